@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.mediation.applovin.internal
+
+/**
+ * Wraps the holder used for an interstitial load.
+ */
+internal data class InterstitialParams(val interstitial: AdapterHolder)

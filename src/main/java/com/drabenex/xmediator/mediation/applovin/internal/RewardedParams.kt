@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.mediation.applovin.internal
+
+/**
+ * Wraps the loader used for a rewarded load.
+ */
+internal data class RewardedParams(val rewarded: MaxAdLoader)

@@ -1,0 +1,126 @@
+package com.drabenex.xmediator.mediation.google_ads.internal;
+
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener;
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter;
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+/**
+ * Forwards full-screen SDK events for interstitials to the resolved adapter's show listener.
+ */
+public final class InterstitialShowCallback2 extends FullScreenContentCallback  {
+
+    public final ListenerRef adapters;
+    public final AdapterEventSink dispatcher;
+    public final AdPolicy logger;
+
+    public InterstitialShowCallback2(
+            ListenerRef adapters,
+            AdPolicy logger,
+            AdapterEventSink dispatcher
+    ) {
+        this.adapters = adapters;
+        this.dispatcher = dispatcher;
+        this.logger = logger;
+    }
+
+    @Override
+    public final void onAdClicked() {
+        // A null from resolve means the adapter is no longer available, so the event is dropped.
+        final InterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdClicked");
+        if (adapter == null) {
+            return;
+        }
+        dispatcher.debug(() -> clickedEventName());
+        AdapterShowListener listener = adapter.getShowListener();
+        if (listener != null) {
+            listener.onClicked();
+            return;
+        }
+        AdapterEventsKt.logMissingListener(dispatcher, "onClicked");
+    }
+
+    @Override
+    public final void onAdDismissedFullScreenContent() {
+        final InterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdDismissedFullScreenContent");
+        if (adapter == null) {
+            return;
+        }
+        dispatcher.debug(() -> dismissedEventName());
+        AdapterShowListener listener = adapter.getShowListener();
+        if (listener != null) {
+            listener.onDismissed();
+            return;
+        }
+        AdapterEventsKt.logMissingListener(dispatcher, "onDismissed");
+    }
+
+    @Override
+    public final void onAdFailedToShowFullScreenContent(AdError error) {
+        final InterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdFailedToShowFullScreenContent");
+        if (adapter == null) {
+            return;
+        }
+        dispatcher.error(() -> describeError(error));
+        // Only the numeric SDK error code is carried; the message goes to the error log line
+        // above.
+        AdapterShowError.ShowFailed adError =
+                new AdapterShowError.ShowFailed(Integer.valueOf(error.getCode()), null, 2, null);
+        AdapterShowListener listener = adapter.getShowListener();
+        // Each handler logs a missing listener instead of throwing, so unattached shows are
+        // visible in logs.
+        if (listener != null) {
+            listener.onFailedToShow(adError);
+            return;
+        }
+        AdapterEventsKt.logMissingListener(dispatcher, "onFailedToShow");
+    }
+
+    @Override
+    public final void onAdImpression() {
+        final AdMobInterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdImpression");
+        if (adapter == null) {
+            return;
+        }
+        dispatcher.debug(() -> impressionEventName());
+        // Impressions go through notifyNetworkImpression, not the show listener, and the policy
+        // flag selects whether impression eCPM is used.
+        AdapterEventsKt.notifyNetworkImpression(adapter, dispatcher, logger.useImpressionEcpm);
+    }
+
+    @Override
+    public final void onAdShowedFullScreenContent() {
+        final InterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdShowedFullScreenContent");
+        if (adapter == null) {
+            return;
+        }
+        dispatcher.debug(() -> shownEventName());
+        AdapterShowListener listener = adapter.getShowListener();
+        if (listener != null) {
+            listener.onShowed();
+            return;
+        }
+        AdapterEventsKt.logMissingListener(dispatcher, "onShowed");
+    }
+
+    public static final String describeError(AdError error) {
+        return AdapterEventsKt.describeShowFailure(error);
+    }
+
+    public static final String clickedEventName() {
+        return "onAdClicked";
+    }
+
+    public static final String dismissedEventName() {
+        return "onAdDismissedFullScreenContent";
+    }
+
+    public static final String impressionEventName() {
+        return "onAdImpression";
+    }
+
+    public static final String shownEventName() {
+        return "onAdShowedFullScreenContent";
+    }
+}

@@ -1,0 +1,14 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.adrepository.domain
+
+// item info
+data class CachedItemInfo(
+    val id: String,
+    val placementId: String,
+    val placementName: String?,
+    val instanceId: String,
+    val winnerPosition: Int?,
+    val adNetwork: String,
+    val mediation: String,
+    val ecpm: Double,
+    val priority: Int,
+)

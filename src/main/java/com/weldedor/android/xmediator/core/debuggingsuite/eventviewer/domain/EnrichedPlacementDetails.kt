@@ -1,0 +1,9 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
+
+/**
+ * Pairs placement details with a display name. The name is null when it is unknown.
+ */
+data class EnrichedPlacementDetails(
+    val placementDetails: PlacementDetails,
+    val placementName: String?,
+)

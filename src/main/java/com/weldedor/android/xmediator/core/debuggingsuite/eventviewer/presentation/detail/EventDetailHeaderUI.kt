@@ -1,0 +1,22 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail
+
+/**
+ * Header entry of an event's detail list, one kind of EventDetailUI, carrying the same fields a
+ * list row shows.
+ */
+@Suppress("LongParameterList")
+internal data class EventDetailHeaderUI(
+    val uuid: String?,
+    val lifecycleId: String?,
+    val iconResId: Int,
+    val placementId: String,
+    val placementName: String?,
+    val timestamp: Long,
+    val chipText: Int,
+    val chipTextStyle: Int,
+    val mediationName: String?,
+    val mediationNameVisibility: Int,
+    val adNetworkName: String?,
+    val adNetworkNameVisibility: Int,
+    val chipBackground: Int
+) : EventDetailUI()

@@ -1,0 +1,37 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.domain
+
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestService
+import com.weldedor.android.xmediator.core.debuggingsuite.main.presentation.ForcedABTestUI
+import kotlinx.coroutines.delay
+
+internal class GetABTestWithForcedGroupsAction(private val abTestService: ABTestService) {
+
+    /**
+     * Returns null when no group is forced or the forced test id is unknown to the service; only
+     * the first forced entry is shown.
+     */
+    suspend fun execute(): ForcedABTestUI? {
+        delay(500)
+        val forcedABTestGroups = abTestService.getForcedGroups() ?: hashMapOf()
+        if (forcedABTestGroups.isEmpty()) {
+            return null
+        }
+
+        // Keys are string ids; toInt throws NumberFormatException on a non-numeric key.
+        val (abTestId, abTestGroup) = forcedABTestGroups.entries.first()
+        val abTestWithAllGroups =
+            abTestService.getABTest(abTestId.toInt()) ?: return null
+
+        // Group names match case-insensitively; throws NoSuchElementException if the forced group
+        // is missing from the test.
+        val abTestGroupWithMediators = abTestWithAllGroups.groups.first {
+            it.name.lowercase() == abTestGroup.lowercase()
+        }
+
+        return ForcedABTestUI(
+            id = abTestId.toInt(),
+            group = abTestGroup,
+            mediatorIds = abTestGroupWithMediators.mediators,
+        )
+    }
+}

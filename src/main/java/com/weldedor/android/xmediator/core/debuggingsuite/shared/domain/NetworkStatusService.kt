@@ -1,0 +1,22 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.shared.domain
+
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
+import com.weldedor.android.xmediator.core.internal.DispatcherHolder
+import kotlinx.coroutines.withContext
+
+internal class NetworkStatusService(
+    private val networkRepository: X3MNetworkRepository,
+    private val networkStatusMapper: NetworkStatusMapperService,
+    private val coroutineDispatchers: DispatcherHolder,
+) {
+    /**
+     * Repository access and mapping both run on the background dispatcher, so callers on the main
+     * thread are not blocked.
+     */
+    suspend fun getNetworksStatus(): List<NetworkStatus> {
+        return withContext(coroutineDispatchers.backgroundDispatcher.value) {
+            val partners = networkRepository.getPartners()
+            networkStatusMapper.toNetworksStatus(partners)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class AbstractHandlerBase {
+}

@@ -1,0 +1,6 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * No members.
+ */
+public abstract class AbstractPlugin {}

@@ -1,0 +1,26 @@
+package com.weldedor.android.xmediator.core.internal
+
+import android.app.Application
+import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.weldedor.android.xmediator.core.domain.context.ActivityProvider
+
+/**
+ * Bundles everything needed to serve one ad unit; application and bannerSize may be null.
+ */
+class AdContext(
+    val adUnitId: String,
+    val application: Application?,
+    val adType: AdType,
+    val bannerSize: Banner.Size?,
+    val config: DispatcherHolder,
+    val settings: AdapterRegistry,
+    val activitySource: MediationNetworkMappingService,
+    val listener: Tag
+) {
+    /**
+     * Resolved from the service locator when the context is built, not passed in, so every context
+     * shares the same provider.
+     */
+    val activityProvider: ActivityProvider = ServiceLocator.activityProvider
+}

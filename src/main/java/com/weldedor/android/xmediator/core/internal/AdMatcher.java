@@ -1,0 +1,8 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Decides whether a load request passes a filter.
+ */
+public interface AdMatcher {
+    boolean matches(AdLoadRequest adLoadRequest);
+}

@@ -1,0 +1,18 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills this from short JSON keys such as "mn" and "mx". The SerializedName values must match
+ * the payload even if a property is renamed.
+ */
+internal data class AdRepoConfigurationDto(
+    @SerializedName("mn") private val minCacheSize: Int,
+    @SerializedName("mx") private val maxCacheSize: Int,
+    @SerializedName("p") private val parallelism: Int,
+    @SerializedName("g") private val greedy: Boolean,
+    @SerializedName("r") private val retry: AdRepoRetryConfigurationDto,
+    @SerializedName("pl_e") private val placements: List<AdRepoPlacementConfigurationDto>,
+    @SerializedName("pl_l") private val lazyPlacements: List<AdRepoPlacementConfigurationDto>,
+    @SerializedName("iaf") private val iaf: AdRepoIafConfigurationDto?
+)

@@ -1,0 +1,15 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson maps the short keys id, sl and foc onto the placement id and flags.
+ */
+internal data class AdRepoPlacementConfigurationDto(
+    @SerializedName("id")
+    private val id: String,
+    @SerializedName("sl")
+    private val singleLoad: Boolean,
+    @SerializedName("foc")
+    private val fillOnClose: Boolean
+)

@@ -1,0 +1,26 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+
+internal class AdRepositoryInitializer(
+    private val repositoryFactory: AdRepositoryFactory,
+) {
+
+    /**
+     * A null config only logs and returns, so no repository is touched; each ad type config is
+     * handed to the repository the factory loads for that type.
+     */
+    suspend fun initialize(config: AdRepositoriesConfig?) {
+        if (config == null) {
+            XMediatorLogger.info(InitializerLogTags.TAG) { "No Ad Repository Configurations found." }
+            return
+        }
+
+        XMediatorLogger.info(InitializerLogTags.TAG) { "Initializing Ad Repository with configuration: $config" }
+
+        config.adTypeConfigs.forEach {
+            repositoryFactory.load(it.adType).initialize(it)
+        }
+    }
+
+}

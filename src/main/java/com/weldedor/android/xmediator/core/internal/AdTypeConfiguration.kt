@@ -1,0 +1,22 @@
+package com.weldedor.android.xmediator.core.internal
+
+/**
+ * toString prints adType first and leaves out the timing field name, but capping and timing still
+ * appear through their own toString.
+ */
+internal data class AdTypeConfiguration(
+    val eagerPlacements: List<String>,
+    val lazyPlacements: List<String>,
+    val bidding: BiddingConfig,
+    val capping: CappingConfig,
+    val timing: Concurrency,
+    val adType: Format,
+    val greedy: Boolean,
+) {
+    override fun toString(): String {
+        return "ad_type=$adType, eagerPlacements=$eagerPlacements, lazyPlacements=$lazyPlacements, $bidding, " +
+                "greedy=$greedy, " +
+                "$capping, " +
+                "$timing)"
+    }
+}

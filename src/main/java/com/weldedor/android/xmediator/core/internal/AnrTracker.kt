@@ -1,0 +1,102 @@
+package com.weldedor.android.xmediator.core.internal
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import android.os.Process
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+
+/**
+ * Polls the system's error-state list while the app is in the foreground and saves one "anr" event
+ * per not-responding episode.
+ */
+internal class AnrTracker(
+    application: Application,
+    private val stackClassifier: StackClassifier,
+    private val reporter: ReportPacket
+) {
+    private val appContext = application.applicationContext
+    private val uid = Process.myUid()
+    private val executor = Executors.newSingleThreadScheduledExecutor()
+    private var lastStackTrace: Array<StackTraceElement>? = null
+    private var reported = false
+    private var checkSchedule: ScheduledFuture<*>? = null
+    private val lifecycleProvider = LifecycleFlowProvider()
+    private val scope = CoroutineScope(Dispatchers.Main)
+    private val started = AtomicBoolean(false)
+    private val checkTask = Runnable { checkForAnr() }
+
+    fun start() {
+        if (started.getAndSet(true)) return
+        XMediatorLogger.info(InitLogCategory.CATEGORY) { "Installed anr tracker" }
+        scope.launch {
+            // collectLatest drops the previous handling when foreground state changes, so polling
+            // follows the latest state.
+            lifecycleProvider.foregroundStateListener.collectLatest { isForeground ->
+                if (isForeground) {
+                    startChecks()
+                } else {
+                    stopChecks()
+                }
+            }
+        }
+    }
+
+    private fun startChecks() {
+        // Stops any current schedule first so that repeated foreground signals never stack
+        // pollers.
+        stopChecks()
+        // Polls every 500 ms on one executor thread, so checkForAnr never runs concurrently with
+        // itself.
+        checkSchedule = executor.scheduleAtFixedRate(checkTask, 0, 500, TimeUnit.MILLISECONDS)
+    }
+
+    private fun stopChecks() {
+        checkSchedule?.cancel(false)
+        checkSchedule = null
+    }
+
+    private fun checkForAnr() {
+        try {
+            val am = appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val processes = am.processesInErrorState
+            val anrProcess = processes?.firstOrNull { it.uid == uid }
+            if (anrProcess == null || anrProcess.condition != ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
+                // Once the process is no longer reported as not responding, the next ANR episode
+                // can be reported again.
+                reported = false
+                return
+            }
+            val currentStackTrace = Looper.getMainLooper().thread.stackTrace
+            // Stacks that match no rule are blamed on the application.
+            val culprit = stackClassifier.findMatchingRule(currentStackTrace) ?: MediaType.APPLICATION
+            // Only a main-thread stack that differs from the last one seen can produce a report,
+            // and only one per episode.
+            if (!currentStackTrace.contentEquals(lastStackTrace)) {
+                lastStackTrace = currentStackTrace
+                if (!reported) {
+                    reported = true
+                    val (errorInformationPacket, cache) = reporter
+                    val event = errorInformationPacket.createEvent(
+                        eventType = "anr",
+                        mediatorName = culprit.name,
+                        message = anrProcess.shortMsg,
+                        stackTrace = currentStackTrace.joinToString("|")
+                    )
+                    cache.saveError(event)
+                }
+            }
+        } catch (e: Exception) {
+            // Ignored
+        }
+    }
+}

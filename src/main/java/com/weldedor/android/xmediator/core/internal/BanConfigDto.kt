@@ -1,0 +1,26 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.google.gson.annotations.SerializedName
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+class BanConfigDto {
+    @SerializedName("max_sec")
+    private var maxSec: Long = 0L
+
+    @SerializedName("exclude_ban")
+    private var excludeBan: Boolean? = null
+
+    @SerializedName("ban_max_rec")
+    private var banMaxRec: Int? = null
+
+    /**
+     * Seconds become a Duration; an absent exclude_ban means false, and an absent max_sec gives
+     * zero.
+     */
+    fun toModel(): CacheEntryConfig = CacheEntryConfig(
+        maxSec.toDuration(DurationUnit.SECONDS),
+        excludeBan ?: false,
+        banMaxRec
+    )
+}

@@ -1,0 +1,28 @@
+package com.weldedor.android.xmediator.core.internal
+
+import android.app.Activity
+import android.app.Application
+import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.success
+import java.lang.ref.WeakReference
+
+class BannerAdapterLoader(private val size: Banner.Size) : AdLoadable<BannerAdapterWrapper> {
+    override suspend fun load(
+        adapterCreator: AdapterCreator,
+        instance: WaterfallInstance,
+        context: Application,
+        activity: WeakReference<Activity>,
+    ): Either<XMediatorError, BannerAdapterWrapper> {
+        // Success and error are rewrapped because the wrapper type differs; the error passes
+        // through unchanged.
+        return when (val result = adapterCreator.loadBannerAdapter(size, instance.params, context, activity)) {
+            is Either.Error -> error(result.error)
+            is Either.Success -> {
+                // Each successful load gets a new wrapper around the created adapter.
+                success(BannerAdapterWrapper(result.value))
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+class BannerImpressionTracker(
+    scope: CoroutineScope,
+    stateProvider: DelayStateProvider,
+    private val tag: String
+) : ImpressionTracker {
+
+    /**
+     * Holds the listener only between start and release; once cleared, later stop or
+     * notifyImpression calls emit nothing.
+     */
+    private var licence: ((ImpressionEvents) -> Unit)? = null
+    private val worker = TrackerController(this, scope, stateProvider)
+    private var state = TrackerState.Created
+    override fun start(impressionEventsListener: (ImpressionEvents) -> Unit) {
+        logDebug(this::trackingStartMessage)
+        licence = impressionEventsListener
+        // Each start launches a new collection into worker.job without cancelling any previous
+        // one.
+        worker.job = worker.view.beingShownFlow
+            .onEach(ShownStateLambda(worker, worker.stateSource, null))
+            .launchIn(worker.scope)
+    }
+
+    override fun stop() {
+        // A missing-impression event is only sent if the worker saw the ad shown without a network
+        // impression; release runs either way.
+        if (worker.missingImpression) {
+            logDebug(this::missingImpressionMessage)
+            licence?.invoke(TrackingEvents.missingImpression)
+        }
+        release()
+    }
+
+    override fun notifyImpression() {
+        logDebug(this::networkImpressionMessage)
+        // Notifying the listener before release matters: release nulls the listener.
+        licence?.invoke(ImpressionNone)
+        release()
+    }
+
+    private fun release() {
+        worker.job?.cancel()
+        worker.job = null
+        licence = null
+        // release resets state to Created, never Finished, so isActive stays true after stop or
+        // notifyImpression.
+        state = TrackerState.Created
+    }
+
+    override fun isActive(): Boolean = state != TrackerState.Finished
+
+    private fun logDebug(function: () -> String) {
+        XMediatorLogger.debug(Category.Banner) { formatLog(function) }
+    }
+
+    private fun formatLog(function: () -> String): String =
+        "(" + tag + ") BannerNetworkBasedImpressionTracker: " + function()
+
+    private fun missingImpressionMessage(): String {
+        return "record missing impression error"
+    }
+
+    private fun networkImpressionMessage(): String {
+        return "record network impression "
+    }
+
+    private fun trackingStartMessage(): String {
+        return "start tracking "
+    }
+}

@@ -1,0 +1,126 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+internal class BannerViewabilityImpressionTracker(
+    private val dispatchers: DispatcherProvider,
+    private val scope: CoroutineScope,
+    private val viewabilityChecker: ViewabilityChecker,
+    private val config: BannerConfig,
+    private val logTag: String,
+    private val eventSink: ImpressionEventSink,
+) : ImpressionTracker {
+
+    private var listener: ((ViewabilityEvent) -> Unit)? = null
+
+    private var trackerState: TrackerState = TrackerState.Created
+
+    val paused = AtomicBoolean(false)
+
+    // Written by the tracking loops
+    var state: State = Idle
+
+    var isIdle = true
+
+    private var pollJob: Job? = null
+    private var checkJob: Job? = null
+
+    var timer: ViewabilityTimer? = null
+
+    override fun start(listener: (ViewabilityEvent) -> Unit) {
+        logDebug { "start tracking [config=${config}]" }
+        this.listener = listener
+        // The poll loop runs on the main dispatcher and the impression check on the background
+        // one; both read and write this tracker's fields.
+        this.pollJob = scope.launch(dispatchers.main.value) { ViewabilityPollLoop(this@BannerViewabilityImpressionTracker).run() }
+        this.checkJob = scope.launch(dispatchers.background.value) { ImpressionCheckLoop(this@BannerViewabilityImpressionTracker).run() }
+    }
+
+    /**
+     * Fires the listener once the timer's elapsed time reaches its threshold, then cancels both
+     * loops, so one start gives at most one impression callback. With no timer set, nothing
+     * happens.
+     */
+    fun checkImpression() {
+        timer?.let {
+            if (it.elapsed >= it.threshold) {
+                logDebug { "Triggering impression callback()" }
+                listener?.invoke(evaluateViewability())
+                cancelJobs()
+            }
+        }
+    }
+
+    private fun evaluateViewability(): ViewabilityEvent {
+        return when (viewabilityChecker.checkViewability(config.viewability)) {
+            NotObstructed -> {
+                trackerState = TrackerState.Created
+                ViewabilityEvent.Viewable
+            }
+
+            else -> {
+                // The obstructing view info is only logged when the checker is a
+                // ViewabilityFrameLayout; otherwise the message shows null.
+                XMediatorLogger.debug(Category.banner) { formatLogMessage { "Obstructed by ${(viewabilityChecker as? ViewabilityFrameLayout)?.obstructingViewInfo}" } }
+                ViewabilityEvent.Obstructed
+            }
+        }
+    }
+
+    /**
+     * Resets elapsed time before cancelling, so a later start counts from zero. Leaves
+     * trackerState at Created, never Finished.
+     */
+    private fun cancelJobs() {
+        timer?.elapsed = 0L
+        checkJob?.cancel()
+        checkJob = null
+        pollJob?.cancel()
+        pollJob = null
+        trackerState = TrackerState.Created
+    }
+
+    /**
+     * Pausing also clears the elapsed time, so viewable time before a pause never counts toward
+     * the threshold.
+     */
+    fun pause() {
+        logDebug { "pause()" }
+        paused.set(true)
+        timer?.elapsed = 0L
+    }
+
+    fun resume() {
+        logDebug { "resume()" }
+        paused.set(false)
+    }
+
+    /**
+     * Released is only reported while a check loop exists and the tracker is not idle; jobs are
+     * cancelled either way.
+     */
+    override fun release() {
+        if (!isIdle && checkJob != null) {
+            listener?.invoke(ViewabilityEvent.Released)
+        }
+        cancelJobs()
+    }
+
+    /**
+     * Only Finished counts as inactive, and no method here sets Finished.
+     */
+    override val isActive: Boolean
+        get() = trackerState != TrackerState.Finished
+
+    private inline fun logDebug(crossinline message: () -> String) {
+        XMediatorLogger.debug(Category.banner) { formatLogMessage(message) }
+    }
+
+    private inline fun formatLogMessage(crossinline message: () -> String): String =
+        "($logTag) BannerViewabilityImpressionTracker: ${message()}"
+}

@@ -1,0 +1,16 @@
+package com.weldedor.android.xmediator.core.internal
+
+/**
+ * Marks one cached placement ready and then asks its owner to refill.
+ */
+internal class CacheRefillCoroutine(
+    private val owner: CacheManager,
+    private val placement: CacheRequest,
+) {
+
+    suspend fun run() {
+        // The state is updated first so that the refill sees the new priority.
+        owner.state.onPlacementReady(placement.placement.placementId)
+        owner.refill()
+    }
+}

@@ -1,0 +1,28 @@
+package com.weldedor.android.xmediator.core.internal
+
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+
+internal class CacheRepositoryImpl(
+    private val configProvider: SessionManager,
+) : AdRepositoryHolder {
+    /**
+     * The SupervisorJob keeps one failed child from cancelling the other jobs in this scope.
+     */
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + DispatcherHolder().dispatcherContext.value)
+    private var histogramCache: HistogramCache? = null
+
+    private val cache = ResettableCacheStore(configProvider)
+
+    fun recordNetworkReady(
+        adapterType: String,
+        networkLoadTimeMs: Long,
+    ) {
+        cache.loadingByKey[adapterType] = networkLoadTimeMs
+
+        // Publishes the whole set of ready adapter types after each update, not only the newest
+        // one.
+        SettingsRegistry.values[NetworkQuery.raw(Locale.US, "NETWORK_READY", Locale.US)] = cache.loadingByKey.keys.toList()
+    }
+}

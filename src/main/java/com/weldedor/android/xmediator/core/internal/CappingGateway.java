@@ -1,0 +1,17 @@
+package com.weldedor.android.xmediator.core.internal;
+
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType;
+import com.drabenex.xmediator.core.utils.XMediatorToggles;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class CappingGateway implements AdSpaceResolver {
+   @Override
+   public Decision resolve(AdType type, String adSpace) {
+      // This read has no effect on the result.
+      AtomicBoolean initialized = ServiceLocator.initialized;
+      return (XMediatorToggles.INSTANCE.isCappingEnabled$com_weldedor_android_xmediator_core()
+            ? (Resolver)ServiceLocator.cappingResolver.getValue()
+            : NoCappingResolver.INSTANCE).resolve(type, adSpace);
+   }
+}

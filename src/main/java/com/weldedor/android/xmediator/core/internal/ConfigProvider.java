@@ -1,0 +1,8 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Supplies the current placement configuration.
+ */
+public interface ConfigProvider {
+    PlacementInfo2 getConfig();
+}

@@ -1,0 +1,7 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * This interface adds nothing to ImpressionSource.
+ */
+public interface ConfigStore extends ImpressionSource {
+}

@@ -1,0 +1,16 @@
+package com.weldedor.android.xmediator.core.internal
+
+/**
+ * Snapshot of cache and placement settings; lazyPlacements are kept apart from placements, and iaf
+ * may be absent.
+ */
+internal data class ConfigurationMetrics(
+    val minCacheSize: Int,
+    val maxCacheSize: Int,
+    val parallelism: Int,
+    val greedy: Boolean,
+    val retry: RetryConfig,
+    val placements: ArrayList<PlacementCacheConfig>,
+    val lazyPlacements: ArrayList<PlacementCacheConfig>,
+    val iaf: IAFConfigurationMetrics?,
+)

@@ -1,0 +1,34 @@
+package com.weldedor.android.xmediator.core.internal
+
+import androidx.datastore.preferences.core.MutablePreferences
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+
+internal class ConfigurationSaveLambda(
+    private val preferencesStore: SegmentationConfigStore,
+    private val configuration: SegmentationSessionConfiguration
+): suspend (MutablePreferences) -> Unit {
+    /**
+     * Failures during serialization are logged and swallowed, so the preference write is skipped
+     * instead of failing the edit.
+     */
+    override suspend operator fun invoke(preferences: MutablePreferences) {
+        try {
+            XMediatorLogger.debug(Category.Segmentation) { "Will save configuration: $configuration" }
+            // Stores a DTO built from selected configuration fields as JSON under the single
+            // config key, replacing any earlier value.
+            preferences[SegmentationConfigStore.configKey] =
+                preferencesStore.gson.toJson(
+                    SegmentationConfigDto(
+                        configuration.config,
+                        configuration.waterfallUrl,
+                        configuration.initialDelay,
+                        configuration.mode,
+                        configuration.intervalUpdateTimeMs
+                    )
+                )
+        } catch (e: Exception) {
+            XMediatorLogger.warning(Category.Segmentation) { "Could not save configuration: ${e.message}" }
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.weldedor.android.xmediator.core.internal
+
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+internal class ConsentInformationRepository : Tagged {
+
+    private var dataStore: SafeDataStore? = null
+    private var consentInformation: ConsentInformation? = null
+    private var cachedConsentInformation: ConsentInformation? = null
+    private var cachedConsentString: String? = null
+    private var consentSettings: CmpAutomationResult? = null
+
+    /**
+     * The data store is fetched asynchronously; loads that run before this finishes see no stored
+     * flag.
+     */
+    init {
+        val dispatcherHolder = DispatcherHolder()
+        CoroutineScope(dispatcherHolder.dispatcher.value).launch {
+            dataStore = ConsentInformationFetchLambda.fetch()
+        }
+    }
+
+    /**
+     * Returns an empty ConsentInformation when the consent toggle is off, without touching memory
+     * or the data store.
+     */
+    suspend fun loadConsentInformation(): ConsentInformation {
+        if (!XMediatorToggles.isConsentInformationEnabled()) {
+            return ConsentInformation()
+        }
+
+        val current = consentInformation
+        val consentInfo =
+            if (current == null || current.isChildDirected != null) {
+                if (current?.isChildDirected != null) {
+                    cachedConsentInformation = current
+                    return current
+                }
+                // Nothing known yet: only the stored child-directed flag is available
+                ConsentInformation(isChildDirected = dataStore?.data?.map { it[childDirectedKey] }?.firstOrNull())
+            } else {
+                // Keeps the in-memory consent fields but replaces the missing child-directed flag
+                // with the persisted one.
+                ConsentInformation(
+                    hasUserConsent = current.hasUserConsent,
+                    doNotSell = current.doNotSell,
+                    isChildDirected = dataStore?.data?.map { it[childDirectedKey] }?.firstOrNull(),
+                    isCMPAutomationEnabled = current.isCMPAutomationEnabled,
+                    cmpDebugSettings = current.cmpDebugSettings
+                )
+            }
+        consentInformation = consentInfo
+        cachedConsentInformation = consentInfo
+        return consentInfo
+    }
+
+    /**
+     * Saves in memory first, then persists only a non-null child-directed flag, then reloads so
+     * both caches match the stored value.
+     */
+    suspend fun saveConsentInformation(consentInfo: ConsentInformation) {
+        XMediatorLogger.info(InitLogCategory.CATEGORY) { consentInfo.describeConsent() }
+        consentInformation = consentInfo
+
+        consentInfo.isChildDirected?.let { childDirected ->
+            val onIterate = dataStore
+            if (childDirected) {
+                onIterate?.edit { it[childDirectedKey] = true }
+            } else {
+                // False is stored by removing the key, so a later read returns null, not false.
+                onIterate?.edit { it.remove(childDirectedKey) }
+            }
+        }
+
+        cachedConsentInformation = loadConsentInformation()
+    }
+
+    companion object {
+        private val childDirectedKey = booleanPreferencesKey("consent_information_is_child_directed")
+
+        private fun ConsentInformation.describeConsent(): String {
+            return "Consent: $this"
+        }
+    }
+}

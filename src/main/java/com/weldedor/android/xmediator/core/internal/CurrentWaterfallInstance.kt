@@ -1,0 +1,9 @@
+package com.weldedor.android.xmediator.core.internal
+
+/**
+ * Pairs a waterfall instance's resolution builder with the time it started.
+ */
+internal data class CurrentWaterfallInstance(
+    val waterfallInstanceResolutionInfo: ResolutionInfoBuilder,
+    val startTime: Long
+)

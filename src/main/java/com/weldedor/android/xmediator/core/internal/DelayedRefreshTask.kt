@@ -1,0 +1,25 @@
+package com.weldedor.android.xmediator.core.internal
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withContext
+
+internal class DelayedRefreshTask(
+    private val owner: FullscreenDetector,
+    private val clock: ElapsedTimer,
+    private val target: ElapsedTimer,
+) {
+    suspend fun CoroutineScope.run() {
+        // Waits only the part of the show delay the pause timer has not yet used up, so time
+        // already elapsed counts toward the delay.
+        delay(owner.showDelayMillis - owner.pauseTimer.elapsed())
+        // Stops here if the scope was cancelled during the wait, so no show work starts
+        // afterwards.
+        ensureActive()
+        withContext(
+            owner.payloadObfuscator.dispatcher.value,
+            ShowInstanceCoroutine(owner, target, clock.elapsed())
+        )
+    }
+}

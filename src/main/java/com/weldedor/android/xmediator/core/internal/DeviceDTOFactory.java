@@ -1,0 +1,7 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Class with no members.
+ */
+public final class DeviceDTOFactory {
+}

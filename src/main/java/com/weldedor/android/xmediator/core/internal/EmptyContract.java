@@ -1,0 +1,7 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Interface with no members.
+ */
+public interface EmptyContract {
+}

@@ -1,0 +1,10 @@
+package com.weldedor.android.xmediator.core.internal;
+
+public final class EmptyHolder {
+
+    /**
+     * Carries no state.
+     */
+    public EmptyHolder() {
+    }
+}

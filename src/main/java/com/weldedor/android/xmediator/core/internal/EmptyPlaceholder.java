@@ -1,0 +1,7 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Type with no members.
+ */
+public final class EmptyPlaceholder {
+}

@@ -1,0 +1,15 @@
+package com.weldedor.android.xmediator.core.internal
+
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+interface ErrorReportApi {
+    /**
+     * Returns the raw Response so callers can inspect the status code.
+     */
+    @POST("xmediator/error")
+    suspend fun postError(
+        @Body errorReport: InitRequest2,
+    ): Response<ErrorResponse>
+}

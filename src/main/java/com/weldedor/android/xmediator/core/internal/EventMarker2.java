@@ -1,0 +1,6 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Declares no members. Implementing it adds no methods to a class.
+ */
+public interface EventMarker2 {}

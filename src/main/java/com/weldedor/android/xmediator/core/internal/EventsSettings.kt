@@ -1,0 +1,9 @@
+package com.weldedor.android.xmediator.core.internal
+
+/**
+ * A null sampling is allowed, while batch settings are always required.
+ */
+internal data class EventsConfig(
+    val sampling: EventsSampling?,
+    val batch: BatchNotifierConfiguration
+)

@@ -1,0 +1,22 @@
+package com.weldedor.android.xmediator.core.internal;
+
+import com.drabenex.xmediator.core.api.Native;
+
+/**
+ * Maps enum ordinals to switch case numbers, so switches survive reordering of the enum constants.
+ */
+public abstract class ExpirationListenerSlot {
+    public static final int[] $SwitchMap$com$drabenex$xmediator$core$api$Native$Size;
+
+    static {
+        int[] ordinals = new int[Native.Size.values().length];
+        // A missing constant is skipped and its slot stays 0, which matches no case.
+        try {
+            ordinals[Native.Size.COMPACT.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            ordinals[Native.Size.STANDARD.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$drabenex$xmediator$core$api$Native$Size = ordinals;
+    }
+}

@@ -1,0 +1,17 @@
+package com.weldedor.android.xmediator.core.internal;
+
+public final class FailedToShow extends BaseMarker {
+    public final Integer adapterCode;
+
+    /**
+     * adapterCode may be null. In that case toString prints "adapterCode=null".
+     */
+    public FailedToShow(Integer num) {
+        this.adapterCode = num;
+    }
+
+    @Override
+    public final String toString() {
+        return "NativeShowError.FailedToShow(adapterCode=" + this.adapterCode + ")";
+    }
+}

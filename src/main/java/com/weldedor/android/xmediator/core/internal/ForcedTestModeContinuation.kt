@@ -1,0 +1,20 @@
+package com.weldedor.android.xmediator.core.internal
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+internal class ForcedTestModeContinuation(
+    private val owner: SuspendProvider,
+    completion: Continuation<Any?>?
+) : ContinuationImpl(completion) {
+    var result: Result<Any?>? = null
+    var stateLabel: Int = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Setting the sign bit marks this continuation as resumed, so the owner re-enters its
+        // state machine instead of starting over.
+        stateLabel = stateLabel or Int.MIN_VALUE
+        return owner.isTestModeForced(this)
+    }
+}

@@ -1,0 +1,157 @@
+package com.weldedor.android.xmediator.core.internal;
+
+import com.drabenex.xmediator.core.api.entities.ShowError;
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds the state of one fullscreen show. onShow must run first so that the delays and durations
+ * are measured from its clock readings.
+ */
+public final class FullscreenAdNotifier {
+
+    @NotNull
+    public final PlacementInfo2 sessionTracker;
+    
+    @NotNull
+    public final AdLoadContext eventDispatcher;
+    
+    @NotNull
+    public final Clock clock;
+    
+    @Nullable
+    public String adSpace;
+    
+    @Nullable
+    public Long showedDelayMillis;
+    
+    @Nullable
+    public Long showTimeMillis;
+    
+    public long showStartTime;
+    
+    public long visibleDurationMillis;
+    
+    @Nullable
+    public AdapterImpressionInfo impressionInfo;
+    
+    public FullscreenAdNotifier(@NotNull PlacementInfo2 sessionTracker, @NotNull AdLoadContext eventDispatcher, @NotNull UptimeClock clock) {
+        this.sessionTracker = sessionTracker;
+        this.eventDispatcher = eventDispatcher;
+        this.clock = clock;
+    }
+
+    @NotNull
+    public static final String onShowMessage(@NotNull String str) {
+        return "#onShow adSpace=" + str;
+    }
+
+    @NotNull
+    public static final String closeMessage() {
+        return "#notifyClose";
+    }
+
+    @NotNull
+    public static final String showedMessage() {
+        return "#notifyShowed";
+    }
+    
+    public final void onShow(@NotNull String adSpace) {
+        LogHelper.logDebug("IAFFullscreenAdNotifier", () -> onShowMessage(adSpace));
+        this.adSpace = adSpace;
+        this.showTimeMillis = this.clock.now();
+        this.showStartTime = this.clock.now();
+    }
+    
+    public final void onClose() {
+        LogHelper.logDebug("IAFFullscreenAdNotifier", FullscreenAdNotifier::closeMessage);
+        Long localShowTime = this.showTimeMillis;
+        if (localShowTime != null) {
+            long longValue = localShowTime.longValue();
+            // If onShow never ran, the visible duration keeps its previous value, which is 0 on a
+            // fresh notifier.
+            this.visibleDurationMillis = this.clock.now() - longValue;
+        }
+        PlacementInfo2 context = this.sessionTracker.withImpressionInfo(this.impressionInfo);
+        AdLoadContext dispatcher = this.eventDispatcher;
+        long visibleDurationMillis = this.visibleDurationMillis;
+        String localAdSpace = this.adSpace;
+        
+        // The last argument is the same kind of count used in the click event (108 there), so
+        // change it together with the arguments it goes with.
+        CloseParams event = new CloseParams(this.showedDelayMillis, 0L, visibleDurationMillis, null, 0L, null, null, 72);
+        // The Closed event is both launched asynchronously and notified synchronously, and both
+        // use the same context and event.
+        dispatcher.launchEvent(AdLoadRequest.Closed, null, new AdRequestLambda(dispatcher, context, event, localAdSpace, null));
+        dispatcher.notifyEvent(AdLoadRequest.Closed, context, event);
+    }
+    
+    public final void onShowed() {
+        LogHelper.logDebug("IAFFullscreenAdNotifier", FullscreenAdNotifier::showedMessage);
+        // Only the first call records the delay; later calls, or a call after onImpressionError,
+        // keep that value.
+        if (this.showedDelayMillis == null) {
+            long showedDelay = this.clock.now() - this.showStartTime;
+            this.showedDelayMillis = showedDelay;
+        }
+    }
+
+    @NotNull
+    public static final String clickMessage() {
+        return "#notifyClick";
+    }
+
+    @NotNull
+    public static final String impressionMessage(@Nullable AdapterImpressionInfo adapterImpressionInfo) {
+        return "#notifyImpression impressionInfo=" + adapterImpressionInfo;
+    }
+
+    @NotNull
+    public static final String impressionErrorMessage(@NotNull ShowError error) {
+        return "#notifyImpressionError " + error;
+    }
+    
+    public final void onClick() {
+        LogHelper.logDebug("IAFFullscreenAdNotifier", FullscreenAdNotifier::clickMessage);
+        AdLoadContext dispatcher = this.eventDispatcher;
+        PlacementInfo2 context = this.sessionTracker.withImpressionInfo(this.impressionInfo);
+        String localAdSpace = this.adSpace;
+        
+        CloseParams event = new CloseParams(this.showedDelayMillis, 0L, null, null, 0L, null, null, 108);
+        dispatcher.launchEvent(AdLoadRequest.Click, null, new ClickRequestLambda(dispatcher, context, event, localAdSpace, null));
+        dispatcher.notifyEvent(AdLoadRequest.Click, context, event);
+    }
+    
+    @NotNull
+    public final String onImpression(@Nullable AdapterImpressionInfo impressionInfo) {
+        LogHelper.logDebug("IAFFullscreenAdNotifier", () -> impressionMessage(impressionInfo));
+        // Saved so that later click and close events carry this impression's info.
+        this.impressionInfo = impressionInfo;
+        PlacementInfo2 context = this.sessionTracker.withImpressionInfo(impressionInfo);
+        Map<String, Object> extras;
+        Object creativeTypeObj;
+        if (impressionInfo != null && (extras = impressionInfo.getExtras()) != null) {
+            creativeTypeObj = extras.get("creative_type");
+        } else {
+            creativeTypeObj = null;
+        }
+        // A creative_type that is not a String is treated as missing.
+        String creativeType = creativeTypeObj instanceof String ? (String) creativeTypeObj : null;
+        return this.eventDispatcher.notifyImpression(context, 0L, null, this.adSpace, 0L, this.showedDelayMillis, creativeType);
+    }
+    
+    public final void onImpressionError(@NotNull ShowError error) {
+        LogHelper.logDebug("IAFFullscreenAdNotifier", () -> impressionErrorMessage(error));
+        // Records the show delay here too when the ad failed before onShowed, so the error event
+        // still reports it.
+        if (this.showedDelayMillis == null) {
+            long showedDelay = this.clock.now() - this.showStartTime;
+            this.showedDelayMillis = showedDelay;
+        }
+        this.eventDispatcher.notifyImpressionError(this.sessionTracker.withImpressionInfo(this.impressionInfo), 0L, error, null, this.adSpace, 0L, this.showedDelayMillis);
+    }
+}

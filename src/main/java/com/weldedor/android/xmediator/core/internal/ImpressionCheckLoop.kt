@@ -1,0 +1,42 @@
+package com.weldedor.android.xmediator.core.internal
+
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+private suspend fun BannerViewabilityImpressionTracker.impressionCheckLoop() {
+    while (currentCoroutineContext().isActive) {
+        // Each pass waits one interval first, even when paused, so a paused tracker resumes on the
+        // normal cadence.
+        delay(config.interval)
+
+        if (paused.get()) continue
+
+        val newState = viewabilityChecker.checkViewability(config.minVisibleArea)
+
+        // A fresh counter is made only when the state changes, so time accumulates only while the
+        // state stays the same.
+        if (newState != state) {
+            state = newState
+            idle = false
+
+            timer = when (state) {
+                BaseEntity -> null
+
+                DelayModeEarly -> IntervalCounter(
+                    target = config.viewErrorThreshold,
+                    increment = config.interval,
+                )
+
+                DelayModeLate -> IntervalCounter(
+                    target = config.time,
+                    increment = config.interval,
+                )
+            }
+        }
+        // The counter also advances on the tick that created it.
+        timer?.increase()
+
+        checkImpression()
+    }
+}

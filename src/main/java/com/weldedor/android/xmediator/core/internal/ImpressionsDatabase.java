@@ -1,0 +1,7 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Marker type with no methods of its own.
+ */
+public interface ImpressionsDatabase {
+}

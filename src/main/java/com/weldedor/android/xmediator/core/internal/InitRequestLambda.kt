@@ -1,0 +1,201 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.domain.core.Either
+import java.util.Locale
+
+internal class InitRequestLambda(
+    private val capturedRequestor: AdRepository,
+    private val capturedParams: WaterfallRequest
+) {
+
+    /**
+     * Builds the full request from the captured WaterfallRequest, sends it through the requestor's
+     * api service and returns whatever handleResponse makes of the reply.
+     */
+    suspend operator fun invoke(): Any {
+        val requestor = capturedRequestor
+        val params = capturedParams
+        val adLifecycle = params.adLifecycle
+        val apiService = requestor.apiService
+        val clientConfig = requestor.buildConfig()
+        val sessionId = params.sessionId
+        val appInfo = params.appDetails.toAppInfo()
+        val sdkInfo = params.appDetails.toSnapshot()
+        val isTestMode = params.test
+        val isVerbose = params.verbose
+        val adTypeValue = params.type.value
+        val placementId = params.placementId
+        val lifecycleId = params.lifecycleId
+        val statsReport = params.stats
+        val lastWaterfallResult = params.bidResults
+        val auctionResults = buildList {
+            // Primary results carry only a name, params, latency and error code; instance id,
+            // mediation and ecpm stay null because these entries have none of them.
+            lastWaterfallResult.primary.forEach { instanceResult ->
+                val instanceName = instanceResult.configuration.name
+                // On success the latency is reported; on error it is left null and only the mapped
+                // error code is sent.
+                add(
+                    when (val result = instanceResult.value) {
+                        is Either.Success -> InstanceResultDto(
+                            instanceName, null, null, null, result.value.params,
+                            instanceResult.latency.inWholeMilliseconds, null
+                        )
+                        is Either.Error -> InstanceResultDto(
+                            instanceName, null, null, null, emptyMap(), null,
+                            ErrorMapper.errorCode(result.error)
+                        )
+                    }
+                )
+            }
+            // Secondary results are appended after all primary ones, so the list order is primary
+            // first, then secondary, each in source order.
+            lastWaterfallResult.secondary.forEach { instanceResult ->
+                val instanceName = instanceResult.configuration.name
+                val instanceId = instanceResult.configuration.instance.instanceId
+                // Null when the instance has no bid type; Locale.US keeps lowercasing stable under
+                // locales such as Turkish, where "I" would not map to "i".
+                val mediationString =
+                    instanceResult.configuration.instance.bidType?.name?.lowercase(Locale.US)
+                // Unlike primary entries, latency is sent for both success and error outcomes
+                // here.
+                val latencyMs = instanceResult.latency.inWholeMilliseconds
+
+                add(
+                    when (val creativeResult = instanceResult.value) {
+                        is Either.Success -> InstanceResultDto(
+                            instanceName, instanceId, mediationString, creativeResult.value.ecpm,
+                            creativeResult.value.params, latencyMs, null
+                        )
+                        is Either.Error -> InstanceResultDto(
+                            instanceName, instanceId, mediationString, null, emptyMap(), latencyMs,
+                            ErrorMapper.errorCode(creativeResult.error)
+                        )
+                    }
+                )
+            }
+        }
+        val sdkDeviceInfo = params.device
+        val deviceInfo = DeviceDTO(
+            country = sdkDeviceInfo.country,
+            ua = sdkDeviceInfo.ua,
+            deviceType = sdkDeviceInfo.deviceType,
+            orientation = sdkDeviceInfo.orientation,
+            make = sdkDeviceInfo.make,
+            model = sdkDeviceInfo.model,
+            os = sdkDeviceInfo.os,
+            osv = sdkDeviceInfo.osv,
+            osvr = sdkDeviceInfo.osvr,
+            hwv = sdkDeviceInfo.hwv,
+            h = sdkDeviceInfo.height,
+            w = sdkDeviceInfo.width,
+            ppi = sdkDeviceInfo.ppi,
+            ifa = sdkDeviceInfo.ifa,
+            xifa = sdkDeviceInfo.xifa,
+            connectionType = sdkDeviceInfo.connectionType,
+            memoryTotal = sdkDeviceInfo.memoryTotal,
+            memoryFree = sdkDeviceInfo.memoryFree,
+            memoryThreshold = sdkDeviceInfo.memoryThreshold,
+            language = sdkDeviceInfo.language,
+            webViewPackage = sdkDeviceInfo.webViewPackage,
+            webViewVersion = sdkDeviceInfo.webViewVersion,
+            carrier = sdkDeviceInfo.carrier,
+            privateDnsActive = sdkDeviceInfo.privateDnsActive,
+            privateDnsServer = sdkDeviceInfo.privateDnsServer,
+            dnsServers = sdkDeviceInfo.dnsServers,
+            vpnActive = sdkDeviceInfo.vpnActive,
+            installerPackage = sdkDeviceInfo.installerPackage,
+        )
+        val environmentInfo = params.environment.toDto()
+        // Only present for placements with a banner size; null otherwise.
+        val adSize = params.bannerSize?.let {
+            PlacementSizeDto(it.width, it.height)
+        }
+        val userData = UserPropertiesMapper.toUserData(params.userProperties)
+        // All custom properties are passed through unfiltered, although the name suggests CCPA
+        // only.
+        val ccpaConsent = params.customProperties.all
+        val sdkConsentData = params.consent
+        // Flattens consent from two sources: user-declared consent information and the CMP's
+        // strings such as GDPR, US privacy and GPP.
+        val consentData = ConsentData(
+            hasUserConsent = sdkConsentData.consentInformation.hasUserConsent,
+            doNotSell = sdkConsentData.consentInformation.doNotSell,
+            gdprApplies = sdkConsentData.cmpConsent.gdprApplies,
+            gdprConsentString = sdkConsentData.cmpConsent.consentString,
+            ccpaConsentString = sdkConsentData.cmpConsent.usPrivacyString,
+            tagForChildDirected = sdkConsentData.consentInformation.isChildDirected,
+            gdprAdditionalConsentString = sdkConsentData.cmpConsent.additionalConsentString,
+            gppString = sdkConsentData.cmpConsent.gppString,
+            gppSectionId = sdkConsentData.cmpConsent.gppSectionId,
+        )
+        val statsSettings = LimitsConverter.convertConfig(params.globalStatsReport.settings)
+        val trackingData = params.sessionScope.toUiModel()
+        val cacheSettings = params.cachesState.toUiModel()
+        // Lifetime and last placement are always null here; only load timeout and idempotency
+        // count vary.
+        val timeoutConfig = adLifecycle.let { adLifecycle ->
+            TimeoutConfig(
+                adLifeTimeout = null,
+                lastPlacementId = null,
+                // Without a snapshot, the time elapsed since creation is used
+                loadTimeout = adLifecycle.snapshotOverallTime ?: adLifecycle.timeProvider.let {
+                    // Example: created at 1000 and now 1450 gives a load timeout of 450 in the
+                    // time provider's units.
+                    it.now() - adLifecycle.creationTime
+                },
+                idempotencyCount = adLifecycle.lifecycleCount
+            )
+        }
+        // Both mappers read the same time series; the second takes only its last-session reports
+        // and receives null when the series is absent.
+        val bids = BidsMapper.toBidList(params.behavioralStatsReportTimeSeries)
+        val bids2 = BidListMapper.toBids(params.behavioralStatsReportTimeSeries?.lastSessionReports)
+        val debugging = params.debugging?.let {
+            DebuggingDto(
+                targetedABs = it.targetedABs.map { ab ->
+                    TargetAbDto(
+                        id = ab.id,
+                        group = ab.group
+                    )
+                },
+                excludeEps = it.excludeEps
+            )
+        }
+        val request = RequestParams(
+            sessionId = sessionId,
+            appInfo = appInfo,
+            sdkInfo = sdkInfo,
+            placementId = placementId,
+            lifecycleId = lifecycleId,
+            adType = adTypeValue,
+            isTestMode = isTestMode,
+            isVerbose = isVerbose,
+            stats = statsReport,
+            auctionResults = auctionResults,
+            device = deviceInfo,
+            environment = environmentInfo,
+            adSize = adSize,
+            userProperties = userData,
+            customProperties = ccpaConsent,
+            consentData = consentData,
+            statsSettings = statsSettings,
+            timeoutConfig = timeoutConfig,
+            trackingData = trackingData,
+            cacheSettings = cacheSettings,
+            bids = bids,
+            bids2 = bids2,
+            debugging = debugging,
+            clientConfig = clientConfig,
+        )
+
+        // Path and query come from the request itself, so they must be computed after all fields
+        // are set.
+        val response = apiService.fetch(
+            request,
+            request.path(),
+            request.query()
+        )
+        return requestor.handleResponse(adLifecycle, response)
+    }
+}

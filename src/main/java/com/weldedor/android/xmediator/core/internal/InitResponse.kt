@@ -1,0 +1,35 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.domain.consent.EconomicArea
+import com.drabenex.xmediator.core.utils.logging.config.LoggersConfiguration
+import kotlin.time.Duration
+
+/**
+ * Configuration delivered at init; nullable fields may be missing from the response, while
+ * partners, mappings, timeouts and logger settings are always present.
+ */
+data class InitResponse(
+    val partners: ArrayList<Partner>,
+    val initTimeout: Long,
+    val auctionTimeout: Long,
+    val stats: HistoryStats,
+    val retryLoadConfiguration: ExponentialBackoff?,
+    val economicArea: EconomicArea?,
+    val remoteConfig: Map<String, Any>?,
+    val isTestDevice: Boolean?,
+    val pacingSleepDuration: Long,
+    val maxSessionBackgroundTime: Duration?,
+    val abTests: List<ABTest>?,
+    val adRepositoryConfig: AdRepositoryConfig?,
+    val mappings: Map<String, Any>,
+    val instanceCachingConfig: InstanceCachingConfig?,
+    val eventsConfig: EventsConfig?,
+    val loggersConfiguration: LoggersConfiguration,
+    val scope: String?,
+    val viewabilityConfigurations: Map<String, Any?>,
+    val cappingConfiguration: TimedList?,
+    val adQualityConfiguration: Partner?,
+    val plugins: List<Class<*>?>,
+    val toggles: Set<Any>,
+    val fallbackStrategy: FallbackStrategy
+)

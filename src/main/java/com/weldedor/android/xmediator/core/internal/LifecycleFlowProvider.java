@@ -1,0 +1,26 @@
+package com.weldedor.android.xmediator.core.internal;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+
+/**
+ * Provides a Flow of AppLifecycleState, observed through ProcessLifecycleOwner.
+ */
+public final class LifecycleFlowProvider {
+    /**
+     * Emits the application's lifecycle state; a new value is emitted only when the state actually changes.
+     */
+    public final Flow lifecycleFlow;
+
+    public LifecycleFlowProvider() {
+        // Uses the process-wide owner, so the state follows the whole app rather than any single
+        // activity.
+        LifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
+        // Ensure we only emit when the state actually changes.
+        lifecycleFlow = FlowKt.distinctUntilChanged(
+                FlowKt.callbackFlow(new LifecycleCallbackFlowBlock(lifecycleOwner, this, null)));
+    }
+}

@@ -1,0 +1,46 @@
+package com.weldedor.android.xmediator.core.internal
+
+import kotlin.time.Duration
+
+/**
+ * Successful load result carrying the instance's information, load latency, reported subnetwork,
+ * creative and eCPM, and the network mapping used to rename subnetworks.
+ */
+data class LoadSuccess(
+    val information: InstanceInformation,
+    val latency: Duration,
+    val subNetwork: String?,
+    val creativeId: String?,
+    val ecpm: Float,
+    val revenuePrecision: String?,
+    internal val mapping: NetworkMapping
+) : LoadResult() {
+
+    override fun createProvider(): InstanceInformation {
+        return information
+    }
+
+    override fun getDelayMillis(): Duration {
+        return latency
+    }
+
+    /**
+     * Returns the mapped subnetwork for the ad, providing a default or an alternate one
+     * based on the report subnetwork flag.
+     */
+    fun getMappedSubNetworkOrNull(): String {
+        // The network-reported subnetwork is used only when the instance opts in and one was
+        // actually reported; otherwise the instance name stands in.
+        val subNetworkName = if (information.reportSubNetwork && subNetwork != null) {
+            subNetwork
+        } else {
+            information.instanceName
+        }
+        // Names absent from the mapping pass through unchanged, so the result is never null.
+        return mapping.subNetworks[subNetworkName] ?: subNetworkName
+    }
+
+    override fun toString(): String =
+        "Success(information=$information, latency=$latency, subNetwork=$subNetwork, creativeId=$creativeId, " +
+            "ecpm=$ecpm, revenuePrecision=$revenuePrecision, mapping=$mapping)"
+}

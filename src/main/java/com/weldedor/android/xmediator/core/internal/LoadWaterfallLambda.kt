@@ -1,0 +1,23 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
+
+internal class LoadWaterfallLambda(
+    private val source: CacheRepositoryImpl,
+    private val key: String,
+) : suspend (CoroutineScope) -> List<NetworkCpmSummary>? {
+    override suspend fun invoke(scope: CoroutineScope): List<NetworkCpmSummary>? =
+        try {
+            // Returns null without reading when no cache is set; the lookup runs on the cache's
+            // own context.
+            source.cache?.let { withContext(context = it.context, block = NetworkCpmSummaryLambda(it, key)) }
+        } catch (ec: Throwable) {
+            // Any Throwable, including cancellation, is logged and turned into null, so callers
+            // can't tell a failed read from a missing entry.
+            XMediatorLogger.warning { SafeCallErrorMessage2(ec) }
+            XMediatorLogger.debug { SafeCallErrorMessage3(ec) }
+            null
+        }
+}

@@ -1,0 +1,14 @@
+package com.weldedor.android.xmediator.core.internal
+
+/**
+ * Metric definition.
+ *
+ * @property id Identifier of the metric.
+ * @property window Window the metric is computed over.
+ * @property matcher Optional matcher.
+ */
+data class Metric(
+    val id: MetricDefinitions,
+    val window: AbstractStatsSource,
+    val matcher: MetricMatcher?,
+)

@@ -1,0 +1,73 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+internal class NetworkAwareRetryManager(
+    lifecycleFlowProvider: LifecycleFlowProvider,
+    dispatcherHolder: DispatcherHolder,
+    sdkInitializer: SdkInitializer2,
+    val onChange: (NetworkAwareRetryManager) -> Unit
+) {
+    val listeners = CopyOnWriteArrayList<CancellableTimer>()
+    /**
+     * SupervisorJob keeps one failed retry from cancelling the others.
+     */
+    val retryScope = CoroutineScope(SupervisorJob() + dispatcherHolder.retryContext.value)
+
+    var enabled: Boolean = true
+    /**
+     * Initial availability comes from the initializer before the flows below start updating it.
+     */
+    var networkAvailable: Boolean = sdkInitializer.awaitReady()
+
+    init {
+        // Separate scope from retryScope so flow collection and retries run on their own contexts.
+        val scope = CoroutineScope(SupervisorJob() + dispatcherHolder.flowContext.value)
+        lifecycleFlowProvider.lifecycleFlow.onEach {
+            AppStateLambda(
+                manager = this,
+                it = it,
+            ).invoke()
+        }.launchIn(scope)
+        sdkInitializer.getState().onEach {
+            ConfigFlowCollector(
+                manager = this,
+                it = it,
+            ).emit()
+        }.launchIn(scope)
+    }
+
+    fun updateRetries() {
+        // With the toggle off, network state is ignored and only enabled decides. Example: enabled
+        // true, toggle on, network down gives false.
+        val enableRetries = enabled && (!XMediatorToggles.isNetworkAwareRetryEnabled || networkAvailable)
+
+        if (enableRetries) {
+            listeners.forEach {
+                it.enabled = true
+                // Reschedules only timers that have no running job, so an active one is not
+                // started twice; timers without a callback are skipped.
+                if (it.job?.isActive != true) {
+                    it.callback?.let { callback ->
+                        it.schedule(
+                            onSchedule = it.deadline.get(),
+                            block = callback
+                        )
+                    }
+                }
+            }
+        } else {
+            // Disabling cancels jobs but keeps each timer's callback and deadline, so re-enabling
+            // can reschedule them.
+            listeners.forEach {
+                it.enabled = false
+                it.job?.cancel()
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.weldedor.android.xmediator.core.internal
+
+data class NoFillResult(
+    val loadResult: PlacementInfo2,
+) : AdResult() {
+    /**
+     * Always prints "no_fill", hiding the load result from logs.
+     */
+    override fun toString(): String =
+        "no_fill"
+
+}

@@ -1,0 +1,7 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * This interface declares no members.
+ */
+public interface OptionalMarker2 {
+}

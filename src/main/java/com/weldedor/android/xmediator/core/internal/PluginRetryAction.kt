@@ -1,0 +1,76 @@
+package com.weldedor.android.xmediator.core.internal
+
+import android.content.Context
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.delay
+
+/**
+ * Retries plugin initialization with exponential backoff.
+ */
+internal class PluginRetryAction(
+    private val retryLimit: Int,
+    private val plugin: PluginInitializer,
+    private val payload: PluginLoadingPayload?,
+    private val context: Context,
+    private val pluginConfig: PluginConfiguration,
+    private val timeoutMs: Long,
+    private val filters: Set<CapabilityFilter>,
+) {
+    /**
+     * A negative retryLimit means unlimited: the loop then ends only on success, so the warning
+     * below is reached only for a finite limit.
+     */
+    suspend fun run() {
+        val isUnlimited = retryLimit < 0
+        // A finite limit is capped at 10 attempts. For example, a limit of 25 runs 10 attempts and
+        // a limit of 3 runs 3.
+        val effectiveSize = if (isUnlimited) DEFAULT_INFINITE_RETRY_LIMIT else minOf(retryLimit, DEFAULT_INFINITE_RETRY_LIMIT)
+        var attempt = 0
+
+        while (isUnlimited || attempt < effectiveSize) {
+            // The post-increment makes the first wait 1s, then 2s, 4s, 8s, 16s, and 30s from the
+            // sixth attempt on (32s capped). Clamping the shift at 30 keeps the product within
+            // Long range.
+            val delayInMs = minOf((1L shl minOf(attempt++, MAX_BACKOFF_ATTEMPTS)) * BASE_BACKOFF_IN_MS, MAX_BACKOFF_IN_MS)
+
+            XMediatorLogger.debug(InitLogCategory.CATEGORY) {
+                "Plugin retry #$attempt${if (isUnlimited) " (unlimited, capped at $DEFAULT_INFINITE_RETRY_LIMIT)" else "/$retryLimit"} in ${delayInMs}ms: ${pluginConfig.className}"
+            }
+
+            // The wait comes before each attempt, so even the first retry is delayed.
+            delay(delayInMs.milliseconds)
+            val result = plugin.initPluginWithTimeout(
+                payload = payload,
+                applicationContext = context,
+                config = pluginConfig.params,
+                timeoutMs = timeoutMs,
+                filters = filters,
+            )
+
+            if (result.isSuccess) {
+                plugin.onPluginInitialized(payload)
+                return
+            }
+
+            XMediatorLogger.info(InitLogCategory.CATEGORY) {
+                "Plugin retry #$attempt failed: ${pluginConfig.className} (${result.exceptionOrNull()?.message})"
+            }
+        }
+
+        XMediatorLogger.warning(InitLogCategory.CATEGORY) {
+            "Plugin initialization failed after $effectiveSize retries: ${pluginConfig.className}"
+        }
+        // The plugin must be a PluginInitializer2, or this cast throws. After all retries fail,
+        // its network id is removed from the network context's plugin types.
+        val networkInit = plugin as PluginInitializer2
+        networkInit.networkContext.pluginTypes.remove(networkInit.networkId)
+    }
+
+    private companion object {
+        const val DEFAULT_INFINITE_RETRY_LIMIT = 10
+        const val BASE_BACKOFF_IN_MS = 1_000L
+        const val MAX_BACKOFF_IN_MS = 30_000L
+        const val MAX_BACKOFF_ATTEMPTS = 30
+    }
+}

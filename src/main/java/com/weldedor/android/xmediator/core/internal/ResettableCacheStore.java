@@ -1,0 +1,44 @@
+package com.weldedor.android.xmediator.core.internal;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Manages the state of cache entries in separate concurrent hash maps.
+ * It registers itself with an [AppConfig2] manager to receive notifications
+ * when its state needs to be reset.
+ */
+public final class ResettableCacheStore implements SessionListener {
+    public final AppConfig2 manager;
+    public final ConcurrentHashMap entriesByKey;
+    /**
+     * onReady never clears this map, so loading entries survive a reset.
+     */
+    public final ConcurrentHashMap loadingByKey;
+    public final ConcurrentHashMap expiredByKey;
+    public final ConcurrentHashMap failedByKey;
+
+    /**
+     * @param manager The [AppConfig2] manager for this cache store.
+     */
+    public ResettableCacheStore(AppConfig2 manager) {
+        this.manager = manager;
+        entriesByKey = new ConcurrentHashMap<>();
+        this.loadingByKey = new ConcurrentHashMap<>();
+        expiredByKey = new ConcurrentHashMap<>();
+        failedByKey = new ConcurrentHashMap<>();
+        // Register this instance to receive reset notifications.
+        manager.listeners.add(this);
+    }
+
+    /**
+     * Resets the stored entries, expiration and failure states.
+     */
+    @Override
+    public final void onReady() {
+        // Clears three of the four maps. Each clear is separate, so readers can see a partial
+        // reset.
+        entriesByKey.clear();
+        expiredByKey.clear();
+        failedByKey.clear();
+    }
+}

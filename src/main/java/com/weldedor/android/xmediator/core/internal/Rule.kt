@@ -1,0 +1,31 @@
+package com.weldedor.android.xmediator.core.internal
+
+class Rule(
+    val id: String,
+    val target: RuleTarget,
+    val conditions: ArrayList<Condition2>
+) {
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is Rule) return false
+
+        if (id != other.id) return false
+        if (target != other.target) return false
+        // conditions is compared with list equality, but Condition2 does not override equals, so
+        // two rules with separately parsed, equal conditions compare unequal.
+        if (conditions != other.conditions) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = id.hashCode()
+        result = 31 * result + target.hashCode()
+        result = 31 * result + conditions.hashCode()
+        return result
+    }
+
+    override fun toString(): String =
+        "Rule(id=$id, target=$target, conditions=$conditions)"
+}

@@ -1,0 +1,17 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills these fields from JSON; any of them is null when the key is absent.
+ */
+class RuleConfig {
+    @SerializedName("rule_id")
+    val ruleId: String? = null
+
+    @SerializedName("conditions")
+    val conditions: List<Condition>? = null
+
+    @SerializedName("target")
+    val target: AdFilterConfig? = null
+}

@@ -1,0 +1,113 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+
+/**
+ * Fetches the remote configuration from the backend.
+ *
+ * Makes a first request. If it throws, the error is logged and a second request is made.
+ * An error thrown by the second request reaches the caller.
+ */
+internal class SettingsFetcher(
+    private val api: SettingsApi,
+    private val reporter: ImpressionReporter?,
+) : ConfigProvider2 {
+
+    /**
+     * Makes a request to the backend to fetch the remote configuration.
+     */
+    override suspend fun fetchSettings(snapshot: ConsentSnapshot): ConfigProviderResult2? {
+        // Only the first attempt's exception is caught; a failure on attempt 2 propagates
+        // unchanged, so at most two requests are ever sent. Catching Exception also catches
+        // CancellationException, so a cancelled coroutine still makes the second request.
+        return try {
+            sendRequest(snapshot, 1)
+        } catch (error: Exception) {
+            // The message is built lazily inside the lambda; it hardcodes "Attempt #1" because
+            // only the first attempt reaches this branch.
+            XMediatorLogger.error(LogTags.CATEGORY) { fetchFailureMessage(error) }
+            sendRequest(snapshot, 2)
+        }
+    }
+
+    private suspend fun sendRequest(
+        snapshot: ConsentSnapshot,
+        attempt: Int,
+    ): ConfigProviderResult2 {
+        XMediatorLogger.debug(LogTags.CATEGORY) { tryingRequestMessage(attempt) }
+
+        // Client context is null when there is no reporter or it returns no impression data, and
+        // the payload then carries no contextInfo.
+        val clientContext = reporter?.impressionData()?.let { context ->
+            ClientContext(
+                impressions = context.impressions.map { item ->
+                    UserContextItemDto(
+                        t = item.t,
+                        placementId = item.placementId,
+                        sessionId = item.sessionId,
+                        ecpm = item.ecpm
+                    )
+                }
+            )
+        }
+        // The reporter sees the raw response before toSettings runs, so impressions are reported
+        // even if the conversion afterwards throws.
+        return api.postSettings(
+            SdkInitPayload(
+                appInfo = AppInfoMapper.toAppInfo(snapshot.context),
+                sdkInfo = SdkInfoMapper.toSdkInfo(snapshot.context),
+                isTest = snapshot.isTest,
+                isVerbose = snapshot.isVerbose,
+                deviceInfo = AdRequestBody(
+                    country = snapshot.device.country,
+                    ua = snapshot.device.ua,
+                    deviceType = snapshot.device.deviceType,
+                    orientation = snapshot.device.orientation,
+                    make = snapshot.device.make,
+                    model = snapshot.device.model,
+                    os = snapshot.device.os,
+                    osv = snapshot.device.osv,
+                    osvr = snapshot.device.osvr,
+                    hwv = snapshot.device.hwv,
+                    height = snapshot.device.height,
+                    width = snapshot.device.width,
+                    ppi = snapshot.device.ppi,
+                    ifa = snapshot.device.ifa,
+                    xIfa = snapshot.device.xifa,
+                    connectionType = snapshot.device.connectionType,
+                    memoryTotal = snapshot.device.memoryTotal,
+                    memoryFree = snapshot.device.memoryFree,
+                    memoryThreshold = snapshot.device.memoryThreshold,
+                    language = snapshot.device.language,
+                    webViewPackage = snapshot.device.webViewPackage,
+                    webViewVersion = snapshot.device.webViewVersion,
+                    carrier = snapshot.device.carrier,
+                    privateDnsActive = snapshot.device.privateDnsActive,
+                    privateDnsServer = snapshot.device.privateDnsServer,
+                    dnsServers = snapshot.device.dnsServers,
+                    vpnActive = snapshot.device.vpnActive,
+                    installerPackage = snapshot.device.installerPackage
+                ),
+                userProperties = TargetingMapper.toTargetingInfo(snapshot.targeting),
+                contextInfo = clientContext
+            )
+        ).also { response ->
+            reporter?.report(response.userContext?.toImpressionData())
+        }.toSettings()
+    }
+
+    private fun fetchFailureMessage(error: Exception) = buildString {
+        append("Attempt #1 failed. ")
+        append("Error fetching settings: ")
+        // error.message may be null, in which case buildString appends the text "null".
+        append(error.message)
+    }
+
+    private fun tryingRequestMessage(attempt: Int): String {
+        return buildString {
+            append("Trying request #")
+            append(attempt)
+            append("...")
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Only timeToShow is non-nullable, yet Gson can still leave it as 0 when the key is missing.
+ */
+internal data class ShowDetailsDto(
+    @SerializedName("close_forced")
+    val closeForced: Boolean?,
+    @SerializedName("show_delay")
+    val showDelay: Long?,
+    @SerializedName("time_to_show")
+    val timeToShow: Long,
+    @SerializedName("time_to_close")
+    val timeToClose: Long?,
+    @SerializedName("error")
+    val error: String?,
+    @SerializedName("crt")
+    val creativeType: String?
+)

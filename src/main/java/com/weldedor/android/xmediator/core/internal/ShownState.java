@@ -1,0 +1,8 @@
+package com.weldedor.android.xmediator.core.internal;
+
+public final class ShownState implements AppState {
+    /**
+     * Stateless shared instance.
+     */
+    public static final ShownState INSTANCE = new ShownState();
+}

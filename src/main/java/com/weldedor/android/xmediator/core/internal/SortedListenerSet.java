@@ -1,0 +1,27 @@
+package com.weldedor.android.xmediator.core.internal;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Listener set keyed by a string, with sorted reads.
+ */
+public final class SortedListenerSet implements CacheStore {
+   public final String key;
+   public final CopyOnWriteArraySet values;
+
+   public SortedListenerSet(String key) {
+      this.key = key;
+      this.values = new CopyOnWriteArraySet();
+   }
+
+   public List sortedValues() {
+      // Every element must be Comparable, or the cast and the sort throw.
+      Comparable[] array = (Comparable[])this.values.toArray(new Comparable[0]);
+      // Returns a new list ordered from largest to smallest; the underlying set is not reordered.
+      return CollectionsKt.toList(ArraysKt.sortedDescending(array));
+   }
+}

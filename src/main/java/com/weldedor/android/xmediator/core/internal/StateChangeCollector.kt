@@ -1,0 +1,11 @@
+package com.weldedor.android.xmediator.core.internal
+
+internal class StateChangeCollector(private val handler: CappingController) {
+    fun onState(state: ForegroundState) {
+        // Any state other than FOREGROUND is treated as background.
+        when (state) {
+            ForegroundState.FOREGROUND -> handler.onForeground()
+            else -> handler.onBackground()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged2 {}

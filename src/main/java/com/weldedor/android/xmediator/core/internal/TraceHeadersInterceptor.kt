@@ -1,0 +1,96 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
+import java.io.IOException
+import java.net.CookieManager
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
+import okhttp3.Response
+
+internal class TraceHeadersInterceptor(
+    private val appIdentifier: String,
+    sessionTracker: AdvertisingIdProvider,
+    userProperties: UserPropertiesHolder,
+    configProvider: StateMarker,
+    sessionManager: Marker3,
+    cookieManager: CookieManager,
+) : Interceptor {
+
+    private val sessionTracker = sessionTracker
+    private val userProperties = userProperties
+    private val configProvider = configProvider
+    private val sessionManager = sessionManager
+    private val cookieManager = cookieManager
+    private val cmpProvider = ServiceLocator.cmpStatusLazy.value as CmpProvider
+    private val traceHeaderManager = TraceHeaderManager()
+    companion object {
+         // Shared across all instances; written by the preparation step and read on every request.
+         var userId = ""
+         var xifa = ""
+         var countryIso = ""
+    }
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        if (!XMediatorToggles.isTraceabilityHeadersEnabled) {
+            return chain.proceed(chain.request())
+        }
+
+        if (XMediatorToggles.debuggingSuiteDeveloperSettings) {
+            val setCountryCode = DeveloperSettingsHelper.customCountryCode
+            if (setCountryCode != null) {
+                val cookies = cookieManager.cookieStore.cookies
+                // Overrides only cookies that already exist in the store; nothing is added when
+                // "xcountry" or "xregion" is absent.
+                cookies.firstOrNull { it.name == "xcountry" }?.value = setCountryCode
+                cookies.firstOrNull { it.name == "xregion" }?.value = "1"
+            }
+        }
+
+        // Strips "-android" and splits once on the first dash: "org-app-x" gives org "org" and app
+        // "app-x"; with no dash, both are the whole string.
+        val appIdParts = appIdentifier.replace("-android", "").split("-", limit = 2)
+        val orgId = appIdParts.first()
+        val appId = appIdParts.last()
+
+        // Blocks the OkHttp thread until the async preparation finishes, so the companion values
+        // below are current when headers are written.
+        runBlocking { prepareAsync() }
+
+        return with(chain.request().newBuilder()) {
+            header("x3m-app-id", appId)
+            header("x3m-org-id", orgId)
+            header("x3m-platform", "android")
+            header("x3m-origin", "xmed-1.178.0")
+            header("x3m-xifa", xifa)
+            header("x3m-user-id", userId)
+            header("x3m-country-iso", countryIso)
+            header("x3m-session-id", sessionManager.getCurrentSession().sessionId)
+
+            val configState = (cmpProvider as MediationInitializer).state
+            // Order matters: disabled state or no result yet reads "pending"; a set flag wins over
+            // an error; only error alone gives "error".
+            val initializationValue = when {
+                !configState.enabled.get() -> "pending"
+                configState.initializedFlag == null && configState.initializationError == null -> "pending"
+                configState.initializedFlag != null -> {
+                    // With the fallback header off, every successful init reports "ok" regardless
+                    // of strategy.
+                    if (XMediatorToggles.isInitFallbackHeaderEnabled) when (val strategy = configState.initializedFlag!!.fallbackStrategy) {
+                        InitializationFallback.Strategy.FALLBACK_CONFIG,
+                        InitializationFallback.Strategy.FALLBACK_CACHE -> strategy.value
+                        InitializationFallback.Strategy.BLOCKING -> "ok"
+                    } else "ok"
+                }
+                else -> "error"
+            }
+            header("x3m-init", initializationValue)
+            // A fresh trace id per request, so retries through this chain get distinct ids.
+            header("x3m-trace-id", UUID.randomUUID().toString())
+            
+            chain.proceed(build())
+        }
+    }
+
+}

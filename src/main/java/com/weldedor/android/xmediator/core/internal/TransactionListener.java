@@ -1,0 +1,8 @@
+package com.weldedor.android.xmediator.core.internal;
+
+/**
+ * Receives a placement info value when a report is made.
+ */
+public interface TransactionListener {
+    void onReport(PlacementInfo2 placementInfo2);
+}

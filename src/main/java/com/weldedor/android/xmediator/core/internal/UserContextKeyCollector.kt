@@ -1,0 +1,17 @@
+package com.weldedor.android.xmediator.core.internal
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each Preferences emission to the value under remoteConfigKey, emitting null when absent.
+ */
+internal class UserContextKeyCollector(
+    private val downstream: FlowCollector<String?>
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        downstream.emit(value[remoteConfigKey])
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.weldedor.android.xmediator.core.internal
+
+internal data class ViewabilityConfiguration(
+    val time: Long,
+    val interval: Long,
+    val minVisibleArea: MinVisibleArea,
+    val useImpressionCallback: Boolean,
+    val viewErrorThreshold: Long,
+    val closeErrorThreshold: Long,
+    val iafDelayBetweenAds: Long?,
+) {
+    companion object {
+        /**
+         * Fallback values: 1000 time, 100 interval, 1000 and 2000 error thresholds, no IAF delay.
+         */
+        val DEFAULT = ViewabilityConfiguration(
+            1000L,
+            100L,
+            FixedMinVisibleArea(1L),
+            false,
+            1000L,
+            2000L,
+            null
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package com.weldedor.android.xmediator.core.internal
+
+private class VisibilityStateLambda(private val retryState: PausableTaskScheduler) {
+    suspend fun invoke(state: AdStateEvent) {
+        when (state) {
+            AdStateEvent.FOREGROUND -> {
+                // The foreground flag is set before reevaluate so the scheduler decides to pause
+                // or resume from the new state.
+                retryState.foreground = true
+                retryState.reevaluate()
+            }
+
+            AdStateEvent.BACKGROUND -> {
+                retryState.foreground = false
+                retryState.reevaluate()
+            }
+        }
+    }
+}

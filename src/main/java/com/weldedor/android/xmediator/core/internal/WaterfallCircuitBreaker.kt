@@ -1,0 +1,29 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+
+internal class WaterfallCircuitBreaker(
+    private val cacheSource: WaterfallCacheSource,
+    private val cdnSource: ConfigRepository
+) {
+    companion object {
+        private fun cacheRetrievalMessage() = "Global CB - Retrieving waterfall from cache"
+        private fun cdnFallbackMessage() = "Global CB - Cache miss, returning CDN fallback waterfall"
+    }
+
+    /**
+     * Returns the cached waterfall first; the CDN fallback is tried only on a cache miss and only
+     * when the toggle is enabled, otherwise null.
+     */
+    suspend fun getWaterfall(placementId: String, adtype: String): WaterfallResponseDto? {
+        XMediatorLogger.info(SessionLogCategory.CIRCUIT_BREAKER) { cacheRetrievalMessage() }
+        return cacheSource.loadWaterfall(placementId)
+            ?: if (XMediatorToggles.isCdnFallbackEnabled) {
+                XMediatorLogger.info(SessionLogCategory.CIRCUIT_BREAKER) { cdnFallbackMessage() }
+                cdnSource.getAdSource(adtype)
+            } else {
+                null
+            }
+    }
+}

@@ -1,0 +1,34 @@
+package com.weldedor.android.xmediator.core.internal;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+public final class WaterfallResultInsertAdapter extends EntityInsertionAdapter<WaterfallResultEntity> {
+    public WaterfallResultInsertAdapter(RoomDatabase database) {
+        // Binds one WaterfallResultEntity into the insert statement for waterfall_results.
+        super(database);
+    }
+
+    @Override
+    public final void bind(SupportSQLiteStatement statement, WaterfallResultEntity entity) {
+        entity.getClass();
+        // Binding 0 lets nullif in the query turn the id into NULL, so SQLite assigns a fresh row
+        // id instead of inserting id 0.
+        statement.bindLong(1, 0L);
+        statement.bindString(2, entity.adUnit);
+        statement.bindString(3, entity.adType);
+        statement.bindString(4, entity.network);
+        statement.bindLong(5, entity.sessionCounter);
+        statement.bindDouble(6, entity.ecpm);
+        statement.bindLong(7, entity.latency);
+        statement.bindLong(8, entity.timestamp);
+    }
+
+    @Override
+    public final String createQuery() {
+        // INSERT OR ABORT makes a constraint violation fail this insert rather than replace or
+        // skip the row.
+        return "INSERT OR ABORT INTO `waterfall_results` (`id`,`ad_unit`,`ad_type`,`network`,`session_counter`,`ecpm`,`latency`,`timestamp`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+    }
+}
