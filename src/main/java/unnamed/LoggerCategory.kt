@@ -1,4 +1,4 @@
-package unnamed
+package logging
 
 import com.drabenex.xmediator.core.utils.logging.Category
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 class UserPropertiesService(private val userProperties: UserPropertiesHolder) {
 
     fun setUserId(userId: String?) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.setUserId $userId" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setUserId $userId" }
         // The change itself runs inside the launched coroutine, so this call returns before the
         // holder is updated. A get() made right after it may still return the old properties.
         CoroutineScope(Dispatchers.IO).launch {
@@ -31,14 +31,14 @@ class UserPropertiesService(private val userProperties: UserPropertiesHolder) {
     }
 
     fun get(): UserProperties {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.get" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.get" }
         // Reads the holder synchronously on the caller's thread and does not wait for any pending
         // setter coroutines.
         return userProperties.properties.get()
     }
 
     fun clear() {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.clear" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.clear" }
         CoroutineScope(Dispatchers.IO).launch {
             // The holder's result is passed straight to HealthCheck, so the reported value is the
             // state after the reset.
@@ -47,14 +47,14 @@ class UserPropertiesService(private val userProperties: UserPropertiesHolder) {
     }
 
     fun setInstallDate(installDate: Date?) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.setInstallDate $installDate" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setInstallDate $installDate" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.withInstallDate(date = installDate))
         }
     }
 
     fun setPurchaseSummary(purchaseSummary: InAppPurchaseSummary?) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.setPurchaseSummary $purchaseSummary" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setPurchaseSummary $purchaseSummary" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(
                 SdkInterface.Simplified,
@@ -64,35 +64,35 @@ class UserPropertiesService(private val userProperties: UserPropertiesHolder) {
     }
 
     fun setCustomProperty(name: String, value: Boolean) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Boolean) $name=$value" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Boolean) $name=$value" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setBooleanProperty(name, value))
         }
     }
 
     fun setCustomProperty(name: String, value: Int) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Int) $name=$value" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Int) $name=$value" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setIntProperty(name, value))
         }
     }
 
     fun setCustomProperty(name: String, value: Long) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Long) $name=$value" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Long) $name=$value" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setLongProperty(name, value))
         }
     }
 
     fun setCustomProperty(name: String, value: String) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.setCustomProperty(String) $name=$value" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(String) $name=$value" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setStringProperty(name, value))
         }
     }
 
     fun setCustomProperty(name: String, value: Double) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Double) $name=$value" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Double) $name=$value" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setDoubleProperty(name, value))
         }
@@ -102,7 +102,7 @@ class UserPropertiesService(private val userProperties: UserPropertiesHolder) {
      * The log line interpolates the whole set, so its size shows up directly in the log message.
      */
     fun setCustomProperty(name: String, value: Set<String>) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Set<String>) $name=$value" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Set<String>) $name=$value" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setStringSetProperty(name, value))
         }
@@ -112,14 +112,14 @@ class UserPropertiesService(private val userProperties: UserPropertiesHolder) {
      * Affects only the custom properties, while clear() resets the whole holder.
      */
     fun clearCustomProperties() {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.clearCustomProperties" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.clearCustomProperties" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.clearCustomProperties())
         }
     }
 
     fun removeCustomProperty(name: String) {
-        XMediatorLogger.info(Category.xMediatorAdsInit) { "Called #UserProperties.removeCustomProperty $name" }
+        XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.removeCustomProperty $name" }
         CoroutineScope(Dispatchers.IO).launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.removeCustomProperty(name))
         }

@@ -148,9 +148,9 @@ internal class XMediatorFacebookMediationNetwork : ServerBidderNetwork, Mediatio
             withInitListener {
                 safeContinuation.resume(
                     if (it.isSuccess) {
-                        Unit.success().also { XMediatorLogger.debug(Category.Facebook) { "Initialization success" } }
+                        Unit.success().also { XMediatorLogger.debug(Category.facebook) { "Initialization success" } }
                     } else {
-                        XMediatorLogger.error(Category.Facebook) { "Initialization: error ${it.message} ${it.toString()}." }
+                        XMediatorLogger.error(Category.facebook) { "Initialization: error ${it.message} ${it.toString()}." }
                         AdapterLoadError.Initialization.error()
                     }
                 )

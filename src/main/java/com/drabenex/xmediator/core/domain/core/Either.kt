@@ -4,7 +4,7 @@ package com.drabenex.xmediator.core.domain.core
  * By convention Error holds the failure (L) and Success the result (R); both type parameters are
  * covariant.
  */
-internal sealed class Either<out L, out R> {
+sealed class Either<out L, out R> {
 
     data class Success<out L, out R>(val value: R) : Either<L, R>()
     data class Error<out L, out R>(val error: L) : Either<L, R>()

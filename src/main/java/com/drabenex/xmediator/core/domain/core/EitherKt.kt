@@ -1,3 +1,5 @@
+@file:JvmName("EitherKt")
+
 package com.drabenex.xmediator.core.domain.core
 
 internal val <L, R> Either<L, R>.isSuccess: Boolean
@@ -21,6 +23,10 @@ internal val <L, R> Either<L, R>.value: R?
 /**
  * Exactly one side of the pair is non-null.
  */
+/** The success value, or null for an error. */
+@JvmName("getValueOrNull")
+internal fun <L, R> Either<L, R>.getValue(): R? = value
+
 internal val <L, R> Either<L, R>.toPair: Pair<L?, R?>
     get() = when (this) {
         is Either.Success -> null to this.value

@@ -229,7 +229,7 @@ internal class BannerAd(
     }
 
     private fun startViewabilityTracking() {
-        XMediatorLogger.debug(Category.Banner) { "Banner viewability enabled" }
+        XMediatorLogger.debug(Category.banner) { "Banner viewability enabled" }
         // make sure there are not other trackers
         releaseTrackers()
 
@@ -252,7 +252,7 @@ internal class BannerAd(
         // Without a viewable source nothing is tracked, so no impression is ever reported for this
         // banner.
         if (bannerViewable == null) {
-            XMediatorLogger.warning(Category.Banner) { "Viewable is null" }
+            XMediatorLogger.warning(Category.banner) { "Viewable is null" }
             return
         }
         impressionTracker.startBannerViewabilityTracking(bannerViewable, viewableConfig) { onImpressionResult(it) }
@@ -285,7 +285,7 @@ internal class BannerAd(
         this.impressionNotifier = networkImpressionResult
         val bannerViewable = viewable
         if (bannerViewable == null) {
-            XMediatorLogger.warning(Category.Banner) { "Viewable is null" }
+            XMediatorLogger.warning(Category.banner) { "Viewable is null" }
             return
         }
         // Set directly instead of through the adSpace setter, so the adapter is not updated here.

@@ -35,7 +35,7 @@ internal class AdQualityServiceInitializer(private val delegate: AdQualityDelega
             val userProperties: UserProperties = holder.userProperties.get()
             AdapterToggleSupport.enableAdapterToggles(this)
             if (XMediatorToggles.sendUserCustomPropertiesToAdapters) {
-                this["adapter_user_custom_properties"] = userProperties.customProperties.getAll()
+                this["adapter_user_custom_properties"] = userProperties.customProperties.all
             }
             // A null user id adds no key rather than a null value.
             userProperties.userId?.let { this["adapter_user_id"] = it }

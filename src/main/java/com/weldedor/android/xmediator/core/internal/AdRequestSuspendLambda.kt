@@ -20,7 +20,7 @@ private suspend fun AdRepository.requestAd(request: AdRequestParams): Any? {
             instances = request.placementInfo.instances.toDtos(),
             flag = request.flag,
             adInstance = request.placementInfo.adInstance?.toDto(),
-            customProperties = request.customProperties.getAll(),
+            customProperties = request.customProperties.all,
             userData = request.targeting.toUserData(),
             impressionMetrics = request.valueHolder.value,
             device = request.settings.toDeviceDTO(),

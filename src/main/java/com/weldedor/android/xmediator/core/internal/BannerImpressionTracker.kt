@@ -58,7 +58,7 @@ class BannerImpressionTracker(
     override fun isActive(): Boolean = state != TrackerState.Finished
 
     private fun logDebug(function: () -> String) {
-        XMediatorLogger.debug(Category.Banner) { formatLog(function) }
+        XMediatorLogger.debug(Category.banner) { formatLog(function) }
     }
 
     private fun formatLog(function: () -> String): String =

@@ -60,8 +60,8 @@ class BidRequestHandler(
 
         when (bidderResult) {
             is Either.Success -> {
-                XMediatorLogger.info(Category.Prebid) { describeBidStart(bidderInfo) }
-                XMediatorLogger.debug(Category.Prebid) { describeBidRequest(bidderInfo) }
+                XMediatorLogger.info(Category.prebid) { describeBidStart(bidderInfo) }
+                XMediatorLogger.debug(Category.prebid) { describeBidRequest(bidderInfo) }
 
                 val loadStartTime = SystemClock.uptimeMillis()
 
@@ -78,7 +78,7 @@ class BidRequestHandler(
 
                 // Falls back to the partner name when the bid failed or carries no tracking name.
                 val trackName = bidResult.getValue()?.trackName ?: bidderInfo.name
-                XMediatorLogger.info(Category.Prebid) { describeBidSuccess(bidderInfo, bidTimeDuration, trackName) }
+                XMediatorLogger.info(Category.prebid) { describeBidSuccess(bidderInfo, bidTimeDuration, trackName) }
 
                 val binding = BidSlotBinding(
                     partnerId = bidderInfo.id,
@@ -92,7 +92,7 @@ class BidRequestHandler(
             is Either.Error -> {
                 // Adapter load failure: no bid was requested, so elapsed time stays just the
                 // incoming currentElapsedTime.
-                XMediatorLogger.warning(Category.Prebid) { describeBidFailure(bidderInfo, bidderResult) }
+                XMediatorLogger.warning(Category.prebid) { describeBidFailure(bidderInfo, bidderResult) }
 
                 val binding = BidSlotBinding(
                     partnerId = bidderInfo.id,
@@ -119,7 +119,7 @@ class BidRequestHandler(
     ): Either<InstanceError, ClientBid> {
         when (either) {
             is Either.Success -> {
-                XMediatorLogger.info(Category.Prebid) { describeBidWithCpm(bidderInfo, either) }
+                XMediatorLogger.info(Category.prebid) { describeBidWithCpm(bidderInfo, either) }
 
                 val value = either.value
 
@@ -140,7 +140,7 @@ class BidRequestHandler(
 
             is Either.Error -> {
                 val instanceError = either.error.toInstanceError().also {
-                    XMediatorLogger.info(Category.Prebid) { describeInstanceError(bidderInfo, it) }
+                    XMediatorLogger.info(Category.prebid) { describeInstanceError(bidderInfo, it) }
                 }
 
                 return instanceError.error()

@@ -112,11 +112,11 @@ internal class ConfigRepository(
     }
 
     private fun logInitRequest(request: InitializationRequest) {
-        XMediatorLogger.debug(Category.initialization) { "Init request: $request" }
+        XMediatorLogger.debug(Category.Initialization) { "Init request: $request" }
     }
 
     private fun logInitError(error: HttpError) {
-        XMediatorLogger.warning(Category.initialization) { "Init failed with error: $error" }
+        XMediatorLogger.warning(Category.Initialization) { "Init failed with error: $error" }
     }
 
     suspend fun loadRequestSettings() {
@@ -204,7 +204,7 @@ internal class ConfigRepository(
             mediationRegistry.markInitialized(config.name)
         }
 
-        XMediatorLogger.debug(Category.initialization) {
+        XMediatorLogger.debug(Category.Initialization) {
             "Pre-initializing network: ${networkInit.name} -> ${clock.now() - initStart} ms"
         }
 
@@ -272,7 +272,7 @@ internal class ConfigRepository(
     }
 
     private fun logToggles() {
-        XMediatorLogger.debug(Category.initialization) { "Toggles: ${XMediatorToggles.all}" }
+        XMediatorLogger.debug(Category.Initialization) { "Toggles: ${XMediatorToggles.all}" }
     }
 
     suspend fun initHealthCheck(
@@ -336,7 +336,7 @@ internal class ConfigRepository(
         // When loading is deferred, loadRequestSettings must be called separately later, or the
         // coordinator, eager ads and the state emitter never start.
         if (!adLoadEnabled) {
-            XMediatorLogger.info(Category.initialization) { "Deferring ad repository start until early init completes" }
+            XMediatorLogger.info(Category.Initialization) { "Deferring ad repository start until early init completes" }
             return
         }
 

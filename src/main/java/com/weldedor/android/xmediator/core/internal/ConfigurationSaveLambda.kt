@@ -14,7 +14,7 @@ internal class ConfigurationSaveLambda(
      */
     override suspend operator fun invoke(preferences: MutablePreferences) {
         try {
-            XMediatorLogger.debug(Category.Segmentation) { "Will save configuration: $configuration" }
+            XMediatorLogger.debug(Category.segmentation) { "Will save configuration: $configuration" }
             // Stores a DTO built from selected configuration fields as JSON under the single
             // config key, replacing any earlier value.
             preferences[SegmentationConfigStore.configKey] =
@@ -28,7 +28,7 @@ internal class ConfigurationSaveLambda(
                     )
                 )
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.Segmentation) { "Could not save configuration: ${e.message}" }
+            XMediatorLogger.warning(Category.segmentation) { "Could not save configuration: ${e.message}" }
         }
     }
 }

@@ -4,7 +4,6 @@ import com.drabenex.xmediator.core.utils.SafeContinuation;
 import com.drabenex.xmediator.core.utils.logging.Category;
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -29,11 +28,11 @@ public final class ContinuationWrapper implements SafeContinuation {
             CancellableContinuation cancellableContinuation = this.continuation;
             String str = Category.Companion.getDefault_07kVy60();
             try {
-                cancellableContinuation.resumeWith(Result.constructor_impl(obj));
+                cancellableContinuation.resumeWith(obj);
                 Unit unit = Unit.INSTANCE;
             } catch (Throwable th) {
                 XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
-                xMediatorLogger.warning_brL6HTI(str, new SafeCallWarningMessage(th));
+                xMediatorLogger.warning_brL6HTI(str, new SafeCallErrorMessage2(th));
                 xMediatorLogger.debug_brL6HTI(str, new SafeCallErrorMessage(th));
                 Unit unit2 = Unit.INSTANCE;
             }
@@ -48,11 +47,11 @@ public final class ContinuationWrapper implements SafeContinuation {
             CancellableContinuation cancellableContinuation = this.continuation;
             String str = Category.Companion.getDefault_07kVy60();
             try {
-                cancellableContinuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(th)));
+                cancellableContinuation.resumeWith(ResultKt.createFailure(th));
                 Unit unit = Unit.INSTANCE;
             } catch (Throwable th2) {
                 XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
-                xMediatorLogger.warning_brL6HTI(str, new SafeCallWarningMessage(th2));
+                xMediatorLogger.warning_brL6HTI(str, new SafeCallErrorMessage2(th2));
                 xMediatorLogger.debug_brL6HTI(str, new SafeCallErrorMessage(th2));
                 Unit unit2 = Unit.INSTANCE;
             }

@@ -106,7 +106,7 @@ public final class ImpressionNotifier {
                 // onLoad with the placement precedes the tracking call, matching the order used
                 // for a successful impression.
                 notifier.eventTracker.onLoad(notifier.placementId);
-                notifier.eventTracker.trackShowError(new ShowError.ShowFailed(Integer.valueOf(error.code), null, 2, null));
+                notifier.eventTracker.trackShowError(new ShowError.ShowFailed(Integer.valueOf(error.code), null));
             }
         }
 

@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.formatUuid
+import com.drabenex.xmediator.core.utils.toIdString
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.internal.CircuitState2.Closed
 import com.weldedor.android.xmediator.core.internal.CircuitState2.HalfOpen
@@ -35,7 +35,7 @@ internal class InitStepper(
     private val timer = DelayedTaskScheduler(
         context = scope.coroutineContext,
         name = "Circuit breaker timer",
-        formatUuid(UUID.randomUUID()),
+        toIdString(UUID.randomUUID()),
     )
 
     /**

@@ -10,20 +10,20 @@ import kotlinx.coroutines.channels.actor
  * Sends each request to an actor and suspends until the actor completes the request's deferred result.
  */
 @OptIn(ObsoleteCoroutinesApi::class)
-internal class ResultActor(scope: CoroutineScope) {
+internal class ResultActor<T>(scope: CoroutineScope) {
     /**
      * A single actor handles requests one at a time, so ResultCollector needs no locking of its
      * own.
      */
-    private val channel: SendChannel<ResultRequest> =
+    val channel: SendChannel<AbstractPlaceholder> =
         scope.actor {
-            ResultCollector(this).run()
+            ResultCollectorSuspendLambda().invoke(this)
         }
 
-    suspend fun requestAndAwait(): CacheEntry? {
-        val deferred = CompletableDeferred<CacheEntry?>()
+    suspend fun requestAndAwait(): T {
+        val deferred = CompletableDeferred<T>()
         // Send suspends while the actor's mailbox is full, and fails if the actor has been closed.
-        channel.send(ResultRequest(deferred))
+        channel.send(DeferredHolder(deferred))
         // Suspends until the collector completes the deferred; it stays suspended if it is never
         // completed.
         return deferred.await()

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Lazy log message for a failed safe call; the message is built only if logged.
  */
-public final class SafeCallErrorMessage2 implements Function0<Object> {
+public final class SafeCallErrorMessage2 implements Function0<String> {
     public final Throwable error;
 
     public SafeCallErrorMessage2(Throwable error) {
@@ -13,7 +13,7 @@ public final class SafeCallErrorMessage2 implements Function0<Object> {
     }
 
     @Override
-    public final Object invoke() {
+    public final String invoke() {
         return "(HelperMethods) safeCall: " + this.error.getMessage();
     }
 }

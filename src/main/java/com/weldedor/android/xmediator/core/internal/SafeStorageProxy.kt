@@ -19,8 +19,8 @@ internal class SafeStorageProxy(private val delegate: SessionStatsDao) : Session
         } catch (e: Throwable) {
             // Two log levels: the warning gives a short notice, while the exception itself only
             // appears at debug level.
-            XMediatorLogger.warning(Category.Default) { "[Init.SafeStorageProxy] something failed in SessionStatsDao. Contact ExampleCo maintainer" }
-            XMediatorLogger.debug(Category.Default) { "[Init.SessionStatsDao] safe call error $e" }
+            XMediatorLogger.warning(Category.default) { "[Init.SafeStorageProxy] something failed in SessionStatsDao. Contact ExampleCo maintainer" }
+            XMediatorLogger.debug(Category.default) { "[Init.SessionStatsDao] safe call error $e" }
         }
 
     }
@@ -29,8 +29,8 @@ internal class SafeStorageProxy(private val delegate: SessionStatsDao) : Session
         try {
             delegate.updateTimestamp(id, timestamp)
         } catch (e: Throwable) {
-            XMediatorLogger.warning(Category.Default) { "[Init.SafeStorageProxy] something failed in SessionStatsDao. Contact ExampleCo maintainer" }
-            XMediatorLogger.debug(Category.Default) { "[Init.SessionStatsDao] safe call error $e" }
+            XMediatorLogger.warning(Category.default) { "[Init.SafeStorageProxy] something failed in SessionStatsDao. Contact ExampleCo maintainer" }
+            XMediatorLogger.debug(Category.default) { "[Init.SessionStatsDao] safe call error $e" }
         }
 
     }
@@ -61,8 +61,8 @@ internal class SafeStorageProxy(private val delegate: SessionStatsDao) : Session
         try {
             delegate.updateLastSeen(id, timestamp)
         } catch (e: Throwable) {
-            XMediatorLogger.warning(Category.Default) { "[Init.SafeStorageProxy] something failed in SessionStatsDao. Contact ExampleCo maintainer" }
-            XMediatorLogger.debug(Category.Default) { "[Init.SessionStatsDao] safe call error $e" }
+            XMediatorLogger.warning(Category.default) { "[Init.SafeStorageProxy] something failed in SessionStatsDao. Contact ExampleCo maintainer" }
+            XMediatorLogger.debug(Category.default) { "[Init.SessionStatsDao] safe call error $e" }
         }
     }
 

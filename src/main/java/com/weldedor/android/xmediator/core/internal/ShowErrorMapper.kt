@@ -14,6 +14,6 @@ object ShowErrorMapper {
         NativeShowErrorLoading -> ShowError.Loading
         ExpiredState, RemovedState -> ShowError.NoLongerAvailable
         NotRequestedError -> ShowError.NotRequested
-        UnexpectedState -> ShowError.ShowFailed(message = "unexpected")
+        UnexpectedState -> ShowError.ShowFailed(errorName = "unexpected")
     }
 }

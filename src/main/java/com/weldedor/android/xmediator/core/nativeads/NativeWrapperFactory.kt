@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.nativeads
 
-import com.drabenex.xmediator.core.utils.uuidToString
+import com.drabenex.xmediator.core.utils.toIdString
 import com.weldedor.android.xmediator.core.internal.AdTypeConfigProvider
 import com.weldedor.android.xmediator.core.internal.PausableTaskScheduler
 import com.weldedor.android.xmediator.core.internal.PlaceholderHandler
@@ -22,7 +22,7 @@ class NativeWrapperFactory(
      */
     fun create(placementId: String): NativeWrapper {
         val exponential = AdTypeConfigProvider.defaultBackoff
-        val retrySchedulerID = uuidToString(UUID.randomUUID())
+        val retrySchedulerID = toIdString(UUID.randomUUID())
 
         val pausableTaskScheduler = PausableTaskScheduler(
             namePrefix = "Native-SI-Retry",

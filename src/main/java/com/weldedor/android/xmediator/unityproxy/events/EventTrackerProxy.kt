@@ -7,7 +7,7 @@ import com.drabenex.android.xmediator.unityproxy.executors.MainThreadExecutor
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.api.XMediatorAds
-import com.weldedor.android.xmediator.unityproxy.utils.unityProxy
+import com.weldedor.android.xmediator.unityproxy.utils.UnityProxy
 import java.util.concurrent.Executor
 
 /**
@@ -37,7 +37,7 @@ object EventTrackerProxy {
                 XMediatorAds.getEventTracker()
                     .track(event)
             }
-        } ?: XMediatorLogger.warning(Category.unityProxy) {
+        } ?: XMediatorLogger.warning(Category.UnityProxy) {
             "Attempted to track adOpportunity for unknown ad type: ${adOpportunityEventDto.adType}"
         }
     }

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListen
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.core.utils.uuidToString
+import com.drabenex.xmediator.core.utils.toIdString
 import com.weldedor.android.xmediator.core.internal.ExceptionMessageFormatter
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
@@ -21,7 +21,7 @@ abstract class InterstitialAdapter : Loadable, Showable {
     /**
      * Random per instance, so log lines from separate adapters can be told apart.
      */
-    private val instanceId: String = uuidToString(UUID.randomUUID())
+    private val instanceId: String = toIdString(UUID.randomUUID())
 
     override fun load() {
         loadRequested.set(true)

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.utils.logging.loggers
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.Logger
 import com.drabenex.xmediator.core.utils.logging.config.RemoteLoggerConfiguration
@@ -32,7 +33,7 @@ internal class RemoteLogger(
         }
     }
 
-    override fun log(timestamp: Long?, category: String, level: Level, message: String) {
+    override fun log(timestamp: Long?, category: Category, level: Level, message: String) {
 
         // Filtering happens before launching, so rejected messages cost no coroutine.
         if (configuration.allows(category, level)) {

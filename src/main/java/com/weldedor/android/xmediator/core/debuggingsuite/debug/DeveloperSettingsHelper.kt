@@ -11,7 +11,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -90,7 +90,7 @@ object DeveloperSettingsHelper {
      * coroutine. The enabled flag is left unchanged.
      */
     fun clearAdSimulationLoadParams() {
-        XMediatorLogger.debug(Category.getDebuggingSuite()) { clearingLoadParamsMessage() }
+        XMediatorLogger.debug(Category.debuggingSuite) { clearingLoadParamsMessage() }
         adSimulationLoadParams.clear()
 
         // Clear from DataStore
@@ -111,7 +111,7 @@ object DeveloperSettingsHelper {
                 preferences.remove(AD_SIMULATION_PRESENT_ERROR_NAME_KEY)
                 preferences.remove(AD_SIMULATION_DEVELOP_MODE_KEY)
                 preferences.remove(AD_SIMULATION_PRESENT_ERROR_AD_FORMAT_KEY)
-                XMediatorLogger.debug(Category.getDebuggingSuite()) { clearedFromDataStoreMessage() }
+                XMediatorLogger.debug(Category.debuggingSuite) { clearedFromDataStoreMessage() }
             }
         }
     }
@@ -137,7 +137,7 @@ object DeveloperSettingsHelper {
         // Save to DataStore
         CoroutineScope(Dispatchers.IO).launch {
             dataStore?.edit { preferences ->
-                XMediatorLogger.debug(Category.getDebuggingSuite()) { adSimulationEnabledSavedMessage(enabled) }
+                XMediatorLogger.debug(Category.debuggingSuite) { adSimulationEnabledSavedMessage(enabled) }
                 preferences[AD_SIMULATION_ENABLED_PREF_KEY] = enabled
             }
         }
@@ -150,7 +150,7 @@ object DeveloperSettingsHelper {
         // Save to DataStore
         CoroutineScope(Dispatchers.IO).launch {
             dataStore?.edit { preferences ->
-                XMediatorLogger.debug(Category.getDebuggingSuite()) { overrideTestModeSetMessage(enabled) }
+                XMediatorLogger.debug(Category.debuggingSuite) { overrideTestModeSetMessage(enabled) }
                 // A null argument removes the key instead of storing a value. On the next init
                 // this reads back as no override.
                 when (enabled) {
@@ -168,7 +168,7 @@ object DeveloperSettingsHelper {
         // Save to DataStore
         CoroutineScope(Dispatchers.IO).launch {
             dataStore?.edit { preferences ->
-                XMediatorLogger.debug(Category.getDebuggingSuite()) {
+                XMediatorLogger.debug(Category.debuggingSuite) {
                     fakeCountryCodeSetMessage(countryCode)
                 }
                 // Null or empty input removes the stored code. Otherwise the code is stored
@@ -201,7 +201,7 @@ object DeveloperSettingsHelper {
         // Save to DataStore
         CoroutineScope(Dispatchers.IO).launch {
             dataStore?.edit { preferences ->
-                XMediatorLogger.debug(Category.getDebuggingSuite()) { memoryMonitorEnabledSavedMessage(enabled) }
+                XMediatorLogger.debug(Category.debuggingSuite) { memoryMonitorEnabledSavedMessage(enabled) }
                 preferences[MEMORY_MONITOR_ENABLED_PREF_KEY] = enabled
             }
         }
@@ -226,7 +226,7 @@ object DeveloperSettingsHelper {
             // a static method.
             validateIntegrationMethod.invoke(null, context)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { levelPlayIntegrationHelperFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { levelPlayIntegrationHelperFailureMessage(e) }
         }
     }
 
@@ -249,7 +249,7 @@ object DeveloperSettingsHelper {
 
             validateIntegrationMethod.invoke(null, context)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { levelPlayTestSuiteFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { levelPlayTestSuiteFailureMessage(e) }
         }
     }
 
@@ -274,7 +274,7 @@ object DeveloperSettingsHelper {
 
             openCreativeDebuggerMethod.invoke(null, context)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { maxCreativeDebuggerFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { maxCreativeDebuggerFailureMessage(e) }
         }
     }
 
@@ -299,7 +299,7 @@ object DeveloperSettingsHelper {
 
             openMediationDebuggerMethod.invoke(null, context)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { maxMediationDebuggerFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { maxMediationDebuggerFailureMessage(e) }
         }
     }
 
@@ -318,7 +318,7 @@ object DeveloperSettingsHelper {
         // A null SDK name is rejected before any reflection is tried, and only a warning is
         // logged.
         if (adSdk == null) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) {
+            XMediatorLogger.warning(Category.debuggingSuite) {
                 appHarbrAdSdkNullMessage()
             }
             return
@@ -333,7 +333,7 @@ object DeveloperSettingsHelper {
 
             openIntegrationDashboardMethod.invoke(null, adSdk)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { appHarbrDashboardFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { appHarbrDashboardFailureMessage(e) }
         }
     }
 
@@ -362,7 +362,7 @@ object DeveloperSettingsHelper {
         developMode: Boolean,
         presentErrorAdFormat: String?
     ) {
-        XMediatorLogger.debug(Category.getDebuggingSuite()) { savingLoadParamsMessage() }
+        XMediatorLogger.debug(Category.debuggingSuite) { savingLoadParamsMessage() }
         // Clearing before filling means the map only ever holds the parameters of the latest save.
         // Null arguments leave their entry absent rather than stored as a value.
         adSimulationLoadParams.clear()
@@ -425,7 +425,7 @@ object DeveloperSettingsHelper {
                     preferences[AD_SIMULATION_PRESENT_ERROR_AD_FORMAT_KEY] = it
                 }
 
-                XMediatorLogger.debug(Category.getDebuggingSuite()) { persistedToDataStoreMessage() }
+                XMediatorLogger.debug(Category.debuggingSuite) { persistedToDataStoreMessage() }
             }
         }
     }
@@ -470,7 +470,7 @@ object DeveloperSettingsHelper {
                 openMethod.invoke(null, context, adInspectorClosedRunnable())
             }
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { googleAdInspectorFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { googleAdInspectorFailureMessage(e) }
             // The fallback follows the same SDK choice made above, so a failed adapter call never
             // falls back to the other SDK's entry point.
             if (isNextGenSdk) {
@@ -483,7 +483,7 @@ object DeveloperSettingsHelper {
 
     private fun openLegacyAdInspectorFallback(context: Context) {
         try {
-            XMediatorLogger.debug(Category.getDebuggingSuite()) { attemptingAdInspectorFallbackMessage() }
+            XMediatorLogger.debug(Category.debuggingSuite) { attemptingAdInspectorFallbackMessage() }
             val mobileAdsClass = Class.forName("com.google.android.gms.ads.MobileAds")
             val listenerClass = Class.forName("com.google.android.gms.ads.OnAdInspectorClosedListener")
             val openMethod = mobileAdsClass.getMethod(
@@ -502,7 +502,7 @@ object DeveloperSettingsHelper {
             }
             openMethod.invoke(null, context, proxy)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { legacyAdInspectorFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { legacyAdInspectorFailureMessage(e) }
         }
     }
 
@@ -519,7 +519,7 @@ object DeveloperSettingsHelper {
 
     private fun openNextGenAdInspectorFallback() {
         try {
-            XMediatorLogger.debug(Category.getDebuggingSuite()) { attemptingNextGenAdInspectorMessage() }
+            XMediatorLogger.debug(Category.debuggingSuite) { attemptingNextGenAdInspectorMessage() }
             val mobileAdsClass = Class.forName("com.google.android.libraries.ads.mobile.sdk.MobileAds")
             val listenerClass = Class.forName("com.google.android.libraries.ads.mobile.sdk.common.OnAdInspectorClosedListener")
             val openMethod = mobileAdsClass.getMethod(
@@ -536,7 +536,7 @@ object DeveloperSettingsHelper {
             }
             openMethod.invoke(null, proxy)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { nextGenAdInspectorFallbackFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { nextGenAdInspectorFallbackFailureMessage(e) }
         }
     }
 
@@ -566,7 +566,7 @@ object DeveloperSettingsHelper {
             val openTestSuiteMethod = fairbidUtilsClass.getMethod("openTestSuite", Activity::class.java)
             openTestSuiteMethod.invoke(null, activity)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { fairbidTestSuiteFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { fairbidTestSuiteFailureMessage(e) }
         }
     }
 
@@ -583,7 +583,7 @@ object DeveloperSettingsHelper {
         // parameters therefore come from the same stored state.
         val preferences = dataStore.data.first()
         _adSimulationEnabled = preferences[AD_SIMULATION_ENABLED_PREF_KEY] ?: false
-        XMediatorLogger.debug(Category.getDebuggingSuite()) { adSimulationInitializedMessage() }
+        XMediatorLogger.debug(Category.debuggingSuite) { adSimulationInitializedMessage() }
 
         // Load all simulation parameters from DataStore into the in-memory map
         adSimulationLoadParams.clear()
@@ -632,7 +632,7 @@ object DeveloperSettingsHelper {
         preferences[AD_SIMULATION_PRESENT_ERROR_AD_FORMAT_KEY]?.let {
             adSimulationLoadParams["present_error_ad_format"] = it
         }
-        XMediatorLogger.debug(Category.getDebuggingSuite()) { adSimulationParamsInitializedMessage() }
+        XMediatorLogger.debug(Category.debuggingSuite) { adSimulationParamsInitializedMessage() }
     }
 
     /**
@@ -658,7 +658,7 @@ object DeveloperSettingsHelper {
         try {
             val preferences = dataStore.data.first()
             val enabled = preferences[MEMORY_MONITOR_ENABLED_PREF_KEY] ?: false
-            XMediatorLogger.debug(Category.getDebuggingSuite()) { memoryMonitorInitMessage(enabled) }
+            XMediatorLogger.debug(Category.debuggingSuite) { memoryMonitorInitMessage(enabled) }
 
             // Apply the setting to the memory monitor
             if (enabled) {
@@ -667,7 +667,7 @@ object DeveloperSettingsHelper {
         } catch (e: CancellationException) {
             throw e // Re-throw CancellationException to maintain proper coroutine cancellation
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) { memoryMonitorInitFailureMessage(e) }
+            XMediatorLogger.warning(Category.debuggingSuite) { memoryMonitorInitFailureMessage(e) }
         }
     }
 
@@ -726,7 +726,7 @@ object DeveloperSettingsHelper {
     }
 
     private fun logAdInspectorClosed() {
-        XMediatorLogger.debug(Category.getDebuggingSuite()) { adInspectorClosedMessage() }
+        XMediatorLogger.debug(Category.debuggingSuite) { adInspectorClosedMessage() }
     }
 
     private fun adInspectorClosedMessage(): String {

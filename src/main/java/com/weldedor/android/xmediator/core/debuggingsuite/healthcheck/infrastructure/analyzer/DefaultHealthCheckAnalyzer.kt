@@ -16,7 +16,7 @@ class DefaultHealthCheckAnalyzer(
      * evaluators' order.
      */
     override fun analyze(events: List<HealthCheckEvent>): List<HealthCheckIssueState> {
-        XMediatorLogger.info(category = Category.healthCheck) { "Analyzing ${events.size} events with ${evaluators.size} evaluators" }
+        XMediatorLogger.info(tag = Category.healthCheck) { "Analyzing ${events.size} events with ${evaluators.size} evaluators" }
         return evaluators.mapNotNull { it.evaluate(events) }
     }
 }

@@ -1,0 +1,8 @@
+package com.drabenex.xmediator.core.api.entities
+
+public enum class CMPDebugGeography {
+    EEA,
+    NotEEA,
+    RegulatedUSState,
+    Other,
+}
