@@ -6,7 +6,7 @@ package com.drabenex.xmediator.core.domain.consent
  * @property economicArea indicates what region the user is located in
  * @property isChildDirected indicates whether the content is directed to children
  */
-internal class ConsentConfiguration(
+class ConsentConfiguration(
     val hasUserConsent: Boolean?,
     val doNotSell: Boolean?,
     val economicArea: EconomicArea?,

@@ -6,6 +6,6 @@ package com.drabenex.xmediator.core.domain.core
  */
 sealed class Either<out L, out R> {
 
-    data class Success<out L, out R>(val value: R) : Either<L, R>()
-    data class Error<out L, out R>(val error: L) : Either<L, R>()
+    data class Success<out R>(val value: R) : Either<Nothing, R>()
+    data class Error<out L>(val error: L) : Either<L, Nothing>()
 }

@@ -87,5 +87,5 @@ internal inline fun <L, R, T> Either<L, R>.mapOnError(f: (L) -> Either<T, R>): E
     is Either.Success -> this.value.success()
 }
 
-internal fun <E> E.error(): Either.Error<E, Nothing> = Either.Error(this)
-internal fun <T> T.success(): Either.Success<Nothing, T> = Either.Success(this)
+internal fun <E> E.error(): Either.Error<E> = Either.Error(this)
+internal fun <T> T.success(): Either.Success<T> = Either.Success(this)

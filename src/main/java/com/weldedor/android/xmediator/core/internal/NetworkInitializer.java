@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.internal;
 
 import com.drabenex.xmediator.core.domain.mediation.ConfigurableMediationNetwork;
-import com.drabenex.xmediator.core.domain.mediation.MediationNetworkRegistry;
+import com.drabenex.xmediator.core.domain.mediation.MediationRegistry;
 import com.drabenex.xmediator.core.domain.plugin.PluginType;
 
 import java.util.Iterator;
@@ -39,7 +39,7 @@ public final class NetworkInitializer extends PluginInitializer2 {
             configurableMediationNetwork = null;
         }
         if (configurableMediationNetwork != null) {
-            ((MediationNetworkRegistry) this.networkContext.configSource).register(configurableMediationNetwork);
+            ((MediationRegistry) this.networkContext.configSource).register(configurableMediationNetwork);
         }
         Iterator iterator = this.pluginTypes.iterator();
         while (iterator.hasNext()) {

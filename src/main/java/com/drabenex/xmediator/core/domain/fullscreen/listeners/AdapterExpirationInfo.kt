@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.fullscreen.listeners
 /**
  * Both fields default, so a bare instance means an unknown expiration with no extras.
  */
-internal class AdapterExpirationInfo(
+class AdapterExpirationInfo(
     val reason: ExpirationReason = ExpirationReason.Unknown,
     val extras: Map<String, Any>? = null,
 ) {

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.fullscreen.listeners
 
-internal class AdapterImpressionInfo(
+class AdapterImpressionInfo(
     var ecpm: Float? = null,
     val extras: Map<String, Any> = emptyMap(),
 ) {

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.fullscreen.listeners
 
-internal class AdapterLoadInfo(
+class AdapterLoadInfo(
     val creativeId: String? = null,
     val subNetwork: String? = null,
     val extras: Map<String, Any> = emptyMap(),

@@ -4,7 +4,7 @@ package com.drabenex.xmediator.core.domain.fullscreen.listeners
  * Unknown and Time are singletons; BlockedByAdQuality is a data class, so equality compares its
  * reason text.
  */
-internal sealed class ExpirationReason {
+sealed class ExpirationReason {
     object Unknown : ExpirationReason() {
         override fun toString(): String = "ExpirationReason.Unknown"
     }

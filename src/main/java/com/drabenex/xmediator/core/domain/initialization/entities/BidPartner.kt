@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.initialization.entities
 /**
  * Params values may be null, so readers must handle missing values.
  */
-internal data class BidPartner(
+data class BidPartner(
     val id: String,
     val name: String,
     val params: Map<String, Any?>

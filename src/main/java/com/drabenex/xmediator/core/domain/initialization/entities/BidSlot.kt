@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 /**
  * Only bidID is required; adType is nullable and must be passed explicitly.
  */
-internal data class BidSlot(
+data class BidSlot(
     val adType: AdType?,
     val bidID: String,
     val bidType: BidType? = null,

@@ -27,3 +27,5 @@ object AdapterLoadErrorMapper {
             AdapterLoadError.Unexpected -> InstanceError.Unexpected
         }
 }
+
+fun AdapterLoadError.toInstanceError(): InstanceError = AdapterLoadErrorMapper.toInstanceError(this)

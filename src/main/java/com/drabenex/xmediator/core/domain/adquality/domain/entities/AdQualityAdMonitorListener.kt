@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain.adquality.domain.entities
+
+fun interface AdQualityAdMonitorListener {
+    fun onAdBlocked(info: AdQualityAdInfo, blockInfo: AdQualityAdBlockedInfo)
+}

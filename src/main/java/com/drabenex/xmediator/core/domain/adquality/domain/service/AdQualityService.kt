@@ -1,0 +1,13 @@
+package com.drabenex.xmediator.core.domain.adquality.domain.service
+
+import android.content.Context
+import com.drabenex.xmediator.core.domain.adquality.domain.entities.AdQualityAdInfo
+import com.drabenex.xmediator.core.domain.adquality.domain.entities.AdQualityAdMonitor
+import com.drabenex.xmediator.core.domain.adquality.domain.entities.AdQualityServiceConfiguration
+
+/** An ad-quality vendor's service, loaded by the class name the backend sends. */
+interface AdQualityService {
+    fun initialize(context: Context, configuration: AdQualityServiceConfiguration)
+
+    fun monitor(info: AdQualityAdInfo): AdQualityAdMonitor
+}

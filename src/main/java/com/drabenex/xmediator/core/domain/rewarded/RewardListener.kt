@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain.rewarded
+
+fun interface RewardListener {
+    fun onEarnReward()
+}

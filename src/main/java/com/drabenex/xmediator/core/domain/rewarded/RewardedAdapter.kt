@@ -1,0 +1,9 @@
+package com.drabenex.xmediator.core.domain.rewarded
+
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.Rewardable
+
+/** A fullscreen adapter that also grants rewards; it serves where an interstitial does. */
+abstract class RewardedAdapter : InterstitialAdapter(), Rewardable {
+    override var rewardListener: RewardListener? = null
+}
