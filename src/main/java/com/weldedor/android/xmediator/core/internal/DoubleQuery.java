@@ -11,10 +11,10 @@ import java.util.concurrent.Callable;
  * Callable that reads one double from the first row of a Room query and then releases the query.
  */
 public final class DoubleQuery implements Callable {
-    public final CacheDatabase database;
+    public final RoomDatabaseProvider database;
     public final RoomSQLiteQuery query;
 
-    public DoubleQuery(CacheDatabase cacheDatabase, RoomSQLiteQuery roomSQLiteQuery) {
+    public DoubleQuery(RoomDatabaseProvider cacheDatabase, RoomSQLiteQuery roomSQLiteQuery) {
         this.database = cacheDatabase;
         this.query = roomSQLiteQuery;
     }

@@ -7,7 +7,8 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 /**
- * Deletes by binding the long to slot 1 and the string to slot 2 inside a transaction.
+ * Updates an impression duration, binding the long (duration) to slot 1 and the string (id) to
+ * slot 2, inside a transaction.
  */
 public final class KeyDeleteTransaction implements Callable {
     public final RoomDatabaseProvider provider;
@@ -22,23 +23,23 @@ public final class KeyDeleteTransaction implements Callable {
 
     @Override
     public final Object call() {
-        SupportSQLiteStatement _stmt = this.provider.deleteStatement.acquire();
+        SupportSQLiteStatement _stmt = this.provider.durationUpdateStatement.acquire();
         _stmt.bindLong(1, this.boundLong);
         _stmt.bindString(2, this.boundString);
         try {
-            this.provider.database.beginTransaction();
+            this.provider.roomDatabase.beginTransaction();
             try {
                 // A throw here skips marking success, so endTransaction rolls back the delete.
                 _stmt.executeUpdateDelete();
-                this.provider.database.setTransactionSuccessful();
+                this.provider.roomDatabase.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
-                this.provider.database.endTransaction();
+                this.provider.roomDatabase.endTransaction();
             }
         } finally {
             // Always returns the statement to the shared pool, whether the delete succeeded or
             // failed.
-            this.provider.deleteStatement.release(_stmt);
+            this.provider.durationUpdateStatement.release(_stmt);
         }
     }
 }

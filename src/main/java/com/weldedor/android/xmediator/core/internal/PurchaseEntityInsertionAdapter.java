@@ -25,24 +25,24 @@ public final class PurchaseEntityInsertionAdapter extends EntityInsertionAdapter
     @Override
     public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
         PurchaseEntity purchaseEntity = (PurchaseEntity) obj;
-        supportSQLiteStatement.bindString(1, purchaseEntity.id);
-        supportSQLiteStatement.bindString(2, purchaseEntity.sessionId);
-        supportSQLiteStatement.bindLong(3, purchaseEntity.date);
-        supportSQLiteStatement.bindDouble(4, purchaseEntity.amount);
-        supportSQLiteStatement.bindString(5, purchaseEntity.currency);
-        Double d = purchaseEntity.usdAmount;
+        supportSQLiteStatement.bindString(1, purchaseEntity.getId());
+        supportSQLiteStatement.bindString(2, purchaseEntity.getSessionId());
+        supportSQLiteStatement.bindLong(3, purchaseEntity.getDate());
+        supportSQLiteStatement.bindDouble(4, purchaseEntity.getAmount());
+        supportSQLiteStatement.bindString(5, purchaseEntity.getCurrency());
+        Double d = purchaseEntity.getUsdAmount();
         if (d == null) {
             supportSQLiteStatement.bindNull(6);
         } else {
             supportSQLiteStatement.bindDouble(6, d.doubleValue());
         }
-        String str = purchaseEntity.sku;
+        String str = purchaseEntity.getSku();
         if (str == null) {
             supportSQLiteStatement.bindNull(7);
         } else {
             supportSQLiteStatement.bindString(7, str);
         }
-        String str2 = purchaseEntity.name;
+        String str2 = purchaseEntity.getName();
         if (str2 == null) {
             supportSQLiteStatement.bindNull(8);
         } else {

@@ -23,7 +23,7 @@ public final class ReportDoubleQuery implements Callable {
     @Override
     public final Object call() {
         Double valueOf;
-        Cursor cursor = DBUtil.query(this.database.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.database.roomDatabase, this.query, false, null);
         try {
             if (cursor.moveToFirst()) {
                 // A SQL NULL in that column also reads as 0.0 through getDouble.

@@ -8,31 +8,42 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 
+import com.drabenex.xmediator.core.domain.segmentation.impressions.repository.room.ImpressionEntity;
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase;
 
 import java.util.List;
+
+import kotlin.coroutines.Continuation;
 
 /**
  * Impression statistics queries over the impressions table, run through Room coroutine execution
  * with a cancellation signal.
  */
 public final class RoomDatabaseProvider implements ImpressionsDatabase {
-    public final RoomDatabase database;
+    public final RoomDatabase roomDatabase;
     
     public final ImpressionDeleteOlderThanStatement deleteOlderThanStatement;
     
     public final ImpressionDeleteStatement deleteStatement;
     
-    public final ImpressionInsertStatement insertStatement;
+    public final ImpressionInsertStatement insertionAdapter;
     
     public final ImpressionDurationUpdateStatement durationUpdateStatement;
 
     public RoomDatabaseProvider(SessionStatsDatabase __db) {
-        this.database = __db;
-        this.insertStatement = new ImpressionInsertStatement(__db);
+        this.roomDatabase = __db;
+        this.insertionAdapter = new ImpressionInsertStatement(__db);
         this.durationUpdateStatement = new ImpressionDurationUpdateStatement(__db);
         this.deleteOlderThanStatement = new ImpressionDeleteOlderThanStatement(__db);
         this.deleteStatement = new ImpressionDeleteStatement(__db);
+    }
+
+    public Object insertImpression(ImpressionEntity entity, Continuation $completion) {
+        return CoroutinesRoom.execute(roomDatabase, true, new InsertImpressionCallable(this, entity), $completion);
+    }
+
+    public Object updateDuration(String impressionId, long durationMs, Continuation $completion) {
+        return CoroutinesRoom.execute(roomDatabase, true, new KeyDeleteTransaction(this, durationMs, impressionId), $completion);
     }
     
     /**
@@ -40,7 +51,7 @@ public final class RoomDatabaseProvider implements ImpressionsDatabase {
      * that filter. A placeholder argument of 0 turns off the ad type or ad space list filter, and
      * any other value applies it.
      */
-    public Object countImpressions(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, TransformContinuation $completion) {
+    public Object countImpressions(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, Continuation $completion) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("\n");
         _stringBuilder.append("        SELECT COUNT(*) FROM impressions");
@@ -132,14 +143,14 @@ public final class RoomDatabaseProvider implements ImpressionsDatabase {
         }
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
         // The read runs outside a transaction and can be cancelled through the signal.
-        return CoroutinesRoom.execute(database, false, _cancellationSignal, new ImpressionCountQuery(RoomDatabaseProvider.this, _statement), $completion);
+        return CoroutinesRoom.execute(roomDatabase, false, _cancellationSignal, new IntQueryCallable(RoomDatabaseProvider.this, _statement), $completion);
     }
 
     /**
      * Sums duration with the same filters and argument layout as countImpressions. COALESCE
      * returns 0 when no row matches instead of null.
      */
-    public Object sumDuration(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, RePayloadContinuation $completion) {
+    public Object sumDuration(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, Continuation $completion) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("\n");
         _stringBuilder.append("        SELECT COALESCE(SUM(duration), 0) FROM impressions");
@@ -221,13 +232,13 @@ public final class RoomDatabaseProvider implements ImpressionsDatabase {
             _argIndex++;
         }
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
-        return CoroutinesRoom.execute(database, false, _cancellationSignal, new RoomLongQueryCallable(RoomDatabaseProvider.this, _statement), $completion);
+        return CoroutinesRoom.execute(roomDatabase, false, _cancellationSignal, new RoomLongQueryCallable(RoomDatabaseProvider.this, _statement), $completion);
     }
 
     /**
      * Sums ecpm with the shared filters. It returns 0.0 rather than null when no row matches.
      */
-    public Object sumEcpm(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, WrapperContinuation $completion) {
+    public Object sumEcpm(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, Continuation $completion) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("\n");
         _stringBuilder.append("        SELECT COALESCE(SUM(ecpm), 0.0) FROM impressions");
@@ -308,14 +319,14 @@ public final class RoomDatabaseProvider implements ImpressionsDatabase {
             _argIndex++;
         }
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
-        return CoroutinesRoom.execute(database, false, _cancellationSignal, new ReportDoubleQuery(RoomDatabaseProvider.this, _statement), $completion);
+        return CoroutinesRoom.execute(roomDatabase, false, _cancellationSignal, new ReportDoubleQuery(RoomDatabaseProvider.this, _statement), $completion);
     }
 
     /**
      * Averages duration with the shared filters. It returns 0.0 when no row matches, so an empty
      * selection reads the same as a zero average.
      */
-    public Object avgDuration(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, SetResumeContinuation $completion) {
+    public Object avgDuration(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, Continuation $completion) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("\n");
         _stringBuilder.append("        SELECT COALESCE(AVG(duration), 0.0) FROM impressions");
@@ -396,13 +407,13 @@ public final class RoomDatabaseProvider implements ImpressionsDatabase {
             _argIndex++;
         }
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
-        return CoroutinesRoom.execute(database, false, _cancellationSignal, new DoubleQuery(RoomDatabaseProvider.this, _statement), $completion);
+        return CoroutinesRoom.execute(roomDatabase, false, _cancellationSignal, new DoubleQuery(RoomDatabaseProvider.this, _statement), $completion);
     }
 
     /**
      * Averages ecpm with the shared filters. It returns 0.0 when no row matches.
      */
-    public Object avgEcpm(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, ReSuspendContinuation $completion) {
+    public Object avgEcpm(String sessionId, Long dateFrom, Long dateTo, List adTypes, int adTypesFilterPlaceholder, List adSpaces, int adSpacesFilterPlaceholder, Continuation $completion) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("\n");
         _stringBuilder.append("        SELECT COALESCE(AVG(ecpm), 0.0) FROM impressions");
@@ -483,6 +494,6 @@ public final class RoomDatabaseProvider implements ImpressionsDatabase {
             _argIndex++;
         }
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
-        return CoroutinesRoom.execute(database, false, _cancellationSignal, new ScalarDoubleQuery(RoomDatabaseProvider.this, _statement), $completion);
+        return CoroutinesRoom.execute(roomDatabase, false, _cancellationSignal, new ScalarDoubleQuery(RoomDatabaseProvider.this, _statement), $completion);
     }
 }

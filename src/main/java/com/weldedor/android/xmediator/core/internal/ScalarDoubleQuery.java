@@ -11,10 +11,10 @@ import java.util.concurrent.Callable;
  * Callable that reads one double from the first row and releases the query afterward.
  */
 public final class ScalarDoubleQuery implements Callable {
-    public final CacheDatabase database;
+    public final RoomDatabaseProvider database;
     public final RoomSQLiteQuery query;
 
-    public ScalarDoubleQuery(CacheDatabase cacheDatabase, RoomSQLiteQuery roomSQLiteQuery) {
+    public ScalarDoubleQuery(RoomDatabaseProvider cacheDatabase, RoomSQLiteQuery roomSQLiteQuery) {
         this.database = cacheDatabase;
         this.query = roomSQLiteQuery;
     }

@@ -17,10 +17,10 @@ public final class SegmentationSessionStatsInsertAdapter extends EntityInsertion
     public void bind(final SupportSQLiteStatement statement,
                      final SessionStatsEntity entity) {
         // Bind indices are 1-based and must match the column order in createQuery.
-        statement.bindString(1, entity.sessionId);
-        statement.bindLong(2, entity.startedAt);
-        statement.bindLong(3, entity.activeDuration);
-        statement.bindLong(4, entity.totalDuration);
+        statement.bindString(1, entity.getSessionId());
+        statement.bindLong(2, entity.getStartedAt());
+        statement.bindLong(3, entity.getActiveDuration());
+        statement.bindLong(4, entity.getTotalDuration());
         // All per ad type statistics are inserted as zero.
         statement.bindLong(5, 0L);
         // Ecpm sums are bound as doubles; counts and durations as longs.

@@ -1,11 +1,14 @@
 package com.weldedor.android.xmediator.core.internal;
 
+import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase;
 
 import org.jetbrains.annotations.NotNull;
+
+import kotlin.coroutines.Continuation;
 
 /**
  * Each statement adapter is built once and reused; callers acquire a statement and must release it
@@ -85,5 +88,29 @@ public final class SessionStatsDaoImpl implements SessionStatsDatabase2 {
         } finally {
             this.updateSessionTimeStatement.release(statement);
         }
+    }
+
+    public Object insertSession(SessionStatsEntity entity, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, new InsertTransaction(this, entity), $completion);
+    }
+
+    public Object setBannerImpression(double ecpm, String sessionId, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, new UpdateValueCallable3(this, ecpm, sessionId), $completion);
+    }
+
+    public Object setRewardedImpression(double ecpm, String sessionId, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, new UpdateValueCallable(this, ecpm, sessionId), $completion);
+    }
+
+    public Object setAppOpenImpression(double ecpm, String sessionId, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, new SetValueUpdateTask(this, ecpm, sessionId), $completion);
+    }
+
+    public Object setNativeImpression(double ecpm, String sessionId, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, new UpdateValueCallable2(this, ecpm, sessionId), $completion);
+    }
+
+    public Object setAppOpenClose(long duration, String sessionId, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, new SessionTimespanUpdate(this, duration, sessionId), $completion);
     }
 }

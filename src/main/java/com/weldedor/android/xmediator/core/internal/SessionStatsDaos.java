@@ -1,8 +1,15 @@
 package com.weldedor.android.xmediator.core.internal;
 
+import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase;
+
+import java.util.concurrent.Callable;
+
+import kotlin.coroutines.Continuation;
 
 /**
  * Groups the Room database with the entity and summary adapters built over the same database
@@ -10,7 +17,7 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.Ses
  */
 public final class SessionStatsDaos implements ListenerMarker {
 
-    public final SessionStatsEntityAdapter entityDao;
+    public final PurchaseEntityInsertionAdapter entityDao;
 
     public final RoomDatabase database;
 
@@ -18,7 +25,33 @@ public final class SessionStatsDaos implements ListenerMarker {
 
     public SessionStatsDaos(SessionStatsDatabase sessionStatsDatabase) {
         this.database = sessionStatsDatabase;
-        this.entityDao = new SessionStatsEntityAdapter(sessionStatsDatabase);
+        this.entityDao = new PurchaseEntityInsertionAdapter(sessionStatsDatabase);
         this.summaryDao = new SessionStatsSummaryAdapter(sessionStatsDatabase);
+    }
+
+    public Object upsertPurchase(final PurchaseEntity purchaseEntity, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, new Callable<Long>() {
+            @Override
+            public Long call() {
+                // -1 when INSERT OR IGNORE skipped an id that is already stored.
+                database.beginTransaction();
+                try {
+                    final Long id = entityDao.insertAndReturnId(purchaseEntity);
+                    database.setTransactionSuccessful();
+                    return id;
+                } finally {
+                    database.endTransaction();
+                }
+            }
+        }, $completion);
+    }
+
+    public Object getPurchasesWithoutUsdAmount(Continuation $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM purchases WHERE amount_usd IS NULL", 0);
+        return CoroutinesRoom.execute(database, false, DBUtil.createCancellationSignal(), new PurchaseListQuery(this, query), $completion);
+    }
+
+    public Object updatePurchaseUsdAmount(String purchaseId, double usdAmount, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, new SessionSummaryUpdate(this, usdAmount, purchaseId), $completion);
     }
 }

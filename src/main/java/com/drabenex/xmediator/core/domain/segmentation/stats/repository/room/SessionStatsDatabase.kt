@@ -1,15 +1,17 @@
 package com.drabenex.xmediator.core.domain.segmentation.stats.repository.room
 
+import android.content.Context
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import com.weldedor.android.xmediator.core.internal.DatabaseLogCallback
 import com.weldedor.android.xmediator.core.internal.ImpressionsDatabase
 import com.weldedor.android.xmediator.core.internal.ImpressionsSessionIdMigration
 import com.weldedor.android.xmediator.core.internal.ListenerMarker
+import com.weldedor.android.xmediator.core.internal.Migration2To3
 import com.weldedor.android.xmediator.core.internal.Migration4To5
 import com.weldedor.android.xmediator.core.internal.PurchasesMigration1To2
 import com.weldedor.android.xmediator.core.internal.SessionStatsDatabase2
-import com.weldedor.android.xmediator.core.internal.SessionStatsMigration2To3
 
 /**
  * Room database exposing the three DAOs; migrations and the log callback are shared from the
@@ -25,16 +27,22 @@ internal abstract class SessionStatsDatabase : RoomDatabase() {
          */
         val migrations: Array<Migration> = arrayOf(
             PurchasesMigration1To2(),
-            SessionStatsMigration2To3(),
+            Migration2To3(),
             ImpressionsSessionIdMigration(),
             Migration4To5()
         )
+
+        fun create(context: Context): SessionStatsDatabase =
+            Room.databaseBuilder(context.applicationContext, SessionStatsDatabase::class.java, "xmediator_session_stats.db")
+                .addMigrations(*migrations)
+                .addCallback(sessionStatsHelper)
+                .build()
     }
 
     /**
      * DAO interfaces carry short internal names; match by return type, not by the accessor name.
      */
-    abstract fun sessionStatsDao(): ImpressionsDatabase
-    abstract fun purchasesStatsDao(): ListenerMarker
-    abstract fun impressionDao(): SessionStatsDatabase2
+    abstract fun sessionStatsDao(): SessionStatsDatabase2
+    abstract fun purchaseDao(): ListenerMarker
+    abstract fun impressionDao(): ImpressionsDatabase
 }
