@@ -16,9 +16,9 @@ public final class DeleteOldStatsTask implements Callable {
 
     public final int limit;
 
-    public final QueryDatabase owner;
+    public final WaterfallResultDao owner;
 
-    public DeleteOldStatsTask(QueryDatabase queryDatabase, long param, int i) {
+    public DeleteOldStatsTask(WaterfallResultDao queryDatabase, long param, int i) {
         this.owner = queryDatabase;
         this.timestamp = param;
         this.limit = i;
@@ -30,16 +30,16 @@ public final class DeleteOldStatsTask implements Callable {
         supportSQLiteStatement.bindLong(1, this.timestamp);
         supportSQLiteStatement.bindLong(2, limit);
         try {
-            owner.database.beginTransaction();
+            owner.countForSession.beginTransaction();
             // Commits only if the update runs without throwing. The statement is released even
             // when the transaction fails.
             try {
                 supportSQLiteStatement.executeUpdateDelete();
-                owner.database.setTransactionSuccessful();
+                owner.countForSession.setTransactionSuccessful();
                 Unit kotlinUnit = Unit.INSTANCE;
                 return kotlinUnit;
             } finally {
-                owner.database.endTransaction();
+                owner.countForSession.endTransaction();
             }
         } finally {
             owner.updateAdapter.release(supportSQLiteStatement);

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 public final class FetchStatsCallable implements Callable {
-    public final WaterfallNetworkDao dao;
+    public final WaterfallResultDao dao;
     public final RoomSQLiteQuery _statement;
 
-    public FetchStatsCallable(WaterfallNetworkDao dao, RoomSQLiteQuery statement) {
+    public FetchStatsCallable(WaterfallResultDao dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         _statement = statement;
     }
@@ -20,7 +20,7 @@ public final class FetchStatsCallable implements Callable {
     @Override
     public final Object call() {
         // The cursor is not cancellable, since the cancellation signal passed is null.
-        Cursor cursor = DBUtil.query(dao.__db, _statement, false, null);
+        Cursor cursor = DBUtil.query(dao.countForSession, _statement, false, null);
         ArrayList list;
         try {
             // The list is pre-sized to the row count.

@@ -13,17 +13,17 @@ import java.util.concurrent.Callable;
  * Runs a query and returns the first column of every row as a Float.
  */
 public final class FloatQueryCallable implements Callable {
-    public final QueryDatabase database;
+    public final WaterfallResultDao database;
     public final RoomSQLiteQuery statement;
 
-    public FloatQueryCallable(QueryDatabase database, RoomSQLiteQuery statement) {
+    public FloatQueryCallable(WaterfallResultDao database, RoomSQLiteQuery statement) {
         this.database = database;
         this.statement = statement;
     }
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        RoomDatabase roomDatabase = this.database.roomDatabase;
+        RoomDatabase roomDatabase = this.database.countForSession;
         Cursor query = DBUtil.query(roomDatabase, this.statement, false, null);
         try {
             // The initial capacity comes from the row count; an empty result gives an empty list.

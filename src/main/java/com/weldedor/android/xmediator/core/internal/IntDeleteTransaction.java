@@ -26,15 +26,15 @@ public final class IntDeleteTransaction implements Callable {
         _stmt.bindLong(1, this.boundLong);
         _stmt.bindLong(2, this.boundInt);
         try {
-            this.dao.database.beginTransaction();
+            this.dao.countForSession.beginTransaction();
             try {
                 // If the delete throws, setTransactionSuccessful is skipped and endTransaction
                 // rolls back.
                 _stmt.executeUpdateDelete();
-                this.dao.database.setTransactionSuccessful();
+                this.dao.countForSession.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
-                this.dao.database.endTransaction();
+                this.dao.countForSession.endTransaction();
             }
         } finally {
             // The statement is released even on failure, so the shared adapter can hand it out

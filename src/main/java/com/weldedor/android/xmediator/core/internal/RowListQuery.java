@@ -13,10 +13,10 @@ import java.util.concurrent.Callable;
  * object and releases it after one call.
  */
 public final class RowListQuery implements Callable {
-    public final QueryDatabase database;
+    public final WaterfallResultDao database;
     public final RoomSQLiteQuery query;
 
-    public RowListQuery(QueryDatabase queryDatabase, RoomSQLiteQuery roomSQLiteQuery) {
+    public RowListQuery(WaterfallResultDao queryDatabase, RoomSQLiteQuery roomSQLiteQuery) {
         this.database = queryDatabase;
         this.query = roomSQLiteQuery;
     }

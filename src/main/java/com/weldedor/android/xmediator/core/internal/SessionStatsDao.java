@@ -1,28 +1,32 @@
 package com.weldedor.android.xmediator.core.internal;
 
+import java.util.List;
+
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
- * Suspending lookups over session stats records, keyed by some mix of key, timestamp and index.
+ * Waterfall results DAO: suspending calls in their compiled form, the continuation last. Several
+ * names do not match their SQL; see WaterfallResultDao for the query of each.
  */
 public interface SessionStatsDao {
-    Object loadByIndexAndTimestamp(int index, long timestamp, Continuation continuation);
+    Object deleteAll(Continuation<? super Long> continuation);
 
-    Object loadByTimestampAndKey(long timestamp, String key, Continuation continuation);
+    Object deleteBefore(String adUnit, long timestamp, Continuation<? super List<Float>> continuation);
 
-    Object save(SessionStatsRecord record, Continuation continuation);
+    Object deleteBySession(long sessionCounter, String adUnit, Continuation<? super Long> continuation);
 
-    Object loadByKeyAndIndex(String key, int index, Continuation continuation);
+    Object findBySession(String adUnit, Continuation<? super Long> continuation);
 
-    Object loadByKeyTimestampAndIndex(String key, long timestamp, int index, Continuation continuation);
+    Object insertReport(WaterfallResultEntity result, Continuation<? super Unit> continuation);
 
-    Object loadByKeyAndTimestamp(String key, long timestamp, Continuation continuation);
+    Object updateCount(String adUnit, int limit, Continuation<? super List<WaterfallNetwork>> continuation);
 
-    Object loadByKey(String key, Continuation continuation);
+    Object updateLastSeen(int count, long threshold, Continuation<? super Unit> continuation);
 
-    Object loadAll(Continuation continuation);
+    Object updateProgress(String adUnit, long sessionCounter, int limit, Continuation<? super List<WaterfallNetwork>> continuation);
 
-    Object findByIndexAndTimestamp(int index, long timestamp, Continuation continuation);
+    Object updateTimestamp(int count, long threshold, Continuation<? super Unit> continuation);
 
-    Object findByKeyTimestampAndIndex(String key, long timestamp, int index, Continuation continuation);
+    Object updateTotals(String adUnit, long sessionCounter, int sessionCount, Continuation<? super List<WaterfallNetwork>> continuation);
 }

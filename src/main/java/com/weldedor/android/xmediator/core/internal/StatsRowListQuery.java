@@ -12,10 +12,10 @@ import java.util.concurrent.Callable;
  * Callable that maps every row of a Room query to a WaterfallNetwork and then releases the query.
  */
 public final class StatsRowListQuery implements Callable {
-    public final QueryDatabase database;
+    public final WaterfallResultDao database;
     public final RoomSQLiteQuery query;
 
-    public StatsRowListQuery(QueryDatabase queryDatabase, RoomSQLiteQuery roomSQLiteQuery) {
+    public StatsRowListQuery(WaterfallResultDao queryDatabase, RoomSQLiteQuery roomSQLiteQuery) {
         this.database = queryDatabase;
         this.query = roomSQLiteQuery;
     }

@@ -34,7 +34,7 @@ public final class WaterfallResultDao implements SessionStatsDao {
       // anything.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select session_counter from waterfall_results order by timestamp desc limit 1", 0);
       CancellationSignal signal = DBUtil.createCancellationSignal();
-      return CoroutinesRoom.execute(this.countForSession, false, signal, new LastSessionCounterCallable(this, query), continuation);
+      return CoroutinesRoom.execute(this.countForSession, false, signal, new SingleLongQuery(this, query), continuation);
    }
 
    @Override
@@ -48,7 +48,7 @@ public final class WaterfallResultDao implements SessionStatsDao {
       query.bindString(1, adUnit);
       query.bindLong(2, timestamp);
       CancellationSignal signal = DBUtil.createCancellationSignal();
-      return CoroutinesRoom.execute(this.countForSession, false, signal, new EcpmsSinceCallable(this, query), continuation);
+      return CoroutinesRoom.execute(this.countForSession, false, signal, new FloatQueryCallable(this, query), continuation);
    }
 
    @Override
@@ -61,7 +61,7 @@ public final class WaterfallResultDao implements SessionStatsDao {
       query.bindLong(1, sessionCounter);
       query.bindString(2, adUnit);
       CancellationSignal signal = DBUtil.createCancellationSignal();
-      return CoroutinesRoom.execute(this.countForSession, false, signal, new SessionResultCountCallable(this, query), continuation);
+      return CoroutinesRoom.execute(this.countForSession, false, signal, new SingleLongQuery(this, query), continuation);
    }
 
    @Override
@@ -74,13 +74,13 @@ public final class WaterfallResultDao implements SessionStatsDao {
       );
       query.bindString(1, adUnit);
       CancellationSignal signal = DBUtil.createCancellationSignal();
-      return CoroutinesRoom.execute(this.countForSession, false, signal, new LastTimestampCallable(this, query), continuation);
+      return CoroutinesRoom.execute(this.countForSession, false, signal, new SingleLongQuery(this, query), continuation);
    }
 
    @Override
    public final Object insertReport(WaterfallResultEntity result, Continuation continuation) {
       // Runs in a write transaction (true) and is not cancellable.
-      return CoroutinesRoom.execute(this.countForSession, true, new InsertReportTransaction(this, result), continuation);
+      return CoroutinesRoom.execute(this.countForSession, true, new EntityInsertCallable(this, result), continuation);
    }
 
    @Override
@@ -94,13 +94,13 @@ public final class WaterfallResultDao implements SessionStatsDao {
       query.bindString(1, adUnit);
       query.bindLong(2, limit);
       CancellationSignal signal = DBUtil.createCancellationSignal();
-      return CoroutinesRoom.execute(this.countForSession, false, signal, new LatestResultsCallable(this, query), continuation);
+      return CoroutinesRoom.execute(this.countForSession, false, signal, new RowListQuery(this, query), continuation);
    }
 
    @Override
    public final Object updateLastSeen(int count, long threshold, Continuation continuation) {
       // Both of these run as write transactions, taking the threshold and count.
-      return CoroutinesRoom.execute(this.countForSession, true, new SettleDebtFromTransaction(this, threshold, count), continuation);
+      return CoroutinesRoom.execute(this.countForSession, true, new IntDeleteTransaction(this, threshold, count), continuation);
    }
 
    @Override
@@ -114,12 +114,12 @@ public final class WaterfallResultDao implements SessionStatsDao {
       query.bindLong(2, sessionCounter);
       query.bindLong(3, limit);
       CancellationSignal signal = DBUtil.createCancellationSignal();
-      return CoroutinesRoom.execute(this.countForSession, false, signal, new SessionResultsCallable(this, query), continuation);
+      return CoroutinesRoom.execute(this.countForSession, false, signal, new StatsRowListQuery(this, query), continuation);
    }
 
    @Override
    public final Object updateTimestamp(int count, long threshold, Continuation continuation) {
-      return CoroutinesRoom.execute(this.countForSession, true, new RemoveReportedLollipopsTransaction(this, threshold, count), continuation);
+      return CoroutinesRoom.execute(this.countForSession, true, new DeleteOldStatsTask(this, threshold, count), continuation);
    }
 
    @Override
@@ -136,6 +136,6 @@ public final class WaterfallResultDao implements SessionStatsDao {
       query.bindLong(3, sessionCount);
       query.bindLong(4, sessionCounter);
       CancellationSignal signal = DBUtil.createCancellationSignal();
-      return CoroutinesRoom.execute(this.countForSession, false, signal, new SessionRangeResultsCallable(this, query), continuation);
+      return CoroutinesRoom.execute(this.countForSession, false, signal, new FetchStatsCallable(this, query), continuation);
    }
 }

@@ -16,13 +16,13 @@ public final class WaterfallResultInsertAdapter extends EntityInsertionAdapter<W
         // Binding 0 lets nullif in the query turn the id into NULL, so SQLite assigns a fresh row
         // id instead of inserting id 0.
         statement.bindLong(1, 0L);
-        statement.bindString(2, entity.adUnit);
-        statement.bindString(3, entity.adType);
-        statement.bindString(4, entity.network);
-        statement.bindLong(5, entity.sessionCounter);
-        statement.bindDouble(6, entity.ecpm);
-        statement.bindLong(7, entity.latency);
-        statement.bindLong(8, entity.timestamp);
+        statement.bindString(2, entity.getPlacementId());
+        statement.bindString(3, entity.getAdType());
+        statement.bindString(4, entity.getNetwork());
+        statement.bindLong(5, entity.getSessionCounter());
+        statement.bindDouble(6, entity.getEcpm());
+        statement.bindLong(7, entity.getLatency());
+        statement.bindLong(8, entity.getTimestamp());
     }
 
     @Override
