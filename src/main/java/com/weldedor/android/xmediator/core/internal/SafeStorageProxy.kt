@@ -39,18 +39,18 @@ internal class SafeStorageProxy(private val delegate: SessionStatsDao) : Session
      * On failure this returns an empty list, so callers cannot tell a failed delete from one that
      * removed nothing.
      */
-    override suspend fun deleteBefore(sessionId: SessionId, timestamp: Long): List<WaterfallResultEntity> =
+    override suspend fun deleteBefore(adUnit: String, timestamp: Long): List<Float> =
         try {
-            delegate.deleteBefore(sessionId, timestamp)
+            delegate.deleteBefore(adUnit, timestamp)
         } catch (e: Throwable) {
             XMediatorLogger.warning { "[Init.SessionStatsDao] safe call fail, returning empty/null" }
             XMediatorLogger.debug { "[Init.SessionStatsDao] safe call error $e" }
             emptyList()
         }
 
-    override suspend fun updateProgress(sessionId: SessionId, timestamp: Long, iteration: Int): List<WaterfallResultEntity> =
+    override suspend fun updateProgress(adUnit: String, sessionCounter: Long, limit: Int): List<WaterfallNetwork> =
         try {
-            delegate.updateProgress(sessionId, timestamp, iteration)
+            delegate.updateProgress(adUnit, sessionCounter, limit)
         } catch (e: Throwable) {
             XMediatorLogger.warning { "[Init.SessionStatsDao] safe call fail, returning empty/null" }
             XMediatorLogger.debug { "[Init.SessionStatsDao] safe call error $e" }
@@ -82,9 +82,9 @@ internal class SafeStorageProxy(private val delegate: SessionStatsDao) : Session
      * Null means the lookup failed, which callers see the same as whatever null means from the
      * delegate.
      */
-    override suspend fun findBySession(sessionId: SessionId): Long? =
+    override suspend fun findBySession(adUnit: String): Long? =
         try {
-            delegate.findBySession(sessionId)
+            delegate.findBySession(adUnit)
         } catch (e: Throwable) {
             XMediatorLogger.warning { "[Init.SessionStatsDao] safe call fail, returning empty/null" }
             XMediatorLogger.debug { "[Init.SessionStatsDao] safe call error $e" }
@@ -92,11 +92,11 @@ internal class SafeStorageProxy(private val delegate: SessionStatsDao) : Session
         }
 
     /**
-     * Although the return type allows null, a failure yields an empty list, never null.
+     * A failure yields an empty list.
      */
-    override suspend fun updateTotals(sessionId: SessionId, timestamp: Long, totalTimeMillis: Int): List<WaterfallResultEntity>? =
+    override suspend fun updateTotals(adUnit: String, sessionCounter: Long, sessionCount: Int): List<WaterfallNetwork> =
         try {
-            delegate.updateTotals(sessionId, timestamp, totalTimeMillis)
+            delegate.updateTotals(adUnit, sessionCounter, sessionCount)
         } catch (e: Throwable) {
             XMediatorLogger.warning { "[Init.SessionStatsDao] safe call fail, returning empty/null" }
             XMediatorLogger.debug { "[Init.SessionStatsDao] safe call error $e" }
@@ -104,11 +104,11 @@ internal class SafeStorageProxy(private val delegate: SessionStatsDao) : Session
         }
 
     /**
-     * As with updateTotals, failure gives an empty list rather than null.
+     * As with updateTotals, failure gives an empty list.
      */
-    override suspend fun updateCount(sessionId: SessionId, iterationCount: Int): List<WaterfallResultEntity>? =
+    override suspend fun updateCount(adUnit: String, limit: Int): List<WaterfallNetwork> =
         try {
-            delegate.updateCount(sessionId, iterationCount)
+            delegate.updateCount(adUnit, limit)
         } catch (e: Throwable) {
             XMediatorLogger.warning { "[Init.SessionStatsDao] safe call fail, returning empty/null" }
             XMediatorLogger.debug { "[Init.SessionStatsDao] safe call error $e" }
@@ -118,9 +118,9 @@ internal class SafeStorageProxy(private val delegate: SessionStatsDao) : Session
     /**
      * The return type is non-null, so failure falls back to 0.
      */
-    override suspend fun deleteBySession(timestamp: Long, sessionId: SessionId): Long =
+    override suspend fun deleteBySession(sessionCounter: Long, adUnit: String): Long =
         try {
-            delegate.deleteBySession(timestamp, sessionId)
+            delegate.deleteBySession(sessionCounter, adUnit)
         } catch (e: Throwable) {
             XMediatorLogger.warning { "[Init.SessionStatsDao] safe call fail, returning empty/null" }
             XMediatorLogger.debug { "[Init.SessionStatsDao] safe call error $e" }

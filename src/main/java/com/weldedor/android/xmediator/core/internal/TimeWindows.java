@@ -9,7 +9,7 @@ public abstract class TimeWindows {
      * The clock is created lazily on first use and then shared.
      */
     public static final Lazy clock = LazyKt.lazy(TimeWindows::createClock);
-    public static final Function1 hoursAgoToMillis = (Function1<Integer, Long>) TimeWindows::hoursAgo;
+    public static final Function1<Integer, Long> fourDaysAgoToMillis = (Function1<Integer, Long>) TimeWindows::hoursAgo;
 
     public static final long hoursAgo(int hours) {
         // forces the shared clock's initialization
@@ -19,7 +19,7 @@ public abstract class TimeWindows {
         return System.currentTimeMillis() - hours * 3600000L;
     }
 
-    public static final SystemClock createClock() {
-        return new SystemClock();
+    public static final SystemClock2 createClock() {
+        return new SystemClock2();
     }
 }

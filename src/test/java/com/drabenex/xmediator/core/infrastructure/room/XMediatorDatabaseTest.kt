@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.room
 
+import com.weldedor.android.xmediator.core.internal.TimeWindows
 import com.weldedor.android.xmediator.core.internal.WaterfallNetwork
 import com.weldedor.android.xmediator.core.internal.WaterfallResultEntity
 import kotlinx.coroutines.runBlocking
@@ -45,6 +46,9 @@ class XMediatorDatabaseTest {
             it.moveToFirst()
             assertEquals(2_000L, it.getLong(0))
         }
+        // With the window MediationInitializer passes, rows from 1970 are past it.
+        dao.updateLastSeen(3000, TimeWindows.fourDaysAgoToMillis(96))
+        assertEquals(emptyList<Float>(), dao.deleteBefore("pl-1", 0L))
         db.close()
     }
 }
