@@ -4,6 +4,6 @@ package com.weldedor.android.xmediator.core.internal
  * A null savedAt means the entry's save time is unknown.
  */
 internal data class InitFallbackCacheEntry(
-    val dto: InitResponse2,
+    val dto: InitResponseDTO,
     val savedAt: Long?,
 )

@@ -11,7 +11,7 @@ import kotlin.time.toDuration
  * Gson-mapped init response; nullable fields may be absent from the payload and get defaults in
  * toInitConfiguration.
  */
-data class InitResponseDTO(
+internal data class InitResponseDTO(
     @SerializedName("partners")
     val partners: List<AdapterInfo>,
     @SerializedName("init_timeout")
@@ -19,7 +19,7 @@ data class InitResponseDTO(
     @SerializedName("auction_timeout")
     private val auctionTimeout: Long,
     @SerializedName("stats")
-    private val stats: StatsDTO,
+    private val stats: StatsConfig,
     @SerializedName("retry_load")
     private val retryLoadConfigurationDTO: RetryLoadConfigurationDTO?,
     @SerializedName("toggles")
@@ -37,11 +37,11 @@ data class InitResponseDTO(
     @SerializedName("ab_tests")
     private val abTests: List<PlacementResponse>?,
     @SerializedName("ar")
-    private val adRepositoryConfig: AdRepositoryConfigDto?,
+    private val adRepositoryConfig: AdRepositoryConfigDTO?,
     @SerializedName("mappings")
     private val mappings: Map<String, NetworkGroupDto>?,
     @SerializedName("sbic")
-    private val instanceCachingConfig: InstanceCachingConfigDto?,
+    private val instanceCachingConfig: InstanceCachingConfigDTO?,
     @SerializedName("events_config")
     private val eventsConfig: EventsConfigDTO?,
     @SerializedName("loggers")
@@ -61,20 +61,20 @@ data class InitResponseDTO(
     @SerializedName("cache_ttl")
     val cacheTtl: Long?,
 ) {
-    // Builds the CacheResult from this response plus the given device context; absent sections
+    // Builds the InitResponse from this response plus the given fallback strategy; absent sections
     // become null or a fixed default.
     fun toInitConfiguration(
-        deviceContext: DeviceContext,
-    ) = CacheResult(
+        fallbackStrategy: FallbackStrategy,
+    ) = InitResponse(
         partners = partners.map(AdapterInfo::toPartner),
         auctionTimeout = auctionTimeout,
         initTimeout = initTimeout,
         stats = stats.toDomain(),
-        retryConfig = retryLoadConfigurationDTO?.toRetryConfig(),
+        retryLoadConfiguration = retryLoadConfigurationDTO?.toRetryConfig(),
         economicArea = economicArea?.let(::EconomicArea),
         remoteConfig = remoteConfig,
         isTestDevice = isTestDevice,
-        sleepDuration = sleepDuration ?: 10_000L,
+        pacingSleepDuration = sleepDuration ?: 10_000L,
         maxSessionBackgroundTime = maxSessionBackgroundTime?.toDuration(DurationUnit.MILLISECONDS),
         abTests = abTests?.map { placement ->
             placement.toPlacementData()
@@ -83,11 +83,11 @@ data class InitResponseDTO(
         mappings = mappings?.mapValues { (_, value) -> value.toMapping() } ?: emptyMap(),
         instanceCachingConfig = instanceCachingConfig?.toCacheConfig(),
         eventsConfig = eventsConfig?.toDomain(),
-        loggersConfig = loggersConfiguration?.toLoggersConfiguration() ?: LoggersConfiguration.disabled,
+        loggersConfiguration = loggersConfiguration?.toLoggersConfiguration() ?: LoggersConfiguration.disabled,
         scope = scope,
-        viewability = viewability?.mapValues { it.value.toDomain() } ?: emptyMap(),
-        sessionCappingConfig = cappingConfiguration?.toConfig(),
-        adQualityConfig = adQualityConfiguration?.toPartner(),
+        viewabilityConfigurations = viewability?.mapValues { it.value.toDomain() } ?: emptyMap(),
+        cappingConfiguration = cappingConfiguration?.toConfig(),
+        adQualityConfiguration = adQualityConfiguration?.toPartner(),
         plugins = plugins?.run {
             // Analytics plugins come first, then MMP plugins; a missing list adds nothing, and a
             // missing plugins section gives an empty list.
@@ -95,6 +95,6 @@ data class InitResponseDTO(
                 mmp.orEmpty().map { it.toDomain(PluginType.MMP) }
         } ?: emptyList(),
         toggles = toggles,
-        deviceContext = deviceContext
+        fallbackStrategy = fallbackStrategy
     )
 }

@@ -21,7 +21,7 @@ internal class InitResultHolder {
 
     fun handleInitResult(
         initResult: InitResult,
-        deviceContext: DeviceContext,
+        deviceContext: FallbackStrategy,
     ) {
         when (initResult) {
             // All error results clear the message and loading flag and mark initialization as

@@ -14,7 +14,7 @@ class NetworkGroupDto {
 
     fun toMapping(): NetworkMapping {
         return NetworkMapping(
-            groupName = name,
+            name = name,
             networks = networks
         )
     }

@@ -51,14 +51,15 @@ internal class PluginInitDTO {
     }
 
     /**
-     * A missing init_timeout defaults to 5000; the other null fields pass through unchanged.
+     * A missing init_timeout defaults to 5000; missing strings become empty, missing params an
+     * empty map.
      */
     fun toDomain(pluginType: PluginType): Plugin {
         return Plugin(
-            id = pluginId,
-            name = name,
-            className = className,
-            params = params,
+            pluginId = pluginId.orEmpty(),
+            pluginName = name.orEmpty(),
+            pluginClassName = className.orEmpty(),
+            pluginParams = params.orEmpty(),
             initTimeout = initTimeout ?: 5000,
             pluginType = pluginType
         )

@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName
 internal class RemoteLoggerConfigDto {
 
     @SerializedName("server")
-    private lateinit var server: ServerConfigDto
+    private lateinit var server: ServerConfigurationDto
 
     @SerializedName("pattern")
     private var pattern: String? = null

@@ -14,7 +14,7 @@ internal class RemoteSettingsResponse {
     private var retrySeconds: Int = 0
 
     @SerializedName("tfs")
-    private var timeframes: List<Long>? = null
+    private var timeframes: List<Int>? = null
 
     @SerializedName("lss")
     private var lowSampleSize: Int? = null

@@ -18,9 +18,9 @@ internal class RetryLoadConfigurationDTO {
 
     fun toRetryConfig(): RetryConfig {
         return RetryConfig(
-            initialDelay = initialDelay,
-            multiplier = multiplier,
-            maxDelay = maxDelay,
+            initialDelay,
+            multiplier,
+            maxDelay,
         )
     }
 

@@ -11,5 +11,5 @@ internal data class Settings(
     val loggersConfiguration: LoggersConfiguration,
     val segmentationSessionConfiguration: SegmentationSessionConfiguration?,
     val placements: Set<String>?,
-    val plugins: List<String>,
+    val plugins: List<Plugin>,
 )

@@ -8,15 +8,15 @@ internal data class SettingsResponseDto(
     @SerializedName("toggles")
     val toggles: Set<String>,
     @SerializedName("loggers")
-    val loggersConfiguration: LoggersConfig?,
+    val loggersConfiguration: LoggersConfigDto?,
     @SerializedName("ssc")
     val segmentationSessionConfiguration: RemoteSettingsResponse?,
     @SerializedName("placements")
     val placements: Set<String>?,
     @SerializedName("plugins")
-    val plugins: PluginsConfig?,
+    val plugins: PluginsDto?,
     @SerializedName("context")
-    val userContext: ClientContext?,
+    val userContext: UserContextDto?,
 ) {
 
     /**
@@ -24,9 +24,9 @@ internal data class SettingsResponseDto(
      * followed by MMP entries, each tagged with its type; a missing list counts as empty.
      */
     fun toSettings() = Settings(
-        enabledToggles = toggles,
-        loggersConfig = loggersConfiguration?.toConfiguration() ?: LoggersConfiguration.disabled,
-        sessionSegmentationConfiguration = segmentationSessionConfiguration?.toSessionConfiguration(),
+        toggles = toggles,
+        loggersConfiguration = loggersConfiguration?.toLoggersConfiguration() ?: LoggersConfiguration.disabled,
+        segmentationSessionConfiguration = segmentationSessionConfiguration?.toSettings(),
         placements = placements,
         plugins = plugins?.analytics.orEmpty().map { it.toDomain(PluginType.ANALYTICS) } +
             plugins?.mmp.orEmpty().map { it.toDomain(PluginType.MMP) }

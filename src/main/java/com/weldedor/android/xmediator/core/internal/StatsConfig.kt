@@ -10,8 +10,8 @@ internal data class StatsConfig(
     @SerializedName("max_history_hours") private var maxHistoryHours: Int = 0,
 ) {
     internal fun toDomain() = StatsSnapshot(
-        historyHours = historyHours,
-        maxHistoryHours = maxHistoryHours
+        historyHours,
+        maxHistoryHours
     )
 
     /**

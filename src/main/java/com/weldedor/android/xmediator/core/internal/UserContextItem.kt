@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 /**
  * All fields are compared by the data-class equality, including the payload.
  */
-internal data class UserContextItem(
+data class UserContextItem(
     val encoding: String,
     val version: Int,
     val hash: String,

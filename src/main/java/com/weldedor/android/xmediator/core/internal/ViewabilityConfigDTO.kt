@@ -20,7 +20,7 @@ internal class ViewabilityConfigDTO(
     internal fun toDomain(): ViewabilityConfiguration {
         val viewabilityConfiguration = ViewabilityConfiguration.DEFAULT
         return ViewabilityConfiguration(
-            minViewTime = minViewTime,
+            time = minViewTime,
             interval = interval ?: viewabilityConfiguration.interval,
             minVisibleArea = when {
                 // Points wins over ratio when both are present, so min_view_points overrides

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 internal data class ViewabilityConfiguration(
     val time: Long,
     val interval: Long,
-    val minVisibleArea: MinVisibleArea,
+    val minVisibleArea: BaseAdapterState,
     val useImpressionCallback: Boolean,
     val viewErrorThreshold: Long,
     val closeErrorThreshold: Long,
@@ -16,7 +16,7 @@ internal data class ViewabilityConfiguration(
         val DEFAULT = ViewabilityConfiguration(
             1000L,
             100L,
-            FixedMinVisibleArea(1L),
+            Points(1L),
             false,
             1000L,
             2000L,
