@@ -30,6 +30,9 @@ object UnityAds {
 
     val isInitialized: Boolean get() = gameId != null
 
+    /** The SDK's verbose logging flag (setDebugMode/getDebugMode). */
+    var debugMode: Boolean = false
+
     fun initialize(context: Context, gameId: String, testMode: Boolean, listener: IUnityAdsInitializationListener?) {
         this.gameId = gameId
         listener?.onInitializationComplete()
@@ -76,6 +79,8 @@ object UnityAds {
         Handler(Looper.getMainLooper()).post(block)
     }
 
+    enum class UnityAdsInitializationError { INTERNAL_ERROR, INVALID_ARGUMENT, AD_BLOCKER_DETECTED }
+
     enum class UnityAdsLoadError { INITIALIZE_FAILED, NO_FILL }
 
     enum class UnityAdsShowError { NOT_READY }
@@ -85,6 +90,7 @@ object UnityAds {
 
 interface IUnityAdsInitializationListener {
     fun onInitializationComplete()
+    fun onInitializationFailed(error: UnityAds.UnityAdsInitializationError, message: String)
 }
 
 interface IUnityAdsTokenListener {

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.unity.domain.AdStringService
-import com.drabenex.xmediator.mediation.unity.utils.getUnity
+import com.drabenex.xmediator.mediation.unity.utils.unity
 import com.unity3d.ads.UnityAdsLoadOptions
 
 /**
@@ -29,7 +29,7 @@ class AdLoadOptionsResolver(
         when {
             loadParams.adStringUrl != null -> resolveAdStringUrl(loadParams.adStringUrl, onResult)
             loadParams.adString != null -> resolveAdString(loadParams.adString, onResult)
-            else -> onResult(success(createOptions()))
+            else -> onResult(createOptions().success())
         }
     }
 
@@ -41,11 +41,11 @@ class AdLoadOptionsResolver(
                 { adString ->
                     createOptions().also {
                         it.adMarkup = adString
-                        onResult(success(it))
+                        onResult(it.success())
                     }
                 },
                 { throwable ->
-                    onResult(error(AdapterLoadError.RequestFailed(errorCode = 100101, exceptionMessage = throwable.message)))
+                    onResult(AdapterLoadError.RequestFailed(adapterCode = 100101, reason = throwable.message).error())
                 }
             )
         }
@@ -54,7 +54,7 @@ class AdLoadOptionsResolver(
     private fun resolveAdString(adString: String, onResult: (Either<AdapterLoadError, UnityAdsLoadOptions>) -> Unit) {
         createOptions().also {
             it.adMarkup = adString
-            onResult(success(it))
+            onResult(it.success())
         }
     }
 

@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.unity.infrastructure.AdStringServiceDefault
-import com.drabenex.xmediator.mediation.unity.utils.getUnity
+import com.drabenex.xmediator.mediation.unity.utils.unity
 import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
@@ -75,7 +75,7 @@ class UnityBannerAdapter constructor(
         // view is created.
         if (activity == null) {
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(exceptionMessage = "MISSING_ACTIVITY")
+                AdapterLoadError.RequestFailed(reason = "MISSING_ACTIVITY")
             )
             return
         }
@@ -97,7 +97,7 @@ class UnityBannerAdapter constructor(
                     // bannerView is null here when destroy ran before an asynchronous resolve
                     // finished; the load is then reported as failed instead of being started.
                     bannerView?.load(result.value)
-                        ?: loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(exceptionMessage = "DESTROYED_BEFORE_LOAD"))
+                        ?: loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "DESTROYED_BEFORE_LOAD"))
                 }
             }
         }

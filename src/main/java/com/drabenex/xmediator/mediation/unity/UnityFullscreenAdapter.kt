@@ -52,7 +52,7 @@ internal class UnityFullscreenAdapter(private val loadParams: UnityLoadParams) :
             XMediatorLogger.info(Category.unity) { "onUnityAdsFailedToLoad: $placementId - ${error.name} - $message" }
             // Releases the id on failure so the same instance can try to load again.
             requestIdInUse.remove(unityRequestId)
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(error = error.name))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = error.name))
         }
     }
 
@@ -63,7 +63,7 @@ internal class UnityFullscreenAdapter(private val loadParams: UnityLoadParams) :
             message: String
         ) {
             XMediatorLogger.warning(Category.unity) { "onUnityAdsShowFailure: $placementId - ${error.name} - $message" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(error = error.name))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = error.name))
         }
 
         override fun onUnityAdsShowStart(placementId: String) {
@@ -94,7 +94,7 @@ internal class UnityFullscreenAdapter(private val loadParams: UnityLoadParams) :
         // The registry is shared by all instances, so a repeated load on an id already registered
         // fails at once instead of starting a second request.
         if (requestIdInUse.isInUse(unityRequestId)) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(error = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED"))
             return
         }
         requestIdInUse.add(unityRequestId, this)

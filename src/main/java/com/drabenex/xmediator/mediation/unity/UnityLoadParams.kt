@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
-internal data class UnityLoadParams(
+data class UnityLoadParams(
     val placementId: String,
     val adString: String?,
     val adStringUrl: String?

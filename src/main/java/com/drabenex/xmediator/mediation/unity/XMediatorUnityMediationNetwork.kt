@@ -7,6 +7,8 @@ import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.flatMap
+import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
@@ -22,7 +24,6 @@ import com.drabenex.xmediator.mediation.unity.utils.InitAction
 import com.drabenex.xmediator.mediation.unity.utils.unity
 import com.unity3d.ads.AdFormat
 import com.unity3d.ads.metadata.MetaData
-import com.weldedor.android.xmediator.core.api.ConsentUtils
 import java.lang.ref.WeakReference
 
 class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
@@ -30,7 +31,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
     private val initOrchestrator = SingleInit()
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         // Consent is pushed to Unity before the init check, so it is refreshed on every call, even
@@ -45,7 +46,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> = UnityInitParams.createFrom(params).flatMap { initParams ->
@@ -55,7 +56,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> =
@@ -64,7 +65,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> =
@@ -74,7 +75,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> =
@@ -96,7 +97,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         val metadata = MetaData(context)
         // AC vendor consent is written before the CCPA and child-directed flags, so its commit
         // goes first.
-        updateWithConsentResolver(metadata)
+        updateWithConsentResolver(context, metadata)
 
         // Unity expects a consent flag, so "do not sell" is inverted
         consent.doNotSell?.let {
@@ -113,7 +114,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         }
     }
 
-    private fun updateWithConsentResolver(metadata: MetaData) {
+    private fun updateWithConsentResolver(context: Context, metadata: MetaData) {
         val message = StringBuilder()
         message.append("Setting setHasUserConsent of vendorId:")
 
@@ -123,7 +124,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         acVendorIdValue?.let { acVendorId ->
             message.append(" $acVendorId")
 
-            val hasConsent = ConsentUtils.hasAcConsent(acVendorId)
+            val hasConsent = hasAcConsent(context, acVendorId)
             message.append(" with value: $hasConsent")
 
             setHasUserConsentLegacy(hasConsent, metadata)
@@ -132,8 +133,19 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         XMediatorLogger.debug(Category.unity) { message.toString() }
     }
 
+    /**
+     * Reads the IAB AC string ("version~id.id...") that the CMP stored in the app's default
+     * preferences: null without one (or for other versions), else whether the vendor is listed.
+     * ConsentUtils.hasAcConsent answers the same from the engine, which is not in the build yet.
+     */
+    private fun hasAcConsent(context: Context, vendorId: Int): Boolean? =
+        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+            .getString("IABTCF_AddtlConsent", null)?.split("~")
+            ?.takeIf { it[0] == "1" || it[0] == "2" }
+            ?.getOrNull(1)?.split(".")?.contains(vendorId.toString())
+
     private fun setHasUserConsentLegacy(hasUserConsent: Boolean?, metadata: MetaData) {
-        // A null result from ConsentUtils writes and commits nothing.
+        // A null AC consent answer writes and commits nothing.
         hasUserConsent?.let {
             metadata.set("gdpr.consent", it)
             metadata.commit()

@@ -47,7 +47,7 @@ internal fun <L, R, B> Either<L, R>.mapOrNull(f: (R?) -> B): B = when (this) {
     is Either.Error -> f(null)
 }
 
-internal fun <L, R, B> Either<L, R>.flatMap(f: (R) -> Either<L, B>): Either<L, B> = when (this) {
+internal inline fun <L, R, B> Either<L, R>.flatMap(f: (R) -> Either<L, B>): Either<L, B> = when (this) {
     is Either.Success -> f(this.value)
     is Either.Error -> this.error.error()
 }
