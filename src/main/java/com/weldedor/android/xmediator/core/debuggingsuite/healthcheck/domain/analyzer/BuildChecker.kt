@@ -3,6 +3,6 @@ package com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.an
 /**
  * Exposes the build environment to health check analyzers.
  */
-internal interface BuildChecker {
-    val environment: BuildEnvironment
+interface BuildChecker {
+    fun getEnvironment(): BuildEnvironment
 }

@@ -9,5 +9,5 @@ import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.rep
  */
 public interface CheckEvaluator {
     val id: String
-    fun evaluate(events: List<HealthCheckEvent>): HealthCheckIssueState
+    fun evaluate(events: List<HealthCheckEvent>): HealthCheckIssueState?
 }

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.collector.NoOpHealthCheckCollector
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.collector.PendingHealthCheckCollector
-import com.weldedor.android.xmediator.core.internal.Partner
+import com.weldedor.android.xmediator.core.internal.InitPartner
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -68,7 +68,7 @@ internal object HealthCheck : HealthCheckCollector {
 
     override fun initCompleted(
         sdkInterface: SdkInterface,
-        partners: List<Partner>,
+        partners: List<InitPartner>,
     ) = collector.initCompleted(sdkInterface, partners)
 
     override fun initFailed(sdkInterface: SdkInterface) = collector.initFailed(sdkInterface)

@@ -7,13 +7,13 @@ import com.drabenex.xmediator.core.api.entities.PurchaseEvent
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
-import com.weldedor.android.xmediator.core.internal.Partner
+import com.weldedor.android.xmediator.core.internal.InitPartner
 
 /**
  * Receives SDK lifecycle and usage events tagged with the SdkInterface they came through;
  * implementations buffer, record or ignore them.
  */
-public interface HealthCheckCollector {
+internal interface HealthCheckCollector {
     fun initStarted(
         sdkInterface: SdkInterface,
         initSettings: InitSettings,
@@ -22,7 +22,7 @@ public interface HealthCheckCollector {
 
     fun initCompleted(
         sdkInterface: SdkInterface,
-        partners: List<Partner>,
+        partners: List<InitPartner>,
     )
 
     fun initFailed(sdkInterface: SdkInterface)

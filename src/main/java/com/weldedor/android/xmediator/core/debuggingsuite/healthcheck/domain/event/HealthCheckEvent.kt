@@ -4,7 +4,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.ev
  * Sealed, so every health check event is one of the classes in this package and a `when` over them
  * can be exhaustive.
  */
-internal sealed interface HealthCheckEvent {
+sealed interface HealthCheckEvent {
     val timestamp: Long
     val sdkInterface: SdkInterface
 }

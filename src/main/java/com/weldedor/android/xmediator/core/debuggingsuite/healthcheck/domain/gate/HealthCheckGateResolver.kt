@@ -31,17 +31,17 @@ internal class HealthCheckGateResolver(private val repository: HealthCheckReposi
         // - Analysis: Controlled by isHealthCheckAnalysisEnabled OR shouldEnable
         // - Debugging Suite: Requires isHealthCheckDebuggingSuiteEnabled AND shouldEnable
         // - Auto Badge: Controlled by isHealthCheckAutoBadgeEnabled
-        val isAnalysisEnabled = XMediatorToggles.isHealthCheckAnalysisEnabled() || shouldEnable
+        val isAnalysisEnabled = XMediatorToggles.isHealthCheckAnalysisEnabled || shouldEnable
         // The debugging suite needs both its toggle and a test context; the analysis toggle alone
         // never enables it.
-        val isDebuggingSuiteEnabled = XMediatorToggles.isHealthCheckDebuggingSuiteEnabled() && shouldEnable
+        val isDebuggingSuiteEnabled = XMediatorToggles.isHealthCheckDebuggingSuiteEnabled && shouldEnable
 
         // Health check must be enabled and analysis on; otherwise the gate is disabled and stored issues are cleared
-        if (XMediatorToggles.isHealthCheckEnabled() && isAnalysisEnabled) {
+        if (XMediatorToggles.isHealthCheckEnabled && isAnalysisEnabled) {
             setEnabled(
                 analysisEnabled = isAnalysisEnabled,
                 debuggingSuiteEnabled = isDebuggingSuiteEnabled,
-                autoBadgeEnabled = XMediatorToggles.isHealthCheckAutoBadgeEnabled()
+                autoBadgeEnabled = XMediatorToggles.isHealthCheckAutoBadgeEnabled
             )
         } else {
             // Disabling also clears the repository so issues stored by an earlier enabled run are

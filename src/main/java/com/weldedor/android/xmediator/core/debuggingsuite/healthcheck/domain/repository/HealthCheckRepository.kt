@@ -4,9 +4,9 @@ import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.eve
 import kotlinx.coroutines.flow.StateFlow
 
 interface HealthCheckRepository {
-    val events: List<HealthCheckEvent>
+    fun getEvents(): List<HealthCheckEvent>
     // Reactive view of issues
-    val issuesFlow: StateFlow<Map<String, HealthCheckIssueState>>
+    val issuesState: StateFlow<Map<String, HealthCheckIssueState>>
     /**
      * True once init has failed, letting observers show the synthetic init issue.
      */
@@ -17,6 +17,6 @@ interface HealthCheckRepository {
      * Replaces the stored issues with the latest list and returns the resulting map keyed by id.
      */
     fun updateIssues(latest: List<HealthCheckIssueState>): Map<String, HealthCheckIssueState>
-    val issues: Map<String, HealthCheckIssueState>
+    fun getIssues(): Map<String, HealthCheckIssueState>
     fun clear()
 }

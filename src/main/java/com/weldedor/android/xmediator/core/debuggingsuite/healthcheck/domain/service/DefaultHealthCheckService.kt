@@ -19,7 +19,7 @@ internal class DefaultHealthCheckService(
     private val repository: HealthCheckRepository,
     private val gateResolver: HealthCheckGateResolver,
     private val settingsRepository: HealthCheckSettingsRepository,
-    private val isAutoBadgeToggleEnabled: () -> Boolean = { XMediatorToggles.isHealthCheckBadgeToggleEnabled() },
+    private val isAutoBadgeToggleEnabled: () -> Boolean = { XMediatorToggles.isHealthCheckBadgeToggleEnabled },
 ) : HealthCheckService {
     override fun isHealthCheckEnabled(): Flow<Boolean> =
         gateResolver.gateState
@@ -63,7 +63,7 @@ internal class DefaultHealthCheckService(
     override fun observeState(): Flow<HealthCheckState> =
         combine(
             gateResolver.gateState,
-            repository.issues,
+            repository.issuesState,
             repository.initFailed,
         ) { gateState, issues, initFailed ->
             // Issues are only reported while the gate is enabled; otherwise an empty ready state is emitted.

@@ -89,14 +89,14 @@ class AdOpportunityTrackingEvaluator : CheckEvaluator {
         if (unmatchedAds.isEmpty()) return null
 
         return HealthCheckIssueState(
-            checkerId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.INFO,
             title = "Ad Opportunity Tracking",
             description = "Call trackAdOpportunity when you would have shown an ad to have reliable and robust analytics data.",
             evidence = unmatchedAds.map { (key, value) ->
                 HealthCheckIssueEvidence(
                     count = value,
-                    details = mapOf("adType" to key.longName),
+                    info = mapOf("adType" to key.longName),
                 )
             },
         )

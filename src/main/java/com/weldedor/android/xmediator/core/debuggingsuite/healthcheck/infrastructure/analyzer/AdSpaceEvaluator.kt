@@ -66,7 +66,7 @@ class AdSpaceEvaluator : CheckEvaluator {
 
         adSpaceIssues?.let { issues ->
             return HealthCheckIssueState(
-                checkerId = id,
+                id = id,
                 severity = HealthCheckIssueSeverity.INFO,
                 title = "Ad Spaces",
                 description = "Include an ad space when showing ads, you get to use `isAdSpaceCapped` to respect pacing.",
@@ -74,7 +74,7 @@ class AdSpaceEvaluator : CheckEvaluator {
                     issues.map { (key, value) ->
                         HealthCheckIssueEvidence(
                             count = value,
-                            details = mapOf("adType" to key.type.longName, "placementId" to (key.placement ?: "(null)")),
+                            info = mapOf("adType" to key.type.longName, "placementId" to (key.placement ?: "(null)")),
                         )
                     },
             )
@@ -84,7 +84,7 @@ class AdSpaceEvaluator : CheckEvaluator {
         // even though both come from this evaluator.
         cappingIssues?.let { issues ->
             return HealthCheckIssueState(
-                checkerId = "ad_spaces_capping",
+                id = "ad_spaces_capping",
                 severity = HealthCheckIssueSeverity.INFO,
                 title = "Capping",
                 description = "Include an ad space when showing ads and rely on `isAdSpaceCapped` to respect pacing.",
@@ -92,7 +92,7 @@ class AdSpaceEvaluator : CheckEvaluator {
                     issues.map { (key, value) ->
                         HealthCheckIssueEvidence(
                             count = value,
-                            details = mapOf("adType" to key.type.longName, "placementId" to (key.placement ?: "(null)")),
+                            info = mapOf("adType" to key.type.longName, "placementId" to (key.placement ?: "(null)")),
                         )
                     },
             )

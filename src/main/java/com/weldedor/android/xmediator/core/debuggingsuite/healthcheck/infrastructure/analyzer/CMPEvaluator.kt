@@ -29,7 +29,7 @@ internal class CMPEvaluator(
         if (isCmpAutomationEnabled) {
             if (googleChecker.hasCMPDependency()) return null
             return HealthCheckIssueState(
-                checkerId = id,
+                id = id,
                 severity = HealthCheckIssueSeverity.CRITICAL,
                 title = "Google UMP is not present",
                 description = "When selecting the cmpAutomationEnabled flow, you are required to provide the Google UMP SDK for us to use. Please add the dependency.",
@@ -46,14 +46,14 @@ internal class CMPEvaluator(
         val cmpConsentIssue: HealthCheckIssueState? =
             if (snapshot.cmpConsent.gdprApplies == 1 && snapshot.cmpConsent.tcString == null && snapshot.cmpConsent.acString == null) {
                 HealthCheckIssueState(
-                    checkerId = id,
+                    id = id,
                     severity = HealthCheckIssueSeverity.WARNING,
                     title = "CMP consent missing",
                     description = "You are running in a GDPR region but there is no CMP consent at the time of our init. CMP consent is recommended for better ad revenue and making sure all mediators work correctly.",
                     evidence = listOf(
                         HealthCheckIssueEvidence(
                             count = 1,
-                            details = mapOf(
+                            info = mapOf(
                                 "TC string" to (snapshot.cmpConsent.tcString ?: "(missing)"),
                                 "AC string" to (snapshot.cmpConsent.acString ?: "(missing)"),
                             ),
@@ -73,14 +73,14 @@ internal class CMPEvaluator(
             val googleConsentIssue =
                 if (snapshot.cmpConsent.tcString == null && snapshot.cmpConsent.acString == null && snapshot.cmpConsent.usPrivacyString == null) {
                     HealthCheckIssueState(
-                        checkerId = id,
+                        id = id,
                         severity = HealthCheckIssueSeverity.INFO,
                         title = "CMP consent missing for Google Ads",
                         description = "Google Ads requires CMP consent to work correctly. Add CMP integration before calling the XMediator init. This check may fail if running in a non-CMP-relevant region; in that case, dismiss it or run in CMP-relevant region.",
                         evidence = listOf(
                             HealthCheckIssueEvidence(
                                 count = 1,
-                                details = mapOf(
+                                info = mapOf(
                                     "TC string" to (snapshot.cmpConsent.tcString ?: "(missing)"),
                                     "AC string" to (snapshot.cmpConsent.acString ?: "(missing)"),
                                     "US privacy string" to (snapshot.cmpConsent.usPrivacyString ?: "(missing)"),

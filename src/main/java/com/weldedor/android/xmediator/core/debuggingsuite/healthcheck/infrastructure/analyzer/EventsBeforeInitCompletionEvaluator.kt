@@ -89,10 +89,10 @@ class EventsBeforeInitCompletionEvaluator : CheckEvaluator {
         }
 
         return HealthCheckIssueState(
-            ruleId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "Event Tracked Before Initialization",
-            remediation =
+            description =
                 "Avoid tracking events before the SDK is fully initialized. " +
                     "Wait for init completion to ensure events are correctly attributed.",
             evidence =
@@ -102,7 +102,7 @@ class EventsBeforeInitCompletionEvaluator : CheckEvaluator {
                     .map { violation ->
                         HealthCheckIssueEvidence(
                             count = violation.count,
-                            context =
+                            info =
                                 buildMap {
                                     put("event", violation.name)
                                     // The properties key is left out entirely when the first

@@ -73,16 +73,16 @@ class ExternallyInitializedAdapterEvaluator : CheckEvaluator {
          * context.
          */
         return HealthCheckIssueState(
-            ruleId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Adapter Initialized Before XMediator",
-            remediation = "One or more mediation/network adapters were initialized before XMediator's initialization. " +
+            description = "One or more mediation/network adapters were initialized before XMediator's initialization. " +
                 "This can cause undefined behavior and should be avoided. " +
                 "Let XMediator initialize other mediation SDKs directly.",
             evidence = violations.values.sortedBy { it.firstSeen }.map { violation ->
                 HealthCheckIssueEvidence(
                     count = violation.count,
-                    context = mapOf("adapter" to violation.name, "firstSeen" to violation.firstSeen),
+                    info = mapOf("adapter" to violation.name, "firstSeen" to violation.firstSeen),
                 )
             },
         )

@@ -59,6 +59,6 @@ class HealthCheckAnalyzerFactory(
      * @return A configured [HealthCheckAnalyzer] with all built-in rules
      */
     fun create(applicationContext: Context): HealthCheckAnalyzer = DefaultHealthCheckAnalyzer(
-        checkEvaluators = listOf(UnsafeBuildEvaluator(ApplicationBuildChecker(applicationContext))) + evaluators,
+        evaluators = listOf(UnsafeBuildEvaluator(ApplicationBuildChecker(applicationContext))) + evaluators,
     )
 }

@@ -67,16 +67,16 @@ class InvalidAppKeyEvaluator : CheckEvaluator {
             listOf(
                 HealthCheckIssueEvidence(
                     count = 1,
-                    context = mapOf("app_key" to appKeyWithPlaceholder),
+                    info = mapOf("app_key" to appKeyWithPlaceholder),
                 ),
             )
 
         // Return an issue state with critical severity
         return HealthCheckIssueState(
-            ruleId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Invalid App Key",
-            remediation = "Use a real appKey in XMediator.initialize to ensure proper SDK functionality and ad delivery.",
+            description = "Use a real appKey in XMediator.initialize to ensure proper SDK functionality and ad delivery.",
             evidence = evidence,
         )
     }

@@ -80,7 +80,7 @@ class InvalidPlacementIdEvaluator : CheckEvaluator {
         val evidence = violations.values.map { v ->
             HealthCheckIssueEvidence(
                 count = v.count,
-                examples = mapOf(
+                info = mapOf(
                     "placementId" to v.placementId,
                     "adType" to v.adType.longName,
                     "usedAt" to v.apiCall
@@ -92,7 +92,7 @@ class InvalidPlacementIdEvaluator : CheckEvaluator {
             id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Invalid Placement ID",
-            recommendation = "Use a real placementId to show/load an ad. Placeholder values prevent proper ad delivery.",
+            description = "Use a real placementId to show/load an ad. Placeholder values prevent proper ad delivery.",
             evidence = evidence
         )
     }

@@ -61,7 +61,7 @@ class InvalidUserIdEvaluator : CheckEvaluator {
         val evidence = listOf(
             HealthCheckIssueEvidence(
                 count = 1,
-                examples = mapOf("userId" to lastOffendingUserId!!)
+                info = mapOf("userId" to lastOffendingUserId!!)
             )
         )
 
@@ -69,7 +69,7 @@ class InvalidUserIdEvaluator : CheckEvaluator {
             id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Invalid User ID",
-            recommendation = "Use a real userId in XMediator.initialize to unlock targeting/segmentation & capping features, or avoid setting a userId at all if you don't have one (use null).",
+            description = "Use a real userId in XMediator.initialize to unlock targeting/segmentation & capping features, or avoid setting a userId at all if you don't have one (use null).",
             evidence = evidence
         )
     }

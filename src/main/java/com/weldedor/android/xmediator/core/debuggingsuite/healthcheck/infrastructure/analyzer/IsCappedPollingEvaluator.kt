@@ -81,7 +81,7 @@ class IsCappedPollingEvaluator(
                 evidence.add(
                     HealthCheckIssueEvidence(
                         count = totalOccurrences,
-                        examples = mapOf(
+                        info = mapOf(
                             "adSpace" to (adSpace ?: "(null)"),
                             "adType" to adType.longName,
                             "placements" to placements.map { it ?: "(null)" }.sorted().joinToString(", ")
@@ -97,7 +97,7 @@ class IsCappedPollingEvaluator(
             id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "isAdSpaceCapped Polling Detected",
-            recommendation = "Avoid spamming isAdSpaceCapped; check capping close to show attempts instead of polling continuously.",
+            description = "Avoid spamming isAdSpaceCapped; check capping close to show attempts instead of polling continuously.",
             evidence = evidence
         )
     }

@@ -43,11 +43,11 @@ class IsInitializedPollingEvaluator(
             id = id,
             severity = HealthCheckIssueSeverity.INFO,
             title = "isInitialized Polling Detected",
-            recommendation = "Avoid spamming isInitialized; wait for initialization callback instead of polling continuously.",
+            description = "Avoid spamming isInitialized; wait for initialization callback instead of polling continuously.",
             evidence = listOf(
                 HealthCheckIssueEvidence(
                     count = occurrences.size,
-                    examples = emptyMap()
+                    info = emptyMap()
                 )
             )
         )

@@ -42,7 +42,7 @@ internal class IsReadyPollingEvaluator(
         return if (streaks > 0) {
             HealthCheckIssueEvidence(
                 count = streaks,
-                meta = mapOf(
+                info = mapOf(
                     "placementId" to (groupId.placementId ?: "(null)"),
                     "adType" to groupId.adType.longName
                 )
@@ -109,10 +109,10 @@ internal class IsReadyPollingEvaluator(
          */
         return if (evidence.isEmpty()) null else {
             HealthCheckIssueState(
-                evaluatorId = id,
+                id = id,
                 severity = HealthCheckIssueSeverity.WARNING,
                 title = "isReady Polling Detected",
-                message = "Avoid spamming isReady; rely on listeners to know when ads are ready.",
+                description = "Avoid spamming isReady; rely on listeners to know when ads are ready.",
                 evidence = evidence
             )
         }

@@ -72,7 +72,7 @@ internal class NoLoadBeforeInitEvaluator : CheckEvaluator {
             .map {
                 HealthCheckIssueEvidence(
                     count = it.count,
-                    meta = mapOf(
+                    info = mapOf(
                         "placementId" to it.placementId,
                         "adType" to it.adType.longName,
                         "firstSeen" to it.firstSeen,
@@ -82,10 +82,10 @@ internal class NoLoadBeforeInitEvaluator : CheckEvaluator {
             }
 
         return HealthCheckIssueState(
-            evaluatorId = id,
+            id = id,
             severity = severity,
             title = "Ad Load Before Initialization",
-            message = message,
+            description = message,
             evidence = evidences
         )
     }

@@ -62,7 +62,7 @@ internal class PropertiesDuringInitEvaluator : CheckEvaluator {
         val evidence = listOf(
             HealthCheckIssueEvidence(
                 count = duringInit.size,
-                meta = buildMap {
+                info = buildMap {
                     put("firstSeen", first.timestamp)
                     put("lastSeen", duringInit.last().timestamp)
                     // Only the first change's userId and customProperties go into the evidence;
@@ -74,10 +74,10 @@ internal class PropertiesDuringInitEvaluator : CheckEvaluator {
         )
 
         return HealthCheckIssueState(
-            evaluatorId = id,
+            id = id,
             severity = severity,
             title = "Properties Changed During Initialization",
-            message = message,
+            description = message,
             evidence = evidence
         )
     }

@@ -62,14 +62,14 @@ class PurchasesBeforeInitCompletionEvaluator : CheckEvaluator {
         if (violations.isEmpty()) return null
 
         return HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.CRITICAL,
             title = "Purchase Tracked Before Initialization",
             description = "Avoid tracking purchases before SDK initialization. Wait for init completion to assure purchases are correctly attributed to the correct user.",
             evidence = violations.values.sortedBy { it.firstSeen }.map { violation ->
                 HealthCheckIssueEvidence(
-                    occurrences = violation.count,
-                    tags = buildMap {
+                    count = violation.count,
+                    info = buildMap {
                         put("purchase", violation.identifier)
                         put("price", violation.price)
                     }

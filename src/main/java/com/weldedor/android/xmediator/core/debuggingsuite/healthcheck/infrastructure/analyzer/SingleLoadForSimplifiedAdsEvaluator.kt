@@ -27,7 +27,7 @@ class SingleLoadForSimplifiedAdsEvaluator : CheckEvaluator {
      */
     override fun evaluate(events: List<HealthCheckEvent>): HealthCheckIssueState? {
         // When the toggle is off the check reports nothing, whatever the events.
-        if (!XMediatorToggles.isSingleLoadForSimplifiedAdsEvaluatorEnabled()) return null
+        if (!XMediatorToggles.isSingleLoadForSimplifiedAdsEvaluatorEnabled) return null
 
         val idSet = mutableMapOf<Id, Int>()
         events.filterIsInstance<LoadRequestedEvent>()
@@ -52,15 +52,15 @@ class SingleLoadForSimplifiedAdsEvaluator : CheckEvaluator {
         if (issues.isEmpty()) return null
 
         return HealthCheckIssueState(
-            checkId = id,
+            id = id,
             severity = HealthCheckIssueSeverity.WARNING,
             title = "Multiple load calls for simplified API",
             description = "The simplified API automatically manages ad loading for you. After an ad is closed, dismissed, or fails to show, the SDK will auto-load the next ad. Only the first manual load call is required, any other new call can cause redundant requests. Keep one publisher-initiated load per placement per app session.",
             evidence = issues
                 .map { (id, count) ->
                     HealthCheckIssueEvidence(
-                        occurrences = count,
-                        tags = mapOf(
+                        count = count,
+                        info = mapOf(
                             "placementId" to id.placementId,
                             "adType" to id.adType.longName
                         )

@@ -55,14 +55,14 @@ class UnsafeBuildEvaluator(
         return when (buildEnvironment) {
             BuildEnvironment.DEBUG -> {
                 HealthCheckIssueState(
-                    checkId = id,
+                    id = id,
                     severity = HealthCheckIssueSeverity.INFO,
                     title = "Build with $flagsMsg",
                     description = "Debug build running with $flagsMsg enabled. Remember to disable before store submission.",
                     evidence = listOf(
                         HealthCheckIssueEvidence(
-                            occurrences = 1,
-                            tags = tags
+                            count = 1,
+                            info = tags
                         )
                     )
                 )
@@ -77,14 +77,14 @@ class UnsafeBuildEvaluator(
                 }
 
                 HealthCheckIssueState(
-                    checkId = id,
+                    id = id,
                     severity = severity,
                     title = "Release Build with $flagsMsg",
                     description = "Build running with $flagsMsg enabled. Disable $flagsMsg before store submission.",
                     evidence = listOf(
                         HealthCheckIssueEvidence(
-                            occurrences = 1,
-                            tags = tags
+                            count = 1,
+                            info = tags
                         )
                     )
                 )

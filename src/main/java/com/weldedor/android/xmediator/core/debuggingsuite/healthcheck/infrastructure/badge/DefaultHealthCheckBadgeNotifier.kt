@@ -136,10 +136,10 @@ internal class DefaultHealthCheckBadgeNotifier(
 
     private companion object {
         private fun isHealthCheckBadgeToggleEnabled() =
-            XMediatorToggles.isHealthCheckBadgeToggleEnabled()
+            XMediatorToggles.isHealthCheckBadgeToggleEnabled
 
         private fun isHealthCheckBadgeDirectNavEnabled() =
-            XMediatorToggles.isHealthCheckBadgeDirectNavEnabled()
+            XMediatorToggles.isHealthCheckBadgeDirectNavEnabled
 
         // Default actions; each one can be replaced through the constructor.
         private fun getTopActivity(): Activity? = TopActivitiesLifecycleCallbacks.getTopActivity()

@@ -40,7 +40,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.rep
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.analyzer.HealthCheckAnalyzerFactory
 import com.weldedor.android.xmediator.core.internal.Clock
 import com.weldedor.android.xmediator.core.internal.MediationKey
-import com.weldedor.android.xmediator.core.internal.Partner
+import com.weldedor.android.xmediator.core.internal.InitPartner
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -78,7 +78,7 @@ internal class DefaultHealthCheckCollector(
                 // The gate is read again for each event rather than once at dispatch. An event
                 // accepted while analysis was off is still stored, and it is included in the next
                 // analysis once the gate allows one.
-                val gateState = gateResolver.getGateState().value
+                val gateState = gateResolver.gateState.value
                 // Every event is appended even when analysis is off. Each analysis looks at the
                 // whole stored event list, so earlier events are not lost.
                 if (gateState is HealthCheckGateState.Enabled && gateState.analysisEnabled) {
@@ -101,7 +101,7 @@ internal class DefaultHealthCheckCollector(
 
         val healthCheckState = HealthCheckState.of(
             issueStates,
-            repository.getInitFailed().value
+            repository.initFailed.value
         )
 
         logIssuesBySeverity(analysis)
@@ -111,7 +111,7 @@ internal class DefaultHealthCheckCollector(
         // The gate is read again here because it may have changed while the analysis ran. The
         // badge needs the debugging suite and the auto badge flag both on, in addition to
         // analysis.
-        val gateState = gateResolver.getGateState().value
+        val gateState = gateResolver.gateState.value
         if (
             gateState is HealthCheckGateState.Enabled &&
             gateState.debuggingSuiteEnabled &&
@@ -128,12 +128,12 @@ internal class DefaultHealthCheckCollector(
     private fun dispatchEvent(eventProvider: (now: Long) -> HealthCheckEvent) {
         // Only Disabled is dropped here. Any other gate state queues the event, and the consumer
         // decides later whether to analyze.
-        if (gateResolver.getGateState().value is HealthCheckGateState.Disabled) {
+        if (gateResolver.gateState.value is HealthCheckGateState.Disabled) {
             XMediatorLogger.debug(Category.healthCheck) { "HealthCheck disabled, ignoring event" }
             return
         }
 
-        val now = timeProvider.getNow()
+        val now = timeProvider.now()
         val event = eventProvider(now)
 
         // The result of trySend is ignored. With unlimited capacity it can only fail once the
@@ -196,11 +196,11 @@ internal class DefaultHealthCheckCollector(
      * Partner adapters are reported before the init completed event is queued. The shared single
      * consumer therefore sees every already initialized adapter ahead of init completion.
      */
-    override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner>) {
+    override fun initCompleted(sdkInterface: SdkInterface, partners: List<InitPartner>) {
         // Reports every partner whose base SDK is already initialized as an already initialized adapter
         partners.forEach partnerLoop@{ item ->
             val adapter = try {
-                (Class.forName(item.className).newInstance() as? DebuggingSuiteSupport)
+                (Class.forName(item.classname).newInstance() as? DebuggingSuiteSupport)
             } catch (exc: Exception) {
                 null
             }

@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheckCollector
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
-import com.weldedor.android.xmediator.core.internal.Partner
+import com.weldedor.android.xmediator.core.internal.InitPartner
 
 /**
  * Collector that drops every call, so callers can always hold a non-null HealthCheckCollector and
@@ -23,7 +23,7 @@ internal object NoOpHealthCheckCollector : HealthCheckCollector {
     override fun isReadyChecked(sdkInterface: SdkInterface, placementId: String?, adType: AdType, result: Boolean) = Unit
     override fun isInitializedChecked(sdkInterface: SdkInterface, result: Boolean) = Unit
     override fun initStarted(sdkInterface: SdkInterface, initSettings: InitSettings, appKey: String?) = Unit
-    override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner>) = Unit
+    override fun initCompleted(sdkInterface: SdkInterface, partners: List<InitPartner>) = Unit
     /**
      * Init failures are discarded like any other event.
      */

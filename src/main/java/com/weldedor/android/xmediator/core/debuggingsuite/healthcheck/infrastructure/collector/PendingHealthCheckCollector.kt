@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheckCollector
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.report.healthCheck
-import com.weldedor.android.xmediator.core.internal.Partner
+import com.weldedor.android.xmediator.core.internal.InitPartner
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -44,7 +44,7 @@ internal class PendingHealthCheckCollector : HealthCheckCollector {
         pendingEvents.add { it.initStarted(sdkInterface, initSettings, appKey) }
     }
 
-    override fun initCompleted(sdkInterface: SdkInterface, partners: List<Partner>) {
+    override fun initCompleted(sdkInterface: SdkInterface, partners: List<InitPartner>) {
         pendingEvents.add { it.initCompleted(sdkInterface, partners) }
     }
 

@@ -84,7 +84,7 @@ internal class AdQualityViewModel(
      * missing configuration.
      */
     private suspend fun createInitialState(): AdQualityUI {
-        if (!XMediatorToggles.isAdQualityEnabled()) {
+        if (!XMediatorToggles.isAdQualityEnabled) {
             return AdQualityUI.Disabled
         }
 

@@ -28,7 +28,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
     }
 
     companion object {
-        private fun isDebugEnabled() = XMediatorToggles.isMetaViaAdMobDebugEnabled()
+        private fun isDebugEnabled() = XMediatorToggles.isMetaViaAdMobDebugEnabled
 
         /**
          * Probes for the adapter class through reflection, so the adapter needs no compile-time
