@@ -6,6 +6,30 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.domain.context.ToggleableActivityProvider
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateResolver
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.report.DefaultHealthCheckReportService
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.report.HealthCheckReportService
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.repository.HealthCheckRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.repository.HealthCheckSettingsRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.service.DefaultHealthCheckService
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.service.HealthCheckService
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.repository.DataStoreHealthCheckSettingsRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.repository.InMemoryHealthCheckRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestService
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.infrastructure.HybridABTestRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.PlacementRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.infrastructure.InMemoryNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.infrastructure.InMemoryPlacementRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.PackageManagerService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.MediationRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.InMemoryMediationRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.PackageManagerServiceDefault
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStoreFile
 import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
 import java.net.CookieManager
@@ -79,4 +103,37 @@ object ServiceLocator {
         // UninitializedPropertyAccessException if unset.
         return ::appKey.isInitialized
     }
+
+    // --- dsuite ---
+    // Debugging suite settings (forced AB groups, health check badge choice) in their own file.
+    internal val debuggingSuiteDataStore: DataStore<Preferences> by lazy {
+        PreferenceDataStoreFactory.create { requireApplication().preferencesDataStoreFile("xmediator_debugging_suite") }
+    }
+
+    internal val healthCheckRepository: HealthCheckRepository by lazy { InMemoryHealthCheckRepository() }
+
+    internal val healthCheckGateResolver: HealthCheckGateResolver by lazy { HealthCheckGateResolver(healthCheckRepository) }
+
+    internal val healthCheckSettingsRepository: HealthCheckSettingsRepository by lazy {
+        DataStoreHealthCheckSettingsRepository(debuggingSuiteDataStore)
+    }
+
+    internal val healthCheckService: HealthCheckService by lazy {
+        DefaultHealthCheckService(healthCheckRepository, healthCheckGateResolver, healthCheckSettingsRepository)
+    }
+
+    // Wall-clock time, so the report cooldown spans device sleep.
+    internal val healthCheckReportService: HealthCheckReportService by lazy { DefaultHealthCheckReportService(SystemClock2()) }
+
+    internal val abTestRepository: ABTestRepository by lazy { HybridABTestRepository(debuggingSuiteDataStore) }
+
+    internal val abTestService: ABTestService by lazy { ABTestService(abTestRepository, DispatcherProvider()) }
+
+    internal val mediationRepository: MediationRepository by lazy { InMemoryMediationRepository() }
+
+    internal val networkRepository: NetworkRepository by lazy { InMemoryNetworkRepository() }
+
+    internal val placementRepository: PlacementRepository by lazy { InMemoryPlacementRepository() }
+
+    internal val packageManagerService: PackageManagerService by lazy { PackageManagerServiceDefault() }
 }

@@ -87,7 +87,7 @@ internal class HealthCheckActivity : Activity() {
                     scrollViewContent.visibility = View.GONE
                     emptyStateContainer.visibility = View.GONE
                     initFailedStateContainer.visibility = View.VISIBLE
-                } else if (state.isEmpty()) {
+                } else if (state.isEmpty) {
                     progressBar.visibility = View.GONE
                     scrollViewContent.visibility = View.GONE
                     initFailedStateContainer.visibility = View.GONE

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  * Presentation contract for the health check screen; state is exposed only as flows and user
  * actions come back through the on* callbacks.
  */
-interface HealthCheckContract {
+internal interface HealthCheckContract {
     val shareInfo: Flow<HealthCheckShareInfo>
     val uiState: Flow<HealthCheckUiState>
     val healthCheckSummary: Flow<HealthCheckSummaryUi>

@@ -33,7 +33,7 @@ import java.util.Locale
 internal class HealthCheckViewModel(
     private val healthCheckService: HealthCheckService,
     private val mediationNetworkMappingService: MediationNetworkMappingService,
-    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder().contextState.value),
+    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder.io()),
 ) : HealthCheckContract {
     /**
      * Counts cover only the three known severities; an issue is counted once, by its own severity.
@@ -77,7 +77,7 @@ internal class HealthCheckViewModel(
 
     override val isAutoBadgeEnabledByUser: Flow<Boolean> = healthCheckService.isAutoBadgeEnabledByUser()
 
-    private val remediationsById: Map<String, List<String>> = emptyMap()
+    private val remediationsById: Map<String, List<Pair<String, String>>> = emptyMap()
 
     override fun onAutoBadgeToggled(enabled: Boolean) {
         scope.launch { healthCheckService.setAutoBadgeEnabledByUser(enabled) }
@@ -147,16 +147,16 @@ internal class HealthCheckViewModel(
         }
         return IssueSection(
             type = type,
-            entries = issues?.map { issue ->
+            issues = issues?.map { issue ->
                 SdkIssue(
                     title = issue.title,
-                    description = issue.description,
-                    evidences = issue.evidence.map { evidence -> evidence.toEvidenceItem() },
-                    remediationSteps = remediationsById[issue.id].orEmpty(),
+                    detail = issue.description,
+                    evidenceItems = issue.evidence.map { evidence -> evidence.toEvidenceItem() },
+                    documentationLinks = remediationsById[issue.id].orEmpty(),
                     severity = issue.severity,
                 )
             }.orEmpty(),
-            isVisible = visibility[type] ?: true,
+            expanded = visibility[type] ?: true,
         )
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 internal class AppInfoViewModel(
     private val getAppInfoUseCase: GetAppInfo,
-    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder().coroutineContext.value),
+    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder.io()),
 ) : AppInfoContract {
     /**
      * Starts with the placeholder so collectors get a value before the use case emits.

@@ -29,9 +29,9 @@ internal class GetABTestWithForcedGroupsAction(private val abTestService: ABTest
         }
 
         return ForcedABTestUI(
-            id = abTestId.toInt(),
+            abTestId = abTestId.toInt(),
             group = abTestGroup,
-            mediatorIds = abTestGroupWithMediators.mediators,
+            mediators = abTestGroupWithMediators.mediators,
         )
     }
 }

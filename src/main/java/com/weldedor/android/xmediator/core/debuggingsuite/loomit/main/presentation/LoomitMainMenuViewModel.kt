@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 internal class LoomitMainMenuViewModel(
     private val getAbTestWithForcedGroupsAction: GetABTestWithForcedGroupsAction,
     private val resetAbTestGroup: ResetABTestGroup,
-    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder().dispatcher.value),
+    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder.io()),
 ) : LoomitMainMenuContract {
     private val forcedAbTestState = MutableStateFlow<ForcedABTestUI?>(null)
     override val forcedAbTest: Flow<ForcedABTestUI?>

@@ -1,0 +1,8 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.shared.domain
+
+import android.content.Context
+
+/** Reads the host app's manifest meta-data. */
+internal interface PackageManagerService {
+    fun getAppInfoMetaDataFrom(context: Context, key: String): String?
+}
