@@ -24,7 +24,9 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.infrastr
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.infrastructure.InMemoryPlacementRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.PackageManagerService
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.MediationRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.InMemoryImagesRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.InMemoryMediationRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OkHttpImageDownloader
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.PackageManagerServiceDefault
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
@@ -136,4 +138,9 @@ object ServiceLocator {
     internal val placementRepository: PlacementRepository by lazy { InMemoryPlacementRepository() }
 
     internal val packageManagerService: PackageManagerService by lazy { PackageManagerServiceDefault() }
+
+    internal val imageDownloader: OkHttpImageDownloader by lazy { OkHttpImageDownloader(okHttpClient, InMemoryImagesRepository) }
+
+    /** True once the application is known, so the suite's members can be built. */
+    internal fun adContextEnvironment(): Boolean = application != null
 }

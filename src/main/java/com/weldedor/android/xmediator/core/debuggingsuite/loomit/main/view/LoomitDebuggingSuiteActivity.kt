@@ -94,8 +94,8 @@ class LoomitDebuggingSuiteActivity : Activity() {
         // so the collectors below still have a non-null contract to read from.
         mainMenuContract = if (ServiceLocator.adContextEnvironment()) {
             LoomitMainMenuViewModel(
-                getABTestWithForcedGroupsAction = GetABTestWithForcedGroupsAction(ServiceLocator.abTest()),
-                resetABTestGroup = ResetABTestGroup(ServiceLocator.abTest())
+                getAbTestWithForcedGroupsAction = GetABTestWithForcedGroupsAction(ServiceLocator.abTestService),
+                resetAbTestGroup = ResetABTestGroup(ServiceLocator.abTestService)
             )
         } else {
             LoomitMainMenuNotInitialized()
@@ -103,9 +103,9 @@ class LoomitDebuggingSuiteActivity : Activity() {
 
         appInfoContract = if (ServiceLocator.adContextEnvironment()) {
             AppInfoViewModel(
-                getAppInfo = GetAppInfo(
-                    context = ServiceLocator.applicationContext().applicationContext,
-                    repository = ServiceLocator.domainRepository()
+                getAppInfoUseCase = GetAppInfo(
+                    context = ServiceLocator.requireApplication(),
+                    repository = ServiceLocator.debugLazy.value
                 )
             )
         } else {
@@ -114,7 +114,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
 
         healthCheckContract = if (ServiceLocator.adContextEnvironment()) {
             HealthCheckViewModel(
-                service = ServiceLocator.healthCheckService(),
+                healthCheckService = ServiceLocator.healthCheckService,
                 mediationNetworkMappingService = ServiceLocator.networkMappingService()
             )
         } else {
@@ -176,7 +176,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
         // Opening health check on top keeps this activity underneath, so going back from health
         // check lands here.
         if (intent.getBooleanExtra(ARG_OPEN_ON_HEALTH_CHECK, false)) {
-            HealthCheckActivity.launch(context = this, finishOnBack = true)
+            HealthCheckActivity.launch(context = this, isLoomit = true)
         }
     }
 
@@ -292,7 +292,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
 
         // Placeholder content is drawn first so the screen is filled before the first app info and
         // health check emissions arrive.
-        showAppInfo(AppInfoUI.noData)
+        showAppInfo(AppInfoUI.noData())
         // A zero-count Success keeps the columns layout visible with every icon dimmed until a
         // real summary comes in.
         showHealthCheckSummary(HealthCheckSummaryUi.Success(0, 0, 0))
@@ -302,7 +302,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
         }
 
         findViewById<View>(R.id.healthCheckSection).apply {
-            setOnClickListener { HealthCheckActivity.launch(this@LoomitDebuggingSuiteActivity, finishOnBack = true) }
+            setOnClickListener { HealthCheckActivity.launch(this@LoomitDebuggingSuiteActivity, isLoomit = true) }
         }
 
         // App Info
@@ -365,7 +365,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
         developerSettingsText.visibility = View.VISIBLE
 
         val helper = DeveloperSettingsHelper
-        val customCode = helper.getCustomCountryCode()
+        val customCode = helper.customCountryCode
 
         // The accent color and country label show only when a custom country code is set;
         // otherwise the layout text stays.
