@@ -17,7 +17,7 @@ internal class MainMenuViewModel(
     private val getSelectedNetworkAction: GetSelectedNetwork,
     private val getAvailableToolsAction: GetAvailableTools,
     private val clearSelectedNetworkAction: ClearSelectedNetwork,
-    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder().io),
+    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder.io()),
 ) : MainMenuContract {
 
     private val selectedNetworkState = MutableStateFlow<String?>(null)

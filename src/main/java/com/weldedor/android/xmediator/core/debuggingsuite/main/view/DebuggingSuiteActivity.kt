@@ -85,17 +85,17 @@ public class DebuggingSuiteActivity : Activity() {
         // implementations stand in so the screen can still be drawn.
         mainMenuContract = if (ServiceLocator.adContextEnvironment()) {
             MainMenuViewModel(
-                getSelectedNetwork = ServiceLocator.adRepositoryInspector.value,
-                getAvailableTools = GetAvailableTools(ServiceLocator.healthCheckLazy.value),
-                clearSelectedNetwork = ClearSelectedNetwork(ServiceLocator.retrofitPlacement.value),
+                getSelectedNetworkAction = ServiceLocator.getSelectedNetwork,
+                getAvailableToolsAction = GetAvailableTools(ServiceLocator.testingToolsService),
+                clearSelectedNetworkAction = ClearSelectedNetwork(ServiceLocator.selectedNetworkRepository),
             )
         } else {
             MainMenuNotInitialized()
         }
         appInfoContract = if (ServiceLocator.adContextEnvironment()) {
             AppInfoViewModel(
-                getAppInfo = GetAppInfo(
-                    ServiceLocator.consentLazy().applicationContext,
+                getAppInfoUseCase = GetAppInfo(
+                    ServiceLocator.requireApplication(),
                     ServiceLocator.debugLazy.value,
                 ),
             )
