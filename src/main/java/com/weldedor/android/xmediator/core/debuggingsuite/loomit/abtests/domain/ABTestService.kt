@@ -16,6 +16,12 @@ internal class ABTestService(
 
     fun getABTest(id: Int): ABTest? = repository.list().firstOrNull { it.id == id }
 
+    fun list(): List<ABTest> = repository.list()
+
+    suspend fun forceGroup(abTestId: Int, group: String) {
+        withContext(dispatchers.dispatcher.value) { repository.saveForceGroup(abTestId, group) }
+    }
+
     suspend fun save(abTests: List<ABTest>) {
         withContext(dispatchers.dispatcher.value) { repository.save(abTests) }
     }
