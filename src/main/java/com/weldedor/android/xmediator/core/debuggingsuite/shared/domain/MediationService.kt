@@ -6,7 +6,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.Me
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.MediatorDebugger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.MediatorIcon
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.MediationRepository
-import com.weldedor.android.xmediator.core.internal.DispatcherHolder
+import com.weldedor.android.xmediator.core.internal.DispatcherProvider
 import kotlinx.coroutines.withContext
 
 /**
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 internal class MediationService(
     private val repository: MediationRepository,
     private val adapterStatusMapper: AdapterStatusMapperService,
-    private val coroutineDispatchers: DispatcherHolder,
+    private val coroutineDispatchers: DispatcherProvider,
 ) {
 
     private suspend fun getMediatorAdapterStatus(
@@ -73,7 +73,7 @@ internal class MediationService(
     }
 
     suspend fun getList(): List<Mediator> {
-        return withContext(coroutineDispatchers.backgroundDispatcher.value) {
+        return withContext(coroutineDispatchers.dispatcher.value) {
             repository.getList()
         }
     }
@@ -83,7 +83,7 @@ internal class MediationService(
         adapterInformations: AdapterInformation,
         networksAdapterInformations: List<AdapterInformation>,
     ) {
-        withContext(coroutineDispatchers.backgroundDispatcher.value) {
+        withContext(coroutineDispatchers.dispatcher.value) {
             // Saving is skipped entirely when a mediator with this id is already stored, so the
             // first saved record is kept and later calls with the same id change nothing.
             if (!repository.exists(information.id)) {

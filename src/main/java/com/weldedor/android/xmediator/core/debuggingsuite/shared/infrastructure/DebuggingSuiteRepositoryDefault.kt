@@ -23,7 +23,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.dto.DebuggingSuiteInitResponseDTO
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
 import com.weldedor.android.xmediator.core.internal.AppDetails
-import com.weldedor.android.xmediator.core.internal.DispatcherHolder
+import com.weldedor.android.xmediator.core.internal.DispatcherProvider
 import com.weldedor.android.xmediator.core.internal.InitResponse
 import com.weldedor.android.xmediator.core.internal.InitializationRequest
 import com.weldedor.android.xmediator.core.internal.Partner
@@ -50,7 +50,7 @@ internal class DebuggingSuiteRepositoryDefault(
     private val mediationService: MediationService,
     private val debuggingSuiteApi: DebuggingSuiteInitApi,
     private val userPropertiesService: UserPropertiesStore,
-    private val coroutineDispatchers: DispatcherHolder,
+    private val coroutineDispatchers: DispatcherProvider,
     private val packageManagerService: PackageManagerService,
     private val placementRepository: PlacementRepository,
 ) : DebuggingSuiteRepository {
@@ -143,10 +143,10 @@ internal class DebuggingSuiteRepositoryDefault(
         // classnames as the installed adapters.
         response.mediators.forEach { mediator ->
             mediationService.save(
-                mediator = mediator.toMediator(),
-                activeAdapterClassname =
+                information = mediator.toMediator(),
+                adapterInformations =
                     AdapterInformation(mediator.id, listOf(mediator.classname)),
-                installedAdapters =
+                networksAdapterInformations =
                     mediator.networkClassnames.map {
                         AdapterInformation(it.id, it.adapterClassnames)
                     },

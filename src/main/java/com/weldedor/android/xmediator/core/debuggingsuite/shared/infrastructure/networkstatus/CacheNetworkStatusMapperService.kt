@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure
 
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusMapperService
-import com.weldedor.android.xmediator.core.internal.DispatcherHolder
+import com.weldedor.android.xmediator.core.internal.DispatcherProvider
 import com.weldedor.android.xmediator.core.internal.Partner
 import kotlinx.coroutines.withContext
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal class CacheNetworkStatusMapperService(
     private val networkStatusMapperService: NetworkStatusMapperService,
     private val networkStatusProviders: List<NetworkStatusProvider>,
-    private val coroutineDispatchers: DispatcherHolder
+    private val coroutineDispatchers: DispatcherProvider
 ) : NetworkStatusMapperService {
 
     private var savedPartners: List<Partner> = emptyList()
@@ -21,7 +21,7 @@ internal class CacheNetworkStatusMapperService(
 
     override suspend fun toNetworksStatus(
         partners: List<Partner>
-    ): List<NetworkStatus> = withContext(coroutineDispatchers.dispatcherIo.value) {
+    ): List<NetworkStatus> = withContext(coroutineDispatchers.dispatcher.value) {
         // A matching partner set returns the stored list without calling the wrapped service or
         // the providers again.
         if (areSaved(partners)) return@withContext cachedNetworksStatus

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
-import com.weldedor.android.xmediator.core.internal.DispatcherHolder
+import com.weldedor.android.xmediator.core.internal.DispatcherProvider
 import com.weldedor.android.xmediator.core.internal.ExceptionMessageFormatter
 import com.weldedor.android.xmediator.core.internal.Partner
 import kotlinx.coroutines.withContext
@@ -15,13 +15,13 @@ import kotlinx.coroutines.withContext
  * partner list is not consulted.
  */
 internal class MetaViaAdMobNetworkStatusProvider(
-    private val coroutineDispatchers: DispatcherHolder,
+    private val coroutineDispatchers: DispatcherProvider,
     private val isMetaViaAdMobDebugEnabled: () -> Boolean = ::isDebugEnabled,
 ) : NetworkStatusProvider {
 
     override suspend fun provideFor(
         partners: List<Partner>
-    ): List<NetworkStatus> = withContext(coroutineDispatchers.dispatcherIo.value) {
+    ): List<NetworkStatus> = withContext(coroutineDispatchers.dispatcher.value) {
         // Disabled debugging yields an empty list rather than a MissingAdapter entry.
         if (!isMetaViaAdMobDebugEnabled()) return@withContext emptyList()
         return@withContext listOf(addMetaViaAdMobAdapter())

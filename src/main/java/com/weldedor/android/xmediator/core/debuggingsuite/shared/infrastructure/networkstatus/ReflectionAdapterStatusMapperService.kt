@@ -4,17 +4,17 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.AdapterS
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.AdapterInformation
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.AdapterStatus
 import com.weldedor.android.xmediator.core.internal.AdapterVersionReader
-import com.weldedor.android.xmediator.core.internal.DispatcherHolder
+import com.weldedor.android.xmediator.core.internal.DispatcherProvider
 import kotlinx.coroutines.withContext
 
 internal class ReflectionAdapterStatusMapperService(
     private val adapterVersionsProvider: AdapterVersionReader,
-    private val coroutineDispatchers: DispatcherHolder
+    private val coroutineDispatchers: DispatcherProvider
 ) : AdapterStatusMapperService {
 
     override suspend fun mapStatus(
         adapterInformation: AdapterInformation
-    ): AdapterStatus = withContext(coroutineDispatchers.dispatcherIo.value) {
+    ): AdapterStatus = withContext(coroutineDispatchers.dispatcher.value) {
         // Known versions are keyed by classname and take precedence over reflection.
         val versions = adapterVersionsProvider.getVersions()
 
@@ -26,8 +26,8 @@ internal class ReflectionAdapterStatusMapperService(
 
                 return@withContext AdapterStatus.Successful(
                     id = adapterInformation.id,
-                    majorVersion = majorVersion,
-                    version = adapterVersionStr
+                    sdkVersion = majorVersion,
+                    adapterVersion = adapterVersionStr
                 )
             }
 
@@ -53,8 +53,8 @@ internal class ReflectionAdapterStatusMapperService(
 
             return AdapterStatus.Successful(
                 id = adapterInformation.id,
-                majorVersion = adapterMajorVersion,
-                version = adapterVersionStr
+                sdkVersion = adapterMajorVersion,
+                adapterVersion = adapterVersionStr
             )
         }.getOrElse {
             // Any second failure is turned into null so the next classname is tried.
@@ -66,8 +66,8 @@ internal class ReflectionAdapterStatusMapperService(
 
                 return AdapterStatus.Successful(
                     id = adapterInformation.id,
-                    majorVersion = adapterMajorVersion,
-                    version = adapterVersionStr
+                    sdkVersion = adapterMajorVersion,
+                    adapterVersion = adapterVersionStr
                 )
             }.getOrNull()
         }
