@@ -141,7 +141,7 @@ internal object XMediatorToggles {
      * Disabling the CDN fallback also turns off the init-time fallback.
      */
     val isInitCdnFallbackEnabled get() = !isEnabled("init_cdn_fallback_disabled") && isCdnFallbackEnabled
-    val isCappingEnabled get() = !isEnabled("capping_disabled")
+    internal val isCappingEnabled get() = !isEnabled("capping_disabled")
     val isCappingCheckIdleToLoaded get() = !isEnabled("capping_check_idle_to_loaded_disabled")
     val isBehavioralStatsReportEnabled get() = !isEnabled("behavioral_stats_report_disabled")
     val isSegmentationSessionStatsEnabled get() = !isEnabled("segmentation_session_stats_disabled")

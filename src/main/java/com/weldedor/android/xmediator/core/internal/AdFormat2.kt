@@ -1,11 +1,14 @@
 package com.weldedor.android.xmediator.core.internal
 
-import com.drabenex.xmediator.core.api.Native
+import com.drabenex.xmediator.core.domain.banner.BannerSize
 
 sealed class AdFormat2 {
     class Banner(val size: BannerSize) : AdFormat2()
     class FullScreen(val type: FullScreenType) : AdFormat2()
-    class NativeSize(val size: Native.Size) : AdFormat2()
+    class NativeSize(val size: Size) : AdFormat2() {
+        /** Native ad sizes; stands for the core API's Native.Size, which comes with the native ad class. */
+        enum class Size { COMPACT, STANDARD }
+    }
 
     companion object {
         /**
@@ -19,8 +22,8 @@ sealed class AdFormat2 {
         @JvmField val banPhone = Banner(BannerSize.Phone)
         @JvmField val banTablet = Banner(BannerSize.Tablet)
         @JvmField val banAdaptive = Banner(BannerSize.Adaptive(null))
-        @JvmField val nativeCompact = NativeSize(Native.Size.COMPACT)
-        @JvmField val nativeStandard = NativeSize(Native.Size.STANDARD)
+        @JvmField val nativeCompact = NativeSize(NativeSize.Size.COMPACT)
+        @JvmField val nativeStandard = NativeSize(NativeSize.Size.STANDARD)
     }
 
     /**
@@ -40,8 +43,8 @@ sealed class AdFormat2 {
             RewardedConfig -> "rew"
         }
         is NativeSize -> when (size) {
-            Native.Size.COMPACT -> "nat_c"
-            Native.Size.STANDARD -> "nat_s"
+            NativeSize.Size.COMPACT -> "nat_c"
+            NativeSize.Size.STANDARD -> "nat_s"
         }
     }
 }

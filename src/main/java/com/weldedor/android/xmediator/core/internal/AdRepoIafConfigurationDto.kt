@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 internal data class AdRepoIafConfigurationDto(
     @SerializedName("r")
-    private val rules: List<IafRuleConfigDto>
+    private val rules: List<AdRepoIafRuleConfigurationDto>
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 internal data class AdRepoPlacementConfigurationDto(
     @SerializedName("id")
-    private val id: String,
+    val id: String,
     @SerializedName("sl")
     private val singleLoad: Boolean,
     @SerializedName("foc")

@@ -7,41 +7,45 @@ import com.google.gson.annotations.SerializedName
  * may be missing from the payload.
  */
 internal data class AdRepositoryConfigDTO(
-    @SerializedName("ban") val banner: FormatConfig?,
-    @SerializedName("ban_m") val bannerMrec: FormatConfig?,
-    @SerializedName("ban_a") val bannerAdaptive: FormatConfig?,
-    @SerializedName("itt") val interstitial: FormatConfig?,
-    @SerializedName("apo") val appOpen: FormatConfig?,
-    @SerializedName("rew") val rewarded: FormatConfig?,
-    @SerializedName("nat_c") val nativeCompact: FormatConfig?,
-    @SerializedName("nat_s") val nativeStandard: FormatConfig?,
+    @SerializedName("ban") val banner: AdRepoConfigurationDto?,
+    @SerializedName("ban_m") val bannerMrec: AdRepoConfigurationDto?,
+    @SerializedName("ban_a") val bannerAdaptive: AdRepoConfigurationDto?,
+    @SerializedName("itt") val interstitial: AdRepoConfigurationDto?,
+    @SerializedName("apo") val appOpen: AdRepoConfigurationDto?,
+    @SerializedName("rew") val rewarded: AdRepoConfigurationDto?,
+    @SerializedName("nat_c") val nativeCompact: AdRepoConfigurationDto?,
+    @SerializedName("nat_s") val nativeStandard: AdRepoConfigurationDto?,
     @SerializedName("parallelism") val parallelism: Int?,
     @SerializedName("cre") val cacheReportConfig: CacheReportConfigDto?,
-    @SerializedName("config") val config: ConfigDto?
+    @SerializedName("config") val config: RulesConfig?
 ) {
 
     /**
-     * Types are added in a fixed order: banner, app open, MREC, adaptive, interstitial, rewarded,
-     * native compact, native standard. Absent formats are left out, so an empty payload yields an
-     * empty list.
+     * Types are added in a fixed order: banner (phone, tablet), app open, MREC, adaptive,
+     * interstitial, rewarded, native compact, native standard. Absent formats are left out, so an
+     * empty payload yields an empty list.
      */
     fun toAdRepositoryConfig(): AdRepositoryConfig {
-        val types = mutableListOf<AdTypeConfig>()
+        val types = mutableListOf<AdTypeConfiguration>()
 
-        banner?.let { types.add(it.toAdTypeConfig(AdFormat.ban)) }
-        appOpen?.let { types.add(it.toAdTypeConfig(AdFormat.apo)) }
-        bannerMrec?.let { types.add(it.toAdTypeConfig(AdFormat.banMrec)) }
-        bannerAdaptive?.let { types.add(it.toAdTypeConfig(AdFormat.banAdaptive)) }
-        interstitial?.let { types.add(it.toAdTypeConfig(AdFormat.itt)) }
-        rewarded?.let { types.add(it.toAdTypeConfig(AdFormat.rew)) }
-        nativeCompact?.let { types.add(it.toAdTypeConfig(AdFormat.nativeCompact)) }
-        nativeStandard?.let { types.add(it.toAdTypeConfig(AdFormat.nativeStandard)) }
+        // One banner config serves both phone and tablet banners, as in the sbic section.
+        banner?.let {
+            types.add(it.toAdTypeConfig(AdFormat2.banPhone))
+            types.add(it.toAdTypeConfig(AdFormat2.banTablet))
+        }
+        appOpen?.let { types.add(it.toAdTypeConfig(AdFormat2.apo)) }
+        bannerMrec?.let { types.add(it.toAdTypeConfig(AdFormat2.banMrec)) }
+        bannerAdaptive?.let { types.add(it.toAdTypeConfig(AdFormat2.banAdaptive)) }
+        interstitial?.let { types.add(it.toAdTypeConfig(AdFormat2.itt)) }
+        rewarded?.let { types.add(it.toAdTypeConfig(AdFormat2.rew)) }
+        nativeCompact?.let { types.add(it.toAdTypeConfig(AdFormat2.nativeCompact)) }
+        nativeStandard?.let { types.add(it.toAdTypeConfig(AdFormat2.nativeStandard)) }
 
         return AdRepositoryConfig(
-            types = types,
+            adTypeConfigs = types,
             parallelism = parallelism,
-            cacheReportConfig = cacheReportConfig?.toConfig(),
-            showLoaderConfig = config?.toConfig()
+            cacheReportConfig = cacheReportConfig?.toDomain(),
+            config = config?.toRules()
         )
     }
 }

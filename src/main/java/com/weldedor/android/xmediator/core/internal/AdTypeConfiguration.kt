@@ -7,10 +7,10 @@ package com.weldedor.android.xmediator.core.internal
 internal data class AdTypeConfiguration(
     val eagerPlacements: List<String>,
     val lazyPlacements: List<String>,
-    val bidding: BiddingConfig,
+    val bidding: CacheRange,
     val capping: CappingConfig,
     val timing: Concurrency,
-    val adType: Format,
+    val adType: AdFormat2,
     val greedy: Boolean,
 ) {
     override fun toString(): String {

@@ -1,8 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.google.gson.annotations.SerializedName
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
 
 class BanConfigDto {
     @SerializedName("max_sec")
@@ -15,11 +13,11 @@ class BanConfigDto {
     private var banMaxRec: Int? = null
 
     /**
-     * Seconds become a Duration; an absent exclude_ban means false, and an absent max_sec gives
+     * max_sec stays in seconds; an absent exclude_ban means false, and an absent max_sec gives
      * zero.
      */
     fun toModel(): CacheEntryConfig = CacheEntryConfig(
-        maxSec.toDuration(DurationUnit.SECONDS),
+        maxSec,
         excludeBan ?: false,
         banMaxRec
     )

@@ -20,13 +20,13 @@ internal class BatchNotifierConfigDTO {
     private var ignoreBanTriggers: Boolean? = null
 
     /**
-     * Trigger names that WaterfallLookup cannot resolve are dropped silently; a missing
+     * Trigger names that name no EventType are dropped silently; a missing
      * ignore_ban_triggers becomes false.
      */
     fun toBatchNotifierConfig(): BatchNotifierConfiguration = BatchNotifierConfiguration(
-        triggers = triggers.mapNotNull { WaterfallLookup.findByName(it) },
+        triggers = triggers.mapNotNull { EventType.findByName(it) },
         maxSize = maxSize,
-        maxIdleMs = maxIdleMs,
+        maxIdleMillis = maxIdleMs,
         ignoreBanTriggers = ignoreBanTriggers ?: false,
     )
 

@@ -37,6 +37,6 @@ public final class CacheRange {
     @Override
     public final String toString() {
         // Output is "Cache(min=2, max=5)"; the prefix says Cache, not CacheRange.
-        return ToStringHelper.appendAndClose(new StringBuilder("Cache(min=").append(min).append(", max="), max, ')');
+        return StringBuilderHelper.appendLongAndChar(new StringBuilder("Cache(min=").append(min).append(", max="), max, ')');
     }
 }

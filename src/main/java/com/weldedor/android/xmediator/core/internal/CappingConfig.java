@@ -33,14 +33,14 @@ public final class CappingConfig {
     public final int hashCode() {
         // Example: delay 0, limit 1, base 2 mixes each field in with a multiplier of 31.
         int result = Long.hashCode(initialDelayMillis) * 31;
-        int combined = HashHelper.combine(limit, result, 31);
+        int combined = (result + Integer.hashCode(limit)) * 31;
         return Integer.hashCode(base) + combined;
     }
 
     @Override
     public final String toString() {
         // The printed prefix is "Retry", not CappingConfig.
-        return ToStringHelper.appendAndClose(new StringBuilder("Retry(initialDelayMillis=").append(initialDelayMillis)
+        return StringBuilderHelper.appendLongAndChar(new StringBuilder("Retry(initialDelayMillis=").append(initialDelayMillis)
                 .append(", limit=").append(limit).append(", base="), base, ')');
     }
 }

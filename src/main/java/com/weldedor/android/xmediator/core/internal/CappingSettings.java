@@ -11,18 +11,18 @@ public final class CappingSettings {
     public final List items;
 
     @Nullable
-    public final RequestData policy;
+    public final CacheEntryConfig config;
 
     public final long timeoutMillis;
 
     /**
-     * Items must be non-null; the policy may be null.
+     * Items must be non-null; the config may be null.
      */
-    public CappingSettings(@NotNull List items, long timeoutMillis, @Nullable RequestData policy) {
+    public CappingSettings(@NotNull List items, long timeoutMillis, @Nullable CacheEntryConfig config) {
         items.getClass();
         this.items = items;
         this.timeoutMillis = timeoutMillis;
-        this.policy = policy;
+        this.config = config;
     }
 
 

@@ -29,6 +29,6 @@ public final class Concurrency {
 
     @Override
     public final String toString() {
-        return StringBuilderHelper.finish(new StringBuilder("Concurrency(parallelism="), this.parallelism, ')');
+        return StringBuilderHelper.appendLongAndChar(new StringBuilder("Concurrency(parallelism="), this.parallelism, ')');
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The private type field is still filled by Gson but cannot be read outside this class.
  */
-class Condition2 {
+internal class Condition2 {
 
     @SerializedName("type")
     private var type: String? = null

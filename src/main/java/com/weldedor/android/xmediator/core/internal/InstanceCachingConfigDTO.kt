@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * a null entry.
  */
 internal data class InstanceCachingConfigDTO(
-    @SerializedName("cre") private val cacheReportConfig: CacheReportConfig?,
+    @SerializedName("cre") private val cacheReportConfig: CacheReportConfigDto?,
     @SerializedName("ban") private val banner: InstanceCachingServiceConfigDto?,
     @SerializedName("ban_m") private val bannerMrec: InstanceCachingServiceConfigDto?,
     @SerializedName("itt") private val interstitial: InstanceCachingServiceConfigDto?,
@@ -17,21 +17,21 @@ internal data class InstanceCachingConfigDTO(
     @SerializedName("nat_s") private val nativeStandard: InstanceCachingServiceConfigDto?,
 ) {
 
-    fun toCacheConfig(): InstanceCachingSettings = InstanceCachingSettings(
-        reportConfig = cacheReportConfig?.toConfig(),
-        formatsConfig = buildMap {
+    fun toCacheConfig(): InstanceCachingConfig = InstanceCachingConfig(
+        cacheReportConfig = cacheReportConfig?.toDomain(),
+        configurations = buildMap {
             banner?.let {
                 // One banner config feeds both phone and tablet banners; each gets its own
                 // toConfig() result.
-                put(AdFormat.banPhone, it.toConfig())
-                put(AdFormat.banTablet, it.toConfig())
+                put(AdFormat2.banPhone, it.toConfig())
+                put(AdFormat2.banTablet, it.toConfig())
             }
-            bannerMrec?.let { put(AdFormat.banMrec, it.toConfig()) }
-            interstitial?.let { put(AdFormat.itt, it.toConfig()) }
-            rewarded?.let { put(AdFormat.rew, it.toConfig()) }
-            appOpen?.let { put(AdFormat.apo, it.toConfig()) }
-            nativeStandard?.let { put(AdFormat.nativeStandard, it.toConfig()) }
-            nativeCompact?.let { put(AdFormat.nativeCompact, it.toConfig()) }
+            bannerMrec?.let { put(AdFormat2.banMrec, it.toConfig()) }
+            interstitial?.let { put(AdFormat2.itt, it.toConfig()) }
+            rewarded?.let { put(AdFormat2.rew, it.toConfig()) }
+            appOpen?.let { put(AdFormat2.apo, it.toConfig()) }
+            nativeStandard?.let { put(AdFormat2.nativeStandard, it.toConfig()) }
+            nativeCompact?.let { put(AdFormat2.nativeCompact, it.toConfig()) }
         }
     )
 }

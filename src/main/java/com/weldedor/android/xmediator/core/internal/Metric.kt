@@ -7,7 +7,7 @@ package com.weldedor.android.xmediator.core.internal
  * @property window Window the metric is computed over.
  * @property matcher Optional matcher.
  */
-data class Metric(
+internal data class Metric(
     val id: MetricDefinitions,
     val window: AbstractStatsSource,
     val matcher: MetricMatcher?,

@@ -1,9 +1,9 @@
 package com.weldedor.android.xmediator.core.internal
 
-class Rule(
+internal class Rule(
     val id: String,
     val target: RuleTarget,
-    val conditions: ArrayList<Condition2>
+    val conditions: ArrayList<Condition>
 ) {
 
     override fun equals(other: Any?): Boolean {
@@ -12,8 +12,7 @@ class Rule(
 
         if (id != other.id) return false
         if (target != other.target) return false
-        // conditions is compared with list equality, but Condition2 does not override equals, so
-        // two rules with separately parsed, equal conditions compare unequal.
+        // conditions is compared with list equality, which uses Condition.equals.
         if (conditions != other.conditions) return false
 
         return true

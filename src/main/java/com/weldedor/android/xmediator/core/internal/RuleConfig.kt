@@ -5,12 +5,12 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills these fields from JSON; any of them is null when the key is absent.
  */
-class RuleConfig {
+internal class RuleConfig {
     @SerializedName("rule_id")
-    val ruleId: String? = null
+    val id: String? = null
 
     @SerializedName("conditions")
-    val conditions: List<Condition>? = null
+    val conditions: List<Condition2>? = null
 
     @SerializedName("target")
     val target: AdFilterConfig? = null

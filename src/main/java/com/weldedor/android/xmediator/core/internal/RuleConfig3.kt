@@ -11,5 +11,5 @@ internal class RuleConfig3 {
     @SerializedName("window")
     val window: TimespanValue? = null;
     @SerializedName("matcher")
-    val matcher: ProductFilterDTO? = null;
+    val matcher: MatcherRule? = null;
 }

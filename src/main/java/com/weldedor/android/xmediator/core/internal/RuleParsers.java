@@ -12,8 +12,6 @@ import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
-import kotlin.time.DurationKt;
-import kotlin.time.DurationUnit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -36,7 +34,7 @@ public abstract class RuleParsers {
             }
         }
         if (metricType == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, () -> RuleParsers.unknownMetricMessage(metricDto));
+            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.unknownMetricMessage(metricDto));
             return null;
         }
 
@@ -50,7 +48,7 @@ public abstract class RuleParsers {
         if (metricDto.getMatcher() != null) {
             MetricMatcher matcherType = RuleParsers.parseTarget(metricDto.getMatcher());
             if (matcherType == null) {
-                XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, () -> RuleParsers.invalidMetricMatcherMessage(metricDto));
+                XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.invalidMetricMatcherMessage(metricDto));
                 return null;
             }
             return new Metric(metricType, statsSource, matcherType);
@@ -75,14 +73,13 @@ public abstract class RuleParsers {
                 // A seconds window needs a positive value, so null, zero or a negative value is
                 // rejected instead of building an empty or negative window.
                 if (timespanValue.getValue() == null || timespanValue.getValue() <= 0L) {
-                    XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, () -> RuleParsers.invalidPeriodMessage(timespanValue));
+                    XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.invalidPeriodMessage(timespanValue));
                     return null;
                 }
-                long duration = DurationKt.toDuration(timespanValue.getValue(), DurationUnit.SECONDS);
-                return new TimeWindow(duration);
+                return RollingWindow.ofSeconds(timespanValue.getValue());
                 
             default:
-                XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, () -> RuleParsers.unknownTimespanMessage(timespanValue));
+                XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.unknownTimespanMessage(timespanValue));
                 return null;
         }
     }
@@ -100,7 +97,7 @@ public abstract class RuleParsers {
             for (String adTypeStr : adTypes) {
                 AdType adType = AdType.Companion.parse(adTypeStr);
                 if (adType == null) {
-                    XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, () -> RuleParsers.unknownAdTypeInTargetMessage(adTypeStr));
+                    XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.unknownAdTypeInTargetMessage(adTypeStr));
                 }
                 if (adType != null) {
                     validAdTypes.add(adType);
@@ -118,7 +115,7 @@ public abstract class RuleParsers {
         // This check covers fields that are absent, while the next one also catches lists that are
         // present but empty or hold only unknown types.
         if (adTypeSet == null && adSpaceSet == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, RuleParsers::targetWithoutAdTypesOrSpacesMessage);
+            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, RuleParsers::targetWithoutAdTypesOrSpacesMessage);
             return null;
         }
 
@@ -126,7 +123,7 @@ public abstract class RuleParsers {
         boolean hasAdSpaces = adSpaceSet != null && !adSpaceSet.isEmpty();
 
         if (!hasAdTypes && !hasAdSpaces) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, RuleParsers::targetWithoutValidElementsMessage);
+            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, RuleParsers::targetWithoutValidElementsMessage);
             return null;
         }
 
@@ -138,7 +135,7 @@ public abstract class RuleParsers {
      * Unlike a rule target, a matcher fails outright when adTypes is given and none of its entries
      * parse, even if spaces or SKUs are valid.
      */
-    public static MetricMatcher parseTarget(ProductFilterDTO productTarget) {
+    public static MetricMatcher parseTarget(MatcherRule productTarget) {
         if (productTarget == null) {
             return null;
         }
@@ -151,7 +148,7 @@ public abstract class RuleParsers {
             for (String adTypeStr : adTypes) {
                 AdType adType = AdType.Companion.parse(adTypeStr);
                 if (adType == null) {
-                    XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, () -> RuleParsers.unknownAdTypeInMatcherMessage(adTypeStr));
+                    XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.unknownAdTypeInMatcherMessage(adTypeStr));
                 }
                 if (adType != null) {
                     validAdTypes.add(adType);
@@ -161,7 +158,7 @@ public abstract class RuleParsers {
         }
 
         if (adTypes != null && (adTypeSet == null || adTypeSet.isEmpty())) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, RuleParsers::allAdTypesInvalidMessage);
+            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, RuleParsers::allAdTypesInvalidMessage);
             return null;
         }
 
@@ -182,7 +179,7 @@ public abstract class RuleParsers {
         boolean hasSkus = skuSet != null && !skuSet.isEmpty();
 
         if (!hasAdTypes && !hasAdSpaces && !hasSkus) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, RuleParsers::conditionMatcherNoValidFieldsMessage);
+            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, RuleParsers::conditionMatcherNoValidFieldsMessage);
             return null;
         }
 
@@ -220,7 +217,7 @@ public abstract class RuleParsers {
                 break;
                 
             default:
-                XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, () -> RuleParsers.unknownOperatorMessage(operatorStr));
+                XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.unknownOperatorMessage(operatorStr));
                 operatorType = null;
                 break;
         }
@@ -239,7 +236,7 @@ public abstract class RuleParsers {
 
         for (Condition2 conditionDto : (List<Condition2>) conditionDtos) {
             if (conditionDto == null) {
-                XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.CATEGORY, RuleParsers::unknownConditionTypeMessage);
+                XMediatorLogger.INSTANCE.info_brL6HTI(CappingParserLogTags.TAG, RuleParsers::unknownConditionTypeMessage);
                 return null;
             }
 
@@ -262,13 +259,13 @@ public abstract class RuleParsers {
     public static Rule parseRule(RuleConfig ruleDto) {
         RuleTarget target = RuleParsers.parseAdTypeTarget(ruleDto.getTarget());
         if (target == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, () -> RuleParsers.invalidTargetMessage(ruleDto));
+            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.invalidTargetMessage(ruleDto));
             return null;
         }
 
         ArrayList conditions = RuleParsers.parseConditions(ruleDto.getConditions());
         if (conditions == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(LogTags.CATEGORY, () -> RuleParsers.ruleInvalidConditionsMessage(ruleDto));
+            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.ruleInvalidConditionsMessage(ruleDto));
             return null;
         }
 
@@ -282,7 +279,7 @@ public abstract class RuleParsers {
      */
     public static List parseRules(List ruleDtos) {
         if (!XMediatorToggles.INSTANCE.isCappingEnabled$com_weldedor_android_xmediator_core() || ruleDtos == null) {
-            XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.CATEGORY, RuleParsers::cappingDisabledMessage);
+            XMediatorLogger.INSTANCE.info_brL6HTI(CappingParserLogTags.TAG, RuleParsers::cappingDisabledMessage);
             return CollectionsKt.emptyList();
         }
 

@@ -3,7 +3,8 @@ package com.weldedor.android.xmediator.core.internal
 import com.google.gson.annotations.SerializedName
 
 /**
- * Serialized rules configuration, one list of steps per fullscreen ad type.
+ * Serialized rules configuration, one list of steps per fullscreen ad type; the init response's
+ * ad repository section ("ar") carries it under "config".
  */
 internal class RulesConfig {
     @SerializedName("itt")
@@ -37,18 +38,18 @@ internal class RulesConfig {
 
         // Returns null for an empty sequence or for any unrecognised token, so one bad token drops
         // the whole step instead of shortening it.
-        fun toRule(): DetectionRule? {
+        fun toRule(): RuleConfig2? {
             val formats = sequence.mapNotNull { token ->
                 when (token) {
-                    "rew" -> AdFormat.rew
-                    "itt" -> AdFormat.itt
-                    "apo" -> AdFormat.apo
-                    "ban_a" -> AdFormat.banAdaptive
-                    "ban_p" -> AdFormat.banPhone
-                    "ban_t" -> AdFormat.banTablet
-                    "ban_m" -> AdFormat.banMrec
-                    "nat_s" -> AdFormat.nativeStandard
-                    "nat_c" -> AdFormat.nativeCompact
+                    "rew" -> AdFormat2.rew
+                    "itt" -> AdFormat2.itt
+                    "apo" -> AdFormat2.apo
+                    "ban_a" -> AdFormat2.banAdaptive
+                    "ban_p" -> AdFormat2.banPhone
+                    "ban_t" -> AdFormat2.banTablet
+                    "ban_m" -> AdFormat2.banMrec
+                    "nat_s" -> AdFormat2.nativeStandard
+                    "nat_c" -> AdFormat2.nativeCompact
                     else -> null
                 }
             }
@@ -56,7 +57,7 @@ internal class RulesConfig {
             if (formats.isEmpty() || formats.size != sequence.size) return null
             // A missing require_target_value is treated as false; a missing min_value_ratio stays
             // at 0.
-            return DetectionRule(formats, minValueRatio, requireTargetValue ?: false)
+            return RuleConfig2(ArrayList(formats), minValueRatio, requireTargetValue ?: false)
         }
     }
 }

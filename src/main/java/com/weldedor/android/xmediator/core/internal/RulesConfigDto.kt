@@ -6,17 +6,17 @@ import kotlin.time.toDuration
 
 internal class RulesConfigDto(
     @field:SerializedName("rules")
-    private var rules: List<RuleConfigDTO>?,
+    private var rules: List<RuleConfig>?,
 
     @field:SerializedName("snapshot_sec")
     private var snapshotSeconds: Long,
 
     @field:SerializedName("imp_ret")
-    private var impressionRetention: BanConfigDTO,
+    private var impressionRetention: BanConfigDto,
 ) {
     /**
-     * snapshot_sec is read as seconds, so 60 becomes a one-minute Duration. Null rules are handed
-     * to RulesMapper unchanged.
+     * snapshot_sec is read as seconds, so 60 becomes 60000 ms. Null rules are handed to
+     * RuleParsers.parseRules unchanged.
      */
-    fun toConfig(): CappingSettings = CappingSettings(RulesMapper.toConfig(rules), snapshotSeconds.toDuration(DurationUnit.SECONDS), impressionRetention.toModel())
+    fun toConfig(): CappingSettings = CappingSettings(RuleParsers.parseRules(rules), snapshotSeconds.toDuration(DurationUnit.SECONDS).inWholeMilliseconds, impressionRetention.toModel())
 }
