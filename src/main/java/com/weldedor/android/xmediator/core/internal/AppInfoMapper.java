@@ -3,19 +3,19 @@ package com.weldedor.android.xmediator.core.internal;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Copies the app key, bundle id and app version from consent data into AppInfo.
+ * Copies the app key, bundle id and app version from the app details into AppInfoDTO.
  */
 public abstract class AppInfoMapper {
 
     @NotNull
-    public static final AppInfo toAppInfo(@NotNull ConsentData consentData) {
+    public static final AppInfoDTO toAppInfo(@NotNull AppDetails appDetails) {
         // Throws a NullPointerException on null input.
-        consentData.getClass();
+        appDetails.getClass();
 
-        return new AppInfo(
-                consentData.appKey,
-                consentData.bundleId,
-                consentData.appVersion
+        return new AppInfoDTO(
+                appDetails.getAppKey(),
+                appDetails.getBundleId(),
+                appDetails.getAppVersion()
         );
     }
 }

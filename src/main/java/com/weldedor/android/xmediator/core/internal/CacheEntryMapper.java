@@ -28,7 +28,7 @@ public abstract class CacheEntryMapper {
                 int sessionTime = (int) (sessionSttatsReport.activeTime / 1000);
                 int totalTime = (int) (sessionSttatsReport.totalTime / 1000);
 
-                Map<AdType, AdTypeStats> _source = sessionSttatsReport.adTypeStats;
+                Map<AdType, AdTypeStats> _source = (Map) sessionSttatsReport.adTypeStats;
                 LinkedHashMap<String, AdTypeStats> sessionAdTypeStats = new LinkedHashMap<>(MapsKt.mapCapacity(_source.size()));
                 for (Map.Entry<AdType, AdTypeStats> _item : _source.entrySet()) {
                     // Ad types are keyed by their string value; two types with the same value
@@ -42,13 +42,13 @@ public abstract class CacheEntryMapper {
                     sessionAdTypeStatsConverted.put(_sessionItem.getKey(), new ImpressionMetricsDto(stats.impressions, stats.sumEcpm, stats.closes, stats.sumDuration));
                 }
 
-                Iterable<PurchasesStats> purchasesStats = value.purchasesReport.stats;
+                Iterable<PurchasesStats> purchasesStats = value.purchasesReport.purchases;
                 // Uses the collection size when known, otherwise a capacity of 10.
                 ArrayList<SkuPriceDTO> purchases = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(purchasesStats, 10));
                 for (PurchasesStats stats : purchasesStats) {
                     int unconvertedCount = stats.unconvertedCount;
                     // A non-positive unconverted count is sent as absent.
-                    purchases.add(new SkuPriceDTO(stats.sku, stats.count, stats.amount, unconvertedCount > 0 ? Integer.valueOf(unconvertedCount) : null));
+                    purchases.add(new SkuPriceDTO(stats.sku, stats.purchaseCount, stats.totalAmount, unconvertedCount > 0 ? Integer.valueOf(unconvertedCount) : null));
                 }
 
                 szBehavioralResults.add(new PlacementConfigDto(

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.domain.consent.EconomicArea
 
-data class CmpEnrichedConsent(
+internal data class CmpEnrichedConsent(
     val consentInformation: ConsentInformation,
     val cmpConsent: CmpConsent,
     val economicArea: EconomicArea?,

@@ -13,41 +13,41 @@ public abstract class ConfigMapper2 {
     * Maps the request and user context into the outgoing DTO. Device fields are copied one by one
     * because the DTO constructor order differs. For example, carrier moves from 2nd to 23rd.
     */
-   public static InitializationRequest2 toDomainConfig(InitializationRequest request, UserContextDto userContext) {
-      String sessionId = request.sessionId;
-      AppInfoDTO appInfo = EndpointFactory.createAppInfo(request.appDetails);
-      ClientInfo clientInfo = ProfileMapper.toSnapshot(request.appDetails);
-      boolean test = request.test;
-      boolean verbose = request.verbose;
-      Device device = request.device;
-      String country = device.country;
-      String carrier = device.carrier;
-      String ua = device.ua;
-      String deviceType = device.deviceType;
-      String orientation = device.orientation;
-      String make = device.make;
-      String model = device.model;
-      String os = device.os;
-      String osv = device.osv;
-      String osvr = device.osvr;
-      String hwv = device.hwv;
-      int height = device.height;
-      int width = device.width;
-      int ppi = device.ppi;
-      String ifa = device.ifa;
-      String xifa = device.xifa;
-      String connectionType = device.connectionType;
-      int memoryTotal = device.memoryTotal;
-      int memoryFree = device.memoryFree;
-      int memoryThreshold = device.memoryThreshold;
-      String language = device.language;
-      String webViewPackage = device.webViewPackage;
-      String webViewVersion = device.webViewVersion;
-      Boolean privateDnsActive = device.privateDnsActive;
-      String privateDnsServer = device.privateDnsServer;
-      String dnsServers = device.dnsServers;
-      Boolean vpnActive = device.vpnActive;
-      String installerPackage = device.installerPackage;
+   public static InitializationRequestDTO toDomainConfig(InitializationRequest request, UserContextDto userContext) {
+      String sessionId = request.getSessionId();
+      AppInfoDTO appInfo = AppInfoMapper.toAppInfo(request.getAppDetails());
+      ClientInfo clientInfo = ProfileMapper.toSnapshot(request.getAppDetails());
+      boolean test = request.getTest();
+      boolean verbose = request.getVerbose();
+      Device device = request.getDevice();
+      String country = device.getCountry();
+      String carrier = device.getCarrier();
+      String ua = device.getUa();
+      String deviceType = device.getDeviceType();
+      String orientation = device.getOrientation();
+      String make = device.getMake();
+      String model = device.getModel();
+      String os = device.getOs();
+      String osv = device.getOsv();
+      String osvr = device.getOsvr();
+      String hwv = device.getHwv();
+      int height = device.getHeight();
+      int width = device.getWidth();
+      int ppi = device.getPpi();
+      String ifa = device.getIfa();
+      String xifa = device.getXifa();
+      String connectionType = device.getConnectionType();
+      int memoryTotal = device.getMemoryTotal();
+      int memoryFree = device.getMemoryFree();
+      int memoryThreshold = device.getMemoryThreshold();
+      String language = device.getLanguage();
+      String webViewPackage = device.getWebViewPackage();
+      String webViewVersion = device.getWebViewVersion();
+      Boolean privateDnsActive = device.getPrivateDnsActive();
+      String privateDnsServer = device.getPrivateDnsServer();
+      String dnsServers = device.getDnsServers();
+      Boolean vpnActive = device.getVpnActive();
+      String installerPackage = device.getInstallerPackage();
       // The argument order must match the DeviceDTO constructor, and the String arguments can be
       // swapped without a compile error.
       DeviceDTO deviceDto = new DeviceDTO(
@@ -80,40 +80,40 @@ public abstract class ConfigMapper2 {
          vpnActive,
          installerPackage
       );
-      AppStatus appStatus = request.appStatus;
-      String appId = appStatus.appId;
-      List installedPluginIds = appStatus.installedPluginIds;
-      Integer buildNumber = appStatus.buildNumber;
-      Integer sdkVersionCode = appStatus.sdkVersionCode;
-      Integer osVersionCode = appStatus.osVersionCode;
-      String appVersion = appStatus.appVersion;
-      AppStatusDto appStatusDto = new AppStatusDto(appId, installedPluginIds, buildNumber, sdkVersionCode, osVersionCode, appVersion);
-      TargetingInfo targetingInfo = UserPropertiesMapper.toUserData(request.userProperties);
-      ConsentInfo consent = request.consent;
+      AdInfo2 appStatus = request.getAppStatus();
+      String appId = appStatus.getVisibility();
+      List installedPluginIds = appStatus.getLoadedKeys();
+      Integer buildNumber = appStatus.getMemoryUsage();
+      Integer sdkVersionCode = appStatus.getMemoryFreePercentage();
+      Integer osVersionCode = appStatus.getMemoryMax();
+      String appVersion = appStatus.getExitKey();
+      AppStatus appStatusDto = new AppStatus(appId, installedPluginIds, buildNumber, sdkVersionCode, osVersionCode, appVersion);
+      AppUserAttributesDto targetingInfo = UserPropertiesMapper.toUserData(request.getUserProperties());
+      CmpEnrichedConsent consent = request.getConsent();
       // Consent flags come from the configuration and the privacy strings from consent.strings.
       // Both must be non-null.
-      Boolean hasUserConsent = consent.configuration.getHasUserConsent();
-      Boolean doNotSell = consent.configuration.getDoNotSell();
-      ConsentStrings strings = consent.strings;
-      Integer gdprApplies = strings.gdprApplies;
-      String tcString = strings.tcString;
-      String usPrivacyString = strings.usPrivacyString;
-      Boolean childDirected = consent.configuration.isChildDirected();
-      strings = consent.strings;
-      String gppString = strings.gppString;
-      String gppSid = strings.gppSid;
-      String additionalConsent = strings.additionalConsent;
+      Boolean hasUserConsent = consent.getConsentInformation().getHasUserConsent();
+      Boolean doNotSell = consent.getConsentInformation().getDoNotSell();
+      CmpConsent strings = consent.getCmpConsent();
+      Integer gdprApplies = strings.getGdprApplies();
+      String tcString = strings.getTcString();
+      String usPrivacyString = strings.getUsPrivacyString();
+      Boolean childDirected = consent.getConsentInformation().isChildDirected();
+      strings = consent.getCmpConsent();
+      String gppString = strings.getGppString();
+      String gppSid = strings.getGppSectionId();
+      String additionalConsent = strings.getAdditionalConsentString();
       ConsentData consentData = new ConsentData(hasUserConsent, doNotSell, gdprApplies, tcString, usPrivacyString, childDirected, gppString, gppSid, additionalConsent);
-      AdStatsDto adStats = LimitsConverter.convertConfig(request.globalStatsReport.config);
+      AdStatsDto adStats = LimitsConverter.convertConfig(request.getGlobalStatsReport().getLifetimeStatsReport());
       // CMP automation is optional, so a missing result becomes a null DTO field.
-      CmpAutomationResult cmpResult = request.consent.cmpAutomationResult;
+      CmpAutomationResult cmpResult = request.getConsent().getCmpAutomationResult();
       CmpAutomationDto cmpAutomation;
       if (cmpResult != null) {
          cmpAutomation = new CmpAutomationDto(
-            cmpResult.status.value,
-            cmpResult.cmpProviderName,
-            cmpResult.cmpProviderVersion,
-            cmpResult.canRequestAds
+            cmpResult.getCmpVendorResult().getValue(),
+            cmpResult.getCmpName(),
+            cmpResult.getCmpVersion(),
+            cmpResult.getCanRequestAds()
          );
       } else {
          cmpAutomation = null;
@@ -121,10 +121,10 @@ public abstract class ConfigMapper2 {
 
       // The same time series is passed whole here and only in its lastSessionReports part below,
       // where a null series becomes a null list.
-      ArrayList adEntries = AdEntryMapper.toAdEntries(request.behavioralStatsReportTimeSeries);
-      BehavioralStatsReportTimeSeries timeSeries = request.behavioralStatsReportTimeSeries;
+      ArrayList adEntries = AdEntryMapper.toAdEntries(request.getBehavioralStatsReportTimeSeries());
+      BidResponse timeSeries = request.getBehavioralStatsReportTimeSeries();
       ArrayList cacheEntries = CacheEntryMapper.toEntries(timeSeries != null ? timeSeries.lastSessionReports : null);
-      Debugging debugging = request.debugging;
+      Debugging debugging = request.getDebugging();
       DebuggingDto debuggingDto;
       // Debugging is optional. When it is present, each target AB is mapped by id and group.
       if (debugging != null) {
@@ -140,6 +140,6 @@ public abstract class ConfigMapper2 {
          debuggingDto = null;
       }
 
-      return new InitializationRequest2(sessionId, appInfo, clientInfo, test, verbose, deviceDto, appStatusDto, targetingInfo, consentData, adStats, cmpAutomation, adEntries, cacheEntries, debuggingDto, userContext);
+      return new InitializationRequestDTO(sessionId, appInfo, clientInfo, test, verbose, deviceDto, appStatusDto, targetingInfo, consentData, adStats, cmpAutomation, adEntries, cacheEntries, debuggingDto, userContext);
    }
 }

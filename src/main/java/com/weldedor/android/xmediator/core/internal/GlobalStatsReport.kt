@@ -3,6 +3,6 @@ package com.weldedor.android.xmediator.core.internal
 /**
  * Wraps the lifetime stats report.
  */
-data class GlobalStatsReport(
+internal data class GlobalStatsReport(
     val lifetimeStatsReport: LifetimeStatsReport
 )

@@ -11,7 +11,7 @@ internal interface InitApi {
    */
   @Headers("X-Api-Version: $API_VERSION_CODE")
   @POST("xmediator/init")
-  suspend fun find(@Body initializationRequestDTO: InitializationRequest2): InitResponse2
+  suspend fun getConfiguration(@Body initializationRequestDTO: InitializationRequestDTO): InitResponseDTO
 
   companion object {
     private const val API_VERSION_CODE = 3

@@ -6,7 +6,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
 /**
  * Full payload for the init call; behavioral stats and debugging may be absent.
  */
-data class InitializationRequest(
+internal data class InitializationRequest(
     val sessionId : String,
     val test: Boolean,
     val verbose: Boolean,

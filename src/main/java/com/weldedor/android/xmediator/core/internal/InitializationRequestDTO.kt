@@ -19,7 +19,7 @@ internal data class InitializationRequestDTO(
     @SerializedName("user_properties") private val userProperties: AppUserAttributesDto,
     @SerializedName("consent") private val consentInformation: ConsentData,
     @SerializedName("lts") private val lifeTimeScopeDto: AdStatsDto?,
-    @SerializedName("cmp_result") private val cmpAutomationResult: CmpResult?,
+    @SerializedName("cmp_result") private val cmpAutomationResult: CmpAutomationDto?,
     @SerializedName("tfs") private val behavioralStatsReportTimeSeries: List<InitStatsDto>?,
     @SerializedName("lss") private val lastSessionsReport: List<PlacementConfigDto>?,
     @SerializedName("debugging") private val debugging: DebuggingDto?,

@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import kotlin.time.Duration
 
 /**
@@ -9,6 +10,13 @@ internal data class LifetimeStatsReport(
     val timeSinceFirstActivity: Duration,
     val timeSinceLastActivity: Duration,
     val sessionCount: Int,
-    val firstEcpms: Map<String, Double>?,
-    val lastAdViewedTimes: Map<String, Long>?
+    val firstEcpms: Map<AdType, Float>?,
+    val lastAdViewedTimes: Map<AdType, Duration>?
 )
+
+/** The report's durations in whole seconds, for Java callers, which cannot call [Duration]'s members. */
+internal object LifetimeSeconds {
+    @JvmStatic fun sinceFirstActivity(report: LifetimeStatsReport) = report.timeSinceFirstActivity.inWholeSeconds
+    @JvmStatic fun sinceLastActivity(report: LifetimeStatsReport) = report.timeSinceLastActivity.inWholeSeconds
+    @JvmStatic fun of(duration: Any) = (duration as Duration).inWholeSeconds
+}

@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.collections.MapsKt;
-import kotlin.time.Duration;
 
 /**
  * Converts a lifetime report into the DTO sent out, with durations turned into whole seconds and
@@ -14,10 +13,10 @@ import kotlin.time.Duration;
  */
 public abstract class LimitsConverter {
     public static AdStatsDto convertConfig(LifetimeStatsReport report) {
-        long totalTime = Duration.getInWholeSeconds_impl(report.timeSinceFirstActivity);
-        Long lastActiveTime = Duration.getInWholeSeconds_impl(report.timeSinceLastActivity);
-        Integer sessionCount = report.sessionCount;
-        Map firstEcpms = report.firstEcpms;
+        long totalTime = LifetimeSeconds.sinceFirstActivity(report);
+        Long lastActiveTime = LifetimeSeconds.sinceLastActivity(report);
+        Integer sessionCount = report.getSessionCount();
+        Map firstEcpms = report.getFirstEcpms();
         LinkedHashMap typedFirstEcpms = null;
         // A null map in the report stays null in the DTO rather than becoming empty.
         if (firstEcpms != null) {
@@ -28,7 +27,7 @@ public abstract class LimitsConverter {
             }
         }
 
-        Map lastAdViewedTimes = report.lastAdViewedTimes;
+        Map lastAdViewedTimes = report.getLastAdViewedTimes();
         LinkedHashMap timeSinceLastAdView = null;
         if (lastAdViewedTimes != null) {
             // First re-keys by ad-type value, then converts each Duration to whole seconds, e.g.
@@ -42,7 +41,7 @@ public abstract class LimitsConverter {
             timeSinceLastAdView = new LinkedHashMap(MapsKt.mapCapacity(value.size()));
 
             for (Object entry : value.entrySet()) {
-                timeSinceLastAdView.put(((Map.Entry) entry).getKey(), Duration.getInWholeSeconds_impl(((Duration) ((Map.Entry) entry).getValue()).unbox_impl()));
+                timeSinceLastAdView.put(((Map.Entry) entry).getKey(), LifetimeSeconds.of(((Map.Entry) entry).getValue()));
             }
         }
 

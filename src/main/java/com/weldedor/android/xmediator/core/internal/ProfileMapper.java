@@ -6,6 +6,6 @@ public abstract class ProfileMapper {
      */
     public static final ClientInfo toSnapshot(AppDetails appDetails) {
         appDetails.getClass();
-        return new ClientInfo(appDetails.clientVersion, appDetails.adapterVersions);
+        return new ClientInfo(appDetails.getClientVersion(), appDetails.getAdapterVersions());
     }
 }

@@ -23,8 +23,8 @@ public final class PurchasesStats {
     public final String toString() {
         // Example output: "PurchasesStats(sku=a, purchaseCount=1, totalAmount=2.0,
         // unconvertedCount=0)".
-        return ToStringHelper.appendAndClose(new StringBuilder("PurchasesStats(sku=").append(sku)
+        return new StringBuilder("PurchasesStats(sku=").append(sku)
                 .append(", purchaseCount=").append(purchaseCount)
-                .append(", totalAmount=").append(totalAmount).append(", unconvertedCount="), unconvertedCount, ')');
+                .append(", totalAmount=").append(totalAmount).append(", unconvertedCount=").append(unconvertedCount).append(')').toString();
     }
 }

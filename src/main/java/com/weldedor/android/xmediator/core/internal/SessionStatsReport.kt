@@ -1,10 +1,10 @@
 package com.weldedor.android.xmediator.core.internal
 
 data class SessionStatsReport(
-    val sessionCount: Int,
-    val activeTime: Long,
-    val totalTime: Long,
-    val adTypeStats: Map<String, AdTypeStats>,
+    @JvmField val sessionCount: Int,
+    @JvmField val activeTime: Long,
+    @JvmField val totalTime: Long,
+    @JvmField val adTypeStats: Map<String, AdTypeStats>,
 ) {
     /**
      * Only ad types listed in supportedAdTypes are counted, and a null sumDuration adds zero, so

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.google.gson.annotations.SerializedName
 
-data class UserContextDto(
+internal data class UserContextDto(
     @SerializedName("values")
     private val values: List<UserContextItemDto>,
     @SerializedName("max_values")

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.google.gson.annotations.SerializedName
 
-data class UserContextItemDto(
+internal data class UserContextItemDto(
     @SerializedName("encoding") private val encoding: String,
     @SerializedName("version") private val version: Int,
     @SerializedName("hash") private val hash: String,
