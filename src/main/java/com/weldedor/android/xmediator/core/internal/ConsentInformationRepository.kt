@@ -3,38 +3,28 @@ package com.weldedor.android.xmediator.core.internal
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.domain.consent.EconomicArea
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.launch
 
-internal class ConsentInformationRepository : Tagged {
+internal class ConsentInformationRepository(dataStore: SafeDataStore) : Tagged {
 
-    private var dataStore: SafeDataStore? = null
+    private var dataStore: SafeDataStore? = dataStore
     private var consentInformation: ConsentInformation? = null
-    private var cachedConsentInformation: ConsentInformation? = null
-    private var cachedConsentString: String? = null
-    private var consentSettings: CmpAutomationResult? = null
-
-    /**
-     * The data store is fetched asynchronously; loads that run before this finishes see no stored
-     * flag.
-     */
-    init {
-        val dispatcherHolder = DispatcherHolder()
-        CoroutineScope(dispatcherHolder.dispatcher.value).launch {
-            dataStore = ConsentInformationFetchLambda.fetch()
-        }
-    }
+    /** Last consent loaded or saved; the public getter returns it without suspending. */
+    var cachedConsentInformation: ConsentInformation? = null
+    var cachedConsentString: EconomicArea? = null
+    var consentSettings: CmpAutomationResult? = null
 
     /**
      * Returns an empty ConsentInformation when the consent toggle is off, without touching memory
      * or the data store.
      */
     suspend fun loadConsentInformation(): ConsentInformation {
-        if (!XMediatorToggles.isConsentInformationEnabled()) {
+        if (!XMediatorToggles.isConsentInformationEnabled) {
             return ConsentInformation()
         }
 
@@ -68,7 +58,7 @@ internal class ConsentInformationRepository : Tagged {
      * both caches match the stored value.
      */
     suspend fun saveConsentInformation(consentInfo: ConsentInformation) {
-        XMediatorLogger.info(InitLogCategory.CATEGORY) { consentInfo.describeConsent() }
+        XMediatorLogger.info(Category.Initialization) { consentInfo.describeConsent() }
         consentInformation = consentInfo
 
         consentInfo.isChildDirected?.let { childDirected ->

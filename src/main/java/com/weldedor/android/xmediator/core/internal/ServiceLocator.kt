@@ -79,4 +79,10 @@ object ServiceLocator {
         // UninitializedPropertyAccessException if unset.
         return ::appKey.isInitialized
     }
+
+    // --- initreq ---
+    /** Consent the host app set, kept in the XMediator DataStore (child-directed flag). */
+    internal val mediationNetworkApi: Lazy<ConsentInformationRepository> = lazy {
+        ConsentInformationRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication()))
+    }
 }
