@@ -22,11 +22,11 @@ public final class CarrierInfoProvider implements PropertiesProvider {
         String str;
         TelephonyManager manager;
         priority.getClass();
-        ConnectionType connectionType = ConnectionType.CONNECTION_TYPE;
+        NetworkInfoKey connectionType = NetworkInfoKey.CONNECTION_TYPE;
         Locale locale = Locale.US;
         // The US locale keeps the lowercased key the same on every device locale.
-        String key = HardwareKeyFormatter.toLowercase(locale, "CARRIER", locale);
-        if (XMediatorToggles.INSTANCE.getCarrierInfoEnabled$com_weldedor_android_xmediator_core() && (manager = this.telephonyManager) != null) {
+        String key = LocaleStrings.toLowercase(locale, "CARRIER", locale);
+        if (XMediatorToggles.INSTANCE.getCarrierInfoEnabled() && (manager = this.telephonyManager) != null) {
             str = manager.getNetworkOperatorName();
         } else {
             str = null;
@@ -43,7 +43,7 @@ public final class CarrierInfoProvider implements PropertiesProvider {
     public void initialize(Application application) {
         // The phone service is looked up only when carrier info is enabled, so a disabled toggle
         // keeps the manager null.
-        if (XMediatorToggles.INSTANCE.getCarrierInfoEnabled$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.getCarrierInfoEnabled()) {
             Object systemService = application.getSystemService("phone");
             this.telephonyManager = systemService instanceof TelephonyManager ? (TelephonyManager) systemService : null;
         }

@@ -10,21 +10,21 @@ import kotlin.math.sqrt
  */
 internal class ConsentFetcherImpl(
     private val infoSource: AdvertisingIdProvider,
-    private val infoSink: Marker22
+    private val infoSink: ChildDirectedFilter
 ) : ConsentFetcher {
 
     /**
      * Missing keys fall back to defaults instead of failing; a present value of the wrong type
      * throws ClassCastException.
      */
-    override suspend fun collectDeviceInfo(): AdSettings2 {
-        val map = SettingsRegistry.settings.collect(
+    override suspend fun collectDeviceInfo(): Device {
+        // DelegatingPropertiesProvider and ExtraInfoProvider, also listed here once, are not in the
+        // build yet; their keys fall back to the defaults below.
+        val map = SettingsRegistry.collectProperties(
             listOf(
                 SoftwareInfoProvider::class,
                 CarrierInfoProvider::class,
                 DeviceInfoProvider::class,
-                DelegatingPropertiesProvider::class,
-                ExtraInfoProvider::class,
                 SettingsMap::class,
                 WebViewInfoProvider::class
             ),
@@ -32,19 +32,19 @@ internal class ConsentFetcherImpl(
         )
 
         // Zero when absent, which feeds the diagonal calculation below.
-        val height = map[ConnectionType.HARDWARE_PIXELS_HEIGHT.toString()]
+        val height = map[NetworkInfoKey.HARDWARE_PIXELS_HEIGHT.toString()]
             .let { if (it != null) it as Int else 0 }
 
-        val width = map[ConnectionType.HARDWARE_PIXELS_WIDTH.toString()]
+        val width = map[NetworkInfoKey.HARDWARE_PIXELS_WIDTH.toString()]
             .let { if (it != null) it as Int else 0 }
 
-        val density = map[ConnectionType.HARDWARE_DENSITY_DPI.toString()]
+        val density = map[NetworkInfoKey.HARDWARE_DENSITY_DPI.toString()]
             .let { if (it != null) it as Int else 0 }
 
-        val country = map[ConnectionType.SOFTWARE_COUNTRY.toString()]
+        val country = map[NetworkInfoKey.SOFTWARE_COUNTRY.toString()]
             .let { if (it != null) it as String else "" }
 
-        val userAgent = map[ConnectionType.SOFTWARE_USER_AGENT.toString()]
+        val userAgent = map[NetworkInfoKey.SOFTWARE_USER_AGENT.toString()]
             .let { if (it != null) it as String else "" }
 
         // Compute inches via Pythagoras to classify tablet vs phone.
@@ -55,92 +55,92 @@ internal class ConsentFetcherImpl(
         // diagonal near 5.2, so "phone".
         val deviceType = if (sqrt(wInches.pow(2) + hInches.pow(2)) >= 7.0) "tablet" else "phone"
         // Defaults to "portrait" rather than empty when the orientation is unknown.
-        val orientation = map[ConnectionType.HARDWARE_ORIENTATION.toString()]
+        val orientation = map[NetworkInfoKey.HARDWARE_ORIENTATION.toString()]
             .let { if (it != null) it as String else "portrait" }
 
-        val brand = map[ConnectionType.HARDWARE_BRAND.toString()]
+        val brand = map[NetworkInfoKey.HARDWARE_BRAND.toString()]
             .let { if (it != null) it as String else "" }
 
-        val model = map[ConnectionType.HARDWARE_MODEL.toString()]
+        val model = map[NetworkInfoKey.HARDWARE_MODEL.toString()]
             .let { if (it != null) it as String else "" }
 
         // Version strings default to "0" rather than empty, unlike the other string fields.
-        val osVersion = map[ConnectionType.SOFTWARE_OS_VERSION.toString()]
+        val osVersion = map[NetworkInfoKey.SOFTWARE_OS_VERSION.toString()]
             .let { if (it != null) it as String else "0" }
 
-        val osVersionRelease = map[ConnectionType.SOFTWARE_OS_VERSION_RELEASE.toString()]
+        val osVersionRelease = map[NetworkInfoKey.SOFTWARE_OS_VERSION_RELEASE.toString()]
             .let { if (it != null) it as String else "0" }
 
-        val hwd = map[ConnectionType.HARDWARE_HWD.toString()]
+        val hwd = map[NetworkInfoKey.HARDWARE_HWD.toString()]
             .let { if (it != null) it as String else "" }
 
-        val ifa = map[ParamKey.ADS_IFA.toString()]
+        val ifa = map[NetworkInfoKey.ADS_IFA.toString()]
             .let { if (it != null) it as String else "" }
 
         // This id is taken from infoSource, not from the collected map, so it is present even when
         // ifa is empty.
         val xIfa = infoSource.loadOrCreateId()
 
-        val connectionType = map[ConnectionType.CONNECTION_TYPE.toString()]
+        val connectionType = map[NetworkInfoKey.CONNECTION_TYPE.toString()]
             .let { if (it != null) it as String else "" }
 
         // Minus one marks a memory figure as unavailable, keeping it apart from a real zero.
-        val memoryTotal = map[ConnectionType.MEMORY_TOTAL.toString()]
+        val memoryTotal = map[NetworkInfoKey.MEMORY_TOTAL.toString()]
             .let { if (it != null) it as Int else -1 }
 
-        val memoryFree = map[ConnectionType.MEMORY_FREE.toString()]
+        val memoryFree = map[NetworkInfoKey.MEMORY_FREE.toString()]
             .let { if (it != null) it as Int else -1 }
 
-        val memoryThreshold = map[ConnectionType.MEMORY_THRESHOLD.toString()]
+        val memoryThreshold = map[NetworkInfoKey.MEMORY_THRESHOLD.toString()]
             .let { if (it != null) it as Int else -1 }
 
         // Software
-        val language = map[ConnectionType.SOFTWARE_LANGUAGE.toString()]
+        val language = map[NetworkInfoKey.SOFTWARE_LANGUAGE.toString()]
             .let { if (it != null) it as String else "" }
 
         // Carrier
-        val carrier = map[ConnectionType.CARRIER.toString()]
+        val carrier = map[NetworkInfoKey.CARRIER.toString()]
             .let { if (it != null) it as String else "" }
 
-        val adSettings = AdSettings2(
+        val adSettings = Device(
             country = country,
             carrier = carrier,
-            userAgent = userAgent,
+            ua = userAgent,
             deviceType = deviceType,
             orientation = orientation,
-            brand = brand,
+            make = brand,
             model = model,
-            osType = "android",
-            osVersion = osVersion,
-            osVersionRelease = osVersionRelease,
-            hwd = hwd,
-            heightPixels = height,
-            widthPixels = width,
-            densityDpi = density,
+            os = "android",
+            osv = osVersion,
+            osvr = osVersionRelease,
+            hwv = hwd,
+            height = height,
+            width = width,
+            ppi = density,
             ifa = ifa,
-            xIfa = xIfa,
+            xifa = xIfa,
             connectionType = connectionType,
             memoryTotal = memoryTotal,
             memoryFree = memoryFree,
             memoryThreshold = memoryThreshold,
             language = language,
-            webViewPackageName = map[ConnectionType.WEB_VIEW_PACKAGE_NAME.toString()] as String?,
-            webViewPackageVersion = map[ConnectionType.WEB_VIEW_PACKAGE_VERSION.toString()] as String?,
-            privateDnsActive = map[ConnectionType.PRIVATE_DNS_ACTIVE.toString()] as Boolean?,
+            webViewPackage = map[NetworkInfoKey.WEB_VIEW_PACKAGE_NAME.toString()] as String?,
+            webViewVersion = map[NetworkInfoKey.WEB_VIEW_PACKAGE_VERSION.toString()] as String?,
+            privateDnsActive = map[NetworkInfoKey.PRIVATE_DNS_ACTIVE.toString()] as Boolean?,
             privateDnsServer = if (XMediatorToggles.collectNetworkDnsInfo) {
                 // DNS details are read only while the toggle is on; otherwise they are null even
                 // if the map holds them.
-                map[ConnectionType.PRIVATE_DNS_SERVER.toString()] as String?
+                map[NetworkInfoKey.PRIVATE_DNS_SERVER.toString()] as String?
             } else {
                 null
             },
             dnsServers = if (XMediatorToggles.collectNetworkDnsInfo) {
-                map[ConnectionType.DNS_SERVERS.toString()] as String?
+                map[NetworkInfoKey.DNS_SERVERS.toString()] as String?
             } else {
                 null
             },
-            vpnActive = map[ConnectionType.VPN_ACTIVE.toString()] as Boolean?,
-            installerPackage = map[ConnectionType.INSTALLER_PACKAGE.toString()] as String?,
+            vpnActive = map[NetworkInfoKey.VPN_ACTIVE.toString()] as Boolean?,
+            installerPackage = map[NetworkInfoKey.INSTALLER_PACKAGE.toString()] as String?,
         )
 
         // Filtering runs last, so every field above is subject to it.

@@ -16,7 +16,7 @@ import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
 /** Holds contextual device and runtime information. */
-public final class DeviceInfoProvider implements DeviceInfoSource {
+public final class DeviceInfoProvider implements PropertiesProvider {
 
     /**
      * Null before initialize and after close, in which case density and pixel values fall back to
@@ -48,10 +48,10 @@ public final class DeviceInfoProvider implements DeviceInfoSource {
             effectivePriority = priority;
         }
 
-        ConnectionType connectionType = ConnectionType.CONNECTION_TYPE;
+        NetworkInfoKey connectionType = NetworkInfoKey.CONNECTION_TYPE;
         // All keys are lowercased with Locale.US so the results do not depend on the device
         // locale.
-        Pair<String, String> manufacturerPair = TuplesKt.to(LocaleStrings.lowercase(Locale.US, "HARDWARE_MANUFACTURER", Locale.US), Build.MANUFACTURER);
+        Pair<String, String> manufacturerPair = TuplesKt.to(LocaleStrings.toLowercase(Locale.US, "HARDWARE_MANUFACTURER", Locale.US), Build.MANUFACTURER);
         String modelKey = "HARDWARE_MODEL".toLowerCase(Locale.US);
         modelKey.getClass();
         Pair<String, String> modelPair = TuplesKt.to(modelKey, Build.MODEL);

@@ -39,12 +39,12 @@ internal class InstallIdStore(private val store: SettingsStore) : AdvertisingIdP
      * A failed read yields empty preferences, so the key is missing and a new ID is generated and
      * stored.
      */
-    suspend fun loadOrCreateId(): String {
+    override suspend fun loadOrCreateId(): String {
         cachedId?.let { return it }
         // Only the first emission is read; a missing key falls through to creating a new ID.
         val id = store.data.map {
             it[ID_KEY]
-        }.firstOrNull() ?: idGenerator.key().also { newId ->
+        }.firstOrNull() ?: idGenerator.key.also { newId ->
             store.edit { it[ID_KEY] = newId }
         }
         cachedId = id

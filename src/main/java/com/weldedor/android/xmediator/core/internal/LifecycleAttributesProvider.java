@@ -20,7 +20,7 @@ public final class LifecycleAttributesProvider implements PropertiesProvider {
     }
 
     @Override
-    public final Map<String, String> getProperties(NetworkQuery networkQuery) {
+    public final Map<String, String> getProperties(Priority networkQuery) {
         Lifecycle.State state = ProcessLifecycleOwner.get().getLifecycle().getCurrentState();
 
         // Only RESUMED counts as foreground; STARTED is reported as background.
@@ -35,15 +35,15 @@ public final class LifecycleAttributesProvider implements PropertiesProvider {
                 : LifecycleStatus.UNKNOWN;
 
         Locale locale = Locale.US;
-        PropertyKey connectionType = PropertyKey.CONNECTION_TYPE;
+        NetworkInfoKey connectionType = NetworkInfoKey.CONNECTION_TYPE;
         // Keys and values are lowercased with Locale.US so they do not depend on the device
         // locale.
         Pair<String, String> appVisibilityPair = TuplesKt.to(
-                StringCaseUtils.lowercase(locale, "LIFECYCLE_APP_VISIBILITY", locale),
+                LocaleStrings.toLowercase(locale, "LIFECYCLE_APP_VISIBILITY", locale),
                 appVisibility.name().toLowerCase(locale));
-        PropertyKey connectionTypeKey = PropertyKey.CONNECTION_TYPE;
+        NetworkInfoKey connectionTypeKey = NetworkInfoKey.CONNECTION_TYPE;
         Pair<String, String> lifecycleStatusPair = TuplesKt.to(
-                StringCaseUtils.lowercase(locale, "LIFECYCLE_STATUS", locale),
+                LocaleStrings.toLowercase(locale, "LIFECYCLE_STATUS", locale),
                 lifecycleStatus.name().toLowerCase(locale));
 
         // Only the two lifecycle pairs are returned; the connection type keys are not used.

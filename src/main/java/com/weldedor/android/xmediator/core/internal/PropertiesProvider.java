@@ -10,7 +10,7 @@ public interface PropertiesProvider {
      */
     void close();
 
-    Map getProperties(NetworkQuery networkQuery);
+    Map getProperties(Priority networkQuery);
 
     void initialize(Application application);
 }

@@ -12,7 +12,7 @@ import kotlin.collections.MapsKt;
  */
 public final class SettingsMap implements PropertiesProvider {
     public LinkedHashMap baseSettings;
-    public final NetworkQuery defaultPriority = NetworkQuery.LOW;
+    public final Priority defaultPriority = Priority.LOW;
     public final LinkedHashMap highSettings;
     public final LinkedHashMap mediumSettings;
 
@@ -34,13 +34,13 @@ public final class SettingsMap implements PropertiesProvider {
     }
 
     @Override
-    public final Map getProperties(NetworkQuery priority) {
+    public final Map getProperties(Priority priority) {
         priority.getClass();
         // Unset falls back to LOW, which adds no extra map, so only base entries are returned.
-        if (priority == NetworkQuery.UNSET) {
+        if (priority == Priority.UNSET) {
             priority = this.defaultPriority;
         }
         // Medium and high are exclusive: HIGH adds only the high map, not the medium one.
-        return MapsKt.plus(MapsKt.plus(this.baseSettings, priority == NetworkQuery.MEDIUM ? this.mediumSettings : MapsKt.emptyMap()), priority == NetworkQuery.HIGH ? this.highSettings : MapsKt.emptyMap());
+        return MapsKt.plus(MapsKt.plus(this.baseSettings, priority == Priority.MEDIUM ? this.mediumSettings : MapsKt.emptyMap()), priority == Priority.HIGH ? this.highSettings : MapsKt.emptyMap());
     }
 }

@@ -16,7 +16,9 @@ import kotlin.jvm.internal.Reflection;
 public final class SettingsRegistry implements AutoCloseable {
     public static final SettingsMap settings = new SettingsMap();
     public static List activeProviders = CollectionsKt.emptyList();
-    public static final List providers = CollectionsKt.listOf(new PropertiesProvider[]{new DelegatingPropertiesProvider(), new DefaultPropertiesProvider(), new DeviceInfoProvider(), new SoftwareInfoProvider(Priority.LOW), new CarrierInfoProvider(), new LifecycleAttributesProvider(), new WebViewInfoProvider()});
+    // DelegatingPropertiesProvider (its CorePropertiesProvider) and DefaultPropertiesProvider are not
+    // in the build yet, so they are left out of this list.
+    public static final List providers = CollectionsKt.listOf(new PropertiesProvider[]{new DeviceInfoProvider(), new SoftwareInfoProvider(Priority.LOW), new CarrierInfoProvider(), new LifecycleAttributesProvider(), new WebViewInfoProvider()});
 
     /**
      * Collects properties from the active providers whose exact runtime class appears in list.
@@ -45,6 +47,16 @@ public final class SettingsRegistry implements AutoCloseable {
             linkedHashMap.putAll(((PropertiesProvider) next).getProperties(priority));
         }
         return linkedHashMap;
+    }
+
+    /**
+     * Stores value under key's map key in the settings map: HIGH and MEDIUM go to the maps only those
+     * priorities read, any other priority to the base map every query reads.
+     */
+    public static void overrideSetting(NetworkInfoKey key, Object value, Priority priority) {
+        LinkedHashMap target = priority == Priority.HIGH ? settings.highSettings
+                : priority == Priority.MEDIUM ? settings.mediumSettings : settings.baseSettings;
+        target.put(key.toString(), value);
     }
 
     @Override

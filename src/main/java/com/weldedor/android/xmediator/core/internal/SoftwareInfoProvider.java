@@ -27,7 +27,7 @@ public final class SoftwareInfoProvider implements PropertiesProvider {
     public Application application;
     public final Lazy installerPackage;
 
-    public SoftwareInfoProvider(NetworkQuery networkQuery) {
+    public SoftwareInfoProvider(Priority networkQuery) {
         // Resolved once on first use; if that happens before initialize, "unknown" is cached for
         // good.
         this.installerPackage = LazyKt.lazy(() -> resolveInstallerPackage(this));
@@ -77,16 +77,16 @@ public final class SoftwareInfoProvider implements PropertiesProvider {
     }
 
     @Override
-    public final Map<String, String> getProperties(NetworkQuery networkQuery) {
+    public final Map<String, String> getProperties(Priority networkQuery) {
         // UNSET is treated as LOW, so only the base keys are sent.
-        if (networkQuery == NetworkQuery.UNSET) {
-            networkQuery = NetworkQuery.LOW;
+        if (networkQuery == Priority.UNSET) {
+            networkQuery = Priority.LOW;
         }
         NetworkInfoKey connectionType = NetworkInfoKey.CONNECTION_TYPE;
         Locale locale = Locale.US;
         // All keys are lowercased with Locale.US so the result does not depend on the device
         // locale.
-        Pair pair = TuplesKt.to(KeyFormat.lowercase(locale, "SOFTWARE_OS_VERSION", locale), Build.VERSION.RELEASE.toString());
+        Pair pair = TuplesKt.to(LocaleStrings.toLowercase(locale, "SOFTWARE_OS_VERSION", locale), Build.VERSION.RELEASE.toString());
         Pair pair2 = TuplesKt.to("SOFTWARE_OS_VERSION_RELEASE".toLowerCase(Locale.US), Build.VERSION.RELEASE.toString());
         String lowerCase = "SOFTWARE_USER_AGENT".toLowerCase(Locale.US);
         String str = this.userAgent;

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
-import androidx.webkit.WebViewCompat;
+import android.webkit.WebView;
 
 import com.drabenex.xmediator.core.utils.logging.Category;
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
@@ -28,13 +28,13 @@ public final class WebViewInfoProvider implements PropertiesProvider {
      */
     public static Map<String, String> collectWebViewInfo(Application application) {
         try {
-            PackageInfo webViewPackageInfo = WebViewCompat.getCurrentWebViewPackage(application);
+            PackageInfo webViewPackageInfo = WebView.getCurrentWebViewPackage();
             // A missing package or a null field falls back to "unknown" rather than omitting the
             // key.
             String packageName = (webViewPackageInfo == null || webViewPackageInfo.packageName == null) ? "unknown" : webViewPackageInfo.packageName;
             String packageVersion = (webViewPackageInfo == null || webViewPackageInfo.versionName == null) ? "unknown" : webViewPackageInfo.versionName;
 
-            ConnectionType connectionType = ConnectionType.CONNECTION_TYPE;
+            NetworkInfoKey connectionType = NetworkInfoKey.CONNECTION_TYPE;
             // Locale.US keeps the lowercase key stable regardless of the device locale.
             String nameKey = "WEB_VIEW_PACKAGE_NAME".toLowerCase(Locale.US);
             Pair<String, String> namePair = TuplesKt.to(nameKey, packageName);
@@ -60,7 +60,7 @@ public final class WebViewInfoProvider implements PropertiesProvider {
     }
 
     @Override
-    public final Map<String, String> getProperties(NetworkQuery query) {
+    public final Map<String, String> getProperties(Priority query) {
         // Read into a local once so a concurrent close cannot null it between the check and the
         // call.
         Application app = application;
@@ -68,6 +68,6 @@ public final class WebViewInfoProvider implements PropertiesProvider {
     }
 
     public static final String errorMessage(Exception e) {
-        return ErrorMessageBuilder.appendMessage(e, new StringBuilder("Error retrieving webview info: "));
+        return "Error retrieving webview info: " + e.getMessage();
     }
 }
