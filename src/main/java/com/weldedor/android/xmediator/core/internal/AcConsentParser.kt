@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 /**
@@ -39,7 +40,7 @@ internal class AcConsentParser : ValueStore {
                     }
                 } else {
                     // Never reached in practice, since split always returns at least one element.
-                    XMediatorLogger.error(ConsentLogging.TAG) { "Error decoding AC consent: $value" }
+                    XMediatorLogger.error(Category(ConsentLogging.TAG)) { "Error decoding AC consent: $value" }
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal;
 
-public final class ConfigHolder implements ConsentTargetWrapper {
+public final class ConfigHolder {
     public final XMediatorStateStore delegate;
 
     /**

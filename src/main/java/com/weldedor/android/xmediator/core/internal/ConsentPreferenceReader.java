@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reads IAB consent values from the application's default shared preferences and forwards
  * them to the registered {@link ConfigHolder}s.
  */
-public final class ConsentPreferenceReader implements ConsentSource, SharedPreferences.OnSharedPreferenceChangeListener {
+public final class ConsentPreferenceReader implements SharedPreferences.OnSharedPreferenceChangeListener {
    /**
     * Latest values are cached so holders applied later still receive them.
     */
@@ -36,7 +36,7 @@ public final class ConsentPreferenceReader implements ConsentSource, SharedPrefe
    public final AtomicReference usPrivacy;
    public final AtomicReference gppString;
    public final AtomicReference gppSectionId;
-   public final Lazy preferences$delegate;
+   public final Lazy<SharedPreferences> preferences;
 
    public ConsentPreferenceReader(Application application, CoroutineScope scope) {
       this.application = application;
@@ -50,7 +50,7 @@ public final class ConsentPreferenceReader implements ConsentSource, SharedPrefe
       this.gppSectionId = new AtomicReference(null);
       // Reads the app's default preferences file, named after the package with a "_preferences"
       // suffix, in private mode; it is opened only when first used.
-      this.preferences$delegate = LazyKt.lazy(() -> this.application.getApplicationContext().getSharedPreferences(this.application.getApplicationContext().getPackageName() + "_preferences", 0));
+      this.preferences = LazyKt.lazy(() -> this.application.getApplicationContext().getSharedPreferences(this.application.getApplicationContext().getPackageName() + "_preferences", 0));
    }
 
    /**
@@ -64,14 +64,14 @@ public final class ConsentPreferenceReader implements ConsentSource, SharedPrefe
          // Consent-string listeners are updated as well as the field, and only for TC and AC
          // strings.
          holder.delegate.tcString.set(tc);
-         holder.delegate.tcStringListeners.update(tc);
+         holder.delegate.tcStringListeners.putValue(tc);
       }
 
       String addtl = (String)this.addtlConsent.get();
       if (addtl != null) {
          XMediatorLogger.INSTANCE.debug_brL6HTI(ConsentLogging.TAG, () -> StringConcat.concat("Inform last ACString: ", addtl));
          holder.delegate.addtlConsent.set(addtl);
-         holder.delegate.addtlConsentListeners.update(addtl);
+         holder.delegate.addtlConsentListeners.putValue(addtl);
       }
 
       String privacy = (String)this.usPrivacy.get();
@@ -113,7 +113,7 @@ public final class ConsentPreferenceReader implements ConsentSource, SharedPrefe
                   for (int i = 0; i < size; i++) {
                      ConfigHolder holder = (ConfigHolder)this.listeners.get(i);
                      holder.delegate.tcString.set(value);
-                     holder.delegate.tcStringListeners.update(value);
+                     holder.delegate.tcStringListeners.putValue(value);
                   }
 
                   return Unit.INSTANCE;
@@ -136,7 +136,7 @@ public final class ConsentPreferenceReader implements ConsentSource, SharedPrefe
          case 126060329:
             // GPP keys are ignored entirely while the GPP toggle is off, so neither the cache nor
             // the holders change.
-            if (key.equals("IABGPP_GppSID") && XMediatorToggles.INSTANCE.isConsentGppStringEnabled$com_weldedor_android_xmediator_core()) {
+            if (key.equals("IABGPP_GppSID") && XMediatorToggles.INSTANCE.isConsentGppStringEnabled()) {
                notifyKeyChanged(preferences, key, (Function1<String, Unit>)value -> {
                   this.gppSectionId.set(value);
                   int size = this.listeners.size();
@@ -163,7 +163,7 @@ public final class ConsentPreferenceReader implements ConsentSource, SharedPrefe
             }
             break;
          case 2023018157:
-            if (key.equals("IABGPP_HDR_GppString") && XMediatorToggles.INSTANCE.isConsentGppStringEnabled$com_weldedor_android_xmediator_core()) {
+            if (key.equals("IABGPP_HDR_GppString") && XMediatorToggles.INSTANCE.isConsentGppStringEnabled()) {
                notifyKeyChanged(preferences, key, (Function1<String, Unit>)value -> {
                   this.gppString.set(value);
                   int size = this.listeners.size();
@@ -183,7 +183,7 @@ public final class ConsentPreferenceReader implements ConsentSource, SharedPrefe
                   for (int i = 0; i < size; i++) {
                      ConfigHolder holder = (ConfigHolder)this.listeners.get(i);
                      holder.delegate.addtlConsent.set(value);
-                     holder.delegate.addtlConsentListeners.update(value);
+                     holder.delegate.addtlConsentListeners.putValue(value);
                   }
 
                   return Unit.INSTANCE;
@@ -208,11 +208,11 @@ public final class ConsentPreferenceReader implements ConsentSource, SharedPrefe
          for (int i = 0; i < size; i++) {
             ConfigHolder holder = (ConfigHolder)this.listeners.get(i);
             holder.delegate.tcString.set(null);
-            holder.delegate.tcStringListeners.update(null);
+            holder.delegate.tcStringListeners.putValue(null);
             holder.delegate.gdprApplies.set(-1);
             holder.delegate.usPrivacy.set(null);
             holder.delegate.addtlConsent.set(null);
-            holder.delegate.addtlConsentListeners.update(null);
+            holder.delegate.addtlConsentListeners.putValue(null);
             holder.delegate.gppString.set(null);
             holder.delegate.gppSectionId.set(null);
          }
@@ -225,7 +225,7 @@ public final class ConsentPreferenceReader implements ConsentSource, SharedPrefe
     */
    public final void register() {
       XMediatorLogger.INSTANCE.debug_brL6HTI(ConsentLogging.TAG, () -> "DefaultConsentReader init");
-      ((SharedPreferences)this.preferences$delegate.getValue()).registerOnSharedPreferenceChangeListener(this);
+      this.preferences.getValue().registerOnSharedPreferenceChangeListener(this);
    }
 
    /**

@@ -21,7 +21,7 @@ internal class ConsentPreferencesLoader(
         // -1 stands for an unset gdprApplies, keeping it distinct from the stored 0 and 1 values.
         consentState.gdprApplies.set(consentState.preferences.value.getInt("IABTCF_gdprApplies", -1))
         // With the toggle off, the GPP fields keep their earlier values and are not cleared.
-        if (XMediatorToggles.isConsentGppStringEnabled()) {
+        if (XMediatorToggles.isConsentGppStringEnabled) {
             consentState.gppString.set(consentState.preferences.value.getString("IABGPP_HDR_GppString", null))
             consentState.gppSectionId.set(consentState.preferences.value.getString("IABGPP_GppSID", null))
         }

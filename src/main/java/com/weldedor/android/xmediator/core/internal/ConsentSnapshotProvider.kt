@@ -7,9 +7,9 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
  * Construye el snapshot del consentimiento enriquecido con los datos del CMP.
  */
 internal class ConsentSnapshotProvider(
-    private val preferences: Tagged,
-    private val callback: StatsCallback
-) : ConsentSnapshotSource {
+    private val preferences: ConsentInformationRepository,
+    private val callback: ConfigSource2
+) : StatsCallback {
     /**
      * Reads consent through the suspending loader. buildSnapshot instead uses the cached value,
      * falling back to a default ConsentInformation when nothing is cached.
@@ -19,52 +19,52 @@ internal class ConsentSnapshotProvider(
 
         // With the toggle off, CMP data is left out entirely and an empty CmpConsent is used,
         // while the consent string and settings are still attached.
-        val cmpInfo = if (!XMediatorToggles.isCMPConsentStringEnabled()) {
+        val cmpInfo = if (!XMediatorToggles.isCMPConsentStringEnabled) {
             CmpConsent()
         } else {
             // A negative limit marks "not set" and becomes null. For example, -1 gives null and 0
             // stays 0.
             val limit = callback.limit
             CmpConsent(
-                limit = if (limit >= 0) limit else null,
-                geoVendor = callback.unit,
-                consentTypeCode = callback.label,
-                consentDebugTypeCode = callback.source,
-                advancedVendor = callback.key,
-                consentClientId = callback.type
+                gdprApplies = if (limit >= 0) limit else null,
+                tcString = callback.unit,
+                gppSectionId = callback.label,
+                gppString = callback.source,
+                additionalConsentString = callback.key,
+                usPrivacyString = callback.type
             )
         }
         
         // consentText and cmpSettings come from preferences in both builders, so only the base
         // consent differs between them.
         return CmpEnrichedConsent(
-            consent = base,
-            interopConsent = cmpInfo,
-            consentText = preferences.cachedConsentString,
-            cmpSettings = preferences.consentSettings
+            consentInformation = base,
+            cmpConsent = cmpInfo,
+            economicArea = preferences.cachedConsentString,
+            cmpAutomationResult = preferences.consentSettings
         )
     }
 
     fun buildSnapshot(): CmpEnrichedConsent {
         val base = preferences.cachedConsentInformation ?: ConsentInformation()
-        val cmpInfo = if (!XMediatorToggles.isCMPConsentStringEnabled()) {
+        val cmpInfo = if (!XMediatorToggles.isCMPConsentStringEnabled) {
             CmpConsent()
         } else {
             val limit = callback.limit
             CmpConsent(
-                limit = if (limit >= 0) limit else null,
-                geoVendor = callback.unit,
-                consentTypeCode = callback.label,
-                consentDebugTypeCode = callback.source,
-                advancedVendor = callback.key,
-                consentClientId = callback.type
+                gdprApplies = if (limit >= 0) limit else null,
+                tcString = callback.unit,
+                gppSectionId = callback.label,
+                gppString = callback.source,
+                additionalConsentString = callback.key,
+                usPrivacyString = callback.type
             )
         }
         return CmpEnrichedConsent(
-            consent = base,
-            interopConsent = cmpInfo,
-            consentText = preferences.cachedConsentString,
-            cmpSettings = preferences.consentSettings
+            consentInformation = base,
+            cmpConsent = cmpInfo,
+            economicArea = preferences.cachedConsentString,
+            cmpAutomationResult = preferences.consentSettings
         )
     }
 }

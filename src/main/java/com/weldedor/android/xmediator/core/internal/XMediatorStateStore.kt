@@ -7,24 +7,27 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class XMediatorStateStore(application: Application) :
-    ConsentStateSource {
+    ConfigSource2 {
 
     /**
-     * Each field is held in an atomic so getters can be read from any thread without locking.
+     * The IAB consent values ConsentPreferenceReader pushes in. Each field is held in an atomic so
+     * getters can be read from any thread without locking.
      */
-    private val userId = AtomicReference<String?>(null)
-    private val sessionId = AtomicReference<String?>(null)
+    @JvmField val tcString = AtomicReference<String?>(null)
+    @JvmField val addtlConsent = AtomicReference<String?>(null)
     /**
-     * -1 is the value before any init state is stored.
+     * -1 is the value before any gdprApplies is stored.
      */
-    private val initState = AtomicInteger(-1)
-    private val appId = AtomicReference<String?>(null)
-    private val sdkVersion = AtomicReference<String?>(null)
-    private val errorMessage = AtomicReference<String?>(null)
+    @JvmField val gdprApplies = AtomicInteger(-1)
+    @JvmField val usPrivacy = AtomicReference<String?>(null)
+    @JvmField val gppString = AtomicReference<String?>(null)
+    @JvmField val gppSectionId = AtomicReference<String?>(null)
 
-    private val repository: ConsentPreferencesSource
-    private val adCappingStore: ConsentFlagSource
-    private val retryCappingStore: ConsentFlagSource
+    private val repository: ConsentPreferenceReader
+    /** Decodes each new TC string, for the vendor flags. */
+    @JvmField val tcStringListeners: ValueStore
+    /** Parses each new additional-consent string, for the Google ATP ids. */
+    @JvmField val addtlConsentListeners: ValueStore
 
     init {
         val scope = CoroutineScope(
@@ -38,8 +41,8 @@ internal class XMediatorStateStore(application: Application) :
         val addConsentState = AcConsentParser()
 
         repository = preferencesRepository
-        adCappingStore = consentChainBuilder
-        retryCappingStore = addConsentState
+        tcStringListeners = consentChainBuilder
+        addtlConsentListeners = addConsentState
 
         // The config holder is registered as a listener after the initial load is launched, so the
         // load may finish before or after the listener is added.
@@ -47,27 +50,31 @@ internal class XMediatorStateStore(application: Application) :
         // Loading runs on the provided dispatcher, so the getters can return null until it
         // completes.
         scope.launch {
-            preferencesRepository.load(configHolder)
+            ConsentPreferencesLoader(preferencesRepository, configHolder).load()
         }
         preferencesRepository.listeners.add(configHolder)
+        // Later changes to the IAB keys reach the holder through the preference listener.
+        preferencesRepository.register()
     }
 
-    override fun getUserId(): String? = userId.get()
+    // ConfigSource2 names: unit is the TC string, limit gdprApplies, key the additional-consent
+    // string, type the US privacy string, source the GPP string and label the GPP section id.
+    override fun getUnit(): String? = tcString.get()
 
-    override fun getSessionId(): String? = sessionId.get()
+    override fun getKey(): String? = addtlConsent.get()
 
-    override fun getInitState(): Int = initState.get()
+    override fun getLimit(): Int = gdprApplies.get()
 
-    override fun getAppId(): String? = appId.get()
+    override fun getType(): String? = usPrivacy.get()
 
-    override fun getSdkVersion(): String? = sdkVersion.get()
+    override fun getSource(): String? = gppString.get()
 
-    override fun getErrorMessage(): String? = errorMessage.get()
+    override fun getLabel(): String? = gppSectionId.get()
 
     /**
-     * Returns null when the tcf store has no answer for this regulation, distinct from false.
+     * Returns null when the tcf store has no answer for this vendor, distinct from false.
      */
-    override fun isFlagSet(regulation: Int): Boolean? = adCappingStore.isSet(regulation)
+    override fun isFlagSet(regulation: Int): Boolean? = tcStringListeners.getFlag(regulation)
 
-    override fun isLimitSet(regulation: Int): Boolean? = retryCappingStore.isSet(regulation)
+    override fun isLimitSet(regulation: Int): Boolean? = addtlConsentListeners.getFlag(regulation)
 }
