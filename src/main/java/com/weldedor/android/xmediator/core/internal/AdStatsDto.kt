@@ -13,7 +13,7 @@ internal class AdStatsDto(
     @SerializedName("sc")
     private val sessionCount: Int?,
     @SerializedName("fcpm")
-    private val floorCpmMap: Map<String, Float>,
+    private val floorCpmMap: Map<String, Float>?,
     @SerializedName("tslv")
-    private val timeSinceLastViewMap: Map<String, Long>
+    private val timeSinceLastViewMap: Map<String, Long>?
 )

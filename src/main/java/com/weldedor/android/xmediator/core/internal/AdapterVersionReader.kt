@@ -28,8 +28,8 @@ internal class AdapterVersionReader {
 
             // Only meta-data keys beginning with a known mediation package prefix are kept. Each
             // value is read as a string, with an empty default when the key holds no string.
-            appInfo.metaData
-                .keySet()
+            // An app with no meta-data at all has a null bundle and no adapter versions.
+            appInfo.metaData?.keySet().orEmpty()
                 .filter { key ->
                     MediationPackages.packageNames.any { prefix ->
                         key.startsWith(

@@ -3,24 +3,25 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestService
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.Debugging
+import java.util.UUID
 
 /**
  * Collects session, user, device, ad info, consent, event, metrics and debugging state into one
- * CacheInitRequest; each build reads the holders afresh.
+ * InitializationRequest; each build reads the holders afresh. [debugging] is the debugging suite's
+ * ABTestService::getDebugging.
  */
 internal class ConsentSnapshotBuilder(
-    private val consentEnabled: Boolean,
-    private val testMode: Boolean,
+    private val test: Boolean,
+    private val verbose: Boolean,
     private val consentStore: AppDetails,
     private val consentFetcher: ConsentFetcher,
     private val adInfoProvider: AdInfoProvider,
-    private val snapshotProvider: EventSender,
+    private val snapshotProvider: ConsentSnapshotProvider,
     private val userPropertiesHolder: UserPropertiesHolder,
-    private val requestConfigHolder: AppConfig,
     private val eventFactoryProvider: EventFactoryProvider,
     private val metricsProvider: MetricsProvider,
-    private val abTestService: ABTestService,
+    private val debugging: () -> Debugging?,
 ) {
 
     companion object {
@@ -56,13 +57,13 @@ internal class ConsentSnapshotBuilder(
         }
 
         private fun logUsPrivacy(snapshot: CmpEnrichedConsent) {
-            val value = snapshot.cmpConsent.usPrivacy ?: return
+            val value = snapshot.cmpConsent.usPrivacyString ?: return
             XMediatorLogger.info(Category.consent) { isUsPrivacyPresent() }
             XMediatorLogger.debug(Category.consent) { describeUsPrivacy(value) }
         }
 
         private fun logAddtlConsent(snapshot: CmpEnrichedConsent) {
-            val value = snapshot.cmpConsent.addtlConsent ?: return
+            val value = snapshot.cmpConsent.additionalConsentString ?: return
             XMediatorLogger.info(Category.consent) { isAddtlConsentPresent() }
             XMediatorLogger.debug(Category.consent) { describeAddtlConsent(value) }
         }
@@ -84,12 +85,13 @@ internal class ConsentSnapshotBuilder(
      * Fetches run one after another in this order; a failure in any fetch propagates and no
      * request is built.
      */
-    suspend fun buildSnapshot(): CacheInitRequest {
-        val sessionId = requestConfigHolder.currentSession.sessionId
+    suspend fun buildInitializationRequest(): InitializationRequest {
+        // Every init sends a fresh session id.
+        val sessionId = UUID.randomUUID().toString()
         val userProperties: UserProperties = userPropertiesHolder.userProperties.get()
-        val device = consentFetcher.getDeviceInfo()
-        val adInfo = adInfoProvider.getAdInfo()
-        val consent = snapshotProvider.getSnapshot()
+        val device = consentFetcher.collectDeviceInfo()
+        val adInfo = adInfoProvider.collectSnapshot()
+        val consent = snapshotProvider.buildSnapshotSuspend()
         // Logging happens before the request is returned, so every built snapshot leaves a record
         // of which consent keys were present.
         logGdprApplies(consent)
@@ -98,18 +100,18 @@ internal class ConsentSnapshotBuilder(
         logAddtlConsent(consent)
         logGppString(consent)
         logGppSectionId(consent)
-        return CacheInitRequest(
+        return InitializationRequest(
             sessionId = sessionId,
-            consentEnabled = consentEnabled,
-            testMode = testMode,
+            test = test,
+            verbose = verbose,
             userProperties = userProperties,
-            application = consentStore,
+            appDetails = consentStore,
             device = device,
-            adInfo = adInfo,
+            appStatus = adInfo,
             consent = consent,
-            event = eventFactoryProvider.getEventCategory(EventCategoryType.SDK_EVENT),
-            metric = metricsProvider.getMetricsState(),
-            debugging = abTestService.getDebugging(),
+            globalStatsReport = eventFactoryProvider.snapshot(EventType.SDK_EVENT),
+            behavioralStatsReportTimeSeries = metricsProvider.state,
+            debugging = debugging(),
         )
     }
 }

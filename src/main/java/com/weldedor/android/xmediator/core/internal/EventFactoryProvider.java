@@ -1,7 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 /**
- * Marker interface with no members.
+ * Gives the lifetime stats report sent with requests.
  */
 public interface EventFactoryProvider {
+    GlobalStatsReport snapshot(EventType eventType);
 }

@@ -9,7 +9,7 @@ public abstract class MediationPackages {
     /**
      * Package name prefixes listed for mediation code.
      */
-    public static final List packageNames = CollectionsKt.listOf(
+    public static final List<String> packageNames = CollectionsKt.listOf(
             "com.drabenex.xmediator.mediation",
             "com.weldedor.android.xmediator.mediation",
             "com.weldedor.xmediator.tools"

@@ -5,12 +5,12 @@ import com.google.gson.annotations.SerializedName
 /**
  * Serialized through the annotated names, so renaming properties does not change the JSON keys.
  */
-class SdkInitPayload(
-    @SerializedName("app") private val appInfo: AppInfo,
-    @SerializedName("sdk") private val sdkInfo: SdkInfo,
+internal class SdkInitPayload(
+    @SerializedName("app") private val appInfo: AppInfoDTO,
+    @SerializedName("sdk") private val sdkInfo: ClientInfo,
     @SerializedName("test") private val isTest: Boolean,
     @SerializedName("verbose") private val isVerbose: Boolean,
-    @SerializedName("device") private val deviceInfo: AdRequestBody,
-    @SerializedName("user_properties") private val userProperties: TargetingInfo,
-    @SerializedName("context") private val contextInfo: ClientContext
+    @SerializedName("device") private val deviceInfo: DeviceDTO,
+    @SerializedName("user_properties") private val userProperties: AppUserAttributesDto,
+    @SerializedName("context") private val contextInfo: UserContextDto?
 )

@@ -85,4 +85,39 @@ object ServiceLocator {
     internal val mediationNetworkApi: Lazy<ConsentInformationRepository> = lazy {
         ConsentInformationRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication()))
     }
+
+    /** The IAB consent strings (TCF, US privacy, GPP) a CMP keeps in the app's SharedPreferences. */
+    internal val consentStateStore: Lazy<XMediatorStateStore> = lazy { XMediatorStateStore(requireApplication()) }
+
+    /** Consent sent with init and ad requests: the host app's consent plus the CMP's strings. */
+    internal val consentSnapshotProvider: Lazy<ConsentSnapshotProvider> = lazy {
+        ConsentSnapshotProvider(mediationNetworkApi.value, consentStateStore.value)
+    }
+
+    /** Device profile sent with requests, from SettingsRegistry's active property providers. */
+    internal val deviceInfoFetcher: Lazy<ConsentFetcherImpl> = lazy {
+        ConsentFetcherImpl(
+            InstallIdStore(XMediatorDataStores.getXMediatorDataStore(requireApplication())),
+            ChildDirectedFilter(mediationNetworkApi.value),
+        )
+    }
+
+    /** App key, package, app version, SDK and adapter versions sent at init; [clientVersion] is InitSettings'. */
+    internal fun appDetails(clientVersion: String?): AppDetails {
+        val app = requireApplication()
+        val appVersion = try {
+            app.packageManager.getPackageInfo(app.packageName, 0).versionName
+        } catch (e: Exception) {
+            null
+        }
+        val adapterVersions = AdapterVersionReader().apply { loadVersions(app) }.getVersions()
+        val details = AppDetails(
+            appKey = appKey,
+            bundleId = app.packageName,
+            appVersion = appVersion ?: "",
+            clientVersion = clientVersion,
+            adapterVersions = adapterVersions.mapValues { it.value.orEmpty() },
+        )
+        return sdkVersion?.let { details.copy(sdkVersion = it) } ?: details
+    }
 }

@@ -12,7 +12,7 @@ internal class SessionStateBuilder(
      * build time.
      */
     suspend fun buildSessionState(): ConsentSnapshot {
-        val settings = waterfallProvider.fetchSettings()
+        val settings = waterfallProvider.collectDeviceInfo()
         return ConsentSnapshot(
             enabled,
             testMode,

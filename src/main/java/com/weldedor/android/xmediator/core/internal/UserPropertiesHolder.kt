@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
  * swaps it in, so readers always see a complete snapshot.
  */
 internal class UserPropertiesHolder(private val mediation: MediationManager) {
-  private val userProperties = AtomicReference(UserProperties())
+  val userProperties = AtomicReference(UserProperties())
 
   /**
    * Clears user id, install date, purchase summary and custom properties but keeps attribution.
