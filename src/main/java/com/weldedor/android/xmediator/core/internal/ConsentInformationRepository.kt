@@ -74,6 +74,16 @@ internal class ConsentInformationRepository(dataStore: SafeDataStore) : Tagged {
         cachedConsentInformation = loadConsentInformation()
     }
 
+    /** Replaces the DataStore the child-directed flag is kept in. */
+    fun setDataStore(dataStore: SafeDataStore) {
+        this.dataStore = dataStore
+    }
+
+    /** Removes the stored child-directed flag; what was saved in memory this session stays. */
+    suspend fun clearChildDirected() {
+        dataStore?.edit { it.remove(childDirectedKey) }
+    }
+
     companion object {
         private val childDirectedKey = booleanPreferencesKey("consent_information_is_child_directed")
 

@@ -55,10 +55,10 @@ internal class SettingsFetcher(
         return api.postSettings(
             SdkInitPayload(
                 appInfo = AppInfoMapper.toAppInfo(snapshot.context),
-                sdkInfo = SdkInfoMapper.toSdkInfo(snapshot.context),
+                sdkInfo = ProfileMapper.toSnapshot(snapshot.context),
                 isTest = snapshot.isTest,
                 isVerbose = snapshot.isVerbose,
-                deviceInfo = AdRequestBody(
+                deviceInfo = DeviceDTO(
                     country = snapshot.device.country,
                     ua = snapshot.device.ua,
                     deviceType = snapshot.device.deviceType,
@@ -69,11 +69,11 @@ internal class SettingsFetcher(
                     osv = snapshot.device.osv,
                     osvr = snapshot.device.osvr,
                     hwv = snapshot.device.hwv,
-                    height = snapshot.device.height,
-                    width = snapshot.device.width,
+                    h = snapshot.device.height,
+                    w = snapshot.device.width,
                     ppi = snapshot.device.ppi,
                     ifa = snapshot.device.ifa,
-                    xIfa = snapshot.device.xifa,
+                    xifa = snapshot.device.xifa,
                     connectionType = snapshot.device.connectionType,
                     memoryTotal = snapshot.device.memoryTotal,
                     memoryFree = snapshot.device.memoryFree,
@@ -88,7 +88,7 @@ internal class SettingsFetcher(
                     vpnActive = snapshot.device.vpnActive,
                     installerPackage = snapshot.device.installerPackage
                 ),
-                userProperties = TargetingMapper.toTargetingInfo(snapshot.targeting),
+                userProperties = UserPropertiesMapper.toUserData(snapshot.targeting),
                 contextInfo = clientContext
             )
         ).also { response ->
