@@ -20,7 +20,8 @@ internal enum class EventType {
     SdkBiddersLoadingStarted,
     SdkBiddersLoadingStopped,
     SdkBiddersLoadingFailed,
-    SdkBiddersLoadingTimedOut;
+    SdkBiddersLoadingTimedOut,
+    SDK_EVENT;
 
     companion object {
         /** The event type with this name, or null for a name the SDK does not know. */
