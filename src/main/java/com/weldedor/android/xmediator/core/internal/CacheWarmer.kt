@@ -9,11 +9,11 @@ import kotlin.time.toDuration
 
 /**
  * Orchestrates the init fallback ladder and disk cache maintenance.
- * Fallback order: fresh disk cache, CDN config via [ConfigRepository], then null.
+ * Fallback order: fresh disk cache, CDN config via [CdnConfigRepository], then null.
  */
 internal class CacheWarmer(
     private val diskCache: DiskCacheHolder,
-    private val cdnSource: ConfigRepository,
+    private val cdnSource: CdnConfigRepository,
     private val clock: Clock,
     private val scope: CoroutineScope,
     private val configProvider: DispatcherHolder,

@@ -1,138 +1,345 @@
 package com.weldedor.android.xmediator.core.internal
 
+import android.app.Activity
+import android.app.Application
+import android.util.Log
+import com.drabenex.xmediator.core.api.entities.HttpError
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheckCollector
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateResolver
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.gate.HealthCheckGateState
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureDetector
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
+import java.lang.ref.WeakReference
+import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.CoroutineScope
 
+/**
+ * Accepts init requests from the API. Logic tree:
+ * - Forward the API request to X3M backend
+ * - Initialize the remote configuration
+ * - Start shake detection for the debugging suite
+ **/
 internal class ConfigRepository(
-    private val api: UrlFetchApi,
-    private val appKey: String,
-    private val assetPreloader: SessionMapper,
-    private val memoryCache: CdnFallbackRepository,
-    private val diskCache: CdnFallbackRepository,
-    private val clock: Clock,
+    private val networkConfig: AppConfig,
+    private val contextProvider: DispatcherProvider,
+    private val initState: ConsentSnapshotBuilder,
+    private val networkFetcher: AdapterRegistry,
+    private val initApi: CacheInitializer,
+    private val sdkInfo: SavedPlacementsSource,
+    private val application: Application,
+    private val activityRef: WeakReference<Activity>,
+    private val clock: UptimeClock,
+    private val repositoryHolder: CacheRepositoryImpl,
+    private val startupTracker: UserPropertiesHolder,
+    private val adRequestSettings: CrashTrackerHandler,
+    private val gateFactory: AnrTracker,
+    private val stateStore: EventHub,
+    private val appLifecycleLogger: AppLifecycleLogger,
+    private val sessionInfo: Tagged2,
+    private val networkConfigLoader: ConfigSource3,
+    private val circuitBreaker: CircuitBreakerManager,
+    private val waterfallCleaner: MarkerInterface2,
+    private val advertisingIdProvider: AdvertisingIdProvider,
+    private val debugRepository: DebuggingSuiteRepository,
+    private val initTracker: ConsentData2,
+    private val featureFlags: EmptyMarker3,
+    private val shakeDetector: GestureDetector,
+    private val requestTracker: SettingsStore,
+    private val logTracker: EventFactory,
+    private val networkInitializer: MediationNetworkMappingService,
+    private val initFallbackWriter: ErrorReporter,
+    private val initCoordinator: AdProviderStarter,
+    private val adTracker: AdLoader3,
+    private val networkRegistry: MetricsProvider,
+    private val debugModeCheck: TaskSource,
+    private val mediationRegistry: Tag,
+    private val stateHolder: StateHolder3,
+    private val eventTracker: TaskExecutor,
+    private val runtimeState: CappingCollector2,
+    private val sdkNotifier: AdQualityServiceInitializer,
+    private val adOptionsResolver: PluginInitializer,
+    private val healthCheckCollector: HealthCheckCollector,
+    private val healthCheckGateResolver: HealthCheckGateResolver,
+    private val adConfigHolder: AdConfigHolder,
+    private val impressionTracker: ConfigFactory,
+    private val bannerSizeChecker: BannerSizeChecker,
+    private val sdkLogger: SdkLogger,
+    private val settingsSink: TimeSource,
+    private val configStringSource: SdkStateConfigSource,
+    private val configUpdater: EagerFullscreenLoader,
 ) {
-    private val mapper = AdMobClassFilter()
-    private val lock = Mutex()
 
-    suspend fun getAdSource(adType: String): AdSource? {
-        XMediatorLogger.info(Category.cdnFallback) { "Find configuration for adType: $adType" }
+    private val scope = CoroutineScope(contextProvider.dispatcher)
 
-        val fallback = loadConfiguration()
-        // Drops the instances and sets waterfallId to "cdn", so the returned source is marked as
-        // coming from this fallback.
-        return fallback?.configuration?.get(adType)?.copy(instances = null, waterfallId = "cdn")
+    suspend fun logInitSuccess() {
+        Log.i("[WeldeDor]", "X3M SDK initialization success.")
+        // loadOrCreateId may create and keep a new id, so logging here can have a side effect on
+        // first call.
+        Log.i("[WeldeDor]", "Xifa: ${advertisingIdProvider.loadOrCreateId()}")
     }
 
-    suspend fun getSettings(): InitResponse? {
-        XMediatorLogger.info(Category.cdnFallback) { "Find configuration for init" }
-
-        val fallback = loadConfiguration()
-        return fallback?.init
-    }
-
-    private suspend fun loadConfiguration(): CdnFallbackConfigurationCacheEntry? {
-        // Fast path without the lock. Entries are fresh while now minus savedAt, read as
-        // milliseconds, is below ttl. With a ttl of 300 s, an entry saved 299,999 ms ago is served
-        // and one saved 300,000 ms ago is not.
-        memoryCache.get()?.let {
-            if ((clock.now() - it.savedAt).toDuration(DurationUnit.MILLISECONDS) < it.ttl) {
-                XMediatorLogger.debug(Category.cdnFallback) { "Returning memory cached configuration" }
-                return it
-            }
-        }
-        // Checks the memory cache again after taking the lock, so a caller that waited on another
-        // caller's refresh gets that result instead of fetching from the CDN a second time.
-        return lock.withLock {
-            memoryCache.get()?.let {
-                if ((clock.now() - it.savedAt).toDuration(DurationUnit.MILLISECONDS) < it.ttl) {
-                    XMediatorLogger.debug(Category.cdnFallback) { "Returning memory cached configuration" }
-                    return it
+    suspend fun requestInit(request: InitializationRequest): Either<InitResult.Error, CacheResult> {
+        logInitRequest(request)
+        val result = initApi.initialize(request)
+        return when (result) {
+            is Either.Error -> {
+                logInitError(result.error)
+                Log.e("[WeldeDor]", "X3M SDK initialization failure. Message: ${result.error.message}")
+                // The fallback report is sent only while the toggle is off. The caller always gets
+                // a generic RequestFailed error, whatever the HTTP cause.
+                if (!XMediatorToggles.isInitFallbackWriteEnabled) {
+                    initFallbackWriter.report(result.error.message, null)
                 }
+                InitResult.Error.RequestFailed.error()
             }
-            // The disk entry is kept even when expired, because it becomes the fallback if every
-            // CDN source fails.
-            val diskEntry = diskCache.get()
-            diskEntry?.let { cached ->
-                if ((clock.now() - cached.savedAt).toDuration(DurationUnit.MILLISECONDS) < cached.ttl) {
-                    memoryCache.put(cached)
-                    XMediatorLogger.debug(Category.cdnFallback) { "Returning disk cached configuration" }
-                    return cached
-                }
-            }
-
-            val freshConfig = fetchFromCdn()
-            if (freshConfig == null) {
-                // Serve the disk entry read above, even past its TTL.
-                if (diskEntry != null) {
-                    XMediatorLogger.debug(Category.cdnFallback) { "CDN refresh failed, serving stale cached configuration" }
-                }
-                return diskEntry
-            }
-
-            // The fresh entry is written to both caches only after a successful fetch, so a failed
-            // refresh never overwrites what is already stored.
-            memoryCache.put(freshConfig)
-            diskCache.put(freshConfig)
-            XMediatorLogger.debug(Category.cdnFallback) { "Returning newly cached configuration" }
-            freshConfig
+            is Either.Success -> result.value.success()
         }
     }
 
-    private suspend fun fetchFromCdn(): CdnFallbackConfigurationCacheEntry? {
-        val cdnUrls = listOf(
-            "https://config-mirror-one.example/$appKey/android/config.json",
-            "https://config-mirror-two.example/$appKey/android/config.json",
-            "https://config-mirror-three.example/$appKey/android/config.json",
-            "https://config-mirror-four.example/$appKey/android/config.json",
+    private fun logInitRequest(request: InitializationRequest) {
+        XMediatorLogger.debug(Category.Initialization) { "Init request: $request" }
+    }
+
+    private fun logInitError(error: HttpError) {
+        XMediatorLogger.warning(Category.Initialization) { "Init failed with error: $error" }
+    }
+
+    suspend fun loadRequestSettings() {
+        initCoordinator.start()
+        // Eager ads read EventDefaults.adConfig, so this relies on loadAdRepository having set it
+        // first.
+        configUpdater.loadEagerAds(EventDefaults.adConfig)
+        val configs = configStringSource.read()
+        var idleInterval: Duration? = null
+        var maxIterations: Int? = null
+        if (configs != null) {
+            // Entries are separated by "__", each one being "<key>_<value>" (int_<seconds>, max_<count>)
+            val pairs = configs.split("__").filter { it.isNotEmpty() }
+            for (pair in pairs) {
+                // Split on the first underscore only, so a value that itself holds underscores
+                // stays whole in parts[1]. An entry with no underscore gives one part and is
+                // skipped.
+                val parts = pair.split("_", limit = 2)
+                if (parts.size != 2) continue
+                // Unknown keys are dropped silently. If a key repeats, the last valid value wins
+                // because each match overwrites the variable.
+                when (parts[0]) {
+                    "int" -> {
+                        // Non-numeric, zero or negative seconds are ignored, so idleInterval keeps
+                        // its earlier value or stays null. For "int_30__max_5" the result is 30
+                        // seconds and 5 iterations.
+                        parts[1].toLongOrNull()?.takeIf { it >= 1 }?.let {
+                            idleInterval = it.toDuration(DurationUnit.SECONDS)
+                        }
+                    }
+                    "max" -> {
+                        parts[1].toIntOrNull()?.takeIf { it >= 1 }?.let {
+                            maxIterations = it
+                        }
+                    }
+                }
+            }
+            // Even when the string yields no usable entry, a non-null string still starts the
+            // emitter, with both fields null. A null string takes the default constructor instead.
+            settingsSink.start(SdkStateEmitterConfig(idleInterval, maxIterations))
+        } else {
+            settingsSink.start(SdkStateEmitterConfig())
+        }
+    }
+
+    suspend fun logSelectedNetwork() {
+        Dependencies.getSelectedNetwork.execute()?.let {
+            XMediatorLogger.info(Category.debuggingSuite) { "In-App testing enabled with network: $it" }
+        }
+    }
+
+    suspend fun initDebuggingSuite(cache: CacheResult) {
+        // When the suite toggle is off, nothing here runs, and the repository never gets an
+        // initialization result.
+        if (!XMediatorToggles.isDebuggerSuiteEnabled) return
+
+        debugRepository.setInitializationResult(cache.success())
+        logSelectedNetwork()
+
+        // Shake detection needs both the runtime debugging flag and its own toggle. The activity
+        // is only weakly held.
+        if (featureFlags.isDebuggingEnabled() && XMediatorToggles.isDebuggerSuiteShakeDetectionEnabled) {
+            shakeDetector.start(activityRef)
+        }
+    }
+
+    suspend fun preInitNetwork(
+        config: NetworkPreInitConfig,
+        initStart: Long,
+    ): NetworkInitResult {
+        // A missing adapter becomes the error result directly, and no initialize call is made.
+        // NetworkInitResult.create then builds the result from either outcome.
+        val creator = when (val adapter = networkFetcher.findAdapter(config.name)) {
+            is Either.Error -> adapter.error.error()
+            is Either.Success -> {
+                val networkCfg = AdapterConfig(config.name, config.version, config.priority)
+                adapter.value.initialize(networkCfg, application, activityRef)
+            }
+        }
+        val networkInit = NetworkInitResult.create(config.version, creator)
+
+        // Only a successful init marks the network in the mediation registry, so failed networks
+        // can be tried again later.
+        if (networkInit is NetworkInitResult.Success) {
+            mediationRegistry.markInitialized(config.name)
+        }
+
+        XMediatorLogger.debug(Category.Initialization) {
+            "Pre-initializing network: ${networkInit.name} -> ${clock.now() - initStart} ms"
+        }
+
+        return networkInit
+    }
+
+    suspend fun applyInitSettings(uiSettings: InitSettings, initCache: CacheResult) {
+        EventDefaults.uiSettings = uiSettings
+        // A null timeout keeps the current network timeout rather than clearing it.
+        initCache.timeout?.let { networkConfig.timeout = it }
+
+        EventDefaults.network = NetworkInfo(
+            initCache.networkId,
+            initCache.networkName,
+            initCache.networkDetails
+        )
+        EventDefaults.appInfo = AppInfo(
+            initCache.appIds.appId,
+            initCache.appIds.pubId
+        )
+        EventDefaults.sdkInfo = initCache.sdkInfo
+
+        initCache.notificationSettings?.let {
+            EventDefaults.notification = it
+            EventDefaults.campaigns = it
+        }
+
+        EventDefaults.partnerInfo = initCache.partnerInfo
+
+        // The repository is started only after the shared EventDefaults values above are in place.
+        repositoryHolder.start()
+
+        networkConfigLoader.load(initCache.settings)
+
+        // The circuit breaker is configured only when settings are present.
+        // networkConfigLoader.load still receives null settings.
+        initCache.settings?.let { settings ->
+            val circuitBreakerPlacementId =
+                circuitBreaker.parse(settings["circuit_breaker"])
+            circuitBreaker.configure(circuitBreakerPlacementId)
+        }
+
+        initCache.sessionId?.let { state -> sessionInfo.sessionId = state }
+
+        if (XMediatorToggles.isCleanWaterfallCacheEnabled) waterfallCleaner.clean()
+
+        initCache.optIns?.let { optIn -> EventDefaults.optIns = optIn }
+
+        // The fullscreen config is stored only while batch notifications are enabled. Otherwise
+        // the earlier value stays.
+        initCache.fullscreenConfig?.let { fullscreenConfig ->
+            if (XMediatorToggles.batchNotificationsEnabled) {
+                EventDefaults.fullscreen = fullscreenConfig
+            }
+        }
+    }
+
+    fun applyInitResponse(cache: CacheResult) {
+        // In debug mode the server's internal toggles are not applied, so toggles set locally keep
+        // their values.
+        if (debugModeCheck.isEnabled()) return
+
+        XMediatorToggles.setInternalToggles(cache.internalToggles)
+        logToggles()
+    }
+
+    private fun logToggles() {
+        XMediatorLogger.debug(Category.Initialization) { "Toggles: ${XMediatorToggles.all}" }
+    }
+
+    suspend fun initHealthCheck(
+        uiSettings: InitSettings,
+    ) {
+        val app = application
+
+        // The gate is resolved again each time, so its state reflects the current debugging flag
+        // and test setting before health check is enabled or disabled.
+        healthCheckGateResolver.resolve(
+            app,
+            featureFlags.isDebuggingEnabled(),
+            uiSettings.test,
         )
 
-        // Mirrors are tried in order, and the first non-null result wins. The entry is null only
-        // when every URL failed.
-        for (url in cdnUrls) {
-            val result = fetchFromUrl(url)
-            if (result != null) return result
+        if (healthCheckGateResolver.gateState.value is HealthCheckGateState.Enabled) {
+            HealthCheck.enable(healthCheckCollector)
+        } else {
+            HealthCheck.disable()
         }
-        XMediatorLogger.info(Category.cdnFallback) { "All CDN fallback sources failed" }
-        return null
+
+        // initFailed is recorded after enable or disable, so when the gate is disabled the event
+        // goes to the disabled health check.
+        HealthCheck.initFailed(SdkInterface.Simplified)
     }
 
-    private suspend fun fetchFromUrl(url: String): CdnFallbackConfigurationCacheEntry? {
-        return try {
-            XMediatorLogger.info(Category.cdnFallback) { "Requesting CDN fallback from: $url" }
-            val response = api.fetchUrl(url)
+    suspend fun completeHealthCheck(
+        uiSettings: InitSettings,
+        response: Either.Success<CacheResult>,
+    ) {
+        healthCheckGateResolver.resolve(
+            application,
+            featureFlags.isDebuggingEnabled(),
+            uiSettings.test,
+        )
 
-            if (!response.isSuccessful) {
-                XMediatorLogger.debug(Category.cdnFallback) { "CDN fallback failed with code: ${response.code()}" }
-                null
-            } else {
-                val remote = response.body() ?: return null
-                // AdMob networks and adapters are stripped before the entry is cached, so both
-                // caches hold only filtered data.
-                val filteredConfigs = remote.requests.mapValues { (_, adSource) ->
-                    mapper.stripAdMobNetworks(adSource)
-                }
-                val filteredInit = remote.init?.let { mapper.stripAdMobAdapters(it) }
-
-                filteredConfigs.values.forEach { adSource ->
-                    assetPreloader.toSession(adSource, SessionRequest("", 0, CdnFallbackCallback(), null))
-                }
-                CdnFallbackConfigurationCacheEntry(
-                    init = filteredInit,
-                    configuration = filteredConfigs,
-                    savedAt = clock.now(),
-                    ttl = remote.ttl.toDuration(DurationUnit.SECONDS),
-                )
-            }
-        } catch (e: Exception) {
-            // Any exception thrown while fetching or mapping counts as a failure of this URL,
-            // which lets the loop move on to the next mirror.
-            XMediatorLogger.error(Category.cdnFallback) { "CDN fallback request failed: ${e.message}" }
-            XMediatorLogger.debug(Category.cdnFallback) { "exception: ${e.message}" }
-            null
+        if (healthCheckGateResolver.gateState.value is HealthCheckGateState.Enabled) {
+            HealthCheck.enable(healthCheckCollector)
+        } else {
+            HealthCheck.disable()
         }
+        HealthCheck.initCompleted(SdkInterface.Simplified, response.value.sdkInfo)
+    }
+
+    suspend fun loadAdRepository(
+        response: CacheResult,
+        adLoadEnabled: Boolean,
+    ) {
+        // Banner entries get a phone and a tablet variant depending on the device size
+        val adConfig = bannerSizeChecker.withBannerSizes(response.adConfig)
+        adConfig?.let { repoConfig ->
+            EventDefaults.adConfig = repoConfig
+        }
+
+        // The holder is updated even with a null config, unlike EventDefaults.adConfig, which
+        // keeps its previous value.
+        adConfigHolder.update(adConfig)
+
+        adConfig?.let { impressionTracker.initialize(it) }
+
+        // When loading is deferred, loadRequestSettings must be called separately later, or the
+        // coordinator, eager ads and the state emitter never start.
+        if (!adLoadEnabled) {
+            XMediatorLogger.info(Category.Initialization) { "Deferring ad repository start until early init completes" }
+            return
+        }
+
+        loadRequestSettings()
     }
 }

@@ -21,7 +21,7 @@ internal class InitStepper(
     dispatcherProvider: DispatcherProvider,
     circuitBreakerManager: CircuitBreakerManager,
     sessionMapper: SessionMapper,
-    private val cdnSource: ConfigRepository,
+    private val cdnSource: CdnConfigRepository,
     scope: CoroutineScope,
 ) : WaterfallApi {
 

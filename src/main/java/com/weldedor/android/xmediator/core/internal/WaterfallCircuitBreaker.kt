@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 internal class WaterfallCircuitBreaker(
     private val cacheSource: WaterfallCacheSource,
-    private val cdnSource: ConfigRepository
+    private val cdnSource: CdnConfigRepository
 ) {
     companion object {
         private fun cacheRetrievalMessage() = "Global CB - Retrieving waterfall from cache"
