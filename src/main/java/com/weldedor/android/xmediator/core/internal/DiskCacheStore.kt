@@ -10,12 +10,12 @@ import com.google.gson.Gson
 import kotlinx.coroutines.flow.firstOrNull
 
 /**
- * Caches the last AppConfig under keys scoped by tag, so several caches share one store without
+ * Caches the last init response under keys scoped by tag, so several caches share one store without
  * overwriting each other.
  */
-class DiskCacheStore(
+internal class DiskCacheStore(
     private val store: SafeDataStore,
-    clock: SystemClock = RealSystemClock(),
+    clock: Clock = SystemClock2(),
     tag: String,
 ) : DiskCacheHolder {
 
@@ -27,13 +27,13 @@ class DiskCacheStore(
     private val savedAtKey: Preferences.Key<Long> = longPreferencesKey("${SAVED_AT_KEY.name}:$tag")
     private val gson = Gson()
 
-    override suspend fun save(dto: AppConfig) {
+    override suspend fun save(dto: InitResponseDTO) {
         // Save failures are logged and swallowed; the cache is best effort.
         try {
             store.edit {
-                it[fallbackKey] = gson.toJson(dto, AppConfig::class.java)
+                it[fallbackKey] = gson.toJson(dto, InitResponseDTO::class.java)
                 // A failing clock stores 0 instead of aborting the save.
-                it[savedAtKey] = runCatching { clock.wallTimeMs }.getOrDefault(0L)
+                it[savedAtKey] = runCatching { clock.now() }.getOrDefault(0L)
             }
         } catch (e: Exception) {
             XMediatorLogger.error(Category.initFallback) { "An error occurred while saving init fallback in cache" }
@@ -52,8 +52,8 @@ class DiskCacheStore(
         val json = prefs[dataKey] ?: return null
         return try {
             InitFallbackCacheEntry(
-                config = gson.fromJson(json, AppConfig::class.java),
-                savedAtWallMs = prefs[savedAtKey],
+                dto = gson.fromJson(json, InitResponseDTO::class.java),
+                savedAt = prefs[savedAtKey],
             )
         } catch (e: Exception) {
             XMediatorLogger.error(Category.initFallback) { "An error occurred deserializing cached init fallback" }
