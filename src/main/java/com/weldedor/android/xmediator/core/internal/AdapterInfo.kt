@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 internal class AdapterInfo(
     @SerializedName("id") private val id: String,
     @SerializedName("name") private val name: String,
-    @SerializedName("classname") private val classname: String,
+    @SerializedName("classname") val classname: String,
     @SerializedName("params") private val params: Map<String, Any>?,
     @SerializedName("bid_config") private val bidConfig: Map<String, Any?>?,
     @SerializedName("init_timeout") private val initTimeout: Long,

@@ -15,19 +15,19 @@ internal class CdnConfigRepository(
     private val diskCache: CdnFallbackRepository,
     private val clock: Clock,
 ) {
-    private val mapper = AdMobClassFilter()
+    private val mapper = ConfigMapper()
     private val lock = Mutex()
 
-    suspend fun getAdSource(adType: String): AdSource? {
+    suspend fun getAdSource(adType: String): WaterfallResponseDto? {
         XMediatorLogger.info(Category.cdnFallback) { "Find configuration for adType: $adType" }
 
         val fallback = loadConfiguration()
-        // Drops the instances and sets waterfallId to "cdn", so the returned source is marked as
+        // Drops the notify params and sets waterfallId to "cdn", so the returned source is marked as
         // coming from this fallback.
-        return fallback?.configuration?.get(adType)?.copy(instances = null, waterfallId = "cdn")
+        return fallback?.configuration?.get(adType)?.copy(notifyParams = null, waterfallId = "cdn")
     }
 
-    suspend fun getSettings(): InitResponse? {
+    suspend fun getSettings(): InitResponseDTO? {
         XMediatorLogger.info(Category.cdnFallback) { "Find configuration for init" }
 
         val fallback = loadConfiguration()
@@ -112,13 +112,13 @@ internal class CdnConfigRepository(
                 val remote = response.body() ?: return null
                 // AdMob networks and adapters are stripped before the entry is cached, so both
                 // caches hold only filtered data.
-                val filteredConfigs = remote.requests.mapValues { (_, adSource) ->
+                val filteredConfigs = remote.request.mapValues { (_, adSource) ->
                     mapper.stripAdMobNetworks(adSource)
                 }
                 val filteredInit = remote.init?.let { mapper.stripAdMobAdapters(it) }
 
                 filteredConfigs.values.forEach { adSource ->
-                    assetPreloader.toSession(adSource, SessionRequest("", 0, CdnFallbackCallback(), null))
+                    assetPreloader.toSession(adSource, AdLifecycle("", 0, UptimeClock(), null))
                 }
                 CdnFallbackConfigurationCacheEntry(
                     init = filteredInit,

@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 internal data class CdnConfigurationDTO(
     @SerializedName("ttl") val ttl: Long,
-    @SerializedName("init") val init: InitResponse2?,
+    @SerializedName("init") val init: InitResponseDTO?,
     @SerializedName("request") val request: Map<String, WaterfallResponseDto>
 )

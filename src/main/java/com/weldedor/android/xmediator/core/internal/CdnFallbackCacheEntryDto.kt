@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 internal data class CdnFallbackCacheEntryDto(
     @SerializedName("configuration") val configuration: Map<String, WaterfallResponseDto>?,
-    @SerializedName("init") val init: InitResponse2?,
+    @SerializedName("init") val init: InitResponseDTO?,
     @SerializedName("saved_at") val savedAt: Long?,
     @SerializedName("ttl_seconds") val ttlSeconds: Long?,
 ) {

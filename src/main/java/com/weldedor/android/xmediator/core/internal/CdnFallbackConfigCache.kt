@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.firstOrNull
@@ -24,7 +25,7 @@ internal class CdnFallbackConfigCache(
      * Returns null when nothing is stored, the JSON cannot be parsed, or a required field is
      * missing.
      */
-    override suspend fun loadConfiguration(): CdnFallbackConfigurationCacheEntry? {
+    override suspend fun get(): CdnFallbackConfigurationCacheEntry? {
         return dataStore
             .data
             .map { it[cacheKey] }
@@ -36,8 +37,8 @@ internal class CdnFallbackConfigCache(
                     val dto = gson.fromJson(json, CdnFallbackCacheEntryDto::class.java)
                     processDto(dto)
                 } catch (e: Exception) {
-                    XMediatorLogger.error(CdnFallbackLogCategory.category) { deserializeErrorMessage() }
-                    XMediatorLogger.debug(CdnFallbackLogCategory.category) { deserializeExceptionMessage(e) }
+                    XMediatorLogger.error(Category.cdnFallback) { deserializeErrorMessage() }
+                    XMediatorLogger.debug(Category.cdnFallback) { deserializeExceptionMessage(e) }
                     null
                 }
             }
@@ -63,7 +64,7 @@ internal class CdnFallbackConfigCache(
     /**
      * Save failures are logged and swallowed, so a cache write never breaks the caller.
      */
-    override suspend fun saveConfiguration(entry: CdnFallbackConfigurationCacheEntry) {
+    override suspend fun put(entry: CdnFallbackConfigurationCacheEntry) {
         try {
             val dto = CdnFallbackCacheEntryDto(
                 configuration = entry.configuration,
@@ -76,8 +77,8 @@ internal class CdnFallbackConfigCache(
                 preferences[cacheKey] = json
             }
         } catch (e: Exception) {
-            XMediatorLogger.error(CdnFallbackLogCategory.category) { saveErrorMessage() }
-            XMediatorLogger.debug(CdnFallbackLogCategory.category) { saveExceptionMessage(e) }
+            XMediatorLogger.error(Category.cdnFallback) { saveErrorMessage() }
+            XMediatorLogger.debug(Category.cdnFallback) { saveExceptionMessage(e) }
         }
     }
 
@@ -85,9 +86,9 @@ internal class CdnFallbackConfigCache(
         private val cdnFallbackKey = stringPreferencesKey("cdn_fallback_configuration")
 
         fun saveErrorMessage() = "An error occurred while saving CDN fallback configuration in cache"
-        fun saveExceptionMessage(e: Exception): String = e.appendMessage(StringBuilder("exception: "))
+        fun saveExceptionMessage(e: Exception): String = ExceptionMessageFormatter.appendMessage(e, StringBuilder("exception: "))
 
         fun deserializeErrorMessage() = "An error occurred deserializing cached CDN fallback configuration"
-        fun deserializeExceptionMessage(e: Exception): String = e.appendMessage(StringBuilder("exception: "))
+        fun deserializeExceptionMessage(e: Exception): String = ExceptionMessageFormatter.appendMessage(e, StringBuilder("exception: "))
     }
 }

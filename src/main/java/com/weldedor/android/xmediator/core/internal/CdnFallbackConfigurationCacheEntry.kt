@@ -6,8 +6,8 @@ import kotlin.time.Duration
  * Entry is stale once savedAt plus ttl has passed.
  */
 internal data class CdnFallbackConfigurationCacheEntry(
-    val init: AppConfig?,
-    val configuration: Map<String, WaterfallDto>,
+    val init: InitResponseDTO?,
+    val configuration: Map<String, WaterfallResponseDto>,
     val savedAt: Long,
     val ttl: Duration,
 )

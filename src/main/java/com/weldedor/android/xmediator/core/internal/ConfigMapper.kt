@@ -11,10 +11,10 @@ internal class ConfigMapper(
      * blocked removed. Returns [sourceConfig] unchanged (same reference) when no
      * instance needs dropping.
      */
-    fun stripAdMobNetworks(sourceConfig: AdSourceConfig): AdSourceConfig {
+    fun stripAdMobNetworks(sourceConfig: WaterfallResponseDto): WaterfallResponseDto {
         // Relies on list equality: an unchanged filtered list returns the original object and
         // skips the copy.
-        val instances = partitionByBlocked(sourceConfig.instances) { it.networkClassName }
+        val instances = partitionByBlocked(sourceConfig.instances) { it.classname }
         if (instances == sourceConfig.instances) return sourceConfig
         return sourceConfig.copy(
             instances = instances,
@@ -26,8 +26,8 @@ internal class ConfigMapper(
      * removed. Returns [appConfig] unchanged (same reference) when nothing is
      * dropped.
      */
-    fun stripAdMobAdapters(appConfig: AppConfig): AppConfig {
-        val partners = partitionByBlocked(appConfig.partners) { it.className }
+    fun stripAdMobAdapters(appConfig: InitResponseDTO): InitResponseDTO {
+        val partners = partitionByBlocked(appConfig.partners) { it.classname }
         if (partners == appConfig.partners) return appConfig
         return appConfig.copy(
             partners = partners,
@@ -38,8 +38,8 @@ internal class ConfigMapper(
     // is present at runtime.
     private val blockedClassNames by lazy {
         // Keys and values of the same map are alternative sets; only one is ever blocked.
-        val langControlClasses = AdMobAdapterMediationClassNames.classNames.keys
-        val admobPlacementClasses = AdMobAdapterMediationClassNames.classNames.values.toSet()
+        val langControlClasses = MediationClassNames.networkClassNames.keys
+        val admobPlacementClasses = MediationClassNames.networkClassNames.values.toSet()
 
         // Evaluated once, on first use, through the lazy delegate; a later change in presence is
         // not seen.

@@ -12,4 +12,9 @@ public final class EmptyListHolder implements SavedPlacementsSource {
         // Starts empty; the field is mutable and replaced by assignment.
         this.items = CollectionsKt.emptyList();
     }
+
+    @Override
+    public List getItems() {
+        return this.items;
+    }
 }

@@ -11,12 +11,12 @@ public final class StateHolder implements CdnFallbackRepository {
     public volatile CdnFallbackConfigurationCacheEntry state;
 
     @Override
-    public final Object getState(Continuation<? super CdnFallbackConfigurationCacheEntry> continuation) {
+    public final Object get(Continuation<? super CdnFallbackConfigurationCacheEntry> continuation) {
         return this.state;
     }
 
     @Override
-    public final Object setState(CdnFallbackConfigurationCacheEntry state, Continuation<? super Unit> continuation) {
+    public final Object put(CdnFallbackConfigurationCacheEntry state, Continuation<? super Unit> continuation) {
         this.state = state;
         return Unit.INSTANCE;
     }

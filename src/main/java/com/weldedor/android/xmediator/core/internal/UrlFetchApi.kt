@@ -6,5 +6,5 @@ import retrofit2.http.Url
 
 internal interface UrlFetchApi {
     @GET
-    suspend fun fetchUrl(@Url url: String): Response<ConfigResponse>
+    suspend fun fetchUrl(@Url url: String): Response<CdnConfigurationDTO>
 }

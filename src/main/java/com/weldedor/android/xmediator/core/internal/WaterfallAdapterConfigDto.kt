@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-data class WaterfallAdapterConfigurationDTO(
+internal data class WaterfallAdapterConfigDto(
     @SerializedName("id")
     var id: String,
 
@@ -41,8 +41,8 @@ data class WaterfallAdapterConfigurationDTO(
     /**
      * Throws on an unknown non-blank mode; a null or blank mode means MEDIATION.
      */
-    fun toConfiguration(): WaterfallInstance {
-        val mediahKey = MediationKeyParser.parse(params["med_key"])
+    fun toConfiguration(): WaterfallAdapterConfiguration {
+        val mediahKey = MediationKey.parse(params["med_key"])
 
         // Flags accept any value whose string form is "true", ignoring case; a missing or other
         // value means false.
@@ -55,21 +55,21 @@ data class WaterfallAdapterConfigurationDTO(
                 ?: error("Unknown Mode: $mode")
         }
 
-        return WaterfallInstance(
-            adapterId = id,
+        return WaterfallAdapterConfiguration(
+            id = id,
             name = name,
-            className = classname,
+            classname = classname,
             mediationKey = mediahKey,
-            reportSubnetwork = reportSubNetwork,
+            reportSubNetwork = reportSubNetwork,
             enableAutoRefresh = enableAutoRefresh,
             params = params,
-            minimumEcpm = ecpm,
-            loaderTimeout = timeout.toDuration(DurationUnit.MILLISECONDS),
+            ecpm = ecpm,
+            timeout = timeout.toDuration(DurationUnit.MILLISECONDS),
             confidence = confidence,
             notifyParams = notifyParams,
             mode = parsedMode,
             priority = priority,
-            noCacheable = cacheable ?: false
+            cacheableFlag = cacheable ?: false
         )
     }
 }

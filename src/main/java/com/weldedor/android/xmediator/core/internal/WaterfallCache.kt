@@ -14,11 +14,11 @@ import java.util.concurrent.CopyOnWriteArrayList
  * "<placementId>:<cacheKeySuffix>". Placement ids saved in this process are tracked in memory so
  * each is written only once.
  */
-class WaterfallCache(
+internal class WaterfallCache(
     private val dataStore: SettingsStore,
     private val savedPlacements: SavedPlacementsSource,
     private val cacheKeySuffix: String,
-) : WaterfallCacheRepository {
+) : MarkerInterface2 {
 
     private val gson = Gson()
     /**
@@ -27,7 +27,7 @@ class WaterfallCache(
      */
     private val cachedPlacementIds = CopyOnWriteArrayList<String>()
 
-    override suspend fun saveWaterfall(placementId: String, adSourceConfig: AdSourceConfig) {
+    override suspend fun saveWaterfall(placementId: String, adSourceConfig: WaterfallResponseDto) {
         // A second save for the same placement is skipped, so a newer config for it is not written
         // until the cache is pruned or the id is removed.
         if (cachedPlacementIds.contains(placementId)) {
@@ -40,7 +40,7 @@ class WaterfallCache(
         // Instances whose class name is listed in savedPlacements are left out of the stored
         // waterfall.
         val filteredInstances =
-            adSourceConfig.instances.filterNot { savedPlacements.items.contains(it.className) }
+            adSourceConfig.instances.filterNot { savedPlacements.items.contains(it.classname) }
 
         val cachedWaterfall = CachedWaterfallDto(
             adSourceConfig.waterfallId,
@@ -83,7 +83,7 @@ class WaterfallCache(
         }
     }
 
-    override suspend fun loadWaterfall(placementId: String): AdSourceConfig? {
+    override suspend fun loadWaterfall(placementId: String): WaterfallResponseDto? {
         // Returns null both when nothing is stored and when the stored JSON cannot be parsed.
         val serializedWaterfall = dataStore.data
             .map { it[stringPreferencesKey("$placementId:$cacheKeySuffix")] }
@@ -97,7 +97,7 @@ class WaterfallCache(
         }
     }
 
-    override suspend fun pruneCache() {
+    override suspend fun clean() {
         XMediatorLogger.info(Category.waterfallCache) { "Cache to clean" }
         // Clears every key in the store, not only keys with this suffix.
         dataStore.edit { it.clear() }
@@ -144,7 +144,7 @@ class WaterfallCache(
     }
 
     private companion object {
-        private fun CachedWaterfallDto.toWaterfallData(): AdSourceConfig {
+        private fun CachedWaterfallDto.toWaterfallData(): WaterfallResponseDto {
             // Confidence is rebuilt only when both threshold and timeout were stored; if either is
             // missing it becomes null.
             val confidence = if (confidenceThreshold == null || confidenceTimeout == null) {
@@ -155,7 +155,7 @@ class WaterfallCache(
                     timeout = confidenceTimeout.toLong()
                 )
             }
-            return AdSourceConfig(
+            return WaterfallResponseDto(
                 notifyParams = notifyParams,
                 waterfallId = waterfallId,
                 autoRefresh = autoRefresh,

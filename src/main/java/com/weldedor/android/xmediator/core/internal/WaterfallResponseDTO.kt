@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps the snake_case keys onto these fields; any nullable field may be absent, so the server
  * can omit auto refresh, confidence, next phase and caching settings.
  */
-internal data class WaterfallResponseDTO(
+internal data class WaterfallResponseDto(
     @SerializedName("waterfall_id")
     val waterfallId: String,
     @SerializedName("auto_refresh")
@@ -20,13 +20,13 @@ internal data class WaterfallResponseDTO(
     @SerializedName("notify_params")
     val notifyParams: Map<String, Any?>?,
     @SerializedName("next_phase")
-    val nextPhase: PhaseDto?,
+    val nextPhase: PhaseDto? = null,
     @SerializedName("sbic")
-    val serverBidsInstanceCaching: Boolean?,
+    val serverBidsInstanceCaching: Boolean? = null,
     @SerializedName("cache_reason")
-    val cacheReason: String?,
+    val cacheReason: String? = null,
     @SerializedName("extra_time")
-    val resolutionExtraTime: Long?,
+    val resolutionExtraTime: Long? = null,
     @SerializedName("context")
-    val userContext: UserContextDto?,
+    val userContext: UserContextDto? = null,
 )

@@ -1,7 +1,0 @@
-package com.weldedor.android.xmediator.core.internal;
-
-/**
- * Marker interface.
- */
-public interface MarkerInterface2 {
-}
