@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import java.util.Locale
 
 internal class InitRequestLambda(
-    private val capturedRequestor: AdRepository,
+    private val capturedRequestor: WaterfallRepository,
     private val capturedParams: WaterfallRequest
 ) {
 
@@ -12,15 +12,15 @@ internal class InitRequestLambda(
      * Builds the full request from the captured WaterfallRequest, sends it through the requestor's
      * api service and returns whatever handleResponse makes of the reply.
      */
-    suspend operator fun invoke(): Any {
+    suspend operator fun invoke(): Waterfall {
         val requestor = capturedRequestor
         val params = capturedParams
         val adLifecycle = params.adLifecycle
         val apiService = requestor.apiService
         val clientConfig = requestor.buildConfig()
         val sessionId = params.sessionId
-        val appInfo = params.appDetails.toAppInfo()
-        val sdkInfo = params.appDetails.toSnapshot()
+        val appInfo = AppInfoMapper.toAppInfo(params.appDetails)
+        val sdkInfo = ProfileMapper.toSnapshot(params.appDetails)
         val isTestMode = params.test
         val isVerbose = params.verbose
         val adTypeValue = params.type.value
@@ -43,7 +43,7 @@ internal class InitRequestLambda(
                         )
                         is Either.Error -> InstanceResultDto(
                             instanceName, null, null, null, emptyMap(), null,
-                            ErrorMapper.errorCode(result.error)
+                            InstanceDtoMapper.errorCode(result.error)
                         )
                     }
                 )
@@ -69,7 +69,7 @@ internal class InitRequestLambda(
                         )
                         is Either.Error -> InstanceResultDto(
                             instanceName, instanceId, mediationString, null, emptyMap(), latencyMs,
-                            ErrorMapper.errorCode(creativeResult.error)
+                            InstanceDtoMapper.errorCode(creativeResult.error)
                         )
                     }
                 )
@@ -106,7 +106,7 @@ internal class InitRequestLambda(
             vpnActive = sdkDeviceInfo.vpnActive,
             installerPackage = sdkDeviceInfo.installerPackage,
         )
-        val environmentInfo = params.environment.toDto()
+        val environmentInfo = params.appStatus
         // Only present for placements with a banner size; null otherwise.
         val adSize = params.bannerSize?.let {
             PlacementSizeDto(it.width, it.height)
@@ -122,14 +122,14 @@ internal class InitRequestLambda(
             hasUserConsent = sdkConsentData.consentInformation.hasUserConsent,
             doNotSell = sdkConsentData.consentInformation.doNotSell,
             gdprApplies = sdkConsentData.cmpConsent.gdprApplies,
-            gdprConsentString = sdkConsentData.cmpConsent.consentString,
-            ccpaConsentString = sdkConsentData.cmpConsent.usPrivacyString,
-            tagForChildDirected = sdkConsentData.consentInformation.isChildDirected,
-            gdprAdditionalConsentString = sdkConsentData.cmpConsent.additionalConsentString,
+            consentString = sdkConsentData.cmpConsent.tcString,
+            usPrivacyString = sdkConsentData.cmpConsent.usPrivacyString,
+            isChildDirected = sdkConsentData.consentInformation.isChildDirected,
+            additionalConsentString = sdkConsentData.cmpConsent.additionalConsentString,
             gppString = sdkConsentData.cmpConsent.gppString,
             gppSectionId = sdkConsentData.cmpConsent.gppSectionId,
         )
-        val statsSettings = LimitsConverter.convertConfig(params.globalStatsReport.settings)
+        val statsSettings = LimitsConverter.convertConfig(params.globalStatsReport.lifetimeStatsReport)
         val trackingData = params.sessionScope.toUiModel()
         val cacheSettings = params.cachesState.toUiModel()
         // Lifetime and last placement are always null here; only load timeout and idempotency
@@ -149,13 +149,13 @@ internal class InitRequestLambda(
         }
         // Both mappers read the same time series; the second takes only its last-session reports
         // and receives null when the series is absent.
-        val bids = BidsMapper.toBidList(params.behavioralStatsReportTimeSeries)
-        val bids2 = BidListMapper.toBids(params.behavioralStatsReportTimeSeries?.lastSessionReports)
+        val bids = AdEntryMapper.toAdEntries(params.behavioralStatsReportTimeSeries)
+        val bids2 = CacheEntryMapper.toEntries(params.behavioralStatsReportTimeSeries?.lastSessionReports)
         val debugging = params.debugging?.let {
             DebuggingDto(
                 targetedABs = it.targetedABs.map { ab ->
                     TargetAbDto(
-                        id = ab.id,
+                        targetId = ab.id,
                         group = ab.group
                     )
                 },
@@ -191,11 +191,7 @@ internal class InitRequestLambda(
 
         // Path and query come from the request itself, so they must be computed after all fields
         // are set.
-        val response = apiService.fetch(
-            request,
-            request.path(),
-            request.query()
-        )
+        val response = apiService.fetchWaterfall(request, placementId, adTypeValue)
         return requestor.handleResponse(adLifecycle, response)
     }
 }

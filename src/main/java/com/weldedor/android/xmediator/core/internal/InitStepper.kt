@@ -2,10 +2,11 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.toIdString
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.weldedor.android.xmediator.core.internal.CircuitState2.Closed
-import com.weldedor.android.xmediator.core.internal.CircuitState2.HalfOpen
-import com.weldedor.android.xmediator.core.internal.CircuitState2.Open
+import com.weldedor.android.xmediator.core.internal.CircuitState.Closed
+import com.weldedor.android.xmediator.core.internal.CircuitState.HalfOpen
+import com.weldedor.android.xmediator.core.internal.CircuitState.Open
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -20,7 +21,7 @@ internal class InitStepper(
     private val cache: MarkerInterface2,
     dispatcherProvider: DispatcherProvider,
     circuitBreakerManager: CircuitBreakerManager,
-    sessionMapper: SessionMapper,
+    private val sessionMapper: SessionMapper,
     private val cdnSource: CdnConfigRepository,
     scope: CoroutineScope,
 ) : WaterfallApi {
@@ -30,7 +31,7 @@ internal class InitStepper(
      */
     private val config: PlaceholderContract = circuitBreakerManager
 
-    private val state: AtomicReference<CircuitState2> = AtomicReference(Closed)
+    private val state: AtomicReference<CircuitState> = AtomicReference(Closed)
 
     private val timer = DelayedTaskScheduler(
         context = scope.coroutineContext,
@@ -61,12 +62,12 @@ internal class InitStepper(
         timer.schedule(config.openCircuitTime, ::transitionToHalfOpen)
     }
 
-    override suspend fun fetchWaterfall(request: RequestParams, placementId: String, adType: String): Response<AdSourceConfig> {
+    override suspend fun fetchWaterfall(request: RequestParams, placementId: String, adType: String): Response<WaterfallResponseDto> {
         return when (state.get()) {
             // While Open, waterfalls come only from the cache or the CDN fallback, and the API is
             // not called.
-            Open -> fetchFromCache(request.cacheKey(), adType)
-            Closed, HalfOpen -> fetchWaterfallCore(request, adType)
+            Open -> fetchFromCache(placementId, adType)
+            Closed, HalfOpen -> fetchWaterfallCore(request, placementId, adType)
             else -> {
                 XMediatorLogger.error(TAG, invalidStateMessage)
                 Response.error(998, "Invalid circuit breaker state".toResponseBody())
@@ -74,11 +75,11 @@ internal class InitStepper(
         }
     }
 
-    override suspend fun fetchNextWaterfall(request: AdRequestModel, placementId: String, adType: String): Response<Phase2> {
+    override suspend fun fetchNextWaterfall(request: FetchRequest, placementId: String, adType: String): Response<WaterfallResponseDto> {
         return when (state.get()) {
             // Phase requests have no cached fallback, so while Open they fail at once with 990.
             Open -> Response.error(990, "Not implemented".toResponseBody())
-            Closed, HalfOpen -> fetchPhase(request)
+            Closed, HalfOpen -> fetchPhase(request, placementId, adType)
             else -> {
                 XMediatorLogger.error(TAG, invalidPhaseStateMessage)
                 Response.error(998, "Invalid circuit breaker state".toResponseBody())
@@ -86,9 +87,9 @@ internal class InitStepper(
         }
     }
 
-    private suspend fun fetchPhase(request: AdRequestModel): Response<Phase2> {
-        XMediatorLogger.info(TAG) { "Retrieving phase ${request.requestParams().cacheKey()} waterfall from api" }
-        val response = executeWithErrorMapping { source.fetchNextWaterfall(request) }
+    private suspend fun fetchPhase(request: FetchRequest, placementId: String, adType: String): Response<WaterfallResponseDto> {
+        XMediatorLogger.info(TAG) { "Retrieving phase $placementId waterfall from api" }
+        val response = executeWithErrorMapping { source.fetchNextWaterfall(request, placementId, adType) }
         if (response.isSuccessful) {
             // A successful phase response also closes the circuit, sharing its state with
             // waterfall requests.
@@ -142,10 +143,10 @@ internal class InitStepper(
         state.set(Closed)
     }
 
-    private suspend fun fetchWaterfallCore(request: RequestParams, adType: String): Response<AdSourceConfig> {
-        val cacheKey = request.cacheKey()
+    private suspend fun fetchWaterfallCore(request: RequestParams, placementId: String, adType: String): Response<WaterfallResponseDto> {
+        val cacheKey = placementId
         XMediatorLogger.info(TAG, retrievingWaterfallMessage)
-        val response = executeWithErrorMapping { source.fetchWaterfall(request) }
+        val response = executeWithErrorMapping { source.fetchWaterfall(request, placementId, adType) }
 
         if (!response.isSuccessful) {
             return handleFailure(response, response.code(), cacheKey, adType)
@@ -161,10 +162,10 @@ internal class InitStepper(
         // failure is treated like an HTTP error with code 980, so the body is not saved to the
         // cache.
         try {
-            body.toSession(MappingContext("", 0, {}, null))
+            sessionMapper.toSession(body, AdLifecycle("", 0, UptimeClock(), null))
         } catch (exception: Exception) {
             XMediatorLogger.error(TAG, deserializeErrorMessage)
-            XMediatorLogger.debug(TAG) { "exception: ${exception.appendMessage()}" }
+            XMediatorLogger.debug(TAG) { ExceptionMessageFormatter.appendMessage(exception, StringBuilder("exception: ")) }
             return handleFailure(response, 980, cacheKey, adType)
         }
 
@@ -174,7 +175,7 @@ internal class InitStepper(
             cache.saveWaterfall(cacheKey, body)
         } catch (exception: Exception) {
             XMediatorLogger.error(TAG, cacheSaveErrorMessage)
-            XMediatorLogger.debug(TAG) { "exception: ${exception.appendMessage()}" }
+            XMediatorLogger.debug(TAG) { ExceptionMessageFormatter.appendMessage(exception, StringBuilder("exception: ")) }
 
             val config = (config as CircuitBreakerManager).config
 
@@ -191,11 +192,11 @@ internal class InitStepper(
     }
 
     private suspend fun handleFailure(
-        response: Response<AdSourceConfig>,
+        response: Response<WaterfallResponseDto>,
         code: Int,
         cacheKey: String,
         adType: String,
-    ): Response<AdSourceConfig> {
+    ): Response<WaterfallResponseDto> {
         val config = (this.config as CircuitBreakerManager).config
         recordError(code, config)
         // State is read again after recordError, so a single failure in HalfOpen both reopens the
@@ -217,7 +218,7 @@ internal class InitStepper(
      * The lookup order is the cache first, then the CDN only when its toggle is on. Both misses
      * give 999.
      */
-    private suspend fun fetchFromCache(cacheKey: String, adType: String): Response<AdSourceConfig> {
+    private suspend fun fetchFromCache(cacheKey: String, adType: String): Response<WaterfallResponseDto> {
         XMediatorLogger.info(TAG, retrievingCacheMessage)
         val cachedWaterfall = cache.loadWaterfall(cacheKey)
         if (cachedWaterfall != null) {
@@ -246,6 +247,7 @@ internal class InitStepper(
     }
 
     private companion object {
+        private val TAG = Category("CIRCUIT-BREAKER")
         private val configSummary: (CircuitBreakerConfigurationDTO) -> String = {
             "Circuit breaker initialized with errorCountThreshold: ${it.errorCountThreshold}, errorCodes: ${it.errorCodes}, openCircuitTime: ${it.openCircuitTime}"
         }

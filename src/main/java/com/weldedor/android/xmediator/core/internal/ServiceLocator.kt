@@ -32,7 +32,10 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStoreFile
+import com.drabenex.xmediator.core.utils.HostSupplier
 import okhttp3.JavaNetCookieJar
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.OkHttpClient
 import java.net.CookieManager
 import java.net.CookiePolicy
@@ -182,5 +185,41 @@ object ServiceLocator {
             adapterVersions = adapterVersions.mapValues { it.value.orEmpty() },
         )
         return sdkVersion?.let { details.copy(sdkVersion = it) } ?: details
+    }
+    // --- waterfall ---
+    /** Retrofit for `xmediator/waterfall` (and /next), on the waterfall client with its own call timeout. */
+    internal val waterfallRetrofit: Retrofit by lazy {
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(waterfallOkHttpClient).build()
+    }
+
+    internal val sessionMapper: SessionMapper by lazy { SessionMapper() }
+
+    /** Last waterfall per placement, served while the waterfall server fails. */
+    internal val waterfallCache: WaterfallCache by lazy {
+        WaterfallCache(XMediatorDataStores.getWaterfallDataStore(requireApplication()), EmptyListHolder(), appKey)
+    }
+
+    internal val waterfallCircuitBreaker: WaterfallCircuitBreaker by lazy { WaterfallCircuitBreaker(waterfallCache, cdnConfigRepository) }
+
+    /** The CDN mirrors are absolute URLs, so the base URL only satisfies Retrofit. */
+    internal val urlFetchApi: UrlFetchApi by lazy {
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(staticConfigOkHttpClient).build()
+            .create(UrlFetchApi::class.java)
+    }
+
+    /** CDN fallback config (waterfalls and init) behind a memory and a disk cache; disk entries age by wall clock. */
+    internal val cdnConfigRepository: CdnConfigRepository by lazy {
+        CdnConfigRepository(
+            urlFetchApi,
+            appKey,
+            sessionMapper,
+            StateHolder(),
+            CdnFallbackConfigCache(XMediatorDataStores.getCdnFallbackDataStore(requireApplication()), appKey),
+            SystemClock2(),
+        )
     }
 }

@@ -1,10 +1,11 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 internal class WaterfallCircuitBreaker(
-    private val cacheSource: WaterfallCacheSource,
+    private val cacheSource: MarkerInterface2,
     private val cdnSource: CdnConfigRepository
 ) {
     companion object {
@@ -17,10 +18,10 @@ internal class WaterfallCircuitBreaker(
      * when the toggle is enabled, otherwise null.
      */
     suspend fun getWaterfall(placementId: String, adtype: String): WaterfallResponseDto? {
-        XMediatorLogger.info(SessionLogCategory.CIRCUIT_BREAKER) { cacheRetrievalMessage() }
+        XMediatorLogger.info(Category("CIRCUIT-BREAKER")) { cacheRetrievalMessage() }
         return cacheSource.loadWaterfall(placementId)
             ?: if (XMediatorToggles.isCdnFallbackEnabled) {
-                XMediatorLogger.info(SessionLogCategory.CIRCUIT_BREAKER) { cdnFallbackMessage() }
+                XMediatorLogger.info(Category("CIRCUIT-BREAKER")) { cdnFallbackMessage() }
                 cdnSource.getAdSource(adtype)
             } else {
                 null

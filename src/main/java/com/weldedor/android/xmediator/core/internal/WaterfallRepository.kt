@@ -10,30 +10,31 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import retrofit2.Response
 
 internal class WaterfallRepository(
-    private val waterfallService: AdApi,
-    adRequestFactory: AdRequestFactory,
+    internal val apiService: WaterfallApi,
+    private val sessionMapper: SessionMapper,
     private val eventQueue: ImpressionReporter?,
-    private val clock: SdkInitializer2?,
+    private val clock: SdkInitializer?,
 ) : RequestFactory {
     /**
-     * Returns null when there is no event queue or no counters, so the request then carries no
-     * client context.
+     * Returns null when there is no reporter or no stored user context, so the request then carries
+     * no client context.
      */
-    private fun buildConfig(): ClientContext? = eventQueue?.getExclusionFilterCounters()?.counters
-        ?.map { context -> context.toRequest() }
-        ?.let(::ClientContext)
+    internal fun buildConfig(): UserContextDto? = eventQueue?.impressionData()?.values
+        ?.filterIsInstance<UserContextItem>()
+        ?.map { context -> UserContextItemDto(context.encoding, context.version, context.hash, context.data) }
+        ?.let { UserContextDto(it) }
 
-    override suspend fun find(request: WaterfallRequest): Either<HttpError, AdResponse> {
+    override suspend fun find(request: WaterfallRequest): Either<HttpError, Waterfall> {
         // An offline device returns an error immediately instead of sending a request that cannot
         // succeed.
         checkNetworkConnectivity()?.let { return it }
 
         return executeRequest("xmediator/waterfall (placementId: ${request.placementId})") {
-            handleResponse(request, waterfallService.getWaterfall(request, buildConfig()))
+            InitRequestLambda(this, request)()
         }
     }
 
-    override suspend fun findNext(params: AdRequestParams): Either<HttpError, AdResponse> {
+    override suspend fun findNext(params: AdRequestParams): Either<HttpError, Waterfall> {
         checkNetworkConnectivity()?.let { return it }
 
         return executeRequest("xmediator/waterfall/next (placementId: ${params.placementId})") {
@@ -56,14 +57,14 @@ internal class WaterfallRepository(
      * A non-2xx response or an empty body throws, and executeRequest turns that into the returned
      * error.
      */
-    private suspend fun handleResponse(request: AdRequest, response: Response<WaterfallResponse>): AdResponse {
+    internal suspend fun handleResponse(adLifecycle: AdLifecycle, response: Response<WaterfallResponseDto>): Waterfall {
         val body = response.body()
         if (!response.isSuccessful || body == null) {
             throw IllegalStateException("${response.code()} - ${response.message()}")
         }
-        // Counters from the server replace the local exclusion counters before the response is
-        // built, so the next request sends them back.
-        eventQueue?.updateExclusionFilterCounters(body.clientContext?.toCounters())
-        return AdRequestFactory.create(body, request)
+        // The user context from the server is merged into the stored one before the response is
+        // mapped, so the next request sends it back.
+        eventQueue?.report(body.userContext?.toModel())
+        return sessionMapper.toSession(body, adLifecycle)
     }
 }

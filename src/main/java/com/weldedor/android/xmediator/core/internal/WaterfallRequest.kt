@@ -26,10 +26,10 @@ internal data class WaterfallRequest(
     val device: Device,
     val userProperties: UserProperties,
     val appStatus: AppStatus,
-    val consent: Consent,
+    val consent: CmpEnrichedConsent,
     val globalStatsReport: GlobalStatsReport,
     val sessionScope: SessionScope,
     val cachesState: CachesState?,
-    val behavioralStatsReportTimeSeries: BehavioralStatsReportTimeSeries?,
+    val behavioralStatsReportTimeSeries: BidResponse?,
     val debugging: Debugging?,
 )

@@ -104,4 +104,8 @@ fun initFallbackCorruptionMessage(e: CorruptionException) =
  */
 internal object XMediatorDataStores {
     fun getXMediatorDataStore(context: ContextWrapper): SettingsStore = context.rawXMediatorDataStore.let { SettingsStore(it) }
+
+    fun getWaterfallDataStore(context: ContextWrapper): SettingsStore = SettingsStore(context.rawWaterfallDataStore)
+
+    fun getCdnFallbackDataStore(context: ContextWrapper): SettingsStore = SettingsStore(context.rawCdnFallbackDataStore)
 }
