@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Caches waterfall responses per placement, but only for placements that have a ttl recorded.
  */
-public final class PlacementCache implements CacheReader, EventListener2 {
+public final class PlacementCache implements EventListener2 {
    public final ConcurrentHashMap responses = new ConcurrentHashMap();
    public final ConcurrentHashMap ttls = new ConcurrentHashMap();
    /**
@@ -50,7 +50,7 @@ public final class PlacementCache implements CacheReader, EventListener2 {
          } else {
             // Age in clock units, e.g. stored at 1000 and read at 4000 with ttl 3000 gives 3000,
             // which counts as expired.
-            long elapsed = this.clock.now() - cached.timestamp;
+            long elapsed = this.clock.now() - cached.getTimestamp();
             if (elapsed >= ttlValue) {
                XMediatorLogger.INSTANCE.debug_brL6HTI(RequestCacheLogs.category, () -> "Cache expired for placement " + key + " " + elapsed + " >= " + ttlValue);
                // Only the response is evicted; the ttl stays, so later puts are still cached.
@@ -58,7 +58,7 @@ public final class PlacementCache implements CacheReader, EventListener2 {
                return null;
             } else {
                XMediatorLogger.INSTANCE.debug_brL6HTI(RequestCacheLogs.category, () -> "Returning cached response for placement " + key);
-               return cached.waterfall;
+               return cached.getWaterfall();
             }
          }
       } else {
