@@ -6,5 +6,5 @@ public abstract class ApiCompressionLogging {
     /**
      * Log category tag for API compression logging.
      */
-    public static final String TAG = Category.constructor_impl("API-COMPRESSION");
+    public static final String tag = Category.constructor_impl("API-COMPRESSION");
 }

@@ -27,9 +27,9 @@ internal class CircuitBreakerInterceptor(
         return try {
             circuitBreaker.execute(
                 block = { chain.proceed(request) },
-                onClose = { it.close() },
+                onFailure = { it.close() },
                 endpoint = request.url.host + request.url.encodedPath,
-                isFailureCode = { response ->
+                codeOfException = { response ->
                     if (response.isSuccessful || response.code == 995) null else response.code
                 },
             )

@@ -5,8 +5,8 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.google.gson.Gson
 
 internal class CircuitBreakerManager(
-    private val configSource: ConfigSource,
-) : CircuitBreakerConfigSource {
+    private val configSource: ConfigSource3,
+) : PlaceholderContract {
     /**
      * Volatile so a config swapped in by fetchConfig is seen by threads reading it without a lock.
      */
@@ -15,7 +15,7 @@ internal class CircuitBreakerManager(
 
     private val gson = Gson()
 
-    override suspend fun fetchConfig() {
+    suspend fun fetchConfig() {
         val configCache = configSource.getConfig("circuit_breaker", CircuitBreakerConfigurationDTO::class.java)
         applyConfig(configCache)
     }
@@ -28,7 +28,7 @@ internal class CircuitBreakerManager(
         XMediatorLogger.info(Category("CIRCUIT-BREAKER")) { "Global CB - Config resolved with errorCountThreshold: ${resolvedConfig.errorCountThreshold}, errorCodes: ${resolvedConfig.errorCodes}, openCircuitTime: ${resolvedConfig.openCircuitTime}" }
     }
 
-    override fun parseConfig(rawConfig: Any?): CircuitBreakerConfigurationDTO? {
+    fun parseConfig(rawConfig: Any?): CircuitBreakerConfigurationDTO? {
         if (rawConfig == null) return null
         return try {
             // The raw value is serialized back to JSON and parsed again, which turns a generic map

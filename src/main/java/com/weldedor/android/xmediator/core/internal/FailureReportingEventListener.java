@@ -12,7 +12,7 @@ import okhttp3.Request;
  * Reports OkHttp call failures to the global circuit breaker.
  *
  * Only runs while the global circuit breaker toggle is enabled, and only for URLs accepted by
- * {@link CircuitBreakerUrlFilter#isWaterfallUrl}.
+ * {@link WaterfallUrlMatcher#isWaterfallUrl}.
  */
 public final class FailureReportingEventListener extends EventListener {
     /**
@@ -29,11 +29,11 @@ public final class FailureReportingEventListener extends EventListener {
     public final void callFailed(Call call, IOException ioe) {
         // Checked on every failure, so toggling the flag takes effect for the next failed call
         // without rebuilding the client.
-        if (!XMediatorToggles.INSTANCE.isGlobalCircuitBreakerEnabled$com_weldedor_android_xmediator_core()) return;
+        if (!XMediatorToggles.INSTANCE.isGlobalCircuitBreakerEnabled()) return;
 
         Request request = call.request();
         // Failures on other hosts or paths are never counted.
-        if (!CircuitBreakerUrlFilter.isWaterfallUrl(request.url())) return;
+        if (!WaterfallUrlMatcher.INSTANCE.isWaterfallUrl(request.url())) return;
 
         // Identify the failing site by host and encoded path, without the query string.
         String site = request.url().host() + request.url().encodedPath();

@@ -30,12 +30,12 @@ import java.util.UUID
  *
  * @param configSource Source of the active [CircuitBreakerConfig] — always read live so
  *                        runtime config updates are honoured immediately.
- * @param dispatchers        Shared [DispatcherHolder2] — used by the internal timer to
- *                        run on [DispatcherHolder2.default].
+ * @param dispatchers        Shared [DispatcherProvider] — used by the internal timer to
+ *                        run on its background dispatcher.
  */
-class GlobalCircuitBreaker(
+internal class GlobalCircuitBreaker(
     private val configSource: CircuitBreakerManager,
-    dispatchers: DispatcherHolder2,
+    dispatchers: DispatcherProvider,
 ) {
     // -------------------------------------------------------------------------
     // State
@@ -53,7 +53,7 @@ class GlobalCircuitBreaker(
     private var state: CircuitState = CircuitState.Closed
 
     private val timer = DelayedTaskScheduler(
-        CoroutineScope(SupervisorJob() + dispatchers.default).coroutineContext,
+        CoroutineScope(SupervisorJob() + dispatchers.dispatcher.value).coroutineContext,
         "Global Circuit breaker timer",
         UUID.randomUUID().toIdString()
     )

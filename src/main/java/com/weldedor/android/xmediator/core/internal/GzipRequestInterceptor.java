@@ -23,18 +23,18 @@ public final class GzipRequestInterceptor implements Interceptor {
     }
 
     /**
-     * The int argument is ignored. This constructor differs only in logging to SecondaryLogSink
+     * The int argument is ignored. This constructor differs only in logging to XMediatorLogSink
      * instead of NoOpLogSink.
      */
     public GzipRequestInterceptor(int variant) {
-        this.logger = SecondaryLogSink.INSTANCE;
+        this.logger = XMediatorLogSink.INSTANCE;
     }
 
     @Override
     public final Response intercept(final Interceptor.Chain chain) throws IOException {
         chain.getClass();
         // The toggle is checked on every request, so switching it takes effect on the next call.
-        if (!XMediatorToggles.INSTANCE.isRequestBodyCompressionEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.isRequestBodyCompressionEnabled()) {
             return chain.proceed(chain.request());
         } else {
             Request request = chain.request();

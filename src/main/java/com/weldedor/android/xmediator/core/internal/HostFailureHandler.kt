@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.io.IOException
 import java.net.UnknownHostException
@@ -23,7 +24,7 @@ internal class HostFailureHandler(
     dispatcherProvider: DispatcherProvider,
 ) : HostHealthMonitor {
     private val scope = CoroutineScope(
-        SupervisorJob() + dispatcherProvider.backgroundContext.value +
+        SupervisorJob() + dispatcherProvider.dispatcher.value +
                 ExceptionLogHandler(CoroutineExceptionHandler.Key)
     )
     /**
@@ -41,25 +42,25 @@ internal class HostFailureHandler(
         // Failures from a host that is no longer current are ignored, so late responses from an
         // old host cannot start pings.
         if (url.host != hostConfig.getCurrentHost().toHttpUrl().host) {
-            XMediatorLogger.debug(HostSwitchLogging.hostSwitchCategory) {
+            XMediatorLogger.debug(Category(HostSwitchLogging.hostSwitchCategory)) {
                 previousHostMessage()
             }
             return
         }
         if (XMediatorToggles.excludeUnknownHostExceptionEnabled && e is UnknownHostException) {
-            XMediatorLogger.debug(HostSwitchLogging.hostSwitchCategory) {
+            XMediatorLogger.debug(Category(HostSwitchLogging.hostSwitchCategory)) {
                 excludedErrorMessage(e)
             }
             return
         }
-        XMediatorLogger.warning(HostSwitchLogging.hostSwitchCategory) {
+        XMediatorLogger.warning(Category(HostSwitchLogging.hostSwitchCategory)) {
             hostProblemMessage(e, url)
         }
         val s1 = withHttps(s)
         // compareAndSet allows one ping at a time; while a ping or main-host switch runs, further
         // failures launch nothing.
         if (pingInProgress.compareAndSet(false, true))
-            scope.launch(block = HostPinger(this@HostFailureHandler, s1))
+            scope.launch { HostPinger(this@HostFailureHandler, s1).ping() }
     }
 
     fun switchToMainHost(response: Response) {
@@ -70,13 +71,13 @@ internal class HostFailureHandler(
             canSwitchToMain = false
             // The first entry of the configured hosts, or of the stored hosts when none are
             // configured, is the main host; first() throws on an empty list.
-            val url = (hostConfig.hosts ?: hostConfig.storedHosts.value).first().toHttpUrl()
+            val url = (hostConfig.hosts ?: hostConfig.storedHosts).first().toHttpUrl()
             val s = withHttps(url.host)
-            XMediatorLogger.warning(HostSwitchLogging.hostSwitchCategory) {
+            XMediatorLogger.warning(Category(HostSwitchLogging.hostSwitchCategory)) {
                 switchToMainHostMessage(s)
             }
             if (pingInProgress.compareAndSet(false, true))
-                scope.launch(block = MainHostPingSwitch(this@HostFailureHandler, s, url))
+                scope.launch { MainHostPingSwitch(this@HostFailureHandler, s, url)() }
         }
     }
 
@@ -88,18 +89,18 @@ internal class HostFailureHandler(
             val isNullOrEmpty1 = response.headers["x3m-hosts"]
             val isNullOrEmpty = isNullOrEmpty1 == null || isNullOrEmpty1.isEmpty()
             if (isNullOrEmpty) {
-                XMediatorLogger.warning(HostSwitchLogging.hostSwitchCategory) {
+                XMediatorLogger.warning(Category(HostSwitchLogging.hostSwitchCategory)) {
                     noHostsHeaderMessage(url, response)
                 }
                 val s1 = withHttps(s)
                 if (pingInProgress.compareAndSet(false, true))
-                    scope.launch(block = HostPinger(this@HostFailureHandler, s1))
+                    scope.launch { HostPinger(this@HostFailureHandler, s1).ping() }
             } else {
                 val s2 = response.headers["x3m-hosts"]
                 if (s2 != null && !s2.isEmpty())
                     // The hosts header is parsed without the ping guard, so each such response
                     // launches its own parse.
-                    scope.launch(block = ParseCodesLambda(this@HostFailureHandler, s2))
+                    scope.launch { ParseCodesLambda(this@HostFailureHandler, s2).invoke(this) }
                 switchToMainHost(response)
             }
         }
@@ -110,7 +111,7 @@ internal class HostFailureHandler(
             return "Potential problem, but of a previous host, so ignoring."
         }
 
-        private fun withHttps(s: String): String {
+        internal fun withHttps(s: String): String {
             return if (s.startsWith("https://")) s else "https://$s"
         }
 

@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 import java.io.IOException
@@ -14,16 +15,16 @@ internal class HostPinger(
             // exceptions propagate without switching.
             val alive = owner.hostProvider.ping(host)
             if (!alive) {
-                XMediatorLogger.warning(HostSwitchLogging.hostSwitchCategory) {
+                XMediatorLogger.warning(Category(HostSwitchLogging.hostSwitchCategory)) {
                     badPingMessage()
                 }
                 // The host that failed is passed along so the config knows which one to leave.
                 owner.hostConfig.switchHost(host)
             } else {
-                XMediatorLogger.debug(HostSwitchLogging.hostSwitchCategory) { successMessage(host) }
+                XMediatorLogger.debug(Category(HostSwitchLogging.hostSwitchCategory)) { successMessage(host) }
             }
         } catch (error: IOException) {
-            XMediatorLogger.warning(HostSwitchLogging.hostSwitchCategory) { pingExceptionMessage(error) }
+            XMediatorLogger.warning(Category(HostSwitchLogging.hostSwitchCategory)) { pingExceptionMessage(error) }
             owner.hostConfig.switchHost(host)
         } finally {
             // The in-progress flag is cleared whatever the outcome

@@ -1,8 +1,11 @@
 package com.weldedor.android.xmediator.core.internal
 
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.google.gson.Gson
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
@@ -11,14 +14,17 @@ import kotlinx.coroutines.runBlocking
  * Persists the host list as a JSON string and the current host as plain text in the settings
  * store.
  */
-class HostRepository(private val dataStore: SettingsStore) : HostStore {
+internal class HostRepository(private val dataStore: SettingsStore) {
 
     companion object {
-        private val savedHostsKey = PreferencesKeys.stringKey("x3m_saved_hosts")
-        private val currentHostKey = PreferencesKeys.stringKey("x3m_current_host")
+        internal val savedHostsKey = stringPreferencesKey("x3m_saved_hosts")
+        private val currentHostKey = stringPreferencesKey("x3m_current_host")
     }
 
-    private val gson = Gson()
+    internal val gson = Gson()
+
+    /** The stored current host, null until one is saved; HostSwitcher takes it as its base URL. */
+    fun getBaseUrl(): Flow<String?> = dataStore.data.map { preferences -> preferences[currentHostKey] }
 
     /**
      * Blocks the calling thread until the first stored value arrives, so calling this from a
@@ -37,12 +43,12 @@ class HostRepository(private val dataStore: SettingsStore) : HostStore {
                 val turnsType = HostListTypeToken().type
                 result = gson.fromJson(jsonHostList, turnsType)
             } catch (e: Exception) {
-                error(HostsLogTags.INSTANCE) {
+                XMediatorLogger.error(Category(HostsLogTags.TAG)) {
                     retrieveHostsErrorMessage()
                 }
             }
 
-            debug(HostsLogTags.INSTANCE) {
+            XMediatorLogger.debug(Category(HostsLogTags.TAG)) {
                 hostsLogMessage(result)
             }
 
@@ -59,11 +65,11 @@ class HostRepository(private val dataStore: SettingsStore) : HostStore {
                 settings[savedHostsKey] = gson.toJson(items)
             }
         } catch (e: Exception) {
-            error(StorageLogTags.INSTANCE) {
+            XMediatorLogger.error(Category.dataStore) {
                 saveHostsErrorMessage()
             }
 
-            debug(StorageLogTags.INSTANCE) {
+            XMediatorLogger.debug(Category.dataStore) {
                 hostsSaveExceptionMessage(e)
             }
         }
@@ -76,11 +82,11 @@ class HostRepository(private val dataStore: SettingsStore) : HostStore {
                 settings[currentHostKey] = host
             }
         } catch (e: Exception) {
-            error(StorageLogTags.INSTANCE) {
+            XMediatorLogger.error(Category.dataStore) {
                 saveCurrentHostErrorMessage()
             }
 
-            debug(StorageLogTags.INSTANCE) {
+            XMediatorLogger.debug(Category.dataStore) {
                 currentHostExceptionMessage(e)
             }
         }

@@ -1,25 +1,25 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-internal class HostSwitcher(private val store: HostRepository) : HostProvider {
+internal class HostSwitcher(private val store: HostRepository) {
 
     private var currentHost: String? = null
-    private var hosts: ArrayList<String>? = null
+    internal var hosts: ArrayList<String>? = null
 
-    override val currentBaseUrl: String
-        get() = currentHost ?: baseUrl
+    fun getCurrentHost(): String = currentHost ?: baseUrl
 
-    override suspend fun switchHost(input: String) {
-        val currentHost = currentBaseUrl
+    suspend fun switchHost(input: String) {
+        val currentHost = getCurrentHost()
         val inputHost = input.host()
         // The switch is ignored when the failing URL's host is not the one in use. This stops
         // several concurrent failures from each advancing the rotation.
         if (inputHost != currentHost.host()) {
-            XMediatorLogger.debug(HostSwitchLogging.HostSwitchCategory) { mismatchMessage(input, currentHost) }
+            XMediatorLogger.debug(Category(HostSwitchLogging.hostSwitchCategory)) { mismatchMessage(input, currentHost) }
             return
         }
         // Matching is by host only, so a different scheme or path still finds the entry. If
@@ -32,7 +32,7 @@ internal class HostSwitcher(private val store: HostRepository) : HostProvider {
             (hosts ?: storedHosts).getOrNull(currentHostIndex + 1) ?: (hosts ?: storedHosts).first()
 
         XMediatorLogger.error(
-            HostSwitchLogging.HostSwitchCategory
+            Category(HostSwitchLogging.hostSwitchCategory)
         ) { switchMessage(input, newHost) }
 
         this.currentHost = newHost
@@ -40,12 +40,12 @@ internal class HostSwitcher(private val store: HostRepository) : HostProvider {
     }
 
 
-    override suspend fun saveHosts(hosts: ArrayList<String>) {
+    suspend fun saveHosts(hosts: ArrayList<String>) {
         // The update is skipped only when a non-empty list equal to the current one is already
         // held. An empty list is always stored again.
         if (this.hosts.isNullOrEmpty().not() && this.hosts == hosts) return
 
-        XMediatorLogger.info(HostSwitchLogging.HostSwitchCategory) { savedHostsMessage(hosts) }
+        XMediatorLogger.info(Category(HostSwitchLogging.hostSwitchCategory)) { savedHostsMessage(hosts) }
 
         this.hosts = hosts
         store.saveHosts(hosts)
@@ -55,8 +55,16 @@ internal class HostSwitcher(private val store: HostRepository) : HostProvider {
      * Read once and cached. Later changes in the store are seen only through the hosts field set
      * by saveHosts.
      */
-    private val storedHosts: List<String> by lazy {
+    internal val storedHosts: List<String> by lazy {
         store.getHosts() ?: defaultHosts
+    }
+
+    /** Moves back to the first host of the list, the main host, and stores it as the current one. */
+    suspend fun resetToFirstHost() {
+        val mainHost = (hosts ?: storedHosts).first()
+        XMediatorLogger.info(Category(HostSwitchLogging.hostSwitchCategory)) { switchMessage(getCurrentHost(), mainHost) }
+        currentHost = mainHost
+        store.saveCurrentHost(mainHost)
     }
 
     private val baseUrl: String by lazy {

@@ -13,9 +13,9 @@ import okhttp3.Response;
  * Rewrites request URLs to the current host and reports each outcome back to the host switcher.
  */
 public final class HostSwitchingInterceptor implements Interceptor {
-    public final HostSwitcher hostProvider;
+    public final HostHealthMonitor hostProvider;
 
-    public HostSwitchingInterceptor(HostSwitcher hostSwitcher) {
+    public HostSwitchingInterceptor(HostHealthMonitor hostSwitcher) {
         this.hostProvider = hostSwitcher;
     }
 
@@ -23,11 +23,11 @@ public final class HostSwitchingInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         chain.getClass();
         // With the toggle off, requests pass through unchanged and nothing is reported.
-        if (!XMediatorToggles.INSTANCE.getHostSwitchingEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.getHostSwitchingEnabled()) {
             return chain.proceed(chain.request());
         }
         Request request = chain.request();
-        HttpUrl hostUrl = HttpUrl.Companion.parse(this.hostProvider.getHost());
+        HttpUrl hostUrl = HttpUrl.Companion.parse(this.hostProvider.getBaseUrl());
         HttpUrl switchedUrl;
         // An unparsable host leaves the original request untouched.
         if (hostUrl == null) {
@@ -48,7 +48,7 @@ public final class HostSwitchingInterceptor implements Interceptor {
             this.hostProvider.onResponse(response, request.url());
             return response;
         } catch (IOException e) {
-            this.hostProvider.onNetworkError(e, request.url());
+            this.hostProvider.onConnectionFailure(e, request.url());
             // The error is reported and then rethrown so the OkHttp chain still fails.
             throw e;
         }

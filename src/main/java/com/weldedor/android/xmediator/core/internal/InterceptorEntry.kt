@@ -4,7 +4,7 @@ import okhttp3.Interceptor
 
 internal class InterceptorEntry(
     val priority: Int,
-    val interceptor: Interceptor
+    @JvmField val interceptor: Interceptor
 ) : Comparable<InterceptorEntry> {
 
     /**

@@ -31,9 +31,8 @@ internal object InterceptorTypes {
             InterceptorIdHolder.Pacing
         }
 
-        TraceHeadersInterceptor::class -> {
-            InterceptorIdHolder.Header
-        }
+        // TraceHeadersInterceptor is not in the build yet; when it is, restore:
+        // TraceHeadersInterceptor::class -> InterceptorIdHolder.Header
 
         SettingsFetchedEvent::class -> {
             InterceptorIdHolder.SettingsResultHeader

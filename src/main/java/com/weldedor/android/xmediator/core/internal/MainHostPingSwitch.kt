@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.io.IOException
 import okhttp3.HttpUrl
@@ -16,13 +17,13 @@ internal class MainHostPingSwitch(
     suspend operator fun invoke() {
         try {
             if (switcher.hostProvider.ping(pingUrl)) {
-                XMediatorLogger.debug(HostSwitchLogging.hostSwitchCategory) { logSuccessfulPing(mainHost) }
+                XMediatorLogger.debug(Category(HostSwitchLogging.hostSwitchCategory)) { logSuccessfulPing(mainHost) }
                 // Only a true ping result resets hosts; false or IOException leaves the current
                 // host in place.
                 switcher.hostConfig.resetToFirstHost()
-            } else XMediatorLogger.warning(HostSwitchLogging.hostSwitchCategory) { logBadPing(mainHost) }
+            } else XMediatorLogger.warning(Category(HostSwitchLogging.hostSwitchCategory)) { logBadPing(mainHost) }
         } catch (e: IOException) {
-            XMediatorLogger.warning(HostSwitchLogging.hostSwitchCategory) { logBadPingError(e, mainHost) }
+            XMediatorLogger.warning(Category(HostSwitchLogging.hostSwitchCategory)) { logBadPingError(e, mainHost) }
         } finally {
             // Cleared in finally so another ping can start even after an IOException or
             // cancellation.

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ParseCodesLambda(
+internal class ParseCodesLambda(
     private val hostFailureHandler: HostFailureHandler,
     private val codes: String,
 ) {
@@ -12,6 +12,6 @@ private class ParseCodesLambda(
      */
     suspend fun invoke(scope: CoroutineScope) {
         (hostFailureHandler.hostConfig as HostSwitcher)
-            .saveHosts(codes.split(",").map { HostFailureHandler.withHttps(it) })
+            .saveHosts(ArrayList(codes.split(",").map { HostFailureHandler.withHttps(it) }))
     }
 }

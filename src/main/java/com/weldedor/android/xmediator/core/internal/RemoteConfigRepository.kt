@@ -2,12 +2,13 @@ package com.weldedor.android.xmediator.core.internal
 
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
-class RemoteConfigRepository(
+internal class RemoteConfigRepository(
     private val dataStore: SafeDataStore,
 ) : ConfigSource3 {
 
@@ -24,13 +25,13 @@ class RemoteConfigRepository(
                 preferences[remoteConfigKey] = jsonString
             }
         } catch (e: Exception) {
-            XMediatorLogger.error(RemoteConfigLogTag.tag) { savingErrorMessage() }
-            XMediatorLogger.debug(RemoteConfigLogTag.tag) { e.exceptionMessage() }
+            XMediatorLogger.error(Category(HostsLogTags.TAG)) { savingErrorMessage() }
+            XMediatorLogger.debug(Category(HostsLogTags.TAG)) { e.exceptionMessage() }
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    suspend fun <T> getConfig(key: String, type: Class<T>): T? {
+    override suspend fun <T> getConfig(key: String, type: Class<T>): T? {
         // Reads only the first emitted snapshot, so this returns once rather than observing later
         // saves.
         val jsonString = dataStore.data.map { preferences ->
@@ -47,8 +48,8 @@ class RemoteConfigRepository(
                 val valueAsJson = gson.toJson(map[key])
                 gson.fromJson(valueAsJson, type)
             } catch (e: Exception) {
-                XMediatorLogger.error(RemoteConfigLogTag.tag) { retrievalErrorMessage(key) }
-                XMediatorLogger.debug(RemoteConfigLogTag.tag) { e.exceptionMessage() }
+                XMediatorLogger.error(Category(HostsLogTags.TAG)) { retrievalErrorMessage(key) }
+                XMediatorLogger.debug(Category(HostsLogTags.TAG)) { e.exceptionMessage() }
                 null
             }
         } else {

@@ -1,7 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 /**
- * Marker interface with no members.
+ * Waits on the calling thread; PacingInterceptor uses it to hold a paced request back.
  */
 public interface ReportMarker {
+    void sleep(long millis);
 }

@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import android.os.SystemClock
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -42,7 +43,7 @@ internal class RoundTripLatencyInterceptor : Interceptor {
         val header = store.consumeAndConvertToHeader()
         val builder = chain.request().newBuilder()
         header?.let {
-            XMediatorLogger.debug(RoundTripCategory.DEBUG_TAG) { buildConsumeLogMessage(it, chain) }
+            XMediatorLogger.debug(Category(RoundTripCategory.DEBUG_TAG)) { buildConsumeLogMessage(it, chain) }
             builder.header("x3m-rtt", it)
         }
         return builder.build()
@@ -68,8 +69,8 @@ internal class RoundTripLatencyInterceptor : Interceptor {
         val pathSuffix = request.url.pathSegments.lastOrNull { it.isNotEmpty() }.orEmpty()
         val metric = RoundTripMetric(roundTripTime, totalTime, pathSuffix)
 
-        XMediatorLogger.debug(RoundTripCategory.DEBUG_TAG) { metric.describe() }
-        XMediatorLogger.info(RoundTripCategory.TAG) { metric.toJson() }
+        XMediatorLogger.debug(Category(RoundTripCategory.DEBUG_TAG)) { metric.describe() }
+        XMediatorLogger.info(Category(RoundTripCategory.TAG)) { metric.toJson() }
 
         store.put(metric)
     }

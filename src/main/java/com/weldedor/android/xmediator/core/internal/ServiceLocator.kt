@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import android.app.Application
 import com.drabenex.xmediator.core.domain.mediation.MediationRegistry
+import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -29,7 +30,7 @@ object ServiceLocator {
     }
 
     val okHttpClient: OkHttpClient by lazy {
-        OkHttpClient.Builder()
+        OkHttpClient.Builder().addInterceptor(OrderedInterceptor)
             .cookieJar(JavaNetCookieJar(cookieManager)).build()
     }
 
@@ -78,5 +79,45 @@ object ServiceLocator {
         // Lets callers check appKey without touching the lateinit, which would throw
         // UninitializedPropertyAccessException if unset.
         return ::appKey.isInitialized
+    }
+
+    // --- http ---
+    internal val hostRepository: HostRepository by lazy {
+        HostRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication()))
+    }
+
+    /** Building it points HostSupplier.getHost() at the switcher's current host (the stored base URL). */
+    internal val hostSwitcher: HostSwitcher by lazy {
+        HostSwitcher(hostRepository).also { switcher -> HostSupplier.hostProvider = { switcher.getCurrentHost() } }
+    }
+
+    internal val hostFailureHandler: HostFailureHandler by lazy {
+        // Pings go through the client without the shared interceptors, so they are not sent to
+        // the current host instead.
+        HostFailureHandler(hostSwitcher, HostPingService(staticConfigOkHttpClient), DispatcherProvider())
+    }
+
+    internal val remoteConfigRepository: RemoteConfigRepository by lazy {
+        RemoteConfigRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication()))
+    }
+
+    internal val circuitBreakerManager: CircuitBreakerManager by lazy { CircuitBreakerManager(remoteConfigRepository) }
+
+    internal val globalCircuitBreaker: GlobalCircuitBreaker by lazy {
+        GlobalCircuitBreaker(circuitBreakerManager, DispatcherProvider())
+    }
+
+    /**
+     * Registers the shared interceptors with OrderedInterceptor once, in the order of
+     * InterceptorIdHolder whatever the order here. Touch it before building a Retrofit client: it
+     * also builds hostSwitcher, which sets HostSupplier.
+     */
+    internal val interceptorsSetup: Unit by lazy {
+        OrderedInterceptor.register(HostSwitchingInterceptor(hostFailureHandler))
+        OrderedInterceptor.register(PacingInterceptor())
+        OrderedInterceptor.register(CircuitBreakerInterceptor(globalCircuitBreaker))
+        OrderedInterceptor.register(GzipRequestInterceptor())
+        OrderedInterceptor.register(RoundTripLatencyInterceptor())
+        OrderedInterceptor.register(ErrorLoggingInterceptor.INSTANCE)
     }
 }

@@ -36,3 +36,6 @@ internal class SettingsStore(private val delegate: DataStore<Preferences>) : Dat
         emptyPreferences()
     }
 }
+
+/** The name the stores that take a DataStore use for [SettingsStore]. */
+internal typealias SafeDataStore = SettingsStore

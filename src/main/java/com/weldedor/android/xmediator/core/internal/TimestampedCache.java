@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * [CacheStore] backed by a [ConcurrentHashMap], with a clock
  * that reads the current system time in milliseconds.
  */
-public final class TimestampedCache implements CacheStore {
+public final class TimestampedCache implements CacheStore, PacingStore {
     /**
      * Concurrent map, so reads and writes from several threads need no external locking.
      */
@@ -26,5 +26,25 @@ public final class TimestampedCache implements CacheStore {
 
     public static final long nowMillis() {
         return System.currentTimeMillis();
+    }
+
+    @Override
+    public Pacing get(String placementId) {
+        return (Pacing) this.cache.get(placementId);
+    }
+
+    @Override
+    public boolean isWaiting(Pacing pacing) {
+        return clock() < pacing.endTimestamp;
+    }
+
+    @Override
+    public long clock() {
+        return (Long) this.clock.invoke();
+    }
+
+    @Override
+    public void put(String placementId, long pacingTimeout) {
+        this.cache.put(placementId, new Pacing(clock() + pacingTimeout));
     }
 }

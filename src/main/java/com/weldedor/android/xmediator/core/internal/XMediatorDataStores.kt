@@ -7,6 +7,7 @@ import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStore
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 /**
@@ -54,17 +55,17 @@ private val Context.rawInitFallbackDataStore by
  * every stored key reads as absent afterwards instead of the read throwing.
  */
 fun handleXMediatorCorruption(e: CorruptionException): Preferences {
-    XMediatorLogger.error(LogTags.CATEGORY) { xMediatorCorruptionMessage(e) }
+    XMediatorLogger.error(Category.dataStore) { xMediatorCorruptionMessage(e) }
     return emptyPreferences()
 }
 
 fun handleWaterfallCorruption(e: CorruptionException): Preferences {
-    XMediatorLogger.error(LogTags.CATEGORY) { waterfallCorruptionMessage(e) }
+    XMediatorLogger.error(Category.dataStore) { waterfallCorruptionMessage(e) }
     return emptyPreferences()
 }
 
 fun handleCdnFallbackCorruption(e: CorruptionException): Preferences {
-    XMediatorLogger.error(LogTags.CATEGORY) { cdnFallbackCorruptionMessage(e) }
+    XMediatorLogger.error(Category.dataStore) { cdnFallbackCorruptionMessage(e) }
     return emptyPreferences()
 }
 
@@ -88,7 +89,7 @@ fun cdnFallbackCorruptionMessage(e: CorruptionException) =
         "Error: ${e.message}"
 
 fun handleInitFallbackCorruption(e: CorruptionException): Preferences {
-    XMediatorLogger.error(LogTags.CATEGORY) { initFallbackCorruptionMessage(e) }
+    XMediatorLogger.error(Category.dataStore) { initFallbackCorruptionMessage(e) }
     return emptyPreferences()
 }
 
@@ -101,4 +102,6 @@ fun initFallbackCorruptionMessage(e: CorruptionException) =
  * A new SettingsStore wraps the shared DataStore on every call; the stored state lives in the
  * DataStore, not in the wrapper.
  */
-fun getXMediatorDataStore(context: ContextWrapper): SettingsStore = context.rawXMediatorDataStore.let { SettingsStore(it) }
+internal object XMediatorDataStores {
+    fun getXMediatorDataStore(context: ContextWrapper): SettingsStore = context.rawXMediatorDataStore.let { SettingsStore(it) }
+}
