@@ -58,7 +58,7 @@ object ServiceLocator {
     }
 
     val okHttpClient: OkHttpClient by lazy {
-        OkHttpClient.Builder()
+        OkHttpClient.Builder().addInterceptor(OrderedInterceptor)
             .cookieJar(JavaNetCookieJar(cookieManager)).build()
     }
 
@@ -221,5 +221,45 @@ object ServiceLocator {
             CdnFallbackConfigCache(XMediatorDataStores.getCdnFallbackDataStore(requireApplication()), appKey),
             SystemClock2(),
         )
+    }
+
+    // --- http ---
+    internal val hostRepository: HostRepository by lazy {
+        HostRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication()))
+    }
+
+    /** Building it points HostSupplier.getHost() at the switcher's current host (the stored base URL). */
+    internal val hostSwitcher: HostSwitcher by lazy {
+        HostSwitcher(hostRepository).also { switcher -> HostSupplier.hostProvider = { switcher.getCurrentHost() } }
+    }
+
+    internal val hostFailureHandler: HostFailureHandler by lazy {
+        // Pings go through the client without the shared interceptors, so they are not sent to
+        // the current host instead.
+        HostFailureHandler(hostSwitcher, HostPingService(staticConfigOkHttpClient), DispatcherProvider())
+    }
+
+    internal val remoteConfigRepository: RemoteConfigRepository by lazy {
+        RemoteConfigRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication()))
+    }
+
+    internal val circuitBreakerManager: CircuitBreakerManager by lazy { CircuitBreakerManager(remoteConfigRepository) }
+
+    internal val globalCircuitBreaker: GlobalCircuitBreaker by lazy {
+        GlobalCircuitBreaker(circuitBreakerManager, DispatcherProvider())
+    }
+
+    /**
+     * Registers the shared interceptors with OrderedInterceptor once, in the order of
+     * InterceptorIdHolder whatever the order here. Touch it before building a Retrofit client: it
+     * also builds hostSwitcher, which sets HostSupplier.
+     */
+    internal val interceptorsSetup: Unit by lazy {
+        OrderedInterceptor.register(HostSwitchingInterceptor(hostFailureHandler))
+        OrderedInterceptor.register(PacingInterceptor())
+        OrderedInterceptor.register(CircuitBreakerInterceptor(globalCircuitBreaker))
+        OrderedInterceptor.register(GzipRequestInterceptor())
+        OrderedInterceptor.register(RoundTripLatencyInterceptor())
+        OrderedInterceptor.register(ErrorLoggingInterceptor.INSTANCE)
     }
 }
