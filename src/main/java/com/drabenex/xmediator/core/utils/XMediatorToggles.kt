@@ -350,7 +350,7 @@ internal object XMediatorToggles {
     val adRepositoryEagerSimplifiedLoad: Boolean
         get() = isEnabled("ad_repository_eager_simplified_load")
 
-    val debuggingSuiteDeveloperSettings: Boolean
+    internal val debuggingSuiteDeveloperSettings: Boolean
         get() = isEnabled("debugging_suite_developer_settings")
 
     val isPopulateExtrasEnabled

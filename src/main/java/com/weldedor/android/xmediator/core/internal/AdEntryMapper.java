@@ -14,7 +14,7 @@ import kotlin.collections.MapsKt;
  */
 public abstract class AdEntryMapper {
 
-    public static ArrayList toAdEntries(BidResponse adSeries) {
+    public static ArrayList<InitStatsDto> toAdEntries(BidResponse adSeries) {
         Map statsMap = adSeries != null ? adSeries.reports : null;
 
         // A missing series or a missing map gives null, not an empty list.

@@ -4,5 +4,5 @@ package com.weldedor.android.xmediator.core.internal;
  * Decides whether a load request passes a filter.
  */
 public interface AdMatcher {
-    boolean matches(AdLoadRequest adLoadRequest);
+    boolean matches(EventType eventType);
 }

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class AdRepoCacheDto(
     @SerializedName("i")
-    val instances: List<BannerLoadCoroutine>,
+    val instances: List<AdRepoCacheInstanceDto>,
 )

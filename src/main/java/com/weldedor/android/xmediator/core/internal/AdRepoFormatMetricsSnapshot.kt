@@ -5,13 +5,13 @@ package com.weldedor.android.xmediator.core.internal
  */
 internal data class AdRepoFormatMetricsSnapshot(
     val cacheCount: Int,
-    val configuration: AdRepoConfiguration,
-    val cache: CacheState,
-    val starvation: StarvationState,
-    val flow: FlowState,
-    val waterfall: WaterfallState,
-    val retry: RetryState,
-    val loadDemand: LoadDemandState,
-    val showDemand: ShowDemandState,
+    val configuration: ConfigurationMetrics,
+    val cache: CacheMetrics,
+    val starvation: StarvationMetrics,
+    val flow: CacheFlowMetrics,
+    val waterfall: WaterfallMetrics,
+    val retry: RetryMetrics,
+    val loadDemand: LoadDemandMetrics,
+    val showDemand: ShowDemandMetrics,
     val iaf: IafState?,
 )

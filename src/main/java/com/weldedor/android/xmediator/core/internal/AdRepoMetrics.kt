@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson writes these under the short keys, so the keys, not the property names, define the
  * serialized form.
  */
-data class AdRepoMetrics(
+internal data class AdRepoMetrics(
     @SerializedName("ut_a")
     private val activeUptimeMillis: Long,
     @SerializedName("ut_t")

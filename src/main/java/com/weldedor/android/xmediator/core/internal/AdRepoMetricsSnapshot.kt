@@ -1,11 +1,11 @@
 package com.weldedor.android.xmediator.core.internal
 
 /**
- * The Format key is nullable, so a null key is a valid entry in metrics.
+ * Ad repository metrics of every ad format, with the uptimes they were measured over.
  */
 @Suppress("RemoveRedundantQualifierName")
 internal data class AdRepoMetricsSnapshot(
     val activeUptimeMillis: Long,
     val totalUptimeMillis: Long,
-    val metrics: kotlin.collections.Map<Format?, AdRepoMetricsSnapshotByFormat>,
+    val metrics: kotlin.collections.Map<AdFormat2, AdRepoFormatMetricsSnapshot>,
 )

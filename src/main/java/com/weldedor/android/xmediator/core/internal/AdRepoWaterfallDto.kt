@@ -16,5 +16,5 @@ internal data class AdRepoWaterfallDto(
     @SerializedName("fail")
     private val failures: Long,
     @SerializedName("pls")
-    private val placements: List<AdRepoPlacementWaterfallDto>
+    private val placements: List<AdRepoWaterfallPlacementDto>
 )

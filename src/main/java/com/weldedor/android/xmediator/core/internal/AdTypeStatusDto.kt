@@ -22,9 +22,9 @@ internal data class AdTypeStatusDto(
     @SerializedName("retry")
     val retry: AdRepoRetryDto?,
     @SerializedName("ld")
-    val loadDemand: LoadDemandDto?,
+    val loadDemand: AdRepoLoadDemandDto?,
     @SerializedName("sd")
-    val showDemand: ShowDemandDto?,
+    val showDemand: AdRepoShowDemandDto?,
     @SerializedName("iaf")
     val iaf: RequestState?,
 )

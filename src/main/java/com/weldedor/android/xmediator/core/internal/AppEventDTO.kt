@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 internal data class AppEventDTO(
     @SerializedName("app_event")
-    private val appEvent: AppEventDto
-) : EventDTO() {
+    private val appEvent: AppEventDto2
+) : AbstractBase() {
     /**
      * Prints the inner event under its Kotlin name, not the JSON key "app_event".
      */

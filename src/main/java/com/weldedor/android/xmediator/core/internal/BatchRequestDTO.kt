@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  */
 internal data class BatchRequestDTO(
     @SerializedName("events")
-    val events: List<EventDTO>,
+    val events: List<BatchItemDto>,
     @SerializedName("app")
-    val app: AppInfo,
+    val app: AppInfoDTO,
     @SerializedName("sdk")
-    val sdk: SdkInfo,
+    val sdk: ClientInfo,
     @SerializedName("tfs")
     val behavioralStatsReportTimeSeries: List<InitStatsDto>?,
     @SerializedName("lss")
@@ -21,5 +21,5 @@ internal data class BatchRequestDTO(
     @SerializedName("verbose")
     val verbose: Boolean,
     @SerializedName("context")
-    val userContext: ClientContext?
+    val userContext: UserContextDto?
 )

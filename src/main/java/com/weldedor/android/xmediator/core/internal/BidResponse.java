@@ -7,10 +7,10 @@ import java.util.Map;
  * Holds per-key reports and, optionally, the last session's reports in insertion order.
  */
 public final class BidResponse {
-    public final LinkedHashMap lastSessionReports;
+    public final LinkedHashMap<String, BehavioralStatsReport> lastSessionReports;
     public final Map reports;
 
-    public BidResponse(Map map, LinkedHashMap linkedHashMap) {
+    public BidResponse(Map map, LinkedHashMap<String, BehavioralStatsReport> linkedHashMap) {
         // reports must not be null; lastSessionReports may be null.
         map.getClass();
         this.reports = map;

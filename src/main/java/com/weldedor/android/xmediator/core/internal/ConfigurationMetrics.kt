@@ -10,7 +10,7 @@ internal data class ConfigurationMetrics(
     val parallelism: Int,
     val greedy: Boolean,
     val retry: RetryConfig,
-    val placements: ArrayList<PlacementCacheConfig>,
-    val lazyPlacements: ArrayList<PlacementCacheConfig>,
+    val placements: ArrayList<PlacementConfigurationMetrics>,
+    val lazyPlacements: ArrayList<PlacementConfigurationMetrics>,
     val iaf: IAFConfigurationMetrics?,
 )

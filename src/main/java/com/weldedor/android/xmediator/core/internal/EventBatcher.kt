@@ -11,10 +11,10 @@ import kotlinx.coroutines.launch
 
 internal class EventBatcher(
     private val config: BatchNotifierConfiguration,
-    private val limits: ServicePair,
-    private val sender: SenderInfo,
-    private val contextProvider: DispatcherHolder,
-    private val infoProvider: AdSnapshotSource,
+    internal val limits: ServicePair,
+    private val sender: Lazy<AppDetails>,
+    private val contextProvider: DispatcherProvider,
+    private val infoProvider: MetricsProvider,
 ) : EventBatcher2 {
     private val timeSource: Clock = UptimeClock()
 
@@ -26,7 +26,7 @@ internal class EventBatcher(
      * The set is swapped atomically on flush, so appends racing with a flush land in either the
      * old batch or the new set.
      */
-    private val pendingEvents = AtomicReference(ConcurrentSkipListSet<BatchEvent>())
+    internal val pendingEvents = AtomicReference(ConcurrentSkipListSet<BatchEvent>())
 
     override fun append(event: BatchEvent) {
         XMediatorLogger.info(Category.batchEvents) { "Appending event: ${event.event.name}, id = ${event.id}" }
@@ -42,7 +42,7 @@ internal class EventBatcher(
                 when (val payload = event.payload) {
                     is Waterfall2 -> payload.adType != AdType.BANNER
                     is AdOpportunityPayload -> payload.adType != AdType.BANNER
-                    is StatusPayload, is NamedEntry, is SdkState -> true
+                    is AppEventPayload, is NamedEntry, is SdkState -> true
                 }
             }
         } else {
@@ -62,7 +62,7 @@ internal class EventBatcher(
         scheduleSend()
     }
 
-    private fun scheduleSend() {
+    internal fun scheduleSend() {
         // Only one idle timer runs at a time; later appends do not push its deadline back.
         if (flushTimer == null) {
             flushTimer = CancellableTimer(contextProvider.dispatcher.value)
@@ -74,7 +74,7 @@ internal class EventBatcher(
         }
     }
 
-    private fun flush() {
+    internal fun flush() {
         // Cancel any pending scheduled flush
         flushTimer?.cancel()
         flushTimer = null
@@ -87,16 +87,16 @@ internal class EventBatcher(
             // sends nothing.
             if (events.isEmpty()) return
 
-            val creation: Long = timeSource.clock()
-            val memoryInfo: MemoryInfo = infoProvider.getState()
+            val creation: Long = timeSource.now()
+            val memoryInfo: BidResponse? = infoProvider.getState()
 
             EventBatch(
                 events = events.toList(),
-                time = creation,
-                appName = sender.id,
-                memoryStats = memoryInfo,
-                testMode = TestModeResolver.resolve(AdTypeConfigProvider.initSettings).enabled,
-                initId = TestModeResolver.resolve(AdTypeConfigProvider.initSettings).initId,
+                nowMillis = creation,
+                clientData = sender.value,
+                bidResponse = memoryInfo,
+                test = TestModeResolver.resolve(EventDefaults.initSettings).testMode,
+                verbose = TestModeResolver.resolve(EventDefaults.initSettings).verbose,
             )
         } catch (e: Exception) {
             // If building the batch fails, the drained events are already removed and are not
@@ -107,6 +107,6 @@ internal class EventBatcher(
 
         // Sending runs asynchronously on the supervisor scope, so a failed send does not cancel
         // later ones.
-        scope.launch { sendEvents(batch) }
+        scope.launch { SendEventsLambda(this@EventBatcher, batch)() }
     }
 }

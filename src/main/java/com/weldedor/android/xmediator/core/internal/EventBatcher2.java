@@ -1,7 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 /**
- * Marker interface with no members.
+ * Takes the events the SDK reports, to be sent in batches.
  */
 public interface EventBatcher2 {
+    void append(BatchEvent event);
 }

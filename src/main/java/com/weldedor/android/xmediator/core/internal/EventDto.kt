@@ -8,12 +8,12 @@ import com.google.gson.annotations.SerializedName
  */
 internal class EventDto(
     @SerializedName("id") private val id: String,
-    @SerializedName("name") private val name: String?,
-    @SerializedName("elapsed_ms") private val elapsedMs: Long,
+    @SerializedName("name") private val eventName: String?,
+    @SerializedName("elapsed_ms") private val timeSentMillis: Long,
     @SerializedName("session_id") private val sessionId: String,
-    @SerializedName("user_properties") private val userProperties: AppUserAttributesDto?,
-    @SerializedName("device") private val device: DeviceDTO?,
-    @SerializedName("consent") private val consent: ConsentData?,
+    @SerializedName("user_properties") private val userData: AppUserAttributesDto?,
+    @SerializedName("device") private val deviceDTO: DeviceDTO?,
+    @SerializedName("consent") private val consentDTO: ConsentData?,
     @SerializedName("lts") private val lifeTimeScope: AdStatsDto?,
-    @SerializedName("sns") private val sessions: GeoInfo?
+    @SerializedName("sns") private val sessionScope: GeoInfo?
 )

@@ -7,15 +7,15 @@ public abstract class GeoMapper {
      * Returns null when there is no session or when no format has a count, so callers never get an
      * empty GeoInfo.
      */
-    public static GeoInfo toUiModel(SessionChronology si) {
+    public static GeoInfo toUiModel(SessionScope si) {
         if (si == null) {
             return null;
         }
 
-        FrequencyStats report = si.adRepositoryReport;
+        AdRepositoryReport report = si.getAdRepositoryReport();
         // Keys are the toString() form of each AdFormat2 value, so lookups depend on that string
         // staying stable.
-        LinkedHashMap<String, CountValue> counts = report.counts;
+        LinkedHashMap<String, CountValue> counts = report.getCacheStatus();
 
         // Extract each field independently from the Map
         CountModel banPhone =

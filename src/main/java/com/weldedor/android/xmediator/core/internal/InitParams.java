@@ -27,10 +27,9 @@ public final class InitParams {
 
    @Override
    public final int hashCode() {
-      // Standard 31-based combination: ((h(init) * 31 + h(auction)) * 31) + h(pacing), assuming
-      // hashLong adds then multiplies like hashDouble.
+      // Standard 31-based combination: ((h(init) * 31 + h(auction)) * 31) + h(pacing).
       int result = Long.hashCode(this.initTimeout) * 31;
-      int combined = LongHashUtils.hashLong(this.auctionTimeout, result, 31);
+      int combined = (result + Long.hashCode(this.auctionTimeout)) * 31;
       return Long.hashCode(this.pacingSleepDuration) + combined;
    }
 

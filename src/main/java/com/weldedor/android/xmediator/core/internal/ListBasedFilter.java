@@ -14,7 +14,7 @@ public final class ListBasedFilter implements AdMatcher {
     }
 
     @Override
-    public final boolean matches(AdLoadRequest adLoadRequest) {
-        return items.contains(adLoadRequest);
+    public final boolean matches(EventType eventType) {
+        return items.contains(eventType);
     }
 }

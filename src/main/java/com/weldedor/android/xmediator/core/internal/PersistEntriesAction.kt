@@ -4,14 +4,14 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 internal class PersistEntriesAction(
     private val owner: UserContextRepository,
-    private val snapshot: UserContextSnapshot,
-) {
-    suspend operator fun invoke(prefs: MutablePreferences) {
+    private val snapshot: UserContext,
+) : suspend (MutablePreferences) -> Unit {
+    override suspend operator fun invoke(prefs: MutablePreferences) {
         // Replaces the whole stored user context with the snapshot's items, keeping their order
         // and encoding, version, hash and data fields.
         prefs[UserContextRepository.userContextKey] =
             owner.gson.toJson(
-                ClientContextDto(
+                UserContextDto(
                     snapshot.values.map { UserContextItemDto(it.encoding, it.version, it.hash, it.data) },
                 ),
             )

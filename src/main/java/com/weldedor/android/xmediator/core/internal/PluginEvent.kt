@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
-class PluginEvent(
+internal class PluginEvent(
     @SerializedName("name")
     private val name: String,
     @SerializedName("source")

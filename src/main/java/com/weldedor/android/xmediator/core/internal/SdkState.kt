@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
-class SdkState(
+internal class SdkState(
     val sequence: Long,
     val activeUptimeMillis: Long,
     val totalUptimeMillis: Long,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson reads and writes the single field under the key "state".
  */
-data class SdkState2(
+internal data class SdkState2(
     @SerializedName("state")
     private val state: SdkStateDto,
 ) : AbstractBase() {

@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
-import com.drabenex.xmediator.core.api.Native
+import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.google.gson.JsonObject
 
 /**
@@ -9,10 +9,10 @@ import com.google.gson.JsonObject
  * optional and, when present, both supplies the outgoing context and receives the one returned.
  */
 internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
-    val api = pair.primary
+    val api = pair.batchApi
     // Read before the request is sent, so the server sees the context as stored at this moment;
     // with no secondary service the request carries a null context.
-    val storedContext = pair.secondary?.loadStoredContext()
+    val storedContext = pair.userContextResolver?.loadStoredContext()
     val context = storedContext?.let { ctx ->
         UserContextDto(
             values = ctx.values.map { value ->
@@ -33,7 +33,7 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
             is Waterfall2 -> ShowDataMapper.map(event.event, payload)
 
             is AdOpportunityPayload -> AdOpportunity(
-                type = payload.type.value,
+                type = payload.adType.value,
                 adSpace = payload.adSpace,
                 isReady = payload.isReady,
                 isCapped = payload.isCapped,
@@ -42,45 +42,45 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
             )
 
             is AppEventPayload -> AppEventDTO(
-                appEvent2 = AppEventDto2(
-                    eventName = payload.eventName,
-                    fields = payload.customProperties?.getAll(),
-                    advancedFields = payload.custom
+                appEvent = AppEventDto2(
+                    customName = payload.name,
+                    properties = payload.properties?.all,
+                    custom = payload.custom
                 )
             )
 
-            is SdkStatePayload -> {
+            is SdkState -> {
                 // The ad repository snapshot is optional; when absent the state is still sent with
                 // a null adRepository.
                 val adRepoSnapshot = payload.adRepository
                 val dto = adRepoSnapshot?.let { snap ->
                     val mapped = snap.metrics.mapKeys { (key, _) ->
                         when (key) {
-                            is BannerAd2 -> when (key.size) {
+                            is AdFormat2.Banner -> when (key.size) {
                                 // Each metrics key is reduced to a short wire code. Every banner
                                 // size, full-screen format and native size gets a distinct code,
                                 // so no two key kinds collide into one map entry; a new size or
                                 // format must get its own code or mapKeys would silently merge
                                 // entries.
-                                BannerSize.Banner -> "ban_p"
-                                BannerSize.Leaderboard -> "ban_t"
-                                BannerSize.MREC -> "ban_m"
+                                BannerSize.Phone -> "ban_p"
+                                BannerSize.Tablet -> "ban_t"
+                                BannerSize.Mrec -> "ban_m"
                                 is BannerSize.Adaptive -> "ban_a"
                             }
 
-                            is ResultKey -> when (key.key) {
+                            is AdFormat2.FullScreen -> when (key.type) {
                                 // These `when` branches are exhaustive with no else, so adding an
                                 // AdFormat value stops compilation here until it is given a code.
-                                AdFormat.Interstitial -> "itt"
-                                AdFormat.Rewarded -> "rew"
-                                AdFormat.AppOpen -> "apo"
+                                InterstitialConfig -> "itt"
+                                RewardedConfig -> "rew"
+                                AppOpenConfig -> "apo"
                             }
 
-                            is NativeSizeKey -> when (key.size) {
+                            is AdFormat2.NativeSize -> when (key.size) {
                                 // Compact and standard native sizes are kept apart so their cache
                                 // metrics are reported separately.
-                                Native.Size.COMPACT -> "nat_c"
-                                Native.Size.STANDARD -> "nat_s"
+                                AdFormat2.NativeSize.Size.COMPACT -> "nat_c"
+                                AdFormat2.NativeSize.Size.STANDARD -> "nat_s"
                             }
                         }
                     }
@@ -89,9 +89,9 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                     AdRepoMetrics(
                         activeUptimeMillis = snap.activeUptimeMillis,
                         totalUptimeMillis = snap.totalUptimeMillis,
-                        metrics = mapped.mapValues { (_, snapshot) ->
+                        adCacheTypes = mapped.mapValues { (_, snapshot) ->
                             AdTypeStatusDto(
-                                cacheCount = snapshot.cacheCount,
+                                counter = snapshot.cacheCount,
                                 configuration = snapshot.configuration.let { cfg ->
                                     AdRepoConfigurationDto(
                                         minCacheSize = cfg.minCacheSize,
@@ -100,9 +100,9 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                                         greedy = cfg.greedy,
                                         retry = cfg.retry.let { r ->
                                             AdRepoRetryConfigurationDto(
-                                                timeoutDelayMillis = r.initialDelayMillis,
-                                                power = r.power,
-                                                ceiling = r.ceiling
+                                                initialDelayMillis = r.initialDelay.toLong(),
+                                                base = r.multiplier.toInt(),
+                                                limit = r.maxDelay
                                             )
                                         },
                                         placements = cfg.placements.map { pc ->
@@ -122,7 +122,7 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                                         iaf = cfg.iaf?.let { iaf ->
                                             AdRepoIafConfigurationDto(
                                                 rules = iaf.rules.map { rule ->
-                                                    IafRuleConfigDto(
+                                                    AdRepoIafRuleConfigurationDto(
                                                         sequence = rule.sequence.map { v -> v.toString() },
                                                         minValueRatio = rule.minValueRatio,
                                                         requireTargetValue = rule.requireTargetValue
@@ -146,14 +146,14 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                                 starvation = snapshot.starvation.let { st ->
                                     AdRepoStarvationDto(
                                         timeToFirstAdMillis = st.timeToFirstAdMillis,
-                                        attempts = st.initialAttempts,
-                                        noFills = st.initialNoFills,
-                                        failures = st.initialFailures,
-                                        bouts = st.emptyEpisodes,
-                                        totalEmptyTimeMillis = st.emptyTimeTotalMillis,
-                                        longestEmptyTimeMillis = st.emptyTimeMaxMillis,
-                                        backoffTimeMillis = st.emptyTimeBackoffMillis,
-                                        idleTimeMillis = st.emptyTimeIdleMillis
+                                        initialAttempts = st.initialAttempts,
+                                        initialNoFills = st.initialNoFills,
+                                        initialFailures = st.initialFailures,
+                                        emptyEpisodes = st.emptyEpisodes,
+                                        emptyTimeTotalMillis = st.emptyTimeTotalMillis,
+                                        emptyTimeMaxMillis = st.emptyTimeMaxMillis,
+                                        emptyTimeBackoffMillis = st.emptyTimeBackoffMillis,
+                                        emptyTimeIdleMillis = st.emptyTimeIdleMillis
                                     )
                                 },
                                 flow = snapshot.flow.let { fl ->
@@ -162,9 +162,9 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                                         adsUsed = fl.adsUsed,
                                         adsExpired = fl.adsExpired,
                                         adsDropped = fl.adsDropped,
-                                        ecpmAddedAverage = fl.ecpmAddedAverage?.let { Rounding.roundToCents(it) },
-                                        ecpmAddedMax = fl.ecpmAddedMax?.let { Rounding.roundToCents(it) },
-                                        ecpmAddedMin = fl.ecpmAddedMin?.let { Rounding.roundToCents(it) },
+                                        ecpmAverage = fl.ecpmAddedAverage?.let { Rounding.roundToCents(it) },
+                                        ecpmMax = fl.ecpmAddedMax?.let { Rounding.roundToCents(it) },
+                                        ecpmMin = fl.ecpmAddedMin?.let { Rounding.roundToCents(it) },
                                         ecpmLostAverage = fl.ecpmLostAverage?.let { Rounding.roundToCents(it) }
                                     )
                                 },
@@ -176,16 +176,16 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                                         failures = wg.failures,
                                         placements = wg.placements.map { p ->
                                             AdRepoWaterfallPlacementDto(
-                                                id = p.placementId,
+                                                id = p.id,
                                                 attempts = p.attempts,
                                                 fills = p.fills,
                                                 noFills = p.noFills,
                                                 failures = p.failures,
-                                                firstFillMillis = p.firstFillMillis,
-                                                lastFillMillis = p.lastFillMillis,
-                                                ecpmAverage = p.ecpmAverage?.let { Rounding.roundToCents(it) },
-                                                ecpmMax = p.ecpmMax?.let { Rounding.roundToCents(it) },
-                                                ecpmMin = p.ecpmMin?.let { Rounding.roundToCents(it) }
+                                                loadLatencyAverageMillis = p.loadLatencyAverageMillis,
+                                                loadLatencyMaxMillis = p.loadLatencyMaxMillis,
+                                                ecpmAverage = p.ecpmAddedAverage?.let { Rounding.roundToCents(it) },
+                                                ecpmMax = p.ecpmAddedMax?.let { Rounding.roundToCents(it) },
+                                                ecpmMin = p.ecpmAddedMin?.let { Rounding.roundToCents(it) }
                                             )
                                         }
                                     )
@@ -193,10 +193,10 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                                 retry = snapshot.retry.let { r ->
                                     AdRepoRetryDto(
                                         activations = r.activations,
-                                        waitTimeTotalMillis = r.waitTotalMillis,
-                                        waitTimeSinceLastFillMillis = r.waitWhileEmptyMillis,
-                                        delayAtFullStopMillis = r.delayMaxMillis,
-                                        fullStops = r.resets
+                                        waitTotalMillis = r.waitTotalMillis,
+                                        waitWhileEmptyMillis = r.waitWhileEmptyMillis,
+                                        delayMaxMillis = r.delayMaxMillis,
+                                        resets = r.resets
                                     )
                                 },
                                 loadDemand = snapshot.loadDemand.let { ld ->
@@ -228,8 +228,8 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                 }
                 // Uptime and sequence come from the payload itself, not from the repository
                 // snapshot, so they are present even when dto is null.
-                SdkStateDto(
-                    sdkState = SdkState(
+                SdkState2(
+                    state = SdkStateDto(
                         activeUptimeMillis = payload.activeUptimeMillis,
                         totalUptimeMillis = payload.totalUptimeMillis,
                         sequence = payload.sequence,
@@ -245,21 +245,21 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                 // Written as exhaustive `when` so that adding another NamedEntry subtype forces a
                 // decision here on its reason and waterfall.
                 val reason = when (payload) {
-                    is PluginFailure -> payload.reason
+                    is AdQualityEvent -> payload.label
                 }
                 // The reason is wrapped as {"reason": ...} rather than sent as a bare field.
                 val data = JsonObject().apply { addProperty("reason", reason) }
                 val waterfall = when (payload) {
-                    is PluginFailure -> payload.waterfall
+                    is AdQualityEvent -> payload.waterfall
                 }
                 // Plugin failures reuse the show-data mapping with the fixed Plugin event type to
                 // build their log context.
                 val logContext = ShowDataMapper.map(EventType.Plugin, waterfall)
                 PluginEvent(
-                    eventName = event.event.name,
-                    pluginName = source,
-                    data = data,
-                    logContext = logContext
+                    name = event.event.name,
+                    source = source,
+                    properties = data,
+                    lifecyclePayload = logContext
                 )
             }
 
@@ -270,26 +270,26 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
             event = EventDto(
                 id = event.id,
                 eventName = event.event.name,
-                timeSentMillis = nowMillis - event.timestampMillis,
+                timeSentMillis = nowMillis - event.timestamp,
                 sessionId = event.sessionId,
                 userData = UserPropertiesMapper.toUserData(event.userProperties),
                 deviceDTO = event.device.let { device ->
                     DeviceDTO(
                         country = device.country,
-                        userAgent = device.ua,
+                        ua = device.ua,
                         deviceType = device.deviceType,
                         orientation = device.orientation,
                         make = device.make,
                         model = device.model,
                         os = device.os,
-                        osVersion = device.osv,
-                        osVendor = device.osvr,
-                        hardwareVersion = device.hwv,
-                        height = device.height,
-                        width = device.width,
-                        pixelDensity = device.ppi,
-                        advertisingId = device.ifa,
-                        advertisingIdTracking = device.xifa,
+                        osv = device.osv,
+                        osvr = device.osvr,
+                        hwv = device.hwv,
+                        h = device.height,
+                        w = device.width,
+                        ppi = device.ppi,
+                        ifa = device.ifa,
+                        xifa = device.xifa,
                         connectionType = device.connectionType,
                         memoryTotal = device.memoryTotal,
                         memoryFree = device.memoryFree,
@@ -307,40 +307,40 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
                 },
                 consentDTO = event.consent.let { consent ->
                     ConsentData(
-                        canCollectData = consent.consentInformation.hasUserConsent,
+                        hasUserConsent = consent.consentInformation.hasUserConsent,
                         doNotSell = consent.consentInformation.doNotSell,
-                        hasGDPR = consent.cmpConsent.gdprApplies,
-                        gdprConsentString = consent.cmpConsent.consentString,
-                        CCPAConsentString = consent.cmpConsent.usPrivacyString,
+                        gdprApplies = consent.cmpConsent.gdprApplies,
+                        consentString = consent.cmpConsent.tcString,
+                        usPrivacyString = consent.cmpConsent.usPrivacyString,
                         isChildDirected = consent.consentInformation.isChildDirected,
-                        gooGDAC = consent.cmpConsent.additionalConsentString,
+                        additionalConsentString = consent.cmpConsent.additionalConsentString,
                         gppString = consent.cmpConsent.gppString,
-                        gppSectionIds = consent.cmpConsent.gppSectionId
+                        gppSectionId = consent.cmpConsent.gppSectionId
                     )
                 },
 
-                lifeTimeScope = LimitsConverter.convertConfig(event.globalStatsReport.config),
-                sessionScope = TrackingDataMapper.toUiModel(event.sessionScope)
+                lifeTimeScope = LimitsConverter.convertConfig(event.globalStatsReport.lifetimeStatsReport),
+                sessionScope = GeoMapper.toUiModel(event.sessionScope)
             ),
             payload = payload
         )
     }
     // App, SDK, ad and cache sections are derived once per batch and shared by every item in it.
     val clientData = batch.clientData
-    val app = EndpointFactory.toAppInfo(clientData)
+    val app = AppInfoMapper.toAppInfo(clientData)
     val sdk = ProfileMapper.toSnapshot(clientData)
     val adEntries = AdEntryMapper.toAdEntries(batch.bidResponse)
     // A missing bid response passes null to the cache mapper.
     val cacheEntries = CacheEntryMapper.toEntries(batch.bidResponse?.lastSessionReports)
     val request = BatchRequestDTO(
-        batch = items,
+        events = items,
         app = app,
         sdk = sdk,
-        ads = adEntries,
-        cache = cacheEntries,
+        behavioralStatsReportTimeSeries = adEntries,
+        lastSessionsReport = cacheEntries,
         test = batch.test,
         verbose = batch.verbose,
-        context = context
+        userContext = context
     )
     // Suspends on the network call; any exception from send propagates out unchanged.
     val response = api.send(request)
@@ -350,7 +350,7 @@ internal suspend fun sendBatch(pair: ServicePair, batch: EventBatch) {
         throw Exception("Error sending batch. Request failed: code = ${response.code()}")
     }
     // A successful response with no body or no context still calls resolveIncoming, with null.
-    pair.secondary?.let { service ->
+    pair.userContextResolver?.let { service ->
         service.resolveIncoming(response.body()?.context?.toModel())
     }
 }

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 /**
  * Sends a batch of events and puts the events back in the queue when sending fails.
  */
-class SendEventsLambda(
+internal class SendEventsLambda(
     val queue: EventBatcher,
     val batch: EventBatch
 ) {
@@ -18,10 +18,7 @@ class SendEventsLambda(
 
         // Wraps the send so failures come back as Either.Error instead of throwing.
         val sendResult = executeRequest("xmediator/events") {
-            SendBatchLambda(
-                services = queue.limits,
-                batch = batch,
-            ).invoke()
+            sendBatch(queue.limits, batch)
         }
 
         // Either branch yields the result, but invoke itself returns Unit, so callers never see

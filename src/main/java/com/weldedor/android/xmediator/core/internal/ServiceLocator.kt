@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import android.app.Application
 import com.drabenex.xmediator.core.domain.mediation.MediationRegistry
+import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -34,6 +35,8 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStoreFile
 import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
@@ -183,4 +186,20 @@ object ServiceLocator {
         )
         return sdkVersion?.let { details.copy(sdkVersion = it) } ?: details
     }
+    // --- events ---
+    /** The backend's events endpoint (`xmediator/events`) on the host HostSupplier gives. */
+    internal val eventsApi: BatchApi by lazy {
+        Retrofit.Builder()
+            .baseUrl(HostSupplier.getHost())
+            .client(timeoutOkHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(BatchApi::class.java)
+    }
+
+    /** The user context the backend hands out, kept in the XMediator DataStore and sent back with requests. */
+    internal val userContextResolver: UserContextResolver by lazy {
+        UserContextResolver(UserContextRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication())))
+    }
+
 }

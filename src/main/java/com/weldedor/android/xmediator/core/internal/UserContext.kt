@@ -7,7 +7,7 @@ package com.weldedor.android.xmediator.core.internal
  * @property maxValues The maximum number of values (default: 3)
  */
 data class UserContext(
-    val values: List<Any>,
+    val values: List<UserContextItem>,
     val maxValues: Int = 3,
 ) {
     companion object {

@@ -3,22 +3,22 @@ package com.weldedor.android.xmediator.core.internal
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 internal class UserContextRepository(
-    private val dataStore: SafeDataStore
-) : Cancellable {
+    internal val dataStore: SafeDataStore
+) {
 
-    private val gson = Gson()
+    internal val gson = Gson()
 
     /**
      * Blocks the calling thread on DataStore reads, so this must not run on the main thread.
      */
     fun loadUserContext(): UserContext = runBlocking {
-        dataStore.firstFlowValue {
-            it[userContextKey]
-        }
+        dataStore.data.first()[userContextKey]
     }?.let { userContextJson ->
         try {
             // Missing key, null parse result and parse failure all yield UserContext.EMPTY.
@@ -34,7 +34,7 @@ internal class UserContextRepository(
             // A stored value that fails to parse causes all preferences in this store to be
             // cleared, not only the user context key.
             runBlocking {
-                dataStore.clearPreferences()
+                dataStore.edit { it.clear() }
             }
 
             UserContext.EMPTY

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class UserContextResolver(
+internal class UserContextResolver(
     private val store: UserContextRepository,
 ) {
     /**
@@ -14,10 +14,10 @@ class UserContextResolver(
      */
     private val mutex = Mutex()
 
-    suspend fun resolveIncoming(incoming: ImpressionData2?) {
+    suspend fun resolveIncoming(incoming: UserContext?) {
         mutex.withLock {
             // With the toggle off, incoming data is ignored and the stored context stays as is.
-            if (!XMediatorToggles.isUserContextDataEnabled()) {
+            if (!XMediatorToggles.isUserContextDataEnabled) {
                 return
             }
 
@@ -59,14 +59,14 @@ class UserContextResolver(
             XMediatorLogger.info(BagLogCategory.CATEGORY) {
                 describeUpdate(stored, updated, maxValues)
             }
-            store.dataStore.edit(PersistEntriesAction(store, ImpressionData2(updated, maxValues)))
+            store.dataStore.edit(PersistEntriesAction(store, UserContext(updated, maxValues)))
             return
         }
     }
 
-    fun loadStoredContext(): ImpressionData2? {
+    fun loadStoredContext(): UserContext? {
         // Returns null while the toggle is off, even if a context is stored.
-        if (!XMediatorToggles.isUserContextDataEnabled()) return null
+        if (!XMediatorToggles.isUserContextDataEnabled) return null
 
         val stored = store.loadUserContext()
 
@@ -77,7 +77,7 @@ class UserContextResolver(
         return stored
     }
 
-    private fun describeOutgoing(data: ImpressionData2) =
+    private fun describeOutgoing(data: UserContext) =
         "Providing outgoing user context with ${data.values.size} value(s). Values: ${data.values.map { value ->
             "${value.data}:${value.version}:${value.hash}"
         }}"
@@ -88,36 +88,36 @@ class UserContextResolver(
     private fun emptyIncomingMessage() =
         "Incoming user context is empty. Clearing stored user context."
 
-    private fun describeIncoming(data: ImpressionData2, maxValues: Int) =
+    private fun describeIncoming(data: UserContext, maxValues: Int) =
         "Received incoming user context with ${data.values.size} value(s), maxValues=$maxValues. " +
             "Incoming values: ${data.values.map { value ->
                 "${value.data}:${value.version}:${value.hash}"
             }}"
 
     private fun describeStored(
-        data: ImpressionData2,
+        data: UserContext,
     ) = "Current stored user context has ${data.values.size} value(s). " +
         "Current values: ${data.values.map { value ->
             "${value.data}:${value.version}:${value.hash}"
         }}"
 
-    private fun describeResolved(list: List<ImpressionData2.ContextValue>) = "Resolved user context: ${list.size} value(s). " +
+    private fun describeResolved(list: List<UserContextItem>) = "Resolved user context: ${list.size} value(s). " +
         "Updated values: ${list.map { value ->
             "${value.data}:${value.version}:${value.hash}"
         }}"
 
     private fun describeUpdate(
-        data: ImpressionData2,
-        list: List<ImpressionData2.ContextValue>,
+        data: UserContext,
+        list: List<UserContextItem>,
         maxValues: Int,
     ) = "Updating user context from ${data.values.size} to ${list.size} value(s); " +
         "maxValues=$maxValues."
 
     private fun mergeValue(
-        list: List<ImpressionData2.ContextValue>,
-        incomingValue: ImpressionData2.ContextValue,
+        list: List<UserContextItem>,
+        incomingValue: UserContextItem,
         maxValues: Int,
-    ): List<ImpressionData2.ContextValue> {
+    ): List<UserContextItem> {
         // Null when nothing is stored, which takes the first branch.
         val currentMaxVersion = list.maxOfOrNull { it.version }
         // a newer version replaces all stored values; the current version appends unseen hashes
