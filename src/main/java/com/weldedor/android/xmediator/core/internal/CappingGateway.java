@@ -5,13 +5,16 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/**
+ * The capping check fullscreen ads consult: the capping engine while capping is enabled, else no rule.
+ */
 public final class CappingGateway implements AdSpaceResolver {
    @Override
    public Decision resolve(AdType type, String adSpace) {
       // This read has no effect on the result.
       AtomicBoolean initialized = ServiceLocator.initialized;
       return (XMediatorToggles.INSTANCE.isCappingEnabled$com_weldedor_android_xmediator_core()
-            ? (Resolver)ServiceLocator.cappingResolver.getValue()
+            ? (AdSpaceResolver)ServiceLocator.cappingResolver.getValue()
             : NoCappingResolver.INSTANCE).resolve(type, adSpace);
    }
 }

@@ -6,15 +6,17 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
  * Ensures that close events are processed only after all required state events
  * have been received for the given ad instance.
  */
-class CloseEventSync(
+internal class CloseEventSync(
     private val adType: AdType,
-    private val dispatchers: DispatcherHolder,
+    private val dispatchers: DispatcherProvider,
 ) {
     /**
      * Filled as state events arrive and cleared after each completed close.
@@ -27,7 +29,7 @@ class CloseEventSync(
      */
     private var pendingCallback: (() -> Unit)? = null
     private var syncJob: Job? = null
-    private val scope = CoroutineScope(dispatchers.get() + SupervisorJob())
+    private val scope = CoroutineScope(dispatchers.main + SupervisorJob())
 
     /**
      * Rewarded ads also need EarnedReward before the close callback may run.
@@ -54,6 +56,37 @@ class CloseEventSync(
                 awaitRequiredEvents(result)
             }
         }
+    }
+
+    /**
+     * Records a state event of the show; a close waiting only for the events now received runs.
+     */
+    fun onStateEvent(event: EventType) {
+        if (receivedEvents.add(event) && pendingCallback != null && receivedEvents.containsAll(requiredEvents)) {
+            complete()
+        }
+    }
+
+    /**
+     * A close whose required events never arrive still completes once the show event timeout has
+     * passed.
+     */
+    private suspend fun awaitRequiredEvents(result: LoadSuccess?) {
+        delay(ShowEventSynchronizer.TIMEOUT)
+        XMediatorLogger.warning(tag) {
+            "(${adType.value}) Required events ${requiredEvents - receivedEvents} not received, closing anyway" +
+                (result?.let { " - Instance id : ${it.information.instanceId}" } ?: "")
+        }
+        complete()
+    }
+
+    /** Drops a waiting close and the events received, and stops waiting for good. */
+    fun dispose() {
+        syncJob?.cancel()
+        syncJob = null
+        pendingCallback = null
+        receivedEvents.clear()
+        scope.cancel()
     }
 
     /**

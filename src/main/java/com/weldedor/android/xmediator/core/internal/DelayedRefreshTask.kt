@@ -6,20 +6,17 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 internal class DelayedRefreshTask(
-    private val owner: FullscreenDetector,
+    private val owner: ScreenWatcher,
     private val clock: ElapsedTimer,
     private val target: ElapsedTimer,
 ) {
-    suspend fun CoroutineScope.run() {
+    suspend fun run(scope: CoroutineScope) {
         // Waits only the part of the show delay the pause timer has not yet used up, so time
         // already elapsed counts toward the delay.
         delay(owner.showDelayMillis - owner.pauseTimer.elapsed())
         // Stops here if the scope was cancelled during the wait, so no show work starts
         // afterwards.
-        ensureActive()
-        withContext(
-            owner.payloadObfuscator.dispatcher.value,
-            ShowInstanceCoroutine(owner, target, clock.elapsed())
-        )
+        scope.ensureActive()
+        withContext(owner.sdkContext.main) { ShowInstanceCoroutine(owner, target, clock.elapsed())() }
     }
 }

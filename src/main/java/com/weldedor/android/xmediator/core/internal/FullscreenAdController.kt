@@ -16,11 +16,8 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Rewardable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.describe
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
-import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
-import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import kotlinx.coroutines.CoroutineScope
@@ -28,56 +25,57 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlin.NoWhenBranchMatchedException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
+/**
+ * Runs one fullscreen ad (interstitial, rewarded or app-open) through load, show, dismissal and
+ * destroy, guarded by a state machine, and tells the app's listeners what happens. The fields the
+ * Java show and reward listeners read are JVM fields.
+ */
 class FullscreenAdController(
-    private val adSpaceId: String,
+    @JvmField internal val adSpaceId: String,
     private val waterfallId: String,
-    private val adType: AdType,
+    @JvmField internal val adType: AdType,
     private val sdkContext: DispatcherProvider,
-    private val logger: AdTypeLogger,
+    @JvmField internal val logger: AdTypeLogger,
     private val trackerFactory: AdTypeLoader,
-    private val eventReporter: AdLoadContext,
+    private val eventReporter: EventDispatcher,
     private val clock: ElapsedTimer,
     private val dismissUseCase: AdTypeFetcher,
     private val infoFactory: ViewabilityConfigurationService,
-    capRules: CappingGateway,
+    private val capRules: CappingGateway,
     private val loadableManager: AdConfigProvider,
 ) {
-    private val capRules: CappingEvaluator = capRules
+    @JvmField internal val jobHolder = CloseEventSync(adType, sdkContext)
 
-    private val categoryName = Category("FULLSCREEN")
+    @JvmField internal var adTracker: ImpressionTracker? = null
+    @JvmField internal val timeoutTracker = ShowEventSynchronizer(adType, sdkContext)
 
-    private val jobHolder = AdTypeJobHolder(adType, sdkContext)
-
-    private var adTracker: AdTypeSession? = null
-    private val timeoutTracker = ShowEventSynchronizer(adType, sdkContext)
-
-    private var fullscreenDetector: FullscreenEventDetector? = null
+    @JvmField internal var fullscreenDetector: FullscreenEventDetector? = null
 
     var loadListener: LoadListener? = null
-    var showListener: ShowListener? = null
-    internal var rewardListener: Rewarded.Listener? = null
+    @JvmField var showListener: ShowListener? = null
+    @JvmField internal var rewardListener: Rewarded.Listener? = null
     var expirationListener: ExpirationListener? = null
 
-    private var loadedAd: AdTypeDefinition? = null
-    private var showedAdSpace: String? = null
+    internal var loadedAd: LoadablePair? = null
+    @JvmField internal var showedAdSpace: String? = null
 
     private var showJob: Job? = null
 
-    var attemptStats: AdContext? = null
+    var attemptStats: AttemptStats? = null
 
-    private val scope = CoroutineScope(SupervisorJob() + sdkContext.dispatcher.value)
+    // Load results and adapter callbacks reach the app's listeners on the main thread.
+    internal val scope = CoroutineScope(SupervisorJob() + sdkContext.main)
 
     /**
      * The three function references are the callbacks the state machine uses when a trigger is not
-     * allowed in the current state; LoadAlreadyUsedCallback covers load on an instance that was
-     * already used.
+     * allowed in the current state; LoadErrorAlreadyUsedReference covers load on an instance that
+     * was already used.
      */
     private val stateMachine = FullscreenStateMachineHolder(
-        LoadAlreadyUsedCallback(this),
+        LoadErrorAlreadyUsedReference(this),
         ::failAlreadyUsed,
         ::failNotRequested,
         ::failLoading,
@@ -85,12 +83,7 @@ class FullscreenAdController(
 
     init {
         logger.log(Level.INFO) { createdLog() }
-        eventReporter.reportEvent(
-            eventReporter.dispatcher,
-            null,
-            ViewerEvent.Type.Created,
-            eventReporter.payloadFactory.build()
-        )
+        eventReporter.trackCreated()
     }
 
     // ═══════════════════════════════════════════════════════════════════════════════════════════
@@ -99,14 +92,14 @@ class FullscreenAdController(
     // ═══════════════════════════════════════════════════════════════════════════════════════════
 
     fun isSpaceCapped(adSpaceId: String): Boolean {
-        val capped = capRules.check(adType, adSpaceId).blockedBy.isNotEmpty()
+        val capped = capRules.resolve(adType, adSpaceId).blockedBy.isNotEmpty()
         logger.log(Level.INFO) { cappedLog(adSpaceId, capped) }
         return capped
     }
 
     fun isReady(): Boolean {
         val machine = stateMachine.stateMachine
-        var captureEnableState = machine.bypass || machine.state == LoadedState
+        var captureEnableState = machine.bypass || machine.state == LoadedState.INSTANCE
 
         // With this toggle, a controller in the loaded state still reports not ready when the
         // adapter itself says it cannot show.
@@ -116,7 +109,7 @@ class FullscreenAdController(
         }
         // Readiness requires both the state (or bypass) and no capping rule blocking the ad type
         // for any ad space; a null ad space checks the global rules only.
-        val isReady = captureEnableState && capRules.check(adType, null).blockedBy.isEmpty()
+        val isReady = captureEnableState && capRules.resolve(adType, null).blockedBy.isEmpty()
         attemptStats?.run {
             if (isReady) readyCount++
             else notReadyCount++
@@ -132,44 +125,39 @@ class FullscreenAdController(
 
     fun load(customProperties: CustomProperties) {
         logger.log(Level.INFO) { calledLoadLog() }
-        transition(StateTrigger.Load) {
-            clock.loadStartedAt = clock.timeSource.now()
-            eventReporter.reportEvent(
-                eventReporter.dispatcher,
-                null,
-                ViewerEvent.Type.Loading,
-                eventReporter.payloadFactory.build()
-            )
-            // A fresh AdContext per load resets the ready and failure counters, so stats describe
-            // only the current attempt.
-            attemptStats = AdContext()
+        transition(FullscreenPhase.Load) {
+            clock.startTimer()
+            eventReporter.trackLoading()
+            // A fresh AttemptStats per load resets the ready and failure counters, so stats
+            // describe only the current attempt.
+            attemptStats = AttemptStats(clock.timeSource)
             // The fetch runs on the controller scope; once cleanup cancels that scope a pending
             // load result is dropped.
             scope.launch { setCustomProperties(customProperties) }
         }
     }
 
-    fun show(activity: Activity, adSpaceId: String) {
+    fun show(activity: Activity, adSpaceId: String?) {
         logger.log(Level.INFO) { calledShowLog(adSpaceId) }
 
         // Capping is checked before the Show trigger, so a capped call reports Capped to the
         // listener and leaves the state unchanged, allowing a later show on another ad space.
         if (checkCapping(adSpaceId)) return
 
-        transition(StateTrigger.Show) {
+        transition(FullscreenPhase.Show) {
             showedAdSpace = adSpaceId
             HealthCheck.adShown(SdkInterface.Simplified, waterfallId, adType, adSpaceId)
             adTracker?.onShow(adSpaceId)
             // The adapter readiness is checked again at show time because the ad may have expired
             // or been invalidated since load, even if isReady returned true earlier.
             loadedAd?.takeIf { isLoadableReady(it) }?.let { loadable ->
-                val showable = loadable.requireLoadable()
+                val showable = loadable.fallback
                 if (XMediatorToggles.isFullscreenEventDetector) {
                     startDetectors(activity, loadable)
                 }
                 attachCreativeDetector(activity, loadable)
                 logger.log(Level.INFO) { showLog(loadable) }
-                timeoutTracker.adName = loadable.placementInfo().name()
+                timeoutTracker.networkName = loadable.config.networkDescription()
                 attachShowListener(showable, loadable, activity, adSpaceId)
             } ?: run {
                 // Runs when there is no loaded ad or its adapter reports not ready; it fires the
@@ -181,10 +169,10 @@ class FullscreenAdController(
     }
 
     // Watches the host activity to detect a show or a close that the adapter never reports.
-    private fun startDetectors(host: Activity, loadable: AdTypeDefinition) {
-        val adInfo = "(${adType.value} - ${loadable.placementInfo().describe()})"
-        val threshold = viewErrorThreshold(loadable.placementInfo())
-        val timeout = viewabilityConfig(loadable.placementInfo()).viewTimeout
+    private fun startDetectors(host: Activity, loadable: LoadablePair) {
+        val adInfo = "(${adType.value} - ${loadable.config.networkDescription()})"
+        val threshold = viewErrorThreshold(loadable.config)
+        val timeout = viewabilityConfig(loadable.config).closeErrorThreshold
 
         // The detector fires onMissingShow or onMissingClose when the watcher sees no adapter
         // callback within the threshold and timeout taken from the placement's viewability config.
@@ -194,18 +182,18 @@ class FullscreenAdController(
         detector.onMissingShow = { handleShowTimeout(loadable) }
         detector.onMissingClose = { handleMissingShow(loadable) }
         // Flags are reset so a detector is never reused with state from an earlier show.
-        detector.showReceived = false
-        detector.closeReceived = false
-        detector.finished = false
-        val watcher = ScreenWatcher(adInfo, host, sdkContext, threshold, timeout, FullscreenEventDetector.category)
-        detector.watcher = watcher
-        watcher.start(ShowDetectionCallback(detector), CloseDetectionCallback(detector))
+        detector.showEventsReceived = false
+        detector.showFailed = false
+        detector.dismissed = false
+        val watcher = ScreenWatcher(adInfo, host, sdkContext, threshold, timeout, FullscreenEventDetector.logTag)
+        detector.validation = watcher
+        watcher.start(MissingShowDetectionHandler(detector), MissingCloseDetectionHandler(detector))
     }
 
     fun destroy() {
         logger.log(Level.INFO) { calledDestroyLog() }
-        transition(StateTrigger.Destroy) {
-            eventReporter.reportDestroyed(loadedAd?.placementInfo())
+        transition(FullscreenPhase.Destroy) {
+            eventReporter.trackDestroyed(loadedAd?.config)
             adTracker?.impressionTimer?.stop()
             cleanup()
         }
@@ -217,7 +205,7 @@ class FullscreenAdController(
     // ┃ is not permitted by the current state (e.g., show called before load).
     // ═══════════════════════════════════════════════════════════════════════════════════════════
 
-    fun failLoadAlreadyUsed() {
+    fun notifyLoadErrorAlreadyUsed() {
         logger.log(Level.ERROR) { alreadyUsedLoadLog() }
         loadListener?.onFailedToLoad(LoadError.AlreadyUsed, null)
     }
@@ -243,7 +231,7 @@ class FullscreenAdController(
     }
 
     private fun failNoLongerAvailable() {
-        transition(StateTrigger.FailedToShow) {
+        transition(FullscreenPhase.FailedToShow) {
             val failedToShowEvent = ShowError.NoLongerAvailable
             adTracker?.trackShowError(failedToShowEvent)
             showListener?.onFailedToShow(failedToShowEvent)
@@ -256,35 +244,36 @@ class FullscreenAdController(
     // ┃ Fetch → onLoaded, onNoFill, failLoad or failHttp
     // ═══════════════════════════════════════════════════════════════════════════════════════════
 
-    private suspend fun setCustomProperties(customProperties: CustomProperties?) {
-        when (val request = dismissUseCase.handleRequest(LoadRequest(waterfallId, customProperties))) {
+    private suspend fun setCustomProperties(customProperties: CustomProperties) {
+        when (val request = dismissUseCase.handleRequest(AdLoadData(waterfallId, customProperties))) {
             is Either.Success -> onLoaded(request.value)
             is Either.Error -> when (val placementInfo = request.error) {
                 is PlacementDisabledError -> failLoad(LoadError.PlacementDisabled)
                 is AppDisabledError -> failLoad(LoadError.AppDisabled)
-                is UnmatchedError -> onNoFill(placementInfo.loadResult)
-                is FailedError -> failHttp(placementInfo.error)
+                is NoFillResult -> onNoFill(placementInfo.loadResult)
+                is RequestErrorResult -> failHttp(placementInfo.error)
+                else -> failLoad(LoadError.NoFill)
             }
         }
     }
 
-    private fun onNoFill(result: PlacementInfo) {
+    private fun onNoFill(result: InternalLoadResult) {
         logger.log(Level.INFO) { noFillLog(result) }
-        transition(StateTrigger.NoFill) {
-            loadListener?.onFailedToLoad(LoadError.NoFill, result.map())
+        transition(FullscreenPhase.NoFill) {
+            loadListener?.onFailedToLoad(LoadError.NoFill, AdapterResultMapper.toLoadResult(result))
         }
     }
 
     private fun failLoad(loadError: LoadError) {
         logger.log(Level.INFO) { loadFailedLog(loadError) }
-        transition(StateTrigger.RequestFailed) {
+        transition(FullscreenPhase.RequestFailed) {
             loadListener?.onFailedToLoad(loadError, null)
         }
     }
 
     private fun failHttp(error: HttpError) {
         logger.log(Level.INFO) { httpFailedLog(error) }
-        transition(StateTrigger.RequestFailed) {
+        transition(FullscreenPhase.RequestFailed) {
             loadListener?.onFailedToLoad(LoadError.RequestFailed(error), null)
         }
     }
@@ -294,76 +283,56 @@ class FullscreenAdController(
     // ┃ Loaded → capping check → show → Ad Loadable shown or Show Failed → Dismissed / Destroy
     // ═══════════════════════════════════════════════════════════════════════════════════════════
 
-    private fun checkCapping(adSpaceId: String): Boolean {
+    private fun checkCapping(adSpaceId: String?): Boolean {
         // With the toggle on, capping is also evaluated while idle or loading; otherwise only when
         // loaded or in bypass mode.
         val alloweToLoad = if (XMediatorToggles.isCappingCheckIdleToLoaded) {
-            stateMachine.isInAnyState(IdleState, LoadingState, LoadedState)
+            stateMachine.isAllowed(IdleState.INSTANCE, LoadingState, LoadedState.INSTANCE)
         } else {
             val machine = stateMachine.stateMachine
-            machine.bypass || machine.state == LoadedState
+            machine.bypass || machine.state == LoadedState.INSTANCE
         }
 
         // Outside the allowed states this returns false so the show continues and the state
         // machine reports the proper error (for example AlreadyUsed) instead of Capped.
         if (!alloweToLoad) return false
 
-        val result = capRules.check(adType, adSpaceId)
+        val result = capRules.resolve(adType, adSpaceId)
         if (result.blockedBy.isEmpty()) return false
 
         logger.log(Level.INFO) { cappedRuleLog(result) }
         // Only the first blocking rule is reported; "unknown" covers an empty first entry, which
         // cannot happen here since the list was just found non-empty.
         val cappedError = ShowError.Capped(result.blockedBy.firstOrNull() ?: "unknown")
-        adTracker?.let { tracker ->
-            tracker.loadedAt?.let { loadedAt ->
-                tracker.timeSinceLoaded = tracker.timeSource.now() - loadedAt
-                val stats = tracker.attemptStats
-                tracker.eventReporter.reportShowFailed(
-                    tracker.loadedAd.placementInfo().withAdSpace(tracker.shownAdSpace),
-                    tracker.timeSinceLoaded,
-                    cappedError,
-                    stats?.let {
-                        AttemptStatsSnapshot(
-                            it.readyCount,
-                            it.notReadyCount,
-                            it.showFailedCount,
-                            it.firstReadyCheck,
-                            it.lastReadyCheck
-                        )
-                    },
-                    adSpaceId,
-                    tracker.loadDuration,
-                    tracker.trackingContext
-                )
-            }
-        }
+        // The tracker reports the show error with the attempt's readiness stats.
+        adTracker?.trackShowError(cappedError)
         showListener?.onFailedToShow(cappedError)
         return true
     }
 
-    private fun onLoaded(lq: AdTypeDefinition) {
+    private fun onLoaded(lq: LoadablePair) {
         logger.log(Level.INFO) { loadedLog(lq) }
-        transition(StateTrigger.Fill) {
+        transition(FullscreenPhase.Fill) {
             loadedAd = lq
-            eventReporter.reportLoaded(adSpaceId, lq.placementInfo())
+            eventReporter.trackAdReceivedFromBuffer(adSpaceId, lq.config)
             // The tracker receives the current attempt stats so show failures and readiness checks
             // are reported with the load they belong to.
             val tracker = trackerFactory.create(lq, attemptStats)
             adTracker = tracker
-            tracker.loadDuration = clock.loadDuration()
-            tracker.loadedAt = tracker.timeSource.now()
+            tracker.onLoad(adSpaceId, clock.elapsed())
             tracker.impressionTimer.start()
-            loadListener?.onLoaded(lq.placementInfo().map())
+            loadListener?.onLoaded(AdapterResultMapper.toLoadResult(lq.config))
             // The expiration observer is registered only after the ad is stored, so onExpired
             // always refers to a loaded ad.
-            loadableManager.observe(lq.loadable(), lq.placementInfo(), ::onExpired)
-            (lq as? AdEventListener)?.setListener(AdLoadedListener(this))
-            (lq as? BetterAdObserver)?.token = showListener
+            loadableManager.startObserving(lq.loadable, lq.config, ::onExpired)
+            (lq as? AdEventListener)?.onEvent(AdLoadedListener(this))
+            (lq as? AdEventListener)?.token = showListener
         }
     }
 
-    private fun attachCreativeDetector(activity: Activity, lq: AdTypeDefinition) {
+    internal suspend fun notifyLoaded(result: InternalLoadResult) = NotifyLoadedLambda(this, result)()
+
+    private fun attachCreativeDetector(activity: Activity, lq: LoadablePair) {
         if (XMediatorToggles.fullscreenCreativeDetector) {
             val application = activity.application
             FullscreenAdFactory.createFullscreenCreative(lq, sdkContext, application)
@@ -371,21 +340,19 @@ class FullscreenAdController(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun attachShowListener(
         loadable: Loadable,
-        loaded: AdTypeDefinition,
+        loaded: LoadablePair,
         activity: Activity,
-        adSpaceId: String,
+        adSpaceId: String?,
     ) {
-        if (adType == AdType.REWARDED && loadable is Rewardable<*>) {
-            (loadable as Rewardable<Rewarded.Listener>).setRewardListener(EarnRewardListener(this))
+        if (adType == AdType.REWARDED && loadable is Rewardable) {
+            loadable.rewardListener = EarnRewardListener(this)
         }
-        if (loadable is Showable<*, *>) {
-            val showable = loadable as Showable<ShowListener, *>
-            showable.setShowListener(ShowEventListener(this, loaded))
+        if (loadable is Showable) {
+            loadable.showListener = FullscreenShowListener(this, loaded)
             showJob = scope.launch {
-                showable.show(activity, adSpaceId)
+                loadable.show(activity, adSpaceId)
             }
         }
     }
@@ -395,17 +362,16 @@ class FullscreenAdController(
     // ┃ Called by showListener#onDismissed, or by FullscreenEventDetector when no dismissal fires.
     // ═══════════════════════════════════════════════════════════════════════════════════════════
 
-    @Suppress("UNCHECKED_CAST")
     internal fun onDismissed(
-        loaded: AdTypeDefinition,
+        loaded: LoadablePair,
         closeForced: Boolean? = null,
     ) {
         logger.log(Level.INFO) { dismissedLog(loaded, closeForced) }
-        transition(StateTrigger.Dismissed) {
+        transition(FullscreenPhase.Dismissed) {
             adTracker?.onClosed(closeForced)
             HealthCheck.adClosed(SdkInterface.Simplified, waterfallId, adType)
             showListener?.onDismissed()
-            dismissUseCase.track(loaded.placementInfo().trackingData)
+            dismissUseCase.onError(loaded.config.placementId)
             // Interstitials release all resources on dismiss; other types only detach the load and
             // show listeners and keep the loadable and scope alive.
             when (adType) {
@@ -413,8 +379,8 @@ class FullscreenAdController(
                     cleanup()
                 }
                 else -> {
-                    loaded.loadable()?.setLoadListener(null)
-                    (loaded.loadable() as? Showable<ShowListener?, *>)?.setShowListener(null)
+                    loaded.loadable.loadListener = null
+                    (loaded.loadable as? Showable)?.showListener = null
                 }
             }
         }
@@ -425,7 +391,7 @@ class FullscreenAdController(
     // ┃ Called by FullscreenEventDetector when it detects a missing show or a missing close.
     // ═══════════════════════════════════════════════════════════════════════════════════════════
 
-    private fun handleShowTimeout(loadable: AdTypeDefinition) {
+    private fun handleShowTimeout(loadable: LoadablePair) {
         logger.log(Level.WARN) { missingShowLog(loadable) }
         if (XMediatorToggles.isFullscreenEventDetectorOnlyTrack) {
             adTracker?.trackShowError(FullscreenShowErrors.showTimeout)
@@ -437,7 +403,7 @@ class FullscreenAdController(
         }
     }
 
-    private fun handleMissingShow(loadable: AdTypeDefinition) {
+    private fun handleMissingShow(loadable: LoadablePair) {
         logger.log(Level.WARN) { missingCloseLog(loadable) }
         if (XMediatorToggles.isFullscreenEventDetectorOnlyTrack) {
             adTracker?.onClosed(true)
@@ -448,38 +414,33 @@ class FullscreenAdController(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     internal fun failShow(
-        loaded: AdTypeDefinition,
+        loaded: LoadablePair,
         error: ShowError,
         finishShow: Boolean = true
     ) {
-        transition(StateTrigger.FailedToShow) {
+        transition(FullscreenPhase.FailedToShow) {
             adTracker?.trackShowError(error)
-            logShowFailure(error, loaded.placementInfo())
+            logShowFailure(error, loaded.config)
             showListener?.onFailedToShow(error)
-            dismissUseCase.track(loaded.placementInfo().trackingData)
+            dismissUseCase.onError(loaded.config.placementId)
             // When finishShow is false the same steps as cleanup run except the AdEventListener
             // close, the adapter destroy and clearing loadedAd.
             if (finishShow) {
                 cleanup()
             } else {
                 scope.cancel()
-                jobHolder.job?.cancel()
-                jobHolder.job = null
-                jobHolder.current = null
-                jobHolder.tasks.clear()
-                jobHolder.scope.cancel()
+                jobHolder.dispose()
                 timeoutTracker.dispose()
                 fullscreenDetector?.cleanup()
                 loadedAd?.run {
-                    loadable()?.run {
-                        if (adType == AdType.REWARDED && this is Rewardable<*>) {
-                            (this as? Rewardable<Rewarded.Listener?>)?.setRewardListener(null)
+                    loadable.run {
+                        if (adType == AdType.REWARDED && this is Rewardable) {
+                            rewardListener = null
                         }
-                        (this as? Showable<ShowListener?, *>)?.setShowListener(null)
-                        setLoadListener(null)
-                        loadableManager.remove(this)
+                        (this as? Showable)?.showListener = null
+                        loadListener = null
+                        loadableManager.stopObserving(this)
                     }
                 }
                 showJob?.cancel()
@@ -502,35 +463,30 @@ class FullscreenAdController(
     // ┃ Clears all listeners, cancels jobs, and removes the loadable from the manager.
     // ═══════════════════════════════════════════════════════════════════════════════════════════
 
-    @Suppress("UNCHECKED_CAST")
     fun cleanup() {
         // The scope is cancelled first so no pending load or show coroutine can deliver callbacks
         // while listeners are being detached.
         scope.cancel()
-        jobHolder.job?.cancel()
-        jobHolder.job = null
-        jobHolder.current = null
-        jobHolder.tasks.clear()
-        jobHolder.scope.cancel()
+        jobHolder.dispose()
         timeoutTracker.dispose()
         fullscreenDetector?.cleanup()
         logger.log(Level.INFO) { destroyLog() }
         // Detach the adapter listeners
         loadedAd?.run {
-            loadable()?.run {
-                if (adType == AdType.REWARDED && this is Rewardable<*>) {
-                    (this as? Rewardable<Rewarded.Listener?>)?.setRewardListener(null)
+            loadable.run {
+                if (adType == AdType.REWARDED && this is Rewardable) {
+                    rewardListener = null
                 }
-                (this as? Showable<ShowListener?, *>)?.setShowListener(null)
-                setLoadListener(null)
+                (this as? Showable)?.showListener = null
+                loadListener = null
                 // The loadable is removed from the manager before destroy so expiration is not
                 // reported for a destroyed ad.
-                loadableManager.remove(this)
+                loadableManager.stopObserving(this)
             }
         }
         (loadedAd as? AdEventListener)?.close()
         loadedAd?.run {
-            loadable()?.destroy()
+            loadable.destroy()
         }
         // Clearing the reference makes later isReady and show calls see no loaded ad and fail with
         // NoLongerAvailable if the state still allows show.
@@ -543,7 +499,7 @@ class FullscreenAdController(
     // ═══════════════════════════════════════════════════════════════════════════════════════════
 
     // Runs the action only when the state machine accepts the trigger, moving it to the next state.
-    private inline fun transition(trigger: StateTrigger, action: () -> Unit) {
+    private inline fun transition(trigger: FullscreenPhase, action: () -> Unit) {
         val machine = stateMachine.stateMachine
         // In bypass mode every trigger runs its action and the state is never read or changed, so
         // no operation is rejected and no failure callback fires.
@@ -551,7 +507,7 @@ class FullscreenAdController(
             action()
             return
         }
-        val next = machine.state.next(trigger)
+        val next = machine.next(trigger)
         // A trigger with no next state is rejected through the state machine, which reaches the
         // failure callbacks given at construction (failAlreadyUsed, failNotRequested,
         // failLoading), and the action is skipped.
@@ -566,38 +522,40 @@ class FullscreenAdController(
         action()
     }
 
-    private fun viewabilityConfig(info: PlacementInfo): BannerConfig {
-        val network = info.selectedNetwork()
+    // Also read by the show listener: with useImpressionCallback the network's impression counts,
+    // otherwise the show does.
+    internal fun viewabilityConfig(info: InternalLoadResult): ViewabilityConfiguration {
+        val network = info.firstAdapterInstance
         val adType = info.adType
         // A selected network gets its network and instance specific config; otherwise the ad type
         // default is used.
         return if (network != null) {
-            infoFactory.forNetwork(adType, network.network.adapter, network.instanceName(), network.network.name)
+            infoFactory.getViewabilityConfiguration(adType, network.information.mediationKey, network.getMappedSubNetwork(), info.placementId)
         } else {
-            infoFactory.forAdType(adType)
+            infoFactory.findDefaultConfiguration(adType)
         }
     }
 
-    private fun viewErrorThreshold(info: PlacementInfo): Long {
+    private fun viewErrorThreshold(info: InternalLoadResult): Long {
         val config = viewabilityConfig(info)
         logger.log(Level.DEBUG) { viewErrorThresholdLog(config) }
         return config.viewErrorThreshold
     }
 
-    private fun logShowFailure(error: ShowError, result: PlacementInfo?) {
-        val network = result?.selectedNetwork()
+    private fun logShowFailure(error: ShowError, result: InternalLoadResult?) {
+        val network = result?.firstAdapterInstance
         // The lifecycle id and network prefix appear only when a placement with a selected network
         // is known; state failures pass null and log no prefix.
         val adInfo = if (result != null && network != null) {
-            "(lid:${result.adLifecycle.id}) Network: ${network.network.name} - SubNetwork: ${network.subNetwork ?: "-"} "
+            "(lid:${result.adLifecycle.lifecycleId}) Network: ${network.information.instanceName} - SubNetwork: ${network.subNetwork ?: "-"} "
         } else {
             ""
         }
         logger.log(Level.WARN) { showFailureLog(error, adInfo) }
     }
 
-    private fun isLoadableReady(lq: AdTypeDefinition?): Boolean {
-        val showable = lq?.loadable() as? Showable<*, *>
+    private fun isLoadableReady(lq: LoadablePair?): Boolean {
+        val showable = lq?.loadable?.takeIf { it is Showable }
         if (showable != null) {
             val ready = showable.isReady()
             logger.log(Level.DEBUG) { readyLog(ready) }
@@ -626,34 +584,34 @@ class FullscreenAdController(
     private fun cappedRuleLog(result: Decision): String =
         "Ad capped by rules: ${result.blockedBy}"
 
-    private fun calledShowLog(adSpaceId: String): String =
+    private fun calledShowLog(adSpaceId: String?): String =
         "Called ${adType.longName}#show() with adSpace: $adSpaceId"
 
-    private fun showLog(loaded: AdTypeDefinition) =
-        "show ${loaded.placementInfo().describe()}"
+    private fun showLog(loaded: LoadablePair) =
+        "show ${loaded.config.networkDescription()}"
 
     private fun readyLog(isLoadableReady: Boolean) =
         "isReady = $isLoadableReady"
 
-    private fun dismissedLog(loaded: AdTypeDefinition, closeForced: Boolean?) =
-        "(lid:${loaded.placementInfo().adLifecycle.id}) Received showListener#onDismissed ${
+    private fun dismissedLog(loaded: LoadablePair, closeForced: Boolean?) =
+        "(lid:${loaded.config.adLifecycle.lifecycleId}) Received showListener#onDismissed ${
             closeForced?.let { "closeForced: $it" } ?: ""
         }"
 
     private fun notReadyNullLog() =
         "isReady false for loadable null"
 
-    private fun loadedLog(loaded: AdTypeDefinition) =
-        "${adType.longName} (lid:${loaded.placementInfo().adLifecycle.id}) Loaded - ${loaded.placementInfo().name()} (ecpm: ${loaded.placementInfo().selectedNetwork()?.ecpm})"
+    private fun loadedLog(loaded: LoadablePair) =
+        "${adType.longName} (lid:${loaded.config.adLifecycle.lifecycleId}) Loaded - ${loaded.config.networkDescription()} (ecpm: ${loaded.config.firstAdapterInstance?.ecpm})"
 
-    private fun missingShowLog(loadable: AdTypeDefinition) =
-        "${adType.longName} (lid:${loadable.placementInfo().adLifecycle.id}) Detected missing show"
+    private fun missingShowLog(loadable: LoadablePair) =
+        "${adType.longName} (lid:${loadable.config.adLifecycle.lifecycleId}) Detected missing show"
 
-    private fun missingCloseLog(loadable: AdTypeDefinition) =
-        "${adType.longName} (lid:${loadable.placementInfo().adLifecycle.id}) Detected missing close"
+    private fun missingCloseLog(loadable: LoadablePair) =
+        "${adType.longName} (lid:${loadable.config.adLifecycle.lifecycleId}) Detected missing close"
 
     private fun destroyLog() =
-        "destroy ${loadedAd?.placementInfo()?.describe()}"
+        "destroy ${loadedAd?.config?.networkDescription()}"
 
     private fun expirationLog() =
         "Received expirationListener#onExpired"
@@ -661,8 +619,8 @@ class FullscreenAdController(
     private fun calledDestroyLog() =
         "Called ${adType.longName}#destroy()"
 
-    private fun noFillLog(result: PlacementInfo) =
-        "${adType.longName} (lid:${result.adLifecycle.id}) No Fill"
+    private fun noFillLog(result: InternalLoadResult) =
+        "${adType.longName} (lid:${result.adLifecycle.lifecycleId}) No Fill"
 
     private fun loadFailedLog(loadError: LoadError) =
         "${adType.longName} Load Failed - Error: ${loadError.message}"
@@ -670,7 +628,7 @@ class FullscreenAdController(
     private fun httpFailedLog(error: HttpError) =
         "${adType.longName} Request Failed - Http error: ${error.message}"
 
-    private fun viewErrorThresholdLog(config: BannerConfig) =
+    private fun viewErrorThresholdLog(config: ViewabilityConfiguration) =
         "$adType #viewErrorThreshold from init ${config.viewErrorThreshold}"
 
     private fun showFailureLog(e: ShowError, adInfo: String) = buildString {

@@ -20,7 +20,7 @@ internal class FullscreenEventDetector(
         val logTag = Category("FULLSCREEN-EVENT-DETECTOR")
     }
 
-    var validation: FullscreenDetector? = null
+    var validation: ScreenWatcher? = null
     var onMissingShow: (() -> Unit)? = null
     var onMissingClose: (() -> Unit)? = null
     var showEventsReceived = false
@@ -33,13 +33,13 @@ internal class FullscreenEventDetector(
      */
     fun onShowEvent(showEvent: ShowEvent) {
         when (showEvent) {
-            ShowEvent.Dismiss -> {
+            ShowEvent.DISMISS -> {
                 XMediatorLogger.info(logTag) { "$placement Dismiss event received, cancelling validation" }
                 dismissed = true
                 reset()
             }
 
-            ShowEvent.ShowFailed -> {
+            ShowEvent.FAIL_SHOW -> {
                 XMediatorLogger.info(logTag) { "$placement Show failed, cancelling validation" }
                 showFailed = true
                 reset()
@@ -71,7 +71,7 @@ internal class FullscreenEventDetector(
         activity = null
     }
 
-    fun handleMissingShow() {
+    fun handleMissingShowDetection() {
         // A missing show or close is not reported once the ad failed to show or was dismissed.
         if (showFailed || dismissed) return
         val currentActivity = activity?.javaClass?.simpleName ?: "Unknown"
@@ -81,7 +81,7 @@ internal class FullscreenEventDetector(
         reset()
     }
 
-    fun handleMissingClose() {
+    fun handleMissingCloseDetection() {
         if (showFailed || dismissed) return
         val currentActivity = activity?.javaClass?.simpleName ?: "Unknown"
         XMediatorLogger.warning(logTag) { "$placement Missing close detected for $currentActivity with show events received: $showEventsReceived" }

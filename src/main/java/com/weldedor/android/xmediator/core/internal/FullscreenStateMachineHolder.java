@@ -16,42 +16,46 @@ public final class FullscreenStateMachineHolder {
     /**
      * The three show actions must be non-null; loadAction is not checked here.
      */
-    public FullscreenStateMachineHolder(LoadAction loadAction, Function0 showAction, Function0 idleShowAction, Function0 closedShowAction) {
+    public FullscreenStateMachineHolder(Function0 loadAction, Function0 showAction, Function0 idleShowAction, Function0 loadingShowAction) {
         showAction.getClass();
         idleShowAction.getClass();
-        closedShowAction.getClass();
+        loadingShowAction.getClass();
         IdleState initialState = IdleState.INSTANCE;
         // Starts in IdleState; the bypass toggle is read once, at construction time.
-        this.stateMachine = new StateMachine(initialState, XMediatorToggles.INSTANCE.getFullscreenByPassStateMachine$com_weldedor_android_xmediator_core());
+        this.stateMachine = new StateMachine(initialState, XMediatorToggles.INSTANCE.getFullscreenByPassStateMachine());
         LoadingState loadingState = LoadingState.INSTANCE;
+        LoadedState loadedState = LoadedState.INSTANCE;
+        ShownState shownState = ShownState.INSTANCE;
+        ClosedState closedState = ClosedState.INSTANCE;
+        DestroyedState destroyedState = DestroyedState.INSTANCE;
+        // A failed load goes back to idle, so the same ad can load again; a show is used once.
+        this.stateMachine.addTransition(initialState, FullscreenPhase.Load, loadingState);
+        this.stateMachine.addTransition(loadingState, FullscreenPhase.Fill, loadedState);
+        this.stateMachine.addTransition(loadingState, FullscreenPhase.NoFill, initialState);
+        this.stateMachine.addTransition(loadingState, FullscreenPhase.RequestFailed, initialState);
+        this.stateMachine.addTransition(loadedState, FullscreenPhase.Show, shownState);
+        this.stateMachine.addTransition(shownState, FullscreenPhase.Dismissed, closedState);
+        this.stateMachine.addTransition(shownState, FullscreenPhase.FailedToShow, closedState);
+        for (PlacementListener state : new PlacementListener[]{initialState, loadingState, loadedState, shownState, closedState}) {
+            this.stateMachine.addTransition(state, FullscreenPhase.Destroy, destroyedState);
+        }
         FullscreenPhase loadPhase = FullscreenPhase.Load;
         this.stateMachine.addStateAction(loadingState, loadPhase, loadAction);
-        DefaultImplementation defaultImplementation = DefaultImplementation.INSTANCE;
-        this.stateMachine.addStateAction(defaultImplementation, loadPhase, loadAction);
+        this.stateMachine.addStateAction(shownState, loadPhase, loadAction);
+        this.stateMachine.addStateAction(destroyedState, loadPhase, loadAction);
         // With relaxed mode on, these two states get no load action, so a load there is not routed
         // to loadAction.
-        if (!XMediatorToggles.INSTANCE.getFullscreenRelaxedStateMachineEnabled$com_weldedor_android_xmediator_core()) {
-            this.stateMachine.addStateAction(StateMapper2.INSTANCE, loadPhase, loadAction);
-            this.stateMachine.addStateAction(RelaxedState.INSTANCE, loadPhase, loadAction);
+        if (!XMediatorToggles.INSTANCE.getFullscreenRelaxedStateMachineEnabled()) {
+            this.stateMachine.addStateAction(loadedState, loadPhase, loadAction);
+            this.stateMachine.addStateAction(closedState, loadPhase, loadAction);
         }
-        StateMapper stateMapper = StateMapper.INSTANCE;
-        this.stateMachine.addStateAction(stateMapper, loadPhase, loadAction);
-        ReadyState readyState = ReadyState.INSTANCE;
-        this.stateMachine.addStateAction(readyState, loadPhase, loadAction);
-        DefaultStrategy defaultStrategy = DefaultStrategy.INSTANCE;
-        this.stateMachine.addStateAction(defaultStrategy, loadPhase, loadAction);
-        DefaultProvider defaultProvider = DefaultProvider.instance;
-        this.stateMachine.addStateAction(defaultProvider, loadPhase, loadAction);
         FullscreenPhase showPhase = FullscreenPhase.Show;
-        this.stateMachine.addStateAction(loadingState, showPhase, showAction);
-        this.stateMachine.addStateAction(defaultImplementation, showPhase, showAction);
-        this.stateMachine.addStateAction(stateMapper, showPhase, showAction);
-        this.stateMachine.addStateAction(readyState, showPhase, showAction);
-        this.stateMachine.addStateAction(defaultProvider, showPhase, showAction);
-        this.stateMachine.addStateAction(defaultStrategy, showPhase, showAction);
-        // Showing from idle or closed runs its own action, not the normal show action.
+        this.stateMachine.addStateAction(shownState, showPhase, showAction);
+        this.stateMachine.addStateAction(closedState, showPhase, showAction);
+        this.stateMachine.addStateAction(destroyedState, showPhase, showAction);
+        // Showing from idle or while loading runs its own action, not the normal show action.
         this.stateMachine.addStateAction(initialState, showPhase, idleShowAction);
-        this.stateMachine.addStateAction(ClosedState.INSTANCE, showPhase, closedShowAction);
+        this.stateMachine.addStateAction(loadingState, showPhase, loadingShowAction);
     }
 
     /**
@@ -62,9 +66,9 @@ public final class FullscreenStateMachineHolder {
         StateMachine machine = this.stateMachine;
         PlacementListener[] states = Arrays.copyOf(allowedStates, allowedStates.length);
         // With the bypass enabled every state is allowed
-        if (machine.bypassEnabled) {
+        if (machine.bypass) {
             return true;
         }
-        return ArraysKt.contains(states, machine.currentState);
+        return ArraysKt.contains(states, machine.getState());
     }
 }

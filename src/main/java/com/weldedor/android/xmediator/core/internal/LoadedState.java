@@ -1,14 +1,10 @@
 package com.weldedor.android.xmediator.core.internal;
 
-public final class LoadedState extends Helpers {
-   public final AdTypeResult loadedData;
-
-   /**
-    * Holds the loaded result; toString always returns "Loaded".
-    */
-   public LoadedState(AdTypeResult loadedData) {
-      this.loadedData = loadedData;
-   }
+/**
+ * A fullscreen ad that loaded and may show; toString always returns "Loaded".
+ */
+public final class LoadedState extends Helpers implements PlacementListener {
+   public static final LoadedState INSTANCE = new LoadedState();
 
    @Override
    public final String toString() {

@@ -24,10 +24,10 @@ class RetryScheduler(
             when {
                 // Zero means no retry yet, so the first call always uses initialDelay whatever
                 // shouldIncreaseDelay says.
-                currentDelay == 0L -> config.initialDelay
-                shouldIncreaseDelay -> currentDelay * config.multiplier
+                currentDelay == 0L -> config.initialDelay.toLong()
+                shouldIncreaseDelay -> (currentDelay * config.multiplier).toLong()
                 else -> currentDelay
-            }.coerceAtMost(config.maxDelay)
+            }.coerceAtMost(config.maxDelay.toLong())
         XMediatorLogger.debug(Category.autoloadingAd) {
             "RetryLoad backoff: previous=$previousDelay ms, next=$currentDelay ms (shouldIncreaseDelay=$shouldIncreaseDelay)"
         }
@@ -42,5 +42,10 @@ class RetryScheduler(
         if (state.resumed && state.foreground && state.connected) {
             state.schedule(task)
         }
+    }
+
+    /** Starts the backoff over: the next retry waits config.initialDelay again. */
+    fun reset() {
+        currentDelay = 0
     }
 }

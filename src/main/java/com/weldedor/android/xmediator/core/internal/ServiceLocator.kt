@@ -279,4 +279,13 @@ object ServiceLocator {
         UserContextResolver(UserContextRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication())))
     }
 
+    // --- fullscreen ---
+    /**
+     * The capping engine CappingGateway consults while capping is enabled. The rule engine
+     * (CappingManager and its rule storage) is not in the build yet, so no rule blocks.
+     */
+    @JvmField
+    internal val cappingResolver: Lazy<AdSpaceResolver> = lazy { NoCappingResolver }
+
+    internal val cappingGateway: CappingGateway by lazy { CappingGateway() }
 }

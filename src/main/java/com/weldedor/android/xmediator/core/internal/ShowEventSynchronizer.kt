@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 internal class ShowEventSynchronizer(
     private val adType: AdType,
-    private val dispatcherHolder: DispatcherHolder
+    private val dispatcherHolder: DispatcherProvider
 ) {
     companion object {
         val TIMEOUT: Duration = 2.seconds
@@ -165,3 +165,6 @@ internal class ShowEventSynchronizer(
         return "${adType.value} - $s. ${networkName ?: "Network: -"}"
     }
 }
+
+/** Why the synchronizer's pending actions ran: the show arrived, or the wait timed out. */
+internal enum class FlushReason { Showed, Timeout }

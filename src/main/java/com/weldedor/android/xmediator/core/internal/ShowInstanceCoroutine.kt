@@ -1,8 +1,8 @@
 package com.weldedor.android.xmediator.core.internal
 
-private class ShowInstanceCoroutine(
-    private val owner: FullscreenDetector,
-    private val adInstance: TimingHolder,
+internal class ShowInstanceCoroutine(
+    private val owner: ScreenWatcher,
+    private val adInstance: ElapsedTimer,
     private val timestamp: Long,
 ) {
     /**

@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal;
 
-public final class ShownState implements AppState {
+public final class ShownState implements PlacementListener {
     /**
      * Stateless shared instance.
      */

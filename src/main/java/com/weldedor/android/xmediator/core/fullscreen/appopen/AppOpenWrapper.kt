@@ -28,7 +28,7 @@ internal class AppOpenWrapper(
      * replaces this forwarding.
      */
     init {
-        ad.setListener(object : AppOpen.Listener {
+        ad.listener = object : AppOpen.Listener {
             override fun onClicked() {
                 eventNotifier.onClicked(placementId)
             }
@@ -63,7 +63,7 @@ internal class AppOpenWrapper(
             override fun onShowed() {
                 eventNotifier.onShowed(placementId)
             }
-        })
+        }
     }
 
     override val ad: AppOpen

@@ -28,7 +28,7 @@ internal class InterstitialWrapper(
      * this wrapper's forwarding.
      */
     init {
-        ad.setListener(object : Interstitial.Listener {
+        ad.listener = object : Interstitial.Listener {
             override fun onClicked() {
                 eventNotifier.onClicked(placementId)
             }
@@ -62,7 +62,7 @@ internal class InterstitialWrapper(
             override fun onShowed() {
                 eventNotifier.onShowed(placementId)
             }
-        })
+        }
 
         // Expiry is reported only to the auto-loading listener, through
         // InterstitialExpirationListener, and the notifier never sees it.

@@ -29,7 +29,7 @@ internal class RewardedWrapper(
      * replaced on the same Rewarded.
      */
     init {
-        ad.setListener(object : Rewarded.Listener {
+        ad.listener = object : Rewarded.Listener {
             override fun onClicked() {
                 eventNotifier.onClicked(placementId)
             }
@@ -66,7 +66,7 @@ internal class RewardedWrapper(
             override fun onShowed() {
                 eventNotifier.onShowed(placementId)
             }
-        })
+        }
 
         // RewardedExpirationListener passes expiry only to the auto-loading listener.
         ad.setExpirationListener(

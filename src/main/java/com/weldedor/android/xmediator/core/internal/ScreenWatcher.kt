@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -20,62 +21,62 @@ import kotlinx.coroutines.launch
  * - onResume: Activity was paused and has returned
  * - onPause: The target activity lost focus
  */
-internal class FullscreenDetector(
+internal class ScreenWatcher(
     private val detectorName: String,
     private val activity: Activity,
-    private val sdkContext: DispatcherHolder,
-    private val showDelayMillis: Long,
-    private val closeDelayMillis: Long,
-    private val logTag: String
+    internal val sdkContext: DispatcherProvider,
+    internal val showDelayMillis: Long,
+    internal val closeDelayMillis: Long,
+    private val logTag: Category
 ) : Application.ActivityLifecycleCallbacks {
     /**
      * Log texts are built lazily inside the logger lambdas, so no string work happens when the
      * level is disabled.
      */
     private companion object {
-        private fun invalidStateMessage(detector: FullscreenDetector): String =
+        private fun invalidStateMessage(detector: ScreenWatcher): String =
             "${detector.detectorName} Activity ${detector.activity.javaClass.name} is not in a valid state. Won't start detector."
 
-        private fun registeredMessage(detector: FullscreenDetector): String =
+        private fun registeredMessage(detector: ScreenWatcher): String =
             "${detector.detectorName} Registered for ${detector.activity.javaClass.name} with close delay ${detector.closeDelayMillis} and show delay ${detector.showDelayMillis}"
 
-        private fun unregisteredMessage(detector: FullscreenDetector): String =
+        private fun unregisteredMessage(detector: ScreenWatcher): String =
             buildString {
                 append(detector.detectorName)
                 append(" Unregistered")
             }
 
         private fun resumedMessage(
-            detector: FullscreenDetector,
+            detector: ScreenWatcher,
             activity: Activity
         ): String =
             "${detector.detectorName} onActivityResumed (was paused) for ${activity.javaClass.name}"
 
         private fun unregisterFailureMessage(
-            detector: FullscreenDetector,
+            detector: ScreenWatcher,
             e: Exception
         ): String =
             "${detector.detectorName} Failed to unregister: ${e.message}"
 
         private fun registerFailureMessage(
-            detector: FullscreenDetector,
+            detector: ScreenWatcher,
             e: Exception
         ): String =
             "${detector.detectorName} Failed to register: ${e.message}"
 
         private fun pauseMessage(
-            detector: FullscreenDetector,
+            detector: ScreenWatcher,
             activity: Activity
         ): String = "${detector.detectorName} onPause for ${activity.javaClass.name}"
 
-        private fun notResumedMessage(detector: FullscreenDetector): String =
+        private fun notResumedMessage(detector: ScreenWatcher): String =
             buildString {
                 append(detector.detectorName)
                 append(" Activity is not resumed. Won't start detector.")
             }
 
         private fun missingDetectedWindowMessage(
-            detector: FullscreenDetector,
+            detector: ScreenWatcher,
             name: String,
             detectedAfter: Long,
             configuredMillis: Long,
@@ -95,7 +96,7 @@ internal class FullscreenDetector(
             }
 
         private fun missingDetectedMessage(
-            detector: FullscreenDetector,
+            detector: ScreenWatcher,
             name: String,
             detectedAfter: Long,
             actualMillis: Long
@@ -106,22 +107,22 @@ internal class FullscreenDetector(
      * SupervisorJob keeps one failed pause or resume check from cancelling the other jobs in this
      * scope.
      */
-    private val scope = CoroutineScope(sdkContext.ioContext + SupervisorJob())
+    internal val scope = CoroutineScope(sdkContext.dispatcher.value + SupervisorJob())
 
     private var targetActivityRef: WeakReference<Activity>? = null
     /**
      * Set only by a pause of the target activity; a resume is acted on only while this is true.
      */
-    private var isPaused = false
-    private var resumeJob: Job? = null
-    private var pauseJob: Job? = null
-    private var detectorConfig: MissingCloseDetectionHandler? = null
-    private var detectorListener: MissingShowDetectionHandler? = null
+    internal var isPaused = false
+    internal var resumeJob: Job? = null
+    internal var pauseJob: Job? = null
+    internal var detectorConfig: MissingCloseDetectionHandler? = null
+    internal var detectorListener: MissingShowDetectionHandler? = null
     private var isRegistered = false
 
     // Timers for tracking delays
-    private val pauseTimer = ElapsedTimer()
-    private val resumeTimer = ElapsedTimer()
+    internal val pauseTimer = ElapsedTimer()
+    internal val resumeTimer = ElapsedTimer()
 
     /**
      * Start detection for the given activity.
@@ -163,7 +164,7 @@ internal class FullscreenDetector(
                 pauseJob = null
                 pauseJob =
                     scope.launch {
-                        DelayedRefreshTask(this@FullscreenDetector, checkTimer, delayTimer)
+                        DelayedRefreshTask(this@ScreenWatcher, checkTimer, delayTimer).run(this)
                     }
             } catch (e: Exception) {
                 // A failed registration leaves isRegistered false, so a later start retries the
@@ -217,7 +218,7 @@ internal class FullscreenDetector(
             isPaused = false
             resumeJob =
                 scope.launch {
-                    DelayedExtraTimeJob(this@FullscreenDetector, checkTimer, delayTimer)
+                    DelayedExtraTimeJob(this@ScreenWatcher, checkTimer, delayTimer).run(this)
                 }
         }
     }
@@ -292,7 +293,7 @@ internal class FullscreenDetector(
         missing: String
     ) {
         // Warn when the detection came more than 1500ms after the configured delay
-        val elapsed = timer.getElapsedMillis()
+        val elapsed = timer.elapsed()
         // Example: with a configured delay of 3000ms, an elapsed time of 4600ms logs a warning and
         // 4400ms logs at debug.
         if (elapsed - configDelay > 1500L) {
