@@ -13,6 +13,7 @@ internal data class ViewabilityConfiguration(
         /**
          * Fallback values: 1000 time, 100 interval, 1000 and 2000 error thresholds, no IAF delay.
          */
+        @JvmField
         val DEFAULT = ViewabilityConfiguration(
             1000L,
             100L,

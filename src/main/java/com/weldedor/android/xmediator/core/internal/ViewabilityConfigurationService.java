@@ -34,24 +34,24 @@ public final class ViewabilityConfigurationService {
         return "ViewabilityConfigurationService#updateConfigurations: " + configurations;
     }
 
-    public static ViewabilityConfiguration getViewabilityConfiguration(AdType adType, NetworkKey networkKey,
+    public ViewabilityConfiguration findConfiguration(AdType adType, MediationKey networkKey,
             String subKey, String placementId) {
         XMediatorToggles toggles = XMediatorToggles.INSTANCE;
         ViewabilityConfiguration fullKeyMatch;
         // When the toggle is on, the exact network.subKey.adType key is checked before the
         // fallback chain.
-        if (!toggles.getViewabilityEarlyFullKeysMatch$com_weldedor_android_xmediator_core()) {
+        if (!toggles.getViewabilityEarlyFullKeysMatch()) {
             fullKeyMatch = null;
         } else {
-            String fullKey = networkKey.value + "." + subKey + "." + adType.getValue();
+            String fullKey = networkKey.getKey() + "." + subKey + "." + adType.getValue();
             fullKeyMatch = (ViewabilityConfiguration) ViewabilityConfigStore.configurations.get(fullKey);
         }
         if (fullKeyMatch != null) {
             return fullKeyMatch;
         }
         // Most specific key first, falling back to the defaults.
-        Iterator iterator = CollectionsKt.listOf(new String[]{networkKey.value + "." + subKey + "." + adType.getValue(),
-                networkKey.value + "." + subKey, "default.".concat(subKey), networkKey.value,
+        Iterator iterator = CollectionsKt.listOf(new String[]{networkKey.getKey() + "." + subKey + "." + adType.getValue(),
+                networkKey.getKey() + "." + subKey, "default.".concat(subKey), networkKey.getKey(),
                 "default." + adType.getValue(), "default"}).iterator();
         ViewabilityConfiguration configuration;
         do {
@@ -65,9 +65,9 @@ public final class ViewabilityConfigurationService {
         // Forcing is the default; it is lifted only for X3M or a skip toggle, and then only when
         // the format isn't forced for the placement.
         boolean forceMediationSdkImpression = true;
-        if (networkKey == NetworkKey.X3M
+        if (MediationKey.Companion.getX3M().equals(networkKey)
                 || toggles.isEnabled$com_weldedor_android_xmediator_core("skip_force_mediation_sdk_impression")
-                || toggles.isEnabled$com_weldedor_android_xmediator_core("force_mediation_" + networkKey.value
+                || toggles.isEnabled$com_weldedor_android_xmediator_core("force_mediation_" + networkKey.getKey()
                 + "_sdk_impression_disabled")) {
             boolean forcedForFormat;
             switch (adType) {
@@ -92,9 +92,9 @@ public final class ViewabilityConfigurationService {
         }
         if (forceMediationSdkImpression) {
             // A new copy with the force flag set, so the stored configuration is never changed.
-            return new ViewabilityConfiguration(configuration.minDuration, configuration.checkInterval,
-                    configuration.threshold, true, configuration.startDelay, configuration.timeout,
-                    configuration.maxDuration);
+            return new ViewabilityConfiguration(configuration.getTime(), configuration.getInterval(),
+                    configuration.getMinVisibleArea(), true, configuration.getViewErrorThreshold(),
+                    configuration.getCloseErrorThreshold(), configuration.getIafDelayBetweenAds());
         }
         return configuration;
     }
@@ -102,7 +102,7 @@ public final class ViewabilityConfigurationService {
     /**
      * Looks only at the default keys and ends at DEFAULT when neither is present.
      */
-    public static ViewabilityConfiguration findDefaultConfiguration(AdType adType) {
+    public ViewabilityConfiguration findDefaultConfiguration(AdType adType) {
         for (String key : CollectionsKt.listOf(new String[]{"default." + adType.getValue(), "default"})) {
             ViewabilityConfiguration configuration = (ViewabilityConfiguration) ViewabilityConfigStore.configurations.get(key);
             if (configuration != null) {
