@@ -25,7 +25,7 @@ public final class AnalyticsEventRouter {
     public static volatile AnalyticsEventRouter instance;
 
     public static void routeAppEvent(AppEvent event) {
-        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled()) {
             // Each plugin gets its own try block, so one failing service does not stop delivery to
             // the rest.
             for (AnalyticsService analytics : PluginServiceProvider.INSTANCE.allAnalytics$com_weldedor_android_xmediator_core()) {
@@ -51,7 +51,7 @@ public final class AnalyticsEventRouter {
     }
 
     public static void routeImpression(ImpressionData impression) {
-        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled()) {
             for (AnalyticsService analytics : PluginServiceProvider.INSTANCE.allAnalytics$com_weldedor_android_xmediator_core()) {
                 try {
                     // All fields are read inside the try, so an exception from any getter is
@@ -78,7 +78,7 @@ public final class AnalyticsEventRouter {
     }
 
     public static void routePurchase(PurchaseEvent purchase) {
-        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled$com_weldedor_android_xmediator_core()) {
+        if (XMediatorToggles.INSTANCE.isPluginAnalyticsEventRoutingEnabled()) {
             for (AnalyticsService analytics : PluginServiceProvider.INSTANCE.allAnalytics$com_weldedor_android_xmediator_core()) {
                 try {
                     // Any exception from the getters or logPurchase is caught per service and
