@@ -27,33 +27,16 @@ public final class EarnRewardListener implements RewardListener {
         Function0<String> logMessage = EarnRewardListener::earnRewardLogMessage;
         controller.logger.log(Level.INFO, logMessage);
 
-        JobHolder jobHolder = controller.jobHolder;
-        AdLoadRequest earnedReward = AdLoadRequest.EarnedReward;
-        // Runs the pending job once every required event has been received.
-        if (jobHolder.receivedEvents.add(earnedReward) && jobHolder.pendingJob != null
-                && (jobHolder.requiredEvents.isEmpty() || jobHolder.receivedEvents.containsAll(jobHolder.requiredEvents))) {
-            jobHolder.runPendingJob();
-        }
+        // Runs a close waiting for the reward once every required event has been received.
+        controller.jobHolder.onStateEvent(EventType.EarnedReward);
 
         if (controller.fullscreenDetector != null) {
             controller.fullscreenDetector.onShowEvent(ShowEvent.EARN_REWARD);
         }
 
-        AdTracker adTracker = controller.adTracker;
+        ImpressionTracker adTracker = controller.adTracker;
         if (adTracker != null) {
-            EventReporter eventReporter = adTracker.eventReporter;
-            TrackingContext context = adTracker.sessionProvider.currentSession().contextFor(adTracker.placement);
-            long createdAt = adTracker.createdAt;
-            String placementId = adTracker.placementId;
-            Long loadDuration = adTracker.loadDuration;
-            Long showDuration = adTracker.showDuration;
-            // Only show duration, creation time and load duration are filled; the trailing 108 is
-            // passed as given.
-            EventParams params = new EventParams(showDuration, createdAt, null, null, loadDuration, null, null, 108);
-            // The same event goes both to the launched ReportTask and to the direct report call,
-            // so it is reported twice.
-            eventReporter.launchReport(earnedReward, null, new ReportTask(eventReporter, context, params, placementId, null));
-            eventReporter.report(earnedReward, context, params);
+            adTracker.trackEarnedReward();
         }
 
         // A null app listener is allowed; the reward is then only logged and tracked.

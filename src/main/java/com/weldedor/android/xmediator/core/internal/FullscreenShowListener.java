@@ -7,7 +7,6 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpression
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener;
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError;
 import com.drabenex.xmediator.core.utils.logging.Level;
-import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
 
 import java.util.UUID;
 
@@ -28,7 +27,7 @@ public final class FullscreenShowListener implements AdapterShowListener {
         this.pair = pair;
     }
 
-    public final String logMissingNotifier(PlacementInfo2 placementInfo) {
+    public final String logMissingNotifier(InternalLoadResult placementInfo) {
         // Without a tracker, a fresh random UUID still gives the impression an id, and the warning
         // ties that id to the network.
         String uuid = UUID.randomUUID().toString();
@@ -37,10 +36,10 @@ public final class FullscreenShowListener implements AdapterShowListener {
     }
 
     public static final String describeUntrackedImpression(
-            PlacementInfo2 placement,
+            InternalLoadResult placement,
             String uuid
     ) {
-        return placement.describeNetwork()
+        return placement.networkDescription()
                 + " tracked its impression "
                 + uuid
                 + " without an adNotifier";
@@ -52,7 +51,7 @@ public final class FullscreenShowListener implements AdapterShowListener {
      */
     public final void notifyListener(ImpressionData impressionData) {
         FullscreenAdController fullscreenAdController = this.controller;
-        fullscreenAdController.timeoutTracker.post(() -> notifyImpression(
+        fullscreenAdController.timeoutTracker.onShowed(() -> notifyImpression(
                 fullscreenAdController,
                 impressionData
         ));
@@ -64,18 +63,18 @@ public final class FullscreenShowListener implements AdapterShowListener {
      */
     public final void checkImpressionState(
             ImpressionData impressionDataOrNull,
-            PlacementInfo2 placementInfo
+            InternalLoadResult placementInfo
     ) {
         if (controller.adTracker == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(this.controller.categoryName, () -> describeMissingNotifier(controller, placementInfo));
+            this.controller.logger.log(Level.WARN, () -> describeMissingNotifier(controller, placementInfo));
         }
 
         if (impressionDataOrNull == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(this.controller.categoryName, () -> describeNullImpression(controller, placementInfo));
+            this.controller.logger.log(Level.WARN, () -> describeNullImpression(controller, placementInfo));
         }
 
         if (this.controller.showListener == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(this.controller.categoryName, () -> describeNullShowListener(controller, placementInfo));
+            this.controller.logger.log(Level.WARN, () -> describeNullShowListener(controller, placementInfo));
         }
 
     }
@@ -85,32 +84,25 @@ public final class FullscreenShowListener implements AdapterShowListener {
      * the app listener.
      */
     public final void recordImpression(
-            PlacementInfo2 placementInfo,
+            InternalLoadResult placementInfo,
             AdapterImpressionInfo impressionInfo
     ) {
-        JobHolder jobHolder = this.controller.jobHolder;
-        AdEventType eventType = AdEventType.Impression;
-        // Runs the pending job once all required events have been received
-        if (jobHolder.receivedEvents.add(eventType) && jobHolder.pendingAction != null
-                && (jobHolder.requiredEvents.isEmpty() ? true : jobHolder.receivedEvents.containsAll(jobHolder.requiredEvents))) {
-            jobHolder.runPending();
-        }
-        ImpressionTracker2 adNotifier = this.controller.adTracker;
+        // Runs a close waiting for the impression once all required events have been received
+        this.controller.jobHolder.onStateEvent(EventType.Impression);
+        ImpressionTracker adNotifier = this.controller.adTracker;
         // The tracker's id is used when present, otherwise a generated id is logged and used.
         String uuid = adNotifier != null ? adNotifier.trackImpression(impressionInfo) : logMissingNotifier(placementInfo);
         String impressionId = uuid;
         ImpressionData impressionData = ImpressionData.Companion.from(
                 impressionId,
                 AdapterResultMapper.toLoadResult(placementInfo.withImpressionInfo(impressionInfo)),
-                placementInfo.placementId,
+                placementInfo.getPlacementId(),
                 this.controller.showedAdSpace,
-                placementInfo.adType);
+                placementInfo.getAdType());
         checkImpressionState(impressionData, placementInfo);
         if (impressionData != null) {
-            // Routing to analytics only happens when an impression listener is registered.
-            if (AnalyticsEventRouter.impressionListener != null) {
-                AnalyticsEventRouter.routeImpression(impressionData);
-            }
+            // Routing to analytics plugins happens only while its toggle is on.
+            AnalyticsEventRouter.routeImpression(impressionData);
             notifyListener(impressionData);
         }
     }
@@ -125,8 +117,8 @@ public final class FullscreenShowListener implements AdapterShowListener {
 
         // This is the opposite check of onShowed, so each ad records its impression from exactly
         // one of the two paths.
-        if (this.controller.buildAdInfo(this.pair.getPlacementInfo()).hasToReportImpression) {
-            recordImpression(this.pair.getPlacementInfo(), impressionInfo);
+        if (this.controller.viewabilityConfig$com_weldedor_android_xmediator_core(this.pair.getConfig()).getUseImpressionCallback()) {
+            recordImpression(this.pair.getConfig(), impressionInfo);
         }
     }
 
@@ -139,22 +131,10 @@ public final class FullscreenShowListener implements AdapterShowListener {
             fullscreenDetector.onShowEvent(ShowEvent.CLICK);
         }
 
-        ImpressionTracker2 adTracker = this.controller.adTracker;
+        // The tracker reports the click with the impression's info, so it carries the same data.
+        ImpressionTracker adTracker = this.controller.adTracker;
         if (adTracker != null) {
-            AdEventReporter eventReporter = adTracker.eventReporter;
-            // The placement is combined with the tracker's impression info so the click event
-            // carries the same data as the impression.
-            PlacementInfo2 placementInfo = adTracker.pair.getPlacementInfo().withImpressionInfo(adTracker.impressionInfo);
-            long loadTime = adTracker.loadTime;
-            String adId = adTracker.adId;
-            Long requestDuration = adTracker.requestDuration;
-            Long showDuration = adTracker.showDuration;
-            // Only show duration, load time and request duration are set; the rest are null.
-            AdEventMetrics metrics = new AdEventMetrics(showDuration, loadTime, null, null, requestDuration, null, null, 108);
-            AdEventType eventType = AdEventType.Click;
-            // The click is both dispatched as a job and reported directly.
-            eventReporter.dispatch(eventType, null, new ReportEventJob(eventReporter, placementInfo, metrics, adId, null));
-            eventReporter.report(eventType, placementInfo, metrics);
+            adTracker.trackClick();
         }
 
         if (controller.showListener != null) {
@@ -171,7 +151,7 @@ public final class FullscreenShowListener implements AdapterShowListener {
 
         // Dismissal runs through the job holder, keyed by the first instance flag, so it can wait
         // for required events such as the impression.
-        this.controller.jobHolder.schedule(this.pair.getPlacementInfo().firstInstance,
+        this.controller.jobHolder.onCloseReceived(this.pair.getConfig().getFirstAdapterInstance(),
                 (Function0<Unit>) () -> runDismissed(controller, this));
     }
 
@@ -202,7 +182,7 @@ public final class FullscreenShowListener implements AdapterShowListener {
 
         // The failure is handed to the controller with this pair; the meaning of the true flag
         // lives in failShow.
-        fullscreenAdController2.failShow(this.pair, error, true);
+        fullscreenAdController2.failShow$com_weldedor_android_xmediator_core(this.pair, error, true);
     }
 
     @Override
@@ -234,13 +214,10 @@ public final class FullscreenShowListener implements AdapterShowListener {
         if (fullscreenDetector != null) {
             fullscreenDetector.onShowEvent(ShowEvent.SHOW);
         }
-        ImpressionTracker2 adTracker = this.controller.adTracker;
+        ImpressionTracker adTracker = this.controller.adTracker;
         if (adTracker != null) {
-            // Show duration is set only once, so a repeated onShowed keeps the first measurement.
-            if (adTracker.showDuration == null) {
-                adTracker.showDuration = adTracker.clock.now() - adTracker.showStartedAt;
-            }
-            adTracker.showTimer.start();
+            // The show delay is set only once, so a repeated onShowed keeps the first measurement.
+            adTracker.onShowed();
         }
 
         if (controller.showListener != null) {
@@ -248,12 +225,12 @@ public final class FullscreenShowListener implements AdapterShowListener {
         }
 
         // The timeout tracker is stopped only after the app listener has been told about the show.
-        this.controller.timeoutTracker.stop();
-        boolean hasToReportImpression = this.controller.buildAdInfo(this.pair.getPlacementInfo()).hasToReportImpression;
+        this.controller.timeoutTracker.markShowed();
+        boolean hasToReportImpression = this.controller.viewabilityConfig$com_weldedor_android_xmediator_core(this.pair.getConfig()).getUseImpressionCallback();
         // When network impressions are not reported, the show itself counts as the impression,
         // with no impression info.
         if (!hasToReportImpression) {
-            recordImpression(this.pair.getPlacementInfo(), (AdapterImpressionInfo) null);
+            recordImpression(this.pair.getConfig(), (AdapterImpressionInfo) null);
         }
 
     }
@@ -270,39 +247,39 @@ public final class FullscreenShowListener implements AdapterShowListener {
         return Unit.INSTANCE;
     }
 
-    public static final String describeMissingNotifier(FullscreenAdController controller, PlacementInfo2 placementInfo) {
+    public static final String describeMissingNotifier(FullscreenAdController controller, InternalLoadResult placementInfo) {
         return MessageFormatter.format(
                 new StringBuilder()
                         .append('(')
                         .append(controller.adSpaceId)
                         .append(") placementId: ")
-                        .append(placementInfo.placementId)
+                        .append(placementInfo.getPlacementId())
                         .append(" adSpace: "),
                 controller.showedAdSpace,
                 " -- AdNotifier is null"
         );
     }
 
-    public static final String describeNullImpression(FullscreenAdController controller, PlacementInfo2 placementInfo) {
+    public static final String describeNullImpression(FullscreenAdController controller, InternalLoadResult placementInfo) {
         return MessageFormatter.format(
                 new StringBuilder()
                         .append('(')
                         .append(controller.adSpaceId)
                         .append(") placementId: ")
-                        .append(placementInfo.placementId)
+                        .append(placementInfo.getPlacementId())
                         .append(" adSpace: "),
                 controller.showedAdSpace,
                 " -- impressionData is null"
         );
     }
 
-    public static final String describeNullShowListener(FullscreenAdController controller, PlacementInfo2 placementInfo) {
+    public static final String describeNullShowListener(FullscreenAdController controller, InternalLoadResult placementInfo) {
         return MessageFormatter.format(
                 new StringBuilder()
                         .append('(')
                         .append(controller.adSpaceId)
                         .append(") placementId: ")
-                        .append(placementInfo.placementId)
+                        .append(placementInfo.getPlacementId())
                         .append(" adSpace: "),
                 controller.showedAdSpace,
                 " -- showListener is null"
@@ -314,25 +291,25 @@ public final class FullscreenShowListener implements AdapterShowListener {
      * Forwards the dismissal for this listener's pair with null as the second argument.
      */
     public static final Unit runDismissed(FullscreenAdController controller, FullscreenShowListener listener) {
-        controller.onDismissed2(listener.pair, null);
+        controller.onDismissed$com_weldedor_android_xmediator_core(listener.pair, null);
         return Unit.INSTANCE;
     }
 
     public static final String describeNetworkImpression(FullscreenShowListener listener) {
-        return "(lid:" + listener.pair.getPlacementInfo().adLifecycle.lifecycleId
+        return "(lid:" + listener.pair.getConfig().getAdLifecycle().getLifecycleId()
                 + ") Received showListener#onNetworkImpression - "
-                + listener.pair.getPlacementInfo().describeNetwork();
+                + listener.pair.getConfig().networkDescription();
     }
 
     public static final String describeShowed(FullscreenShowListener listener) {
-        return MessageFormatter.format(new StringBuilder().append("(lid:"), listener.pair.getPlacementInfo().adLifecycle.lifecycleId, ") Received showListener#onShowed");
+        return MessageFormatter.format(new StringBuilder().append("(lid:"), listener.pair.getConfig().getAdLifecycle().getLifecycleId(), ") Received showListener#onShowed");
     }
 
     public static final String describeClicked(FullscreenShowListener listener) {
-        return MessageFormatter.format(new StringBuilder().append("(lid:"), listener.pair.getPlacementInfo().adLifecycle.lifecycleId, ") Received showListener#onClicked");
+        return MessageFormatter.format(new StringBuilder().append("(lid:"), listener.pair.getConfig().getAdLifecycle().getLifecycleId(), ") Received showListener#onClicked");
     }
 
     public static final String describeFailedToShow(FullscreenShowListener listener) {
-        return MessageFormatter.format(new StringBuilder().append("(lid:"), listener.pair.getPlacementInfo().adLifecycle.lifecycleId, ") Received showListener#onFailedToShow");
+        return MessageFormatter.format(new StringBuilder().append("(lid:"), listener.pair.getConfig().getAdLifecycle().getLifecycleId(), ") Received showListener#onFailedToShow");
     }
 }
