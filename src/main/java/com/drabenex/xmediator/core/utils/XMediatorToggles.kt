@@ -89,7 +89,7 @@ internal object XMediatorToggles {
      * This is the master switch: app_disabled turns off isAppEnabled and everything that depends
      * on it.
      */
-    val isAppDisabled get() = isEnabled("app_disabled")
+    internal val isAppDisabled get() = isEnabled("app_disabled")
     /**
      * CMP keeps working under app_disabled only when app_disabled_ignored_by_cmp is also present.
      */
@@ -154,7 +154,7 @@ internal object XMediatorToggles {
     val isAdRepositoryForceBannerSizePhoneEnabled get() = isEnabled("ad_repository_force_banner_size_phone")
     val isAdRepositoryGreedyEcpmEnabled get() = isEnabled("ad_repository_greedy_ecpm")
     val adRepositoryResetRetryOnClose get() = isEnabled("ad_repository_reset_retry_on_close")
-    val isUseSettingsPlacementsEnabled get() = !isEnabled("use_settings_placements_disabled")
+    internal val isUseSettingsPlacementsEnabled get() = !isEnabled("use_settings_placements_disabled")
     val isSingleFlightInitializationEnabled get() = !isEnabled("single_flight_initialization_disabled")
     val isAllowBannerReloadingEnabled
         get() = !isEnabled("xmediator_allow_banner_ads_reloading_disabled")
@@ -281,7 +281,7 @@ internal object XMediatorToggles {
 
     val nativeRequestLayout get() = !isEnabled("native_request_layout_disabled")
 
-    val clearTimeControlCallbackOnCancel get() = !isEnabled("clear_timeout_control_callback_disabled")
+    internal val clearTimeControlCallbackOnCancel get() = !isEnabled("clear_timeout_control_callback_disabled")
     val fullscreenByPassStateMachine get() = isEnabled("fullscreen_bypass_state_machine")
     val fullscreenCreativeDetectorJson get() = isEnabled("fullscreen_creative_detector_json")
     val fullscreenCreativeDetectorWebView get() = isEnabled("fullscreen_creative_detector_webview")

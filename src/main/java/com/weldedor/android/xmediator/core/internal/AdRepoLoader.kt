@@ -1,6 +1,8 @@
 package com.weldedor.android.xmediator.core.internal
 
+import android.app.Activity
 import android.app.Application
+import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
 import java.lang.ref.WeakReference
 
 /**
@@ -9,9 +11,9 @@ import java.lang.ref.WeakReference
 internal class AdRepoLoader : AdLoadable<AppOpenAdapter> {
 
     override suspend fun load(
-        creator: AdapterCreator,
+        creator: AppAdQualityInitializer,
         config: WaterfallAdapterConfiguration,
         application: Application,
-        reference: WeakReference<*>
-    ) = creator.loadAppOpenAdapter(config.params, application = application, placementRef = reference)
+        reference: WeakReference<Activity>
+    ) = creator.loadAppOpenAdapter(config.params, application, reference)
 }

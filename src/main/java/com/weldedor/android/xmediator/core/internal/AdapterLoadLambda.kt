@@ -1,8 +1,11 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -15,7 +18,7 @@ internal class AdapterLoadLambda(
     /**
      * Suspends until the loadable's listener or a thrown load resumes the continuation.
      */
-    suspend operator fun invoke(): Any? {
+    suspend operator fun invoke(): Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>> {
         return suspendCancellableCoroutine { continuation ->
             loadable.loadListener = LoadableContinuationListener(loadable, continuation)
             try {
@@ -23,19 +26,19 @@ internal class AdapterLoadLambda(
                 // propagating to the caller.
                 loadable.load()
             } catch (exception: Throwable) {
-                continuation.resume(error(AdapterLoadError.Unexpected))
+                continuation.resume(AdapterLoadError.Unexpected.error())
                 XMediatorLogger.warning(
-                    MainThreadRunner2.loaderTag,
-                    SafeCallErrorMessage4(exception)
+                    Category.adapterLoader,
+                    SafeCallErrorMessage2(exception)
                 )
                 XMediatorLogger.debug(
-                    MainThreadRunner2.loaderTag,
+                    Category.adapterLoader,
                     SafeCallErrorMessage(exception)
                 )
             }
-            // Registered after load() so a cancelled coroutine hands the loadable to
-            // LoadFailureHandler.
-            continuation.invokeOnCancellation(LoadFailureHandler(loadable, owner))
+            // Registered after load(): a cancelled load detaches its listener, so a late callback
+            // reaches nothing; the owner destroys the loadable when it unloads.
+            continuation.invokeOnCancellation { loadable.loadListener = null }
         }
     }
 }

@@ -28,13 +28,10 @@ internal class AdapterLoadOwner(
     private val dispatcherHolder: DispatcherProvider,
     private val application: Application,
     private val activityRef: WeakReference<Activity>,
-    private val adapterInitializer: AdLoadable,
+    private val adapterInitializer: AdLoadable<*>,
     private val clock: Clock,
-    private val partnerResolver: MediationNetworkMappingService,
     private val eventTracker: Tag,
 ) : AdapterLoader {
-    private val clockFunction = MainThreadRunner
-
     private var loadable: Loadable? = null
     private var loadListener: AdWaterfallCallback? = null
 
@@ -50,9 +47,9 @@ internal class AdapterLoadOwner(
         loadInitTimer: DelayedCallbackTimer,
         placementParams: CustomProperties
     ) {
-        val instance = priceInfo.instance
-        partnerName = instance.partnerName
-        XMediatorLogger.debug(Category.adapterLoader) { "(${adInstanceUuid}) ${instance.partnerName} (iid:${instance.instanceId}) $instance" }
+        val instance = priceInfo.adapterConfiguration
+        partnerName = instance.name
+        XMediatorLogger.debug(Category.adapterLoader) { "(${adInstanceUuid}) ${instance.name} (iid:${instance.id}) $instance" }
         this.loadTimer = loadTimer
 
         // Without this toggle no init timer is kept and the load timer alone covers both
@@ -69,44 +66,39 @@ internal class AdapterLoadOwner(
 
         val start = clock.now()
 
-        val adapterCreatorEither = adapterFactory.getOrLoad(instance.adapterClass)
+        val adapterCreatorEither = adapterFactory.getOrLoad(instance.classname)
         val result = when (adapterCreatorEither) {
-            is Either.Error -> error(adapterCreatorEither.error)
+            is Either.Error -> adapterCreatorEither.error.error()
             is Either.Success -> adapterCreatorEither.value.let { adapterCreator ->
                 val initResult = withContext(dispatcherHolder.main) {
-                    adapterInitializer.initialize(
-                        adapterCreator,
-                        instance,
-                        application,
-                        activityRef
-                    )
+                    adapterCreator.initialize(instance, application, activityRef)
                 }
                 when (initResult) {
-                    is Either.Error -> error(initResult.error)
-                    is Either.Success -> success(adapterCreator)
+                    is Either.Error -> initResult.error.error()
+                    is Either.Success -> adapterCreator.success()
                 }
             }
         }
 
         val adapterResult = when (result) {
-            is Either.Error -> error(result.error)
+            is Either.Error -> result.error.error()
             is Either.Success -> result.value.let { adapterCreator ->
-                eventTracker.onAdapterInitialized(instance.adapterClass)
+                eventTracker.markInitialized(instance.classname)
                 // Initialization has finished, so an init timeout must no longer fire.
                 initTimeoutTimer?.cancel()
                 logInfo(priceInfo) { "Loading" }
 
-                val paramsId = instance.additionalParameters["local_params_id"] as? String ?: ""
+                val paramsId = instance.params["local_params_id"] as? String ?: ""
 
                 // Parameters stored locally under this id are merged in and consumed; the id key itself is not forwarded.
-                val incomingParams = instance.additionalParameters
-                val storedParams = MediationKeyStore.values[paramsId] ?: emptyMap()
+                val incomingParams = instance.params
+                val storedParams = LocalParamsStore.params[paramsId] ?: emptyMap()
                 // On a key clash the incoming value wins over the stored one, e.g. stored
                 // {a=1,b=2} + incoming {b=3} gives {a=1,b=3}.
                 val mergedParams = storedParams + incomingParams
                 // The stored entry is consumed, so a second load with the same id finds nothing;
                 // with no id the empty-string key is used.
-                MediationKeyStore.values.remove(paramsId)
+                LocalParamsStore.params.remove(paramsId)
                 val finalAdditionalParameters = HashMap(
                     mergedParams.filterKeys { it != "local_params_id" }
                 )
@@ -114,21 +106,21 @@ internal class AdapterLoadOwner(
                 // These identity keys overwrite any same-named entries from the merged parameters.
                 finalAdditionalParameters.apply {
                     this["ad_instance_uuid"] = adInstanceUuid
-                    this["ad_instance_partner_name"] = instance.partnerName
-                    this["ad_instance_iid"] = instance.instanceId
-                    placementParams.getString("app_ad_space")?.let { appAdSpace ->
+                    this["ad_instance_partner_name"] = instance.name
+                    this["ad_instance_iid"] = instance.id
+                    (placementParams.all["app_ad_space"] as? String)?.let { appAdSpace ->
                         this["adapter_ad_space"] = appAdSpace
                     }
                 }.let { map ->
-                    instance.copy(additionalParameters = map).let { adLoadStaticInfo ->
-                        adapterInitializer.createLoadable(adapterCreator, adLoadStaticInfo, application, activityRef)
+                    instance.copy(params = map).let { adLoadStaticInfo ->
+                        adapterInitializer.load(adapterCreator, adLoadStaticInfo, application, activityRef)
                     }
                 }
             }
         }
 
         val loadResult = when (adapterResult) {
-            is Either.Error -> error(adapterResult.error)
+            is Either.Error -> adapterResult.error.error()
             is Either.Success -> loadAdapter(adapterResult.value, priceInfo)
         }
 
@@ -153,14 +145,8 @@ internal class AdapterLoadOwner(
         // With the init-timeout toggle on, the load timer already reports Timeout, so its callback
         // is only replaced here when the toggle is off.
         if (!XMediatorToggles.adapterInitTimeout) {
-            loadTimer?.callback = {
-                notifyFailure(
-                    AdapterLoadFailure(
-                        latency = priceInfo.instance.bidRequestTime,
-                        error = AdapterLoadError.Timeout,
-                        priceInfo = priceInfo
-                    )
-                )
+            loadTimer?.pendingCallback = {
+                notifyFailure(Failure(priceInfo.adapterConfiguration.timeout, AdapterLoadError.Timeout, priceInfo))
             }
         }
     }
@@ -168,35 +154,19 @@ internal class AdapterLoadOwner(
     fun startTimeoutTimers(priceInfo: PriceInfo2) {
         if (XMediatorToggles.adapterInitTimeout) {
             // Init expiry reports the configured init timeout as latency, not the measured time.
-            initTimeoutTimer?.start {
+            initTimeoutTimer?.schedule {
                 notifyFailure(
-                    AdapterLoadFailure(
-                        latency = AdapterInitSettings.config.initTimeoutMillis.toDuration(DurationUnit.MILLISECONDS),
-                        error = AdapterLoadError.InitTimeout,
-                        priceInfo = priceInfo
-                    )
+                    Failure(EventDefaults.config.initTimeout.toDuration(DurationUnit.MILLISECONDS), AdapterLoadError.InitTimeout, priceInfo)
                 )
             }
-            loadTimer?.start {
-                notifyFailure(
-                    AdapterLoadFailure(
-                        latency = priceInfo.instance.bidRequestTime,
-                        error = AdapterLoadError.Timeout,
-                        priceInfo = priceInfo
-                    )
-                )
+            loadTimer?.schedule {
+                notifyFailure(Failure(priceInfo.adapterConfiguration.timeout, AdapterLoadError.Timeout, priceInfo))
             }
         } else {
             // A single timer covers both phases; it reports InitTimeout until switchToLoadTimeout
             // swaps its callback once loading starts.
-            loadTimer?.start {
-                notifyFailure(
-                    AdapterLoadFailure(
-                        latency = priceInfo.instance.bidRequestTime,
-                        error = AdapterLoadError.InitTimeout,
-                        priceInfo = priceInfo
-                    )
-                )
+            loadTimer?.schedule {
+                notifyFailure(Failure(priceInfo.adapterConfiguration.timeout, AdapterLoadError.InitTimeout, priceInfo))
             }
         }
     }
@@ -211,7 +181,7 @@ internal class AdapterLoadOwner(
 
     private fun logInfo(priceInfo: PriceInfo2, message: () -> String) {
         XMediatorLogger.info(Category.adapterLoader) {
-            "(${adInstanceUuid}) ${priceInfo.instance.partnerName} (iid:${priceInfo.instance.instanceId}) ${message()}"
+            "(${adInstanceUuid}) ${priceInfo.adapterConfiguration.name} (iid:${priceInfo.adapterConfiguration.id}) ${message()}"
         }
     }
 
@@ -225,32 +195,28 @@ internal class AdapterLoadOwner(
         switchToLoadTimeout(priceInfo)
 
         val loadResult = withContext(dispatcherHolder.main) {
-            loadable.load()
+            AdapterLoadLambda(this@AdapterLoadOwner, loadable)()
         }
 
         when (loadResult) {
             is Either.Error -> {
-                // A failed loadable is destroyed right away; if destroying also fails, that error
-                // is returned instead of the load error.
-                val destroyResult = withContext(dispatcherHolder.main) { loadable.destroy() }
-                return when (destroyResult) {
-                    is Either.Error -> error(destroyResult.error)
-                    is Either.Success -> error(loadResult.error)
-                }
+                // A failed loadable is destroyed right away.
+                withContext(dispatcherHolder.main) { loadable.destroy() }
+                return loadResult.error.error()
             }
 
-            is Either.Success -> return success(loadResult.value)
+            is Either.Success -> return loadResult.value.success()
         }
     }
 
     private fun Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>>.toLoadResult(
         priceInfo: PriceInfo2,
         latency: Duration
-    ): Either<AdapterLoadFailure, AdapterLoadSuccess> {
+    ): Either<Failure, AdapterLoadSuccess> {
         return when (this) {
             is Either.Error -> {
                 logInfo(priceInfo) { "Failed to load. Error: $error" }
-                error(AdapterLoadFailure(latency, error, priceInfo))
+                Failure(latency, error, priceInfo).error()
             }
 
             is Either.Success -> {
@@ -258,10 +224,10 @@ internal class AdapterLoadOwner(
 
                 val loadable = value.first
                 val info = value.second
-                val networkMappingId = priceInfo.instance.partnerMetaData
+                val networkMappingId = priceInfo.adapterConfiguration.mediationKey
                 // With no stored mapping for the id, an empty mapping under the same id is used.
-                val mapping = NetworkMappingStore.mappings[networkMappingId.id] ?: NetworkMapping(networkMappingId.id, emptyMap())
-                success(AdapterLoadSuccess(latency, loadable, info, priceInfo, mapping))
+                val mapping = DefaultsHolder.defaults[networkMappingId.key] as? NetworkMapping ?: NetworkMapping(networkMappingId.key, emptyMap())
+                AdapterLoadSuccess(latency, loadable, info, priceInfo, mapping).success()
             }
         }
     }
@@ -284,7 +250,7 @@ internal class AdapterLoadOwner(
         loadListener = null
     }
 
-    private fun notifyFailure(failure: AdapterLoadFailure) {
+    private fun notifyFailure(failure: Failure) {
         if (XMediatorToggles.adapterInitTimeout) {
             initTimeoutTimer?.cancel()
             loadTimer?.cancel()

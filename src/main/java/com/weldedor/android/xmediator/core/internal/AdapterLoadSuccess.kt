@@ -4,13 +4,14 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import kotlin.time.Duration
 
-data class AdapterLoadSuccess(
+/** An instance's adapter that loaded, after [latency], with what it reported about the ad. */
+internal data class AdapterLoadSuccess(
     val latency: Duration,
     val adapter: Loadable,
     val adapterLoadInfo: AdapterLoadInfo,
-    val resolutionInfo: ResolutionInfoBuilder,
+    val resolutionInfo: PriceInfo2,
     val mapping: NetworkMapping
-) : AdapterLoadEntry() {
+) : AbstractStatsEntry() {
     /**
      * Inside with, this is the built ResolutionInfo, which LoadSuccess receives first.
      */
@@ -18,11 +19,10 @@ data class AdapterLoadSuccess(
         val subNetwork = adapterLoadInfo.subNetwork
         val creativeId = adapterLoadInfo.creativeId
         val adapterConfiguration = resolutionInfo.adapterConfiguration
-        // The score uses the load info together with the configured eCPM and name of the adapter.
-        val score = ScoreCalculator.calculateScore(adapterLoadInfo, adapterConfiguration.ecpm, adapterConfiguration.name)
-        // The null argument is passed as it stands; the rest come from this entry and the
-        // resolution info.
-        LoadSuccess(this, latency, subNetwork, creativeId, score, null, mapping)
+        // The configured eCPM, unless the adapter reported one with the load; the null argument is
+        // the revenue precision, known only at impression.
+        LoadSuccess(this, latency, subNetwork, creativeId, adapterConfiguration.ecpm, null, mapping)
+            .applyLoadReportedEcpm(adapterLoadInfo)
     }
 
     /**

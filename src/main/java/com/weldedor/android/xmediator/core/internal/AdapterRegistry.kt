@@ -7,20 +7,24 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class AdapterRegistry(
+/** The network facades created so far, one per adapter class name, made by reflection on first use. */
+internal class AdapterRegistry(
     private val reflectionNetworkLoader: ReflectionNetworkLoader,
-    private val adapterConfig: AdapterConfig
+    private val dispatcherProvider: DispatcherProvider,
+    private val consentSource: ConsentSnapshotProvider,
+    private val clock: Clock,
+    private val userProperties: UserPropertiesHolder,
 ) {
-    private val adapters = hashMapOf<String, AdapterCreator>()
+    private val adapters = hashMapOf<String, AppAdQualityInitializer>()
     /**
      * The mutex serializes lookup and load, so concurrent callers for one class name trigger a
      * single load.
      */
     private val mutex = Mutex()
 
-    suspend fun getOrLoad(instanceClassName: String): Either<AdapterLoadError, AdapterCreator> = mutex.withLock {
+    suspend fun getOrLoad(instanceClassName: String): Either<AdapterLoadError, AppAdQualityInitializer> = mutex.withLock {
         if (adapters.containsKey(instanceClassName)) {
-            success(adapters[instanceClassName]!!)
+            adapters[instanceClassName]!!.success()
         } else {
             // Only successful loads are cached; a failed name is retried by reflection on the next
             // call.
@@ -34,22 +38,13 @@ class AdapterRegistry(
     }
 
     /**
-     * Takes no lock and uses no cache, so each call builds a new AdapterCreator from the current
-     * adapterConfig.
+     * Takes no lock and uses no cache, so each call builds a new facade around a new network
+     * instance.
      */
-    fun loadAdapter(instanceClassName: String): Either<AdapterLoadError, AdapterCreator> {
+    fun loadAdapter(instanceClassName: String): Either<AdapterLoadError, AppAdQualityInitializer> {
         return when (val result = reflectionNetworkLoader.loadNetwork(instanceClassName)) {
-            is Either.Error -> error(result.error)
-            is Either.Success -> success(
-                AdapterCreator(
-                    network = result.value,
-                    appContext = adapterConfig.applicationContext,
-                    adapterOptions = adapterConfig.adapterOptions,
-                    instanceId = adapterConfig.instanceId,
-                    adIds = adapterConfig.adIds,
-                    bundleId = adapterConfig.bundleId
-                )
-            )
+            is Either.Error -> result.error.error()
+            is Either.Success -> AppAdQualityInitializer(result.value, dispatcherProvider, null, consentSource, clock, userProperties).success()
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.weldedor.android.xmediator.core.internal
 
+import android.app.Activity
 import android.app.Application
 
-import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.core.Either
@@ -10,6 +12,9 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InitializableNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
@@ -21,11 +26,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class AppAdQualityInitializer constructor(
+/** A network's facade for the engine: initializes it once and creates its adapters with consent params. */
+internal class AppAdQualityInitializer constructor(
     private val network: InitializableNetwork,
     private val contextProvider: DispatcherProvider,
-    private val settings: CacheRepository,
-    private val consentSource: EventSenderProvider,
+    private val settings: CacheRepository?,
+    private val consentSource: ConsentSnapshotProvider,
     private val analytics: Clock,
     private val userPropertiesProvider: UserPropertiesHolder,
 ) {
@@ -36,18 +42,18 @@ class AppAdQualityInitializer constructor(
     suspend fun initialize(
         setting: AdQualitySetting,
         activityProvider: Application,
-        currentActivityRef: WeakReference<Any?>,
+        currentActivityRef: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> {
         val properties = buildUserProperties(setting)
         // The network's own initialized state is checked first. A network that reports itself
         // ready returns success even if an earlier run of this initializer stored an error.
         val initialized = network.isInitialized(properties, activityProvider)
         when (initialized) {
-            is Either.Error -> return error(initialized.error)
+            is Either.Error -> return initialized.error.error()
 
             is Either.Success -> {
                 if (initialized.value) {
-                    return success(Unit)
+                    return Unit.success()
                 }
             }
         }
@@ -72,7 +78,7 @@ class AppAdQualityInitializer constructor(
                 // The job runs in its own scope on the provided dispatcher rather than the
                 // caller's, so cancelling one caller does not cancel the initialization that other
                 // callers are joined on.
-                initJob = CoroutineScope(contextProvider.dispatcher).launch {
+                initJob = CoroutineScope(contextProvider.dispatcher.value).launch {
                     // Properties are rebuilt inside the job, so the consent snapshot and user
                     // properties are read again at the moment initialization actually starts.
                     initResult = network.initialize(buildUserProperties(setting), activityProvider, currentActivityRef)
@@ -97,7 +103,7 @@ class AppAdQualityInitializer constructor(
     private suspend fun buildUserProperties(setting: AdQualitySetting): MutableMap<String, Any> {
         val userParams = setting.params
         val snapshot = consentSource.buildSnapshotSuspend()
-        val userProperties = userPropertiesProvider.getUserProperties.get()
+        val userProperties = userPropertiesProvider.userProperties.get()
 
         val combinedParams: MutableMap<String, Any> = userParams.toMutableMap()
 
@@ -134,19 +140,18 @@ class AppAdQualityInitializer constructor(
     }
 
     suspend fun loadBannerAdapter(
-        size: Banner.Size,
+        bannerSize: BannerSize,
         adParams: Map<String, Any>,
         activityProvider: Application,
-        currentActivityRef: WeakReference<Any?>,
-    ): Either<AdapterLoadError, Any> {
+        currentActivityRef: WeakReference<Activity>,
+    ): Either<AdapterLoadError, BannerAdapter> {
         // Only networks that also implement MediationNetwork can create ad adapters. Any other
         // network gets UnsupportedType before consent or user properties are read.
         val mediationNetwork = network as? MediationNetwork
-            ?: return error(AdapterLoadError.UnsupportedType)
+            ?: return AdapterLoadError.UnsupportedType.error()
 
-        val bannerSize = BannerSize.from(size)
         val snapshot = consentSource.buildSnapshotSuspend()
-        val userProperties = userPropertiesProvider.getUserProperties.get()
+        val userProperties = userPropertiesProvider.userProperties.get()
 
         val combinedParams: MutableMap<String, Any> = adParams.toMutableMap()
 
@@ -175,10 +180,10 @@ class AppAdQualityInitializer constructor(
     suspend fun loadAppOpenAdapter(
         adParams: Map<String, Any>,
         activityProvider: Application,
-        currentActivityRef: WeakReference<Any?>,
-    ): Either<AdapterLoadError, Any> {
+        currentActivityRef: WeakReference<Activity>,
+    ): Either<AdapterLoadError, AppOpenAdapter> {
         val mediationNetwork = network as? MediationNetwork
-            ?: return error(AdapterLoadError.UnsupportedType)
+            ?: return AdapterLoadError.UnsupportedType.error()
 
         val snapshot = consentSource.buildSnapshotSuspend()
         val combinedParams: MutableMap<String, Any> = adParams.toMutableMap()
@@ -221,13 +226,13 @@ class AppAdQualityInitializer constructor(
     suspend fun loadRewardedAdapter(
         adParams: Map<String, Any>,
         activityProvider: Application,
-        currentActivityRef: WeakReference<Any?>,
-    ): Either<AdapterLoadError, Any> {
+        currentActivityRef: WeakReference<Activity>,
+    ): Either<AdapterLoadError, RewardedAdapter> {
         val mediationNetwork = network as? MediationNetwork
-            ?: return error(AdapterLoadError.UnsupportedType)
+            ?: return AdapterLoadError.UnsupportedType.error()
 
         val snapshot = consentSource.buildSnapshotSuspend()
-        val userProperties = userPropertiesProvider.getUserProperties.get()
+        val userProperties = userPropertiesProvider.userProperties.get()
 
         val combinedParams: MutableMap<String, Any> = adParams.toMutableMap()
 
@@ -256,13 +261,13 @@ class AppAdQualityInitializer constructor(
     suspend fun loadInterstitialAdapter(
         adParams: Map<String, Any>,
         activityProvider: Application,
-        currentActivityRef: WeakReference<Any?>,
-    ): Either<AdapterLoadError, Any> {
+        currentActivityRef: WeakReference<Activity>,
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         val mediationNetwork = network as? MediationNetwork
-            ?: return error(AdapterLoadError.UnsupportedType)
+            ?: return AdapterLoadError.UnsupportedType.error()
 
         val snapshot = consentSource.buildSnapshotSuspend()
-        val userProperties = userPropertiesProvider.getUserProperties.get()
+        val userProperties = userPropertiesProvider.userProperties.get()
 
         val combinedParams: MutableMap<String, Any> = adParams.toMutableMap()
 
@@ -291,13 +296,13 @@ class AppAdQualityInitializer constructor(
     suspend fun loadNativeAdapter(
         adParams: Map<String, Any>,
         activityProvider: Application,
-        currentActivityRef: WeakReference<Any?>,
-    ): Either<AdapterLoadError, Any> {
+        currentActivityRef: WeakReference<Activity>,
+    ): Either<AdapterLoadError, NativeAdapter> {
         val mediationNetwork = network as? MediationNetwork
-            ?: return error(AdapterLoadError.UnsupportedType)
+            ?: return AdapterLoadError.UnsupportedType.error()
 
         val snapshot = consentSource.buildSnapshotSuspend()
-        val userProperties = userPropertiesProvider.getUserProperties.get()
+        val userProperties = userPropertiesProvider.userProperties.get()
 
         val combinedParams: MutableMap<String, Any> = adParams.toMutableMap()
 

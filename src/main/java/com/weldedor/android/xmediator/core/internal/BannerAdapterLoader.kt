@@ -6,15 +6,16 @@ import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import java.lang.ref.WeakReference
 
-class BannerAdapterLoader(private val size: Banner.Size) : AdLoadable<BannerAdapterWrapper> {
+internal class BannerAdapterLoader(private val size: Banner.Size) : AdLoadable<BannerAdapterWrapper> {
     override suspend fun load(
-        adapterCreator: AdapterCreator,
-        instance: WaterfallInstance,
+        adapterCreator: AppAdQualityInitializer,
+        instance: WaterfallAdapterConfiguration,
         context: Application,
         activity: WeakReference<Activity>,
-    ): Either<XMediatorError, BannerAdapterWrapper> {
+    ): Either<AdapterLoadError, BannerAdapterWrapper> {
         // Success and error are rewrapped because the wrapper type differs; the error passes
         // through unchanged.
         return when (val result = adapterCreator.loadBannerAdapter(size, instance.params, context, activity)) {

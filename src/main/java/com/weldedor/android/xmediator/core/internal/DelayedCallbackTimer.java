@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.drabenex.xmediator.core.utils.XMediatorToggles;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.time.Duration;
 
 /**
  * One-shot timer on the main looper: the first schedule call wins and the callback runs at most
@@ -41,9 +40,7 @@ public final class DelayedCallbackTimer {
         this.scheduled = true;
         this.pendingCallback = callback;
 
-        // delayMillis holds a kotlin Duration value, so it is converted to whole milliseconds
-        // here.
-        this.handler.postDelayed(() -> runPendingCallback(this), Duration.getInWholeMilliseconds_impl(this.delayMillis));
+        this.handler.postDelayed(() -> runPendingCallback(this), this.delayMillis);
     }
 
     // Runs the pending callback once, unless the timer was cancelled.

@@ -13,7 +13,7 @@ package com.weldedor.android.xmediator.core.internal
  * @property origin Optional origin of the instance.
  * @property priority Priority of the instance.
  */
-data class InstanceInformation2(
+internal data class InstanceInformation2(
     val instanceId: String,
     val instanceName: String,
     val className: String,

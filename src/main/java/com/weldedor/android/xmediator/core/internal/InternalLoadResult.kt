@@ -4,16 +4,17 @@ import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
+/** A placement's load: its waterfall, what became of each instance, and the settings the ad is shown with. */
 internal data class InternalLoadResult(
     val id: String,
     val placementId: String,
     val waterfallId: String,
-    val instances: List<ProviderFactory>,
+    val instances: List<LoadResultRaw>,
     val adLifecycle: AdLifecycle,
-    val extras: Map<String, Any>,
+    val extras: Map<String, Any?>,
     val stats: Map<String, Any>,
     val customProperties: CustomProperties,
-    val notifyParams: Map<String, Any>?,
+    val notifyParams: Map<String, Any?>?,
     val adConfiguration: AdConfiguration,
     val adType: AdType,
     val waterfallInfo: WaterfallInfo,
@@ -27,17 +28,17 @@ internal data class InternalLoadResult(
 
     // 1-based position of the first adapter instance among the instances
     val adapterInstancePosition: Int? =
-        instances.withIndex().firstOrNull { it.value is AdapterInstance }?.let { it.index + 1 }
+        instances.withIndex().firstOrNull { it.value is LoadSuccess }?.let { it.index + 1 }
 
     /**
      * Same pick as firstAdapterInstance, but computed once at construction instead of on every
      * read.
      */
-    val winningInstance: AdapterInstance? =
-        instances.withIndex().firstOrNull { it.value is AdapterInstance }?.value as AdapterInstance?
+    val winningInstance: LoadSuccess? =
+        instances.withIndex().firstOrNull { it.value is LoadSuccess }?.value as LoadSuccess?
 
-    val firstAdapterInstance: AdapterInstance?
-        get() = instances.filterIsInstance<AdapterInstance>().firstOrNull()
+    val firstAdapterInstance: LoadSuccess?
+        get() = instances.filterIsInstance<LoadSuccess>().firstOrNull()
 
     /**
      * Returns an empty string when no adapter instance exists; the sub-network part appears only
@@ -47,7 +48,7 @@ internal data class InternalLoadResult(
         val instance = firstAdapterInstance
         if (instance != null) {
             val subNetwork = instance.subNetwork
-            return "Network: " + instance.network.name + (if (subNetwork != null) " - SubNetwork: $subNetwork" else "")
+            return "Network: " + instance.information.instanceName + (if (subNetwork != null) " - SubNetwork: $subNetwork" else "")
         }
         return ""
     }

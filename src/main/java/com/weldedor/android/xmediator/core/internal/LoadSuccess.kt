@@ -6,21 +6,21 @@ import kotlin.time.Duration
  * Successful load result carrying the instance's information, load latency, reported subnetwork,
  * creative and eCPM, and the network mapping used to rename subnetworks.
  */
-data class LoadSuccess(
-    val information: InstanceInformation,
+internal data class LoadSuccess(
+    override val information: InstanceInformation2,
     val latency: Duration,
     val subNetwork: String?,
     val creativeId: String?,
     val ecpm: Float,
     val revenuePrecision: String?,
     internal val mapping: NetworkMapping
-) : LoadResult() {
+) : LoadResultRaw() {
 
-    override fun createProvider(): InstanceInformation {
+    fun createProvider(): InstanceInformation2 {
         return information
     }
 
-    override fun getDelayMillis(): Duration {
+    fun getDelayMillis(): Duration {
         return latency
     }
 
@@ -28,7 +28,7 @@ data class LoadSuccess(
      * Returns the mapped subnetwork for the ad, providing a default or an alternate one
      * based on the report subnetwork flag.
      */
-    fun getMappedSubNetworkOrNull(): String {
+    fun getMappedSubNetwork(): String {
         // The network-reported subnetwork is used only when the instance opts in and one was
         // actually reported; otherwise the instance name stands in.
         val subNetworkName = if (information.reportSubNetwork && subNetwork != null) {
@@ -37,7 +37,7 @@ data class LoadSuccess(
             information.instanceName
         }
         // Names absent from the mapping pass through unchanged, so the result is never null.
-        return mapping.subNetworks[subNetworkName] ?: subNetworkName
+        return mapping.networks?.get(subNetworkName) ?: subNetworkName
     }
 
     override fun toString(): String =

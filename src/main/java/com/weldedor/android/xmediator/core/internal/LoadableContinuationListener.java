@@ -6,20 +6,20 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener;
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable;
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError;
 
-import kotlin.Result;
 import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Bridges a Loadable's callbacks to a suspended coroutine, resuming it once with either the error
  * or the loadable and its load info.
  */
 public final class LoadableContinuationListener implements LoadableListener {
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
     public final Loadable loadable;
 
-    public LoadableContinuationListener(Loadable loadable, CancellableContinuationImpl cancellableContinuationImpl) {
+    public LoadableContinuationListener(Loadable loadable, CancellableContinuation cancellableContinuationImpl) {
         this.loadable = loadable;
         this.continuation = cancellableContinuationImpl;
     }
@@ -32,14 +32,14 @@ public final class LoadableContinuationListener implements LoadableListener {
         this.loadable.setLoadListener(null);
         // The failure is wrapped as an Either error value, so the coroutine resumes normally
         // instead of with an exception.
-        this.continuation.resumeWith(Result.constructor_impl(EitherKt.error(adapterLoadError)));
+        this.continuation.resumeWith(EitherKt.error(adapterLoadError));
     }
 
     @Override // com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
     public final void onLoaded(AdapterLoadInfo adapterLoadInfo) {
         adapterLoadInfo.getClass();
         this.loadable.setLoadListener(null);
-        this.continuation.resumeWith(Result.constructor_impl(EitherKt.success(TuplesKt.to(this.loadable, adapterLoadInfo))));
+        this.continuation.resumeWith(EitherKt.success(TuplesKt.to(this.loadable, adapterLoadInfo)));
     }
 
     /**
@@ -49,9 +49,7 @@ public final class LoadableContinuationListener implements LoadableListener {
     @Override // com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
     public final void onLoaded(String str) {
         this.loadable.setLoadListener(null);
-        // Mask 6 tells the Kotlin default constructor to use defaults for the second and third
-        // parameters.
-        AdapterLoadInfo adapterLoadInfo = new AdapterLoadInfo(str, null, null, 6, null);
-        this.continuation.resumeWith(Result.constructor_impl(EitherKt.success(TuplesKt.to(this.loadable, adapterLoadInfo))));
+        AdapterLoadInfo adapterLoadInfo = new AdapterLoadInfo(str, null, MapsKt.emptyMap());
+        this.continuation.resumeWith(EitherKt.success(TuplesKt.to(this.loadable, adapterLoadInfo)));
     }
 }

@@ -7,9 +7,9 @@ internal data class Partner(
     val id: String,
     val name: String,
     val classname: String,
-    val params: Map<String, Any>,
+    override val params: Map<String, Any>,
     val bidConfig: Map<String, Any?>?,
     val initTimeout: Long,
     val earlyInit: Boolean,
     val mode: AdFormatType,
-)
+) : AdQualitySetting

@@ -14,12 +14,12 @@ class ReflectionNetworkLoader {
             // Requires a public no-argument constructor; a class that is not an
             // InitializableNetwork fails the cast.
             val adapter = clazz.newInstance() as InitializableNetwork
-            success(adapter)
+            adapter.success()
         } catch (exception: Exception) {
             XMediatorLogger.error {
                 "(Reflection) exception: ${exception.message}"
             }
-            error(AdapterLoadError.InvalidClassname)
+            AdapterLoadError.InvalidClassname.error()
         }
     }
 }

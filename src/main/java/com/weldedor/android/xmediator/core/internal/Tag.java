@@ -1,7 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 /**
- * Marker interface with no members.
+ * Keeps which networks were initialized, by adapter class name.
  */
 public interface Tag {
+    void markInitialized(String name);
 }

@@ -9,7 +9,7 @@ internal data class WaterfallAdapterConfiguration(
     val mediationKey: MediationKey,
     val reportSubNetwork: Boolean,
     val enableAutoRefresh: Boolean,
-    val params: Map<String, Any?>,
+    override val params: Map<String, Any>,
     val ecpm: Float,
     val timeout: Duration,
     val confidence: Int,
@@ -17,7 +17,7 @@ internal data class WaterfallAdapterConfiguration(
     val mode: AdFormatType,
     val priority: Int,
     val cacheableFlag: Boolean,
-) {
+) : AdQualitySetting {
     /**
      * True only when cacheable and server bidding; server bidding alone is not enough.
      */
