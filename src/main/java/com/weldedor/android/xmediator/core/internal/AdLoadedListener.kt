@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.utils.logging.Level
 import kotlinx.coroutines.launch
 
-internal class AdLoadedListener(private val ad: FullscreenAdController) : TransactionListener<InternalLoadResult> {
+internal class AdLoadedListener(private val ad: FullscreenAdController) : TransactionListener {
     override fun onReport(t: InternalLoadResult) {
         // Falls back to "unknown" when no loaded ad or config is present yet, so logging never
         // fails on null.
@@ -29,7 +29,7 @@ internal class AdLoadedListener(private val ad: FullscreenAdController) : Transa
                 append(" (lid:")
                 append(lifecycleId)
                 append(") ")
-                val instance = t.firstAdapterInstance()
+                val instance = t.firstAdapterInstance
                 // With no adapter instance the message shows ecpm 0.0 and network "unknown", e.g.
                 // "... (lid:abc) Ad loaded changed - New: unknown (ecpm: 0.0)".
                 val ecpm = instance?.ecpm ?: 0f

@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap
  * Implementation of [AdConfigProvider]
  * Handles the mechanics of listening for ad expiration and invoking callbacks.
  */
-class ExpirationService(
-    private val expirationCallbackProvider: () -> GoogleBannerAdapter,
+internal class ExpirationService(
+    private val expirationCallbackProvider: () -> ExpirationNotifier,
 ) : AdConfigProvider {
     private companion object {
         fun expiredMessage(expirationInfo: AdapterExpirationInfo): String = "Handle expired: $expirationInfo"
@@ -108,4 +108,9 @@ class ExpirationService(
         var handlerContext: InternalLoadResult,
         var callback: ((AdapterExpirationInfo) -> Unit)?,
     )
+}
+
+/** Told of every expiration the service handles, with the load of the expired ad. */
+internal fun interface ExpirationNotifier {
+    fun notifyExpired(result: InternalLoadResult, info: AdapterExpirationInfo)
 }

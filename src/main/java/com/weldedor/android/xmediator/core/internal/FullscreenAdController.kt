@@ -33,7 +33,7 @@ import kotlin.time.toDuration
  * destroy, guarded by a state machine, and tells the app's listeners what happens. The fields the
  * Java show and reward listeners read are JVM fields.
  */
-class FullscreenAdController(
+internal class FullscreenAdController(
     @JvmField internal val adSpaceId: String,
     private val waterfallId: String,
     @JvmField internal val adType: AdType,
@@ -326,7 +326,7 @@ class FullscreenAdController(
             // always refers to a loaded ad.
             loadableManager.startObserving(lq.loadable, lq.config, ::onExpired)
             (lq as? AdEventListener)?.onEvent(AdLoadedListener(this))
-            (lq as? AdEventListener)?.token = showListener
+            (lq as? AdEventListener)?.setToken(showListener)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
-data class NoFillResult(
-    val loadResult: PlacementInfo2,
+internal data class NoFillResult(
+    val loadResult: InternalLoadResult,
 ) : AdResult() {
     /**
      * Always prints "no_fill", hiding the load result from logs.

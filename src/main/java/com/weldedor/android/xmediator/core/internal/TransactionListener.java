@@ -4,5 +4,5 @@ package com.weldedor.android.xmediator.core.internal;
  * Receives a placement info value when a report is made.
  */
 public interface TransactionListener {
-    void onReport(PlacementInfo2 placementInfo2);
+    void onReport(InternalLoadResult placementInfo2);
 }
