@@ -5,8 +5,8 @@ import kotlinx.coroutines.withContext
 
 internal class ActivityContextLambda(private val FullscreenDetector: FullscreenDetector, private val activity: Activity) {
     suspend operator fun invoke() {
-        // Detection runs on the dispatcher held by FullscreenDetector, not on the caller's
-        // context.
-        withContext(FullscreenDetector.dispatchers.context.value) { FullscreenDetectionCoroutine(activity, FullscreenDetector) }
+        // Detection reads the activity's views, so it runs on the main thread whatever the
+        // caller's context.
+        withContext(FullscreenDetector.dispatchers.main) { FullscreenDetector.runFullscreenDetection(activity) }
     }
 }

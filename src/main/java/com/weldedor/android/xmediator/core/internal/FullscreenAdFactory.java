@@ -3,6 +3,7 @@ package com.weldedor.android.xmediator.core.internal;
 import android.app.Application;
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles;
+import com.drabenex.xmediator.core.utils.logging.Category;
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
 
 /**
@@ -13,26 +14,24 @@ public abstract class FullscreenAdFactory {
      * Returns null when the detector toggle is off or when there is no ad result or first
      * instance; a warning is logged only for the missing instance.
      */
-    public static FullscreenDetector createFullscreenCreative(AdTypeDefinition placementLoader, DispatcherHolder dispatchers, Application app) {
+    public static FullscreenDetector createFullscreenCreative(LoadablePair placementLoader, DispatcherProvider dispatchers, Application app) {
         // Throws NullPointerException early when dispatchers is null.
         dispatchers.getClass();
-        if (!XMediatorToggles.INSTANCE.getFullscreenCreativeDetector$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.getFullscreenCreativeDetector()) {
             return null;
         }
-        PlacementInfo2 adResult = placementLoader.getAdResult();
-        AdInstance2 instance;
+        InternalLoadResult adResult = placementLoader.getConfig();
+        LoadSuccess instance;
         if (adResult != null) {
-            instance = adResult.firstInstance;
+            instance = adResult.getFirstAdapterInstance();
         } else {
             instance = null;
         }
         if (instance == null) {
-            XMediatorLogger.INSTANCE.warning_brL6HTI(FullscreenDetector.DETECTOR_TAG, FullscreenAdFactory::getNoResultMessage);
+            XMediatorLogger.INSTANCE.warning_brL6HTI(Category.constructor_impl("CREATIVE-DETECTOR"), FullscreenAdFactory::getNoResultMessage);
             return null;
         }
-        // Reads getAdResult again, so the result must not become null between the earlier check
-        // and this line.
-        CreativeAdInfo adInfo = new CreativeAdInfo(instance.getMappedSubNetwork(), instance.mapping.ref, instance.information.type, placementLoader.getAdResult().adLifecycle.id, instance.ecpm, placementLoader.getAdResult().adType);
+        CreativeAdInfo adInfo = new CreativeAdInfo(instance.getMappedSubNetwork(), String.valueOf(instance.getMapping$com_weldedor_android_xmediator_core().getName()), instance.getInformation().getInstanceId(), adResult.getAdLifecycle().getLifecycleId(), instance.getEcpm(), adResult.getAdType());
         return new FullscreenDetector(adInfo, dispatchers, app);
     }
 

@@ -8,27 +8,27 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * Logs and returns early when the activity has no window or decor view; nothing is detected in
  * that case.
  */
-private suspend fun FullscreenDetector.runFullscreenDetection(activity: Activity) {
+internal suspend fun FullscreenDetector.runFullscreenDetection(activity: Activity) {
     val rootView = activity.window?.decorView?.rootView
     if (rootView == null) {
-        XMediatorLogger.warning(FullscreenDetector.logTag) {
-            formatMessage("No root view found")
+        XMediatorLogger.warning(FullscreenDetector.DETECTOR_TAG) {
+            withLogPrefix("No root view found")
         }
         return
     }
 
-    XMediatorLogger.info(FullscreenDetector.logTag) {
-        formatMessage("Detecting for ${config.networkName}-${config.adType}, class ${rootView.javaClass.simpleName}, iid: ${config.instanceId}")
+    XMediatorLogger.info(FullscreenDetector.DETECTOR_TAG) {
+        withLogPrefix("Detecting for ${config.adNetwork}-${config.adType}, class ${rootView.javaClass.simpleName}, iid: ${config.instanceId}")
     }
 
     // The JSON and WebView passes are toggled independently; both, one or neither may run, JSON
     // first.
     if (XMediatorToggles.fullscreenCreativeDetectorJson) {
-        XMediatorLogger.info(FullscreenDetector.logTag) { formatMessage("Will detect json") }
+        XMediatorLogger.info(FullscreenDetector.DETECTOR_TAG) { withLogPrefix("Will detect json") }
         extractCreative(rootView)
     }
     if (XMediatorToggles.fullscreenCreativeDetectorWebView) {
-        XMediatorLogger.info(FullscreenDetector.logTag) { formatMessage("Will detect WebView") }
-        fetchHtmlFromView(rootView)
+        XMediatorLogger.info(FullscreenDetector.DETECTOR_TAG) { withLogPrefix("Will detect WebView") }
+        fetchHtmlFromWebView(rootView)
     }
 }

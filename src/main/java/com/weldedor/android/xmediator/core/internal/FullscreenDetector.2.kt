@@ -20,8 +20,8 @@ import kotlinx.coroutines.withContext
  * fullscreen AppLovin ad and reads its creative through reflection.
  */
 internal class FullscreenDetector(
-    private val config: CreativeAdInfo,
-    private val dispatchers: DispatcherHolder,
+    internal val config: CreativeAdInfo,
+    internal val dispatchers: DispatcherProvider,
     private val application: Application
 ) {
     
@@ -29,7 +29,7 @@ internal class FullscreenDetector(
      * SupervisorJob keeps one failed child coroutine from cancelling the others started on this
      * scope.
      */
-    val scope = CoroutineScope(SupervisorJob() + dispatchers.default)
+    val scope = CoroutineScope(SupervisorJob() + dispatchers.dispatcher.value)
     
     private var webViewCallbacks: WebViewLifecycleCallbacks? = null
     var registered = false
@@ -233,7 +233,7 @@ internal class FullscreenDetector(
         // Reflection runs on the default dispatcher. If it yields null, evaluateOuterHtml is
         // called from there, even though evaluateJavascript is normally called on the WebView's
         // thread.
-        withContext(dispatchers.default) {
+        withContext(dispatchers.dispatcher.value) {
             // Buscar contenido HTML en campos de la clase (e, n) y, si no hay, en el documento del WebView
             val htmlContent = extractHtmlFromFields(webView) ?: evaluateOuterHtml(webView)
             
@@ -329,7 +329,7 @@ internal class FullscreenDetector(
     /**
      * Example output: "[label](lid:123) WebView not found".
      */
-    fun withLogPrefix(message: String): String = "[${config.label.value}](lid:${config.lid}) $message"
+    fun withLogPrefix(message: String): String = "[${config.adNetwork}](lid:${config.lifecycleId}) $message"
     
     companion object {
         val DETECTOR_TAG = Category("CREATIVE-DETECTOR")
