@@ -25,11 +25,11 @@ import okhttp3.internal.toImmutableList
  * and the caller is resumed with the result once the queue is empty.
  */
 internal class AdWaterfallManager(
-    private val clock: Clock,
+    internal val clock: Clock,
     private val adUnitId: String,
-    private val context: AdContext,
-    private val itemRepository: ItemRepository,
-    private val resultListener: ResultListener,
+    private val context: AdUnitContext,
+    private val itemRepository: ItemRepository?,
+    private val resultListener: ResultListener2?,
     private val waterfallResolver: WaterfallResolver,
 ) : AdWaterfallCallback {
 
@@ -39,22 +39,25 @@ internal class AdWaterfallManager(
      */
     private lateinit var coroutineScope: CoroutineScope
 
-    private val lock: Lock = SemaphoreLock()
-    private lateinit var waterfallResolverHelper: InstanceCache
+    private val lock = SemaphoreLock()
+    internal lateinit var waterfallResolverHelper: InstanceCache
     private var resolutionStarted = false
     private lateinit var waterfall: Waterfall
-    private var extraTimeManager: ExtraTimeManager? = null
+    internal var extraTimeManager: ExtraTimeManager? = null
     private lateinit var placementId: String
-    private var customProperties: CustomProperties = CustomProperties()
+    internal var customProperties: CustomProperties = CustomProperties()
     private lateinit var adType: AdType
     private var lifecycleId: String = ""
     private var adTypeLabel: String = ""
 
-    private var waterfallContinuation: SafeContinuation<WaterfallResult>? = null
+    private var waterfallContinuation: SafeContinuation<WaterfallInstancesResult>? = null
+
+    /** True once the waterfall resolved: later results only go to the extra-time manager. */
+    internal val isDone: Boolean get() = resolutionStarted
 
     suspend fun start(
-        request: WaterfallRequest,
-    ): WaterfallResult {
+        request: WaterfallResolveData,
+    ): WaterfallInstancesResult {
         // Falls back to Dispatchers.Default when the caller's context has no CoroutineDispatcher
         // interceptor.
         val dispatcher = coroutineContext[ContinuationInterceptor] as? CoroutineDispatcher ?: Dispatchers.Default
@@ -72,19 +75,13 @@ internal class AdWaterfallManager(
         }
     }
 
-    private suspend fun resolveWaterfall(request: WaterfallRequest) {
+    private suspend fun resolveWaterfall(request: WaterfallResolveData) {
         val waterfall = request.waterfall
-        val instances: List<WaterfallInstance> = filterInstances(request.instances)
+        val instances: List<WaterfallAdapterConfiguration> = filterInstances(request.instances)
         val helper = InstanceCache(request.copy(instances = instances), itemRepository)
         waterfallResolverHelper = helper
-        extraTimeManager = ExtraTimeManager(
-            coroutineScope = coroutineScope,
-            request = request,
-            helper = helper,
-            waterfallResolver = waterfallResolver,
-            resultListener = resultListener,
-        )
-        lifecycleId = waterfall.waterfallId.id
+        extraTimeManager = ExtraTimeManager(coroutineScope, request, helper, waterfallResolver, resultListener)
+        lifecycleId = waterfall.adLifecycle.lifecycleId
         customProperties = request.customProperties
         adTypeLabel = "(${request.adType.value})"
         this.waterfall = waterfall
@@ -92,9 +89,9 @@ internal class AdWaterfallManager(
         adType = request.adType
     }
 
-    private suspend fun filterInstances(list: List<WaterfallInstance>): List<WaterfallInstance> {
+    private suspend fun filterInstances(list: List<WaterfallAdapterConfiguration>): List<WaterfallAdapterConfiguration> {
         val selectedNetwork = if (XMediatorToggles.liveTestingEnabled) {
-            ServiceLocator.getSelectedNetwork.value.execute()
+            ServiceLocator.selectedNetwork()
         } else {
             null
         }
@@ -104,40 +101,43 @@ internal class AdWaterfallManager(
         return list.filter { it.name == selectedNetwork }
     }
 
-    private suspend fun loadInstance(pair: LoadablePair) {
+    private suspend fun loadInstance(pair: PriceInfo2) {
         val activity = context.activityProvider.provide()
-        val format = when (context.adType) {
-            // Banner loads need a size and throw IllegalStateException without one.
-            AdType.BANNER -> BannerFormat(context.bannerSize ?: error("Banner size should not be null"))
-            AdType.INTERSTITIAL -> InterstitialFormat()
-            AdType.REWARDED -> RewardedFormat()
-            AdType.APP_OPEN -> AppOpenFormat()
-            AdType.NATIVE -> NativeFormat()
+        val format: AdLoadable<*> = when (context.adType) {
+            // Banner loads join with the banner engine (BannerAdapterLoader and its wrapper).
+            AdType.BANNER -> error("Banner loads need the banner engine")
+            AdType.INTERSTITIAL -> AdLoadingStrategyImpl()
+            AdType.REWARDED -> ApplicationLoaderAdapter()
+            AdType.APP_OPEN -> AdRepoLoader()
+            AdType.NATIVE -> AdLoader4()
         }
-        val loader: AdapterLoader = DefaultAdapterLoader(
-            context.appKey,
+        val loader: AdapterLoader = AdapterLoadOwner(
+            pair.adapterConfiguration.id,
             context.settings,
-            context.environment,
+            context.config,
             context.application,
             WeakReference(activity),
             format,
-            ServiceLocator.adapterRegistry.value,
-            context.tracker,
+            clock,
             context.listener,
         )
+        // The instance's own timeout covers the load; the second timer is the network init timeout.
+        val loadTimer = DelayedCallbackTimer(pair.adapterConfiguration.timeout.inWholeMilliseconds)
+        val initTimer = DelayedCallbackTimer(EventDefaults.config.initTimeout)
+        waterfallResolverHelper.pending.set(CurrentWaterfallInstance(pair, clock.now()))
         val job = coroutineScope.launch {
-            loader.load(pair, this@AdWaterfallManager)
+            loader.load(pair, this@AdWaterfallManager, loadTimer, initTimer, customProperties)
         }
-        // Only cancellation leads to loader.cancel. A normal finish or another exception does not.
+        // Only cancellation leads to loader.unloadAdapter. A normal finish or another exception does not.
         job.invokeOnCompletion { cause ->
             if (cause is CancellationException) {
                 // The cancel runs in a new coroutine because the job that just completed can no
                 // longer run suspend work.
-                coroutineScope.launch { loader.cancel() }
+                coroutineScope.launch { loader.unloadAdapter() }
             }
         }
         // Registered so that finish can cancel loads that are still pending.
-        waterfallResolverHelper.jobs[pair.instance.id] = job
+        waterfallResolverHelper.cache[pair.adapterConfiguration.id] = job
         job.join()
     }
 
@@ -146,7 +146,7 @@ internal class AdWaterfallManager(
         val helper = waterfallResolverHelper
         // selectNext may choose a candidate based on the queue head. When it returns null, the
         // head itself is removed and used.
-        val next = helper.selectNext(helper.queue.firstOrNull()) ?: helper.queue.removeFirstOrNull()
+        val next = helper.findCachedInstance(helper.queue.firstOrNull()) ?: helper.queue.removeFirstOrNull()
         if (next == null) {
             // An empty queue ends the waterfall.
             finish()
@@ -155,21 +155,21 @@ internal class AdWaterfallManager(
         coroutineScope.launch { loadInstance(next) }
     }
 
-    private suspend fun notifyResolution(result: WaterfallResult) {
+    private suspend fun notifyResolution(result: WaterfallInstancesResult) {
         // Nothing is resolved when no instance loaded.
-        val loadable = result.loadable ?: return
-        val response = waterfallResolver.resolve(
+        val loadable = result.getLoadable() ?: return
+        val response = waterfallResolver.createRequest(
             placementId = placementId,
             adType = adType,
             waterfall = waterfall,
             customProperties = customProperties,
-            instancesToFilter = result.instances,
-            availablePrice = result.lastPrice?.instance,
+            instances = result.internalInstancesResult,
+            instance = result.instanceSuccessResolutionInfo?.adapterConfiguration,
         )
         // Listeners are told only when the resolver returned resolution info.
-        val resolution = response.resolutionInfo?.let { ResolvedWaterfall(response, loadable, it) }
+        val resolution = response.firstAdapterInstance?.let { RankedBid(response, loadable, it) }
         if (resolution != null) {
-            resultListener.onResult(resolution)
+            resultListener?.onResult(resolution)
         }
     }
 
@@ -177,17 +177,24 @@ internal class AdWaterfallManager(
      * Each failure is recorded before the next instance is tried, so the waterfall moves forward
      * one failure at a time.
      */
-    override fun onFailure(failure: Failure) {
+    override fun onLoadFailed(failure: Failure) {
         logDebug { failure.buildFailureMessage() }
-        coroutineScope.launch {
-            waterfallResolverHelper.addFailure(failure)
-            loadNext()
-        }
+        coroutineScope.launch { lock.withSemaphore("") { WaterfallLoadContinuation(this@AdWaterfallManager, failure).execute() } }
     }
 
-    override fun onSuccess(success: AdapterLoadSuccess) {
+    /** A soft timeout moves the waterfall on, but the loader stays cached for extra time. */
+    override fun onLoadFailedAsync(failure: Failure) = onLoadFailed(failure)
+
+    override fun onLoaded(success: AdapterLoadSuccess) {
         logInfo { success.buildSuccessMessage() }
+        coroutineScope.launch { lock.withSemaphore("") { onLoadSuccess(success) } }
     }
+
+    /** Continues the waterfall after a failure: the next instance, or the end. */
+    internal suspend fun continueWaterfall() = loadNext()
+
+    /** A success resolves the waterfall. */
+    internal suspend fun initialize() = finish()
 
     private suspend fun finish() {
         // Set before any cancellation so the resolution counts as started even while extra-time
@@ -195,14 +202,14 @@ internal class AdWaterfallManager(
         resolutionStarted = true
         val extraTimeManager = extraTimeManager
         val hasAnyLoadersForExtraTime = XMediatorToggles.waterfallExtraTime &&
-            extraTimeManager != null && extraTimeManager.hasLoaders()
+            extraTimeManager != null && extraTimeManager.startExtraTime()
 
         // Pending loads are cancelled unless extra time is still running
         if (!hasAnyLoadersForExtraTime) {
             // The jobs are copied and the map cleared before cancelling, because each cancelled
             // job's completion handler launches more work.
-            val jobs = waterfallResolverHelper.jobs.values.toList()
-            waterfallResolverHelper.jobs.clear()
+            val jobs = waterfallResolverHelper.cache.values.toList()
+            waterfallResolverHelper.cache.clear()
             jobs.forEach {
                 it.cancel()
             }
@@ -212,22 +219,22 @@ internal class AdWaterfallManager(
         val result = with(helper) {
             val mappedResults = queue.toList()
                 .filter {
-                    it.instance.type == AdFormatType.SERVER_BIDDING
+                    it.adapterConfiguration.mode == AdFormatType.SERVER_BIDDING
                 }
                 .map { oldValue ->
-                    val origin = when (oldValue.instance.type) {
-                        AdFormatType.CLIENT_BIDDING -> ResultOrigin.CLIENT_BIDDING
-                        AdFormatType.SERVER_BIDDING -> ResultOrigin.SERVER_BIDDING
-                        else -> ResultOrigin.WATERFALL_RESULT
+                    val origin = when (oldValue.adapterConfiguration.mode) {
+                        AdFormatType.CLIENT_BIDDING -> OriginType.CLIENT_BIDDING
+                        AdFormatType.SERVER_BIDDING -> OriginType.SERVER_BIDDING
+                        else -> OriginType.WATERFALL_RESULT
                     }
                     // Existing origin info is kept. Only entries without it get an origin built
                     // from the helper's ids.
-                    if (oldValue.info == null) {
+                    if (oldValue.origin == null) {
                         oldValue.copy(
-                            info = InstanceWaterfallOrigin(
-                                helper.lifecycleId,
-                                helper.placementId,
+                            origin = InstanceWaterfallOrigin(
+                                helper.requestId,
                                 helper.waterfallId,
+                                helper.adUnitId,
                                 origin,
                             )
                         )
@@ -236,23 +243,23 @@ internal class AdWaterfallManager(
                     }
                 }
 
-            val mappedInstances = (mappedResults + helper.attemptedInstances).map { value ->
-                ScoredInstance(value, Score(value.instance.ecpm, value.instance.priority))
+            val mappedInstances = (mappedResults + helper.alreadyLoadedInstances).map { value ->
+                CacheableConfiguration(value, Score(value.adapterConfiguration.ecpm, value.adapterConfiguration.priority))
             }
-            alreadyLoadedInstances.replaceAll(mappedInstances)
+            itemRepository?.replaceAll(ArrayList(mappedInstances))
 
             // Instances still queued are added to the result as not loaded
-            helper.results.addAll(helper.queue.map { SkippedResult(it.toResult()) }.toList())
+            helper.results.addAll(helper.queue.map { UnusedResult(it.toResolutionInfo()) }.toList())
 
-            val resolutionInfo = helper.lastResult?.toResolutionInfo()
+            val resolutionInfo = helper.lastResult?.buildResult()
             // The winning eCPM becomes the threshold for later loads, or null when nothing won.
-            helper.alreadyLoadedInstances.setThreshold(resolutionInfo?.ecpm)
+            itemRepository?.setThreshold(resolutionInfo?.ecpm)
 
             val lastResult = helper.lastResult
-            WaterfallResult(
+            WaterfallInstancesResult(
                 helper.results.toImmutableList(),
                 resolutionInfo,
-                lastResult?.pair,
+                lastResult?.resolutionInfo,
                 lastResult,
             )
         }
@@ -269,7 +276,7 @@ internal class AdWaterfallManager(
         }
     }
 
-    private fun setContinuation(continuation: SafeContinuation<WaterfallResult>) {
+    private fun setContinuation(continuation: SafeContinuation<WaterfallInstancesResult>) {
         waterfallContinuation = continuation
         coroutineScope.launch { loadNext() }
     }
@@ -283,11 +290,11 @@ internal class AdWaterfallManager(
     }
 
     private fun Failure.buildFailureMessage() = "${this.resolutionInfo.adapterConfiguration.name} instance " +
-        "failed after ${latency.toString()} ms: $adapterLoadError"
+        "failed after $latency: $adapterLoadError"
 
     private fun AdapterLoadSuccess.buildSuccessMessage() = buildString {
-        append("(idd:${pair.instance.id}) ${pair.instance.name} instance success after")
-        append(" ${latency.toString()} ms. CPM: ${pair.instance.ecpm}")
+        append("(idd:${resolutionInfo.adapterConfiguration.id}) ${resolutionInfo.adapterConfiguration.name} instance success after")
+        append(" $latency. CPM: ${resolutionInfo.adapterConfiguration.ecpm}")
         adapterLoadInfo.creativeId?.let {
             append(" CreativeId: $it")
         }

@@ -4,13 +4,12 @@ import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot;
 
 public final class BidSlotBinding {
 	public final String id;
+	public final String name;
 	public final BidSlot bidSlot;
 
-	/**
-	 * The name argument is accepted but never stored.
-	 */
 	public BidSlotBinding(String id, String name, BidSlot bidSlot) {
 		this.id = id;
+		this.name = name;
 		this.bidSlot = bidSlot;
 	}
 }

@@ -13,17 +13,17 @@ internal object CacheKeyMatcher {
     ): Boolean {
         // With instance caching, the key is adapterId plus lifecycleId, or waterfallName when
         // origin is null. For example, "a1" plus "w" gives "a1w". A null cacheKey never matches.
-        return if (XMediatorToggles.isInstanceCachingEnabled()) {
-            val instanceKey = priceInfo.adapterConfiguration.adapterId +
+        return if (XMediatorToggles.isInstanceCachingEnabled) {
+            val instanceKey = priceInfo.adapterConfiguration.id +
                 (priceInfo.origin?.lifecycleId ?: waterfallName)
             val cacheInstanceKey = cacheKey?.let {
-                it.adapterConfiguration.adapterId + (it.origin?.lifecycleId ?: waterfallName)
+                it.adapterConfiguration.id + (it.origin?.lifecycleId ?: waterfallName)
             }
             instanceKey == cacheInstanceKey
         } else {
             // Compares adapter ids only. A null cacheKey yields null, which never equals a
             // non-null id.
-            priceInfo.adapterConfiguration.adapterId == cacheKey?.adapterConfiguration?.adapterId
+            priceInfo.adapterConfiguration.id == cacheKey?.adapterConfiguration?.id
         }
     }
 }

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 class CacheState internal constructor(
     val size: Int,
-    val instances: List<AdInstance>,
+    val instances: List<CacheInstance>,
 ) {
 
     /**

@@ -1,15 +1,15 @@
 package com.weldedor.android.xmediator.core.internal
 
 internal class CacheableConfiguration(
-    val resolutionInfo: ResolutionInfoBuilder,
-    val instanceValue: InstanceValue
+    val resolutionInfo: PriceInfo2,
+    val instanceValue: Score
 ) : Comparable<CacheableConfiguration> {
     /**
      * Orders by instance value first; the adapter configuration id only breaks ties, so ordering
      * stays stable for equal values.
      */
     override fun compareTo(other: CacheableConfiguration): Int {
-        val comparisonResult = instanceValue.compareInstanceValue(other.instanceValue)
+        val comparisonResult = instanceValue.compareTo(other.instanceValue)
         if (comparisonResult != 0) {
             return comparisonResult
         }

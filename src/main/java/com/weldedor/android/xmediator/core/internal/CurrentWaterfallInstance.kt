@@ -4,6 +4,6 @@ package com.weldedor.android.xmediator.core.internal
  * Pairs a waterfall instance's resolution builder with the time it started.
  */
 internal data class CurrentWaterfallInstance(
-    val waterfallInstanceResolutionInfo: ResolutionInfoBuilder,
+    val resolutionInfo: PriceInfo2,
     val startTime: Long
 )

@@ -2,17 +2,20 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.time.Duration
 
 internal class ExtraTimeManager(
     private val scope: CoroutineScope,
     private val loaderConfig: WaterfallResolveData,
-    private val loaderRegistry: InstanceCache,
-    private val loaderService: AdRequestFactory2,
-    private val timeoutPolicy: ResultListener2,
+    internal val loaderRegistry: InstanceCache,
+    private val loaderService: WaterfallResolver,
+    private val timeoutPolicy: ResultListener2?,
 ) {
     private var extraTimeJob: Job? = null
 
@@ -27,18 +30,18 @@ internal class ExtraTimeManager(
         val extraTime =
             loaderConfig.resolutionExtraTime
                 ?: run {
-                    XMediatorLogger.debug(ExtraTimeLog.category) { "Extra time is null, won't start extra time" }
+                    XMediatorLogger.debug(Category.tag) { "Extra time is null, won't start extra time" }
                     return false
                 }
 
         // With no loaders left there is nothing that could still answer, so extra time is not
         // started.
         if (loaderRegistry.cache.isEmpty()) {
-            XMediatorLogger.debug(ExtraTimeLog.category) { "Extra time: no loaders, won't start extra time" }
+            XMediatorLogger.debug(Category.tag) { "Extra time: no loaders, won't start extra time" }
             return false
         }
 
-        XMediatorLogger.info(ExtraTimeLog.category) { "Starting extra time: $extraTime" }
+        XMediatorLogger.info(Category.tag) { "Starting extra time: $extraTime" }
 
         // A second call while the waiter runs reuses it and still reports true.
         if (extraTimeJob == null) {
@@ -53,11 +56,11 @@ internal class ExtraTimeManager(
     fun onNetworkLoadSuccess(loadSuccess: AdapterLoadSuccess) {
         val resultInstance = loadSuccess.buildResult()
 
-        XMediatorLogger.info(ExtraTimeLog.category) {
+        XMediatorLogger.info(Category.tag) {
             "Extra time: networkLoadSuccess for iid:" +
-                "${resultInstance.information.id}" +
+                "${resultInstance.information.instanceId}" +
                 " name:" +
-                "${resultInstance.information.id}" +
+                "${resultInstance.information.instanceName}" +
                 " with ecpm: ${resultInstance.ecpm}"
         }
 
@@ -77,7 +80,7 @@ internal class ExtraTimeManager(
     }
 
     fun onNetworkLoadFailure(failure: Failure) {
-        XMediatorLogger.info(ExtraTimeLog.category) {
+        XMediatorLogger.info(Category.tag) {
             "Extra time: networkLoadFailure for iid:" +
                 "${failure.resolutionInfo.adapterConfiguration.id}" +
                 " name:" +
@@ -89,7 +92,7 @@ internal class ExtraTimeManager(
         val isTimeoutError =
             when (failure.adapterLoadError) {
                 is AdapterLoadError.Timeout, is AdapterLoadError.InitTimeout ->
-                    XMediatorToggles.isDestroyAdapterLeakFixEnabled()
+                    XMediatorToggles.isDestroyAdapterLeakFixEnabled
                 else -> false
             }
 
@@ -107,11 +110,11 @@ internal class ExtraTimeManager(
                 waterfall = loaderConfig.waterfall,
                 customProperties = loaderConfig.customProperties,
                 instances = instancesResult.internalInstancesResult,
-                errorAdapterConfig = instancesResult.instanceSuccessResolutionInfo?.adapterConfiguration,
+                instance = instancesResult.instanceSuccessResolutionInfo?.adapterConfiguration,
             )
         // A request without any adapter instance produces no result.
-        request.firstAdapterInstance()
-            ?.let { timeoutPolicy.onResult(RankedBid(request, ad, it)) }
+        request.firstAdapterInstance
+            ?.let { timeoutPolicy?.onResult(RankedBid(request, ad, it)) }
     }
 
     private fun removeLoader(
@@ -128,7 +131,7 @@ internal class ExtraTimeManager(
         // When the last loader is gone the waiter is stopped and cleared so a later startExtraTime
         // can launch a new one.
         if (loaderRegistry.cache.isEmpty()) {
-            XMediatorLogger.debug(ExtraTimeLog.category) { "Extra time: no loaders left, finishing" }
+            XMediatorLogger.debug(Category.tag) { "Extra time: no loaders left, finishing" }
             extraTimeJob?.cancel()
             extraTimeJob = null
 
@@ -146,7 +149,7 @@ internal class ExtraTimeManager(
      * ends.
      */
     fun logSoftTimeout(failure: Failure) {
-        XMediatorLogger.info(ExtraTimeLog.category) {
+        XMediatorLogger.info(Category.tag) {
             "Extra time: soft timeout for iid:" +
                 "${failure.resolutionInfo.adapterConfiguration.id}" +
                 " name:" +
@@ -154,4 +157,14 @@ internal class ExtraTimeManager(
                 ", keeping loader until the window ends"
         }
     }
+}
+
+/** Waits out the extra time, then cancels the loaders that are still running. */
+private suspend fun extraTimeWaiter(extraTime: Duration, manager: ExtraTimeManager) {
+    delay(extraTime)
+    XMediatorLogger.debug(Category.tag) { "Extra time is over, cancelling the loaders left" }
+    manager.loaderRegistry.cache.values
+        .toList()
+        .also { manager.loaderRegistry.cache.clear() }
+        .forEach { it.cancel() }
 }

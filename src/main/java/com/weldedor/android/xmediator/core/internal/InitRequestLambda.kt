@@ -42,8 +42,8 @@ internal class InitRequestLambda(
                             instanceResult.latency.inWholeMilliseconds, null
                         )
                         is Either.Error -> InstanceResultDto(
-                            instanceName, null, null, null, emptyMap(), null,
-                            InstanceDtoMapper.errorCode(result.error)
+                            instanceName, null, null, null, emptyMap<String, Any>(), null,
+                            result.error.errorCode()
                         )
                     }
                 )
@@ -51,25 +51,25 @@ internal class InitRequestLambda(
             // Secondary results are appended after all primary ones, so the list order is primary
             // first, then secondary, each in source order.
             lastWaterfallResult.secondary.forEach { instanceResult ->
-                val instanceName = instanceResult.configuration.name
-                val instanceId = instanceResult.configuration.instance.instanceId
+                val instanceName = instanceResult.binding.name
+                val instanceId = instanceResult.binding.bidSlot.instanceId
                 // Null when the instance has no bid type; Locale.US keeps lowercasing stable under
                 // locales such as Turkish, where "I" would not map to "i".
                 val mediationString =
-                    instanceResult.configuration.instance.bidType?.name?.lowercase(Locale.US)
+                    instanceResult.binding.bidSlot.bidType?.name?.lowercase(Locale.US)
                 // Unlike primary entries, latency is sent for both success and error outcomes
                 // here.
-                val latencyMs = instanceResult.latency.inWholeMilliseconds
+                val latencyMs = instanceResult.elapsedTime.inWholeMilliseconds
 
                 add(
-                    when (val creativeResult = instanceResult.value) {
+                    when (val creativeResult = instanceResult.result) {
                         is Either.Success -> InstanceResultDto(
                             instanceName, instanceId, mediationString, creativeResult.value.ecpm,
                             creativeResult.value.params, latencyMs, null
                         )
                         is Either.Error -> InstanceResultDto(
-                            instanceName, instanceId, mediationString, null, emptyMap(), latencyMs,
-                            InstanceDtoMapper.errorCode(creativeResult.error)
+                            instanceName, instanceId, mediationString, null, emptyMap<String, Any>(), latencyMs,
+                            creativeResult.error.errorCode()
                         )
                     }
                 )
@@ -130,8 +130,8 @@ internal class InitRequestLambda(
             gppSectionId = sdkConsentData.cmpConsent.gppSectionId,
         )
         val statsSettings = LimitsConverter.convertConfig(params.globalStatsReport.lifetimeStatsReport)
-        val trackingData = params.sessionScope.toUiModel()
-        val cacheSettings = params.cachesState.toUiModel()
+        val trackingData = GeoMapper.toUiModel(params.sessionScope)
+        val cacheSettings = params.cachesState?.let { CachesStateDTO(it.instanceCacheState, it.adCacheState) }
         // Lifetime and last placement are always null here; only load timeout and idempotency
         // count vary.
         val timeoutConfig = adLifecycle.let { adLifecycle ->

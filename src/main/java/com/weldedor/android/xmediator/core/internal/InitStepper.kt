@@ -75,7 +75,7 @@ internal class InitStepper(
         }
     }
 
-    override suspend fun fetchNextWaterfall(request: FetchRequest, placementId: String, adType: String): Response<WaterfallResponseDto> {
+    override suspend fun fetchNextWaterfall(request: WaterfallResultRequestDTO, placementId: String, adType: String): Response<WaterfallResponseDto> {
         return when (state.get()) {
             // Phase requests have no cached fallback, so while Open they fail at once with 990.
             Open -> Response.error(990, "Not implemented".toResponseBody())
@@ -87,7 +87,7 @@ internal class InitStepper(
         }
     }
 
-    private suspend fun fetchPhase(request: FetchRequest, placementId: String, adType: String): Response<WaterfallResponseDto> {
+    private suspend fun fetchPhase(request: WaterfallResultRequestDTO, placementId: String, adType: String): Response<WaterfallResponseDto> {
         XMediatorLogger.info(TAG) { "Retrieving phase $placementId waterfall from api" }
         val response = executeWithErrorMapping { source.fetchNextWaterfall(request, placementId, adType) }
         if (response.isSuccessful) {

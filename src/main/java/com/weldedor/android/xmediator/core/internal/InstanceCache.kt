@@ -5,10 +5,12 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.toInstanceError
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.core.utils.logging.Category
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.Job
 
 /**
  * Tracks one waterfall run: per-instance results, the instance currently loading, and
@@ -16,17 +18,18 @@ import kotlin.time.toDuration
  */
 internal class InstanceCache(
     resolveData: WaterfallResolveData,
-    private val loader: ItemRepository,
+    private val loader: ItemRepository?,
 ) {
-    private val cache = ConcurrentHashMap<Any, Any>()
-    private val pending = AtomicReference<CurrentWaterfallInstance?>(null)
-    private val queue = ArrayDeque(resolveData.instances.map { PriceInfo2(it, null) })
-    private val results = mutableListOf<WaterfallEntry>()
-    private val waterfallId = resolveData.waterfall.waterfallId
-    private val requestId = resolveData.placementId
-    private val adUnitId = resolveData.waterfall.adLifecycle.id
-    private var lastResult: AdapterLoadSuccess? = null
-    private val alreadyLoadedInstances = mutableListOf<PriceInfo2>()
+    /** The load job of each instance still loading, by instance id. */
+    val cache = ConcurrentHashMap<String, Job>()
+    val pending = AtomicReference<CurrentWaterfallInstance?>(null)
+    val queue = ArrayDeque(resolveData.instances.map { PriceInfo2(it, null) })
+    val results = mutableListOf<LoadResultRaw>()
+    val waterfallId = resolveData.waterfall.id
+    val requestId = resolveData.placementId
+    val adUnitId = resolveData.waterfall.adLifecycle.lifecycleId
+    var lastResult: AdapterLoadSuccess? = null
+    val alreadyLoadedInstances = mutableListOf<PriceInfo2>()
 
     /**
      * Every failure is recorded as a result; an "ALREADY_LOADED" request failure from a
@@ -45,7 +48,7 @@ internal class InstanceCache(
                     if (info.origin == null) {
                         PriceInfo2(
                             info.adapterConfiguration,
-                            InstanceOrigin(requestId, waterfallId, adUnitId, OriginType.ALREADY_LOADED),
+                            InstanceWaterfallOrigin(requestId, waterfallId, adUnitId, OriginType.ALREADY_LOADED),
                         )
                     } else {
                         info
@@ -55,9 +58,9 @@ internal class InstanceCache(
         }
 
         results += FailureInstanceResult(
-            resolutionInfo = failure.resolutionInfo.toResolutionInfo(),
-            latency = failure.latency,
-            instanceError = failure.adapterLoadError.toInstanceError(),
+            failure.resolutionInfo.toResolutionInfo(),
+            failure.latency,
+            failure.adapterLoadError.toInstanceError(),
         )
     }
 
@@ -72,9 +75,9 @@ internal class InstanceCache(
             instance?.let {
                 // Lookup is by ecpm and priority only, so any cached entry with an equal Score
                 // matches regardless of mediation key.
-                val cached = loader.find(Score(it.adapterConfiguration.ecpm, it.adapterConfiguration.priority))
+                val cached = loader?.find(Score(it.adapterConfiguration.ecpm, it.adapterConfiguration.priority))
                 val found = cached?.resolutionInfo
-                XMediatorLogger.debug(tag = ExtraTimeLog.tag) { describeComparison(found, it) }
+                XMediatorLogger.debug(tag = Category.tag) { describeComparison(found, it) }
                 found
             }
         }
@@ -94,18 +97,18 @@ internal class InstanceCache(
             } else {
                 results.firstOrNull { entry ->
                     val info = success.resolutionInfo
-                    val other = entry.information()
+                    val other = entry.information
 
                     val sameInstance =
                         if (XMediatorToggles.isInstanceCachingEnabled) {
                             // With caching on, identity includes the lifecycle id, falling back to
                             // this ad unit, so the same adapter cached from another ad unit
                             // doesn't match a local failure.
-                            info.adapterConfiguration.adapterId +
+                            info.adapterConfiguration.id +
                                 (info.origin?.lifecycleId ?: adUnitId) ==
                                 other.instanceId + (other.origin?.lifecycleId ?: adUnitId)
                         } else {
-                            info.adapterConfiguration.adapterId == other.instanceId
+                            info.adapterConfiguration.id == other.instanceId
                         }
                     sameInstance && entry is FailureInstanceResult
                 } as? FailureInstanceResult
@@ -128,7 +131,7 @@ internal class InstanceCache(
                 pending.set(null)
             }
         } else {
-            XMediatorLogger.debug(tag = ExtraTimeLog.tag) { getAddedSuccessMessage() }
+            XMediatorLogger.debug(tag = Category.tag) { getAddedSuccessMessage() }
             // No matching failure exists, so the success is appended as a new entry.
             results += success.buildResult()
         }

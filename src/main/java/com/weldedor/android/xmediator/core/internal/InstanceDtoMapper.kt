@@ -51,23 +51,5 @@ internal object InstanceDtoMapper {
         )
     }
 
-    fun errorCode(error: InstanceError): String = when (error) {
-        is InstanceError.LoadFailed -> when {
-            // Both parts present give a key like "3_NO_FILL". With neither present the key is
-            // "network".
-            error.adapterCode != null && error.errorName != null -> "${error.adapterCode}_${error.errorName}"
-            error.adapterCode != null -> error.adapterCode.toString()
-            else -> error.errorName ?: "network"
-        }
-
-        InstanceError.Timeout -> "timeout"
-        is InstanceError.Skipped -> if (error.reason == "low_memory") error.reason else "skipped"
-        InstanceError.InitTimeout -> "init_timeout"
-        InstanceError.InitializationFailed -> "init"
-        is InstanceError.InvalidConfiguration -> "config"
-        InstanceError.InvalidClassname -> "classname"
-        InstanceError.UnsupportedType -> "unsupported"
-        InstanceError.ReinitializationUnsupported -> "reinit"
-        InstanceError.Unexpected -> "unexpected"
-    }
+    fun errorCode(error: InstanceError): String = error.errorCode()
 }

@@ -1,8 +1,8 @@
 package com.weldedor.android.xmediator.core.internal
 
-data class PlacementInstancePair(
+internal data class PlacementInstancePair(
     val placement: InternalLoadResult,
-    val instance: AdInstance2,
+    val instance: LoadSuccess,
 ) {
     /**
      * Builds a one-line log summary from the placement id and ad type plus the instance's name,

@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.mediation.MediationAdapterProperty
 import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadInfoProvider
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 /**
@@ -12,9 +13,9 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * the placement and bid before comparisons.
  */
 internal class RankedBid(
-    var placement: PlacementInfo2,
+    var placement: InternalLoadResult,
     private val loadable: Loadable,
-    var bid: AdInstance2
+    var bid: LoadSuccess
 ) : Comparable<RankedBid> {
 
     fun toBidKey(): PlacementInstancePair {
@@ -28,9 +29,9 @@ internal class RankedBid(
      */
     fun refreshLoadInfo() {
         if (XMediatorToggles.isAdapterLoadInfoProviderEnabled) {
-            val updateLoadInfo = (loadable as? AdapterLoadInfoProvider)?.getUpdatedLoadInfo()
-            if (updateLoadInfo is MediationAdapterProperty.Updated) {
-                XMediatorLogger.info(InitializerLogTags.TAG) {
+            val updateLoadInfo = (loadable as? AdapterLoadInfoProvider)?.updatedLoadInfo
+            if (updateLoadInfo is MediationAdapterProperty.Updated<AdapterLoadInfo>) {
+                XMediatorLogger.info(Category.adapters) {
                     updatedLoadInfoMessage(
                         ranked = this@RankedBid,
                         updateLoadInfo = updateLoadInfo
@@ -38,7 +39,7 @@ internal class RankedBid(
                 }
                 val value: AdapterLoadInfo = updateLoadInfo.value
                 // Only the first adapter instance of the placement takes the reported load info.
-                val firstInstance = placement.instances.filterIsInstance<AdInstance2>().firstOrNull()
+                val firstInstance = placement.instances.filterIsInstance<LoadSuccess>().firstOrNull()
                 placement = placement.copy(
                     instances = if (firstInstance == null) {
                         placement.instances
@@ -50,7 +51,7 @@ internal class RankedBid(
                 )
                 // bid follows the updated first instance, so later ecpm reads see the reported
                 // value.
-                placement.firstAdapterInstance()?.let { bid = it }
+                placement.firstAdapterInstance?.let { bid = it }
             }
         }
     }
@@ -111,7 +112,7 @@ internal class RankedBid(
         refreshLoadInfo()
         val value1 = placement.adType.value
         refreshLoadInfo()
-        val b = this.bid.information.name
+        val b = this.bid.information.instanceName
         refreshLoadInfo()
         val i1 = this.bid.information.instanceId
         return "placementId: " + value + " adType: " + value1 + " name: " + b + " instanceId: " + i1

@@ -3,8 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import com.google.gson.annotations.SerializedName
 
 /**
- * Body of `POST xmediator/waterfall`, built from a [WaterfallRequest] by [InitRequestLambda]. The
- * session-scope ("sns") and caches-state ("cache") sections join when their DTOs are in the build.
+ * Body of `POST xmediator/waterfall`, built from a [WaterfallRequest] by [InitRequestLambda].
  */
 internal data class RequestParams(
     @SerializedName("session_id") val sessionId: String,
@@ -25,6 +24,8 @@ internal data class RequestParams(
     @SerializedName("consent") val consentData: ConsentData,
     @SerializedName("lts") val statsSettings: AdStatsDto?,
     @SerializedName("lcs") val timeoutConfig: TimeoutConfig,
+    @SerializedName("sns") val trackingData: GeoInfo?,
+    @SerializedName("cache") val cacheSettings: CachesStateDTO?,
     @SerializedName("tfs") val bids: List<InitStatsDto>?,
     @SerializedName("lss") val bids2: List<PlacementConfigDto>?,
     @SerializedName("debugging") val debugging: DebuggingDto?,

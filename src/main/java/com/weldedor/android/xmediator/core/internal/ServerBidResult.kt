@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.domain.core.Either
 import kotlin.time.Duration
 
@@ -8,6 +9,6 @@ import kotlin.time.Duration
  */
 internal data class ServerBidResult internal constructor(
     val configuration: LoadKey,
-    val value: Either<*, *>,
+    val value: Either<InstanceError, ServerBid>,
     val latency: Duration,
 )

@@ -279,4 +279,10 @@ object ServiceLocator {
         UserContextResolver(UserContextRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication())))
     }
 
+    // --- loadpath ---
+    /**
+     * The network the debugging suite forces for in-app testing; none until the suite's
+     * GetSelectedNetwork joins (then: `getSelectedNetwork.value.execute()`).
+     */
+    internal var selectedNetwork: suspend () -> String? = { null }
 }

@@ -21,7 +21,7 @@ internal interface WaterfallApi {
     @Headers("X-Api-Version: 3")
     @POST("xmediator/waterfall/next")
     suspend fun fetchNextWaterfall(
-        @Body waterfallResultRequestDTO: FetchRequest,
+        @Body waterfallResultRequestDTO: WaterfallResultRequestDTO,
         @Header("x3m-placement-id") placementId: String,
         @Header("x3m-adtype") adtype: String,
     ): Response<WaterfallResponseDto>

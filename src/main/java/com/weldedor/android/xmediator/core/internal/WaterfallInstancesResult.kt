@@ -2,10 +2,11 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 
-data class WaterfallInstancesResult(
-    val internalInstancesResult: List<InstanceAttempt?>,
+/** What a waterfall run ended with: each instance's result and, when one loaded, its adapter. */
+internal data class WaterfallInstancesResult(
+    val internalInstancesResult: List<LoadResultRaw>,
     val instanceSuccess: LoadSuccess?,
-    val instanceSuccessResolutionInfo: ResolutionInfoBuilder?,
+    val instanceSuccessResolutionInfo: PriceInfo2?,
     val successAdapterResult: AdapterLoadSuccess?,
 ) {
     /**

@@ -3,19 +3,17 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
 internal class WaterfallLoadContinuation(
-    private val owner: ListInitializer,
+    private val owner: AdWaterfallManager,
     private val request: Failure,
 ) {
     suspend fun execute() {
         // After destroy, the failure is only logged or passed to the extra-time manager; the
         // waterfall never continues.
-        if (owner.isDestroyed) {
-            if (XMediatorToggles.isDestroyAdapterLeakFixEnabled()) {
+        if (owner.isDone) {
+            if (XMediatorToggles.isDestroyAdapterLeakFixEnabled) {
                 // With the toggle on, the failure is only logged as a soft timeout and not handed
                 // to the extra-time manager.
-                if (owner.extraTimeManager != null) {
-                    ExtraTimeManager.logSoftTimeout(request)
-                }
+                owner.extraTimeManager?.logSoftTimeout(request)
             } else {
                 owner.extraTimeManager?.onNetworkLoadFailure(request)
             }
@@ -27,13 +25,13 @@ internal class WaterfallLoadContinuation(
             if (CacheKeyMatcher.isSameInstance(
                     info,
                     helper.pending.get()?.resolutionInfo,
-                    owner.cacheKey,
+                    helper.adUnitId,
                 )
             ) {
                 // The result must be recorded before the waterfall continues so the next step sees
                 // it.
                 helper.recordLoadResult(request)
-                ListInitializer.continueWaterfall(owner)
+                owner.continueWaterfall()
             }
         }
     }

@@ -38,11 +38,11 @@ internal class WaterfallRepository(
         checkNetworkConnectivity()?.let { return it }
 
         return executeRequest("xmediator/waterfall/next (placementId: ${params.placementId})") {
-            handleResponse(params, waterfallService.getNextWaterfall(params, buildConfig()))
+            handleResponse(params.adLifecycle, apiService.fetchNextWaterfall(params.body.copy(userContext = buildConfig()), params.placementId, params.adType))
         }
     }
 
-    private fun checkNetworkConnectivity(): Either.Error? {
+    private fun checkNetworkConnectivity(): Either.Error<HttpError>? {
         if (!XMediatorToggles.isNetworkAwareRetryEnabled) return null
         // Without a connectivity source, requests are never blocked.
         if (clock == null || clock.isConnected()) return null
@@ -50,7 +50,7 @@ internal class WaterfallRepository(
         XMediatorLogger.debug(Category.waterfall) {
             "Skipping waterfall request: device is offline. Waiting for connectivity before retrying."
         }
-        return error(HttpError.Unexpected("No network connectivity"))
+        return HttpError.Unexpected("No network connectivity").error()
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.weldedor.android.xmediator.core.internal
 
-import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.UserProperties
+import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.Debugging
 
@@ -21,7 +21,7 @@ internal data class WaterfallRequest(
     val customProperties: CustomProperties,
     val bidResults: BidResults,
     val stats: Map<String, Any>,
-    val bannerSize: Banner.Size?,
+    val bannerSize: BannerSize?,
     val appDetails: AppDetails,
     val device: Device,
     val userProperties: UserProperties,

@@ -5,30 +5,31 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import java.util.UUID
 
+/** Builds a placement's load result from its waterfall and what became of each instance. */
 internal class WaterfallResolver(
-    val scopeProvider: CacheRepository,
+    val scopeProvider: CacheRepository?,
 ) {
     suspend fun createRequest(
         placementId: String,
         adType: AdType,
-        waterfall: WaterfallData,
+        waterfall: Waterfall,
         customProperties: CustomProperties,
-        instances: List<AdInstance>,
-        instance: WaterfallInstance?,
-    ): PlacementInfo {
+        instances: List<LoadResultRaw>,
+        instance: WaterfallAdapterConfiguration?,
+    ): InternalLoadResult {
         // Each call gets a fresh random id, so two requests for the same placement never share
         // one.
         val uuid = UUID.randomUUID().toString()
-        val waterfallId = waterfall.waterfallId
+        val waterfallId = waterfall.id
         val extras = buildExtras(waterfall, placementId, adType)
-        val stats = scopeProvider.getRefillMetrics(placementId)
+        val stats = scopeProvider?.getRefillMetrics(placementId).orEmpty()
         val autoRefresh =
-            if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled().not()) {
+            if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled.not()) {
                 waterfall.autoRefresh
             } else {
                 val unifiedCapability =
                     findAppropriateCapability(
-                        instances.filterIsInstance<AdInstance>().firstOrNull()?.information?.networkName,
+                        instances.filterIsInstance<LoadSuccess>().firstOrNull()?.information?.instanceName,
                         waterfall,
                         instance,
                     )
@@ -43,7 +44,7 @@ internal class WaterfallResolver(
                 ?.toString()
                 ?.toLongOrNull() ?: DEFAULT_IMPRESSION_TIMEOUT_MS
         val adConfiguration = AdConfiguration(autoRefresh, impressionTimeoutMs)
-        return PlacementInfo(
+        return InternalLoadResult(
             uuid,
             placementId,
             waterfallId,
@@ -66,13 +67,13 @@ internal class WaterfallResolver(
      */
     private fun findAppropriateCapability(
         networkName: String?,
-        waterfall: WaterfallData,
-        instance: WaterfallInstance?,
-    ): AutoRefreshCapability =
+        waterfall: Waterfall,
+        instance: WaterfallAdapterConfiguration?,
+    ): BaseRecord =
         if (XMediatorToggles.autorefreshNetworkSdkEnabled(networkName)) {
             DefaultCapability.instance
         } else if (
-            XMediatorToggles.isNetworkAutorefreshConfigurationEnabled() &&
+            XMediatorToggles.isNetworkAutorefreshConfigurationEnabled &&
             instance?.enableAutoRefresh == true
         ) {
             DefaultCapability.instance
@@ -81,11 +82,11 @@ internal class WaterfallResolver(
         }
 
     private suspend fun buildExtras(
-        waterfall: WaterfallData,
+        waterfall: Waterfall,
         placementId: String,
         adType: AdType,
     ): Map<String, Any?> =
-        if (!XMediatorToggles.isPopulateExtrasEnabled()) {
+        if (!XMediatorToggles.isPopulateExtrasEnabled) {
             // With extras disabled the map is empty, not null, so callers can always read from it.
             mutableMapOf<String, Any?>()
         } else {
@@ -93,7 +94,7 @@ internal class WaterfallResolver(
             // Long.MAX_VALUE means no confidence timeout and is sent as -1.
             val orNotTimeout = if (waterfall.confidenceTimeout == Long.MAX_VALUE) -1L else waterfall.confidenceTimeout
             extras.put(CONFIDENCE_TIMEOUT_KEY, orNotTimeout)
-            val refillMetrics = scopeProvider.getRefillMetrics(placementId)
+            val refillMetrics = scopeProvider?.getRefillMetrics(placementId).orEmpty()
             extras.putAll(
                 refillMetrics.toMutableMap().mapKeys {
                     when {

@@ -2,38 +2,39 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.google.gson.annotations.SerializedName
 
+/** Body of `POST xmediator/waterfall/next`: what the last phase's instances did, and the phase asked for. */
 internal data class WaterfallResultRequestDTO(
     @SerializedName("session_id") val sessionId: String,
-    @SerializedName("app") val appInfo: AppInfo,
-    @SerializedName("sdk") val sdkInfo: SdkInfo,
+    @SerializedName("app") val appInfo: AppInfoDTO,
+    @SerializedName("sdk") val sdkInfo: ClientInfo,
     @SerializedName("placement_id") val placementId: String,
     @SerializedName("lifecycle_id") val lifecycleId: String,
     @SerializedName("waterfall_id") val waterfallId: String,
     @SerializedName("test") val test: Boolean,
     @SerializedName("verbose") val verbose: Boolean,
-    @SerializedName("waterfall_result") val waterfall: List<PriceInfo>,
-    @SerializedName("winning_instance") val winningInstance: PriceInfo?,
+    @SerializedName("waterfall_result") val waterfall: List<InstanceResultDto>,
+    @SerializedName("winning_instance") val winningInstance: InstanceResultDto?,
     @SerializedName("custom_event_properties") val customEventProperties: Map<String, @JvmSuppressWildcards Any>,
-    @SerializedName("user_properties") val userProperties: TargetingInfo,
+    @SerializedName("user_properties") val userProperties: AppUserAttributesDto,
     @SerializedName("type") val type: String,
-    @SerializedName("device") val device: AdRequestBody,
+    @SerializedName("device") val device: DeviceDTO,
     @SerializedName("stats") val stats: Map<String, @JvmSuppressWildcards Any>,
     @SerializedName("notify_params") val notifyParams: Map<String, @JvmSuppressWildcards Any>,
-    @SerializedName("extra_instances") val extraInstances: List<PriceInfo>,
+    @SerializedName("extra_instances") val extraInstances: List<InstanceResultDto>,
     @SerializedName("extra_instances_type") val extraInstanceType: String,
     @SerializedName("instance_result_type") val waterfallResultType: String,
     @SerializedName("consent") val consentInformation: ConsentData,
     // Lifecycle
     @SerializedName("lcs") val lifecycleScope: TimeoutConfig,
-    @SerializedName("lts") val lifetimeScope: ImpressionSettings?,
+    @SerializedName("lts") val lifetimeScope: AdStatsDto?,
     // Next Phase
-    @SerializedName("next_phase") val nextPhase: PlacementId,
-    @SerializedName("discarded_bid_instances") val discardedCachedInstances: List<AdSpaceData>?,
+    @SerializedName("next_phase") val nextPhase: PhaseDto,
+    @SerializedName("discarded_bid_instances") val discardedCachedInstances: List<DiscardedCachedInstanceDto>?,
     // Session
     @SerializedName("sns") val sessionScopeDto: GeoInfo?,
-    @SerializedName("cache") val cachesState: MediationInfo?,
-    @SerializedName("waterfall_info") val waterfallInfo: PlacementConfig?,
+    @SerializedName("cache") val cachesState: CachesStateDTO?,
+    @SerializedName("waterfall_info") val waterfallInfo: WaterfallInfo?,
     @SerializedName("tfs") val behavioralStatsReportTimeSeries: List<InitStatsDto>?,
     @SerializedName("lss") val lastSessionsReport: List<PlacementConfigDto>?,
-    @SerializedName("context") val userContext: ClientContext?,
+    @SerializedName("context") val userContext: UserContextDto?,
 )

@@ -9,7 +9,7 @@ import kotlin.time.Duration
  */
 internal data class WaterfallResolveData(
     val waterfall: Waterfall,
-    val instances: List<AdCacheSource>,
+    val instances: List<WaterfallAdapterConfiguration>,
     val placementId: String,
     val adType: AdType,
     val customProperties: CustomProperties,

@@ -1,21 +1,20 @@
 package com.weldedor.android.xmediator.core.internal
 
 import android.app.Application
-import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.weldedor.android.xmediator.core.domain.context.ActivityProvider
 
 /**
- * Bundles everything needed to serve one ad unit; application and bannerSize may be null.
+ * Bundles everything needed to serve one ad unit; bannerSize may be null.
  */
-class AdContext(
+internal class AdUnitContext(
     val adUnitId: String,
-    val application: Application?,
+    val application: Application,
     val adType: AdType,
-    val bannerSize: Banner.Size?,
-    val config: DispatcherHolder,
+    val bannerSize: BannerSize?,
+    val config: DispatcherProvider,
     val settings: AdapterRegistry,
-    val activitySource: MediationNetworkMappingService,
     val listener: Tag
 ) {
     /**
