@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Singleton error used when a native ad could not be loaded.
  */
-public final class FailedToLoad extends NativeShowError {
+public final class FailedToLoad extends BaseMarker {
     public static final FailedToLoad INSTANCE = new FailedToLoad();
 
     @Override

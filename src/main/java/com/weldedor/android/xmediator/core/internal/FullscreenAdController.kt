@@ -147,7 +147,7 @@ internal class FullscreenAdController(
         transition(FullscreenPhase.Show) {
             showedAdSpace = adSpaceId
             HealthCheck.adShown(SdkInterface.Simplified, waterfallId, adType, adSpaceId)
-            adTracker?.onShow(adSpaceId)
+            adTracker?.onShow()
             // The adapter readiness is checked again at show time because the ad may have expired
             // or been invalidated since load, even if isReady returned true earlier.
             loadedAd?.takeIf { isLoadableReady(it) }?.let { loadable ->

@@ -4,16 +4,20 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
+/**
+ * Tracks one loaded fullscreen ad from its load to its close: the timings, and the impression,
+ * click, reward, close and show error events it reports. impressionTimer runs from the load until
+ * the ad is destroyed.
+ */
 internal class ImpressionTracker(
     private val adType: AdType,
     private val loadRepository: ConfigProvider,
     private val eventTracker: EventDispatcher,
     private val clock: Clock,
-    private val adContext: AdContext?,
-    private val sessionStats: AdLoaderOwner,
-    private val eventSource: Startable
+    private val adContext: AttemptStats?,
+    private val sessionStats: AdLoaderOwner?,
+    val impressionTimer: Startable
 ) {
-    private var loadStartTime: Long? = null
     private var showStartTime: Long? = null
     private var adId: String? = null
 
@@ -25,15 +29,22 @@ internal class ImpressionTracker(
     private var timeToLoad: Long? = 0L
     private var readyStartTime: Long = 0
 
-    fun onLoad(id: String?) {
+    /** The ad [id] loaded after [loadDuration] milliseconds; the show timings start here. */
+    fun onLoad(id: String?, loadDuration: Long) {
         adId = id
-        val start = loadStartTime
-        // With no recorded load start, durations stay 0 and show/ready start times stay unset.
-        if (start != null) {
-            loadDuration = clock.now() - start
-            showStartTime = clock.now()
-            readyStartTime = clock.now()
-        }
+        this.loadDuration = loadDuration
+        showStartTime = clock.now()
+        readyStartTime = clock.now()
+    }
+
+    /** The app asked to show the ad: its show and close timings start now. */
+    fun onShow() {
+        showStartTime = clock.now()
+    }
+
+    /** The ad started showing; only the first call sets the show delay. */
+    fun onShowed() {
+        if (showDelay == null) showDelay = clock.now() - (showStartTime ?: readyStartTime)
     }
 
     fun trackImpression(adInfo: AdapterImpressionInfo?): String? {
@@ -41,7 +52,7 @@ internal class ImpressionTracker(
         // The stored impression info is applied to the first adapter instance in the config on
         // every dispatch, so later close and error events report the same impression data.
         val config = loadRepository.config.withImpressionInfo(impressionInfo)
-        sessionStats.updateImpressions(config, adType, adId)
+        sessionStats?.updateImpressions(config, adType, adId)
 
         // creative_type is forwarded only when the extra is a String; any other type becomes null.
         val creativeType = adInfo?.extras?.get("creative_type") as? String
@@ -66,7 +77,7 @@ internal class ImpressionTracker(
             showDuration = clock.now() - start
         }
         val config = loadRepository.config.withImpressionInfo(impressionInfo)
-        sessionStats.onShowcaseClosed(config, adType, showDuration)
+        sessionStats?.onShowcaseClosed(config, adType, showDuration)
 
         eventTracker.dispatch(
             config,

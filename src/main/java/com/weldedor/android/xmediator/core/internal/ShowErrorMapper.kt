@@ -4,16 +4,17 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 
 object ShowErrorMapper {
     /**
-     * The when has no else branch, so adding a BaseMarker subtype forces a new branch here. Fixed
-     * codes 100601 and 100602 sit beside codes that CodedMarker carries.
+     * Maps a native ad's show error to the public ShowError. Fixed codes 100601 and 100602 sit
+     * beside the adapter codes that NativeShowErrorFailedToShow carries; an unknown error maps to
+     * ShowFailed("unexpected").
      */
     fun mapToShowError(marker: BaseMarker): ShowError = when (marker) {
-        NativeShowErrorDestroyed -> ShowError.ShowFailed(100601)
-        FailedToLoad -> ShowError.ShowFailed(100602)
-        is CodedMarker -> ShowError.ShowFailed(marker.code)
-        NativeShowErrorLoading -> ShowError.Loading
-        ExpiredState, RemovedState -> ShowError.NoLongerAvailable
-        NotRequestedError -> ShowError.NotRequested
-        UnexpectedState -> ShowError.ShowFailed(errorName = "unexpected")
+        NativeShowErrorDestroyed.INSTANCE -> ShowError.ShowFailed(100601)
+        FailedToLoad.INSTANCE -> ShowError.ShowFailed(100602)
+        is NativeShowErrorFailedToShow -> ShowError.ShowFailed(marker.adapterCode)
+        NativeShowErrorLoading.INSTANCE -> ShowError.Loading
+        NativeShowErrorNoLongerAvailable.INSTANCE, BlockedNativeShowError.INSTANCE -> ShowError.NoLongerAvailable
+        NotRequestedError.NOT_REQUESTED -> ShowError.NotRequested
+        else -> ShowError.ShowFailed(errorName = "unexpected")
     }
 }

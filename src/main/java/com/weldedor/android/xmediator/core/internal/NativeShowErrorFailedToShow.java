@@ -1,12 +1,12 @@
 package com.weldedor.android.xmediator.core.internal;
 
-public final class FailedToShow extends BaseMarker {
+public final class NativeShowErrorFailedToShow extends BaseMarker {
     public final Integer adapterCode;
 
     /**
      * adapterCode may be null. In that case toString prints "adapterCode=null".
      */
-    public FailedToShow(Integer num) {
+    public NativeShowErrorFailedToShow(Integer num) {
         this.adapterCode = num;
     }
 
