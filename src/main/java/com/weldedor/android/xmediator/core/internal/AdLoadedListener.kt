@@ -7,7 +7,7 @@ internal class AdLoadedListener(private val ad: FullscreenAdController) : Transa
     override fun onReport(t: InternalLoadResult) {
         // Falls back to "unknown" when no loaded ad or config is present yet, so logging never
         // fails on null.
-        val lifecycleId = ad.loadedAd?.getConfig()?.adLifecycle?.lifecycleId ?: "unknown"
+        val lifecycleId = ad.loadedAd?.config?.adLifecycle?.lifecycleId ?: "unknown"
 
         ad.logger.log(Level.INFO) { buildLoadedMessage(ad, lifecycleId, this, t) }
         // Notifying runs in the ad's scope, so onReport returns before listeners are told about

@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  */
 internal class ImpressionTracker(
     private val adType: AdType,
-    private val loadRepository: ConfigProvider,
+    private val loadRepository: LoadablePair,
     private val eventTracker: EventDispatcher,
     private val clock: Clock,
     private val adContext: AttemptStats?,
