@@ -1,10 +1,11 @@
 package com.weldedor.android.xmediator.core.internal;
 
-import com.drabenex.xmediator.core.api.Banner;
+import com.drabenex.xmediator.core.domain.banner.BannerSize;
 
 public interface BannerAdapterFactory {
     /**
-     * Builds the waterfall executor for one banner of the given size and format.
+     * Builds the waterfall executor for one load of a placement, of the given format (and banner
+     * size).
      */
-    WaterfallExecutor createBannerAdapter(String str, String str2, EventDispatcher eventDispatcher, Banner.Size size, AdFormat2 adFormat2);
+    WaterfallExecutor createBannerAdapter(String str, String str2, BannerSize size, AdFormat2 adFormat2);
 }

@@ -129,8 +129,8 @@ internal class InitRequestLambda(
             gppString = sdkConsentData.cmpConsent.gppString,
             gppSectionId = sdkConsentData.cmpConsent.gppSectionId,
         )
-        val statsSettings = LimitsConverter.convertConfig(params.globalStatsReport.lifetimeStatsReport)
-        val trackingData = GeoMapper.toUiModel(params.sessionScope)
+        val statsSettings = params.globalStatsReport?.let { LimitsConverter.convertConfig(it.lifetimeStatsReport) }
+        val trackingData = params.sessionScope?.let { GeoMapper.toUiModel(it) }
         val cacheSettings = params.cachesState?.let { CachesStateDTO(it.instanceCacheState, it.adCacheState) }
         // Lifetime and last placement are always null here; only load timeout and idempotency
         // count vary.

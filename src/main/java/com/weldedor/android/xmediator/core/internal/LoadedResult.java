@@ -20,7 +20,7 @@ public final class LoadedResult implements AdTypeDefinition {
     }
 
     @Override // com.weldedor.android.xmediator.core.internal.AdTypeDefinition
-    public final InternalLoadResult getTracker() {
+    public final InternalLoadResult getConfig() {
         return this.tracker;
     }
 

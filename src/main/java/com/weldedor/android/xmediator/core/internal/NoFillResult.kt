@@ -1,7 +1,8 @@
 package com.weldedor.android.xmediator.core.internal
 
-data class NoFillResult(
-    val loadResult: PlacementInfo2,
+/** A load that ran its waterfall and no instance loaded. */
+internal data class NoFillResult(
+    val loadResult: InternalLoadResult,
 ) : AdResult() {
     /**
      * Always prints "no_fill", hiding the load result from logs.

@@ -19,33 +19,24 @@ import kotlinx.coroutines.BuildersKt;
  */
 public final class PlacementLoader {
     public final Application application;
-    public final DefaultAdapterFactory bannerAdapterFactory;
     public final BannerAdapterFactory defaultBidCalculator;
-    public final PlacementLoadSupport loadSupport;
     public final AdFormat2 adFormat;
-    public final PlacementLoadDefaults loadDefaults;
     public final DispatcherHolder dispatcherProvider;
-    public final PlacementSettings settingsValues;
+    public final ValueSetHolder settingsValues;
     public final UuidGenerator uuidGenerator;
 
-    public PlacementLoader(Application application, BannerAdapterFactory defaultBidCalculator, AdFormat2 adFormat2, PlacementLoadSupport loadSupport, DispatcherHolder dispatcherHolder) {
-        DefaultAdapterFactory adapterFactory = DefaultAdapterFactory.INSTANCE;
-        PlacementLoadDefaults loadDefaults = PlacementLoadDefaults.INSTANCE;
+    public PlacementLoader(Application application, BannerAdapterFactory defaultBidCalculator, AdFormat2 adFormat2, DispatcherHolder dispatcherHolder) {
         PlaceholderHandler placeholderHandler = new PlaceholderHandler();
         // Resolved once per loader from the service locator; throws below if it is null.
-        ValueSetHolder serverStatusRepository = (ValueSetHolder) ServiceLocator.debugRetrofitLazy.getValue();
+        ValueSetHolder serverStatusRepository = ServiceLocator.debugRetrofitLazy.getValue();
         // Null checks on the required arguments; application is not checked.
         defaultBidCalculator.getClass();
         adFormat2.getClass();
-        loadSupport.getClass();
         dispatcherHolder.getClass();
         serverStatusRepository.getClass();
         this.application = application;
-        this.bannerAdapterFactory = adapterFactory;
         this.defaultBidCalculator = defaultBidCalculator;
-        this.loadDefaults = loadDefaults;
         this.adFormat = adFormat2;
-        this.loadSupport = loadSupport;
         this.uuidGenerator = placeholderHandler;
         this.dispatcherProvider = dispatcherHolder;
         this.settingsValues = serverStatusRepository;
@@ -77,7 +68,7 @@ public final class PlacementLoader {
         }
         // The placement filter applies only while the settings-placements toggle is on.
         if (toggles.isUseSettingsPlacementsEnabled$com_weldedor_android_xmediator_core()) {
-            ValueSetHolder valueSetHolder = (ValueSetHolder) this.settingsValues;
+            ValueSetHolder valueSetHolder = this.settingsValues;
             valueSetHolder.getClass();
             // A null placement id throws here, and only when the filter is active.
             str.getClass();
@@ -90,6 +81,6 @@ public final class PlacementLoader {
         }
         // The actual load runs inside withContext, so the caller suspends until the block
         // completes on that dispatcher.
-        return BuildersKt.withContext((CoroutineContext) this.dispatcherProvider.dispatcher.getValue(), new PlacementLoadBlock(this, str, properties, adLoadData, null), continuation);
+        return BuildersKt.withContext((CoroutineContext) this.dispatcherProvider.dispatcherContext.getValue(), new PlacementLoadBlock(this, str, properties, adLoadData), continuation);
     }
 }

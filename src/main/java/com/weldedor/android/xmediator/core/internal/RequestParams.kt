@@ -17,7 +17,7 @@ internal data class RequestParams(
     @SerializedName("stats") val stats: Map<String, @JvmSuppressWildcards Any>,
     @SerializedName("bidding_results") val auctionResults: List<InstanceResultDto>,
     @SerializedName("device") val device: DeviceDTO,
-    @SerializedName("app_status") val environment: AppStatus,
+    @SerializedName("app_status") val environment: AppStatus?,
     @SerializedName("banner_size") val adSize: PlacementSizeDto?,
     @SerializedName("user_properties") val userProperties: AppUserAttributesDto,
     @SerializedName("custom_properties") val customProperties: Map<String, @JvmSuppressWildcards Any>,

@@ -41,6 +41,9 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 object ServiceLocator {
     var application: Application? = null
     lateinit var appKey: String
@@ -280,9 +283,66 @@ object ServiceLocator {
     }
 
     // --- loadpath ---
+    // userPropertiesService, sessionManager, debugRetrofitLazy and adapterRegistry repeat the
+    // members of main's apisurface, sessions, settings and init sections: keep theirs when merging.
+    internal val userPropertiesService: UserPropertiesHolder by lazy { UserPropertiesHolder(mediationRegistry) }
+
+    internal val sessionManager: SessionManager by lazy { SessionManager(ClockHolder(PlaceholderHandler()), DispatcherHolder()) }
+
+    /** The placement ids the settings allow; PlacementLoader skips loads of others. */
+    @JvmField
+    internal val debugRetrofitLazy: Lazy<ValueSetHolder> = lazy { ValueSetHolder() }
+
+    internal val adapterRegistry: AdapterRegistry by lazy {
+        AdapterRegistry(ReflectionNetworkLoader(), DispatcherProvider(), consentSnapshotProvider.value, SystemClock2(), userPropertiesService)
+    }
+
     /**
      * The network the debugging suite forces for in-app testing; none until the suite's
      * GetSelectedNetwork joins (then: `getSelectedNetwork.value.execute()`).
      */
     internal var selectedNetwork: suspend () -> String? = { null }
+
+    /** `xmediator/waterfall` behind the waterfall circuit breaker, which serves the cached waterfall while open. */
+    internal val waterfallApi: WaterfallApi by lazy {
+        InitStepper(
+            waterfallRetrofit.create(WaterfallApi::class.java),
+            waterfallCache,
+            DispatcherProvider(),
+            circuitBreakerManager,
+            sessionMapper,
+            cdnConfigRepository,
+            CoroutineScope(SupervisorJob() + Dispatchers.Default),
+        )
+    }
+
+    /** Waterfalls of placements; the user context and connectivity sources join with init. */
+    internal val waterfallRepository: WaterfallRepository by lazy { WaterfallRepository(waterfallApi, sessionMapper, null, null) }
+
+    /** Placement load results; refill metrics join with the ad repository's CacheRepository. */
+    internal val waterfallResolver: WaterfallResolver by lazy { WaterfallResolver(null) }
+
+    /**
+     * What a fullscreen ad (FullscreenAdController) loads through: a placement load of [adFormat],
+     * gated by the app and placement toggles, that fetches the waterfall and runs its instances.
+     */
+    internal fun placementLoadHandler(adFormat: AdFormat2): AdTypeFetcher =
+        ManualLoadObserver(PlacementLoader(requireApplication(), waterfallExecutorFactory, adFormat, DispatcherHolder()), adFormat)
+
+    /** Makes the executor of one load: the request builder and the waterfall runner of its placement. */
+    internal val waterfallExecutorFactory = BannerAdapterFactory { placementId, requestId, size, adFormat ->
+        val adType = AdFormats.toAdType(adFormat)
+        val settings = EventDefaults.initSettings
+        val requestBuilder = InstanceStrategy(
+            placementId, adType, settings.test, settings.verbose, sessionManager,
+            appDetails(settings.clientVersion), deviceInfoFetcher.value, userPropertiesService,
+            null, size, consentSnapshotProvider.value, null, null, null, null, NoOpStep(), abTestService,
+        )
+        val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
+        WaterfallExecutor(
+            placementId, requestBuilder, waterfallRepository, UptimeClock(), requestId, adType,
+            { AdWaterfallManager(UptimeClock(), placementId, unit, null, null, waterfallResolver) },
+            waterfallResolver,
+        )
+    }
 }

@@ -7,8 +7,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.Debugging
 
 /**
- * Snapshot of everything sent to resolve a waterfall. Caches state, behavioral time series and
- * debugging are optional and may be null.
+ * Snapshot of everything sent to resolve a waterfall. App status, stats reports, caches state,
+ * behavioral time series and debugging are optional and may be null.
  */
 internal data class WaterfallRequest(
     val sessionId: String,
@@ -25,10 +25,10 @@ internal data class WaterfallRequest(
     val appDetails: AppDetails,
     val device: Device,
     val userProperties: UserProperties,
-    val appStatus: AppStatus,
+    val appStatus: AppStatus?,
     val consent: CmpEnrichedConsent,
-    val globalStatsReport: GlobalStatsReport,
-    val sessionScope: SessionScope,
+    val globalStatsReport: GlobalStatsReport?,
+    val sessionScope: SessionScope?,
     val cachesState: CachesState?,
     val behavioralStatsReportTimeSeries: BidResponse?,
     val debugging: Debugging?,
