@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function0;
  * Returns monotonic milliseconds since boot, which includes deep sleep; these values are not
  * wall-clock time.
  */
-public final class ElapsedRealtimeClock implements Function0 {
+public final class ElapsedRealtimeClock implements Function0<Long> {
     public static final ElapsedRealtimeClock instance = new ElapsedRealtimeClock();
 
-    public final Object invoke() {
+    public final Long invoke() {
         return SystemClock.elapsedRealtime();
     }
 }

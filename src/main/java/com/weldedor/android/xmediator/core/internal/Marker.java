@@ -1,7 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 /**
- * Marker interface with no members.
+ * Reads a snapshot of the app's and the device's memory.
  */
 public interface Marker {
+    MemorySnapshot snapshot();
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 internal class MemoryMonitor(
     private val application: Application,
     private val sampleBuffer: SynchronizedBuffer,
-    dispatcherHolder: DispatcherHolder,
+    dispatcherHolder: DispatcherProvider,
 ) : MemorySampler {
     private val interfaces =
         Interfaces(
@@ -40,9 +40,9 @@ internal class MemoryMonitor(
 
     private val scope = CoroutineScope(dispatcherHolder.dispatcher.value + SupervisorJob())
 
-    private val mutableState = MutableStateFlow(MonitorState.STOPPED)
+    private val mutableState = MutableStateFlow(MemoryMonitorState.STOPPED)
 
-    val state: StateFlow<MonitorState> = mutableState.asStateFlow()
+    val state: StateFlow<MemoryMonitorState> = mutableState.asStateFlow()
 
     private var generation = 0
 
@@ -54,13 +54,13 @@ internal class MemoryMonitor(
     private var lastSampleTimeMillis: Long? = null
     private var lastPssTimeMillis: Long? = null
 
-    private val componentCallbacks = TrimMemoryCallbacks(this)
+    private val componentCallbacks = MemoryTrimCallbacks(this)
 
     // region Public API
 
     override fun start() {
         synchronized(this) {
-            if (mutableState.value == MonitorState.RUNNING) return
+            if (mutableState.value == MemoryMonitorState.RUNNING) return
             // Bumping the generation first makes any sample still in flight from an earlier run
             // see a mismatch and drop itself.
             val currentGeneration = ++generation
@@ -81,13 +81,13 @@ internal class MemoryMonitor(
                     PeriodicInitJob(this@MemoryMonitor, currentGeneration).invoke()
                 }
 
-            mutableState.value = MonitorState.RUNNING
+            mutableState.value = MemoryMonitorState.RUNNING
         }
     }
 
     override fun stop() {
         synchronized(this) {
-            if (mutableState.value == MonitorState.STOPPED) return
+            if (mutableState.value == MemoryMonitorState.STOPPED) return
             // Incrementing here invalidates samples already launched, even if their coroutine
             // outlives the cancel below.
             generation++
@@ -95,7 +95,7 @@ internal class MemoryMonitor(
             collectJob?.cancel()
             collectJob = null
             runCatching { application.unregisterComponentCallbacks(componentCallbacks) }
-            mutableState.value = MonitorState.STOPPED
+            mutableState.value = MemoryMonitorState.STOPPED
         }
     }
 
@@ -105,7 +105,7 @@ internal class MemoryMonitor(
     fun onTrimMemory(request: CacheRequest) {
         val currentGeneration =
             synchronized(this) {
-                if (mutableState.value != MonitorState.RUNNING) return
+                if (mutableState.value != MemoryMonitorState.RUNNING) return
                 val now = timing.clock.invoke()
                 val lastSample = lastSampleTimeMillis
                 // Throttles callback-driven samples: with a 10_000 ms minimum, a callback at
@@ -120,7 +120,7 @@ internal class MemoryMonitor(
         // The generation is captured inside the lock and checked again in captureSample, so a stop
         // before the coroutine runs discards the sample.
         scope.launch {
-            captureSample(CacheEvent.TrimMemory, currentGeneration, request)
+            captureSample(CacheEvent.TRIM_MEMORY, currentGeneration, request)
         }
     }
 
@@ -161,11 +161,11 @@ internal class MemoryMonitor(
                 if (sampleGeneration != this.generation) return
                 val sample = MemorySample(
                     id = sampleCounter++,
-                    elapsedSinceStartMillis = timestamp - startTimeMillis,
-                    cacheEvent = sampleKind,
-                    system = systemSnapshot,
-                    pssMemoryUsage = pssUsage,
-                    cacheRequest = request,
+                    uptimeMillis = timestamp - startTimeMillis,
+                    event = sampleKind,
+                    snapshot = systemSnapshot,
+                    pss = pssUsage,
+                    request = request,
                 )
                 sampleBuffer.addSample(sample)
             }
@@ -199,10 +199,12 @@ internal class MemoryMonitor(
         private val currentGeneration: Int,
     ) {
         suspend operator fun invoke() {
-            // The first sample is taken immediately on start, then one every sampleIntervalMillis
-            // until the job is cancelled.
+            // The first sample (INIT) is taken immediately on start, then one every
+            // sampleIntervalMillis until the job is cancelled.
+            var event = CacheEvent.INIT
             while (currentCoroutineContext().isActive) {
-                source.captureSample(CacheEvent.Initialization, currentGeneration, CacheRequest(null, null))
+                source.captureSample(event, currentGeneration, CacheRequest(null, null))
+                event = CacheEvent.PERIODIC
                 delay(source.timing.sampleIntervalMillis)
             }
         }

@@ -16,7 +16,7 @@ public final class MemoryTrimCallbacks implements ComponentCallbacks2 {
 
     @Override
     public void onLowMemory() {
-        MemoryMonitor.requestSample(monitor, CacheRequest.LOW_MEMORY);
+        monitor.onTrimMemory(CacheRequest.LOW_MEMORY);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class MemoryTrimCallbacks implements ComponentCallbacks2 {
         } else {
             request = CacheRequest.UNKNOWN;
         }
-        MemoryMonitor.requestSample(monitor, request);
+        monitor.onTrimMemory(request);
     }
 
     @Override

@@ -143,4 +143,12 @@ object ServiceLocator {
 
     /** True once the application is known, so the suite's members can be built. */
     internal fun adContextEnvironment(): Boolean = application != null
+
+    // --- memory ---
+    /** Memory samples the monitor takes, read by the debugging suite's memory inspector. */
+    internal val memorySampleBuffer: SynchronizedBuffer by lazy { SynchronizedBuffer() }
+
+    internal val memoryMonitor: MemoryMonitor by lazy {
+        MemoryMonitor(requireApplication(), memorySampleBuffer, DispatcherProvider())
+    }
 }

@@ -1,5 +1,7 @@
 package com.weldedor.android.xmediator.core.internal;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 import kotlin.collections.ArrayDeque;
@@ -15,6 +17,51 @@ public final class SynchronizedBuffer implements QueueReader, StatsMarker {
     public final ReentrantLock lock = new ReentrantLock();
     
     @NotNull
-    public final ArrayDeque buffer = new ArrayDeque<>(2160);
-    
+    public final ArrayDeque<MemorySample> buffer = new ArrayDeque<>(CAPACITY);
+
+    // Six hours of samples at one every 10 s.
+    private static final int CAPACITY = 2160;
+
+    /** Appends a sample, dropping the oldest one once the buffer is full. */
+    public void addSample(@NotNull MemorySample sample) {
+        lock.lock();
+        try {
+            if (buffer.size() >= CAPACITY) {
+                buffer.removeFirst();
+            }
+            buffer.addLast(sample);
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void clear() {
+        lock.lock();
+        try {
+            buffer.clear();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    @Override
+    public MemorySample latest() {
+        lock.lock();
+        try {
+            return buffer.lastOrNull();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    @NotNull
+    @Override
+    public List<MemorySample> readAll() {
+        lock.lock();
+        try {
+            return new ArrayList<>(buffer);
+        } finally {
+            lock.unlock();
+        }
+    }
 }

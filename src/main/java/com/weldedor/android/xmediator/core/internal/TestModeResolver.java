@@ -14,7 +14,7 @@ public abstract class TestModeResolver {
         if (developerSettingsHelper.getAdSimulationEnabled()) {
             return new RuntimeSettings(true, init.getVerbose());
         }
-        if (!XMediatorToggles.INSTANCE.getDebuggingSuiteDeveloperSettings$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.getDebuggingSuiteDeveloperSettings()) {
             return new RuntimeSettings(init.getTest(), init.getVerbose());
         }
         // A null override means none was set, and the init test flag is used.

@@ -31,7 +31,7 @@ import com.weldedor.android.xmediator.core.internal.ServiceLocator
  * picks forced ON or OFF. A null stored override means no override.
  */
 private fun addTestFlagOverrideSection(parent: LinearLayout) {
-    val overrideTestMode = DeveloperSettingsHelper.getOverrideTestMode()
+    val overrideTestMode = DeveloperSettingsHelper.overrideTestMode
     val isOverrideEnabled = overrideTestMode != null
 
     val container = LinearLayout(parent.context).apply {

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.memory.presentation
 
 import com.weldedor.android.xmediator.core.internal.CacheEvent
 import com.weldedor.android.xmediator.core.internal.MemorySample
-import com.weldedor.android.xmediator.core.internal.MonitorStatus
+import com.weldedor.android.xmediator.core.internal.MemoryMonitorState
 import com.weldedor.android.xmediator.core.internal.QueueReader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -13,16 +13,16 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
- * Backs the memory inspector: a 1-second polling loop plus a [MonitorStatus] collector, feeding
+ * Backs the memory inspector: a 1-second polling loop plus a [MemoryMonitorState] collector, feeding
  * a single [StateFlow] of [MemoryInspectorState].
  */
 internal class MemoryInspectorViewModel(
     private val history: QueueReader,
-    private val monitorStatus: StateFlow<MonitorStatus>,
+    private val monitorStatus: StateFlow<MemoryMonitorState>,
     private val scope: CoroutineScope,
 ) {
     private val mutableState = MutableStateFlow(
-        MemoryInspectorState(disabled = monitorStatus.value != MonitorStatus.RUNNING)
+        MemoryInspectorState(disabled = monitorStatus.value != MemoryMonitorState.RUNNING)
     )
     internal val state: StateFlow<MemoryInspectorState> = mutableState
 
@@ -67,7 +67,7 @@ internal class MemoryInspectorViewModel(
 
     private fun refresh() {
         // Gate on the live status so a monitor that is not running shows as disabled.
-        if (monitorStatus.value != MonitorStatus.RUNNING) {
+        if (monitorStatus.value != MemoryMonitorState.RUNNING) {
             // Cleared so the first sample after the monitor resumes is always rebuilt, even if its
             // id matches the last one shown.
             lastSampleTime = -1L
@@ -88,7 +88,7 @@ internal class MemoryInspectorViewModel(
     /** Unconditional refresh for a status change — bypasses the sample-id dedup gate. */
     private fun forceRefresh() {
         lastSampleTime = -1L
-        if (monitorStatus.value != MonitorStatus.RUNNING) {
+        if (monitorStatus.value != MemoryMonitorState.RUNNING) {
             // Unlike refresh(), this writes even when the state is already disabled. Setting an
             // equal value on a StateFlow emits nothing.
             mutableState.value = mutableState.value.copy(disabled = true)
@@ -138,7 +138,7 @@ internal class MemoryInspectorViewModel(
             deviceRamTier = current.deviceRamTier,
             // Last PSS snapshot across all retained samples, regardless of the chart range.
             lastPss = samples.lastOrNull { it.pss != null }?.pss,
-            maxDalvik = samples.mapNotNull { it.pss?.totalPss }.maxOrNull() ?: 0L,
+            maxDalvik = samples.mapNotNull { it.pss?.totalPssMb }.maxOrNull() ?: 0L,
             lastSampleUptime = latest.uptimeMillis,
             sampleCount = latest.id,
             heapUsedDeltaSinceInit = current.appHeapUsedMb - baseline.snapshot.appHeapUsedMb,
@@ -151,8 +151,8 @@ internal class MemoryInspectorViewModel(
             heapUsedSeries = windowSamples.map { MemoryChartPoint(it.uptimeMillis, it.snapshot.appHeapUsedMb) },
             heapSeries = windowSamples.map { MemoryChartPoint(it.uptimeMillis, it.snapshot.nativeHeapAllocatedMb) },
             availPercentSeries = windowSamples.map { MemoryChartPoint(it.uptimeMillis, it.snapshot.sysAvailRamPercent) },
-            pssTotalSeries = withPss.map { MemoryChartPoint(it.first.uptimeMillis, it.second.totalPss) },
-            dalvikSeries = withPss.map { MemoryChartPoint(it.first.uptimeMillis, it.second.dalvikPss) },
+            pssTotalSeries = withPss.map { MemoryChartPoint(it.first.uptimeMillis, it.second.totalPssMb) },
+            dalvikSeries = withPss.map { MemoryChartPoint(it.first.uptimeMillis, it.second.javaHeapPssMb) },
             trimMarkers = windowSamples
                 .filter { it.event == CacheEvent.TRIM_MEMORY }
                 .map { MemoryTrimMarker(it.uptimeMillis, it.request?.label ?: "UNKNOWN") },
