@@ -279,4 +279,13 @@ object ServiceLocator {
         UserContextResolver(UserContextRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication())))
     }
 
+
+
+    // --- memory ---
+    /** Memory samples the monitor takes, read by the debugging suite's memory inspector. */
+    internal val memorySampleBuffer: SynchronizedBuffer by lazy { SynchronizedBuffer() }
+
+    internal val memoryMonitor: MemoryMonitor by lazy {
+        MemoryMonitor(requireApplication(), memorySampleBuffer, DispatcherProvider())
+    }
 }
