@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * on Dispatchers.IO, reporting the updated properties to HealthCheck as coming from the simplified
  * SDK interface.
  */
-class UserPropertiesService(private val userProperties: UserPropertiesHolder) {
+class UserPropertiesService internal constructor(private val userProperties: UserPropertiesHolder) {
 
     fun setUserId(userId: String?) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setUserId $userId" }
@@ -34,7 +34,7 @@ class UserPropertiesService(private val userProperties: UserPropertiesHolder) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.get" }
         // Reads the holder synchronously on the caller's thread and does not wait for any pending
         // setter coroutines.
-        return userProperties.properties.get()
+        return userProperties.userProperties.get()
     }
 
     fun clear() {
@@ -49,7 +49,7 @@ class UserPropertiesService(private val userProperties: UserPropertiesHolder) {
     fun setInstallDate(installDate: Date?) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setInstallDate $installDate" }
         CoroutineScope(Dispatchers.IO).launch {
-            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.withInstallDate(date = installDate))
+            HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.withInstallDate(installDate = installDate))
         }
     }
 

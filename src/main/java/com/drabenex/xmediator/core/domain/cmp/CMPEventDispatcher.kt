@@ -40,7 +40,7 @@ internal class CMPEventDispatcher(dispatcherProvider: DispatcherProvider) {
         }
     }
 
-    fun dispatchConsentFormShown() {
+    fun notifyConsentFormShown() {
         scope.launch {
             listeners.forEach { listener ->
                 listener.onConsentFormShown()
@@ -48,7 +48,7 @@ internal class CMPEventDispatcher(dispatcherProvider: DispatcherProvider) {
         }
     }
 
-    fun dispatchResult(result: CMPConsentResult) {
+    fun notifyConsentResult(result: CMPConsentResult) {
         scope.launch {
             listeners.forEach { listener ->
                 listener.onConsentResult(result)

@@ -158,7 +158,7 @@ object XMediatorAds {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #setUserProperties" }
         // Runs asynchronously; the health check is recorded only after the properties are stored.
         CoroutineScope(Dispatchers.IO).launch {
-            ServiceLocator.userPropertiesService.set(userProperties)
+            ServiceLocator.userPropertiesService.update(userProperties)
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties)
         }
     }

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import android.app.Application
+import com.drabenex.xmediator.core.domain.cmp.CMPEventDispatcher
 import com.drabenex.xmediator.core.domain.mediation.MediationRegistry
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -279,4 +280,17 @@ object ServiceLocator {
         UserContextResolver(UserContextRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication())))
     }
 
+    // --- apisurface ---
+    /** The user properties the host sets (XMediatorAds.UserProperties); one holder, usable before init. */
+    internal val userPropertiesService: UserPropertiesHolder by lazy { UserPropertiesHolder(mediationRegistry) }
+
+    /**
+     * Where XMediatorAds.eventTracker forwards events: the pre-init logger, then the app trackers.
+     * The app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
+     * trackers) are not joined yet, so every event stays with the pre-init logger.
+     */
+    internal val eventTrackers: AdEventListener2 by lazy { ToggledEventTracker({ false }, { TrackingPreInitLogger() }) }
+
+    /** Consent-automation events for the CMPProvider listeners; consent gathering at init reports here too. */
+    internal val cmpEventDispatcher: CMPEventDispatcher by lazy { CMPEventDispatcher(DispatcherProvider()) }
 }

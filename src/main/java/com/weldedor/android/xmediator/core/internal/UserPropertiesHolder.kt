@@ -24,13 +24,16 @@ internal class UserPropertiesHolder(private val mediation: MediationManager) {
 
   fun clearCustomProperties(): UserProperties = updateUserProperties(withEmptyCustomProperties)
 
-  fun withUserId(userId: String): UserProperties = updateUserProperties(copyWithUserId(userId))
+  fun withUserId(userId: String?): UserProperties = updateUserProperties(copyWithUserId(userId))
 
-  fun withInstallDate(installDate: Date): UserProperties =
+  fun withInstallDate(installDate: Date?): UserProperties =
     updateUserProperties(copyWithInstallDate(installDate))
 
-  fun withPurchaseSummary(purchaseSummary: InAppPurchaseSummary): UserProperties =
+  fun withPurchaseSummary(purchaseSummary: InAppPurchaseSummary?): UserProperties =
     updateUserProperties(copyWithPurchaseSummary(purchaseSummary))
+
+  /** Replaces all properties with [properties]; an attribution already held is kept if it brings none. */
+  fun update(properties: UserProperties): UserProperties = updateUserProperties { mergeAttribution(properties, this) }
 
   fun setBooleanProperty(name: String, value: Boolean): UserProperties =
     updateCustomProperties(addBooleanProperty(name, value))
@@ -128,7 +131,7 @@ internal class UserPropertiesHolder(private val mediation: MediationManager) {
       ).also { it.attribution = attribution } // Preserve existing attribution.
     }
 
-    fun copyWithUserId(userId: String): UserProperties.() -> UserProperties = {
+    fun copyWithUserId(userId: String?): UserProperties.() -> UserProperties = {
       UserProperties(
         userId = userId,
         installDate = installDate,
@@ -137,7 +140,7 @@ internal class UserPropertiesHolder(private val mediation: MediationManager) {
       ).also { it.attribution = attribution } // Preserve existing attribution.
     }
 
-    fun copyWithInstallDate(installDate: Date): UserProperties.() -> UserProperties = {
+    fun copyWithInstallDate(installDate: Date?): UserProperties.() -> UserProperties = {
       UserProperties(
         userId = userId,
         installDate = installDate,
@@ -147,7 +150,7 @@ internal class UserPropertiesHolder(private val mediation: MediationManager) {
     }
 
     fun copyWithPurchaseSummary(
-      purchaseSummary: InAppPurchaseSummary,
+      purchaseSummary: InAppPurchaseSummary?,
     ): UserProperties.() -> UserProperties = {
       UserProperties(
         userId = userId,

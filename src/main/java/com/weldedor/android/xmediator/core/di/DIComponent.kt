@@ -1,0 +1,24 @@
+package com.weldedor.android.xmediator.core.di
+
+import com.drabenex.xmediator.core.api.EventTracker
+import com.drabenex.xmediator.core.api.UserPropertiesService
+import com.drabenex.xmediator.core.domain.cmp.CMPProviderService
+import com.weldedor.android.xmediator.core.api.BannerAds
+import com.weldedor.android.xmediator.core.api.NativeAds
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
+
+/** Builds the public facades that XMediatorAds hands out, from ServiceLocator members. */
+internal object DIComponent {
+    /** Needs no init: the holder is usable before startWith. */
+    fun provideUserPropertiesService(): UserPropertiesService = UserPropertiesService(ServiceLocator.userPropertiesService)
+
+    fun provideEventTracker(): EventTracker = EventTracker(ServiceLocator.eventTrackers)
+
+    fun provideCMPProviderService(): CMPProviderService = CMPProviderService(ServiceLocator.cmpEventDispatcher)
+
+    fun provideBannerAds(): BannerAds =
+        throw UnsupportedOperationException("Banner ads are not joined yet: the core Banner engine is missing")
+
+    fun provideNativeAds(): NativeAds =
+        throw UnsupportedOperationException("Native ads are not joined yet: the core Native engine is missing")
+}
