@@ -89,3 +89,10 @@ internal inline fun <L, R, T> Either<L, R>.mapOnError(f: (L) -> Either<T, R>): E
 
 internal fun <E> E.error(): Either.Error<E> = Either.Error(this)
 internal fun <T> T.success(): Either.Success<T> = Either.Success(this)
+
+// The same two builders in call form, as `success(value)` / `error(value)`.
+@JvmName("successOf")
+internal fun <T> success(value: T): Either.Success<T> = Either.Success(value)
+
+@JvmName("errorOf")
+internal fun <E> error(value: E): Either.Error<E> = Either.Error(value)

@@ -19,11 +19,11 @@ import kotlin.time.toDuration
  */
 internal class CacheInitializer(
     private val initApi: InitApi?,
-    private val fallback: CacheWarmer,
+    val fallback: CacheWarmer,
     private val errorReporter: ErrorReporter,
-    private val networkMonitor: ImpressionReporter?,
+    val networkMonitor: ImpressionReporter?,
     private val connectivityGate: SdkInitializer?,
-) : EmptyMarker {
+) {
 
     private val gatingTimeout: Duration = 15.toDuration(DurationUnit.SECONDS)
 
@@ -33,7 +33,7 @@ internal class CacheInitializer(
      * On any other failure it resolves the init fallback, reports the failure and returns the fallback,
      * or throws when there is none.
      */
-    suspend fun initialize(cacheInitRequest: CacheInitRequest): LoadData = try {
+    suspend fun initialize(cacheInitRequest: InitializationRequestDTO): ResolvedInitResponse = try {
         // Two attempts with a 2000 ms pause between them; gating runs inside the block, so each
         // attempt waits for connectivity again.
         val appConfig = retryWithBackoff(2, 2000L) {
@@ -42,7 +42,7 @@ internal class CacheInitializer(
             // any other failure, with the fallback.
             initApi!!.getConfiguration(cacheInitRequest)
         }
-        LoadData(appConfig, DeviceContext.NONE)
+        ResolvedInitResponse(appConfig, FallbackStrategy.NONE)
     } catch (error: Exception) {
         // Exceptions without a message are still reported with this fixed text.
         val errorMessage = error.message ?: "init request failed"

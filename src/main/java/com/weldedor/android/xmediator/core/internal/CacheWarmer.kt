@@ -29,7 +29,7 @@ internal class CacheWarmer(
     suspend fun resolveInitFallback(): ResolvedInitResponse? {
         // With the read toggle off, neither disk cache nor CDN is consulted, even if the CDN
         // toggle is on.
-        if (!XMediatorToggles.isInitFallbackReadEnabled()) return null
+        if (!XMediatorToggles.isInitFallbackReadEnabled) return null
 
         val diskFallback = diskCache.load()
         if (diskFallback != null) {
@@ -53,7 +53,7 @@ internal class CacheWarmer(
 
         // Reached when the cache is missing, stale or invalid; a null CDN result falls through to
         // the warning and null.
-        if (XMediatorToggles.isInitCdnFallbackEnabled()) {
+        if (XMediatorToggles.isInitCdnFallbackEnabled) {
             cdnSource.getSettings()?.let { dto ->
                 XMediatorLogger.info(Category.TAG) { "Init fallback served from CDN" }
                 return ResolvedInitResponse(dto, FallbackStrategy.CDN)
@@ -63,6 +63,9 @@ internal class CacheWarmer(
         XMediatorLogger.warning(Category.TAG) { "No init fallback available" }
         return null
     }
+
+    /** Keeps [dto], an init response the backend answered, as the disk-cache fallback. */
+    suspend fun storeInitFallback(dto: InitResponseDTO) = diskCache.save(dto)
 
     suspend fun clearDiskCache() {
         XMediatorLogger.info(Category.TAG) { "Clearing init fallback cache by toggle" }

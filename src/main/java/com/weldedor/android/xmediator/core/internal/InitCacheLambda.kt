@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-internal class InitCacheLambda(private val initializer: InitializationService, private val request: InitRequest) {
+internal class InitCacheLambda(private val initializer: CacheInitializer, private val request: InitializationRequestDTO) {
     suspend operator fun invoke(): InitResponse {
         // When the toggle is on, the stored fallback is resolved before the new initialize call
         // runs.

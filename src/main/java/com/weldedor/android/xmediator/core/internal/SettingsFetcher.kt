@@ -38,7 +38,7 @@ internal class SettingsFetcher(
 
         // Client context is null when there is no reporter or it returns no impression data, and
         // the payload then carries no contextInfo.
-        val clientContext = reporter?.impressionData()?.let { context ->
+        val clientContext = reporter?.loadStoredContext()?.let { context ->
             ClientContext(
                 impressions = context.impressions.map { item ->
                     UserContextItemDto(
@@ -92,7 +92,7 @@ internal class SettingsFetcher(
                 contextInfo = clientContext
             )
         ).also { response ->
-            reporter?.report(response.userContext?.toImpressionData())
+            reporter?.resolveIncoming(response.userContext?.toImpressionData())
         }.toSettings()
     }
 

@@ -8,13 +8,13 @@ import kotlinx.coroutines.sync.withLock
 
 internal class UserContextResolver(
     private val store: UserContextRepository,
-) {
+) : ImpressionReporter {
     /**
      * Serializes load, merge and save so concurrent calls cannot overwrite each other's result.
      */
     private val mutex = Mutex()
 
-    suspend fun resolveIncoming(incoming: UserContext?) {
+    override suspend fun resolveIncoming(incoming: UserContext?) {
         mutex.withLock {
             // With the toggle off, incoming data is ignored and the stored context stays as is.
             if (!XMediatorToggles.isUserContextDataEnabled) {
@@ -64,7 +64,7 @@ internal class UserContextResolver(
         }
     }
 
-    fun loadStoredContext(): UserContext? {
+    override fun loadStoredContext(): UserContext? {
         // Returns null while the toggle is off, even if a context is stored.
         if (!XMediatorToggles.isUserContextDataEnabled) return null
 

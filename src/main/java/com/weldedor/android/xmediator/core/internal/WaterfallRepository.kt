@@ -19,7 +19,7 @@ internal class WaterfallRepository(
      * Returns null when there is no reporter or no stored user context, so the request then carries
      * no client context.
      */
-    internal fun buildConfig(): UserContextDto? = eventQueue?.impressionData()?.values
+    internal fun buildConfig(): UserContextDto? = eventQueue?.loadStoredContext()?.values
         ?.filterIsInstance<UserContextItem>()
         ?.map { context -> UserContextItemDto(context.encoding, context.version, context.hash, context.data) }
         ?.let { UserContextDto(it) }
@@ -64,7 +64,7 @@ internal class WaterfallRepository(
         }
         // The user context from the server is merged into the stored one before the response is
         // mapped, so the next request sends it back.
-        eventQueue?.report(body.userContext?.toModel())
+        eventQueue?.resolveIncoming(body.userContext?.toModel())
         return sessionMapper.toSession(body, adLifecycle)
     }
 }
