@@ -5,15 +5,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 
 internal class CacheRepositoryImpl(
-    private val configProvider: SessionManager,
+    val deviceRepository: SessionManager,
 ) : AdRepositoryHolder {
     /**
      * The SupervisorJob keeps one failed child from cancelling the other jobs in this scope.
      */
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + DispatcherHolder().dispatcherContext.value)
-    private var histogramCache: HistogramCache? = null
+    var cacheConfigProvider: HistogramCache? = null
 
-    private val cache = ResettableCacheStore(configProvider)
+    private val cache = ResettableCacheStore(deviceRepository)
 
     fun recordNetworkReady(
         adapterType: String,
@@ -23,6 +23,6 @@ internal class CacheRepositoryImpl(
 
         // Publishes the whole set of ready adapter types after each update, not only the newest
         // one.
-        SettingsRegistry.values[NetworkQuery.raw(Locale.US, "NETWORK_READY", Locale.US)] = cache.loadingByKey.keys.toList()
+        SettingsRegistry.settings.baseSettings["NETWORK_READY".lowercase(Locale.US)] = cache.loadingByKey.keys.toList()
     }
 }

@@ -30,4 +30,13 @@ public final class DispatcherHolder {
     public static final CoroutineDispatcher defaultDispatcher() {
         return (CoroutineDispatcher) Dispatchers.getDefault();
     }
+
+    /** Session logic driven by the app's lifecycle events: main, where lifecycle observers run. */
+    public final Lazy<MainCoroutineDispatcher> commonLogic = LazyKt.lazy(DispatcherHolder::main);
+
+    /** Work on in-memory ad caches: the default pool. */
+    public final Lazy<CoroutineDispatcher> dispatcherContext = LazyKt.lazy(DispatcherHolder::defaultDispatcher);
+
+    /** Work tied to activities and the app's lifecycle (foreground timing, fullscreen detection): main. */
+    public final Lazy<MainCoroutineDispatcher> context = LazyKt.lazy(DispatcherHolder::main);
 }

@@ -7,20 +7,23 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.CoroutineContext
 
+/** The name MediationInitializer builds the eCPM history under. */
+internal typealias CacheConfigProvider = HistogramCache
+
 /**
  * Caches histogram maps per key and refreshes stored samples whenever the session manager reports
  * ready.
  */
-class HistogramCache(
+internal class HistogramCache(
     database: XMediatorDatabase,
     sessionManager: SessionManager,
     private val context: CoroutineContext,
     private val timeProvider: (Int) -> Long,
-) : ReportCallback {
-    private val clock =
+) : SessionListener {
+    val clock =
         ServiceLocator.statsRepository.value
     private val remainingMillis = AtomicLong(0)
-    private val storage =
+    val storage =
         SafeStorageProxy(database.histogramDao())
 
     init {
@@ -40,8 +43,8 @@ class HistogramCache(
 
     suspend fun getHistogram(key: String): Map<String, Any> {
         val cutoff = timeProvider(CachePolicy.DEFAULT.windowSize)
-        // Entries older than the window cutoff are deleted first; only the remaining CPM values
-        // are summarized.
+        // Only CPM values at or after the window cutoff are read, oldest first (deleteBefore
+        // selects, it deletes nothing) and summarized.
         val cpmList = storage.deleteBefore(key, cutoff)
 
         val cpmFloatList = cpmList.map { it.toFloat() }

@@ -11,7 +11,7 @@ class LoadAdaptersCoroutine(
         try {
             // Without a listener there is nothing to load, so this returns null the same way a
             // failure does; callers cannot tell the two apart.
-            val cache = store.listener ?: return null
+            val cache = store.cacheConfigProvider ?: return null
             val lambda = LoadCpmsLambda(cache, placementId)
             return withContext(cache.dispatcher, lambda)
         } catch (e: Throwable) {

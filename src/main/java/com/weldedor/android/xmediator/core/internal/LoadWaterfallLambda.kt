@@ -12,7 +12,7 @@ internal class LoadWaterfallLambda(
         try {
             // Returns null without reading when no cache is set; the lookup runs on the cache's
             // own context.
-            source.cache?.let { withContext(context = it.context, block = NetworkCpmSummaryLambda(it, key)) }
+            source.cacheConfigProvider?.let { withContext(context = it.context, block = NetworkCpmSummaryLambda(it, key)) }
         } catch (ec: Throwable) {
             // Any Throwable, including cancellation, is logged and turned into null, so callers
             // can't tell a failed read from a missing entry.

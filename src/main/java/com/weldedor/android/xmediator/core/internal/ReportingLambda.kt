@@ -12,7 +12,7 @@ internal suspend fun CacheRepositoryImpl.reportingLambda() {
     val category = Category.default
     try {
         // No listener means nothing runs and nothing is logged.
-        val worker = listener ?: return
+        val worker = cacheConfigProvider ?: return
         withContext(worker.scope) {
             TotalBiddingRequestsHandler(worker)
         }

@@ -4,11 +4,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Manages the state of cache entries in separate concurrent hash maps.
- * It registers itself with an [AppConfig2] manager to receive notifications
+ * It registers itself with a [SessionManager] manager to receive notifications
  * when its state needs to be reset.
  */
 public final class ResettableCacheStore implements SessionListener {
-    public final AppConfig2 manager;
+    public final SessionManager manager;
     public final ConcurrentHashMap entriesByKey;
     /**
      * onReady never clears this map, so loading entries survive a reset.
@@ -18,9 +18,9 @@ public final class ResettableCacheStore implements SessionListener {
     public final ConcurrentHashMap failedByKey;
 
     /**
-     * @param manager The [AppConfig2] manager for this cache store.
+     * @param manager The [SessionManager] manager for this cache store.
      */
-    public ResettableCacheStore(AppConfig2 manager) {
+    public ResettableCacheStore(SessionManager manager) {
         this.manager = manager;
         entriesByKey = new ConcurrentHashMap<>();
         this.loadingByKey = new ConcurrentHashMap<>();

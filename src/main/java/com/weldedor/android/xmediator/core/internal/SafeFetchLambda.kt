@@ -9,7 +9,7 @@ private class SafeFetchLambda(
 ) {
     suspend fun invoke(): Any? {
         return try {
-            val holder = repository.listener
+            val holder = repository.cacheConfigProvider
             // Without a listener there is nothing to load, so this returns null and logs nothing.
             if (holder == null) {
                 null

@@ -183,4 +183,14 @@ object ServiceLocator {
         )
         return sdkVersion?.let { details.copy(sdkVersion = it) } ?: details
     }
+
+    // --- sessions ---
+    /** SDK sessions; a new one starts after 30 minutes in the background. */
+    internal val sessionManager: SessionManager by lazy { SessionManager(ClockHolder(PlaceholderHandler()), DispatcherHolder()) }
+
+    /** Ad cache bookkeeping; MediationInitializer attaches the per-placement eCPM history to it. */
+    internal val bannerRepository: Lazy<CacheRepositoryImpl> = lazy { CacheRepositoryImpl(sessionManager) }
+
+    /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
+    internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
 }

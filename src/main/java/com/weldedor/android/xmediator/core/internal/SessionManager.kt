@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.UUID
 import kotlin.time.Duration
@@ -14,30 +15,30 @@ internal class SessionManager(
     private val clockHolder: ClockHolder,
     dispatchers: DispatcherHolder,
 ) : AppInfoSource {
-    private val monitor: Clock = UptimeClock()
-    private val clock: Clock = SystemClock()
-    private val listeners: MutableSet<SessionListener> = mutableSetOf()
+    internal val monitor: Clock = UptimeClock()
+    private val clock: Clock = SystemClock2()
+    @JvmField
+    val listeners: MutableSet<SessionListener> = mutableSetOf()
     /**
      * Default inactivity threshold is 1800 seconds, i.e. 30 minutes.
      */
-    private var inactiveThreshold: Duration = 1800L.toDuration(DurationUnit.SECONDS)
+    internal var inactiveThreshold: Duration = 1800L.toDuration(DurationUnit.SECONDS)
     /**
      * A session exists from construction, with a random UUID id and the holder clock's start time.
      */
-    private var currentSession: Session =
+    override var currentSession: Session =
         Session(UUID.randomUUID().toString(), startDate = clockHolder.clock.now())
 
-    private var lastInactiveDuration: Duration? = null
+    internal var lastInactiveDuration: Duration? = null
 
     init {
         run {
             // SupervisorJob keeps one failed child from cancelling the scope; this class never
             // cancels it, so the collection runs for the manager's lifetime.
-            CoroutineScope(SupervisorJob() + dispatchers.commonLogic).run {
-                // Each lifecycle emission builds a SessionTimeUpdater for this manager and that
-                // state.
+            CoroutineScope(SupervisorJob() + dispatchers.commonLogic.value).run {
+                // Each lifecycle emission is handed to a SessionTimeUpdater for this manager.
                 LifecycleFlowProvider().lifecycleFlow.onEach {
-                    SessionTimeUpdater(this@SessionManager, it)
+                    SessionTimeUpdater(this@SessionManager).update(it)
                 }.launchIn(this)
             }
         }
@@ -51,7 +52,7 @@ internal class SessionManager(
                 id,
                 startDate,
                 activeDuration = activeDuration - inactiveDuration,
-                inactiveDuration = activeDuration,
+                totalDuration = activeDuration,
             )
         }
 
@@ -69,7 +70,7 @@ internal class SessionManager(
     }
 
     private fun logNewSessionDebug(inactiveDuration: Duration) {
-        XMediatorLogger.info(InitLogCategory.CATEGORY) {
+        XMediatorLogger.info(Category.Initialization) {
             "New session ${currentSession.id} " +
                 "after spending $inactiveDuration in background. " +
                 "Inactive time is $inactiveThreshold "

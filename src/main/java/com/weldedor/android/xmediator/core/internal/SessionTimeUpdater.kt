@@ -3,20 +3,20 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import kotlin.time.Duration.Companion.milliseconds
 
-class SessionTimeUpdater(private val owner: AppConfig2) {
+internal class SessionTimeUpdater(private val owner: SessionManager) {
 
     fun update(newState: ForegroundState) {
         when (newState) {
             // Despite its name, this stores the timestamp at which the app went to background.
-            ForegroundState.Background -> owner.lastInactiveDuration = owner.monitor.currentTimeMillis().milliseconds
+            ForegroundState.Background -> owner.lastInactiveDuration = owner.monitor.now().milliseconds
             else -> {
                 // Nothing happens on a foreground transition without a prior background timestamp.
                 owner.lastInactiveDuration?.let { lastBackgroundTimestamp ->
-                    val timeOutsideApp = owner.monitor.currentTimeMillis().milliseconds - lastBackgroundTimestamp
+                    val timeOutsideApp = owner.monitor.now().milliseconds - lastBackgroundTimestamp
 
-                    // Time spent outside the app is added to active time even when a new session
-                    // follows.
-                    owner.currentSession.activeTime += timeOutsideApp.inWholeMilliseconds
+                    // Time spent outside the app is added to the session's inactive time even when
+                    // a new session follows.
+                    owner.currentSession.inactiveDuration += timeOutsideApp.inWholeMilliseconds
 
                     if (XMediatorToggles.clientSessionResetDisabled.not()) {
                         // E.g. a 30 minute threshold and 31 minutes away start a new session.
