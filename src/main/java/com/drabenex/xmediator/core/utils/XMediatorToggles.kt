@@ -174,9 +174,9 @@ internal object XMediatorToggles {
     val isNetworkAutorefreshConfigurationEnabled get() = !isEnabled("network_autorefresh_configuration_disabled")
     val isPluginInitializerEnabled get() = isEnabled("plugin_initializer")
     val isPluginAnalyticsServiceEnabled get() = isEnabled("plugin_analytics_service")
-    val isPluginAnalyticsEventRoutingEnabled get() = isEnabled("plugin_analytics_event_routing")
+    internal val isPluginAnalyticsEventRoutingEnabled get() = isEnabled("plugin_analytics_event_routing")
     val isPluginMmpServiceEnabled get() = isEnabled("plugin_mmp_service")
-    val isPluginMmpTrackAttributionEnabled get() = isEnabled("plugin_mmp_track_attribution")
+    internal val isPluginMmpTrackAttributionEnabled get() = isEnabled("plugin_mmp_track_attribution")
     val isMetaViaAdMobDebugEnabled get() = isEnabled("xmediator_is_meta_via_admob_debug_enabled")
 
     val waterfallExtraTime get() = isEnabled("waterfall_extra_time")

@@ -3,6 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import android.content.Context
 import com.drabenex.xmediator.core.domain.plugin.InitializablePlugin
 import com.drabenex.xmediator.core.domain.plugin.PluginInitConfig
+import com.drabenex.xmediator.core.domain.plugin.PluginType
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -11,21 +12,22 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlin.time.Duration.Companion.milliseconds
 
-internal abstract class AdSetupRunner(
+/** Loads a plugin class by name and initializes it with a timeout, retrying in the background on failure. */
+internal abstract class PluginInitializer2(
     private val scope: CoroutineScope,
 ) {
 
     suspend fun initializePlugin(
         context: Context,
-        source: AdSource,
+        source: PluginConfiguration,
         initTimeout: Long,
-        expectedContextTypes: Set<String>,
+        expectedContextTypes: Set<PluginType>,
     ) {
         // A blank class name cannot be loaded; the network is removed from pending so waiting
         // callers are not blocked on it.
         if (source.className.isBlank()) {
             XMediatorLogger.warning(Category.CATEGORY) { "Plugin className is empty, skipping initialization" }
-            (this as NetworkInitializer).networkContext.pendingNetworks.remove(this.networkId)
+            (this as NetworkInitializer).networkContext.initStatuses.remove(this.networkId)
             return
         }
 
@@ -37,7 +39,7 @@ internal abstract class AdSetupRunner(
             }
         } catch (ex: Exception) {
             XMediatorLogger.info(Category.CATEGORY) { "Plugin adapter not found: ${source.className} (${ex.message})" }
-            (this as NetworkInitializer).networkContext.pendingNetworks.remove(this.networkId)
+            (this as NetworkInitializer).networkContext.initStatuses.remove(this.networkId)
             return
         }
 
@@ -64,25 +66,25 @@ internal abstract class AdSetupRunner(
         }
     }
 
-    protected abstract suspend fun retryPlugin(
+    private suspend fun retryPlugin(
         maxRetries: Int,
         plugin: Any,
         context: Context,
-        source: AdSource,
+        source: PluginConfiguration,
         initTimeout: Long,
-        expectedContextTypes: Set<String>,
-    )
+        expectedContextTypes: Set<PluginType>,
+    ) = PluginRetryAction(maxRetries, this, plugin, context, source, initTimeout, expectedContextTypes).run()
 
-    protected abstract fun onPluginInitialized(
+    abstract fun onPluginInitialized(
         adapter: Any,
     )
 
-    private suspend fun initPluginWithTimeout(
+    suspend fun initPluginWithTimeout(
         plugin: Any,
         context: Context,
         params: Map<String, Any?>,
         timeout: Long,
-        expectedContextTypes: Set<String>,
+        expectedContextTypes: Set<PluginType>,
     ): Result<Any?> {
         // Classes that do not implement InitializablePlugin are reported as success with an empty
         // value, so onPluginInitialized still runs.
@@ -103,16 +105,16 @@ internal abstract class AdSetupRunner(
 
         val networkInitializer = this as NetworkInitializer
         val networkContext = networkInitializer.networkContext
-        val configRegistrar = networkContext.configRegistrar
+        val configRegistrar = networkContext.mmpRegistry
         // Assumes the registered config also implements ConsentSnapshotProvider; otherwise this
         // cast throws.
         val provider = configRegistrar.config as ConsentSnapshotProvider
         val snapshot = provider.buildSnapshot()
-        val userProperties = configRegistrar.userPropertiesService.get()
+        val userProperties = configRegistrar.userPropertiesService.userProperties.get()
 
-        // Copy so consent keys are added without altering the source params; null consent values
-        // are left out rather than stored.
-        val castedParams = params.toMutableMap()
+        // Copy so consent keys are added without altering the source params; null params and null
+        // consent values are left out rather than stored.
+        val castedParams = params.entries.mapNotNull { (key, value) -> value?.let { key to it } }.toMap(mutableMapOf())
         snapshot.consentInformation.hasUserConsent?.let {
             castedParams["com_drabenex_xmediator_has_user_consent"] = it
         }
@@ -123,12 +125,12 @@ internal abstract class AdSetupRunner(
             castedParams["com_weldedor_xmediator_is_child_directed"] = it
         }
         snapshot.economicArea?.let {
-            castedParams["com_drabenex_xmediator_economic_area"] = it
+            castedParams["com_drabenex_xmediator_economic_area"] = it.value
         }
 
         // Sanitizes before user properties are added, so the custom properties and user id are not
         // passed through it.
-        MapSanitizer.sanitize(castedParams)
+        MapSanitizer.enableAdapterToggles(castedParams)
 
         if (XMediatorToggles.sendUserCustomPropertiesToAdapters) {
             castedParams["adapter_user_custom_properties"] = userProperties.customProperties.all

@@ -7,7 +7,7 @@ internal object MapSanitizer {
     /**
      * Mutates [map], setting every adapter toggle (name starting with "adapter_" in [XMediatorToggles.all]) to true
      */
-    internal fun enableAdapterToggles(map: MutableMap<String, Boolean>) {
+    internal fun enableAdapterToggles(map: MutableMap<String, in Boolean>) {
         // Only toggles already listed in XMediatorToggles.all are set; other entries in the map
         // are left as they are.
         XMediatorToggles.all

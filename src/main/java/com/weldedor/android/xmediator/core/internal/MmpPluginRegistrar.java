@@ -21,7 +21,7 @@ public final class MmpPluginRegistrar {
 	public final StatsCallback config;
 
 	public MmpPluginRegistrar(UserPropertiesHolder userPropertiesService,
-			DefaultStatsCallback config) {
+			StatsCallback config) {
 		super();
 		this.userPropertiesService = userPropertiesService;
 		this.config = config;

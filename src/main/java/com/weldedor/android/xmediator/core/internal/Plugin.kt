@@ -6,7 +6,7 @@ class Plugin(
     val pluginId: String,
     val pluginName: String,
     val pluginClassName: String,
-    val pluginParams: Map<out Any?, Any?>,
+    val pluginParams: Map<String, Any?>,
     val initTimeout: Long,
     val pluginType: PluginType
 ) {

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import android.content.Context
+import com.drabenex.xmediator.core.domain.mediation.MediationRegistry
 import com.drabenex.xmediator.core.domain.plugin.AnalyticsService
 import com.drabenex.xmediator.core.domain.plugin.MMPService
 import com.drabenex.xmediator.core.domain.plugin.PluginServiceProvider
@@ -15,14 +16,15 @@ import java.util.concurrent.ConcurrentHashMap
  * service, gated by feature toggles.
  */
 internal class PluginInitializer(
-    private val mmpRegistry: MmpPluginRegistrar,
-    private val configSource: PluginConfigSource,
+    val mmpRegistry: MmpPluginRegistrar,
+    @JvmField val configSource: MediationRegistry,
     private val scope: CoroutineScope,
 ) {
     /**
      * Keyed by "pluginId:pluginClassName"; an entry means that plugin has already been started, so
      * later calls skip it.
      */
+    @JvmField
     val initStatuses = ConcurrentHashMap<String, PluginInitStatus>()
 
     /**
@@ -32,7 +34,7 @@ internal class PluginInitializer(
     suspend fun initialize(context: Context, config: List<Plugin>) {
         if (!XMediatorToggles.isPluginInitializerEnabled) return
         // A fresh router is installed on every enabled call, replacing any previous one.
-        AnalyticsEventRouter.current = AnalyticsEventRouter()
+        AnalyticsEventRouter.instance = AnalyticsEventRouter()
         // Plugins sharing id and class name are initialized once, with all of their types
         val grouped = mutableMapOf<String, MutableList<Plugin>>()
         for (plugin in config) {
@@ -51,9 +53,9 @@ internal class PluginInitializer(
                 NetworkInitializer(this, pluginTypes, openLambda, scope)
                     .initializePlugin(
                         context = context,
-                        config = PluginConfiguration(refPlugin.pluginClassName, refPlugin.pluginParams),
-                        timeout = refPlugin.initTimeout,
-                        pluginTypes = pluginTypes,
+                        source = PluginConfiguration(refPlugin.pluginClassName, refPlugin.pluginParams),
+                        initTimeout = refPlugin.initTimeout,
+                        expectedContextTypes = pluginTypes,
                     )
             }
         }
@@ -68,30 +70,30 @@ internal class PluginInitializer(
         when (type) {
             PluginType.MMP -> {
                 if (instance !is MMPService) {
-                    XMediatorLogger.warning(InitLogCategory.CATEGORY) { mmpMisconfiguredMessage(instance) }
+                    XMediatorLogger.warning(LogTags.CATEGORY) { mmpMisconfiguredMessage(instance) }
                     return
                 }
                 // With the toggle off, a valid MMP instance is still accepted but never handed to
                 // the registrar.
                 if (XMediatorToggles.isPluginMmpServiceEnabled) {
                     mmpRegistry.registerMmpPlugin(instance)
-                    XMediatorLogger.info(InitLogCategory.CATEGORY) { mmpInitializedMessage(instance) }
+                    XMediatorLogger.info(LogTags.CATEGORY) { mmpInitializedMessage(instance) }
                 } else {
-                    XMediatorLogger.debug(InitLogCategory.CATEGORY) { mmpSkippedMessage() }
+                    XMediatorLogger.debug(LogTags.CATEGORY) { mmpSkippedMessage() }
                 }
             }
             PluginType.ANALYTICS -> {
                 if (instance !is AnalyticsService) {
-                    XMediatorLogger.warning(InitLogCategory.CATEGORY) { analyticsMisconfiguredMessage(instance) }
+                    XMediatorLogger.warning(LogTags.CATEGORY) { analyticsMisconfiguredMessage(instance) }
                     return
                 }
                 // With the toggle off, a valid analytics instance is logged at debug level and not
                 // registered.
                 if (XMediatorToggles.isPluginAnalyticsServiceEnabled) {
                     PluginServiceProvider.register(instance, PluginType.ANALYTICS)
-                    XMediatorLogger.info(InitLogCategory.CATEGORY) { analyticsInitializedMessage(instance) }
+                    XMediatorLogger.info(LogTags.CATEGORY) { analyticsInitializedMessage(instance) }
                 } else {
-                    XMediatorLogger.debug(InitLogCategory.CATEGORY) { analyticsSkippedMessage() }
+                    XMediatorLogger.debug(LogTags.CATEGORY) { analyticsSkippedMessage() }
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import android.content.Context
+import com.drabenex.xmediator.core.domain.plugin.PluginType
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay
@@ -10,12 +11,12 @@ import kotlinx.coroutines.delay
  */
 internal class PluginRetryAction(
     private val retryLimit: Int,
-    private val plugin: PluginInitializer,
-    private val payload: PluginLoadingPayload?,
+    private val plugin: PluginInitializer2,
+    private val payload: Any,
     private val context: Context,
     private val pluginConfig: PluginConfiguration,
     private val timeoutMs: Long,
-    private val filters: Set<CapabilityFilter>,
+    private val filters: Set<PluginType>,
 ) {
     /**
      * A negative retryLimit means unlimited: the loop then ends only on success, so the warning
@@ -34,18 +35,18 @@ internal class PluginRetryAction(
             // Long range.
             val delayInMs = minOf((1L shl minOf(attempt++, MAX_BACKOFF_ATTEMPTS)) * BASE_BACKOFF_IN_MS, MAX_BACKOFF_IN_MS)
 
-            XMediatorLogger.debug(InitLogCategory.CATEGORY) {
+            XMediatorLogger.debug(LogTags.CATEGORY) {
                 "Plugin retry #$attempt${if (isUnlimited) " (unlimited, capped at $DEFAULT_INFINITE_RETRY_LIMIT)" else "/$retryLimit"} in ${delayInMs}ms: ${pluginConfig.className}"
             }
 
             // The wait comes before each attempt, so even the first retry is delayed.
             delay(delayInMs.milliseconds)
             val result = plugin.initPluginWithTimeout(
-                payload = payload,
-                applicationContext = context,
-                config = pluginConfig.params,
-                timeoutMs = timeoutMs,
-                filters = filters,
+                plugin = payload,
+                context = context,
+                params = pluginConfig.params,
+                timeout = timeoutMs,
+                expectedContextTypes = filters,
             )
 
             if (result.isSuccess) {
@@ -53,18 +54,18 @@ internal class PluginRetryAction(
                 return
             }
 
-            XMediatorLogger.info(InitLogCategory.CATEGORY) {
+            XMediatorLogger.info(LogTags.CATEGORY) {
                 "Plugin retry #$attempt failed: ${pluginConfig.className} (${result.exceptionOrNull()?.message})"
             }
         }
 
-        XMediatorLogger.warning(InitLogCategory.CATEGORY) {
+        XMediatorLogger.warning(LogTags.CATEGORY) {
             "Plugin initialization failed after $effectiveSize retries: ${pluginConfig.className}"
         }
-        // The plugin must be a PluginInitializer2, or this cast throws. After all retries fail,
-        // its network id is removed from the network context's plugin types.
-        val networkInit = plugin as PluginInitializer2
-        networkInit.networkContext.pluginTypes.remove(networkInit.networkId)
+        // The plugin must be a NetworkInitializer, or this cast throws. After all retries fail,
+        // its network id is removed from the network context's init statuses.
+        val networkInit = plugin as NetworkInitializer
+        networkInit.networkContext.initStatuses.remove(networkInit.networkId)
     }
 
     private companion object {

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import android.app.Application
+import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.domain.cmp.CMPEventDispatcher
 import com.drabenex.xmediator.core.domain.mediation.MediationRegistry
 import com.drabenex.xmediator.core.utils.HostSupplier
@@ -42,6 +43,9 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 object ServiceLocator {
     var application: Application? = null
     lateinit var appKey: String
@@ -314,4 +318,51 @@ object ServiceLocator {
 
     /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
     internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
+
+    // --- settings ---
+    /** The backend's settings endpoint (`xmediator/settings`) on the host HostSupplier gives. */
+    internal val settingsApi: SettingsApi by lazy {
+        interceptorsSetup
+        Retrofit.Builder()
+            .baseUrl(HostSupplier.getHost())
+            .client(timeoutOkHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(SettingsApi::class.java)
+    }
+
+    /** The placement ids the settings allow; PlacementLoader skips loads of others. */
+    @JvmField
+    internal val debugRetrofitLazy: Lazy<ValueSetHolder> = lazy { ValueSetHolder() }
+
+    /** Where the settings' segmentation configuration goes; SessionService is not in the build yet. */
+    internal fun getOrResolveAdLoader(): AdLoader3 = NoOpAdEventListener()
+
+    /** The InitSettings of the running init: their test, verbose and client version go with the settings request. */
+    internal var initSettings: InitSettings = InitSettings()
+
+    /**
+     * The settings fetch of the init flow, run before mediation starts: applies the backend's
+     * toggles, starts the logger, keeps the allowed placements and initializes the plugins.
+     */
+    internal val settingsFetchCoordinator: SettingsFetchCoordinator by lazy {
+        SettingsFetchCoordinator(
+            SessionStateBuilder(
+                initSettings.test,
+                initSettings.verbose,
+                appDetails(initSettings.clientVersion),
+                deviceInfoFetcher.value,
+                userPropertiesService,
+            ),
+            SettingsFetcher(settingsApi, userContextResolver),
+            debugRetrofitLazy.value,
+            waterfallCache,
+            PluginInitializer(
+                MmpPluginRegistrar(userPropertiesService, consentSnapshotProvider.value),
+                mediationRegistry,
+                CoroutineScope(SupervisorJob() + Dispatchers.IO),
+            ),
+            requireApplication(),
+        )
+    }
 }

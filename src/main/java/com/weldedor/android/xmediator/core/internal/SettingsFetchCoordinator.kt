@@ -24,12 +24,12 @@ internal class SettingsFetchCoordinator(
      * Settings-stage plugins returned by the settings fetch.
      * Set by [execute] when the app is enabled; consumed (and cleared) by [executeLambda].
      */
-    private var pendingPlugins: List<SDKPlugin>? = null
+    private var pendingPlugins: List<Plugin>? = null
 
     /**
      * Ready only after a fetch that got through every step without throwing.
      */
-    override val isReady: Boolean get() = settingsFetched
+    override fun isReady(): Boolean = settingsFetched
 
     companion object {
         private fun describeAlreadyFetched() = "Settings already fetched."
@@ -40,9 +40,9 @@ internal class SettingsFetchCoordinator(
         private fun describeSettings(settings: Settings): String = "Settings: $settings"
 
         private fun describeFetchError(e: Exception): String =
-            e.appendMessage(StringBuilder("Error fetching settings: "))
+            ExceptionMessageFormatter.appendMessage(e, StringBuilder("Error fetching settings: "))
 
-        private fun describeInitializing(plugins: List<SDKPlugin>) =
+        private fun describeInitializing(plugins: List<Plugin>) =
             "Initializing ${plugins.size} settings-stage plugin(s) after consent resolution"
 
         /**
@@ -69,14 +69,18 @@ internal class SettingsFetchCoordinator(
                 // Toggles must be applied before the checks below, because the logger and
                 // app-enabled decisions read them.
                 XMediatorToggles.setInternalToggles(settings.toggles)
-                if (XMediatorToggles.isLoggerEnabled()) {
-                    XMediatorLogger.startWith(sessionState.appKey, sessionState.sessionId, settings.loggersConfiguration)
+                if (XMediatorToggles.isLoggerEnabled) {
+                    XMediatorLogger.startWith(
+                        sessionState.context.appKey,
+                        ServiceLocator.sessionManager.currentSessionInfo().id,
+                        settings.loggersConfiguration,
+                    )
                 } else {
                     XMediatorLogger.startWithInitFailed()
                 }
                 // When the app is disabled, placements and segmentation are not applied and
                 // pendingPlugins stays null, so executeLambda does nothing.
-                if (XMediatorToggles.isAppEnabled()) {
+                if (XMediatorToggles.isAppEnabled) {
                     applyPlacements(settings)
                     runSettingsPlugins(settings)
                     // Held for [executeLambda], which initializes them.
@@ -108,19 +112,19 @@ internal class SettingsFetchCoordinator(
         // even if executeLambda is called again.
         pendingPlugins = null
         XMediatorLogger.debug(Category.settings) { describeInitializing(plugins) }
-        pluginInitializer.initializePlugins(application, plugins)
+        pluginInitializer.initialize(application, plugins)
     }
 
     /**
      * Applies placements from settings if the toggle is enabled.
      */
     private suspend fun applyPlacements(settings: Settings) {
-        if (XMediatorToggles.isUseSettingsPlacementsEnabled()) {
+        if (XMediatorToggles.isUseSettingsPlacementsEnabled) {
             XMediatorLogger.debug(Category.settings) { describePlacements(settings) }
             // Assigned even when settings.placements is null. Only the waterfall cache pruning is
             // skipped for null placements.
             segmentationStore.values = settings.placements
-            if (XMediatorToggles.isWaterfallCachePruneEnabled()) {
+            if (XMediatorToggles.isWaterfallCachePruneEnabled) {
                 settings.placements?.let { placements ->
                     pluginRunner.removeCachedWaterfalls(placements)
                 }

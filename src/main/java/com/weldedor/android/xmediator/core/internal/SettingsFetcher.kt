@@ -11,12 +11,12 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 internal class SettingsFetcher(
     private val api: SettingsApi,
     private val reporter: ImpressionReporter?,
-) : ConfigProvider2 {
+) {
 
     /**
      * Makes a request to the backend to fetch the remote configuration.
      */
-    override suspend fun fetchSettings(snapshot: ConsentSnapshot): ConfigProviderResult2? {
+    suspend fun fetchSettings(snapshot: ConsentSnapshot): Settings {
         // Only the first attempt's exception is caught; a failure on attempt 2 propagates
         // unchanged, so at most two requests are ever sent. Catching Exception also catches
         // CancellationException, so a cancelled coroutine still makes the second request.
@@ -33,24 +33,24 @@ internal class SettingsFetcher(
     private suspend fun sendRequest(
         snapshot: ConsentSnapshot,
         attempt: Int,
-    ): ConfigProviderResult2 {
+    ): Settings {
         XMediatorLogger.debug(LogTags.CATEGORY) { tryingRequestMessage(attempt) }
 
-        // Client context is null when there is no reporter or it returns no impression data, and
+        // Client context is null when there is no reporter or it returns no user context, and
         // the payload then carries no contextInfo.
         val clientContext = reporter?.loadStoredContext()?.let { context ->
-            ClientContext(
-                impressions = context.impressions.map { item ->
+            UserContextDto(
+                values = context.values.map { item ->
                     UserContextItemDto(
-                        t = item.t,
-                        placementId = item.placementId,
-                        sessionId = item.sessionId,
-                        ecpm = item.ecpm
+                        encoding = item.encoding,
+                        version = item.version,
+                        hash = item.hash,
+                        data = item.data
                     )
                 }
             )
         }
-        // The reporter sees the raw response before toSettings runs, so impressions are reported
+        // The reporter sees the raw response before toSettings runs, so the user context is kept
         // even if the conversion afterwards throws.
         return api.postSettings(
             SdkInitPayload(
@@ -92,7 +92,7 @@ internal class SettingsFetcher(
                 contextInfo = clientContext
             )
         ).also { response ->
-            reporter?.resolveIncoming(response.userContext?.toImpressionData())
+            reporter?.resolveIncoming(response.userContext?.toModel())
         }.toSettings()
     }
 
