@@ -5,14 +5,16 @@ import kotlinx.coroutines.flow.firstOrNull
 
 @Suppress("SuspendFunction")
 internal class QualityTestModeReader(
-    private val dataStore: SafeDataStore,
+    val dataStore: SafeDataStore,
 ) : AdQualityDelegate {
-
-    private val testModeForcedKey = booleanPreferencesKey("x3m_ad_quality_test_mode_forced")
 
     /**
      * Reads only the first emission; an empty flow or a missing key yields false.
      */
     override suspend fun isTestModeForced(): Boolean =
         dataStore.data.firstOrNull()?.get(testModeForcedKey) ?: false
+
+    companion object {
+        val testModeForcedKey = booleanPreferencesKey("x3m_ad_quality_test_mode_forced")
+    }
 }

@@ -30,6 +30,23 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.InMemoryMediationRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OkHttpImageDownloader
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.PackageManagerServiceDefault
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.AdapterStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.MediationService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteRepositoryDefault
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.api.DebuggingSuiteInitApi
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionAdapterStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingToolsService
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.infrastructure.DefaultTestingToolsRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
@@ -314,4 +331,72 @@ object ServiceLocator {
 
     /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
     internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
+
+    // --- dsuite2 ---
+    /** The debugging suite's own init endpoint (`general-config/debugging-suite/init`) on the current host. */
+    internal val debuggingSuiteInitApi: DebuggingSuiteInitApi by lazy {
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(okHttpClient).build()
+            .create(DebuggingSuiteInitApi::class.java)
+    }
+
+    /** Partners of the last SDK init, for the X3M integration report and testing tools. */
+    internal val x3mNetworkRepository: X3MNetworkRepository by lazy { X3MInMemoryNetworkRepository() }
+
+    internal val adapterStatusMapperService: AdapterStatusMapperService by lazy {
+        ReflectionAdapterStatusMapperService(AdapterVersionReader().apply { loadVersions(requireApplication()) }, DispatcherProvider())
+    }
+
+    internal val mediationService: MediationService by lazy {
+        MediationService(mediationRepository, adapterStatusMapperService, DispatcherProvider())
+    }
+
+    /** True once the SDK init completed; the debugging suite opens only then. */
+    fun isInitialized(): Boolean = initialized.get()
+
+    internal val debugLazy: Lazy<DebuggingSuiteRepository> = lazy {
+        DebuggingSuiteRepositoryDefault(
+            networkRepository,
+            x3mNetworkRepository,
+            abTestService,
+            mediationService,
+            debuggingSuiteInitApi,
+            userPropertiesService,
+            DispatcherProvider(),
+            packageManagerService,
+            placementRepository,
+        )
+    }
+
+    /** Installed or missing adapter per partner, remembered while the partner list stays the same. */
+    internal val networkStatusLazy: Lazy<NetworkStatusService> = lazy {
+        val dispatchers = DispatcherProvider()
+        val mapper = CacheNetworkStatusMapperService(
+            ReflectionNetworkStatusMapperService(adapterStatusMapperService),
+            listOf(MetaViaAdMobNetworkStatusProvider(dispatchers)),
+            dispatchers,
+        )
+        NetworkStatusService(x3mNetworkRepository, mapper, dispatchers)
+    }
+
+    /** The network forced for in-app testing, kept in the suite DataStore. */
+    internal val selectedNetworkRepository: SelectedNetworkRepository by lazy {
+        DataStoreSelectedNetworkRepository(debuggingSuiteDataStore)
+    }
+
+    internal val getSelectedNetwork: Lazy<GetSelectedNetwork> = lazy { GetSelectedNetwork(selectedNetworkRepository) }
+
+    internal val testingToolsService: TestingToolsService by lazy {
+        TestingToolsService(x3mNetworkRepository, DefaultTestingToolsRepository())
+    }
+
+    /** The SDK's install id ("x_ifa"), kept in the XMediator DataStore. */
+    internal val installIdStore: InstallIdStore by lazy { InstallIdStore(XMediatorDataStores.getXMediatorDataStore(requireApplication())) }
+
+    /** The test-device flag the init response sets, kept in the XMediator DataStore. */
+    internal val testDeviceRepository: TestDeviceRepository by lazy { TestDeviceChecker(XMediatorDataStores.getXMediatorDataStore(requireApplication())) }
+
+    /** The ad-quality test-mode override the developer sets, kept in the XMediator DataStore. */
+    internal val adQualityDelegate: AdQualityDelegate by lazy { QualityTestModeReader(XMediatorDataStores.getXMediatorDataStore(requireApplication())) }
 }

@@ -10,10 +10,12 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.FrameLayout
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
@@ -25,6 +27,57 @@ import com.drabenex.xmediator.core.R
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.toPx
 import com.weldedor.android.xmediator.core.internal.MemoryMonitorState
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
+
+/**
+ * The developer settings overlay of both main menus: test flag override, fake country, the
+ * mediators' tools, the Google app id and the memory monitor. Closing removes the overlay.
+ */
+internal object DeveloperSettingsScreen {
+    fun showIn(activity: Activity, isLoomit: Boolean) {
+        val screen = ScrollView(activity).apply { setBackgroundColor(ContextCompat.getColor(activity, R.color.com_weldedor_color_white)) }
+        val list = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        screen.addView(list)
+        list.addView(TextView(activity).apply {
+            text = "Developer settings"
+            setTextColor(ContextCompat.getColor(activity, R.color.com_weldedor_color_white))
+            setBackgroundColor(ContextCompat.getColor(activity, if (isLoomit) R.color.com_weldedor_color_accent else R.color.com_weldedor_color_x3m_red))
+            setPadding(16.toPx(), 16.toPx(), 16.toPx(), 16.toPx())
+        })
+        list.addActionButton("Close", "Back to the debugging suite", { (screen.parent as? ViewGroup)?.removeView(screen) })
+
+        list.addTitle("Test mode")
+        addTestFlagOverrideSection(list)
+
+        list.addTitle("Country")
+        list.addActionButton("Fake country code", DeveloperSettingsHelper.customCountryCode ?: "Not set", { _, option ->
+            DeveloperSettingsHelper.setFakeCountryCode(option?.takeUnless { it == "None" })
+            Toast.makeText(activity, "Reopen the app for changes to take effect", Toast.LENGTH_LONG).show()
+        }, setOf("None", "US", "GB", "ES", "BR", "JP"))
+
+        list.addTitle("Mediators tools")
+        list.addActionButton("LevelPlay integration helper", "Validates the LevelPlay integration", { DeveloperSettingsHelper.openLevelPlayIntegrationHelper(activity) })
+        list.addActionButton("LevelPlay test suite", "Opens the LevelPlay test suite", { DeveloperSettingsHelper.openLevelPlayTestSuite(activity) })
+        list.addActionButton("MAX mediation debugger", "Opens the MAX mediation debugger", { DeveloperSettingsHelper.openMaxMediationDebugger(activity) })
+        list.addActionButton("MAX creative debugger", "Opens the MAX creative debugger", { DeveloperSettingsHelper.openCreativeDebugger(activity) })
+        list.addActionButton("Google Ad Inspector", "Opens the Google Ad Inspector", { DeveloperSettingsHelper.openGoogleAdInspector(activity) })
+        list.addActionButton("Yandex debug panel", "Opens the Yandex debug panel", { openYandexDebugPanel(activity) })
+        list.addActionButton("AppHarbr integration dashboard", "Pick the ad SDK", { _, option ->
+            DeveloperSettingsHelper.openAppHarbrIntegrationDashboard(option)
+        }, setOf("admob", "gam", "levelplay", "max"))
+
+        list.addTitle("App")
+        val googleAppId = getGoogleAppId(activity) ?: "N/D"
+        list.addActionButton("Google app id", googleAppId, { activity.copyToClipboard(googleAppId) })
+
+        list.addTitle("Memory monitor")
+        list.addActionButton("Memory monitor", memoryMonitorStatusText(), { view, option ->
+            DeveloperSettingsHelper.setMemoryMonitorEnabled(option == "Enable")
+            view.findViewById<TextView>(R.id.text2).text = memoryMonitorStatusText()
+        }, setOf("Enable", "Disable"))
+
+        activity.addContentView(screen, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+    }
+}
 
 /**
  * Builds the override row: a switch that turns the override on or off, plus a radio group that

@@ -7,6 +7,12 @@ import com.drabenex.xmediator.core.domain.adquality.domain.entities.AdQualitySer
 
 /** An ad-quality vendor's service, loaded by the class name the backend sends. */
 interface AdQualityService {
+    /** Version of the vendor's SDK, shown by the debugging suite. */
+    val sdkVersion: String
+
+    /** Version of the vendor adapter, shown by the debugging suite. */
+    val adapterVersion: String
+
     fun initialize(context: Context, configuration: AdQualityServiceConfiguration)
 
     fun monitor(info: AdQualityAdInfo): AdQualityAdMonitor

@@ -9,6 +9,9 @@ import com.weldedor.android.xmediator.core.internal.NoOpAdQualityMonitor
 
 /** In place while no ad-quality service is configured: watches nothing, blocks nothing. */
 class EmptyAdQualityService : AdQualityService {
+    override val sdkVersion: String = ""
+    override val adapterVersion: String = ""
+
     override fun initialize(context: Context, configuration: AdQualityServiceConfiguration) = Unit
 
     override fun monitor(info: AdQualityAdInfo): AdQualityAdMonitor = NoOpAdQualityMonitor()

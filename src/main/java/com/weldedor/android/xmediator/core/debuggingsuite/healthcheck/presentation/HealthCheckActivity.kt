@@ -53,10 +53,7 @@ internal class HealthCheckActivity : Activity() {
         // Without an ad context environment, a HealthCheckNotInitialized contract is used instead
         // of the view model. The screen code is the same for both.
         contract = if (ServiceLocator.adContextEnvironment()) {
-            HealthCheckViewModel(
-                ServiceLocator.healthCheckCollector.value,
-                ServiceLocator.healthCheckScope.value,
-            )
+            HealthCheckViewModel(ServiceLocator.healthCheckService)
         } else {
             HealthCheckNotInitialized()
         }

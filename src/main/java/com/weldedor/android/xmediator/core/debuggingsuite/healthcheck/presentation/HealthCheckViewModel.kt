@@ -14,7 +14,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.presentati
 import com.weldedor.android.xmediator.core.internal.DefaultsHolder
 import com.weldedor.android.xmediator.core.internal.DispatcherHolder
 import com.weldedor.android.xmediator.core.internal.MediationKey
-import com.weldedor.android.xmediator.core.internal.MediationNetworkMappingService
 import com.weldedor.android.xmediator.core.internal.NetworkMapping
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -32,7 +31,6 @@ import java.util.Locale
 
 internal class HealthCheckViewModel(
     private val healthCheckService: HealthCheckService,
-    private val mediationNetworkMappingService: MediationNetworkMappingService,
     private val scope: CoroutineScope = CoroutineScope(DispatcherHolder.io()),
 ) : HealthCheckContract {
     /**
@@ -170,7 +168,7 @@ internal class HealthCheckViewModel(
                 model.count,
                 model.info["adapter"].toString().let { adapterKey ->
                     MediationKey.all.firstOrNull { it.key == adapterKey.lowercase(Locale.ENGLISH) }
-                        ?.let { DefaultsHolder.defaults[it.key]?.networkName ?: NetworkMapping(it.key, emptyMap()).networkName }
+                        ?.let { (DefaultsHolder.defaults[it.key] as? NetworkMapping)?.name ?: NetworkMapping(it.key, emptyMap()).name }
                         ?: adapterKey
                 },
             )

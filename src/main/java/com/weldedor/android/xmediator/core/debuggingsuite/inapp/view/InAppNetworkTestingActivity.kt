@@ -89,13 +89,10 @@ internal class InAppNetworkTestingActivity : Activity() {
         // without the real dependencies.
         viewModel = if (ServiceLocator.adContextEnvironment()) {
             InAppNetworkTestingViewModel(
-                GetTestableNetworks(
-                    ServiceLocator.debugLazy.value,
-                    ServiceLocator.networkStatusLazy.value,
-                ),
-                ServiceLocator.adRepositoryInspector.value,
-                SaveSelectedNetwork(ServiceLocator.retrofitPlacement.value),
-                ClearSelectedNetwork(ServiceLocator.retrofitPlacement.value),
+                GetTestableNetworks(ServiceLocator.networkStatusLazy.value),
+                ServiceLocator.getSelectedNetwork.value,
+                SaveSelectedNetwork(ServiceLocator.selectedNetworkRepository),
+                ClearSelectedNetwork(ServiceLocator.selectedNetworkRepository),
             )
         } else {
             NotInitializedInAppNetworkTestingViewModel()

@@ -64,7 +64,7 @@ internal class AdSimulationConfigActivity : Activity() {
         bindViews()
 
         val loadParams = DeveloperSettingsHelper.getAdSimulationLoadParams()
-        adSimulationEnabled = DeveloperSettingsHelper.getAdSimulationEnabled()
+        adSimulationEnabled = DeveloperSettingsHelper.adSimulationEnabled
 
         // Populate event timing fields
         editLoadTime.setText(loadParams["load_time"] ?: "")

@@ -25,7 +25,6 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
-import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.presentation.HealthCheckActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.ClearSelectedNetwork
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingActivity
@@ -65,8 +64,8 @@ import kotlinx.coroutines.launch
  */
 public class DebuggingSuiteActivity : Activity() {
 
-    var mainMenuContract: MainMenuContract? = null
-    var appInfoContract: AppInfoContract? = null
+    private var mainMenuContract: MainMenuContract? = null
+    private var appInfoContract: AppInfoContract? = null
     var scope: CoroutineScope? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,7 +84,7 @@ public class DebuggingSuiteActivity : Activity() {
         // implementations stand in so the screen can still be drawn.
         mainMenuContract = if (ServiceLocator.adContextEnvironment()) {
             MainMenuViewModel(
-                getSelectedNetworkAction = ServiceLocator.getSelectedNetwork,
+                getSelectedNetworkAction = ServiceLocator.getSelectedNetwork.value,
                 getAvailableToolsAction = GetAvailableTools(ServiceLocator.testingToolsService),
                 clearSelectedNetworkAction = ClearSelectedNetwork(ServiceLocator.selectedNetworkRepository),
             )
@@ -200,14 +199,9 @@ public class DebuggingSuiteActivity : Activity() {
             findViewById<View>(R.id.containerSelectedPartner).visibility = View.GONE
         }
 
-        // The event viewer button is only made visible here, never hidden, so it relies on the
-        // layout's default visibility when the toggle is off.
-        if (XMediatorToggles.isDebuggingSuiteEventViewerEnabled) {
-            findViewById<View>(R.id.buttonEventViewer).apply {
-                visibility = View.VISIBLE
-                setOnClickListener { EventViewerActivity.launch(this@DebuggingSuiteActivity, false) }
-            }
-        }
+        // The event viewer entry (buttonEventViewer, shown under isDebuggingSuiteEventViewerEnabled,
+        // opening EventViewerActivity.launch(this, false)) stays hidden until the event viewer joins
+        // the build with the engine's load results.
 
         findViewById<View>(R.id.buttonPrivacySettings).apply {
             visibility = View.VISIBLE
@@ -269,7 +263,7 @@ public class DebuggingSuiteActivity : Activity() {
             .show()
     }
 
-    fun bindAppInfo(ui: AppInfoUI) {
+    private fun bindAppInfo(ui: AppInfoUI) {
         // The icon and name come from the package manager and not from ui, so they appear even
         // when ui carries no data.
         val packageInfo = packageManager.getApplicationInfo(packageName, 0)

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
-import com.weldedor.android.xmediator.core.internal.ConsentResolver
+import com.weldedor.android.xmediator.core.internal.ConfigSource2
 import com.weldedor.android.xmediator.core.internal.Partner
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -16,7 +16,7 @@ internal class NetworksConsentService(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val x3MNetworkRepository: X3MNetworkRepository,
     private val networksRepository: NetworkRepository,
-    private val consentResolver: ConsentResolver,
+    private val consentResolver: ConfigSource2,
 ) {
 
     /**
@@ -87,11 +87,11 @@ internal class NetworksConsentService(
             unknownServicesByConsent.add(it)
         }
         return NetworksConsent.Success(
-            tcfExplicit = tcfExplicit,
-            acExplicit = acExplicit,
-            tcfImplicit = tcfImplicit,
-            acImplicit = acImplicit,
-            unknownServicesByConsent = unknownServicesByConsent
+            tcfGrantedNetworks = tcfExplicit,
+            acGrantedNetworks = acExplicit,
+            tcfNotGrantedNetworks = tcfImplicit,
+            acNotGrantedNetworks = acImplicit,
+            unavailableNetworks = unknownServicesByConsent
         )
     }
 
@@ -148,11 +148,11 @@ internal class NetworksConsentService(
         }.forEach { unknownServicesByConsent.add(it) }
 
         return NetworksConsent.Success(
-            tcfExplicit = tcfExplicit,
-            acExplicit = acExplicit,
-            tcfImplicit = tcfImplicit,
-            acImplicit = acImplicit,
-            unknownServicesByConsent = unknownServicesByConsent
+            tcfGrantedNetworks = tcfExplicit,
+            acGrantedNetworks = acExplicit,
+            tcfNotGrantedNetworks = tcfImplicit,
+            acNotGrantedNetworks = acImplicit,
+            unavailableNetworks = unknownServicesByConsent
         )
     }
 

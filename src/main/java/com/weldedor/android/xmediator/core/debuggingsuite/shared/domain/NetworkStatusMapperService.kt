@@ -5,6 +5,6 @@ import com.weldedor.android.xmediator.core.internal.Partner
 /**
  * Turns the partner list into one status per network for display.
  */
-interface NetworkStatusMapperService {
+internal interface NetworkStatusMapperService {
     suspend fun toNetworksStatus(partners: List<Partner>): List<NetworkStatus>
 }

@@ -23,12 +23,12 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.dto.DebuggingSuiteInitResponseDTO
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
 import com.weldedor.android.xmediator.core.internal.AppDetails
+import com.weldedor.android.xmediator.core.internal.ConfigMapper2
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
 import com.weldedor.android.xmediator.core.internal.InitResponse
 import com.weldedor.android.xmediator.core.internal.InitializationRequest
 import com.weldedor.android.xmediator.core.internal.Partner
-import com.weldedor.android.xmediator.core.internal.UserPropertiesStore
-import com.weldedor.android.xmediator.core.internal.toDomainConfig
+import com.weldedor.android.xmediator.core.internal.UserPropertiesHolder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ internal class DebuggingSuiteRepositoryDefault(
     private val abTestService: ABTestService,
     private val mediationService: MediationService,
     private val debuggingSuiteApi: DebuggingSuiteInitApi,
-    private val userPropertiesService: UserPropertiesStore,
+    private val userPropertiesService: UserPropertiesHolder,
     private val coroutineDispatchers: DispatcherProvider,
     private val packageManagerService: PackageManagerService,
     private val placementRepository: PlacementRepository,
@@ -84,7 +84,7 @@ internal class DebuggingSuiteRepositoryDefault(
      * Reads the user id each time the flow is collected, so every collector sees the current
      * value.
      */
-    override val userId: Flow<String> = flow {
+    override val userId: Flow<String?> = flow {
         emit(userPropertiesService.userProperties.get().userId)
     }
 
@@ -122,7 +122,7 @@ internal class DebuggingSuiteRepositoryDefault(
                 initializationStatusFlow.value = InitializationStatus.Initializing
                 CoroutineScope(coroutineDispatchers.dispatcher.value).launch {
                     try {
-                        val response = debuggingSuiteApi.find(request.toDomainConfig(null))
+                        val response = debuggingSuiteApi.find(ConfigMapper2.toDomainConfig(request, null))
                         // Any exception from the fetch or from a save in setUp ends in Failed, and
                         // nothing is rolled back. Stores saved before the throw keep their data.
                         setUp(response)

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
-import com.weldedor.android.xmediator.core.internal.ErrorMessageBuilder
+import com.weldedor.android.xmediator.core.internal.ExceptionMessageFormatter
 import java.lang.reflect.Proxy
 
 /**
@@ -173,7 +173,7 @@ sealed class TestingTool(val classnames: List<String>, val displayNameResource: 
 
                 openAdInspectorMethod.invoke(null, activity, listener)
             } catch (e: Exception) {
-                XMediatorLogger.warning(Category.debuggingSuite) { ErrorMessageBuilder.appendMessage(e, StringBuilder("Couldn't open Google's AdInspector using fallback: ")) }
+                XMediatorLogger.warning(Category.debuggingSuite) { ExceptionMessageFormatter.appendMessage(e, StringBuilder("Couldn't open Google's AdInspector using fallback: ")) }
             }
         }
 
@@ -203,7 +203,7 @@ sealed class TestingTool(val classnames: List<String>, val displayNameResource: 
 
                 openAdInspectorMethod.invoke(null, listener)
             } catch (e: Exception) {
-                XMediatorLogger.warning(Category.debuggingSuite) { ErrorMessageBuilder.appendMessage(e, StringBuilder("Couldn't open Google's Next-Gen AdInspector using fallback: ")) }
+                XMediatorLogger.warning(Category.debuggingSuite) { ExceptionMessageFormatter.appendMessage(e, StringBuilder("Couldn't open Google's Next-Gen AdInspector using fallback: ")) }
             }
         }
 

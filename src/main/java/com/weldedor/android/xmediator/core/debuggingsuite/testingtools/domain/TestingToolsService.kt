@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.repository.TestingToolsRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
 
-class TestingToolsService(
+internal class TestingToolsService(
     private val networksRepository: X3MNetworkRepository,
     private val toolsRepository: TestingToolsRepository,
 ) {
@@ -13,7 +13,7 @@ class TestingToolsService(
      * can also be loaded.
      */
     fun fetchTestingTools(): List<TestingTool> {
-        val startedPartners = networksRepository.getPartners().map { it.className }
+        val startedPartners = networksRepository.getPartners().map { it.classname }
 
         // Matching compares class names exactly, so an adapter registered under another name hides
         // the tool.

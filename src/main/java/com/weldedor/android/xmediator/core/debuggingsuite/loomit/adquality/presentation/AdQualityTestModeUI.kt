@@ -4,7 +4,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.loomit.adquality.pres
  * The nullable action title and restart notice may be absent.
  */
 internal data class AdQualityTestModeUI(
-    val status: String,
-    val actionTitle: String?,
-    val restartNotice: String?,
+    val statusMessage: String,
+    val actionText: String?,
+    val restartNote: String?,
 )

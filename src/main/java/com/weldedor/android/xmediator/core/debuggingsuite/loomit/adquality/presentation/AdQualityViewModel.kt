@@ -5,9 +5,9 @@ import com.drabenex.xmediator.core.domain.adquality.domain.service.AdQualityServ
 import com.drabenex.xmediator.core.domain.adquality.infrastructure.service.EmptyAdQualityService
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
-import com.weldedor.android.xmediator.core.internal.AdQualityConfig
 import com.weldedor.android.xmediator.core.internal.AdQualityDelegate
 import com.weldedor.android.xmediator.core.internal.DispatcherHolder
+import com.weldedor.android.xmediator.core.internal.Partner
 import com.weldedor.android.xmediator.core.internal.PreferenceFlagUpdater
 import com.weldedor.android.xmediator.core.internal.QualityTestModeReader
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ internal class AdQualityViewModel(
     private val adQualityService: AdQualityService,
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val adQualityTestModeRepository: AdQualityDelegate,
-    private val coroutineScope: CoroutineScope = CoroutineScope(DispatcherHolder().dispatcher.value),
+    private val coroutineScope: CoroutineScope = CoroutineScope(DispatcherHolder.io()),
 ) : AdQualityContract {
 
     private val mutableUiState = MutableStateFlow<AdQualityUI>(AdQualityUI.NotInitialized)
@@ -36,7 +36,7 @@ internal class AdQualityViewModel(
      * emitted screen.
      */
     data class State(
-        var configuration: AdQualityConfig? = null,
+        var configuration: Partner? = null,
         var service: AdQualityService? = null,
         var isTestModeEnabledForCurrentSession: Boolean = false,
         var showRestartNotice: Boolean = false,
@@ -50,7 +50,7 @@ internal class AdQualityViewModel(
         }
     }
 
-    override fun getAdQualityUI(): Flow<AdQualityUI> = uiState
+    override val adQualityUI: Flow<AdQualityUI> get() = uiState
 
     override fun onCleared() {
         coroutineScope.cancel()
@@ -73,7 +73,7 @@ internal class AdQualityViewModel(
             val newValue = !(adQualityTestModeRepository as QualityTestModeReader).isTestModeForced()
             // The stored flag changes but the running session keeps its test mode, so only the
             // restart notice is raised here.
-            quality.dataStore.edit(PreferenceFlagUpdater(newValue))
+            quality.dataStore.edit { PreferenceFlagUpdater(newValue).update(it) }
             state.showRestartNotice = true
             mutableUiState.value = updateUI()
         }
@@ -92,7 +92,7 @@ internal class AdQualityViewModel(
             return AdQualityUI.Disabled
         }
 
-        return debuggingSuiteRepository.getAdQualityConfiguration().first()?.let { config ->
+        return debuggingSuiteRepository.adQualityConfiguration.first()?.let { config ->
             state.configuration = config
             state.service = adQualityService
             // Fixed once per screen session, so later overrides do not change which integration
@@ -108,7 +108,7 @@ internal class AdQualityViewModel(
         val configuration = state.configuration ?: return AdQualityUI.Disabled
         val service = state.service ?: return AdQualityUI.Disabled
 
-        val className = configuration.className
+        val className = configuration.classname
         // Only the last segment of a qualified name is shown, for example "a.b.AppHarbrQuality"
         // becomes "AppHarbrQuality".
         val shortClassName = className.substringAfterLast('.')
@@ -125,16 +125,16 @@ internal class AdQualityViewModel(
         }
 
         return AdQualityUI.Enabled(
-            className = shortClassName,
+            name = shortClassName,
             sdkVersion = sdkVersion,
             adapterVersion = adapterVersion,
-            testModeUI = testModeUI,
+            testMode = testModeUI,
             integrationTools = integrationTools,
-            note = note,
+            integrationToolsMessage = note,
         )
     }
 
-    private suspend fun createTestModeUI(configuration: AdQualityConfig): AdQualityTestModeUI {
+    private suspend fun createTestModeUI(configuration: Partner): AdQualityTestModeUI {
         val configuredTestMode = isTestModeConfigured(configuration)
         if (configuredTestMode) {
             return AdQualityTestModeUI(
@@ -209,7 +209,7 @@ internal class AdQualityViewModel(
         }
     }
 
-    private fun isTestModeConfigured(configuration: AdQualityConfig): Boolean {
+    private fun isTestModeConfigured(configuration: Partner): Boolean {
         // Only a String value equal to "true", ignoring case, counts; a missing key or non-string
         // value means not configured.
         return (configuration.params["test"] as? String)?.equals("true", ignoreCase = true) == true

@@ -16,10 +16,9 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.userinfo.presen
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.checkSdkInitializedOrFinish
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
-import com.weldedor.android.xmediator.core.internal.AdTypeConfigProvider
-import com.weldedor.android.xmediator.core.internal.DispatcherHolder
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -40,7 +39,7 @@ internal class UserInfoActivity : Activity() {
         if (checkSdkInitializedOrFinish(this)) {
             // The scope is owned by this activity and cancelled in onDestroy, which stops both
             // collectors below.
-            scope = CoroutineScope(DispatcherHolder().dispatcher.value)
+            scope = CoroutineScope(Dispatchers.Main)
             // Defaults to false when the extra is absent.
             isLoomit = intent.getBooleanExtra(KEY_IS_LOOMIT, false)
             setContentView(R.layout.com_weldedor_layout_activity_user_info)
@@ -49,12 +48,11 @@ internal class UserInfoActivity : Activity() {
             viewModel = if (ServiceLocator.adContextEnvironment()) {
                 UserInfoViewModel(
                     GetUserInfo(
-                        applicationContext = ServiceLocator.consentLazy.applicationContext,
-                        repository = ServiceLocator.debugLazy.value,
-                        apiLazy = ServiceLocator.sdkKeyLazy.value,
-                        mediationNetworkApi = ServiceLocator.mediationNetworkApi.value,
-                        processInfoProvider = ServiceLocator.processInfoProvider.value,
-                        adTypeConfigProvider = AdTypeConfigProvider.instance
+                        context = ServiceLocator.requireApplication(),
+                        debuggingSuiteRepository = ServiceLocator.debugLazy.value,
+                        xIfaProvider = ServiceLocator.installIdStore,
+                        consentRepository = ServiceLocator.mediationNetworkApi.value,
+                        testDeviceSettingsRepository = ServiceLocator.testDeviceRepository,
                     )
                 )
             } else {

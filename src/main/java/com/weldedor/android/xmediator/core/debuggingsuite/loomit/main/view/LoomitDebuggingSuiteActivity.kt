@@ -26,7 +26,6 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
-import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.presentation.HealthCheckActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.presentation.HealthCheckContract
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.presentation.HealthCheckNotInitialized
@@ -113,10 +112,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
         }
 
         healthCheckContract = if (ServiceLocator.adContextEnvironment()) {
-            HealthCheckViewModel(
-                healthCheckService = ServiceLocator.healthCheckService,
-                mediationNetworkMappingService = ServiceLocator.networkMappingService()
-            )
+            HealthCheckViewModel(healthCheckService = ServiceLocator.healthCheckService)
         } else {
             HealthCheckNotInitialized()
         }
@@ -320,14 +316,9 @@ class LoomitDebuggingSuiteActivity : Activity() {
             setOnClickListener { ABTestActivity.launch(this@LoomitDebuggingSuiteActivity) }
         }
 
-        // Event Viewer (visible if toggle is enabled)
-        if (XMediatorToggles.isDebuggingSuiteEventViewerEnabled) {
-            val button = findViewById<View>(R.id.buttonEventViewer)
-            button.visibility = View.VISIBLE
-            button.setOnClickListener {
-                EventViewerActivity.launch(this@LoomitDebuggingSuiteActivity, true)
-            }
-        }
+        // The event viewer entry (buttonEventViewer, shown under isDebuggingSuiteEventViewerEnabled,
+        // opening EventViewerActivity.launch(this, true)) stays hidden until the event viewer joins
+        // the build with the engine's load results.
 
         findViewById<View>(R.id.buttonPrivacySettings).apply {
             visibility = View.VISIBLE

@@ -4,12 +4,12 @@ import android.content.Context
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.userinfo.presentation.UserInfoUI
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.internal.AdvertisingIdProvider
 import com.weldedor.android.xmediator.core.internal.AdvertisingIdRetriever
 import com.weldedor.android.xmediator.core.internal.ConsentInformationRepository
-import com.weldedor.android.xmediator.core.internal.SessionParamsRepository
-import com.weldedor.android.xmediator.core.internal.TestDeviceSettingsRepository
+import com.weldedor.android.xmediator.core.internal.EventDefaults
+import com.weldedor.android.xmediator.core.internal.TestDeviceRepository
 import com.weldedor.android.xmediator.core.internal.TestModeResolver
-import com.weldedor.android.xmediator.core.internal.X3MIdProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
@@ -20,30 +20,29 @@ import kotlinx.coroutines.flow.transformLatest
  * Builds the user info shown in the debugging suite. It emits an empty placeholder until app
  * details are available.
  */
-class GetUserInfo(
+internal class GetUserInfo(
     private val context: Context,
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
-    private val xIfaProvider: X3MIdProvider,
+    private val xIfaProvider: AdvertisingIdProvider,
     private val advertisingIdRetriever: AdvertisingIdRetriever = AdvertisingIdRetriever(),
     private val consentRepository: ConsentInformationRepository,
-    private val testDeviceSettingsRepository: TestDeviceSettingsRepository,
-    private val sessionParamsRepositoryDefault: SessionParamsRepository
+    private val testDeviceSettingsRepository: TestDeviceRepository,
 ) {
     /**
      * transformLatest cancels the previous user-id flow whenever new app details arrive, so only
      * the latest app details drive the output.
      */
     fun execute(): Flow<UserInfoUI> =
-        debuggingSuiteRepository.getAppDetails().transformLatest { appDetails ->
+        debuggingSuiteRepository.appDetails.transformLatest { appDetails ->
             emitAll(
                 if (appDetails != null) {
-                    debuggingSuiteRepository.getUserId()
+                    debuggingSuiteRepository.userId
                         .map { userId ->
                             UserInfoUI(
                                 advertisingIdRetriever.retrieve(context),
-                                xIfaProvider.getID(),
+                                xIfaProvider.loadOrCreateId(),
                                 userId ?: "N/D",
-                                consentRepository.getConsentInformation(),
+                                consentRepository.loadConsentInformation(),
                                 debugSetting()
                             )
                         }
@@ -58,8 +57,8 @@ class GetUserInfo(
      * true".
      */
     private suspend fun debugSetting(): String {
-        val effectiveTestMode = TestModeResolver.resolve(sessionParamsRepositoryDefault.initSettings).testMode
-        val effectiveVerbose = TestModeResolver.resolve(sessionParamsRepositoryDefault.initSettings).verbose
+        val effectiveTestMode = TestModeResolver.resolve(EventDefaults.initSettings).testMode
+        val effectiveVerbose = TestModeResolver.resolve(EventDefaults.initSettings).verbose
         val isTestDevice = testDeviceSettingsRepository.isTestDevice()
 
         return buildString {

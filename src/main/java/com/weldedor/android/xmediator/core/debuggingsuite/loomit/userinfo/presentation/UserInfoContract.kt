@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
  * Presentation contract for the user info screen: a state flow for display and a one-shot flow for
  * share requests.
  */
-interface UserInfoContract {
+internal interface UserInfoContract {
     fun onCleared()
     fun onShareClicked()
     val shareUserInfo: Flow<ShareUserInfo>

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.loomit.userinfo.prese
 
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.userinfo.domain.GetUserInfo
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.userinfo.domain.ShareUserInfo
-import com.weldedor.android.xmediator.core.internal.CoroutineContextProvider
+import com.weldedor.android.xmediator.core.internal.DispatcherHolder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 internal class UserInfoViewModel(
 	private val getUserInfo: GetUserInfo,
-	private val scope: CoroutineScope = CoroutineScope(CoroutineContextProvider().context.value)
+	private val scope: CoroutineScope = CoroutineScope(DispatcherHolder.io())
 ) : UserInfoContract {
 
 	/**

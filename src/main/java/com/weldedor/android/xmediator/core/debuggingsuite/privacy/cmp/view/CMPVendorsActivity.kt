@@ -18,12 +18,12 @@ import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.Network
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.NetworksConsent
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.NetworksConsentService
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.action.GetNetworksConsent
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.checkSdkInitializedOrFinish
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
-import com.weldedor.android.xmediator.core.internal.DispatcherHolder
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -50,18 +50,18 @@ internal class CMPVendorsActivity : Activity() {
             setContentView(R.layout.com_weldedor_layout_activity_cmp_vendors)
             configureActionBar(R.string.com_weldedor_string_vendors_list, loomit)
             viewModel = CMPVendorsViewModel(
-                getNetworksConsent = GetNetworksConsent(
+                consentUseCase = GetNetworksConsent(
                     NetworksConsentService(
-                        ServiceLocator.debugRepository.value,
-                        ServiceLocator.x3MHandler.value,
-                        ServiceLocator.loomitRepository.value,
-                        ServiceLocator.stateStore.value
+                        ServiceLocator.debugLazy.value,
+                        ServiceLocator.x3mNetworkRepository,
+                        ServiceLocator.networkRepository,
+                        ServiceLocator.consentStateStore.value
                     )
                 )
             )
             // The scope is owned by this activity and cancelled in onDestroy, which stops the
             // collection below.
-            scope = CoroutineScope(DispatcherHolder().dispatcher.value)
+            scope = CoroutineScope(Dispatchers.Main)
             binding = CMPVendorsActivityBinding.bind(this)
             // Every Success emission appends subtitles and rows to the list without clearing it
             // first.
@@ -182,7 +182,7 @@ internal class CMPVendorsActivity : Activity() {
          * The isLoomit extra set here is what onCreate reads back, under the same key.
          */
         fun launch(context: Context, isLoomit: Boolean) {
-            XMediatorLogger.info(Category.getDebuggingSuite()) { creationMessage() }
+            XMediatorLogger.info(Category.debuggingSuite) { creationMessage() }
 
             val intent = Intent(context, CMPVendorsActivity::class.java).apply {
                 putExtra("isLoomit", isLoomit)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 internal class CMPVendorsViewModel(
     private val consentUseCase: GetNetworksConsent,
-    private val viewModelScope: CoroutineScope = CoroutineScope(DispatcherHolder().io())
+    private val viewModelScope: CoroutineScope = CoroutineScope(DispatcherHolder.io())
 ) {
     /**
      * Starts as NotAvailable so collectors get a value before the use case first emits.

@@ -3,8 +3,13 @@ package com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.reposit
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.domain.core.Either
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.InitializationStatus
 import com.weldedor.android.xmediator.core.internal.AppDetails
+import com.weldedor.android.xmediator.core.internal.InitResponse
+import com.weldedor.android.xmediator.core.internal.InitializationRequest
+import com.weldedor.android.xmediator.core.internal.Partner
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -13,8 +18,9 @@ import kotlinx.coroutines.flow.Flow
  */
 internal interface DebuggingSuiteRepository {
     val appDetails: Flow<AppDetails?>
-    val userId: Flow<String>
+    val userId: Flow<String?>
     val initializationStatus: Flow<InitializationStatus>
+    val adQualityConfiguration: Flow<Partner?>
 
     fun getUnityPackageManager(context: Context): String?
     fun init()
@@ -23,4 +29,6 @@ internal interface DebuggingSuiteRepository {
     fun setDataStore(dataStore: DataStore<Preferences>)
     fun setDebuggingSuiteOpened()
     suspend fun wasDebuggingSuiteOpened(): Boolean
+    fun setInitializationRequest(initializationRequest: InitializationRequest)
+    fun setInitializationResult(result: Either<InitResult.Error, InitResponse>)
 }

@@ -42,16 +42,16 @@ internal class MetaViaAdMobNetworkStatusProvider(
                 // still reports Successful.
                 NetworkStatus.Successful(
                     name = "MetaViaAdMob",
-                    shortName = "MetaViaAdMob",
-                    currentSdkVersion = getSdkVersion(),
-                    currentAdapterVersion = getAdapterVersion()
+                    id = "MetaViaAdMob",
+                    sdkVersion = getSdkVersion(),
+                    adapterVersion = getAdapterVersion()
                 )
             } catch (classNotFoundException: ClassNotFoundException) {
                 // A missing class is an expected case and is logged at debug level only.
                 XMediatorLogger.debug(Category.debuggingSuite) { adapterNotFoundMessage(classNotFoundException) }
                 NetworkStatus.MissingAdapter(
                     name = "MetaViaAdMob",
-                    shortName = "MetaViaAdMob"
+                    id = "MetaViaAdMob"
                 )
             } catch (exception: Exception) {
                 // Any other failure is logged as a warning and carries a warning message for
@@ -59,8 +59,8 @@ internal class MetaViaAdMobNetworkStatusProvider(
                 XMediatorLogger.warning(Category.debuggingSuite) { adapterRetrievalErrorMessage(exception) }
                 NetworkStatus.MissingAdapter(
                     name = "MetaViaAdMob",
-                    shortName = "MetaViaAdMob",
-                    warningMessage = "Failed to retrieve adapter info."
+                    id = "MetaViaAdMob",
+                    error = "Failed to retrieve adapter info."
                 )
             }
         }

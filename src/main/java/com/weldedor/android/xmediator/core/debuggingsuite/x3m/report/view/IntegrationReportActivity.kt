@@ -15,8 +15,6 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkInfo
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusService
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImageView
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrlByName
@@ -28,9 +26,9 @@ import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.acti
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.presentation.IntegrationReportContract
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.presentation.X3MIntegrationReportNotInitialized
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.presentation.X3MIntegrationReportViewModel
-import com.weldedor.android.xmediator.core.internal.DispatcherHolder
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -44,15 +42,15 @@ class IntegrationReportActivity : Activity() {
         // Everything below runs only when the check passes; otherwise scope and contract stay
         // null, and the null-safe calls in onDestroy and the menu handler become no-ops.
         if (checkSdkInitializedOrFinish(this)) {
-            scope = CoroutineScope(DispatcherHolder().contextLazy.value)
+            scope = CoroutineScope(Dispatchers.Main)
             setContentView(com.drabenex.xmediator.core.R.layout.com_weldedor_layout_activity_integration_report_x3m)
             // Outside an ad context environment the not-initialized contract is used, so the
             // screen still opens without touching the debug or network-status services.
             contract = if (ServiceLocator.adContextEnvironment()) {
                 X3MIntegrationReportViewModel(
                     GetNetworksInfo(
-                        ServiceLocator.debugLazy.value as DebuggingSuiteRepository,
-                        ServiceLocator.networkStatusLazy.value as NetworkStatusService
+                        ServiceLocator.debugLazy.value,
+                        ServiceLocator.networkStatusLazy.value
                     )
                 )
             } else {

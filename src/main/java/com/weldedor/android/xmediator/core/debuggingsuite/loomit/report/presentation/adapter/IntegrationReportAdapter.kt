@@ -13,7 +13,6 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.presentation.NetworkInfoUI
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImageView
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrl
 
 /**
  * Lists one row per mediation network, each showing its name, adapter and SDK versions, and a
