@@ -3,6 +3,7 @@ package com.weldedor.android.xmediator.core.internal;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.ApplicationExitInfo;
+import android.os.Build;
 
 import com.drabenex.xmediator.core.utils.logging.Category;
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
@@ -15,14 +16,14 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AppExitReporter implements ExitInfoSource {
+public final class AppExitReporter implements EmptyListener {
     public final Application application;
     public ExitInfoState cachedState;
     public final String logTag;
 
     public AppExitReporter(Application application) {
         this.application = application;
-        this.cachedState = UncachedExitInfo.instance;
+        this.cachedState = UncachedExitInfo.INSTANCE;
         this.logTag = Category.constructor_impl("APP-EXIT-REPORTER");
     }
 
@@ -67,9 +68,13 @@ public final class AppExitReporter implements ExitInfoSource {
 
     /**
      * Returns a single EMPTY placeholder when no exits match, and an empty list only when reading
-     * throws.
+     * throws or before Android 11.
      */
     public final List readExitInfos(Set reasons) {
+        // Exit records exist only from Android 11 (API 30); older devices report none.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return CollectionsKt.emptyList();
+        }
         Object systemService = this.application.getSystemService("activity");
         Intrinsics.checkNotNull(systemService);
         ActivityManager manager = (ActivityManager) systemService;
@@ -94,12 +99,12 @@ public final class AppExitReporter implements ExitInfoSource {
                 if (filtered.isEmpty()) {
                     // The EMPTY placeholder has timestamp 0, so it only wins selection when it is
                     // the only entry.
-                    return CollectionsKt.listOf(new ApplicationExitInfo2(ExitReason.EMPTY, 0L, null, ExitImportance.UNKNOWN, 0, null));
+                    return CollectionsKt.listOf(new ApplicationExitInfo2(ApplicationExitReason.EMPTY, 0L, null, ProcessImportance.UNKNOWN, 0, null));
                 }
 
                 return filtered;
             } else if (allExits.isEmpty()) {
-                return CollectionsKt.listOf(new ApplicationExitInfo2(ExitReason.EMPTY, 0L, null, ExitImportance.UNKNOWN, 0, null));
+                return CollectionsKt.listOf(new ApplicationExitInfo2(ApplicationExitReason.EMPTY, 0L, null, ProcessImportance.UNKNOWN, 0, null));
             } else {
                 return allExits;
             }
@@ -132,6 +137,6 @@ public final class AppExitReporter implements ExitInfoSource {
     }
 
     public static final String describeUnexpectedError(Exception e) {
-        return ExceptionMessages.appendMessage(e, new StringBuilder("Unexpected error reading historical process exit reasons: "));
+        return ExceptionMessageFormatter.appendMessage(e, new StringBuilder("Unexpected error reading historical process exit reasons: "));
     }
 }

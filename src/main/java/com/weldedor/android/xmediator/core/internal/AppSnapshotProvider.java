@@ -19,7 +19,7 @@ public final class AppSnapshotProvider implements AdInfoProvider {
     public final EmptyListener exitListener;
     public final AdRepositoryHolder repositoryHolder;
 
-    public AppSnapshotProvider(NetworkStateManager networkStateManager, EmptyListener emptyListener) {
+    public AppSnapshotProvider(CacheRepositoryImpl networkStateManager, EmptyListener emptyListener) {
         networkStateManager.getClass();
         this.repositoryHolder = networkStateManager;
         this.exitListener = emptyListener;
@@ -27,14 +27,14 @@ public final class AppSnapshotProvider implements AdInfoProvider {
 
     public final AdInfo2 collectSnapshot() {
         // Keys are copied to a list so the snapshot does not track later cache changes.
-        Set keys = ((AbstractMap) ((NetworkStateManager) this.repositoryHolder).cache.providers).keySet();
+        Set keys = ((AbstractMap) ((CacheRepositoryImpl) this.repositoryHolder).cache.loadingByKey).keySet();
         keys.getClass();
         List keyList = CollectionsKt.toList(keys);
-        SettingsMap settingsMap = SettingsRegistry.settingsMap;
+        SettingsMap settingsMap = SettingsRegistry.settings;
 
         // Attributes come from four providers at unset priority, which SettingsMap resolves to its
         // low default.
-        LinkedHashMap attributes = SettingsRegistry.collectAttributes(CollectionsKt.listOf(new KClass[]{Reflection.getOrCreateKotlinClass(LifecycleAttributesProvider.class), Reflection.getOrCreateKotlinClass(MemoryInfoProvider.class), Reflection.getOrCreateKotlinClass(SettingsMap.class), Reflection.getOrCreateKotlinClass(WebViewInfoProvider.class)}), NetworkQuery.UNSET);
+        LinkedHashMap attributes = SettingsRegistry.collectProperties(CollectionsKt.listOf(new KClass[]{Reflection.getOrCreateKotlinClass(LifecycleAttributesProvider.class), Reflection.getOrCreateKotlinClass(MemoryInfoProvider.class), Reflection.getOrCreateKotlinClass(SettingsMap.class), Reflection.getOrCreateKotlinClass(WebViewInfoProvider.class)}), Priority.UNSET);
 
         NetworkInfoKey networkInfoKey = NetworkInfoKey.LIFECYCLE_APP_VISIBILITY;
         // A missing visibility attribute becomes an empty string; missing memory attributes stay
@@ -57,10 +57,10 @@ public final class AppSnapshotProvider implements AdInfoProvider {
         String exitKey = null;
         // Exit reasons are chosen by toggle priority: crash, then user, then system, then the
         // default set.
-        if (xMediatorToggles.isApplicationExitTrackingEnabled$com_weldedor_android_xmediator_core()) {
+        if (xMediatorToggles.isApplicationExitTrackingEnabled()) {
             EmptyListener emptyListener = this.exitListener;
             // With no exit listener, or no matching exit, exitKey stays null.
-            ApplicationExitInfo2 selectedExit = emptyListener != null ? ((AppExitReporter) emptyListener).selectExit(xMediatorToggles.isApplicationExitTrackingCrashReasonsEnabled$com_weldedor_android_xmediator_core() ? ExitReasonSets.crashReasons : xMediatorToggles.isApplicationExitTrackingUserExitReasonsEnabled$com_weldedor_android_xmediator_core() ? ExitReasonSets.userExitReasons : xMediatorToggles.isApplicationExitTrackingSystemExitReasonsEnabled$com_weldedor_android_xmediator_core() ? ExitReasonSets.systemExitReasons : ExitReasonSets.defaultReasons) : null;
+            ApplicationExitInfo2 selectedExit = emptyListener != null ? ((AppExitReporter) emptyListener).selectExit(xMediatorToggles.isApplicationExitTrackingCrashReasonsEnabled() ? ExitReasonSets.crashReasons : xMediatorToggles.isApplicationExitTrackingUserExitReasonsEnabled() ? ExitReasonSets.userExitReasons : xMediatorToggles.isApplicationExitTrackingSystemExitReasonsEnabled() ? ExitReasonSets.systemExitReasons : ExitReasonSets.defaultReasons) : null;
             if (selectedExit != null) {
                 exitKey = selectedExit.buildKey();
             }

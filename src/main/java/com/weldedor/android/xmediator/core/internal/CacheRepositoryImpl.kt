@@ -13,7 +13,8 @@ internal class CacheRepositoryImpl(
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + DispatcherHolder().dispatcherContext.value)
     var cacheConfigProvider: HistogramCache? = null
 
-    private val cache = ResettableCacheStore(deviceRepository)
+    @JvmField
+    val cache = ResettableCacheStore(deviceRepository)
 
     fun recordNetworkReady(
         adapterType: String,

@@ -5,9 +5,10 @@ import android.app.Application
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Runs every registered settings initializer in registration order; one that throws stops the ones
- * after it.
+ * Initializes every registered property provider in registration order, then makes them the active
+ * ones; one that throws stops the ones after it and leaves the active list as it was.
  */
 internal fun initializeSettingsTask(application: Application): suspend CoroutineScope.() -> Unit = {
-    SettingsRegistry.initializers.forEach { it.initialize(application) }
+    SettingsRegistry.providers.forEach { it.initialize(application) }
+    SettingsRegistry.activeProviders = SettingsRegistry.providers
 }

@@ -42,6 +42,9 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 object ServiceLocator {
     var application: Application? = null
     lateinit var appKey: String
@@ -314,4 +317,21 @@ object ServiceLocator {
 
     /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
     internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
+
+    // --- device ---
+    /** App status sent at init: visibility, ready adapters, app memory and, with the exit-tracking toggle, the last exit. */
+    internal val appSnapshotProvider: AppSnapshotProvider by lazy {
+        AppSnapshotProvider(bannerRepository.value, AppExitReporter(requireApplication()))
+    }
+
+    private val deviceSettingsLock = Mutex()
+    private var deviceSettingsInitialized = false
+
+    /** Initializes and activates SettingsRegistry's property providers once; init calls it before building the init request. */
+    internal suspend fun initializeDeviceSettings(application: Application) = deviceSettingsLock.withLock {
+        if (!deviceSettingsInitialized) {
+            coroutineScope(initializeSettingsTask(application))
+            deviceSettingsInitialized = true
+        }
+    }
 }

@@ -18,7 +18,7 @@ public final class SettingsRegistry implements AutoCloseable {
     public static List activeProviders = CollectionsKt.emptyList();
     // DelegatingPropertiesProvider (its CorePropertiesProvider) and DefaultPropertiesProvider are not
     // in the build yet, so they are left out of this list.
-    public static final List providers = CollectionsKt.listOf(new PropertiesProvider[]{new DeviceInfoProvider(), new SoftwareInfoProvider(Priority.LOW), new CarrierInfoProvider(), new LifecycleAttributesProvider(), new WebViewInfoProvider()});
+    public static final List<PropertiesProvider> providers = CollectionsKt.listOf(new PropertiesProvider[]{settings, new MemoryInfoProvider(), new DeviceInfoProvider(), new SoftwareInfoProvider(Priority.LOW), new CarrierInfoProvider(), new LifecycleAttributesProvider(), new WebViewInfoProvider()});
 
     /**
      * Collects properties from the active providers whose exact runtime class appears in list.

@@ -1,8 +1,8 @@
 package com.weldedor.android.xmediator.core.internal
 
-data class XMediatorApplicationExitInfo constructor(
-    val reason: ApplicationExitReason,
-    val timestamp: Long,
+data class ApplicationExitInfo2 constructor(
+    @JvmField val reason: ApplicationExitReason,
+    @JvmField val timestamp: Long,
     val description: String?,
     val importance: ProcessImportance,
     val status: Int,
