@@ -1,5 +1,8 @@
 package com.weldedor.android.xmediator.core.internal
 
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
@@ -450,4 +453,21 @@ object ServiceLocator {
 
     /** The ad-quality test-mode override the developer sets, kept in the XMediator DataStore. */
     internal val adQualityDelegate: AdQualityDelegate by lazy { QualityTestModeReader(XMediatorDataStores.getXMediatorDataStore(requireApplication())) }
+
+    // --- device ---
+    /** App status sent at init: visibility, ready adapters, app memory and, with the exit-tracking toggle, the last exit. */
+    internal val appSnapshotProvider: AppSnapshotProvider by lazy {
+        AppSnapshotProvider(bannerRepository.value, AppExitReporter(requireApplication()))
+    }
+
+    private val deviceSettingsLock = Mutex()
+    private var deviceSettingsInitialized = false
+
+    /** Initializes and activates SettingsRegistry's property providers once; init calls it before building the init request. */
+    internal suspend fun initializeDeviceSettings(application: Application) = deviceSettingsLock.withLock {
+        if (!deviceSettingsInitialized) {
+            coroutineScope(initializeSettingsTask(application))
+            deviceSettingsInitialized = true
+        }
+    }
 }
