@@ -11,5 +11,5 @@ internal interface BatchApi {
     suspend fun send(@Body request: BatchRequestDTO): Response<BatchResponseDto>
 }
 
-/** The events endpoint's answer: the user context the backend wants kept, if any. */
+/** The events and error endpoints' answer: the user context the backend wants kept, if any. */
 internal class BatchResponseDto(@SerializedName("context") val context: UserContextDto?)

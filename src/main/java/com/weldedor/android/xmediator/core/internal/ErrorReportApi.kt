@@ -4,12 +4,12 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-interface ErrorReportApi {
+internal interface ErrorReportApi {
     /**
      * Returns the raw Response so callers can inspect the status code.
      */
     @POST("xmediator/error")
     suspend fun postError(
-        @Body errorReport: InitRequest2,
-    ): Response<ErrorResponse>
+        @Body errorReport: EventPayload2,
+    ): Response<BatchResponseDto>
 }

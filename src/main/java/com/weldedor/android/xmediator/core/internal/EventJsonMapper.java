@@ -37,10 +37,10 @@ public abstract class EventJsonMapper {
             JSONArray jSONArray = new JSONArray();
             for (ABTest2 aBTest2 : iterable) {
                 JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("id", aBTest2.id);
-                jSONObject2.put("type", aBTest2.type);
-                jSONObject2.put("name", aBTest2.name);
-                jSONObject2.put("group", aBTest2.group);
+                jSONObject2.put("id", aBTest2.getId());
+                jSONObject2.put("type", aBTest2.getType());
+                jSONObject2.put("name", aBTest2.getName());
+                jSONObject2.put("group", aBTest2.getGroup());
                 jSONArray.put(jSONObject2);
             }
             abTestsJson = jSONArray;

@@ -6,34 +6,35 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
  * Builds a full event payload around the error report, posts it, and passes any user context from
  * the response to userContextResolver.
  */
-internal suspend fun ErrorReportStore.loadConfig(errorReport: ErrorReport): Unit? {
+internal suspend fun ErrorReportStore2.loadConfig(errorReport: ErrorReport2): Unit? {
     val session = sessionManager.currentSession
-    val appKey = session.appKey
-    val appInfo = EndpointFactory.toAppInfo(context)
+    val sessionId = session.id
+    val appInfo = AppInfoMapper.toAppInfo(context)
     val profile = ProfileMapper.toSnapshot(context)
-    val snapshot = adInfoSource.collectSnapshot()
-    val appStatus =
+    val snapshot = adInfoSource?.collectSnapshot()
+    val appStatus = snapshot?.let {
         AppStatus(
-            hasSample = snapshot.hasSample,
-            parentalControls = snapshot.parentalControls,
-            language = snapshot.language,
-            country = snapshot.country,
-            deviceForm = snapshot.deviceForm,
-            sessionLength = snapshot.sessionLength,
+            visibility = snapshot.visibility,
+            loadedKeys = snapshot.loadedKeys,
+            memoryUsage = snapshot.memoryUsage,
+            memoryFreePercentage = snapshot.memoryFreePercentage,
+            memoryMax = snapshot.memoryMax,
+            exitKey = snapshot.exitKey,
         )
+    }
     val userData = UserPropertiesMapper.toUserData(userValues.get())
     val deviceDTO = deviceInfoCollector.collectDeviceInfo().toModel()
     val errorData = errorReport.toModel()
     // Consent is fetched when called, so the report carries the consent state current at send
     // time.
-    val consentstatus = consentFetcher.fetchConsent()
+    val consentstatus = consentFetcher.buildSnapshotSuspend()
 
     val consentData =
         ConsentData(
             consentstatus.consentInformation.hasUserConsent,
             consentstatus.consentInformation.doNotSell,
             consentstatus.cmpConsent.gdprApplies,
-            consentstatus.cmpConsent.consentString,
+            consentstatus.cmpConsent.tcString,
             consentstatus.cmpConsent.usPrivacyString,
             consentstatus.consentInformation.isChildDirected,
             consentstatus.cmpConsent.additionalConsentString,
@@ -41,17 +42,17 @@ internal suspend fun ErrorReportStore.loadConfig(errorReport: ErrorReport): Unit
             consentstatus.cmpConsent.gppSectionId,
         )
 
-    val eventFactory = eventFactoryProvider.create(EventType.SDK_EVENT)
-    val settings = SettingsMapper.convertConfig(eventFactory.config)
+    val eventFactory = eventFactoryProvider?.snapshot(EventType.SDK_EVENT)
+    val settings = eventFactory?.let { LimitsConverter.convertConfig(it.lifetimeStatsReport) }
 
     // Null when the report has no A/B tests, so the payload then carries null rather than an empty
     // list.
-    val abTests = errorReport.abTests?.map(PlacementResponse::toModel)
+    val abTests = errorReport.abTests?.filterIsInstance<ABTest2>()?.map { PlacementResponse(it.id, it.type, it.name, it.group) }
 
-    val userContext = userContextResolver?.loadStoredContext()?.toModel()
+    val userContext = userContextResolver?.loadStoredContext()?.toDto()
     val errorReportPayload =
-        EventPayload(
-            appKey,
+        EventPayload2(
+            sessionId,
             appInfo,
             profile,
             appStatus,
@@ -69,7 +70,7 @@ internal suspend fun ErrorReportStore.loadConfig(errorReport: ErrorReport): Unit
     // With the toggle on, up to 3 attempts are made, with delays starting at 1000 ms, multiplied
     // by 5.0 and capped at 6000 ms (1000, then 5000).
     val rsp =
-        if (!XMediatorToggles.isSendReportsRetryEnabled()) {
+        if (!XMediatorToggles.isSendReportsRetryEnabled) {
             errorReportApi.postError(errorReportPayload)
         } else {
             retryWithBackoff(3, 1000L, 6000L, 5.0) {
@@ -78,7 +79,7 @@ internal suspend fun ErrorReportStore.loadConfig(errorReport: ErrorReport): Unit
         }
 
     // A missing body or user context gives null, which is still passed to resolveIncoming.
-    val incomingContext = rsp.body()?.serverUserContext()?.toDomain()
+    val incomingContext = rsp.body()?.context?.toModel()
     // Returns null when userContextResolver is null.
     return userContextResolver?.resolveIncoming(incomingContext)
 }

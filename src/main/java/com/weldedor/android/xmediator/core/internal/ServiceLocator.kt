@@ -314,4 +314,33 @@ object ServiceLocator {
 
     /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
     internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
+
+    // --- errorreport ---
+    /** The backend's error endpoint (`xmediator/error`) on the host HostSupplier gives. */
+    internal val errorReportApi: ErrorReportApi by lazy {
+        interceptorsSetup
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(timeoutOkHttpClient).build()
+            .create(ErrorReportApi::class.java)
+    }
+
+    /**
+     * Sends init failures to `xmediator/error` in the background. App status (AppSnapshotProvider)
+     * and lifetime stats (SessionTimingRepository) are left out until those are in the build.
+     */
+    internal val initErrorReporter: ErrorReporter by lazy {
+        ErrorReportStore2(
+            sessionManager,
+            appDetails(EventDefaults.initSettings.clientVersion),
+            null,
+            userPropertiesService.userProperties,
+            deviceInfoFetcher.value,
+            consentSnapshotProvider.value,
+            null,
+            userContextResolver,
+            errorReportApi,
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + DispatcherProvider().getIO()),
+        )
+    }
 }
