@@ -22,7 +22,7 @@ internal class CacheInitializer(
     val fallback: CacheWarmer,
     private val errorReporter: ErrorReporter,
     val networkMonitor: ImpressionReporter?,
-    private val connectivityGate: SdkInitializer?,
+    private val connectivityGate: SdkInitializer2?,
 ) {
 
     private val gatingTimeout: Duration = 15.toDuration(DurationUnit.SECONDS)
@@ -77,7 +77,7 @@ internal class CacheInitializer(
             XMediatorLogger.debug(tag = LogTags.CATEGORY) {
                 "Init connectivity gating enabled. Waiting up to ${gatingTimeout.inWholeSeconds}s."
             }
-            connectivityGate?.awaitConnectivity(gatingTimeout)
+            connectivityGate?.awaitConnected(gatingTimeout)
         }
     }
 

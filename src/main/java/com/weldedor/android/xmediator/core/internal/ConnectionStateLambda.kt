@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 /**
@@ -11,11 +12,11 @@ internal class ConnectionStateLambda {
         // A false value means the connection was lost.
         when (!connected) {
             true -> {
-                XMediatorLogger.info(LogCategory.connectivityLoss) { lostConnectionMessage() }
+                XMediatorLogger.info(Category(ConnectivityLogs.connectivityLoss)) { lostConnectionMessage() }
             }
 
             else -> {
-                XMediatorLogger.info(LogCategory.connectivityRestored) { restoredConnectionMessage() }
+                XMediatorLogger.info(Category(ConnectivityLogs.connectivityRestored)) { restoredConnectionMessage() }
             }
         }
     }

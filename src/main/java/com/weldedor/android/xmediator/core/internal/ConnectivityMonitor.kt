@@ -23,6 +23,7 @@ internal class ConnectivityMonitor : SdkInitializer2 {
      */
     private val connectivityStore: ConnectivityStore = ConnectivityStoreImpl()
     private val scope = CoroutineScope(Dispatchers.Default)
+    private val connectionState = ConnectionStateLambda()
 
     /** StateFlow emitting `true` when the device is connected, `false` otherwise. */
     override val connectedState: MutableStateFlow<Boolean> =
@@ -37,7 +38,7 @@ internal class ConnectivityMonitor : SdkInitializer2 {
      * and starts observing state changes.
      */
     override fun initialize(application: Application) {
-        (connectivityStore as ConnectivityStoreImpl).startMonitoring(application)
+        (connectivityStore as ConnectivityStoreImpl).initialize(application)
         // The message is built lazily, so the connected state is read only if debug logging is
         // enabled.
         XMediatorLogger.debug(Category.connectivityMonitor) { initializedMessage }

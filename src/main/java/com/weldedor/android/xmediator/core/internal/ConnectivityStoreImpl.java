@@ -2,17 +2,15 @@ package com.weldedor.android.xmediator.core.internal;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkRequest;
 
 import com.drabenex.xmediator.core.utils.logging.Category;
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
 
 import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -22,13 +20,13 @@ import kotlinx.coroutines.flow.StateFlowKt;
  * corrected by initialize().
  */
 public final class ConnectivityStoreImpl implements ConnectivityStore {
-    public final MutableStateFlow connectedState = StateFlowKt.MutableStateFlow(Boolean.valueOf(true));
+    public final MutableStateFlow<Boolean> connectedState = StateFlowKt.MutableStateFlow(Boolean.valueOf(true));
 
     /**
      * This is the same flow object as connectedState, not a copy, so readers see every update made
      * through connectedState.
      */
-    public final MutableStateFlow connected = this.connectedState;
+    public final MutableStateFlow<Boolean> isConnectedState = this.connectedState;
 
     /**
      * Guards against registering the network callback twice. It is reset to false on failure so
@@ -36,7 +34,7 @@ public final class ConnectivityStoreImpl implements ConnectivityStore {
      */
     public final AtomicBoolean initialized = new AtomicBoolean(false);
 
-    public final LinkedHashSet listeners = new LinkedHashSet();
+    public final Set<Network> validNetworks = new LinkedHashSet<>();
 
     public final NetworkStateCallback networkCallback = new NetworkStateCallback(this);
 
@@ -55,7 +53,7 @@ public final class ConnectivityStoreImpl implements ConnectivityStore {
      * Writes and logs only when the value actually changes, so repeated callbacks with the same
      * state produce no flow emission and no log line. The reason string appears only in the log.
      */
-    public final void updateConnected(String str, boolean z) {
+    public final void notifyChanged(String str, boolean z) {
         boolean zBooleanValue = ((Boolean) this.connectedState.getValue()).booleanValue();
         if (zBooleanValue != z) {
             this.connectedState.setValue(Boolean.valueOf(z));
@@ -115,23 +113,14 @@ public final class ConnectivityStoreImpl implements ConnectivityStore {
         // 12 is NetworkCapabilities.NET_CAPABILITY_INTERNET, so only networks that claim internet
         // access reach the callback.
         NetworkRequest networkRequestBuild = new NetworkRequest.Builder().addCapability(12).build();
-        Object result;
-        // Any Throwable from registration is captured as a failed Result instead of propagating to
-        // the caller of initialize().
+        // Any Throwable from registration is caught instead of propagating to the caller of
+        // initialize().
         try {
-            Result.Companion companion3 = Result.Companion;
             manager.registerNetworkCallback(networkRequestBuild, this.networkCallback);
             xMediatorLogger2.debug_brL6HTI(ConnectivityLogs.connectivity, ConnectivityStoreImpl::registeredMessage);
-            result = Result.constructor_impl(Unit.INSTANCE);
-        } catch (Throwable th) {
-            Result.Companion companion4 = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(th));
-        }
-
-        Throwable th2 = Result.exceptionOrNull_impl(result);
-        // A failed registration clears the flag, the same as a missing manager, so initialize()
-        // can be retried. The connected state keeps the value set above.
-        if (th2 != null) {
+        } catch (Throwable th2) {
+            // A failed registration clears the flag, the same as a missing manager, so initialize()
+            // can be retried. The connected state keeps the value set above.
             this.initialized.set(false);
 
             XMediatorLogger xMediatorLogger3 = XMediatorLogger.INSTANCE;

@@ -5,24 +5,24 @@ import kotlin.time.Duration
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * An initializer that is ready from the start: init does nothing, and every readiness query
+ * Connectivity that is up from the start: initialize does nothing, and every connectivity query
  * returns true.
  */
 object DefaultReadiness : SdkInitializer2 {
     private val readyFlow = MutableStateFlow(true)
-    override fun init(application: Application) {
+    override fun initialize(application: Application) {
         // No-op
     }
 
-    override fun isReady(): Boolean = true
-    override fun getState(): MutableStateFlow<Boolean> {
+    override val isConnected: Boolean = true
+    override val connectedState: MutableStateFlow<Boolean> get() {
         return readyFlow
     }
 
     /**
      * Returns true at once without suspending, whatever the duration.
      */
-    override suspend fun awaitReady(duration: Duration): Boolean {
+    override suspend fun awaitConnected(timeout: Duration?): Boolean {
         return true
     }
 }

@@ -23,7 +23,7 @@ internal class NetworkAwareRetryManager(
     /**
      * Initial availability comes from the initializer before the flows below start updating it.
      */
-    var networkAvailable: Boolean = sdkInitializer.awaitReady()
+    var networkAvailable: Boolean = sdkInitializer.isConnected
 
     init {
         // Separate scope from retryScope so flow collection and retries run on their own contexts.
@@ -34,7 +34,7 @@ internal class NetworkAwareRetryManager(
                 it = it,
             ).invoke()
         }.launchIn(scope)
-        sdkInitializer.getState().onEach {
+        sdkInitializer.connectedState.onEach {
             ConfigFlowCollector(
                 manager = this,
                 it = it,

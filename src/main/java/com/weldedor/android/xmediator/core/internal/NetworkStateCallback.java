@@ -17,9 +17,9 @@ import java.util.Set;
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
 
     @NotNull
-    public final NetworkMonitor monitor;
+    public final ConnectivityStoreImpl monitor;
 
-    public NetworkStateCallback(@NotNull NetworkMonitor monitor) {
+    public NetworkStateCallback(@NotNull ConnectivityStoreImpl monitor) {
         this.monitor = monitor;
     }
 
@@ -30,7 +30,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
 
         // Availability alone does not change the set; only validated capabilities add a network.
         XMediatorLogger.INSTANCE.debug_brL6HTI(
-                LogCategory.connectivity,
+                ConnectivityLogs.connectivity,
                 () -> "NetworkCallback.onAvailable(" + network + ")."
         );
     }
@@ -42,7 +42,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
 
         boolean hasValidatedInternet = CapabilityChecker.isInternetValidated(capabilities);
         XMediatorLogger.INSTANCE.debug_brL6HTI(
-                LogCategory.connectivity,
+                ConnectivityLogs.connectivity,
                 () -> "NetworkCallback.onCapabilitiesChanged(" + network + ") hasValidatedInternet=" + hasValidatedInternet + "."
         );
 
@@ -55,7 +55,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
             validNetworks.remove(network);
         }
 
-        NetworkMonitor networkMonitor = this.monitor;
+        ConnectivityStoreImpl networkMonitor = this.monitor;
         // Notified on every capability change, even if the set did not change.
         networkMonitor.notifyChanged("onCapabilitiesChanged", true ^ networkMonitor.validNetworks.isEmpty());
     }
@@ -65,26 +65,26 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         network.getClass();
 
         XMediatorLogger.INSTANCE.debug_brL6HTI(
-                LogCategory.connectivity,
+                ConnectivityLogs.connectivity,
                 () -> "NetworkCallback.onLost(" + network + ")."
         );
 
         // Losing one network still reports online while any other validated network remains.
         this.monitor.validNetworks.remove(network);
-        NetworkMonitor networkMonitor = this.monitor;
+        ConnectivityStoreImpl networkMonitor = this.monitor;
         networkMonitor.notifyChanged("onLost", true ^ networkMonitor.validNetworks.isEmpty());
     }
 
     @Override
     public final void onUnavailable() {
         XMediatorLogger.INSTANCE.debug_brL6HTI(
-                LogCategory.connectivity,
+                ConnectivityLogs.connectivity,
                 () -> "NetworkCallback.onUnavailable()."
         );
 
         // Clearing the set always reports offline here.
         this.monitor.validNetworks.clear();
-        NetworkMonitor networkMonitor = this.monitor;
+        ConnectivityStoreImpl networkMonitor = this.monitor;
         networkMonitor.notifyChanged("onUnavailable", true ^ networkMonitor.validNetworks.isEmpty());
     }
 }

@@ -314,4 +314,8 @@ object ServiceLocator {
 
     /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
     internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
+
+    // --- connectivity ---
+    /** Online/offline state from the ConnectivityManager network callback; init starts it when a network-aware toggle is on. */
+    internal val connectivityStateManager: ConnectivityMonitor by lazy { ConnectivityMonitor() }
 }

@@ -13,7 +13,7 @@ internal class WaterfallRepository(
     internal val apiService: WaterfallApi,
     private val sessionMapper: SessionMapper,
     private val eventQueue: ImpressionReporter?,
-    private val clock: SdkInitializer?,
+    private val clock: SdkInitializer2?,
 ) : RequestFactory {
     /**
      * Returns null when there is no reporter or no stored user context, so the request then carries
@@ -45,7 +45,7 @@ internal class WaterfallRepository(
     private fun checkNetworkConnectivity(): Either.Error? {
         if (!XMediatorToggles.isNetworkAwareRetryEnabled) return null
         // Without a connectivity source, requests are never blocked.
-        if (clock == null || clock.isConnected()) return null
+        if (clock == null || clock.isConnected) return null
 
         XMediatorLogger.debug(Category.waterfall) {
             "Skipping waterfall request: device is offline. Waiting for connectivity before retrying."

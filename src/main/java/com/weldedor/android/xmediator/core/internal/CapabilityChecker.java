@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-public abstract class NetworkUtils {
+public abstract class CapabilityChecker {
 
     /**
      * Capabilities 12 and 16 are NetworkCapabilities INTERNET and VALIDATED; both are required.
