@@ -499,4 +499,8 @@ object ServiceLocator {
             kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + DispatcherProvider().getIO()),
         )
     }
+
+    // --- connectivity ---
+    /** Online/offline state from the ConnectivityManager network callback; init starts it when a network-aware toggle is on. */
+    internal val connectivityStateManager: ConnectivityMonitor by lazy { ConnectivityMonitor() }
 }
