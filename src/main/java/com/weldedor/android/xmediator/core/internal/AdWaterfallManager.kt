@@ -91,7 +91,7 @@ internal class AdWaterfallManager(
 
     private suspend fun filterInstances(list: List<WaterfallAdapterConfiguration>): List<WaterfallAdapterConfiguration> {
         val selectedNetwork = if (XMediatorToggles.liveTestingEnabled) {
-            ServiceLocator.selectedNetwork()
+            ServiceLocator.getSelectedNetwork.value.execute()
         } else {
             null
         }

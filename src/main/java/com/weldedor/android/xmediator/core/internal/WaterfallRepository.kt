@@ -13,13 +13,13 @@ internal class WaterfallRepository(
     internal val apiService: WaterfallApi,
     private val sessionMapper: SessionMapper,
     private val eventQueue: ImpressionReporter?,
-    private val clock: SdkInitializer?,
+    private val clock: SdkInitializer2?,
 ) : RequestFactory {
     /**
      * Returns null when there is no reporter or no stored user context, so the request then carries
      * no client context.
      */
-    internal fun buildConfig(): UserContextDto? = eventQueue?.impressionData()?.values
+    internal fun buildConfig(): UserContextDto? = eventQueue?.loadStoredContext()?.values
         ?.filterIsInstance<UserContextItem>()
         ?.map { context -> UserContextItemDto(context.encoding, context.version, context.hash, context.data) }
         ?.let { UserContextDto(it) }
@@ -45,7 +45,7 @@ internal class WaterfallRepository(
     private fun checkNetworkConnectivity(): Either.Error<HttpError>? {
         if (!XMediatorToggles.isNetworkAwareRetryEnabled) return null
         // Without a connectivity source, requests are never blocked.
-        if (clock == null || clock.isConnected()) return null
+        if (clock == null || clock.isConnected) return null
 
         XMediatorLogger.debug(Category.waterfall) {
             "Skipping waterfall request: device is offline. Waiting for connectivity before retrying."
@@ -64,7 +64,7 @@ internal class WaterfallRepository(
         }
         // The user context from the server is merged into the stored one before the response is
         // mapped, so the next request sends it back.
-        eventQueue?.report(body.userContext?.toModel())
+        eventQueue?.resolveIncoming(body.userContext?.toModel())
         return sessionMapper.toSession(body, adLifecycle)
     }
 }
