@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.core.utils.wrapCallback
 import java.lang.ref.WeakReference
+import java.util.UUID
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.coroutineContext
@@ -112,7 +113,7 @@ internal class AdWaterfallManager(
             AdType.NATIVE -> AdLoader4()
         }
         val loader: AdapterLoader = AdapterLoadOwner(
-            pair.adapterConfiguration.id,
+            UUID.randomUUID().toString(),
             context.settings,
             context.config,
             context.application,
@@ -144,8 +145,8 @@ internal class AdWaterfallManager(
     // Takes the next queued instance, or resolves the waterfall when none is left
     private suspend fun loadNext() {
         val helper = waterfallResolverHelper
-        // selectNext may choose a candidate based on the queue head. When it returns null, the
-        // head itself is removed and used.
+        // A cached instance better than the queue head is taken first; otherwise the head itself
+        // is removed and used.
         val next = helper.findCachedInstance(helper.queue.firstOrNull()) ?: helper.queue.removeFirstOrNull()
         if (next == null) {
             // An empty queue ends the waterfall.

@@ -57,6 +57,7 @@ class PlacementLoadTest {
     @After
     fun tearDown() {
         XMediatorToggles.setInternalToggles(emptySet())
+        ServiceLocator.debugRetrofitLazy.value.values = null
         // The Unity SDK stays initialized, as the engine's network does; only the steering is reset.
         UnityAds.failingPlacements.clear()
     }
@@ -113,5 +114,15 @@ class PlacementLoadTest {
         val error = (load("interstitial-1") as Either.Error).error as NoFillResult
 
         assertTrue(AdapterResultMapper.toLoadResult(error.loadResult).instances.single() is InstanceResult.Failure)
+    }
+
+    @Test
+    fun aDisabledAppOrAPlacementOutsideTheSettingsIsNotRequested() {
+        ServiceLocator.debugRetrofitLazy.value.values = setOf("rewarded-1")
+        assertEquals(PlacementDisabledError.INSTANCE, (load("interstitial-1") as Either.Error).error)
+
+        XMediatorToggles.setInternalToggles(setOf("host_switching_disabled", "app_disabled"))
+        assertEquals(AppDisabledError.INSTANCE, (load("rewarded-1", AdFormat2.rew) as Either.Error).error)
+        assertEquals(emptyList<Any>(), backend.requestsTo(StandInBackend.WATERFALL))
     }
 }
