@@ -4,5 +4,5 @@ package com.weldedor.android.xmediator.core.internal;
  * Supplies the current placement configuration.
  */
 public interface ConfigProvider {
-    PlacementInfo2 getConfig();
+    InternalLoadResult getConfig();
 }

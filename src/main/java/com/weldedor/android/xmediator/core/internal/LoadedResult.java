@@ -3,9 +3,9 @@ package com.weldedor.android.xmediator.core.internal;
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable;
 
 /**
- * AdTypeDefinition whose fallback is the same loadable as the primary one.
+ * A loaded ad whose fallback is the same loadable as the primary one.
  */
-public final class LoadedResult implements AdTypeDefinition {
+public final class LoadedResult implements LoadablePair {
     public final Loadable loadable;
     public final InternalLoadResult tracker;
 
@@ -14,17 +14,17 @@ public final class LoadedResult implements AdTypeDefinition {
         this.tracker = internalLoadResult;
     }
 
-    @Override // com.weldedor.android.xmediator.core.internal.AdTypeDefinition
+    @Override // com.weldedor.android.xmediator.core.internal.LoadablePair
     public final Loadable getLoadable() {
         return this.loadable;
     }
 
-    @Override // com.weldedor.android.xmediator.core.internal.AdTypeDefinition
+    @Override // com.weldedor.android.xmediator.core.internal.LoadablePair
     public final InternalLoadResult getConfig() {
         return this.tracker;
     }
 
-    @Override // com.weldedor.android.xmediator.core.internal.AdTypeDefinition
+    @Override // com.weldedor.android.xmediator.core.internal.LoadablePair
     public final Loadable getFallback() {
         return this.loadable;
     }

@@ -1,6 +1,5 @@
 package com.weldedor.android.xmediator.core.internal
 
-/** A load that ran its waterfall and no instance loaded. */
 internal data class NoFillResult(
     val loadResult: InternalLoadResult,
 ) : AdResult() {

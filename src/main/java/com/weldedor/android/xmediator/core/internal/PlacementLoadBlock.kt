@@ -14,9 +14,9 @@ internal class PlacementLoadBlock(
     private val placementId: String,
     private val customProperties: CustomProperties,
     private val request: AdLoadData,
-) : suspend (CoroutineScope) -> Either<AdResult, AdTypeDefinition> {
+) : suspend (CoroutineScope) -> Either<AdResult, LoadablePair> {
 
-    override suspend fun invoke(scope: CoroutineScope): Either<AdResult, AdTypeDefinition> {
+    override suspend fun invoke(scope: CoroutineScope): Either<AdResult, LoadablePair> {
         AdProviderLogger.logDebug(owner.adFormat.toString()) { "to resolve $request" }
         // One id per load: the waterfall's lifecycle and the adapters' events share it.
         val requestId = UUID.randomUUID().toString()

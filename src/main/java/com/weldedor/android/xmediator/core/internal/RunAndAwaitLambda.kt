@@ -7,7 +7,7 @@ internal class RunAndAwaitLambda(
     private val executor: WaterfallExecutor,
     private val waterfall: Waterfall,
 ) {
-    suspend operator fun invoke(): Either<AdResult, AdTypeDefinition> {
+    suspend operator fun invoke(): Either<AdResult, LoadablePair> {
         // Logs the start first so it comes before any output of the run.
         executor.logWaterfallStart(waterfall)
         return executor.runWaterfall(waterfall)

@@ -31,7 +31,7 @@ internal class WaterfallExecutor(
         placement: String,
         result: BidResults,
         customProperties: CustomProperties,
-    ): Either<AdResult, AdTypeDefinition> {
+    ): Either<AdResult, LoadablePair> {
         this.customProperties = customProperties
         val adLifecycle = AdLifecycle(sessionId, 1, clock, null)
         val request = adEntityRequest.createRequest(adLifecycle, result, customProperties, emptyMap())
@@ -48,7 +48,7 @@ internal class WaterfallExecutor(
     }
 
     /** Runs the waterfall's instances; the first that loads is the ad, and none loading is no fill. */
-    suspend fun runWaterfall(waterfall: Waterfall): Either<AdResult, AdTypeDefinition> {
+    suspend fun runWaterfall(waterfall: Waterfall): Either<AdResult, LoadablePair> {
         val data = WaterfallResolveData(waterfall, waterfall.instances, placementId, adType, customProperties, waterfall.resolutionExtraTime)
         val result = bannerLoadHandler().start(data)
         val loadResult = waterfallResolver.createRequest(

@@ -63,9 +63,9 @@ class PlacementLoadTest {
     }
 
     /** Runs the load off the main thread and idles the main looper, where adapters load, until it ends. */
-    private fun load(placementId: String, format: AdFormat2 = AdFormat2.itt): Either<AdResult, AdTypeDefinition> {
+    private fun load(placementId: String, format: AdFormat2 = AdFormat2.itt): Either<AdResult, LoadablePair> {
         val handler = ServiceLocator.placementLoadHandler(format)
-        val result: Deferred<Either<AdResult, AdTypeDefinition>> =
+        val result: Deferred<Either<AdResult, LoadablePair>> =
             CoroutineScope(Dispatchers.IO).async { handler.handleRequest(AdLoadData(placementId, CustomProperties())) }
         val deadline = System.currentTimeMillis() + 10_000
         while (!result.isCompleted && System.currentTimeMillis() < deadline) {
