@@ -11,14 +11,13 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Runs one pending task on the main thread after remainingMs, only while the owner is resumed, the
- * app is in the foreground and connectivityGate (when given) reports the device online;
- * reevaluate() pauses it (keeping what is left of the delay) or starts it again when one of those
- * changes.
+ * app is in the foreground and connectivityGate reports the device online; reevaluate() pauses it
+ * (keeping what is left of the delay) or starts it again when one of those changes.
  */
 class PausableTaskScheduler(
     namePrefix: String,
     retryID: String,
-    private val connectivityGate: SdkInitializer2?,
+    private val connectivityGate: SdkInitializer2,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main + CoroutineName("$namePrefix-$retryID"))
 
@@ -27,7 +26,7 @@ class PausableTaskScheduler(
     var pendingTask: (() -> Unit)? = null
     var resumed = true
     var foreground = true
-    val connected: Boolean get() = connectivityGate?.isInitialized() ?: true
+    val connected: Boolean get() = connectivityGate.isConnected
 
     fun schedule(task: () -> Unit) {
         job?.cancel()

@@ -1,4 +1,10 @@
 package com.weldedor.android.xmediator.core.internal
 
-/** Test mode and verbose logging as TestModeResolver resolves them from the init settings and developer overrides. */
-internal data class RuntimeSettings(val testMode: Boolean, val verbose: Boolean)
+/** The test mode and verbose logging an init runs with, once the developer settings are applied. */
+data class RuntimeSettings(val testMode: Boolean, val verbose: Boolean) {
+    /** [testMode], for callers that read the settings as a pair. */
+    val first: Boolean get() = testMode
+
+    /** [verbose], for callers that read the settings as a pair. */
+    val second: Boolean get() = verbose
+}

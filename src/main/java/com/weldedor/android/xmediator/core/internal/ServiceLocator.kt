@@ -1,6 +1,28 @@
 package com.weldedor.android.xmediator.core.internal
 
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.AdapterStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.MediationService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteRepositoryDefault
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.api.DebuggingSuiteInitApi
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionAdapterStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingToolsService
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.infrastructure.DefaultTestingToolsRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
 import android.app.Application
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.domain.cmp.CMPEventDispatcher
 import com.drabenex.xmediator.core.domain.mediation.MediationRegistry
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -41,6 +63,9 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 object ServiceLocator {
     var application: Application? = null
     lateinit var appKey: String
@@ -279,12 +304,256 @@ object ServiceLocator {
         UserContextResolver(UserContextRepository(XMediatorDataStores.getXMediatorDataStore(requireApplication())))
     }
 
-    // --- loadpath ---
+
+
+    // --- memory ---
+    /** Memory samples the monitor takes, read by the debugging suite's memory inspector. */
+    internal val memorySampleBuffer: SynchronizedBuffer by lazy { SynchronizedBuffer() }
+
+    internal val memoryMonitor: MemoryMonitor by lazy {
+        MemoryMonitor(requireApplication(), memorySampleBuffer, DispatcherProvider())
+    }
+
+    // --- apisurface ---
+    /** The user properties the host sets (XMediatorAds.UserProperties); one holder, usable before init. */
+    internal val userPropertiesService: UserPropertiesHolder by lazy { UserPropertiesHolder(mediationRegistry) }
+
     /**
-     * The network the debugging suite forces for in-app testing; none until the suite's
-     * GetSelectedNetwork joins (then: `getSelectedNetwork.value.execute()`).
+     * Where XMediatorAds.eventTracker forwards events: the pre-init logger, then the app trackers.
+     * The app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
+     * trackers) are not joined yet, so every event stays with the pre-init logger.
      */
-    internal var selectedNetwork: suspend () -> String? = { null }
+    internal val eventTrackers: AdEventListener2 by lazy { ToggledEventTracker({ false }, { TrackingPreInitLogger() }) }
+
+    /** Consent-automation events for the CMPProvider listeners; consent gathering at init reports here too. */
+    internal val cmpEventDispatcher: CMPEventDispatcher by lazy { CMPEventDispatcher(DispatcherProvider()) }
+
+
+    // --- sessions ---
+    /** SDK sessions; a new one starts after 30 minutes in the background. */
+    internal val sessionManager: SessionManager by lazy { SessionManager(ClockHolder(PlaceholderHandler()), DispatcherHolder()) }
+
+    /** Ad cache bookkeeping; MediationInitializer attaches the per-placement eCPM history to it. */
+    internal val bannerRepository: Lazy<CacheRepositoryImpl> = lazy { CacheRepositoryImpl(sessionManager) }
+
+    /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
+    internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
+
+    // --- settings ---
+    /** The backend's settings endpoint (`xmediator/settings`) on the host HostSupplier gives. */
+    internal val settingsApi: SettingsApi by lazy {
+        interceptorsSetup
+        Retrofit.Builder()
+            .baseUrl(HostSupplier.getHost())
+            .client(timeoutOkHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(SettingsApi::class.java)
+    }
+
+    /** The placement ids the settings allow; PlacementLoader skips loads of others. */
+    @JvmField
+    internal val debugRetrofitLazy: Lazy<ValueSetHolder> = lazy { ValueSetHolder() }
+
+    /** Where the settings' segmentation configuration goes; SessionService is not in the build yet. */
+    internal fun getOrResolveAdLoader(): AdLoader3 = NoOpAdEventListener()
+
+    /** The InitSettings of the running init: their test, verbose and client version go with the settings request. */
+    internal var initSettings: InitSettings = InitSettings()
+
+    /**
+     * The settings fetch of the init flow, run before mediation starts: applies the backend's
+     * toggles, starts the logger, keeps the allowed placements and initializes the plugins.
+     */
+    internal val settingsFetchCoordinator: SettingsFetchCoordinator by lazy {
+        SettingsFetchCoordinator(
+            SessionStateBuilder(
+                initSettings.test,
+                initSettings.verbose,
+                appDetails(initSettings.clientVersion),
+                deviceInfoFetcher.value,
+                userPropertiesService,
+            ),
+            SettingsFetcher(settingsApi, userContextResolver),
+            debugRetrofitLazy.value,
+            waterfallCache,
+            PluginInitializer(
+                MmpPluginRegistrar(userPropertiesService, consentSnapshotProvider.value),
+                mediationRegistry,
+                CoroutineScope(SupervisorJob() + Dispatchers.IO),
+            ),
+            requireApplication(),
+        )
+    }
+
+    // --- dsuite2 ---
+    /** The debugging suite's own init endpoint (`general-config/debugging-suite/init`) on the current host. */
+    internal val debuggingSuiteInitApi: DebuggingSuiteInitApi by lazy {
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(okHttpClient).build()
+            .create(DebuggingSuiteInitApi::class.java)
+    }
+
+    /** Partners of the last SDK init, for the X3M integration report and testing tools. */
+    internal val x3mNetworkRepository: X3MNetworkRepository by lazy { X3MInMemoryNetworkRepository() }
+
+    internal val adapterStatusMapperService: AdapterStatusMapperService by lazy {
+        ReflectionAdapterStatusMapperService(AdapterVersionReader().apply { loadVersions(requireApplication()) }, DispatcherProvider())
+    }
+
+    internal val mediationService: MediationService by lazy {
+        MediationService(mediationRepository, adapterStatusMapperService, DispatcherProvider())
+    }
+
+    /** True once the SDK init completed; the debugging suite opens only then. */
+    fun isInitialized(): Boolean = initialized.get()
+
+    internal val debugLazy: Lazy<DebuggingSuiteRepository> = lazy {
+        DebuggingSuiteRepositoryDefault(
+            networkRepository,
+            x3mNetworkRepository,
+            abTestService,
+            mediationService,
+            debuggingSuiteInitApi,
+            userPropertiesService,
+            DispatcherProvider(),
+            packageManagerService,
+            placementRepository,
+        )
+    }
+
+    /** Installed or missing adapter per partner, remembered while the partner list stays the same. */
+    internal val networkStatusLazy: Lazy<NetworkStatusService> = lazy {
+        val dispatchers = DispatcherProvider()
+        val mapper = CacheNetworkStatusMapperService(
+            ReflectionNetworkStatusMapperService(adapterStatusMapperService),
+            listOf(MetaViaAdMobNetworkStatusProvider(dispatchers)),
+            dispatchers,
+        )
+        NetworkStatusService(x3mNetworkRepository, mapper, dispatchers)
+    }
+
+    /** The network forced for in-app testing, kept in the suite DataStore. */
+    internal val selectedNetworkRepository: SelectedNetworkRepository by lazy {
+        DataStoreSelectedNetworkRepository(debuggingSuiteDataStore)
+    }
+
+    internal val getSelectedNetwork: Lazy<GetSelectedNetwork> = lazy { GetSelectedNetwork(selectedNetworkRepository) }
+
+    internal val testingToolsService: TestingToolsService by lazy {
+        TestingToolsService(x3mNetworkRepository, DefaultTestingToolsRepository())
+    }
+
+    /** The SDK's install id ("x_ifa"), kept in the XMediator DataStore. */
+    internal val installIdStore: InstallIdStore by lazy { InstallIdStore(XMediatorDataStores.getXMediatorDataStore(requireApplication())) }
+
+    /** The test-device flag the init response sets, kept in the XMediator DataStore. */
+    internal val testDeviceRepository: TestDeviceRepository by lazy { TestDeviceChecker(XMediatorDataStores.getXMediatorDataStore(requireApplication())) }
+
+    /** The ad-quality test-mode override the developer sets, kept in the XMediator DataStore. */
+    internal val adQualityDelegate: AdQualityDelegate by lazy { QualityTestModeReader(XMediatorDataStores.getXMediatorDataStore(requireApplication())) }
+
+    // --- device ---
+    /** App status sent at init: visibility, ready adapters, app memory and, with the exit-tracking toggle, the last exit. */
+    internal val appSnapshotProvider: AppSnapshotProvider by lazy {
+        AppSnapshotProvider(bannerRepository.value, AppExitReporter(requireApplication()))
+    }
+
+    private val deviceSettingsLock = Mutex()
+    private var deviceSettingsInitialized = false
+
+    /** Initializes and activates SettingsRegistry's property providers once; init calls it before building the init request. */
+    internal suspend fun initializeDeviceSettings(application: Application) = deviceSettingsLock.withLock {
+        if (!deviceSettingsInitialized) {
+            coroutineScope(initializeSettingsTask(application))
+            deviceSettingsInitialized = true
+        }
+    }
+
+    // --- errorreport ---
+    /** The backend's error endpoint (`xmediator/error`) on the host HostSupplier gives. */
+    internal val errorReportApi: ErrorReportApi by lazy {
+        interceptorsSetup
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(timeoutOkHttpClient).build()
+            .create(ErrorReportApi::class.java)
+    }
+
+    /**
+     * Sends init failures to `xmediator/error` in the background. App status (AppSnapshotProvider)
+     * and lifetime stats (SessionTimingRepository) are left out until those are in the build.
+     */
+    internal val initErrorReporter: ErrorReporter by lazy {
+        ErrorReportStore2(
+            sessionManager,
+            appDetails(EventDefaults.initSettings.clientVersion),
+            null,
+            userPropertiesService.userProperties,
+            deviceInfoFetcher.value,
+            consentSnapshotProvider.value,
+            null,
+            userContextResolver,
+            errorReportApi,
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + DispatcherProvider().getIO()),
+        )
+    }
+
+    // --- connectivity ---
+    /** Online/offline state from the ConnectivityManager network callback; init starts it when a network-aware toggle is on. */
+    internal val connectivityStateManager: ConnectivityMonitor by lazy { ConnectivityMonitor() }
+
+    // --- loadpath ---
+    internal val adapterRegistry: AdapterRegistry by lazy {
+        AdapterRegistry(ReflectionNetworkLoader(), DispatcherProvider(), consentSnapshotProvider.value, SystemClock2(), userPropertiesService)
+    }
+
+    /** `xmediator/waterfall` behind the waterfall circuit breaker, which serves the cached waterfall while open. */
+    internal val waterfallApi: WaterfallApi by lazy {
+        InitStepper(
+            waterfallRetrofit.create(WaterfallApi::class.java),
+            waterfallCache,
+            DispatcherProvider(),
+            circuitBreakerManager,
+            sessionMapper,
+            cdnConfigRepository,
+            CoroutineScope(SupervisorJob() + Dispatchers.Default),
+        )
+    }
+
+    /** Waterfalls of placements, with the user context kept from the backend's answers. */
+    internal val waterfallRepository: WaterfallRepository by lazy {
+        WaterfallRepository(waterfallApi, sessionMapper, userContextResolver, connectivityStateManager)
+    }
+
+    /** Placement load results; refill metrics join with the ad repository's CacheRepository. */
+    internal val waterfallResolver: WaterfallResolver by lazy { WaterfallResolver(null) }
+
+    /**
+     * What a fullscreen ad (FullscreenAdController) loads through: a placement load of [adFormat],
+     * gated by the app and placement toggles, that fetches the waterfall and runs its instances.
+     */
+    internal fun placementLoadHandler(adFormat: AdFormat2): AdTypeFetcher =
+        ManualLoadObserver(PlacementLoader(requireApplication(), waterfallExecutorFactory, adFormat, DispatcherHolder()), adFormat)
+
+    /** Makes the executor of one load: the request builder and the waterfall runner of its placement. */
+    internal val waterfallExecutorFactory = BannerAdapterFactory { placementId, requestId, size, adFormat ->
+        val adType = AdFormats.toAdType(adFormat)
+        val settings = EventDefaults.initSettings
+        val runtime = TestModeResolver.resolve(settings)
+        val requestBuilder = InstanceStrategy(
+            placementId, adType, runtime.testMode, runtime.verbose, sessionManager,
+            appDetails(settings.clientVersion), deviceInfoFetcher.value, userPropertiesService,
+            appSnapshotProvider, size, consentSnapshotProvider.value, null, null, null, null, NoOpStep(), abTestService,
+        )
+        val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
+        WaterfallExecutor(
+            placementId, requestBuilder, waterfallRepository, UptimeClock(), requestId, adType,
+            { AdWaterfallManager(UptimeClock(), placementId, unit, null, null, waterfallResolver) },
+            waterfallResolver,
+        )
+    }
 
     // --- fullscreen ---
     /**
