@@ -499,4 +499,21 @@ object ServiceLocator {
             kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + DispatcherProvider().getIO()),
         )
     }
+
+    // --- healthcheck ---
+    /** Health check events to analysis: issues into healthCheckRepository, reports logged, badge on the top activity. */
+    internal val healthCheckCollector: com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheckCollector by lazy {
+        com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.collector.DefaultHealthCheckCollector(
+            healthCheckGateResolver,
+            SystemClock2(),
+            com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.analyzer.HealthCheckAnalyzerFactory(consentSnapshotProvider.value),
+            healthCheckRepository,
+            healthCheckReportService,
+            com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.badge.DefaultHealthCheckBadgeNotifier(
+                { debugLazy.value.isLoomitScope() },
+                healthCheckSettingsRepository,
+            ),
+            requireApplication(),
+        )
+    }
 }

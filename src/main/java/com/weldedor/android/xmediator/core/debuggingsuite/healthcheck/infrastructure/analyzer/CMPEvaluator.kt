@@ -44,7 +44,7 @@ internal class CMPEvaluator(
         // This warning needs GDPR to apply (gdprApplies == 1) with neither a TC nor an AC string
         // present. A US privacy string does not clear it.
         val cmpConsentIssue: HealthCheckIssueState? =
-            if (snapshot.cmpConsent.gdprApplies == 1 && snapshot.cmpConsent.tcString == null && snapshot.cmpConsent.acString == null) {
+            if (snapshot.cmpConsent.gdprApplies == 1 && snapshot.cmpConsent.tcString == null && snapshot.cmpConsent.additionalConsentString == null) {
                 HealthCheckIssueState(
                     id = id,
                     severity = HealthCheckIssueSeverity.WARNING,
@@ -55,7 +55,7 @@ internal class CMPEvaluator(
                             count = 1,
                             info = mapOf(
                                 "TC string" to (snapshot.cmpConsent.tcString ?: "(missing)"),
-                                "AC string" to (snapshot.cmpConsent.acString ?: "(missing)"),
+                                "AC string" to (snapshot.cmpConsent.additionalConsentString ?: "(missing)"),
                             ),
                         ),
                     ),
@@ -71,7 +71,7 @@ internal class CMPEvaluator(
         // privacy strings is enough.
         return if (googleAdsPresent) {
             val googleConsentIssue =
-                if (snapshot.cmpConsent.tcString == null && snapshot.cmpConsent.acString == null && snapshot.cmpConsent.usPrivacyString == null) {
+                if (snapshot.cmpConsent.tcString == null && snapshot.cmpConsent.additionalConsentString == null && snapshot.cmpConsent.usPrivacyString == null) {
                     HealthCheckIssueState(
                         id = id,
                         severity = HealthCheckIssueSeverity.INFO,
@@ -82,7 +82,7 @@ internal class CMPEvaluator(
                                 count = 1,
                                 info = mapOf(
                                     "TC string" to (snapshot.cmpConsent.tcString ?: "(missing)"),
-                                    "AC string" to (snapshot.cmpConsent.acString ?: "(missing)"),
+                                    "AC string" to (snapshot.cmpConsent.additionalConsentString ?: "(missing)"),
                                     "US privacy string" to (snapshot.cmpConsent.usPrivacyString ?: "(missing)"),
                                     "Google dependency" to "detected",
                                 ),
