@@ -503,4 +503,21 @@ object ServiceLocator {
     // --- connectivity ---
     /** Online/offline state from the ConnectivityManager network callback; init starts it when a network-aware toggle is on. */
     internal val connectivityStateManager: ConnectivityMonitor by lazy { ConnectivityMonitor() }
+
+    // --- healthcheck ---
+    /** Health check events to analysis: issues into healthCheckRepository, reports logged, badge on the top activity. */
+    internal val healthCheckCollector: com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheckCollector by lazy {
+        com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.collector.DefaultHealthCheckCollector(
+            healthCheckGateResolver,
+            SystemClock2(),
+            com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.analyzer.HealthCheckAnalyzerFactory(consentSnapshotProvider.value),
+            healthCheckRepository,
+            healthCheckReportService,
+            com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.badge.DefaultHealthCheckBadgeNotifier(
+                { debugLazy.value.isLoomitScope() },
+                healthCheckSettingsRepository,
+            ),
+            requireApplication(),
+        )
+    }
 }
