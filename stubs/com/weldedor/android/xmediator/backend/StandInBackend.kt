@@ -102,6 +102,8 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         }
         val bytes = gson.toJson(answer).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        // The host list the engine keeps for host switching: this backend only.
+        exchange.responseHeaders.add("x3m-hosts", "127.0.0.1:${exchange.localAddress.port}")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

@@ -48,7 +48,7 @@ object XMediatorAds {
     ) {
         // Both callbacks are handed to the CMP status component, which decides when init finishes;
         // mediation results go to a handler that ignores them.
-        ServiceLocator.cmpStatusLazy.value.startInit(
+        ServiceLocator.cmpStatusLazy.value.start(
             activity,
             appKey,
             initSettings,
@@ -167,7 +167,7 @@ object XMediatorAds {
      * Every call records a health-check event with the current state as a side effect.
      */
     @JvmStatic
-    public fun isInitialized(): Boolean = ServiceLocator.initialized
+    public fun isInitialized(): Boolean = ServiceLocator.isInitialized()
         .also { isInitialized -> HealthCheck.isInitializedChecked(SdkInterface.Simplified, isInitialized) }
 
     @JvmStatic

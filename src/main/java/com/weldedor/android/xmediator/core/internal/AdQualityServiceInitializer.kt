@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.adquality.domain.entities.AdQualitySer
 import com.drabenex.xmediator.core.domain.adquality.domain.service.AdQualityService
 import com.drabenex.xmediator.core.domain.adquality.infrastructure.service.AdQualityServiceProvider
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 internal class AdQualityServiceInitializer(private val delegate: AdQualityDelegate) {
@@ -13,7 +14,7 @@ internal class AdQualityServiceInitializer(private val delegate: AdQualityDelega
     suspend fun initialize(
         context: Context,
         configuration: AdQualityServiceConfiguration,
-        holder: UserPropertiesStore
+        holder: UserPropertiesHolder
     ) {
         // Nothing is instantiated, merged or registered while the ad quality toggle is off.
         if (!XMediatorToggles.isAdQualityEnabled) return
@@ -24,7 +25,7 @@ internal class AdQualityServiceInitializer(private val delegate: AdQualityDelega
             // logged and leaves the provider unchanged.
             Class.forName(className).getDeclaredConstructor().newInstance() as AdQualityService
         } catch (e: Exception) {
-            XMediatorLogger.info(InitLogCategory.CATEGORY) {
+            XMediatorLogger.info(Category(InitLogCategory.CATEGORY)) {
                 "Failed to initialize AdQualityService: ${e.message}"
             }
             return
@@ -33,7 +34,7 @@ internal class AdQualityServiceInitializer(private val delegate: AdQualityDelega
         // keys override any configured key of the same name.
         val mergedParams = configuration.params.toMutableMap().apply {
             val userProperties: UserProperties = holder.userProperties.get()
-            AdapterToggleSupport.enableAdapterToggles(this)
+            MapSanitizer.enableAdapterToggles(this)
             if (XMediatorToggles.sendUserCustomPropertiesToAdapters) {
                 this["adapter_user_custom_properties"] = userProperties.customProperties.all
             }
@@ -58,7 +59,7 @@ internal class AdQualityServiceInitializer(private val delegate: AdQualityDelega
         // leaves no half-registered service.
         AdQualityServiceProvider.service = service
         AdQualityServiceProvider.name = configuration.name
-        XMediatorLogger.info(InitLogCategory.CATEGORY) {
+        XMediatorLogger.info(Category(InitLogCategory.CATEGORY)) {
             "AdQualityService initialized: ${configuration.className}"
         }
     }

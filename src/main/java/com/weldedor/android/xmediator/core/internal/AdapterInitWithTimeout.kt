@@ -8,9 +8,9 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal class AdapterInitWithTimeout(
-    private val config: PartnerInitConfig,
+    private val config: InitResponse,
     private val partnerId: Partner,
-    private val adapterInitializer: AdapterInitializer
+    private val adapterInitializer: ConfigRepository
 ) {
 
     suspend operator fun invoke(): NetworkInitResult {

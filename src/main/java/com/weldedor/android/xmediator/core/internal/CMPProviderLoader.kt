@@ -23,7 +23,7 @@ object CMPProviderLoader {
         return cmpProvider
     }
 
-    private fun cmpProviderMessage(cmpProvider: CMPProvider?) = "CMP Automation instantiated ${cmpProvider?.cmpName} with version ${cmpProvider?.cmpVersion}"
+    private fun cmpProviderMessage(cmpProvider: CMPProvider?) = "CMP Automation instantiated ${cmpProvider?.getCMPName()} with version ${cmpProvider?.getCMPVersion()}"
 
     /**
      * Any Throwable, including a missing class or a failed cast, is logged and turned into null so

@@ -20,7 +20,7 @@ internal class CircuitBreakerManager(
         applyConfig(configCache)
     }
 
-    private fun applyConfig(configCache: CircuitBreakerConfigurationDTO?) {
+    fun applyConfig(configCache: CircuitBreakerConfigurationDTO?) {
         // A missing or invalid config falls back to DEFAULT, so config always holds a usable value
         // after a fetch.
         val resolvedConfig = configCache?.takeIf { it.isValid() } ?: CircuitBreakerConfigurationDTO.DEFAULT

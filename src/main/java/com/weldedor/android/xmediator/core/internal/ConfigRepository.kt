@@ -6,11 +6,13 @@ import android.util.Log
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.executeRequest
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -27,6 +29,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Accepts init requests from the API. Logic tree:
@@ -35,56 +38,56 @@ import kotlinx.coroutines.CoroutineScope
  * - Start shake detection for the debugging suite
  **/
 internal class ConfigRepository(
-    private val networkConfig: AppConfig,
-    private val contextProvider: DispatcherProvider,
-    private val initState: ConsentSnapshotBuilder,
-    private val networkFetcher: AdapterRegistry,
+    val networkConfig: SessionManager,
+    val contextProvider: DispatcherProvider,
+    val requestConfigHolder: ConsentSnapshotBuilder,
+    val networkFetcher: AdapterRegistry,
     private val initApi: CacheInitializer,
-    private val sdkInfo: SavedPlacementsSource,
-    private val application: Application,
+    val application: Application,
     private val activityRef: WeakReference<Activity>,
-    private val clock: UptimeClock,
-    private val repositoryHolder: CacheRepositoryImpl,
-    private val startupTracker: UserPropertiesHolder,
-    private val adRequestSettings: CrashTrackerHandler,
-    private val gateFactory: AnrTracker,
-    private val stateStore: EventHub,
-    private val appLifecycleLogger: AppLifecycleLogger,
-    private val sessionInfo: Tagged2,
-    private val networkConfigLoader: ConfigSource3,
-    private val circuitBreaker: CircuitBreakerManager,
+    val clock: Clock,
+    val currentTimestampProvider: SessionTimingRepository,
+    val userPropertiesHolder: UserPropertiesHolder,
+    val appLifecycleLogger: AppLifecycleLogger,
+    private val networkConfigLoader: RemoteConfigRepository,
+    val circuitBreaker: CircuitBreakerManager,
     private val waterfallCleaner: MarkerInterface2,
     private val advertisingIdProvider: AdvertisingIdProvider,
-    private val debugRepository: DebuggingSuiteRepository,
-    private val initTracker: ConsentData2,
-    private val featureFlags: EmptyMarker3,
+    val debugRepository: DebuggingSuiteRepository,
+    val testDeviceRepository: TestDeviceChecker,
+    val featureFlags: ConsentInformationRepository,
+    val dataStore: SettingsStore,
+    val appDetails: AppDetails,
     private val shakeDetector: GestureDetector,
-    private val requestTracker: SettingsStore,
-    private val logTracker: EventFactory,
-    private val networkInitializer: MediationNetworkMappingService,
     private val initFallbackWriter: ErrorReporter,
-    private val initCoordinator: AdProviderStarter,
-    private val adTracker: AdLoader3,
-    private val networkRegistry: MetricsProvider,
-    private val debugModeCheck: TaskSource,
-    private val mediationRegistry: Tag,
-    private val stateHolder: StateHolder3,
-    private val eventTracker: TaskExecutor,
-    private val runtimeState: CappingCollector2,
-    private val sdkNotifier: AdQualityServiceInitializer,
-    private val adOptionsResolver: PluginInitializer,
+    val networkRegistry: TaskSource,
+    val adQualityInitializer: AdQualityServiceInitializer,
+    val extensionsInitializer: PluginInitializer,
     private val healthCheckCollector: HealthCheckCollector,
     private val healthCheckGateResolver: HealthCheckGateResolver,
+    private val initCoordinator: AdProviderStarter,
     private val adConfigHolder: AdConfigHolder,
     private val impressionTracker: ConfigFactory,
     private val bannerSizeChecker: BannerSizeChecker,
-    private val sdkLogger: SdkLogger,
-    private val settingsSink: TimeSource,
+    private val settingsSink: SdkStateEmitterContract,
     private val configStringSource: SdkStateConfigSource,
     private val configUpdater: EagerFullscreenLoader,
 ) {
 
-    private val scope = CoroutineScope(contextProvider.dispatcher)
+    val scope = CoroutineScope(contextProvider.dispatcher.value)
+
+    /** Marks the debugging suite with the init result once the configuration is applied. */
+    suspend fun setUpFromConfig(config: InitResponse) = initDebuggingSuite(config)
+
+    /** Starts the ad repository now when adapters were already awaited, else defers it to [onAdaptersInitialized]. */
+    suspend fun finishInit(config: InitResponse, adaptersAwaited: Boolean) = loadAdRepository(config, adaptersAwaited)
+
+    suspend fun onAdaptersInitialized() = loadRequestSettings()
+
+    /** Initializes the partners flagged for early init, in parallel. */
+    suspend fun initializeAdapters(config: InitResponse): MediationResult = coroutineScope {
+        PreInitializeNetworksCoroutine(config, this@ConfigRepository)(this)
+    }
 
     suspend fun logInitSuccess() {
         Log.i("[WeldeDor]", "X3M SDK initialization success.")
@@ -93,9 +96,14 @@ internal class ConfigRepository(
         Log.i("[WeldeDor]", "Xifa: ${advertisingIdProvider.loadOrCreateId()}")
     }
 
-    suspend fun requestInit(request: InitializationRequest): Either<InitResult.Error, CacheResult> {
+    suspend fun requestInit(request: InitializationRequest): Either<InitResult.Error, InitResponse> {
         logInitRequest(request)
-        val result = initApi.initialize(request)
+        val result = executeRequest("Init request") {
+            val userContext = initApi.networkMonitor?.loadStoredContext()?.let { context ->
+                UserContextDto(context.values.map { UserContextItemDto(it.encoding, it.version, it.hash, it.data) })
+            }
+            InitCacheLambda(initApi, ConfigMapper2.toDomainConfig(request, userContext))()
+        }
         return when (result) {
             is Either.Error -> {
                 logInitError(result.error)
@@ -163,12 +171,12 @@ internal class ConfigRepository(
     }
 
     suspend fun logSelectedNetwork() {
-        Dependencies.getSelectedNetwork.execute()?.let {
+        ServiceLocator.getSelectedNetwork.value.execute()?.let {
             XMediatorLogger.info(Category.debuggingSuite) { "In-App testing enabled with network: $it" }
         }
     }
 
-    suspend fun initDebuggingSuite(cache: CacheResult) {
+    suspend fun initDebuggingSuite(cache: InitResponse) {
         // When the suite toggle is off, nothing here runs, and the repository never gets an
         // initialization result.
         if (!XMediatorToggles.isDebuggerSuiteEnabled) return
@@ -178,31 +186,24 @@ internal class ConfigRepository(
 
         // Shake detection needs both the runtime debugging flag and its own toggle. The activity
         // is only weakly held.
-        if (featureFlags.isDebuggingEnabled() && XMediatorToggles.isDebuggerSuiteShakeDetectionEnabled) {
+        if (testDeviceRepository.isTestDevice() && XMediatorToggles.isDebuggerSuiteShakeDetectionEnabled) {
             shakeDetector.start(activityRef)
         }
     }
 
     suspend fun preInitNetwork(
-        config: NetworkPreInitConfig,
+        config: Partner,
         initStart: Long,
     ): NetworkInitResult {
         // A missing adapter becomes the error result directly, and no initialize call is made.
         // NetworkInitResult.create then builds the result from either outcome.
-        val creator = when (val adapter = networkFetcher.findAdapter(config.name)) {
+        val creator = when (val adapter = networkFetcher.getOrLoad(config.classname)) {
             is Either.Error -> adapter.error.error()
             is Either.Success -> {
-                val networkCfg = AdapterConfig(config.name, config.version, config.priority)
-                adapter.value.initialize(networkCfg, application, activityRef)
+                adapter.value.initialize(config, application, activityRef)
             }
         }
-        val networkInit = NetworkInitResult.create(config.version, creator)
-
-        // Only a successful init marks the network in the mediation registry, so failed networks
-        // can be tried again later.
-        if (networkInit is NetworkInitResult.Success) {
-            mediationRegistry.markInitialized(config.name)
-        }
+        val networkInit = NetworkInitResult.create(config.name, creator)
 
         XMediatorLogger.debug(Category.Initialization) {
             "Pre-initializing network: ${networkInit.name} -> ${clock.now() - initStart} ms"
@@ -211,63 +212,36 @@ internal class ConfigRepository(
         return networkInit
     }
 
-    suspend fun applyInitSettings(uiSettings: InitSettings, initCache: CacheResult) {
+    suspend fun applyInitSettings(uiSettings: InitSettings, initCache: InitResponse) {
         EventDefaults.uiSettings = uiSettings
-        // A null timeout keeps the current network timeout rather than clearing it.
-        initCache.timeout?.let { networkConfig.timeout = it }
+        // A null timeout keeps the current session timeout rather than clearing it.
+        initCache.maxSessionBackgroundTime?.let { networkConfig.inactiveThreshold = it }
 
-        EventDefaults.network = NetworkInfo(
-            initCache.networkId,
-            initCache.networkName,
-            initCache.networkDetails
-        )
-        EventDefaults.appInfo = AppInfo(
-            initCache.appIds.appId,
-            initCache.appIds.pubId
-        )
-        EventDefaults.sdkInfo = initCache.sdkInfo
+        EventDefaults.config = InitParams(initCache.initTimeout, initCache.auctionTimeout, initCache.pacingSleepDuration)
 
-        initCache.notificationSettings?.let {
-            EventDefaults.notification = it
-            EventDefaults.campaigns = it
-        }
+        initCache.eventsConfig?.let { EventDefaults.events = it }
 
-        EventDefaults.partnerInfo = initCache.partnerInfo
-
-        // The repository is started only after the shared EventDefaults values above are in place.
-        repositoryHolder.start()
-
-        networkConfigLoader.load(initCache.settings)
+        networkConfigLoader.saveConfig(initCache.remoteConfig)
 
         // The circuit breaker is configured only when settings are present.
-        // networkConfigLoader.load still receives null settings.
-        initCache.settings?.let { settings ->
+        // The remote config is saved even when null.
+        initCache.remoteConfig?.let { settings ->
             val circuitBreakerPlacementId =
-                circuitBreaker.parse(settings["circuit_breaker"])
-            circuitBreaker.configure(circuitBreakerPlacementId)
+                circuitBreaker.parseConfig(settings["circuit_breaker"])
+            circuitBreaker.applyConfig(circuitBreakerPlacementId)
         }
-
-        initCache.sessionId?.let { state -> sessionInfo.sessionId = state }
 
         if (XMediatorToggles.isCleanWaterfallCacheEnabled) waterfallCleaner.clean()
 
-        initCache.optIns?.let { optIn -> EventDefaults.optIns = optIn }
-
-        // The fullscreen config is stored only while batch notifications are enabled. Otherwise
-        // the earlier value stays.
-        initCache.fullscreenConfig?.let { fullscreenConfig ->
-            if (XMediatorToggles.batchNotificationsEnabled) {
-                EventDefaults.fullscreen = fullscreenConfig
-            }
-        }
+        initCache.instanceCachingConfig?.let { EventDefaults.bannerSettings = it }
     }
 
-    fun applyInitResponse(cache: CacheResult) {
+    fun applyInitResponse(cache: InitResponse) {
         // In debug mode the server's internal toggles are not applied, so toggles set locally keep
         // their values.
-        if (debugModeCheck.isEnabled()) return
+        if (networkRegistry.isReady()) return
 
-        XMediatorToggles.setInternalToggles(cache.internalToggles)
+        XMediatorToggles.setInternalToggles(cache.toggles)
         logToggles()
     }
 
@@ -284,7 +258,7 @@ internal class ConfigRepository(
         // and test setting before health check is enabled or disabled.
         healthCheckGateResolver.resolve(
             app,
-            featureFlags.isDebuggingEnabled(),
+            testDeviceRepository.isTestDevice(),
             uiSettings.test,
         )
 
@@ -301,11 +275,11 @@ internal class ConfigRepository(
 
     suspend fun completeHealthCheck(
         uiSettings: InitSettings,
-        response: Either.Success<CacheResult>,
+        response: Either.Success<InitResponse>,
     ) {
         healthCheckGateResolver.resolve(
             application,
-            featureFlags.isDebuggingEnabled(),
+            testDeviceRepository.isTestDevice(),
             uiSettings.test,
         )
 
@@ -314,15 +288,15 @@ internal class ConfigRepository(
         } else {
             HealthCheck.disable()
         }
-        HealthCheck.initCompleted(SdkInterface.Simplified, response.value.sdkInfo)
+        HealthCheck.initCompleted(SdkInterface.Simplified, response.value.partners.map { InitPartner(it.classname, it.name, it.params.toMap()) })
     }
 
     suspend fun loadAdRepository(
-        response: CacheResult,
+        response: InitResponse,
         adLoadEnabled: Boolean,
     ) {
         // Banner entries get a phone and a tablet variant depending on the device size
-        val adConfig = bannerSizeChecker.withBannerSizes(response.adConfig)
+        val adConfig = bannerSizeChecker.withBannerSizes(response.adRepositoryConfig)
         adConfig?.let { repoConfig ->
             EventDefaults.adConfig = repoConfig
         }

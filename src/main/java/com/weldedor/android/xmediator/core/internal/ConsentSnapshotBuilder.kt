@@ -4,7 +4,6 @@ import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.Debugging
-import java.util.UUID
 
 /**
  * Collects session, user, device, ad info, consent, event, metrics and debugging state into one
@@ -19,6 +18,7 @@ internal class ConsentSnapshotBuilder(
     private val adInfoProvider: AdInfoProvider,
     private val snapshotProvider: ConsentSnapshotProvider,
     private val userPropertiesHolder: UserPropertiesHolder,
+    private val requestConfigHolder: AppInfoSource,
     private val eventFactoryProvider: EventFactoryProvider,
     private val metricsProvider: MetricsProvider,
     private val debugging: () -> Debugging?,
@@ -86,8 +86,7 @@ internal class ConsentSnapshotBuilder(
      * request is built.
      */
     suspend fun buildInitializationRequest(): InitializationRequest {
-        // Every init sends a fresh session id.
-        val sessionId = UUID.randomUUID().toString()
+        val sessionId = requestConfigHolder.currentSession.id
         val userProperties: UserProperties = userPropertiesHolder.userProperties.get()
         val device = consentFetcher.collectDeviceInfo()
         val adInfo = adInfoProvider.collectSnapshot()

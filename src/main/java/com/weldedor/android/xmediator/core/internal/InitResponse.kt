@@ -30,6 +30,6 @@ internal data class InitResponse(
     val cappingConfiguration: CappingSettings?,
     val adQualityConfiguration: Partner?,
     val plugins: List<Plugin>,
-    val toggles: Set<Any>,
+    val toggles: Set<String>,
     val fallbackStrategy: FallbackStrategy
 )

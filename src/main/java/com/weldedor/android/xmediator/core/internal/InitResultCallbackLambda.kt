@@ -7,11 +7,11 @@ object InitResultCallbackLambda {
 
     internal operator fun invoke(
         callback: (InitResult, FallbackStrategy) -> Unit,
-        initializer: SdkInitializer,
-        result: Either<InitResponse>
+        initializer: ConfigRepository,
+        result: Either<InitResult.Error, InitResponse>
     ) {
         // The cast throws if the result is not Either.Success, so this may only be called after a
         // successful init.
-        callback(InitResult.Success(initializer.networkConfig.sessionInfo.sessionId), (result as Either.Success).value.fallbackStrategy)
+        callback(InitResult.Success(initializer.networkConfig.currentSession.id), (result as Either.Success).value.fallbackStrategy)
     }
 }

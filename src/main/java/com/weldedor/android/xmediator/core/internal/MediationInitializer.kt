@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitResult.Error
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.infrastructure.room.XMediatorDatabase
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -31,7 +32,7 @@ import kotlinx.coroutines.withContext
  */
 internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : InitializerContract {
 
-    private val state: InitResultHolder
+    val state: InitResultHolder
     private val singleFlight: MediationInitCoordinator
     private val singleFlightEnabled: Lazy<Boolean>
 
@@ -81,9 +82,9 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
         ServiceLocator.application = activity.application
         ServiceLocator.appKey = appKey
         ServiceLocator.sdkVersion = initSettings.clientVersion
-        OrderedInterceptor.register(ErrorLoggingInterceptor)
+        OrderedInterceptor.register(ErrorLoggingInterceptor.INSTANCE)
         CoroutineScope(ServiceLocator.coroutineDispatcherHolder.value.getIO()).launch {
-            AppIdManager.getAppId()
+            ServiceLocator.installIdStore.loadOrCreateId()
         }
         TopActivitiesLifecycleCallbacks.registerWith(activity)
         ServiceLocator.activityProvider = ToggleableActivityProvider(
@@ -158,7 +159,7 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
         // The coordinator receives the caller's callbacks, and setupInit reports back through
         // singleFlight::onInitResult and singleFlight::onMediationResult.
         singleFlight.requestInit(
-            appKey = appKey,
+            key = appKey,
             onInitResult = onComplete,
             onMediationResult = onMediationResult,
         ) {
@@ -170,9 +171,9 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
         ServiceLocator.application = activity.application
         ServiceLocator.appKey = appKey
         ServiceLocator.sdkVersion = initSettings.clientVersion
-        OrderedInterceptor.register(ErrorLoggingInterceptor)
+        OrderedInterceptor.register(ErrorLoggingInterceptor.INSTANCE)
         CoroutineScope(ServiceLocator.coroutineDispatcherHolder.value.getIO()).launch {
-            AppIdManager.getAppId()
+            ServiceLocator.installIdStore.loadOrCreateId()
         }
         TopActivitiesLifecycleCallbacks.registerWith(activity)
         ServiceLocator.activityProvider = ToggleableActivityProvider(
@@ -186,13 +187,13 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
         // all.
         state.isLoading.set(true)
         // Clears the previous result so a fresh run does not report stale data.
-        state.lastResult = null
+        state.successState = null
 
         val readyState = state.isReady.getAndSet(true)
         if (readyState) {
-            retryInit(activity, initSettings, appKey, singleFlight::onInitResult, singleFlight::onMediationResult)
+            retryInit(activity, initSettings, appKey, singleFlight::completeInit, singleFlight::completeMediation)
         } else {
-            initializeComponents(activity, initSettings, appKey, singleFlight::onInitResult, singleFlight::onMediationResult)
+            initializeComponents(activity, initSettings, appKey, singleFlight::completeInit, singleFlight::completeMediation)
         }
     }
 
@@ -218,15 +219,15 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
     private suspend fun runDeveloperSettingsInit(activity: Activity) {
         if (XMediatorToggles.debuggingSuiteDeveloperSettings) {
             DeveloperSettingsHelper.initOverrideTestMode(
-                context = XMediatorDataStores.getXMediatorDataStore(activity),
+                dataStore = XMediatorDataStores.getXMediatorDataStore(activity),
             )
             DeveloperSettingsHelper.initMemoryMonitor(
-                context = XMediatorDataStores.getXMediatorDataStore(activity),
+                dataStore = XMediatorDataStores.getXMediatorDataStore(activity),
             )
         }
         // Ad simulation is set up whatever the developer-settings toggle says.
         DeveloperSettingsHelper.initAdSimulation(
-            context = XMediatorDataStores.getXMediatorDataStore(activity),
+            dataStore = XMediatorDataStores.getXMediatorDataStore(activity),
         )
     }
 
@@ -255,30 +256,18 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
         }
 
         initSettings.userProperties?.let {
-            ServiceLocator.appScopeCoroutineScope.onUserPropertiesUpdated(it)
+            ServiceLocator.userPropertiesService.update(it)
         }
-
-        // Built before the IO launch below, so it is set before mediation starts.
-        ServiceLocator.jsonSerializer = Cryptography(
-            PayloadBuilder(
-                initSettings.test,
-                initSettings.verbose,
-                ServiceLocator.userAgentLazy.value,
-                ServiceLocator.debugSuiteRepo.value,
-                ServiceLocator.appScopeCoroutineScope,
-            ),
-            ServiceLocator.appInfoLazy.value,
-            ServiceLocator.debugRetrofitLazy.value,
-            ServiceLocator.trackingLazy.value,
-            ServiceLocator.contextMap.value,
-            ServiceLocator.sessionTracker(),
-        )
 
         // Order matters: developer settings and the advertising id are set before mediation reads
         // settings.
         CoroutineScope(Dispatchers.IO).launch {
             runDeveloperSettingsInit(activity)
             fetchAdvertisingId(activity)
+            ServiceLocator.initializeDeviceSettings(activity.application)
+            // The settings bring the toggles (app_disabled among them) that startMediation reads.
+            ServiceLocator.settingsFetchCoordinator.execute()
+            ServiceLocator.settingsFetchCoordinator.executeLambda()
             startMediation(
                 activity,
                 initSettings,
@@ -331,11 +320,16 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
 
         mediationInitUseCase.scope.launch {
             SdkInitCoroutine(
-                sdkInit = mediationInitUseCase,
-                initSettings = initSettings,
-                onComplete = ::configError,
-                onMediationResult = ::mediationError,
-            )
+                initializer = mediationInitUseCase,
+                settings = initSettings,
+                callback = { result ->
+                    when (result) {
+                        is Either.Error -> configError(result.error, FallbackStrategy.NONE)
+                        is Either.Success -> InitResultCallbackLambda(::configError, mediationInitUseCase, result)
+                    }
+                },
+                resultCallback = { result -> result?.let(::mediationError) },
+            ).run()
         }
     }
 
@@ -348,7 +342,7 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
         // Stored with Priority.UNSET, so the value can be overridden by any higher-priority
         // setting.
         SettingsRegistry.overrideSetting(
-            ParamKey.ADS_IFA,
+            NetworkInfoKey.ADS_IFA,
             ifa,
             Priority.UNSET,
         )

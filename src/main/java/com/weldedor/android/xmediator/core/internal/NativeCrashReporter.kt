@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Build
 
 import androidx.annotation.RequiresApi
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -22,7 +22,7 @@ internal class NativeCrashReporter(
     private val config: EventFactory,
 ) : OptionalMarker {
 
-    private val reportedKey = PreferencesKeys.stringSetKey("reported_native_crashes")
+    private val reportedKey = stringSetPreferencesKey("reported_native_crashes")
     private val tag = Category("NATIVE-REPORTER")
 
     suspend fun collectCrashes(): List<ErrorReport2> {

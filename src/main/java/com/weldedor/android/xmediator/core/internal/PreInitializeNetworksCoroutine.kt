@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 internal class PreInitializeNetworksCoroutine(
-    private val initRequest: CacheResult,
+    private val initRequest: InitResponse,
     private val initializer: ConfigRepository,
 ) {
     /**
@@ -27,6 +27,6 @@ internal class PreInitializeNetworksCoroutine(
     }
 
     private companion object {
-        private fun buildStartMessage(request: CacheResult): String = "Pre-initializing networks parallel: ${request.partners.size} networks."
+        private fun buildStartMessage(request: InitResponse): String = "Pre-initializing networks parallel: ${request.partners.size} networks."
     }
 }

@@ -18,7 +18,7 @@ internal class RemoteConfigRepository(
      * The whole map is serialized into one string entry, so each save replaces every previously
      * stored key rather than merging with them.
      */
-    suspend fun saveConfig(config: Map<String, Any?>) {
+    suspend fun saveConfig(config: Map<String, Any?>?) {
         try {
             dataStore.edit { preferences ->
                 val jsonString = gson.toJson(config)

@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 internal class RemoveStaleKeysAction(
     private val removedKeys: LinkedHashSet<String>,
@@ -34,7 +34,7 @@ internal class RemoveStaleKeysAction(
         // Names already gathered in removedKeys are also removed as string keys, so stale names
         // from earlier runs are cleared again.
         removedKeys.forEach { key ->
-            prefs.remove(PreferencesKeys.stringKey(key))
+            prefs.remove(stringPreferencesKey(key))
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
@@ -36,7 +36,7 @@ internal class SaveStringPreferenceLambda(
     override fun invokeSuspend(p0: Any?): Any? {
         // The key combines prefix and suffix, for example "p:s", so different prefixes never
         // overwrite each other.
-        checkNotNull(preferences)[PreferencesKeys.stringKey("$prefix:${keyHolder.cacheKeySuffix}")] =
+        checkNotNull(preferences)[stringPreferencesKey("$prefix:${keyHolder.cacheKeySuffix}")] =
             this.value
         return Unit
     }

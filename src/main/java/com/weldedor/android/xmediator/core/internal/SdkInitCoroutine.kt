@@ -27,12 +27,12 @@ import kotlin.time.Duration.Companion.milliseconds
 internal class SdkInitCoroutine(
     private val initializer: ConfigRepository,
     private val settings: InitSettings,
-    private val callback: CoroutineScope.(Either<InitResult.Error, CacheResult>) -> Unit,
+    private val callback: CoroutineScope.(Either<InitResult.Error, InitResponse>) -> Unit,
     private val resultCallback: (MediationResult?) -> Unit,
 ) {
 
     suspend fun run() {
-        initializer.currentTimestampProvider.ensureStarted()
+        initializer.currentTimestampProvider.initialize()
 
         // The connectivity monitor is only started when at least one network-aware feature is
         // toggled on.
@@ -41,10 +41,8 @@ internal class SdkInitCoroutine(
             XMediatorToggles.isBannerNetworkAwareRetryEnabled
         ) {
             XMediatorLogger.debug(Category.Initialization) { "Initializing connectivity monitor for network-aware features." }
-            ServiceLocator.connectivityStateManager.start(initializer.application)
+            ServiceLocator.connectivityStateManager.initialize(initializer.application)
         }
-        initializer.eventTracker.start()
-
         initializer.appLifecycleLogger.subscribeToLifecycleEvents()
 
         // The data store is handed to the feature flags before the consent information below is
@@ -57,17 +55,15 @@ internal class SdkInitCoroutine(
 
         HealthCheck.initStarted(SdkInterface.Simplified, settings, initializer.appDetails.appKey)
         settings.userProperties?.let { initializer.userPropertiesHolder.update(it) }
-        initializer.repositoryHolder.load()
 
-        initializer.startupTracker.start()
         val request = initializer.requestConfigHolder.buildInitializationRequest()
         initializer.debugRepository.setInitializationRequest(request)
         // processSuccess runs only for a successful config, before the result is rewrapped for the
         // branches below.
-        val result: Either<InitResult.Error, CacheResult> = when (val initResult = initializer.initialize(request)) {
+        val result: Either<InitResult.Error, InitResponse> = when (val initResult = initializer.requestInit(request)) {
             is Either.Error -> initResult.error.error()
             is Either.Success -> {
-                initializer.processSuccess(initResult.value)
+                initializer.applyInitResponse(initResult.value)
                 initResult.value.success()
             }
         }
@@ -85,18 +81,12 @@ internal class SdkInitCoroutine(
             is Either.Error -> {
                 // The logger is started in failed-init mode only if the network registry has not
                 // already started.
-                if (!initializer.networkRegistry.isStarted()) {
+                if (!initializer.networkRegistry.isReady()) {
                     XMediatorLogger.startWithInitFailed()
                 }
 
-                // Even when the config request fails, fallback network initialization still runs.
-                initializer.networkInitializer.initializeFallback()
-
                 if (XMediatorToggles.trackingErrorEnabled) {
-                    initializer.circuitBreaker.start()
-                    initializer.adTracker.initialize()
-
-                    initializer.eventHub.onReady()
+                    initializer.circuitBreaker.fetchConfig()
                 }
 
                 if (XMediatorToggles.isDebuggerSuiteEnabled) {
@@ -104,7 +94,7 @@ internal class SdkInitCoroutine(
                 }
 
                 XMediatorLogger.error(Category.Initialization) { getInitFailureMessage(result) }
-                initializer.initFailed(settings)
+                initializer.initHealthCheck(settings)
 
                 withContext(initializer.contextProvider.mainDispatcher) {
                     callback(result)
@@ -113,65 +103,51 @@ internal class SdkInitCoroutine(
 
             is Either.Success -> {
                 val config = result.value
-                // Only client-bidding and server-bidding networks are kept, stored by name.
-                initializer.biddingNetworkRepository.biddingNetworks = config.networks
-                    .filter {
-                        it.type == AdFormatType.CLIENT_BIDDING ||
-                            it.type == AdFormatType.SERVER_BIDDING
-                    }
-                    .map { it.name }
-
                 // The test device flag is stored when the config reports it or when it is forced
                 val forceTestDevice = XMediatorToggles.forceTestDevice
                 val isTestDevice = config.isTestDevice
                 // With no value from the config and no forcing, nothing is saved and any stored
                 // status is left as it was. When saving, forcing wins over a reported false.
                 if (isTestDevice != null || forceTestDevice) {
-                    initializer.testDeviceRepository.save(TestDeviceStatus(isTestDevice == true || forceTestDevice))
+                    initializer.testDeviceRepository.save(TestDeviceSettings(isTestDevice == true || forceTestDevice))
                 }
 
                 // Mediation success is handled before the logger is started with the config's log
                 // settings and before the configuration is applied.
-                initializer.handleMediationSuccess(settings, result)
-                if (!initializer.networkRegistry.isStarted()) {
+                initializer.completeHealthCheck(settings, result)
+                if (!initializer.networkRegistry.isReady()) {
                     XMediatorLogger.startWith(
-                        settings.getAppPartnerConfigIDParams().appId,
-                        settings.getAppPartnerConfigIDParams().partnerId,
-                        config.logConfig
+                        initializer.appDetails.appKey,
+                        initializer.networkConfig.currentSession.id,
+                        config.loggersConfiguration
                     )
                 }
-                initializer.onInitSucceeded()
-                initializer.applyConfiguration(settings, config)
+                initializer.logInitSuccess()
+                initializer.applyInitSettings(settings, config)
 
                 if (XMediatorToggles.trackingErrorEnabled) {
-                    initializer.circuitBreaker.start()
-                    initializer.adTracker.initialize()
-
-                    initializer.eventHub.onReady()
+                    initializer.circuitBreaker.fetchConfig()
                 }
                 XMediatorLogger.info(Category.Initialization) { "Init finished with success" }
-                initializer.networkInitializer.initialize(config.networkConfigs)
-                initializer.customSettingsHolder.set(config.customSettings)
                 initializer.setUpFromConfig(config)
 
-                config.adQualityNetwork?.let { adQualityNetwork ->
+                config.adQualityConfiguration?.let { adQualityNetwork ->
                     initializer.adQualityInitializer.initialize(
                         initializer.application,
                         AdQualityServiceConfiguration(
                             adQualityNetwork.name,
-                            adQualityNetwork.className,
+                            adQualityNetwork.classname,
                             adQualityNetwork.params,
-                            config.adQualityTimeoutMillis.milliseconds,
-                            null,
+                            adQualityNetwork.initTimeout.milliseconds,
                         ),
                         initializer.userPropertiesHolder
                     )
                 }
-                initializer.extensionsInitializer.initialize(initializer.application, config.extensions)
+                initializer.extensionsInitializer.initialize(initializer.application, config.plugins)
 
                 // Every configured network's class is registered, bidding or not.
-                for (network in config.networks) {
-                    initializer.partnerRegistry.register(network.className)
+                for (network in config.partners) {
+                    initializer.networkFetcher.getOrLoad(network.classname)
                 }
 
                 // When the toggle is on, adapters finish initializing before the init callback
@@ -187,10 +163,6 @@ internal class SdkInitCoroutine(
                 // point.
                 initializer.finishInit(config, awaitedResult != null)
 
-                config.retryConfig?.let { initializer.retryConfigurator.configure(it) }
-                if (XMediatorToggles.isPurchasesNotifyUnconvertedEnabled) {
-                    coroutineScope { initializer.notifyUnconverted() }
-                }
 
                 // The init callback fires before deferred adapter init starts, so callers are not
                 // blocked on network adapters unless the toggle asks for it.
@@ -212,7 +184,7 @@ internal class SdkInitCoroutine(
         }
     }
 
-    private fun getInitFailureMessage(failure: Either<InitResult.Error, CacheResult>): String {
+    private fun getInitFailureMessage(failure: Either<InitResult.Error, InitResponse>): String {
         // Callers must pass an Error; any other value throws ClassCastException here.
         val error = (failure as Either.Error).error
         return "Initialization failure: Code=${error.errorCode}, Message=${error.message}"

@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.google.gson.Gson
@@ -31,6 +31,6 @@ internal class SegmentationConfigStore(
     }
 
     private companion object {
-        val configKey: Preferences.Key<String> = PreferencesKeys.stringKey(name = "x3m_segmentation_session_config")
+        val configKey: Preferences.Key<String> = stringPreferencesKey(name = "x3m_segmentation_session_config")
     }
 }

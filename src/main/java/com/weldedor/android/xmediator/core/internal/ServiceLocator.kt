@@ -1,5 +1,12 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.ShakeGestureDetector
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
+import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CoroutineScope
+import java.lang.ref.WeakReference
+import android.content.Context
 import android.app.Application
 import com.drabenex.xmediator.core.domain.cmp.CMPEventDispatcher
 import com.drabenex.xmediator.core.domain.mediation.MediationRegistry
@@ -314,4 +321,118 @@ object ServiceLocator {
 
     /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
     internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
+
+    // --- init ---
+    internal val coroutineDispatcherHolder: Lazy<DispatcherProvider> = lazy { DispatcherProvider() }
+
+    /** The init flow behind XMediatorAds.startWith, and the state of its result. */
+    internal val cmpStatusLazy: Lazy<MediationInitializer> = lazy { MediationInitializer(coroutineDispatcherHolder.value) }
+
+    /** True once an init has succeeded in this process. */
+    fun isInitialized(): Boolean = cmpStatusLazy.isInitialized() && cmpStatusLazy.value.state.successState != null
+
+    /** The session-stats database; once built, this process has initialized before. */
+    internal val sessionStatsDatabase: Lazy<SessionStatsDatabase> = lazy { SessionStatsDatabase.create(requireApplication()) }
+
+    internal fun sessionStatsLazy(): Boolean = sessionStatsDatabase.isInitialized()
+
+    internal val adapterVersionManager: AdapterVersionReader by lazy { AdapterVersionReader() }
+
+    /** The host app's version name, for the init log lines. */
+    internal val appIdProvider: Lazy<String?> = lazy {
+        val app = requireApplication()
+        try {
+            app.packageManager.getPackageInfo(app.packageName, 0).versionName
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    internal val installIdStore: InstallIdStore by lazy { InstallIdStore(XMediatorDataStores.getXMediatorDataStore(requireApplication())) }
+
+    internal val initApi: InitApi by lazy {
+        interceptorsSetup
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(timeoutOkHttpClient).build()
+            .create(InitApi::class.java)
+    }
+
+    internal val cacheWarmer: CacheWarmer by lazy {
+        val scope = CoroutineScope(SupervisorJob() + coroutineDispatcherHolder.value.getIO())
+        CacheWarmer(
+            DiskCacheStore(XMediatorDataStores.getInitFallbackDataStore(requireApplication()), tag = appKey),
+            cdnConfigRepository,
+            SystemClock2(),
+            scope,
+            DispatcherHolder(),
+        )
+    }
+
+    internal val cacheInitializer: CacheInitializer by lazy {
+        CacheInitializer(initApi, cacheWarmer, initErrorReporter, userContextResolver, null)
+    }
+
+    internal val sessionTimingRepository: SessionTimingRepository by lazy {
+        SessionTimingRepository(SystemClock2(), XMediatorDataStores.getXMediatorDataStore(requireApplication()), sessionManager, DispatcherProvider())
+    }
+
+    internal val adapterRegistry: AdapterRegistry by lazy {
+        AdapterRegistry(ReflectionNetworkLoader(), DispatcherProvider(), consentSnapshotProvider.value, SystemClock2(), userPropertiesService)
+    }
+
+    /** The init orchestrator for one startWith, with the test and verbose flags it runs with. */
+    internal fun configRepository(context: Context, testMode: Boolean, testVerbose: Boolean): ConfigRepository {
+        val application = context.applicationContext as Application
+        val dataStore = XMediatorDataStores.getXMediatorDataStore(application)
+        val appDetails = appDetails(EventDefaults.initSettings.clientVersion)
+        return ConfigRepository(
+            networkConfig = sessionManager,
+            contextProvider = coroutineDispatcherHolder.value,
+            requestConfigHolder = ConsentSnapshotBuilder(
+                testMode,
+                testVerbose,
+                appDetails,
+                deviceInfoFetcher.value,
+                appSnapshotProvider,
+                consentSnapshotProvider.value,
+                userPropertiesService,
+                sessionManager,
+                sessionTimingRepository,
+                NoOpStep(),
+                { abTestService.getDebugging() },
+            ),
+            networkFetcher = adapterRegistry,
+            initApi = cacheInitializer,
+            application = application,
+            activityRef = WeakReference(activityProvider.provide()),
+            clock = UptimeClock(),
+            currentTimestampProvider = sessionTimingRepository,
+            userPropertiesHolder = userPropertiesService,
+            appLifecycleLogger = AppLifecycleLogger(),
+            networkConfigLoader = remoteConfigRepository,
+            circuitBreaker = circuitBreakerManager,
+            waterfallCleaner = waterfallCache,
+            advertisingIdProvider = installIdStore,
+            debugRepository = debugLazy.value,
+            testDeviceRepository = TestDeviceChecker(dataStore),
+            featureFlags = mediationNetworkApi.value,
+            dataStore = dataStore,
+            appDetails = appDetails,
+            shakeDetector = ShakeGestureDetector(),
+            initFallbackWriter = initErrorReporter,
+            networkRegistry = settingsFetchCoordinator,
+            adQualityInitializer = AdQualityServiceInitializer(QualityTestModeReader(dataStore)),
+            extensionsInitializer = pluginInitializer,
+            healthCheckCollector = healthCheckCollector,
+            healthCheckGateResolver = healthCheckGateResolver,
+            initCoordinator = adProviderStarter,
+            adConfigHolder = adConfigHolder,
+            impressionTracker = adRepositoryImpressionTracker,
+            bannerSizeChecker = bannerSizeChecker,
+            settingsSink = sdkStateEmitter,
+            configStringSource = sdkStateConfigSource,
+            configUpdater = eagerFullscreenLoader,
+        )
+    }
 }

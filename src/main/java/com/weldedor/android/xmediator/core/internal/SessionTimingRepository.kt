@@ -1,7 +1,9 @@
 package com.weldedor.android.xmediator.core.internal
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -24,7 +26,7 @@ internal class SessionTimingRepository(
     private val clock: SystemClock2,
     private val dataStore: SafeDataStore,
     private val sessionState: SessionManager,
-    dispatcherHolder: DispatcherHolder,
+    dispatcherHolder: DispatcherProvider,
 ) : EventFactoryProvider,
     EmptyHook,
     SessionListener {
@@ -39,9 +41,9 @@ internal class SessionTimingRepository(
     private var sessionCount: Int = 0
 
     private companion object {
-        val installTimeKey = PreferencesKeys.longKey("x3m_install_time")
-        val lastActivityTimeKey = PreferencesKeys.longKey("x3m_last_activity_time")
-        val sessionCountKey = PreferencesKeys.intKey("x3m_session_count")
+        val installTimeKey = longPreferencesKey("x3m_install_time")
+        val lastActivityTimeKey = longPreferencesKey("x3m_last_activity_time")
+        val sessionCountKey = intPreferencesKey("x3m_session_count")
     }
 
     /**
@@ -61,7 +63,7 @@ internal class SessionTimingRepository(
         val result = ConcurrentHashMap<AdType, Float>()
         val preferences = dataStore.data.firstOrNull()
         AdType.entries.forEach { adType ->
-            preferences?.get(PreferencesKeys.floatKey("x3m_fcpm_${adType.value}"))?.let { result[adType] = it }
+            preferences?.get(floatPreferencesKey("x3m_fcpm_${adType.value}"))?.let { result[adType] = it }
         }
         fcpmByAdType = result
     }
@@ -96,14 +98,14 @@ internal class SessionTimingRepository(
     }
 
     private suspend fun loadTimeSinceLastViewByAdType() {
-        if (!XMediatorToggles.isTimeSinceLastAdViewedEnabled()) {
+        if (!XMediatorToggles.isTimeSinceLastAdViewedEnabled) {
             timeSinceLastViewByAdType = null
             return
         }
         val result = ConcurrentHashMap<AdType, Duration>()
         val preferences = dataStore.data.firstOrNull()
         AdType.entries.forEach { adType ->
-            preferences?.get(PreferencesKeys.longKey("x3m_tslv_${adType.value}"))?.let {
+            preferences?.get(longPreferencesKey("x3m_tslv_${adType.value}"))?.let {
                 result[adType] = it.milliseconds
             }
         }
@@ -141,18 +143,18 @@ internal class SessionTimingRepository(
      * Reports use the last activity time loaded at initialize, not times written during this
      * process.
      */
-    fun snapshot(eventType: EventType): GlobalStatsReport {
+    override fun snapshot(eventType: EventType): GlobalStatsReport {
         val now = clock.now()
 
         val report = LifetimeStatsReport(
             timeSinceFirstActivity = now.toDuration(DurationUnit.MILLISECONDS) - installTime,
             timeSinceLastActivity = lastActivityTime?.let { clock.now().toDuration(DurationUnit.MILLISECONDS) - it } ?: Duration.ZERO,
-            openCount = sessionCount,
-            fcpmByAdType = this.fcpmByAdType,
-            timeSinceLastViewByAdType = when {
+            sessionCount = sessionCount,
+            firstEcpms = this.fcpmByAdType,
+            lastAdViewedTimes = when {
                 // The toggle is read again here, so turning it off hides data already loaded at
                 // initialize.
-                !XMediatorToggles.isTimeSinceLastAdViewedEnabled() -> null
+                !XMediatorToggles.isTimeSinceLastAdViewedEnabled -> null
                 else -> timeSinceLastViewByAdType?.let { lastViews ->
                     val current = clock.now().toDuration(DurationUnit.MILLISECONDS)
                     // Values are elapsed time, e.g. a view stored at 1,000 ms reads as 4,000 ms

@@ -108,4 +108,6 @@ internal object XMediatorDataStores {
     fun getWaterfallDataStore(context: ContextWrapper): SettingsStore = SettingsStore(context.rawWaterfallDataStore)
 
     fun getCdnFallbackDataStore(context: ContextWrapper): SettingsStore = SettingsStore(context.rawCdnFallbackDataStore)
+
+    fun getInitFallbackDataStore(context: ContextWrapper): SettingsStore = SettingsStore(context.rawInitFallbackDataStore)
 }

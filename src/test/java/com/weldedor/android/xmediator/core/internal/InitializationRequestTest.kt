@@ -7,7 +7,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import okio.Buffer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +38,7 @@ class InitializationRequestTest {
         adInfoProvider = appStatus,
         snapshotProvider = ServiceLocator.consentSnapshotProvider.value,
         userPropertiesHolder = UserPropertiesHolder(ServiceLocator.mediationRegistry),
+        requestConfigHolder = ServiceLocator.sessionManager,
         eventFactoryProvider = lifetimeStats,
         metricsProvider = NoOpStep(),
         debugging = { null },
@@ -79,6 +79,6 @@ class InitializationRequestTest {
         assertEquals("host-1.0", body["sdk"].asJsonObject["client_version"].asString)
         assertEquals("CP-tc-string", body["consent"].asJsonObject["consent_string"].asString)
         assertEquals(1, body["consent"].asJsonObject["gdpr_applies"].asInt)
-        assertNotEquals(request.sessionId, builder().buildInitializationRequest().sessionId)
+        assertEquals(ServiceLocator.sessionManager.currentSession.id, request.sessionId)
     }
 }

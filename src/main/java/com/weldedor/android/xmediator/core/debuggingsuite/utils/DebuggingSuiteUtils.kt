@@ -19,7 +19,7 @@ private const val DEBUGGING_SUITE_PACKAGE = "com.weldedor.android.xmediator.core
 
 /** Finishes [activity] and returns false while the SDK is not initialized; true otherwise. */
 fun checkSdkInitializedOrFinish(activity: Activity): Boolean {
-    if (ServiceLocator.initialized.get()) return true
+    if (ServiceLocator.isInitialized()) return true
     Log.e("[XMed:DebuggingSuite]", "XMediator SDK is not initialized yet, closing ${activity.javaClass.simpleName}")
     activity.finish()
     return false
