@@ -259,6 +259,22 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             ServiceLocator.userPropertiesService.update(it)
         }
 
+        // Built before the IO launch below, so it is set before mediation starts.
+        ServiceLocator.jsonSerializer = SettingsFetchCoordinator(
+            SessionStateBuilder(
+                initSettings.test,
+                initSettings.verbose,
+                ServiceLocator.appDetails(initSettings.clientVersion),
+                ServiceLocator.deviceInfoFetcher.value,
+                ServiceLocator.userPropertiesService,
+            ),
+            SettingsFetcher(ServiceLocator.settingsApi, ServiceLocator.userContextResolver),
+            ServiceLocator.debugRetrofitLazy.value,
+            ServiceLocator.waterfallCache,
+            ServiceLocator.pluginInitializer,
+            activity.application,
+        )
+
         // Order matters: developer settings and the advertising id are set before mediation reads
         // settings.
         CoroutineScope(Dispatchers.IO).launch {
@@ -266,8 +282,8 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             fetchAdvertisingId(activity)
             ServiceLocator.initializeDeviceSettings(activity.application)
             // The settings bring the toggles (app_disabled among them) that startMediation reads.
-            ServiceLocator.settingsFetchCoordinator.execute()
-            ServiceLocator.settingsFetchCoordinator.executeLambda()
+            ServiceLocator.jsonSerializer.execute()
+            ServiceLocator.jsonSerializer.executeLambda()
             startMediation(
                 activity,
                 initSettings,

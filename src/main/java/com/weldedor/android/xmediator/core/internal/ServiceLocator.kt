@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.lang.ref.WeakReference
 import android.content.Context
 import android.app.Application
+import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.domain.cmp.CMPEventDispatcher
 import com.drabenex.xmediator.core.domain.mediation.MediationRegistry
 import com.drabenex.xmediator.core.utils.HostSupplier
@@ -49,6 +50,7 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
 object ServiceLocator {
     var application: Application? = null
     lateinit var appKey: String
@@ -421,7 +423,7 @@ object ServiceLocator {
             appDetails = appDetails,
             shakeDetector = ShakeGestureDetector(),
             initFallbackWriter = initErrorReporter,
-            networkRegistry = settingsFetchCoordinator,
+            networkRegistry = jsonSerializer,
             adQualityInitializer = AdQualityServiceInitializer(QualityTestModeReader(dataStore)),
             extensionsInitializer = pluginInitializer,
             healthCheckCollector = healthCheckCollector,
@@ -435,4 +437,39 @@ object ServiceLocator {
             configUpdater = eagerFullscreenLoader,
         )
     }
+
+    // --- settings ---
+    /** The backend's settings endpoint (`xmediator/settings`) on the host HostSupplier gives. */
+    internal val settingsApi: SettingsApi by lazy {
+        interceptorsSetup
+        Retrofit.Builder()
+            .baseUrl(HostSupplier.getHost())
+            .client(timeoutOkHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(SettingsApi::class.java)
+    }
+
+    /** The placement ids the settings allow; PlacementLoader skips loads of others. */
+    @JvmField
+    internal val debugRetrofitLazy: Lazy<ValueSetHolder> = lazy { ValueSetHolder() }
+
+    /** Where the settings' segmentation configuration goes; SessionService is not in the build yet. */
+    internal fun getOrResolveAdLoader(): AdLoader3 = NoOpAdEventListener()
+
+    /** Plugins the settings name (MMP, analytics), each started once. */
+    internal val pluginInitializer: PluginInitializer by lazy {
+        PluginInitializer(
+            MmpPluginRegistrar(userPropertiesService, consentSnapshotProvider.value),
+            mediationRegistry,
+            CoroutineScope(SupervisorJob() + Dispatchers.IO),
+        )
+    }
+
+    /**
+     * The settings fetch of the running init (MediationInitializer builds it with the init's test
+     * and verbose flags): applies the backend's toggles, starts the logger, keeps the allowed
+     * placements and initializes the plugins.
+     */
+    internal lateinit var jsonSerializer: SettingsFetchCoordinator
 }
