@@ -54,7 +54,7 @@ internal class ConfigRepository(
     private val waterfallCleaner: MarkerInterface2,
     private val advertisingIdProvider: AdvertisingIdProvider,
     val debugRepository: DebuggingSuiteRepository,
-    val testDeviceRepository: TestDeviceChecker,
+    val testDeviceRepository: TestDeviceRepository,
     val featureFlags: ConsentInformationRepository,
     val dataStore: SettingsStore,
     val appDetails: AppDetails,

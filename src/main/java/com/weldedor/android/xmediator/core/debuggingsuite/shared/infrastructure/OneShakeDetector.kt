@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorEvent
@@ -12,13 +13,13 @@ import java.lang.ref.WeakReference
 import kotlin.math.sqrt
 
 /** Opens the debugging suite when the device is shaken over the given activity. */
-internal class ShakeGestureDetector : GestureDetector, SensorEventListener {
+internal class OneShakeDetector(private val application: Application) : GestureDetector, SensorEventListener {
     private var activityRef: WeakReference<Activity> = WeakReference(null)
     private var lastShakeAt = 0L
 
     override fun start(activityRef: WeakReference<Activity>) {
         this.activityRef = activityRef
-        val sensorManager = activityRef.get()?.getSystemService(Context.SENSOR_SERVICE) as? SensorManager ?: return
+        val sensorManager = application.getSystemService(Context.SENSOR_SERVICE) as? SensorManager ?: return
         val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) ?: return
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI)
     }
