@@ -1,5 +1,8 @@
 package com.weldedor.android.xmediator.core.internal
 
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OneShakeDetector
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
@@ -553,4 +556,50 @@ object ServiceLocator {
 
     /** The ad-quality test-mode override the developer sets, kept in the XMediator DataStore. */
     internal val adQualityDelegate: AdQualityDelegate by lazy { QualityTestModeReader(XMediatorDataStores.getXMediatorDataStore(requireApplication())) }
+
+    // --- device ---
+    /** App status sent at init: visibility, ready adapters, app memory and, with the exit-tracking toggle, the last exit. */
+    internal val appSnapshotProvider: AppSnapshotProvider by lazy {
+        AppSnapshotProvider(bannerRepository.value, AppExitReporter(requireApplication()))
+    }
+
+    private val deviceSettingsLock = Mutex()
+    private var deviceSettingsInitialized = false
+
+    /** Initializes and activates SettingsRegistry's property providers once; init calls it before building the init request. */
+    internal suspend fun initializeDeviceSettings(application: Application) = deviceSettingsLock.withLock {
+        if (!deviceSettingsInitialized) {
+            coroutineScope(initializeSettingsTask(application))
+            deviceSettingsInitialized = true
+        }
+    }
+
+    // --- errorreport ---
+    /** The backend's error endpoint (`xmediator/error`) on the host HostSupplier gives. */
+    internal val errorReportApi: ErrorReportApi by lazy {
+        interceptorsSetup
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(timeoutOkHttpClient).build()
+            .create(ErrorReportApi::class.java)
+    }
+
+    /**
+     * Sends init failures to `xmediator/error` in the background. App status (AppSnapshotProvider)
+     * and lifetime stats (SessionTimingRepository) are left out until those are in the build.
+     */
+    internal val initErrorReporter: ErrorReporter by lazy {
+        ErrorReportStore2(
+            sessionManager,
+            appDetails(EventDefaults.initSettings.clientVersion),
+            null,
+            userPropertiesService.userProperties,
+            deviceInfoFetcher.value,
+            consentSnapshotProvider.value,
+            null,
+            userContextResolver,
+            errorReportApi,
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + DispatcherProvider().getIO()),
+        )
+    }
 }
