@@ -2,6 +2,9 @@ package com.weldedor.android.xmediator.core.internal;
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -19,7 +22,22 @@ public final class BannerSizeChecker {
     this.phoneCheck = check;
   }
 
+  /**
+   * Keeps, of the phone and tablet banner entries, the one of this device's size (phone while the
+   * toggle forces it) and drops the other; a null config stays null.
+   */
+  public final AdRepositoryConfig withBannerSizes(AdRepositoryConfig config) {
+    if (config == null) return null;
+    String dropped = ((Boolean) phoneCheck.invoke() || repository.deviceBannerFormat() == AdFormat2.banPhone
+        ? AdFormat2.banTablet : AdFormat2.banPhone).toString();
+    List<AdTypeConfiguration> kept = new ArrayList<>();
+    for (AdTypeConfiguration adTypeConfig : config.getAdTypeConfigs()) {
+      if (!adTypeConfig.getAdType().toString().equals(dropped)) kept.add(adTypeConfig);
+    }
+    return new AdRepositoryConfig(kept, config.getParallelism(), config.getCacheReportConfig(), config.getConfig());
+  }
+
   public static final boolean isForcePhoneSizeEnabled() {
-    return XMediatorToggles.INSTANCE.isAdRepositoryForceBannerSizePhoneEnabled$com_weldedor_android_xmediator_core();
+    return XMediatorToggles.INSTANCE.isAdRepositoryForceBannerSizePhoneEnabled();
   }
 }

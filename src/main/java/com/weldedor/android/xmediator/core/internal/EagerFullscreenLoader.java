@@ -3,7 +3,6 @@ package com.weldedor.android.xmediator.core.internal;
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import kotlin.TuplesKt;
@@ -26,13 +25,13 @@ public final class EagerFullscreenLoader {
     public final void loadEagerAds(AdRepositoryConfig adRepositoryConfig) {
         // Does nothing when disabled or when the config or its ad type list is null.
         if ((Boolean) this.isEnabled.invoke() && adRepositoryConfig != null) {
-            Iterable adTypeConfigs = adRepositoryConfig.adTypeConfigs;
+            Iterable adTypeConfigs = adRepositoryConfig.getAdTypeConfigs();
             if (adTypeConfigs != null) {
                 ArrayList fullscreenConfigs = new ArrayList<>();
                 for (Object config : adTypeConfigs) {
-                    // Only ad types that are ResultKey can map to a fullscreen loader; other types
-                    // are skipped.
-                    if (((AdTypeConfiguration) config).adType instanceof ResultKey) {
+                    // Only fullscreen ad types can map to a fullscreen loader; other types are
+                    // skipped.
+                    if (((AdTypeConfiguration) config).getAdType() instanceof AdFormat2.FullScreen) {
                         fullscreenConfigs.add(config);
                     }
                 }
@@ -41,7 +40,7 @@ public final class EagerFullscreenLoader {
                 while (i < size) {
                     AdTypeConfiguration adTypeConfiguration = (AdTypeConfiguration) fullscreenConfigs.get(i);
                     i++;
-                    StringCallback stringCallback = (StringCallback) this.loaders.get(((ResultKey) adTypeConfiguration.adType).key);
+                    StringCallback stringCallback = (StringCallback) this.loaders.get(((AdFormat2.FullScreen) adTypeConfiguration.getAdType()).getType());
                     // Types whose key has no loader among app open, interstitial and rewarded are
                     // skipped.
                     if (stringCallback == null) {
@@ -49,16 +48,16 @@ public final class EagerFullscreenLoader {
                     }
                     // Starts one load per eager placement in list order; duplicate placement ids
                     // are loaded again.
-                    for (RuleKey ruleKey : (List<RuleKey>) adTypeConfiguration.eagerPlacements) {
-                        XMediatorLogger.INSTANCE.debug_brL6HTI(InitLogCategory.CATEGORY, () -> eagerLoadMessage(adTypeConfiguration, ruleKey));
-                        stringCallback.accept(ruleKey.placementId);
+                    for (String placementId : adTypeConfiguration.getEagerPlacements()) {
+                        XMediatorLogger.INSTANCE.debug_brL6HTI(InitLogCategory.CATEGORY, () -> eagerLoadMessage(adTypeConfiguration, placementId));
+                        stringCallback.accept(placementId);
                     }
                 }
             }
         }
     }
 
-    public static final String eagerLoadMessage(AdTypeConfiguration adTypeConfiguration, RuleKey ruleKey) {
-        return "Loading eager fullscreen ad: " + adTypeConfiguration.adType + " placementId=" + ruleKey.placementId;
+    public static final String eagerLoadMessage(AdTypeConfiguration adTypeConfiguration, String placementId) {
+        return "Loading eager fullscreen ad: " + adTypeConfiguration.getAdType() + " placementId=" + placementId;
     }
 }

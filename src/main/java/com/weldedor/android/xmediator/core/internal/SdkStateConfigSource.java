@@ -16,7 +16,12 @@ public final class SdkStateConfigSource {
 		}
 	};
 
+	/** The emitter config string of the sdk_state_emitter__cfg__ toggle, or null without one. */
+	public final String read() {
+		return (String) configParamsSupplier.invoke();
+	}
+
 	public static final String readSdkStateConfigParams() {
-		return XMediatorToggles.INSTANCE.getSdkStateEmitterConfigParams$com_weldedor_android_xmediator_core();
+		return XMediatorToggles.INSTANCE.getSdkStateEmitterConfigParams();
 	}
 }

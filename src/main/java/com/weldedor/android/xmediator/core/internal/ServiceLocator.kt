@@ -314,4 +314,32 @@ object ServiceLocator {
 
     /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
     internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
+
+    // --- adrepo ---
+    /**
+     * Starts the load of one eager fullscreen placement of this type. Until the fullscreen facades
+     * join, this only logs; the fullscreen cluster sets it to call the facade's internalLoad.
+     */
+    internal var eagerFullscreenLoad: (FullScreenType, String) -> Unit = { type, placementId ->
+        XMediatorLogger.debug(Category.Initialization) { "No fullscreen loader for eager $type placement $placementId" }
+    }
+
+    /** Loads the eager fullscreen placements of the ad repository config while the simplified eager load toggle is on. */
+    internal val eagerFullscreenLoader: EagerFullscreenLoader by lazy {
+        EagerFullscreenLoader(
+            { XMediatorToggles.adRepositoryEagerSimplifiedLoad },
+            { eagerFullscreenLoad(AppOpenConfig, it) },
+            { eagerFullscreenLoad(InterstitialConfig, it) },
+            { eagerFullscreenLoad(RewardedConfig, it) },
+        )
+    }
+
+    /** The SDK state emitter's config string, read from its toggle. */
+    internal val sdkStateConfigSource: SdkStateConfigSource by lazy { SdkStateConfigSource() }
+
+    /** Keeps the phone or the tablet banner entry of the ad repository config, by this device's size. */
+    internal val bannerSizeChecker: BannerSizeChecker by lazy { BannerSizeChecker(BannerSizeHolder(requireApplication())) }
+
+    /** The ad repository config of the last init. */
+    internal val adConfigHolder: AdConfigHolder by lazy { AdConfigHolder() }
 }
