@@ -65,11 +65,10 @@ internal class ConfigRepository(
     val extensionsInitializer: PluginInitializer,
     private val healthCheckCollector: HealthCheckCollector,
     private val healthCheckGateResolver: HealthCheckGateResolver,
-    private val initCoordinator: AdProviderStarter,
     private val adConfigHolder: AdConfigHolder,
-    private val impressionTracker: ConfigFactory,
+    private val impressionTracker: ConfigFactory?,
     private val bannerSizeChecker: BannerSizeChecker,
-    private val settingsSink: SdkStateEmitterContract,
+    private val settingsSink: SdkStateEmitterContract?,
     private val configStringSource: SdkStateConfigSource,
     private val configUpdater: EagerFullscreenLoader,
 ) {
@@ -128,7 +127,6 @@ internal class ConfigRepository(
     }
 
     suspend fun loadRequestSettings() {
-        initCoordinator.start()
         // Eager ads read EventDefaults.adConfig, so this relies on loadAdRepository having set it
         // first.
         configUpdater.loadEagerAds(EventDefaults.adConfig)
@@ -164,9 +162,9 @@ internal class ConfigRepository(
             }
             // Even when the string yields no usable entry, a non-null string still starts the
             // emitter, with both fields null. A null string takes the default constructor instead.
-            settingsSink.start(SdkStateEmitterConfig(idleInterval, maxIterations))
+            settingsSink?.start(SdkStateEmitterConfig(idleInterval, maxIterations))
         } else {
-            settingsSink.start(SdkStateEmitterConfig())
+            settingsSink?.start(SdkStateEmitterConfig())
         }
     }
 
@@ -305,7 +303,7 @@ internal class ConfigRepository(
         // keeps its previous value.
         adConfigHolder.update(adConfig)
 
-        adConfig?.let { impressionTracker.initialize(it) }
+        adConfig?.let { impressionTracker?.initialize(it) }
 
         // When loading is deferred, loadRequestSettings must be called separately later, or the
         // coordinator, eager ads and the state emitter never start.

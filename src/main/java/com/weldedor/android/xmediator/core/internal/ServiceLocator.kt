@@ -446,11 +446,12 @@ object ServiceLocator {
             extensionsInitializer = pluginInitializer,
             healthCheckCollector = healthCheckCollector,
             healthCheckGateResolver = healthCheckGateResolver,
-            initCoordinator = adProviderStarter,
             adConfigHolder = adConfigHolder,
-            impressionTracker = adRepositoryImpressionTracker,
+            // The ad repository engine (AdProviderStarter), its metrics service (ConfigFactory) and the
+            // SDK state emitter are not in the build yet (README).
+            impressionTracker = null,
             bannerSizeChecker = bannerSizeChecker,
-            settingsSink = sdkStateEmitter,
+            settingsSink = null,
             configStringSource = sdkStateConfigSource,
             configUpdater = eagerFullscreenLoader,
         )
@@ -602,4 +603,32 @@ object ServiceLocator {
             kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + DispatcherProvider().getIO()),
         )
     }
+
+    // --- adrepo ---
+    /**
+     * Starts the load of one eager fullscreen placement of this type. Until the fullscreen facades
+     * join, this only logs; the fullscreen cluster sets it to call the facade's internalLoad.
+     */
+    internal var eagerFullscreenLoad: (FullScreenType, String) -> Unit = { type, placementId ->
+        XMediatorLogger.debug(Category.Initialization) { "No fullscreen loader for eager $type placement $placementId" }
+    }
+
+    /** Loads the eager fullscreen placements of the ad repository config while the simplified eager load toggle is on. */
+    internal val eagerFullscreenLoader: EagerFullscreenLoader by lazy {
+        EagerFullscreenLoader(
+            { XMediatorToggles.adRepositoryEagerSimplifiedLoad },
+            { eagerFullscreenLoad(AppOpenConfig, it) },
+            { eagerFullscreenLoad(InterstitialConfig, it) },
+            { eagerFullscreenLoad(RewardedConfig, it) },
+        )
+    }
+
+    /** The SDK state emitter's config string, read from its toggle. */
+    internal val sdkStateConfigSource: SdkStateConfigSource by lazy { SdkStateConfigSource() }
+
+    /** Keeps the phone or the tablet banner entry of the ad repository config, by this device's size. */
+    internal val bannerSizeChecker: BannerSizeChecker by lazy { BannerSizeChecker(BannerSizeHolder(requireApplication())) }
+
+    /** The ad repository config of the last init. */
+    internal val adConfigHolder: AdConfigHolder by lazy { AdConfigHolder() }
 }
