@@ -631,4 +631,8 @@ object ServiceLocator {
 
     /** The ad repository config of the last init. */
     internal val adConfigHolder: AdConfigHolder by lazy { AdConfigHolder() }
+
+    // --- connectivity ---
+    /** Online/offline state from the ConnectivityManager network callback; init starts it when a network-aware toggle is on. */
+    internal val connectivityStateManager: ConnectivityMonitor by lazy { ConnectivityMonitor() }
 }
