@@ -124,6 +124,9 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         return 200 to build(app)
     }
 
+    /** The init answer this backend gives [appKey] (JSON), e.g. what an earlier run kept in its disk cache. */
+    fun initAnswer(appKey: String): String = gson.toJson(init(apps.obj(appKey)!!))
+
     /** InitResponseDTO: partners (one per network of the app), timeouts, stats, toggles, loggers, plugins. */
     private fun init(app: JsonObject) = JsonObject().apply {
         add("partners", JsonArray().apply {
@@ -143,7 +146,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         addProperty("auction_timeout", app.long("auction_timeout", DEFAULT_TIMEOUT_MS))
         add("stats", app.obj("stats") ?: JsonObject())
         add("toggles", app.get("toggles") ?: JsonArray())
-        copy(app, this, "loggers", "plugins")
+        copy(app, this, "loggers", "plugins", "scope")
     }
 
     /** SettingsResponseDto: toggles, loggers, ssc (segmentation), placement ids, plugins. */

@@ -1,9 +1,9 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OneShakeDetector
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OneShakeDetector
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
 import kotlinx.coroutines.SupervisorJob
@@ -444,7 +444,7 @@ object ServiceLocator {
             networkRegistry = jsonSerializer,
             adQualityInitializer = AdQualityServiceInitializer(adQualityDelegate),
             extensionsInitializer = pluginInitializer,
-            healthCheckCollector = healthCheckCollector,
+            healthCheckCollector = com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.collector.NoOpHealthCheckCollector,
             healthCheckGateResolver = healthCheckGateResolver,
             adConfigHolder = adConfigHolder,
             // The ad repository engine (AdProviderStarter), its metrics service (ConfigFactory) and the

@@ -26,10 +26,6 @@ public final class TestDeviceSettings {
 
     @Override
     public final String toString() {
-        return TextBuilderUtils.appendAndGet(
-                new StringBuilder("TestDeviceSettings(isTestDevice="),
-                isTestDevice,
-                ')'
-        );
+        return "TestDeviceSettings(isTestDevice=" + isTestDevice + ')';
     }
 }

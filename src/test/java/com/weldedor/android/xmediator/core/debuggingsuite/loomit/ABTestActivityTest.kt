@@ -1,10 +1,13 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.loomit
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
+import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.TargetAB
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.ABTestActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerState
@@ -20,15 +23,29 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Forcing a group on the AB test screen is what the next init and waterfall requests carry. */
 @RunWith(RobolectricTestRunner::class)
 class ABTestActivityTest {
     @Test
+    @Config(instrumentedPackages = ["sandbox.dsuite.abtest"])
     fun tappingAGroupForcesItForTheNextRequests() {
+        // The screens open once the SDK is initialized: an init against the stand-in backend.
+        val backend = StandInBackend()
+        val url = backend.start()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ServiceLocator.application = RuntimeEnvironment.getApplication()
-        ServiceLocator.initialized.set(true)
+        runBlocking {
+            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
+            ServiceLocator.hostRepository.saveCurrentHost(url)
+        }
+        var initialized = false
+        XMediatorAds.startWith(host, "app-key-known") { initialized = true }
+        val initDeadline = System.currentTimeMillis() + 20_000
+        while (!initialized && System.currentTimeMillis() < initDeadline) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        backend.stop()
         val groups = listOf(ABGroup("a", 50, emptyList()), ABGroup("b", 50, emptyList()))
         runBlocking { ServiceLocator.abTestService.save(listOf(ABTest(7, "Waterfall", "a", groups))) }
 

@@ -1,0 +1,118 @@
+package com.weldedor.android.xmediator.core.api
+
+import android.app.Activity
+import android.os.Looper
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.google.gson.Gson
+import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.internal.InitResponseDTO
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * startWith against the stand-in backend. Each test runs in a sandbox of its own (a distinct
+ * instrumentation config), so the SDK's process-wide state starts fresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+class XMediatorAdsInitTest {
+    private val backend = StandInBackend()
+    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    /** Points the SDK at the stand-in backend through its stored base URL. */
+    private fun pointAtBackend() {
+        val url = backend.start()
+        ServiceLocator.application = activity.application
+        runBlocking {
+            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
+            ServiceLocator.hostRepository.saveCurrentHost(url)
+        }
+    }
+
+    private fun startWith(appKey: String): InitResult {
+        var result: InitResult? = null
+        XMediatorAds.startWith(activity, appKey) { result = it }
+        awaitMain { result != null }
+        return result!!
+    }
+
+    private fun awaitMain(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.init.known"])
+    fun aKnownKeyInitializesAndAnotherKeyIsThenRefused() {
+        pointAtBackend()
+
+        val result = startWith("app-key-known")
+
+        assertTrue(result is InitResult.Success)
+        assertEquals(ServiceLocator.sessionManager.currentSession.id, (result as InitResult.Success).sessionId)
+        assertEquals(listOf("app-key-known"), backend.requestsTo(StandInBackend.INIT).map { it.appKey })
+        assertTrue(XMediatorAds.isInitialized())
+        assertEquals(InitResult.Error.ReInit, startWith("app-key-disabled"))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.init.unknown"])
+    fun anUnknownKeyFails() {
+        pointAtBackend()
+
+        assertEquals(InitResult.Error.RequestFailed, startWith("app-key-unknown"))
+        assertFalse(XMediatorAds.isInitialized())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.init.disabled"])
+    fun anAppTheBackendDisabledIsReportedDisabled() {
+        pointAtBackend()
+
+        assertEquals(InitResult.Error.AppDisabled, startWith("app-key-disabled"))
+        assertTrue(backend.requestsTo(StandInBackend.INIT).isEmpty())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.init.down"])
+    fun withTheBackendDownTheDiskCachedConfigOfAnEarlierInitIsUsed() {
+        pointAtBackend()
+        // An earlier run's successful init left the backend's answer in the disk cache.
+        ServiceLocator.appKey = "app-key-known"
+        val earlierAnswer = Gson().fromJson(backend.initAnswer("app-key-known"), InitResponseDTO::class.java)
+        runBlocking { ServiceLocator.cacheWarmer.storeInitFallback(earlierAnswer) }
+        backend.down = true
+
+        assertTrue(startWith("app-key-known") is InitResult.Success)
+        assertTrue(backend.requestsTo(StandInBackend.INIT).isNotEmpty())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.init.consent"])
+    fun consentSetIsReadBackOnceSavedAndTheDefaultBefore() {
+        ServiceLocator.application = activity.application
+        assertEquals(ConsentInformation(), XMediatorAds.getConsentInformation())
+
+        val consent = ConsentInformation(hasUserConsent = true, doNotSell = false, isChildDirected = true)
+        XMediatorAds.setConsentInformation(consent)
+
+        awaitMain { XMediatorAds.getConsentInformation() == consent }
+        assertEquals(consent, XMediatorAds.getConsentInformation())
+    }
+}
