@@ -102,6 +102,8 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         }
         val bytes = gson.toJson(answer).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        // The host list the engine keeps for host switching: this backend only.
+        exchange.responseHeaders.add("x3m-hosts", "127.0.0.1:${exchange.localAddress.port}")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
@@ -122,6 +124,9 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         return 200 to build(app)
     }
 
+    /** The init answer this backend gives [appKey] (JSON), e.g. what an earlier run kept in its disk cache. */
+    fun initAnswer(appKey: String): String = gson.toJson(init(apps.obj(appKey)!!))
+
     /** InitResponseDTO: partners (one per network of the app), timeouts, stats, toggles, loggers, plugins. */
     private fun init(app: JsonObject) = JsonObject().apply {
         add("partners", JsonArray().apply {
@@ -141,7 +146,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         addProperty("auction_timeout", app.long("auction_timeout", DEFAULT_TIMEOUT_MS))
         add("stats", app.obj("stats") ?: JsonObject())
         add("toggles", app.get("toggles") ?: JsonArray())
-        copy(app, this, "loggers", "plugins")
+        copy(app, this, "loggers", "plugins", "scope")
     }
 
     /** SettingsResponseDto: toggles, loggers, ssc (segmentation), placement ids, plugins. */

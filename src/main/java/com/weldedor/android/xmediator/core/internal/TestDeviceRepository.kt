@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
-/** Whether the backend marked this device as a test device. */
+/** Whether this device is a test device, kept across runs. */
 internal interface TestDeviceRepository {
     suspend fun isTestDevice(): Boolean
+    suspend fun save(status: TestDeviceSettings)
 }
