@@ -1,18 +1,13 @@
 package com.weldedor.android.xmediator.core.internal
 
+import android.app.Application
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Reads the Google advertising id through Play services' AdvertisingIdClient, when the app has it. */
+/** The advertising id for the debugging suite's user info: [AdvertisingIdFetcher]'s, or "N/D". */
 internal class AdvertisingIdRetriever {
-    /** The id, or "N/D" when Play services' ads-identifier is missing or the lookup fails. */
     suspend fun retrieve(context: Context): String = withContext(Dispatchers.IO) {
-        runCatching {
-            val info = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
-                .getMethod("getAdvertisingIdInfo", Context::class.java)
-                .invoke(null, context)
-            info?.javaClass?.getMethod("getId")?.invoke(info) as? String
-        }.getOrNull() ?: "N/D"
-    }
+        AdvertisingIdFetcher(context.applicationContext as Application, AdvertisingIdLogger()).getAdvertisingId()
+    } ?: "N/D"
 }

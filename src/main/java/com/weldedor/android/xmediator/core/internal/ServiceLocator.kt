@@ -1,25 +1,15 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OneShakeDetector
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
-import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
-import com.weldedor.android.xmediator.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.AdapterStatusMapperService
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.MediationService
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusService
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteRepositoryDefault
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.api.DebuggingSuiteInitApi
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionAdapterStatusMapperService
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
-import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingToolsService
-import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.infrastructure.DefaultTestingToolsRepository
-import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
-import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
+import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CoroutineScope
+import java.lang.ref.WeakReference
+import android.content.Context
 import android.app.Application
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.domain.cmp.CMPEventDispatcher
@@ -51,6 +41,23 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.InMemoryMediationRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OkHttpImageDownloader
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.PackageManagerServiceDefault
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.infrastructure.DataStoreSelectedNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.AdapterStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.MediationService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteRepositoryDefault
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.api.DebuggingSuiteInitApi
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusProvider
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionAdapterStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingToolsService
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.infrastructure.DefaultTestingToolsRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
@@ -63,9 +70,7 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 object ServiceLocator {
     var application: Application? = null
     lateinit var appKey: String
@@ -339,6 +344,119 @@ object ServiceLocator {
     /** Wall clock of the eCPM history rows, which TimeWindows' wall-clock cutoffs are compared with. */
     internal val statsRepository: Lazy<Clock> = lazy { SystemClock2() }
 
+    // --- init ---
+    internal val coroutineDispatcherHolder: Lazy<DispatcherProvider> = lazy { DispatcherProvider() }
+
+    /** The init flow behind XMediatorAds.startWith, and the state of its result. */
+    internal val cmpStatusLazy: Lazy<MediationInitializer> = lazy { MediationInitializer(coroutineDispatcherHolder.value) }
+
+    /** True once an init has succeeded in this process. */
+    fun isInitialized(): Boolean = cmpStatusLazy.isInitialized() && cmpStatusLazy.value.state.successState != null
+
+    /** The session-stats database; once built, this process has initialized before. */
+    internal val sessionStatsDatabase: Lazy<SessionStatsDatabase> = lazy { SessionStatsDatabase.create(requireApplication()) }
+
+    internal fun sessionStatsLazy(): Boolean = sessionStatsDatabase.isInitialized()
+
+    internal val adapterVersionManager: AdapterVersionReader by lazy { AdapterVersionReader() }
+
+    /** The host app's version name, for the init log lines. */
+    internal val appIdProvider: Lazy<String?> = lazy {
+        val app = requireApplication()
+        try {
+            app.packageManager.getPackageInfo(app.packageName, 0).versionName
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    internal val initApi: InitApi by lazy {
+        interceptorsSetup
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(timeoutOkHttpClient).build()
+            .create(InitApi::class.java)
+    }
+
+    internal val cacheWarmer: CacheWarmer by lazy {
+        val scope = CoroutineScope(SupervisorJob() + coroutineDispatcherHolder.value.getIO())
+        CacheWarmer(
+            DiskCacheStore(XMediatorDataStores.getInitFallbackDataStore(requireApplication()), tag = appKey),
+            cdnConfigRepository,
+            SystemClock2(),
+            scope,
+            DispatcherHolder(),
+        )
+    }
+
+    internal val cacheInitializer: CacheInitializer by lazy {
+        CacheInitializer(initApi, cacheWarmer, initErrorReporter, userContextResolver, null)
+    }
+
+    internal val sessionTimingRepository: SessionTimingRepository by lazy {
+        SessionTimingRepository(SystemClock2(), XMediatorDataStores.getXMediatorDataStore(requireApplication()), sessionManager, DispatcherProvider())
+    }
+
+    internal val adapterRegistry: AdapterRegistry by lazy {
+        AdapterRegistry(ReflectionNetworkLoader(), DispatcherProvider(), consentSnapshotProvider.value, SystemClock2(), userPropertiesService)
+    }
+
+    /** The init orchestrator for one startWith, with the test and verbose flags it runs with. */
+    internal fun configRepository(context: Context, testMode: Boolean, testVerbose: Boolean): ConfigRepository {
+        val application = context.applicationContext as Application
+        val dataStore = XMediatorDataStores.getXMediatorDataStore(application)
+        val appDetails = appDetails(EventDefaults.initSettings.clientVersion)
+        return ConfigRepository(
+            networkConfig = sessionManager,
+            contextProvider = coroutineDispatcherHolder.value,
+            requestConfigHolder = ConsentSnapshotBuilder(
+                testMode,
+                testVerbose,
+                appDetails,
+                deviceInfoFetcher.value,
+                appSnapshotProvider,
+                consentSnapshotProvider.value,
+                userPropertiesService,
+                sessionManager,
+                sessionTimingRepository,
+                NoOpStep(),
+                { abTestService.getDebugging() },
+            ),
+            networkFetcher = adapterRegistry,
+            initApi = cacheInitializer,
+            application = application,
+            activityRef = WeakReference(activityProvider.provide()),
+            clock = UptimeClock(),
+            currentTimestampProvider = sessionTimingRepository,
+            userPropertiesHolder = userPropertiesService,
+            appLifecycleLogger = AppLifecycleLogger(),
+            networkConfigLoader = remoteConfigRepository,
+            circuitBreaker = circuitBreakerManager,
+            waterfallCleaner = waterfallCache,
+            advertisingIdProvider = installIdStore,
+            debugRepository = debugLazy.value,
+            testDeviceRepository = testDeviceRepository,
+            featureFlags = mediationNetworkApi.value,
+            dataStore = dataStore,
+            appDetails = appDetails,
+            shakeDetector = OneShakeDetector(application),
+            initFallbackWriter = initErrorReporter,
+            networkRegistry = jsonSerializer,
+            adQualityInitializer = AdQualityServiceInitializer(adQualityDelegate),
+            extensionsInitializer = pluginInitializer,
+            healthCheckCollector = healthCheckCollector,
+            healthCheckGateResolver = healthCheckGateResolver,
+            adConfigHolder = adConfigHolder,
+            // The ad repository engine (AdProviderStarter), its metrics service (ConfigFactory) and the
+            // SDK state emitter are not in the build yet (README).
+            impressionTracker = null,
+            bannerSizeChecker = bannerSizeChecker,
+            settingsSink = null,
+            configStringSource = sdkStateConfigSource,
+            configUpdater = eagerFullscreenLoader,
+        )
+    }
+
     // --- settings ---
     /** The backend's settings endpoint (`xmediator/settings`) on the host HostSupplier gives. */
     internal val settingsApi: SettingsApi by lazy {
@@ -358,33 +476,21 @@ object ServiceLocator {
     /** Where the settings' segmentation configuration goes; SessionService is not in the build yet. */
     internal fun getOrResolveAdLoader(): AdLoader3 = NoOpAdEventListener()
 
-    /** The InitSettings of the running init: their test, verbose and client version go with the settings request. */
-    internal var initSettings: InitSettings = InitSettings()
-
-    /**
-     * The settings fetch of the init flow, run before mediation starts: applies the backend's
-     * toggles, starts the logger, keeps the allowed placements and initializes the plugins.
-     */
-    internal val settingsFetchCoordinator: SettingsFetchCoordinator by lazy {
-        SettingsFetchCoordinator(
-            SessionStateBuilder(
-                initSettings.test,
-                initSettings.verbose,
-                appDetails(initSettings.clientVersion),
-                deviceInfoFetcher.value,
-                userPropertiesService,
-            ),
-            SettingsFetcher(settingsApi, userContextResolver),
-            debugRetrofitLazy.value,
-            waterfallCache,
-            PluginInitializer(
-                MmpPluginRegistrar(userPropertiesService, consentSnapshotProvider.value),
-                mediationRegistry,
-                CoroutineScope(SupervisorJob() + Dispatchers.IO),
-            ),
-            requireApplication(),
+    /** Plugins the settings name (MMP, analytics), each started once. */
+    internal val pluginInitializer: PluginInitializer by lazy {
+        PluginInitializer(
+            MmpPluginRegistrar(userPropertiesService, consentSnapshotProvider.value),
+            mediationRegistry,
+            CoroutineScope(SupervisorJob() + Dispatchers.IO),
         )
     }
+
+    /**
+     * The settings fetch of the running init (MediationInitializer builds it with the init's test
+     * and verbose flags): applies the backend's toggles, starts the logger, keeps the allowed
+     * placements and initializes the plugins.
+     */
+    internal lateinit var jsonSerializer: SettingsFetchCoordinator
 
     // --- dsuite2 ---
     /** The debugging suite's own init endpoint (`general-config/debugging-suite/init`) on the current host. */
@@ -406,8 +512,6 @@ object ServiceLocator {
         MediationService(mediationRepository, adapterStatusMapperService, DispatcherProvider())
     }
 
-    /** True once the SDK init completed; the debugging suite opens only then. */
-    fun isInitialized(): Boolean = initialized.get()
 
     internal val debugLazy: Lazy<DebuggingSuiteRepository> = lazy {
         DebuggingSuiteRepositoryDefault(
@@ -500,15 +604,56 @@ object ServiceLocator {
         )
     }
 
+    // --- adrepo ---
+    /**
+     * Starts the load of one eager fullscreen placement of this type. Until the fullscreen facades
+     * join, this only logs; the fullscreen cluster sets it to call the facade's internalLoad.
+     */
+    internal var eagerFullscreenLoad: (FullScreenType, String) -> Unit = { type, placementId ->
+        XMediatorLogger.debug(Category.Initialization) { "No fullscreen loader for eager $type placement $placementId" }
+    }
+
+    /** Loads the eager fullscreen placements of the ad repository config while the simplified eager load toggle is on. */
+    internal val eagerFullscreenLoader: EagerFullscreenLoader by lazy {
+        EagerFullscreenLoader(
+            { XMediatorToggles.adRepositoryEagerSimplifiedLoad },
+            { eagerFullscreenLoad(AppOpenConfig, it) },
+            { eagerFullscreenLoad(InterstitialConfig, it) },
+            { eagerFullscreenLoad(RewardedConfig, it) },
+        )
+    }
+
+    /** The SDK state emitter's config string, read from its toggle. */
+    internal val sdkStateConfigSource: SdkStateConfigSource by lazy { SdkStateConfigSource() }
+
+    /** Keeps the phone or the tablet banner entry of the ad repository config, by this device's size. */
+    internal val bannerSizeChecker: BannerSizeChecker by lazy { BannerSizeChecker(BannerSizeHolder(requireApplication())) }
+
+    /** The ad repository config of the last init. */
+    internal val adConfigHolder: AdConfigHolder by lazy { AdConfigHolder() }
+
     // --- connectivity ---
     /** Online/offline state from the ConnectivityManager network callback; init starts it when a network-aware toggle is on. */
     internal val connectivityStateManager: ConnectivityMonitor by lazy { ConnectivityMonitor() }
 
-    // --- loadpath ---
-    internal val adapterRegistry: AdapterRegistry by lazy {
-        AdapterRegistry(ReflectionNetworkLoader(), DispatcherProvider(), consentSnapshotProvider.value, SystemClock2(), userPropertiesService)
+    // --- healthcheck ---
+    /** Health check events to analysis: issues into healthCheckRepository, reports logged, badge on the top activity. */
+    internal val healthCheckCollector: com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheckCollector by lazy {
+        com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.collector.DefaultHealthCheckCollector(
+            healthCheckGateResolver,
+            SystemClock2(),
+            com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.analyzer.HealthCheckAnalyzerFactory(consentSnapshotProvider.value),
+            healthCheckRepository,
+            healthCheckReportService,
+            com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.badge.DefaultHealthCheckBadgeNotifier(
+                { debugLazy.value.isLoomitScope() },
+                healthCheckSettingsRepository,
+            ),
+            requireApplication(),
+        )
     }
 
+    // --- loadpath ---
     /** `xmediator/waterfall` behind the waterfall circuit breaker, which serves the cached waterfall while open. */
     internal val waterfallApi: WaterfallApi by lazy {
         InitStepper(
