@@ -3,19 +3,19 @@ package com.weldedor.android.xmediator.core.internal
 import android.app.Activity
 import android.os.Looper
 import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
-import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.mediation.unity.UnityFullscreenAdapter
 import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
-import com.weldedor.android.xmediator.core.domain.context.ToggleableActivityProvider
+import com.weldedor.android.xmediator.core.api.XMediatorAds
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,66 +24,65 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** One stand-in backend for the process: the engine's Retrofit clients keep the base URL they were built with. */
-internal object LoadBackend {
-    val backend = StandInBackend()
-    val url: String by lazy { backend.start() }
-}
+import org.robolectric.annotation.Config
 
 /**
- * A placement loads through the entry point FullscreenAdController calls (ServiceLocator's
- * placement load handler): the stand-in backend's waterfall, the Unity adapter made by class name,
- * the Unity stand-in's load.
+ * After startWith against the stand-in backend, a placement loads through the entry point
+ * FullscreenAdController calls (ServiceLocator.placementLoadHandler): the backend's waterfall, the
+ * Unity adapter made by class name, the Unity stand-in's load. Each test has a sandbox of its own
+ * (a distinct instrumentation config), so the SDK's process-wide state starts fresh.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlacementLoadTest {
-    private val backend = LoadBackend.backend
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val backend = StandInBackend()
+    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
-    fun setUp() {
-        ServiceLocator.application = RuntimeEnvironment.getApplication()
-        ServiceLocator.appKey = "app-key-known"
-        ServiceLocator.activityProvider = ToggleableActivityProvider({ activity }, { activity })
-        HostSupplier.hostProvider = { LoadBackend.url }
-        // Other tests of this process may have left the host switcher on a host of theirs.
-        XMediatorToggles.setInternalToggles(setOf("host_switching_disabled"))
+    fun startSdk() {
+        UnityAds.reset()
+        val url = backend.start()
+        ServiceLocator.application = activity.application
+        // The stored base URL is the setting that points the SDK at the stand-in backend.
+        runBlocking {
+            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
+            ServiceLocator.hostRepository.saveCurrentHost(url)
+        }
+        var result: InitResult? = null
+        XMediatorAds.startWith(activity, "app-key-known") { result = it }
+        awaitMain { result != null }
+        assertTrue(result is InitResult.Success)
         backend.clear()
     }
 
     @After
-    fun tearDown() {
-        XMediatorToggles.setInternalToggles(emptySet())
-        ServiceLocator.debugRetrofitLazy.value.values = null
-        // The Unity SDK stays initialized, as the engine's network does; only the steering is reset.
-        UnityAds.failingPlacements.clear()
+    fun stopBackend() = backend.stop()
+
+    private fun awaitMain(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 
     /** Runs the load off the main thread and idles the main looper, where adapters load, until it ends. */
     private fun load(placementId: String, format: AdFormat2 = AdFormat2.itt): Either<AdResult, LoadablePair> {
         val handler = ServiceLocator.placementLoadHandler(format)
-        val result: Deferred<Either<AdResult, LoadablePair>> =
-            CoroutineScope(Dispatchers.IO).async { handler.handleRequest(AdLoadData(placementId, CustomProperties())) }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        val result = CoroutineScope(Dispatchers.IO).async { handler.handleRequest(AdLoadData(placementId, CustomProperties())) }
+        awaitMain { result.isCompleted }
         @Suppress("OPT_IN_USAGE")
         return result.getCompleted()
     }
 
     @Test
+    @Config(instrumentedPackages = ["sandbox.load.interstitial"])
     fun knownPlacementLoadsTheUnityAdapter() {
         val loaded = (load("interstitial-1") as Either.Success).value
 
         assertTrue(loaded.loadable is UnityFullscreenAdapter)
         assertTrue(loaded.loadable.isReady())
-        val result = AdapterResultMapper.toLoadResult(loaded.config)
-        val success = result.successResultOrNull()!!
+        val success = AdapterResultMapper.toLoadResult(loaded.config).successResultOrNull()!!
         assertEquals("com.drabenex.xmediator.mediation.unity.XMediatorUnityMediationNetwork", success.information.classname)
         assertEquals(2.5f, success.ecpm)
         val waterfall = backend.requestsTo(StandInBackend.WATERFALL).single()
@@ -92,6 +91,7 @@ class PlacementLoadTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["sandbox.load.rewarded"])
     fun rewardedPlacementLoadsARewardedAdapter() {
         val loaded = (load("rewarded-1", AdFormat2.rew) as Either.Success).value
 
@@ -100,14 +100,15 @@ class PlacementLoadTest {
     }
 
     @Test
-    fun unknownPlacementEndsAsNoFill() {
-        val error = (load("no-such-placement") as Either.Error).error
-
-        assertTrue(error is NoFillResult)
-        assertEquals(emptyList<InstanceResult>(), AdapterResultMapper.toLoadResult((error as NoFillResult).loadResult).instances)
+    @Config(instrumentedPackages = ["sandbox.load.unknown"])
+    fun placementTheBackendDoesNotKnowIsNotRequested() {
+        // The settings of init name the app's placements; loads of others are refused.
+        assertEquals(PlacementDisabledError.INSTANCE, (load("no-such-placement") as Either.Error).error)
+        assertEquals(0, backend.requestsTo(StandInBackend.WATERFALL).size)
     }
 
     @Test
+    @Config(instrumentedPackages = ["sandbox.load.nofill"])
     fun failingUnityPlacementEndsAsNoFillWithTheInstanceFailure() {
         UnityAds.failingPlacements += "Interstitial_Android"
 
@@ -117,12 +118,11 @@ class PlacementLoadTest {
     }
 
     @Test
-    fun aDisabledAppOrAPlacementOutsideTheSettingsIsNotRequested() {
-        ServiceLocator.debugRetrofitLazy.value.values = setOf("rewarded-1")
-        assertEquals(PlacementDisabledError.INSTANCE, (load("interstitial-1") as Either.Error).error)
+    @Config(instrumentedPackages = ["sandbox.load.disabled"])
+    fun aDisabledAppIsNotRequested() {
+        XMediatorToggles.setInternalToggles(setOf("app_disabled"))
 
-        XMediatorToggles.setInternalToggles(setOf("host_switching_disabled", "app_disabled"))
         assertEquals(AppDisabledError.INSTANCE, (load("rewarded-1", AdFormat2.rew) as Either.Error).error)
-        assertEquals(emptyList<Any>(), backend.requestsTo(StandInBackend.WATERFALL))
+        assertEquals(0, backend.requestsTo(StandInBackend.WATERFALL).size)
     }
 }
