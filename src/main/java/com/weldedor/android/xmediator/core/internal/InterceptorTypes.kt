@@ -31,8 +31,9 @@ internal object InterceptorTypes {
             InterceptorIdHolder.Pacing
         }
 
-        // TraceHeadersInterceptor is not in the build yet; when it is, restore:
-        // TraceHeadersInterceptor::class -> InterceptorIdHolder.Header
+        TraceHeadersInterceptor::class -> {
+            InterceptorIdHolder.Header
+        }
 
         SettingsFetchedEvent::class -> {
             InterceptorIdHolder.SettingsResultHeader

@@ -285,6 +285,8 @@ object ServiceLocator {
      * also builds hostSwitcher, which sets HostSupplier.
      */
     internal val interceptorsSetup: Unit by lazy {
+        // First, so that an appKey not yet set fails the setup before anything is registered.
+        OrderedInterceptor.register(TraceHeadersInterceptor(appKey, installIdStore, userPropertiesService, deviceInfoFetcher.value, sessionManager, cookieManager))
         OrderedInterceptor.register(HostSwitchingInterceptor(hostFailureHandler))
         OrderedInterceptor.register(PacingInterceptor())
         OrderedInterceptor.register(CircuitBreakerInterceptor(globalCircuitBreaker))

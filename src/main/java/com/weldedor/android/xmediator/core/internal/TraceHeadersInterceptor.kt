@@ -13,8 +13,8 @@ internal class TraceHeadersInterceptor(
     private val appIdentifier: String,
     sessionTracker: AdvertisingIdProvider,
     userProperties: UserPropertiesHolder,
-    configProvider: StateMarker,
-    sessionManager: Marker3,
+    configProvider: ConsentFetcher,
+    sessionManager: AppInfoSource,
     cookieManager: CookieManager,
 ) : Interceptor {
 
@@ -23,8 +23,7 @@ internal class TraceHeadersInterceptor(
     private val configProvider = configProvider
     private val sessionManager = sessionManager
     private val cookieManager = cookieManager
-    private val cmpProvider = ServiceLocator.cmpStatusLazy.value as CmpProvider
-    private val traceHeaderManager = TraceHeaderManager()
+    private val cmpProvider = ServiceLocator.cmpStatusLazy.value
     companion object {
          // Shared across all instances; written by the preparation step and read on every request.
          var userId = ""
@@ -66,21 +65,21 @@ internal class TraceHeadersInterceptor(
             header("x3m-xifa", xifa)
             header("x3m-user-id", userId)
             header("x3m-country-iso", countryIso)
-            header("x3m-session-id", sessionManager.getCurrentSession().sessionId)
+            header("x3m-session-id", sessionManager.currentSession.id)
 
-            val configState = (cmpProvider as MediationInitializer).state
-            // Order matters: disabled state or no result yet reads "pending"; a set flag wins over
-            // an error; only error alone gives "error".
+            val configState = cmpProvider.state
+            // Order matters: no init started or no result yet reads "pending"; a success wins over
+            // an error (initializedFlag false); only error alone gives "error".
             val initializationValue = when {
-                !configState.enabled.get() -> "pending"
-                configState.initializedFlag == null && configState.initializationError == null -> "pending"
-                configState.initializedFlag != null -> {
+                !configState.isReady.get() -> "pending"
+                configState.successState == null && configState.initializedFlag == null -> "pending"
+                configState.successState != null -> {
                     // With the fallback header off, every successful init reports "ok" regardless
                     // of strategy.
-                    if (XMediatorToggles.isInitFallbackHeaderEnabled) when (val strategy = configState.initializedFlag!!.fallbackStrategy) {
-                        InitializationFallback.Strategy.FALLBACK_CONFIG,
-                        InitializationFallback.Strategy.FALLBACK_CACHE -> strategy.value
-                        InitializationFallback.Strategy.BLOCKING -> "ok"
+                    if (XMediatorToggles.isInitFallbackHeaderEnabled) when (val strategy = configState.successState!!.fallbackStrategy) {
+                        FallbackStrategy.CDN,
+                        FallbackStrategy.CACHE -> strategy.source
+                        FallbackStrategy.NONE -> "ok"
                     } else "ok"
                 }
                 else -> "error"
@@ -91,6 +90,13 @@ internal class TraceHeadersInterceptor(
             
             chain.proceed(build())
         }
+    }
+
+    /** Refreshes the shared values: the install id, the host's user id and the device's country. */
+    private suspend fun prepareAsync() {
+        xifa = sessionTracker.loadOrCreateId()
+        userId = userProperties.userProperties.get().userId.orEmpty()
+        countryIso = configProvider.collectDeviceInfo().country
     }
 
 }
