@@ -654,4 +654,51 @@ object ServiceLocator {
             requireApplication(),
         )
     }
+
+    // --- loadpath ---
+    /** `xmediator/waterfall` behind the waterfall circuit breaker, which serves the cached waterfall while open. */
+    internal val waterfallApi: WaterfallApi by lazy {
+        InitStepper(
+            waterfallRetrofit.create(WaterfallApi::class.java),
+            waterfallCache,
+            DispatcherProvider(),
+            circuitBreakerManager,
+            sessionMapper,
+            cdnConfigRepository,
+            CoroutineScope(SupervisorJob() + Dispatchers.Default),
+        )
+    }
+
+    /** Waterfalls of placements, with the user context kept from the backend's answers. */
+    internal val waterfallRepository: WaterfallRepository by lazy {
+        WaterfallRepository(waterfallApi, sessionMapper, userContextResolver, connectivityStateManager)
+    }
+
+    /** Placement load results; refill metrics join with the ad repository's CacheRepository. */
+    internal val waterfallResolver: WaterfallResolver by lazy { WaterfallResolver(null) }
+
+    /**
+     * What a fullscreen ad (FullscreenAdController) loads through: a placement load of [adFormat],
+     * gated by the app and placement toggles, that fetches the waterfall and runs its instances.
+     */
+    internal fun placementLoadHandler(adFormat: AdFormat2): AdTypeFetcher =
+        ManualLoadObserver(PlacementLoader(requireApplication(), waterfallExecutorFactory, adFormat, DispatcherHolder()), adFormat)
+
+    /** Makes the executor of one load: the request builder and the waterfall runner of its placement. */
+    internal val waterfallExecutorFactory = BannerAdapterFactory { placementId, requestId, size, adFormat ->
+        val adType = AdFormats.toAdType(adFormat)
+        val settings = EventDefaults.initSettings
+        val runtime = TestModeResolver.resolve(settings)
+        val requestBuilder = InstanceStrategy(
+            placementId, adType, runtime.testMode, runtime.verbose, sessionManager,
+            appDetails(settings.clientVersion), deviceInfoFetcher.value, userPropertiesService,
+            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, null, null, null, NoOpStep(), abTestService,
+        )
+        val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
+        WaterfallExecutor(
+            placementId, requestBuilder, waterfallRepository, UptimeClock(), requestId, adType,
+            { AdWaterfallManager(UptimeClock(), placementId, unit, null, null, waterfallResolver) },
+            waterfallResolver,
+        )
+    }
 }
