@@ -4,28 +4,26 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
 internal class AdLoader2(
     private val adType: AdType,
-    private val parametersRepository: ParametersRepository
 ) {
     /**
-     * Builds a waterfall for the placement with its timer stopped and the placement's stored
-     * parameters.
+     * Builds an event payload for the placement's load result, with its lifecycle timer stopped and
+     * the result's stats.
      */
     suspend fun loadAd(
-        placementInfo: PlacementInfo2,
-        showDetails: CloseParams? = null,
-        adReadinessReport: TrackingContext? = null,
+        placementInfo: InternalLoadResult,
+        showDetails: ShowDetails? = null,
+        adReadinessReport: AdReadinessReport? = null,
         adSpace: String? = null,
-        winnerInstance: AdInstance2? = null,
-        discardedCachedInstances: List<String>? = null
+        winnerInstance: LoadResultRaw? = null,
+        discardedCachedInstances: List<DiscardedCachedInstance>? = null
     ): Waterfall2 {
-        val id = placementInfo.id
-        val timer = placementInfo.timer
+        val id = placementInfo.placementId
+        val timer = placementInfo.adLifecycle
         // keep a recorded duration, otherwise take the time elapsed so far
         val stoppedInfo = placementInfo.copy(
-            timer = timer.copy(duration = timer.duration ?: (timer.clock.now() - timer.startedAt))
+            adLifecycle = timer.copy(snapshotOverallTime = timer.snapshotOverallTime ?: (timer.timeProvider.now() - timer.creationTime))
         )
-        // Looked up by the original placement id, the same one passed as id.
-        val parameters = parametersRepository.getParameters(placementInfo.id)
+        val parameters = placementInfo.stats
         return Waterfall2(
             id,
             adType,

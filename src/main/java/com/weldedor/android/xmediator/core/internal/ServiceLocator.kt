@@ -701,4 +701,37 @@ object ServiceLocator {
             waterfallResolver,
         )
     }
+
+    // --- events2 ---
+    /** Batches the SDK's events and posts them to `xmediator/events`; the batch policy is init's events config when first used. */
+    internal val eventBatcher: EventBatcher by lazy {
+        EventBatcher(
+            EventDefaults.events.batch,
+            ServicePair(eventsApi, userContextResolver),
+            lazy { appDetails(EventDefaults.initSettings.clientVersion) },
+            DispatcherProvider(),
+            NoOpStep(),
+        )
+    }
+
+    /** Makes the batch events: the session, user properties, consent, lifetime stats and device around a payload. */
+    internal val sessionCreator: SessionCreator by lazy {
+        SessionCreator(
+            sessionManager, userPropertiesService, consentSnapshotProvider.value, null, sessionTimingRepository,
+            deviceInfoFetcher.value, appDetails(EventDefaults.initSettings.clientVersion),
+        )
+    }
+
+    /**
+     * The event dispatcher of one ad of [adType] (its request, impression and show events), filtered
+     * by the ad type's sampling. [placementId] and [requestId] named the ad in the event viewer, which
+     * is not in the build.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    internal fun createLifecycle(
+        placementId: String,
+        adType: com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType,
+        requestId: String?,
+    ): EventDispatcher =
+        EventDispatcher(AdLoader2(adType), EventDefaults.eventFilterFor(adType), eventBatcher, sessionCreator, DispatcherProvider())
 }

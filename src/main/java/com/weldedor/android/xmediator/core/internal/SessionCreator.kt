@@ -7,12 +7,11 @@ import java.util.UUID
  * consent, session and device data.
  */
 internal class SessionCreator(
-    resultSink: ResultSink,
-    private val config: AppConfig2,
+    private val config: AppInfoSource,
     private val userProperties: UserPropertiesHolder,
-    private val idProvider: EventSender2,
-    private val sessionSource: AdCountMapBuilder,
-    private val eventFactory: EventFactory,
+    private val idProvider: ConsentSnapshotProvider,
+    private val sessionSource: (() -> SessionScope)?,
+    private val eventFactory: EventFactoryProvider,
     private val sender: ConsentFetcher,
     private val metadata: AppDetails,
 ) {
@@ -20,21 +19,21 @@ internal class SessionCreator(
 
     suspend fun createSession(
         sessionId: String?,
-        request: AdLoadRequest,
-        response: AdResponse,
+        request: EventType,
+        response: AdSessionBase,
     ) = BatchEvent(
-        eventId = sessionId ?: UUID.randomUUID().toString(),
-        adLoadRequest = request,
+        id = sessionId ?: UUID.randomUUID().toString(),
+        event = request,
         timestamp = clock.now(),
         sessionId = config.currentSession.id,
         userProperties = userProperties.userProperties.get(),
-        consentDataSnapshot = idProvider.buildSnapshotSuspend(),
-        sessionSnapshot = sessionSource.build(),
-        globalData = eventFactory.snapshot(
-            eventType = EventType.SDK_EVENT,
+        consent = idProvider.buildSnapshotSuspend(),
+        sessionScope = sessionSource?.invoke(),
+        globalStatsReport = eventFactory.snapshot(
+            EventType.SDK_EVENT,
         ),
-        deviceInfo = sender.collectDeviceInfo(),
+        device = sender.collectDeviceInfo(),
         appDetails = metadata,
-        adLoadResponse = response,
+        payload = response,
     )
 }

@@ -17,9 +17,7 @@ internal object ShowDataMapper {
         // type sends null.
         val instances =
             if (eventType == EventType.MatchedRequest || eventType == EventType.UnmatchedRequest) {
-                InstanceDtoMapper.toDtos(
-                    sources = internal.instances,
-                )
+                InstanceDtoMapper.toDtos(internal.instances)
             } else {
                 null
             }
@@ -27,20 +25,20 @@ internal object ShowDataMapper {
         // The waterfall index is sent only when there is no winner; with a winner it is null.
         val index =
             if (waterfall.winnerInstance == null) {
-                internal.firstInstanceIndex
+                internal.adapterInstancePosition
             } else {
                 null
             }
 
         // Without a winner, the result's own loaded instance stands in as the replacement
         val winnerReplacement =
-            (waterfall.winnerInstance ?: internal.loadedInstance)?.let {
+            (waterfall.winnerInstance ?: internal.winningInstance)?.let {
                 InstanceDtoMapper.toDto(it)
             }
 
-        val currency = AppDefaults.currency
-        val ecpm = AppDefaults.ecpm
-        val extraInstancesType = AppDefaults.extraInstancesType
+        val currency = AppDefaults.BASIC
+        val ecpm = emptyList<ShowInfoDto>()
+        val extraInstancesType = AppDefaults.FAST
 
         val mappedDiscardedBidInstances = waterfall.discardedCachedInstances?.map {
             DiscardedCachedInstanceDto(
@@ -50,7 +48,7 @@ internal object ShowDataMapper {
             )
         }
 
-        val waterfallId2 = ProviderId(internal.waterfallInfo.id)
+        val waterfallId2 = internal.waterfallInfo
         val allCustomData = internal.customProperties.all
 
         // When an app space is set it is added as "app_ad_space", overriding any custom property
@@ -91,9 +89,9 @@ internal object ShowDataMapper {
             ShowDetailsDto(
                 closeForced = it.closeForced,
                 showDelay = it.showDelay,
-                showTime = it.timeToShow,
-                closeTime = it.timeToClose,
-                showError = showError,
+                timeToShow = it.timeToShow,
+                timeToClose = it.timeToClose,
+                error = showError,
                 creativeType = it.creativeType,
             )
         }
@@ -137,31 +135,31 @@ internal object ShowDataMapper {
                         else -> null
                     }
                 },
-                minValue = it.ruleConfig.minValueRatio,
-                ruleIndex = it.index,
+                minValueRatio = it.ruleConfig.minValueRatio,
+                idx = it.index,
             )
         }
 
         return Waterfall3(
             placementId = placementId,
-            adLifeCycleId = adLifeCycleId,
+            lifecycleId = adLifeCycleId,
             waterfallId = waterfallId,
-            waterfalls = instances,
-            waterfallIndex = index,
-            replacementWaterfall = winnerReplacement,
-            currency = currency,
-            eCPM = ecpm,
-            extraInstancesType = extraInstancesType,
+            waterfall = instances,
+            waterfallPosition = index,
+            winningInstance = winnerReplacement,
+            waterfallResultType = currency,
+            extraInstances = ecpm,
+            extraInstanceType = extraInstancesType,
             discardedCachedInstances = mappedDiscardedBidInstances,
-            waterfallId2 = waterfallId2,
-            customProperties = customProperties,
-            adType = adType,
+            waterfallInfoDto = waterfallId2,
+            customEventProperties = customProperties,
+            type = adType,
             stats = stats,
-            losses = losses,
-            showMetrics = mappedShowDetails,
-            metricsMap = mappedLifecycleScope,
-            iafLabel = mapIafLabel,
-            sequenceRule = mappedSequenceRule,
+            notifyParams = losses,
+            showDetails = mappedShowDetails,
+            lifecycleScope = mappedLifecycleScope,
+            opportunityId = mapIafLabel,
+            iafInfo = mappedSequenceRule,
         )
     }
 }

@@ -59,6 +59,9 @@ internal class WaterfallExecutor(
             instances = result.internalInstancesResult,
             instance = result.instanceSuccessResolutionInfo?.adapterConfiguration,
         )
+        // The load's request event (matched when an instance loaded, unmatched otherwise), on the
+        // load's dispatcher as LoadAdSuspendLambda makes it.
+        ServiceLocator.createLifecycle(placementId, adType, sessionId).trackRequest(loadResult)
         val loadable = result.getLoadable() ?: return NoFillResult(loadResult).error()
         return LoadedResult(loadable, loadResult).success()
     }

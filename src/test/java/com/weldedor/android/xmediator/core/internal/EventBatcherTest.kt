@@ -1,7 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.api.entities.CustomProperties
-import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.weldedor.android.xmediator.backend.StandInBackend
@@ -15,15 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.UUID
-import kotlin.time.Duration
+import org.robolectric.annotation.Config
 
 /**
- * Waits for EventBatcher to come into the build (TestModeResolver needs DeveloperSettingsHelper,
- * SendBatchLambda needs Waterfall2/ShowDataMapper); then it moves to src/test/java, with
- * ServiceLocator.eventBatcher.
+ * Events appended to ServiceLocator.eventBatcher (made by its SessionCreator) reach the stand-in
+ * backend's xmediator/events; a sandbox of its own, so the batcher is made with this test's policy.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["sandbox.events.batcher"])
 class EventBatcherTest {
 
     @Before
@@ -38,20 +36,8 @@ class EventBatcherTest {
         EventDefaults.events = EventsSettings(null, BatchNotifierConfiguration(listOf(EventType.AdOpportunity), 50, 60_000L, false))
     }
 
-    /** A batch event as the engine builds it: the current consent, device and app details around [payload]. */
-    private suspend fun event(type: EventType, payload: AdSessionBase) = BatchEvent(
-        id = UUID.randomUUID().toString(),
-        event = type,
-        timestamp = UptimeClock().now(),
-        sessionId = "session-1",
-        userProperties = UserProperties(),
-        consent = ServiceLocator.consentSnapshotProvider.value.buildSnapshotSuspend(),
-        sessionScope = null,
-        globalStatsReport = GlobalStatsReport(LifetimeStatsReport(Duration.ZERO, Duration.ZERO, 1, null, null)),
-        device = ServiceLocator.deviceInfoFetcher.value.collectDeviceInfo(),
-        appDetails = ServiceLocator.appDetails(null),
-        payload = payload,
-    )
+    /** A batch event as the engine builds it: the current session, consent, device and app details around [payload]. */
+    private suspend fun event(type: EventType, payload: AdSessionBase) = ServiceLocator.sessionCreator.createSession(null, type, payload)
 
     private fun appEvent() = AppEventPayload("level_up", CustomProperties.Builder().addString("level", "3").build(), true)
 
