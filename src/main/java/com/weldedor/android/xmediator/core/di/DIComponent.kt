@@ -8,6 +8,10 @@ import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.NativeAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
+import com.weldedor.android.xmediator.core.fullscreen.AppOpenFullscreenWrapperFactory
+import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
+import com.weldedor.android.xmediator.core.fullscreen.InterstitialFullscreenWrapperFactory
+import com.weldedor.android.xmediator.core.fullscreen.RewardedFullscreenWrapperFactory
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 
 /** Builds the public facades that XMediatorAds hands out, from ServiceLocator members. */
@@ -26,11 +30,11 @@ internal object DIComponent {
         throw UnsupportedOperationException("Native ads are not joined yet: the core Native engine is missing")
 
     fun provideInterstitialAds(): InterstitialAds =
-        throw UnsupportedOperationException("Interstitial ads are not joined yet: the fullscreen engine is missing")
+        FullscreenEventNotifier<InterstitialAds.Listener>().let { InterstitialAds(it, InterstitialFullscreenWrapperFactory(it)) }
 
     fun provideRewardedAds(): RewardedAds =
-        throw UnsupportedOperationException("Rewarded ads are not joined yet: the fullscreen engine is missing")
+        FullscreenEventNotifier<RewardedAds.Listener>().let { RewardedAds(it, RewardedFullscreenWrapperFactory(it)) }
 
     fun provideAppOpenAds(): AppOpenAds =
-        throw UnsupportedOperationException("App-open ads are not joined yet: the fullscreen engine is missing")
+        FullscreenEventNotifier<AppOpenAds.Listener>().let { AppOpenAds(it, AppOpenFullscreenWrapperFactory(it)) }
 }

@@ -66,6 +66,24 @@ internal class EventDispatcher(
         launchEvent(eventType, block = ProcessRequestCoroutine(this, result, closeParams, trackingContext, adSpace)::invoke)
     }
 
+    /** A click on the ad shown in [adSpace]. */
+    fun trackClicked(result: InternalLoadResult, adSpace: String?) =
+        launchEvent(EventType.Clicked) { adLoader.loadAd(result, adSpace = adSpace) }
+
+    /** The viewer of the ad shown in [adSpace] earned its reward. */
+    fun trackEarnedReward(result: InternalLoadResult, adSpace: String?) =
+        launchEvent(EventType.EarnedReward) { adLoader.loadAd(result, adSpace = adSpace) }
+
+    /** The ad shown in [adSpace] closed, with the timings of its show. */
+    fun trackClosed(result: InternalLoadResult, showDetails: ShowDetails, adSpace: String?) =
+        launchEvent(EventType.Closed) { adLoader.loadAd(result, showDetails, adSpace = adSpace) }
+
+    /** The ad was created; only the event viewer recorded this. */
+    fun trackCreated() = Unit
+
+    /** The ad started loading; only the event viewer recorded this. */
+    fun trackLoading() = Unit
+
     /** An ad of the buffer was handed out for [adSpace]; only the event viewer recorded this. */
     fun trackAdReceivedFromBuffer(adSpace: String, result: InternalLoadResult) = Unit
 

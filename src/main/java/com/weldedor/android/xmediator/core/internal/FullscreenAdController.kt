@@ -147,7 +147,7 @@ internal class FullscreenAdController(
         transition(FullscreenPhase.Show) {
             showedAdSpace = adSpaceId
             HealthCheck.adShown(SdkInterface.Simplified, waterfallId, adType, adSpaceId)
-            adTracker?.onShow()
+            adTracker?.onShow(adSpaceId)
             // The adapter readiness is checked again at show time because the ad may have expired
             // or been invalidated since load, even if isReady returned true earlier.
             loadedAd?.takeIf { isLoadableReady(it) }?.let { loadable ->
@@ -319,7 +319,7 @@ internal class FullscreenAdController(
             // are reported with the load they belong to.
             val tracker = trackerFactory.create(lq, attemptStats)
             adTracker = tracker
-            tracker.onLoad(adSpaceId, clock.elapsed())
+            tracker.onLoad(clock.elapsed())
             tracker.impressionTimer.start()
             loadListener?.onLoaded(AdapterResultMapper.toLoadResult(lq.config))
             // The expiration observer is registered only after the ad is stored, so onExpired
@@ -530,7 +530,7 @@ internal class FullscreenAdController(
         // A selected network gets its network and instance specific config; otherwise the ad type
         // default is used.
         return if (network != null) {
-            infoFactory.getViewabilityConfiguration(adType, network.information.mediationKey, network.getMappedSubNetwork(), info.placementId)
+            infoFactory.findConfiguration(adType, network.information.mediationKey, network.getMappedSubNetwork(), info.placementId)
         } else {
             infoFactory.findDefaultConfiguration(adType)
         }

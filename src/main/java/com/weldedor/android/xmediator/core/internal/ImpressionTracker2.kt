@@ -19,7 +19,7 @@ internal class ImpressionTracker(
     val impressionTimer: Startable
 ) {
     private var showStartTime: Long? = null
-    private var adId: String? = null
+    private var adSpace: String? = null
 
     private var impressionInfo: AdapterImpressionInfo? = null
 
@@ -29,16 +29,16 @@ internal class ImpressionTracker(
     private var timeToLoad: Long? = 0L
     private var readyStartTime: Long = 0
 
-    /** The ad [id] loaded after [loadDuration] milliseconds; the show timings start here. */
-    fun onLoad(id: String?, loadDuration: Long) {
-        adId = id
+    /** The ad loaded after [loadDuration] milliseconds; the show timings start here. */
+    fun onLoad(loadDuration: Long) {
         this.loadDuration = loadDuration
         showStartTime = clock.now()
         readyStartTime = clock.now()
     }
 
-    /** The app asked to show the ad: its show and close timings start now. */
-    fun onShow() {
+    /** The app asked to show the ad in [adSpace]: its show and close timings start now. */
+    fun onShow(adSpace: String?) {
+        this.adSpace = adSpace
         showStartTime = clock.now()
     }
 
@@ -52,15 +52,15 @@ internal class ImpressionTracker(
         // The stored impression info is applied to the first adapter instance in the config on
         // every dispatch, so later close and error events report the same impression data.
         val config = loadRepository.config.withImpressionInfo(impressionInfo)
-        sessionStats?.updateImpressions(config, adType, adId)
+        sessionStats?.updateImpressions(config, adType, adSpace)
 
         // creative_type is forwarded only when the extra is a String; any other type becomes null.
         val creativeType = adInfo?.extras?.get("creative_type") as? String
-        return eventTracker.dispatchImpression(
+        return eventTracker.trackImpression(
             config,
             loadDuration,
-            adContext?.let { AdReadinessReport(it.isPreloadEnabled, it.isPreloadAvailable, it.isFloorPricesEnabled, it.isReadyCommandEnabled, it.isShowCommandEnabled) },
-            adId,
+            readinessReport(),
+            adSpace,
             timeToLoad,
             showDelay,
             creativeType
@@ -79,17 +79,26 @@ internal class ImpressionTracker(
         val config = loadRepository.config.withImpressionInfo(impressionInfo)
         sessionStats?.onShowcaseClosed(config, adType, showDuration)
 
-        eventTracker.dispatch(
+        eventTracker.trackClosed(
             config,
-            adStats = ShowDetails(
+            ShowDetails(
                 showDelay = showDelay,
                 timeToShow = loadDuration,
                 timeToClose = showDuration,
                 timeToLoad = timeToLoad,
                 closeForced = forced
             ),
-            adId = adId
+            adSpace
         )
+    }
+
+    /** Reports a click with the impression's info, so it carries the same data. */
+    fun trackClick() {
+        eventTracker.trackClicked(loadRepository.config.withImpressionInfo(impressionInfo), adSpace)
+    }
+
+    fun trackEarnedReward() {
+        eventTracker.trackEarnedReward(loadRepository.config.withImpressionInfo(impressionInfo), adSpace)
     }
 
     fun trackShowError(showError: ShowError) {
@@ -97,14 +106,19 @@ internal class ImpressionTracker(
         // stamped it, readyStartTime is still 0 and the delay is the raw clock value.
         if (showDelay == null) showDelay = clock.now() - readyStartTime
         val config = loadRepository.config.withImpressionInfo(impressionInfo)
-        eventTracker.dispatchShowError(
+        eventTracker.trackImpressionError(
             config,
             loadDuration,
             showError,
-            adContext?.let { AdReadinessReport(it.isPreloadEnabled, it.isPreloadAvailable, it.isFloorPricesEnabled, it.isReadyCommandEnabled, it.isShowCommandEnabled) },
-            adId,
+            readinessReport(),
+            adSpace,
             timeToLoad,
             showDelay
         )
+    }
+
+    /** The readiness checks and failed shows of the load attempt, when the controller counted them. */
+    private fun readinessReport(): AdReadinessReport? = adContext?.let {
+        AdReadinessReport(it.readyCount, it.notReadyCount, it.showFailedCount, it.firstReadyCheck, it.lastReadyCheck)
     }
 }

@@ -71,6 +71,10 @@ import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
+import com.drabenex.xmediator.core.utils.toIdString
+import java.util.UUID
 object ServiceLocator {
     var application: Application? = null
     lateinit var appKey: String
@@ -744,4 +748,44 @@ object ServiceLocator {
     internal val cappingResolver: Lazy<AdSpaceResolver> = lazy { NoCappingResolver }
 
     internal val cappingGateway: CappingGateway by lazy { CappingGateway() }
+
+    /** Watches loaded fullscreen ads for expiration; an expiration is logged with the ad's load. */
+    internal val expirationService: ExpirationService by lazy {
+        ExpirationService {
+            ExpirationNotifier { result, info ->
+                XMediatorLogger.info(Category.expirationService) { "${result.placementId} (lid:${result.adLifecycle.lifecycleId}) expired: $info" }
+            }
+        }
+    }
+
+    internal val viewabilityConfigurationService: ViewabilityConfigurationService by lazy { ViewabilityConfigurationService() }
+
+    /**
+     * The controller of one fullscreen ad of [placementId]: a fresh id tags its logger and its
+     * tracker; it loads through the placement load handler of its format and reports through an
+     * event dispatcher of its own. No session-stats recorder joins the tracker yet.
+     */
+    internal fun createFullscreenAd(type: AdType, placementId: String): FullscreenAdController {
+        val adInstanceId = toIdString(UUID.randomUUID())
+        val eventDispatcher = createLifecycle(placementId, type, adInstanceId)
+        val format = when (type) {
+            AdType.REWARDED -> AdFormat2.rew
+            AdType.APP_OPEN -> AdFormat2.apo
+            else -> AdFormat2.itt
+        }
+        return FullscreenAdController(
+            adInstanceId,
+            placementId,
+            type,
+            DispatcherProvider(),
+            AdTypeLogger(type, adInstanceId, placementId),
+            AdTypeLoader(type, eventDispatcher, UptimeClock(), null),
+            eventDispatcher,
+            ElapsedTimer(),
+            placementLoadHandler(format),
+            viewabilityConfigurationService,
+            cappingGateway,
+            expirationService,
+        )
+    }
 }

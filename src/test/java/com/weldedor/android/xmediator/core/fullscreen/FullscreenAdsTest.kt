@@ -1,0 +1,186 @@
+package com.weldedor.android.xmediator.core.fullscreen
+
+import android.app.Activity
+import android.os.Looper
+import java.time.Duration
+import com.drabenex.xmediator.core.api.AppOpen
+import com.drabenex.xmediator.core.api.Interstitial
+import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.InstanceResult
+import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.ShowError
+import com.unity3d.ads.UnityAds
+import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.api.FullscreenAdsListener
+import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.weldedor.android.xmediator.core.api.RewardedAds
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Fullscreen ads from the program's start: startWith against the stand-in backend, then the
+ * XMediatorAds facades (and the core Interstitial) load through the backend's waterfall and the
+ * Unity adapter, and show through the Unity stand-in. Each test has a sandbox of its own, so the
+ * SDK's process-wide state starts fresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FullscreenAdsTest {
+    private val backend = StandInBackend()
+    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val events = mutableListOf<String>()
+
+    /** Records the callbacks of every facade, each as "event placementId". */
+    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener, FullscreenAdsListener {
+        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
+        override fun onShowed(placementId: String) { events += "showed $placementId" }
+        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
+        override fun onClicked(placementId: String) { events += "clicked $placementId" }
+        override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
+        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
+        override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
+    }
+
+    @Before
+    fun startSdk() {
+        UnityAds.reset()
+        val url = backend.start()
+        ServiceLocator.application = activity.application
+        // The stored base URL is the setting that points the SDK at the stand-in backend.
+        runBlocking {
+            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
+            ServiceLocator.hostRepository.saveCurrentHost(url)
+        }
+        var result: InitResult? = null
+        XMediatorAds.startWith(activity, "app-key-known") { result = it }
+        awaitMain { result != null }
+        assertTrue(result is InitResult.Success)
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Runs the main looper, its clock keeping pace with real time, until [done] or 20 s. */
+    private fun awaitMain(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun awaitEvent(event: String) = awaitMain { event in events }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.fullscreen.interstitial"])
+    fun interstitialLoadsShowsAndReportsItsImpression() {
+        val interstitial = XMediatorAds.interstitial
+        interstitial.addListener(recorder)
+        interstitial.load("interstitial-1")
+        awaitEvent("loaded interstitial-1")
+        assertTrue(interstitial.isReady("interstitial-1"))
+
+        interstitial.show("interstitial-1", activity)
+        awaitEvent("dismissed interstitial-1")
+
+        assertEquals(
+            listOf("loaded interstitial-1", "showed interstitial-1", "impression interstitial-1", "dismissed interstitial-1"),
+            events
+        )
+        // A fresh interstitial is loading now; it is not ready yet.
+        assertFalse(interstitial.isReady("interstitial-1"))
+        awaitMain { "Impression" in backend.eventNames() }
+        assertTrue("Impression" in backend.eventNames())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.fullscreen.rewarded"])
+    fun rewardedEarnsItsRewardWhenCompletedAndNotWhenSkipped() {
+        val rewarded = XMediatorAds.rewarded
+        rewarded.addListener(recorder)
+        rewarded.load("rewarded-1")
+        awaitEvent("loaded rewarded-1")
+        rewarded.show("rewarded-1", activity)
+        awaitEvent("dismissed rewarded-1")
+        assertEquals(listOf("showed", "impression", "earnedReward", "dismissed"), events.drop(1).map { it.substringBefore(' ') })
+
+        // The next rewarded ad loads on its own; its viewer skips it.
+        events.clear()
+        UnityAds.skippedPlacements += "Rewarded_Android"
+        awaitEvent("loaded rewarded-1")
+        rewarded.show("rewarded-1", activity)
+        awaitEvent("dismissed rewarded-1")
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed"), events.map { it.substringBefore(' ') })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.fullscreen.appopen"])
+    fun appOpenLoadsThroughTheBackendWaterfall() {
+        // The Unity network makes no app-open adapter, so the app-open waterfall ends in no fill
+        // with Unity's failure; show then has nothing to show.
+        var error: LoadError? = null
+        var result: LoadResult? = null
+        val appOpen = AppOpen.create("app-open-1").apply {
+            listener = object : AppOpen.Listener {
+                override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) {
+                    error = loadError
+                    result = loadResult
+                }
+            }
+            load()
+        }
+        awaitMain { error != null }
+
+        assertEquals(LoadError.NoFill, error)
+        val failure = result!!.instances.single() as InstanceResult.Failure
+        assertEquals("com.drabenex.xmediator.mediation.unity.XMediatorUnityMediationNetwork", failure.information.classname)
+        assertFalse(appOpen.isReady())
+        assertEquals(1, backend.requestsTo(StandInBackend.WATERFALL).count { it.header("x3m-placement-id") == "app-open-1" })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.fullscreen.unknown"])
+    fun placementTheBackendDoesNotKnowFailsToLoad() {
+        var error: LoadError? = null
+        Interstitial.create("no-such-placement").apply {
+            listener = object : Interstitial.Listener {
+                override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { error = loadError }
+            }
+            load()
+        }
+        awaitMain { error != null }
+
+        assertEquals(LoadError.PlacementDisabled, error)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.fullscreen.notrequested"])
+    fun showBeforeLoadFailsAsNotRequested() {
+        var error: ShowError? = null
+        Interstitial.create("interstitial-1").apply {
+            listener = object : Interstitial.Listener {
+                override fun onFailedToShow(showError: ShowError) { error = showError }
+            }
+            show(activity)
+        }
+        XMediatorAds.interstitial.addListener(recorder)
+        XMediatorAds.interstitial.show("interstitial-1", activity)
+        awaitEvent("failedToShow interstitial-1 ${ShowError.NotRequested}")
+
+        assertEquals(ShowError.NotRequested, error)
+        assertEquals(listOf("failedToShow interstitial-1 ${ShowError.NotRequested}"), events)
+    }
+}
