@@ -252,7 +252,6 @@ internal class FullscreenAdController(
                 is AppDisabledError -> failLoad(LoadError.AppDisabled)
                 is NoFillResult -> onNoFill(placementInfo.loadResult)
                 is RequestErrorResult -> failHttp(placementInfo.error)
-                else -> failLoad(LoadError.NoFill)
             }
         }
     }
@@ -436,10 +435,10 @@ internal class FullscreenAdController(
                 loadedAd?.run {
                     loadable.run {
                         if (adType == AdType.REWARDED && this is Rewardable) {
-                            rewardListener = null
+                            this.rewardListener = null
                         }
                         (this as? Showable)?.showListener = null
-                        loadListener = null
+                        this.loadListener = null
                         loadableManager.stopObserving(this)
                     }
                 }
@@ -475,10 +474,10 @@ internal class FullscreenAdController(
         loadedAd?.run {
             loadable.run {
                 if (adType == AdType.REWARDED && this is Rewardable) {
-                    rewardListener = null
+                    this.rewardListener = null
                 }
                 (this as? Showable)?.showListener = null
-                loadListener = null
+                this.loadListener = null
                 // The loadable is removed from the manager before destroy so expiration is not
                 // reported for a destroyed ad.
                 loadableManager.stopObserving(this)
