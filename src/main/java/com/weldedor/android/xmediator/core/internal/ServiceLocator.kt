@@ -74,6 +74,7 @@ import kotlinx.coroutines.Dispatchers
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.toIdString
+import com.weldedor.android.xmediator.core.api.XMediatorAds
 import java.util.UUID
 object ServiceLocator {
     var application: Application? = null
@@ -787,5 +788,16 @@ object ServiceLocator {
             cappingGateway,
             expirationService,
         )
+    }
+
+    init {
+        // The ad repository's eager fullscreen loads go to the facades' internal loads.
+        eagerFullscreenLoad = { type, placementId ->
+            when (type) {
+                AppOpenConfig -> XMediatorAds.appOpen.internalLoad(placementId)
+                InterstitialConfig -> XMediatorAds.interstitial.internalLoad(placementId)
+                RewardedConfig -> XMediatorAds.rewarded.internalLoad(placementId)
+            }
+        }
     }
 }
