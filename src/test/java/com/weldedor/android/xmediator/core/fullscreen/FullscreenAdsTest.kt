@@ -86,24 +86,25 @@ class FullscreenAdsTest {
 
     @Test
     @Config(instrumentedPackages = ["sandbox.fullscreen.interstitial"])
-    fun interstitialLoadsShowsAndReportsItsImpression() {
+    fun interstitialLoadsShowsAndReportsItsEvents() {
         val interstitial = XMediatorAds.interstitial
         interstitial.addListener(recorder)
         interstitial.load("interstitial-1")
         awaitEvent("loaded interstitial-1")
         assertTrue(interstitial.isReady("interstitial-1"))
 
+        UnityAds.clickedPlacements += "Interstitial_Android"
         interstitial.show("interstitial-1", activity)
         awaitEvent("dismissed interstitial-1")
 
         assertEquals(
-            listOf("loaded interstitial-1", "showed interstitial-1", "impression interstitial-1", "dismissed interstitial-1"),
+            listOf("loaded", "showed", "impression", "clicked", "dismissed").map { "$it interstitial-1" },
             events
         )
         // A fresh interstitial is loading now; it is not ready yet.
         assertFalse(interstitial.isReady("interstitial-1"))
-        awaitMain { "Impression" in backend.eventNames() }
-        assertTrue("Impression" in backend.eventNames())
+        awaitMain { backend.eventNames().containsAll(listOf("Impression", "Clicked", "Closed")) }
+        assertTrue(backend.eventNames().containsAll(listOf("Impression", "Clicked", "Closed")))
     }
 
     @Test
