@@ -73,6 +73,15 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
             UnityFullscreenAdapter(it)
         }
 
+    override suspend fun createAppOpenAdapter(
+        params: Map<String, Any>,
+        application: Application,
+        activity: WeakReference<Activity>
+    ): Either<AdapterLoadError, AppOpenAdapter> =
+        UnityLoadParams.createFrom(params as? Map<String, String> ?: emptyMap()).map {
+            UnityAppOpenAdapter(UnityFullscreenAdapter(it))
+        }
+
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
         params: Map<String, Any>,

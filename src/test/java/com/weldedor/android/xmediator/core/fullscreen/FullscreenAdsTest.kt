@@ -3,17 +3,15 @@ package com.weldedor.android.xmediator.core.fullscreen
 import android.app.Activity
 import android.os.Looper
 import java.time.Duration
-import com.drabenex.xmediator.core.api.AppOpen
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
-import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
-import com.weldedor.android.xmediator.core.api.FullscreenAdsListener
+import com.weldedor.android.xmediator.core.api.AppOpenAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
@@ -44,7 +42,7 @@ class FullscreenAdsTest {
     private val events = mutableListOf<String>()
 
     /** Records the callbacks of every facade, each as "event placementId". */
-    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener, FullscreenAdsListener {
+    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener, AppOpenAds.Listener {
         override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
         override fun onShowed(placementId: String) { events += "showed $placementId" }
         override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
@@ -129,27 +127,17 @@ class FullscreenAdsTest {
 
     @Test
     @Config(instrumentedPackages = ["sandbox.fullscreen.appopen"])
-    fun appOpenLoadsThroughTheBackendWaterfall() {
-        // The Unity network makes no app-open adapter, so the app-open waterfall ends in no fill
-        // with Unity's failure; show then has nothing to show.
-        var error: LoadError? = null
-        var result: LoadResult? = null
-        val appOpen = AppOpen.create("app-open-1").apply {
-            listener = object : AppOpen.Listener {
-                override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) {
-                    error = loadError
-                    result = loadResult
-                }
-            }
-            load()
-        }
-        awaitMain { error != null }
+    fun appOpenLoadsAndShows() {
+        val appOpen = XMediatorAds.appOpen
+        appOpen.addListener(recorder)
+        appOpen.load("app-open-1")
+        awaitEvent("loaded app-open-1")
+        assertTrue(appOpen.isReady("app-open-1"))
 
-        assertEquals(LoadError.NoFill, error)
-        val failure = result!!.instances.single() as InstanceResult.Failure
-        assertEquals("com.drabenex.xmediator.mediation.unity.XMediatorUnityMediationNetwork", failure.information.classname)
-        assertFalse(appOpen.isReady())
-        assertEquals(1, backend.requestsTo(StandInBackend.WATERFALL).count { it.header("x3m-placement-id") == "app-open-1" })
+        appOpen.show("app-open-1", activity)
+        awaitEvent("dismissed app-open-1")
+
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it app-open-1" }, events)
     }
 
     @Test
