@@ -4,7 +4,9 @@ import android.os.Looper
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,12 +33,12 @@ class ExampleHostRun {
         Robolectric.buildActivity(ExampleActivity::class.java).setup()
 
         val deadline = System.currentTimeMillis() + 20_000
-        while (!XMediatorAds.isInitialized() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+        while (ExampleActivity.dismissed.size < 2 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
-        shadowOf(Looper.getMainLooper()).idle()
         backend.stop()
         assertTrue(XMediatorAds.isInitialized())
+        assertEquals(setOf(ExampleActivity.INTERSTITIAL, ExampleActivity.REWARDED), ExampleActivity.dismissed)
     }
 }
