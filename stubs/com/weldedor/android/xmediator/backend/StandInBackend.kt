@@ -124,9 +124,6 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         return 200 to build(app)
     }
 
-    /** The init answer this backend gives [appKey] (JSON), e.g. what an earlier run kept in its disk cache. */
-    fun initAnswer(appKey: String): String = gson.toJson(init(apps.obj(appKey)!!))
-
     /** InitResponseDTO: partners (one per network of the app), timeouts, stats, toggles, loggers, plugins. */
     private fun init(app: JsonObject) = JsonObject().apply {
         add("partners", JsonArray().apply {

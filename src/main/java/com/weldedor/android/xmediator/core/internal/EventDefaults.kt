@@ -28,16 +28,6 @@ internal object EventDefaults : MarkerPort {
 
     var bannerSettings: InstanceCachingConfig? = null
 
-    // Set at init; nothing in the engine reads these yet.
-    var network: Any? = null
-    var appInfo: Any? = null
-    var sdkInfo: Any? = null
-    var notification: Any? = null
-    var campaigns: Any? = null
-    var partnerInfo: Any? = null
-    var optIns: Any? = null
-    var fullscreen: Any? = null
-
     /**
      * The events of this ad type that are reported: those of its sampling list, or all of them when
      * there is no sampling or no list for the type.

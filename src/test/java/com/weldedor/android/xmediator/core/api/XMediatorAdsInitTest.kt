@@ -1,14 +1,18 @@
 package com.weldedor.android.xmediator.core.api
 
 import android.app.Activity
-import android.os.Looper
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.google.gson.Gson
 import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.internal.InitResponseDTO
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -29,30 +32,9 @@ class XMediatorAdsInitTest {
     private val backend = StandInBackend()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
-    /** Points the SDK at the stand-in backend through its stored base URL. */
-    private fun pointAtBackend() {
-        val url = backend.start()
-        ServiceLocator.application = activity.application
-        runBlocking {
-            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
-            ServiceLocator.hostRepository.saveCurrentHost(url)
-        }
-    }
+    private fun pointAtBackend() = StandInSdk.pointAt(backend, activity.application)
 
-    private fun startWith(appKey: String): InitResult {
-        var result: InitResult? = null
-        XMediatorAds.startWith(activity, appKey) { result = it }
-        awaitMain { result != null }
-        return result!!
-    }
-
-    private fun awaitMain(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    private fun startWith(appKey: String) = StandInSdk.startWith(activity, appKey)
 
     @After
     fun stopBackend() = backend.stop()
@@ -95,8 +77,12 @@ class XMediatorAdsInitTest {
         pointAtBackend()
         // An earlier run's successful init left the backend's answer in the disk cache.
         ServiceLocator.appKey = "app-key-known"
-        val earlierAnswer = Gson().fromJson(backend.initAnswer("app-key-known"), InitResponseDTO::class.java)
+        val body = """{"app":{"app_key":"app-key-known"}}""".toRequestBody("application/json".toMediaType())
+        val answer = OkHttpClient().newCall(Request.Builder().url(backend.start() + StandInBackend.INIT).post(body).build())
+            .execute().use { it.body!!.string() }
+        val earlierAnswer = Gson().fromJson(answer, InitResponseDTO::class.java)
         runBlocking { ServiceLocator.cacheWarmer.storeInitFallback(earlierAnswer) }
+        backend.clear()
         backend.down = true
 
         assertTrue(startWith("app-key-known") is InitResult.Success)
@@ -112,7 +98,7 @@ class XMediatorAdsInitTest {
         val consent = ConsentInformation(hasUserConsent = true, doNotSell = false, isChildDirected = true)
         XMediatorAds.setConsentInformation(consent)
 
-        awaitMain { XMediatorAds.getConsentInformation() == consent }
+        StandInSdk.awaitMain { XMediatorAds.getConsentInformation() == consent }
         assertEquals(consent, XMediatorAds.getConsentInformation())
     }
 }

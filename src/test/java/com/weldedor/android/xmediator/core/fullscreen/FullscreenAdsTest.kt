@@ -1,8 +1,7 @@
 package com.weldedor.android.xmediator.core.fullscreen
 
+import com.weldedor.android.xmediator.core.StandInSdk
 import android.app.Activity
-import android.os.Looper
-import java.time.Duration
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
@@ -16,7 +15,6 @@ import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -55,32 +52,15 @@ class FullscreenAdsTest {
     @Before
     fun startSdk() {
         UnityAds.reset()
-        val url = backend.start()
-        ServiceLocator.application = activity.application
-        // The stored base URL is the setting that points the SDK at the stand-in backend.
-        runBlocking {
-            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
-            ServiceLocator.hostRepository.saveCurrentHost(url)
-        }
-        var result: InitResult? = null
-        XMediatorAds.startWith(activity, "app-key-known") { result = it }
-        awaitMain { result != null }
-        assertTrue(result is InitResult.Success)
+        StandInSdk.pointAt(backend, activity.application)
+        assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
     }
 
     @After
     fun stopBackend() = backend.stop()
 
-    /** Runs the main looper, its clock keeping pace with real time, until [done] or 20 s. */
-    private fun awaitMain(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
 
-    private fun awaitEvent(event: String) = awaitMain { event in events }
+    private fun awaitEvent(event: String) = StandInSdk.awaitMain { event in events }
 
     @Test
     @Config(instrumentedPackages = ["sandbox.fullscreen.interstitial"])
@@ -101,7 +81,7 @@ class FullscreenAdsTest {
         )
         // A fresh interstitial is loading now; it is not ready yet.
         assertFalse(interstitial.isReady("interstitial-1"))
-        awaitMain { backend.eventNames().containsAll(listOf("Impression", "Clicked", "Closed")) }
+        StandInSdk.awaitMain { backend.eventNames().containsAll(listOf("Impression", "Clicked", "Closed")) }
         assertTrue(backend.eventNames().containsAll(listOf("Impression", "Clicked", "Closed")))
     }
 
@@ -150,7 +130,7 @@ class FullscreenAdsTest {
             }
             load()
         }
-        awaitMain { error != null }
+        StandInSdk.awaitMain { error != null }
 
         assertEquals(LoadError.PlacementDisabled, error)
     }

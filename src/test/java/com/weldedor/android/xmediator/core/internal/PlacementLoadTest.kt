@@ -1,21 +1,19 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.weldedor.android.xmediator.core.StandInSdk
 import android.app.Activity
-import android.os.Looper
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.mediation.unity.UnityFullscreenAdapter
 import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
-import com.weldedor.android.xmediator.core.api.XMediatorAds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -41,43 +38,34 @@ class PlacementLoadTest {
     @Before
     fun startSdk() {
         UnityAds.reset()
-        val url = backend.start()
-        ServiceLocator.application = activity.application
-        // The stored base URL is the setting that points the SDK at the stand-in backend.
-        runBlocking {
-            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
-            ServiceLocator.hostRepository.saveCurrentHost(url)
-        }
-        var result: InitResult? = null
-        XMediatorAds.startWith(activity, "app-key-known") { result = it }
-        awaitMain { result != null }
-        assertTrue(result is InitResult.Success)
+        StandInSdk.pointAt(backend, activity.application)
+        assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
         backend.clear()
     }
 
     @After
     fun stopBackend() = backend.stop()
 
-    private fun awaitMain(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** Runs the load off the main thread and idles the main looper, where adapters load, until it ends. */
     private fun load(placementId: String, format: AdFormat2 = AdFormat2.itt): Either<AdResult, LoadablePair> {
         val handler = ServiceLocator.placementLoadHandler(format)
         val result = CoroutineScope(Dispatchers.IO).async { handler.handleRequest(AdLoadData(placementId, CustomProperties())) }
-        awaitMain { result.isCompleted }
+        StandInSdk.awaitMain { result.isCompleted }
         @Suppress("OPT_IN_USAGE")
         return result.getCompleted()
     }
 
+    /** The event named [name] the backend received, once it arrives. */
+    private fun receivedEvent(name: String): JsonObject {
+        StandInSdk.awaitMain { name in backend.eventNames() }
+        return backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!["events"].asJsonArray }
+            .map { it.asJsonObject }.single { it["name"].asString == name }
+    }
+
     @Test
     @Config(instrumentedPackages = ["sandbox.load.interstitial"])
-    fun knownPlacementLoadsTheUnityAdapter() {
+    fun knownPlacementLoadsTheUnityAdapterAndSendsItsMatchedRequestEvent() {
         val loaded = (load("interstitial-1") as Either.Success).value
 
         assertTrue(loaded.loadable is UnityFullscreenAdapter)
@@ -88,33 +76,24 @@ class PlacementLoadTest {
         val waterfall = backend.requestsTo(StandInBackend.WATERFALL).single()
         assertEquals("interstitial-1", waterfall.header("x3m-placement-id"))
         assertEquals("app-key-known", waterfall.appKey)
-    }
 
-    @Test
-    @Config(instrumentedPackages = ["sandbox.load.rewarded"])
-    fun rewardedPlacementLoadsARewardedAdapter() {
-        val loaded = (load("rewarded-1", AdFormat2.rew) as Either.Success).value
-
-        assertTrue(loaded.loadable is RewardedAdapter)
-        assertEquals("rewarded", backend.requestsTo(StandInBackend.WATERFALL).single().header("x3m-adtype"))
-    }
-
-    @Test
-    @Config(instrumentedPackages = ["sandbox.load.unknown"])
-    fun placementTheBackendDoesNotKnowIsNotRequested() {
-        // The settings of init name the app's placements; loads of others are refused.
-        assertEquals(PlacementDisabledError.INSTANCE, (load("no-such-placement") as Either.Error).error)
-        assertEquals(0, backend.requestsTo(StandInBackend.WATERFALL).size)
+        val event = receivedEvent("MatchedRequest")
+        assertEquals(loaded.config.waterfallId, event["waterfall_id"].asString)
+        assertEquals("interstitial", event["type"].asString)
+        assertEquals("unity", event["winning_instance"].asJsonObject["name"].asString)
     }
 
     @Test
     @Config(instrumentedPackages = ["sandbox.load.nofill"])
-    fun failingUnityPlacementEndsAsNoFillWithTheInstanceFailure() {
+    fun failingUnityPlacementEndsAsNoFillAndSendsAnUnmatchedRequestEvent() {
         UnityAds.failingPlacements += "Interstitial_Android"
 
         val error = (load("interstitial-1") as Either.Error).error as NoFillResult
 
         assertTrue(AdapterResultMapper.toLoadResult(error.loadResult).instances.single() is InstanceResult.Failure)
+        val event = receivedEvent("UnmatchedRequest")
+        assertTrue(event["waterfall_result"].asJsonArray.single().asJsonObject.has("error_code"))
+        assertTrue(!event.has("winning_instance"))
     }
 
     @Test

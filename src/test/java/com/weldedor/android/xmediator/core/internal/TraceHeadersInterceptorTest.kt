@@ -1,11 +1,10 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.weldedor.android.xmediator.core.StandInSdk
 import android.app.Activity
-import android.os.Looper
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.api.XMediatorAds
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The trace headers TraceHeadersInterceptor writes, as the stand-in backend receives them after startWith. */
@@ -21,13 +19,6 @@ import org.robolectric.annotation.Config
 class TraceHeadersInterceptorTest {
     private val backend = StandInBackend()
 
-    private fun awaitMain(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @After
     fun stopBackend() = backend.stop()
@@ -36,16 +27,9 @@ class TraceHeadersInterceptorTest {
     @Config(instrumentedPackages = ["sandbox.trace.headers"])
     fun theInitRequestIsPendingAndALaterRequestOk() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val url = backend.start()
-        ServiceLocator.application = activity.application
-        runBlocking {
-            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
-            ServiceLocator.hostRepository.saveCurrentHost(url)
-        }
+        StandInSdk.pointAt(backend, activity.application)
 
-        var result: InitResult? = null
-        XMediatorAds.startWith(activity, "app-key-known") { result = it }
-        awaitMain { result != null }
+        val result = StandInSdk.startWith(activity, "app-key-known")
 
         assertTrue(result is InitResult.Success)
         val init = backend.requestsTo(StandInBackend.INIT).single()
@@ -59,7 +43,7 @@ class TraceHeadersInterceptorTest {
         // The debugging suite's init request goes out after the success was stored.
         val suiteInit = "general-config/debugging-suite/init"
         XMediatorAds.openDebuggingSuite(activity)
-        awaitMain { backend.requestsTo(suiteInit).isNotEmpty() }
+        StandInSdk.awaitMain { backend.requestsTo(suiteInit).isNotEmpty() }
         assertEquals("ok", backend.requestsTo(suiteInit).single().header("x3m-init"))
     }
 }

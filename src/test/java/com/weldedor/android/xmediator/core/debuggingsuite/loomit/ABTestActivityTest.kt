@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import com.weldedor.android.xmediator.backend.StandInBackend
-import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.TargetAB
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.ABTestActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerState
@@ -34,17 +34,9 @@ class ABTestActivityTest {
     fun tappingAGroupForcesItForTheNextRequests() {
         // The screens open once the SDK is initialized: an init against the stand-in backend.
         val backend = StandInBackend()
-        val url = backend.start()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ServiceLocator.application = RuntimeEnvironment.getApplication()
-        runBlocking {
-            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
-            ServiceLocator.hostRepository.saveCurrentHost(url)
-        }
-        var initialized = false
-        XMediatorAds.startWith(host, "app-key-known") { initialized = true }
-        val initDeadline = System.currentTimeMillis() + 20_000
-        while (!initialized && System.currentTimeMillis() < initDeadline) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        StandInSdk.pointAt(backend, RuntimeEnvironment.getApplication())
+        StandInSdk.startWith(host, "app-key-known")
         backend.stop()
         val groups = listOf(ABGroup("a", 50, emptyList()), ABGroup("b", 50, emptyList()))
         runBlocking { ServiceLocator.abTestService.save(listOf(ABTest(7, "Waterfall", "a", groups))) }

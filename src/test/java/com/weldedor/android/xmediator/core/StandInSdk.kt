@@ -1,0 +1,42 @@
+package com.weldedor.android.xmediator.core
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Test steps shared by the tests that start the SDK against the stand-in backend. */
+object StandInSdk {
+    /** Starts [backend] and points the SDK at it through its stored base URL (the setting for this machine). */
+    fun pointAt(backend: StandInBackend, application: Application) {
+        val url = backend.start()
+        ServiceLocator.application = application
+        runBlocking {
+            ServiceLocator.hostRepository.saveHosts(arrayListOf(url))
+            ServiceLocator.hostRepository.saveCurrentHost(url)
+        }
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until [done] or 20 s. */
+    fun awaitMain(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /** XMediatorAds.startWith, waiting for its result. */
+    fun startWith(activity: Activity, appKey: String): InitResult {
+        var result: InitResult? = null
+        XMediatorAds.startWith(activity, appKey) { result = it }
+        awaitMain { result != null }
+        return result!!
+    }
+}
