@@ -5,6 +5,8 @@
 //  - xmediator/init      -> InitResponseDTO    (partners, timeouts, stats, toggles, loggers, plugins)
 //  - xmediator/settings  -> SettingsResponseDto (toggles, loggers, ssc, placements, plugins)
 //  - xmediator/waterfall, xmediator/waterfall/next -> WaterfallResponseDTO (waterfall_id, instances)
+//  - general-config/debugging-suite/init -> DebuggingSuiteInitResponseDTO (the app's "debugging_suite"
+//    entry: mediators, networks, AB tests; placement names from its placements)
 //  - xmediator/events, xmediator/logs, xmediator/error, xmediator/purchase -> 200 "{}"
 // An unknown app key (app.app_key in the body) on init/settings answers 512, the engine's terminal
 // init failure (no cache/CDN fallback), so startWith ends in InitResult.Error.RequestFailed. An
@@ -113,6 +115,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         return when (request.path) {
             INIT -> forApp(request) { init(it) }
             SETTINGS -> forApp(request) { settings(it) }
+            DEBUGGING_SUITE_INIT -> forApp(request) { debuggingSuiteInit(it, request.appKey!!) }
             WATERFALL, WATERFALL_NEXT -> 200 to waterfall(request, json)
             EVENTS, LOGS, ERROR, PURCHASE -> 200 to JsonObject()
             else -> 404 to errorBody("no endpoint ${request.path}")
@@ -151,6 +154,23 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         add("toggles", app.get("toggles") ?: JsonArray())
         add("placements", JsonArray().apply { app.obj("placements")?.keySet()?.forEach { add(it) } })
         copy(app, this, "loggers", "ssc", "plugins")
+    }
+
+    /**
+     * DebuggingSuiteInitResponseDTO: the app key, the AB tests (`abs`), networks and mediators of the
+     * app's `debugging_suite` entry, and each placement's `name` (its id when it has none).
+     */
+    private fun debuggingSuiteInit(app: JsonObject, appKey: String) = JsonObject().apply {
+        val suite = app.obj("debugging_suite") ?: JsonObject()
+        addProperty("med_app_key", appKey)
+        add("abs", suite.get("abs")?.deepCopy() ?: JsonArray())
+        add("networks", suite.get("networks")?.deepCopy() ?: JsonObject())
+        add("mediators", suite.get("mediators")?.deepCopy() ?: JsonArray())
+        add("placements", JsonObject().apply {
+            add("names", JsonObject().apply {
+                app.obj("placements")?.entrySet()?.forEach { (id, placement) -> addProperty(id, (placement as JsonObject).str("name") ?: id) }
+            })
+        })
     }
 
     /**
@@ -204,6 +224,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         const val DEFAULT_DATA = "com/weldedor/android/xmediator/backend/standin-backend.json"
         const val INIT = "xmediator/init"
         const val SETTINGS = "xmediator/settings"
+        const val DEBUGGING_SUITE_INIT = "general-config/debugging-suite/init"
         const val WATERFALL = "xmediator/waterfall"
         const val WATERFALL_NEXT = "xmediator/waterfall/next"
         const val EVENTS = "xmediator/events"

@@ -2,20 +2,21 @@ package com.weldedor.android.xmediator.core.debuggingsuite.loomit
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
+import com.drabenex.xmediator.core.R
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
+import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.TargetAB
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.ABTestActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerState
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerStateStore
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.ABGroup
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.ABTest
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitDebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
-import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,35 +27,45 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Forcing a group on the AB test screen is what the next init and waterfall requests carry. */
+/**
+ * The AB testing screen lists the AB tests of the suite's own init; forcing a group is what the next
+ * init and waterfall requests carry.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ABTestActivityTest {
+    private val backend = StandInBackend()
+
+    @After
+    fun stop() = backend.stop()
+
     @Test
     @Config(instrumentedPackages = ["sandbox.dsuite.abtest"])
     fun tappingAGroupForcesItForTheNextRequests() {
-        // The screens open once the SDK is initialized: an init against the stand-in backend.
-        val backend = StandInBackend()
+        val app = RuntimeEnvironment.getApplication()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        StandInSdk.pointAt(backend, RuntimeEnvironment.getApplication())
+        StandInSdk.pointAt(backend, app)
+        // app-key-known has no scope in its init: the Loomit suite, whose AB tests come from its own init.
         StandInSdk.startWith(host, "app-key-known")
-        backend.stop()
-        val groups = listOf(ABGroup("a", 50, emptyList()), ABGroup("b", 50, emptyList()))
-        runBlocking { ServiceLocator.abTestService.save(listOf(ABTest(7, "Waterfall", "a", groups))) }
+        XMediatorAds.openDebuggingSuite(app)
+        val menu = Robolectric.buildActivity(LoomitDebuggingSuiteActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        StandInSdk.awaitMain { ServiceLocator.abTestService.list().isNotEmpty() }
 
-        val activity = Robolectric.buildActivity(ABTestActivity::class.java).setup().get()
+        menu.findViewById<View>(R.id.buttonABTesting).performClick()
+        val activity = Robolectric.buildActivity(ABTestActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
         val rows = ((activity.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ScrollView)
             .getChildAt(0) as ViewGroup)
         assertEquals(listOf("Waterfall", "● a (50%)", "○ b (50%)"), (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() })
 
         rows.getChildAt(2).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val deadline = System.currentTimeMillis() + 5_000
-        while (!activity.isFinishing && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-
+        StandInSdk.awaitMain { activity.isFinishing }
         assertEquals(RestartBannerState.AFTER_FORCE_SET, RestartBannerStateStore.state.value)
+
+        val forced = """{"targeted_abs":[{"id":7,"group":"b"}],"exclude_eps":true}"""
+        XMediatorAds.interstitial.load("interstitial-1")
+        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.WATERFALL).isNotEmpty() }
+        assertEquals(forced, backend.requestsTo(StandInBackend.WATERFALL).single().json()!!.get("debugging").toString())
+        // A process initializes once: the next start's init request takes the same kept targets.
         assertEquals(listOf(TargetAB(7, "b")), ServiceLocator.abTestService.getDebugging()?.targetedABs)
     }
 }
