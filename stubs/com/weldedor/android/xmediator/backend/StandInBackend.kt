@@ -156,8 +156,8 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
     /**
      * WaterfallResponseDTO: one instance (WaterfallAdapterConfigurationDTO) per entry of the placement,
      * naming its network's adapter class, with the network's params plus the entry's (all strings, as
-     * the adapters read them). /next, an unknown placement or a placement of another ad type gets no
-     * instances.
+     * the adapters read them), and the placement's refresh interval (auto_refresh, ms) when it has
+     * one. /next, an unknown placement or a placement of another ad type gets no instances.
      */
     private fun waterfall(request: RecordedRequest, body: JsonObject): JsonObject {
         val placementId = request.header("x3m-placement-id") ?: body.str("placement_id")
@@ -192,6 +192,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
                 }
             })
             add("notify_params", JsonObject().apply { addProperty("placement_id", placementId) })
+            placement?.let { copy(it, this, "auto_refresh") }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.api
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.internal.BannerDebugCategory
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -16,6 +17,6 @@ class BannerExceptionHandler(key: CoroutineExceptionHandler.Key) :
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Uncaught coroutine failures are only logged under the banner tag and never rethrown, so
         // one failure does not crash the app.
-        XMediatorLogger.error(BannerDebugCategory.tag, CoroutineExceptionMessage(exception))
+        XMediatorLogger.error(Category(BannerDebugCategory.tag), CoroutineExceptionMessage(exception))
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Creates the TriggerTask for a refresh timer, given the view-visibility StateFlow it receives.
  */
-interface RefreshTimerFactory {
+internal interface RefreshTimerFactory {
     fun create(
         coroutineContext: CoroutineContext,
         taskName: String,

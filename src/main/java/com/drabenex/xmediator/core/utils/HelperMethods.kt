@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.weldedor.android.xmediator.core.internal.InternalLoadResult
 import java.net.SocketTimeoutException
 import java.util.UUID
 
@@ -49,3 +50,6 @@ fun toCustomPropertyValue(value: Any?): Any = when (value) {
     null -> "null"
     else -> value.toString()
 }
+
+/** The name of the network that filled this load, as the network autorefresh toggles name it. */
+internal fun InternalLoadResult.networkName(): String? = firstAdapterInstance?.information?.instanceName

@@ -300,10 +300,10 @@ internal object XMediatorToggles {
      * The result is null when none match and can be empty when the toggle is the bare prefix.
      */
     val sdkStateEmitterConfigParams get() = all.firstOrNull { it.startsWith("sdk_state_emitter__cfg__") }?.removePrefix("sdk_state_emitter__cfg__")
-    val viewabilityObstructionDisabled get() = isEnabled("banner_viewability_obstructed_disabled")
-    val viewabilityTransparencyDisabled get() = isEnabled("banner_viewability_transparency_disabled")
-    val viewabilityTransparencyRestrictiveEnabled get() = isEnabled("banner_viewability_restrictive_transparency")
-    val viewabilityWindowFocusEnabled get() = isEnabled("viewability_window_focus")
+    internal val viewabilityObstructionDisabled get() = isEnabled("banner_viewability_obstructed_disabled")
+    internal val viewabilityTransparencyDisabled get() = isEnabled("banner_viewability_transparency_disabled")
+    internal val viewabilityTransparencyRestrictiveEnabled get() = isEnabled("banner_viewability_restrictive_transparency")
+    internal val viewabilityWindowFocusEnabled get() = isEnabled("viewability_window_focus")
 
     val useLegacyAdOpportunityTracking get() = isEnabled("use_legacy_ad_opportunity_tracking")
     val isAdOpportunityEventTrackerEnabled

@@ -16,31 +16,24 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import com.weldedor.android.xmediator.core.internal.AdConfigProvider
-import com.weldedor.android.xmediator.core.internal.AdLifecycleFactory
-import com.weldedor.android.xmediator.core.internal.AdOpportunityFactory
-import com.weldedor.android.xmediator.core.internal.AdRequestFactory2
 import com.weldedor.android.xmediator.core.internal.AdStateHandler
-import com.weldedor.android.xmediator.core.internal.AdTypeLogging
+import com.weldedor.android.xmediator.core.internal.AdTypeLoader
 import com.weldedor.android.xmediator.core.internal.AnalyticsEventRouter
+import com.weldedor.android.xmediator.core.internal.BannerNotShownViolation
 import com.weldedor.android.xmediator.core.internal.BannerShowListener
 import com.weldedor.android.xmediator.core.internal.DefaultCapability
 import com.weldedor.android.xmediator.core.internal.DelayStateProvider
 import com.weldedor.android.xmediator.core.internal.DispatcherHolder
 import com.weldedor.android.xmediator.core.internal.EmptyConsentPolicy
-import com.weldedor.android.xmediator.core.internal.EmptyContract
+import com.weldedor.android.xmediator.core.internal.EmptyContract2
 import com.weldedor.android.xmediator.core.internal.EventDispatcher
-import com.weldedor.android.xmediator.core.internal.ImpressionError
-import com.weldedor.android.xmediator.core.internal.ImpressionEvents
-import com.weldedor.android.xmediator.core.internal.ImpressionNotifier
-import com.weldedor.android.xmediator.core.internal.ImpressionNotifierListener
+import com.weldedor.android.xmediator.core.internal.ImpressionResult
 import com.weldedor.android.xmediator.core.internal.ImpressionSuccess
 import com.weldedor.android.xmediator.core.internal.ImpressionTracker
 import com.weldedor.android.xmediator.core.internal.InternalLoadResult
-import com.weldedor.android.xmediator.core.internal.LoadResultHolder
-import com.weldedor.android.xmediator.core.internal.NetworkAutorefreshListener
-import com.weldedor.android.xmediator.core.internal.Tagged
+import com.weldedor.android.xmediator.core.internal.LoadedResult
+import com.weldedor.android.xmediator.core.internal.ResultCode
 import com.weldedor.android.xmediator.core.internal.ViewabilityConfigurationService
-import com.weldedor.android.xmediator.core.internal.Violations
 import com.weldedor.android.xmediator.core.internal.update
 
 import kotlinx.coroutines.CoroutineScope
@@ -54,16 +47,9 @@ internal class BannerAd(
     private val viewable: DelayStateProvider?,
     private val loadResult: InternalLoadResult,
     private val adTypeLogger: AdTypeLogger,
-    adNotifierProvider: AdOpportunityFactory,
-    notifierService: EventDispatcher,
-    impressionTrackerFactory: EmptyContract = EmptyConsentPolicy(),
+    adNotifierProvider: AdTypeLoader,
+    impressionTrackerFactory: EmptyContract2 = EmptyConsentPolicy(),
     private val viewabilityConfigurationService: ViewabilityConfigurationService,
-    private val impressionNotifierFactory: Tagged = AdTypeLogging(
-        adTypeLogger,
-        viewabilityConfigurationService
-    ),
-    adLifecycleFactory: AdLifecycleFactory,
-    internalLoadResultFactory: AdRequestFactory2,
     private val expirationService: AdConfigProvider
 ) {
     /**
@@ -73,13 +59,11 @@ internal class BannerAd(
     val isReady: Boolean get() = ready
 
     /**
-     * The setter pushes the new ad space to the active impression notifier and, when the toggle
-     * allows, to the adapter before storing it.
+     * The setter pushes the new ad space, when the toggle allows, to the adapter before storing
+     * it.
      */
     var adSpace: String? = null
         set(value) {
-            val notifier = impressionNotifier
-            notifier?.placementId = value
             if (XMediatorToggles.isBannerAdSpaceRealTimeUpdateEnabled) {
                 (adapter as? AdSpaceUpdatable)?.updateAdSpace(value)
             }
@@ -90,49 +74,15 @@ internal class BannerAd(
 
     private val impressionTracker: AdStateHandler
     internal val adNotifier: ImpressionTracker
-    internal var impressionNotifier: ImpressionNotifier? = null
 
     init {
         val uuid = banner.uuid
         val dispatchers = DispatcherHolder()
-        // Each banner gets its own coroutine scope on the default dispatcher, tied to the banner
-        // uuid.
-        impressionTracker = AdStateHandler(CoroutineScope(dispatchers.defaultContext.value), dispatchers, uuid)
-        adNotifier = adNotifierProvider.createTracker(LoadResultHolder(loadResult), null)
-        // The network refreshes the banner itself, so its load events are tracked here
-        if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled) {
-            // Only the default load capability marks a network that refreshes itself; any other
-            // capability keeps the adapter's existing load listener.
-            if (loadResult.adConfiguration.loadCapability == DefaultCapability.instance) {
-                adapter.loadListener = NetworkAutorefreshListener(
-                    banner,
-                    adapter,
-                    loadResult,
-                    adTypeLogger,
-                    notifierService,
-                    adLifecycleFactory,
-                    internalLoadResultFactory
-                )
-            }
-        } else if (XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.networkName())) {
-            // With the configuration toggle off, the per-network toggle decides instead, keyed by
-            // the network name of the load result.
-            adapter.loadListener = NetworkAutorefreshListener(
-                banner,
-                adapter,
-                loadResult,
-                adTypeLogger,
-                notifierService,
-                adLifecycleFactory,
-                internalLoadResultFactory
-            )
-        }
+        // Each banner gets its own coroutine scope on the main dispatcher, where its views are
+        // read, tied to the banner uuid.
+        impressionTracker = AdStateHandler(CoroutineScope(dispatchers.context.value), dispatchers, uuid)
+        adNotifier = adNotifierProvider.create(LoadedResult(adapter, loadResult), null)
     }
-
-    /**
-     * Declared after init, so it is not yet set while the constructor body runs.
-     */
-    private val impressionNotifierListener: ImpressionNotifierListener = createImpressionNotifierListener()
 
     val listener: Banner.Listener? get() = banner.listener
 
@@ -151,12 +101,11 @@ internal class BannerAd(
         // down.
         adapter.showListener = null
         adapter.loadListener = null
-        adNotifier.clickTracker.unregister()
         // The adapter is kept alive when the network refreshes it and it is going to be reused
         val autorefresh = if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled) {
             // Both conditions must hold; a self-refreshing adapter is still destroyed when the
             // caller does not ask to reuse it.
-            loadResult.adConfiguration.loadCapability == DefaultCapability.instance && reuseAdapter
+            loadResult.adConfiguration.autoRefresh == DefaultCapability.instance && reuseAdapter
         } else {
             XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.networkName()) && reuseAdapter
         }
@@ -164,7 +113,7 @@ internal class BannerAd(
         // the event before destroying it.
         if (!autorefresh) {
             if (XMediatorToggles.isAdExpirationBannerEnabled) {
-                expirationService.cancelExpiringEvent(adapter)
+                expirationService.stopObserving(adapter)
             }
             adapter.destroy()
         }
@@ -172,12 +121,6 @@ internal class BannerAd(
         // shown.
         releaseTrackers()
     }
-
-    /**
-     * True only while a network impression notifier exists and its handler is running; false once
-     * trackers are released.
-     */
-    fun waitingToFinish(): Boolean = impressionNotifier?.handler?.isRunning() == true
 
     /**
      * @suppress
@@ -199,19 +142,11 @@ internal class BannerAd(
             adTypeLogger,
             viewabilityConfigurationService
         )
-        adNotifier.perceivedLoad = perceivedLoad
-        // The load timestamp is taken after the show listener is attached, so it marks when the
+        // The show timings start after the show listener is attached, so they mark when the
         // banner started showing.
-        adNotifier.loadTimestamp = adNotifier.timeProvider.currentTimeMillis()
-        adNotifier.clickTracker.register()
+        adNotifier.onLoad(perceivedLoad ?: 0L)
         startExpirationTimer()
-        // With this toggle on, the notifier path replaces viewability tracking and the adSpace
-        // assignment below is skipped.
-        if (XMediatorToggles.bannerNetworkMissingImpression) {
-            createImpressionNotifier(adNotifier)
-            return
-        }
-        // Goes through the setter, which also forwards the ad space to the notifier and adapter.
+        // Goes through the setter, which also forwards the ad space to the adapter.
         adSpace = banner.adSpace
         if (loadResult.useImpressionCallback(viewabilityConfigurationService) && adapter.networkImpressionAware) {
             // Impressions of network adapters that report them are not tracked by viewability
@@ -225,7 +160,7 @@ internal class BannerAd(
             return
         }
         // Expiration callbacks go to a no-op, so an expired banner is never reported to listeners.
-        expirationService.scheduleExpirationEvent(adapter, loadResult, ::ignoreExpiration)
+        expirationService.startObserving(adapter, loadResult, ::ignoreExpiration)
     }
 
     private fun startViewabilityTracking() {
@@ -234,15 +169,15 @@ internal class BannerAd(
         releaseTrackers()
 
         // With no adapter instance, the ad type's default configuration is used.
-        val adapterInstance = loadResult.firstAdapterInstance()
+        val adapterInstance = loadResult.firstAdapterInstance
 
         // Use the network's configuration when an adapter instance is known
         val viewableConfig = if (adapterInstance != null) {
             viewabilityConfigurationService.findConfiguration(
                 loadResult.adType,
-                adapterInstance.network.networkKey,
-                adapterInstance.mappedSubNetwork,
-                adapterInstance.network.priority
+                adapterInstance.information.mediationKey,
+                adapterInstance.getMappedSubNetwork(),
+                loadResult.placementId
             )
         } else {
             viewabilityConfigurationService.findDefaultConfiguration(loadResult.adType)
@@ -258,68 +193,22 @@ internal class BannerAd(
         impressionTracker.startBannerViewabilityTracking(bannerViewable, viewableConfig) { onImpressionResult(it) }
     }
 
-    private fun createImpressionNotifierListener() = object : ImpressionNotifierListener {
-        override fun notifyImpression(impressionData: ImpressionData) {
-            listener?.onImpression(impressionData)
-        }
-    }
-
-    private fun createImpressionNotifier(adNotifier: ImpressionTracker) {
-        releaseTrackers()
-
-        // This cast throws if a Tagged other than AdTypeLogging was injected; the default argument
-        // satisfies it.
-        val factory = impressionNotifierFactory as AdTypeLogging
-        val dispatchers = DispatcherHolder()
-        val networkImpressionResult = ImpressionNotifier(
-            dispatchers,
-            CoroutineScope(dispatchers.defaultContext.value),
-            LoadResultHolder(loadResult),
-            adNotifier,
-            banner.uuid,
-            factory.logger,
-            factory.viewabilityConfigurationService
-        )
-        // Stored before the null check, so waitingToFinish and releaseTrackers still see a
-        // notifier that was never started.
-        this.impressionNotifier = networkImpressionResult
-        val bannerViewable = viewable
-        if (bannerViewable == null) {
-            XMediatorLogger.warning(Category.banner) { "Viewable is null" }
-            return
-        }
-        // Set directly instead of through the adSpace setter, so the adapter is not updated here.
-        networkImpressionResult.placementId = banner.adSpace
-        impressionNotifier?.start(
-            bannerViewable,
-            impressionNotifierListener,
-            adSpace,
-            adapter.networkImpressionAware
-        )
-    }
-
     @Suppress("NestedBlockDepth")
     private fun releaseTrackers() {
         // Tracking started but no result was reported yet
         if (impressionTracker.resultReported.not() && impressionTracker.trackingJob != null) {
             // Pending tracking is closed with a BannerNotShown result so callers are not left
             // waiting for an outcome.
-            impressionTracker.onResult?.invoke(Violations.BannerNotShown)
+            impressionTracker.onResult?.invoke(BannerNotShownViolation.INSTANCE)
         }
         // Zeroing the timer and dropping the jobs means a later call finds nothing to report and
         // does nothing.
-        impressionTracker.visibilityTimer?.duration = 0L
+        impressionTracker.delayTimer?.counter = 0L
         impressionTracker.trackingJob?.cancel()
         impressionTracker.trackingJob = null
-        impressionTracker.timeoutJob?.cancel()
-        impressionTracker.timeoutJob = null
-        impressionNotifier?.listener = null
-        impressionNotifier?.handler?.unregister()
-        impressionNotifier?.handler = null
-        impressionNotifier = null
     }
 
-    private fun onImpressionResult(impressionResult: ImpressionEvents) {
+    private fun onImpressionResult(impressionResult: ImpressionResult) {
         when (impressionResult) {
             ImpressionSuccess -> {
                 adTypeLogger.log(Level.INFO) { "Impression result success." }
@@ -328,11 +217,11 @@ internal class BannerAd(
                 banner.listener?.onNetworkImpression(loadResult.update())
             }
 
-            is ImpressionError -> {
-                adTypeLogger.log(Level.WARN) { "(lid:${loadResult.adLifecycle.wrapped}) Impression result error: code=${impressionResult.code}, message=${impressionResult.message}" }
+            is ResultCode -> {
+                adTypeLogger.log(Level.WARN) { "(lid:${loadResult.adLifecycle.lifecycleId}) Impression result error: code=${impressionResult.code}, message=${impressionResult.message}" }
                 // When the toggle is off, errors are only logged and no show error is tracked.
                 if (XMediatorToggles.bannerImpressionErrorEnabled) {
-                    adNotifier.onLoad(adSpace)
+                    adNotifier.onShow(adSpace)
                     adNotifier.trackShowError(ShowError.ShowFailed(impressionResult.code))
                 }
             }
@@ -340,10 +229,10 @@ internal class BannerAd(
     }
 
     private fun reportImpression(loadResult: InternalLoadResult) {
-        adTypeLogger.log(Level.INFO) { "(lid:${loadResult.adLifecycle.wrapped}) Banner Impression - ${loadResult.describeNetwork()} - AdSpace: $adSpace" }
-        // onLoad must come before trackImpression so the impression carries the current ad space.
-        adNotifier.onLoad(adSpace)
-        val impressionInfo = adNotifier.trackImpression(null)
+        adTypeLogger.log(Level.INFO) { "(lid:${loadResult.adLifecycle.lifecycleId}) Banner Impression - ${loadResult.networkDescription()} - AdSpace: $adSpace" }
+        // onShow must come before trackImpression so the impression carries the current ad space.
+        adNotifier.onShow(adSpace)
+        val impressionInfo = adNotifier.trackImpression(null) ?: return
         // If from returns null, nothing is routed and the listener is not called.
         ImpressionData.from(impressionInfo, loadResult.update(), loadResult.placementId, adSpace, loadResult.adType)?.let {
             // The analytics router is optional; impressions still reach the listener without it.

@@ -8,6 +8,8 @@ import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.NativeAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
+import com.weldedor.android.xmediator.core.banner.BannerEventNotifier
+import com.weldedor.android.xmediator.core.banner.BannerWrapperFactory
 import com.weldedor.android.xmediator.core.fullscreen.AppOpenFullscreenWrapperFactory
 import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
 import com.weldedor.android.xmediator.core.fullscreen.InterstitialFullscreenWrapperFactory
@@ -24,7 +26,7 @@ internal object DIComponent {
     fun provideCMPProviderService(): CMPProviderService = CMPProviderService(ServiceLocator.cmpEventDispatcher)
 
     fun provideBannerAds(): BannerAds =
-        throw UnsupportedOperationException("Banner ads are not joined yet: the core Banner engine is missing")
+        BannerEventNotifier().let { BannerAds(it, BannerWrapperFactory(it)) }
 
     fun provideNativeAds(): NativeAds =
         throw UnsupportedOperationException("Native ads are not joined yet: the core Native engine is missing")

@@ -9,11 +9,11 @@ internal object AdShowEventDispatcher {
             is ImpressionEvent2 -> state.impressionInfo?.let(listener::onNetworkImpression)
                 ?: listener.onNetworkImpression()
             is FailedToShow -> listener.onFailedToShow(state.adapterShowError)
-            IdleState -> listener.onShowed()
+            is IdleState -> listener.onShowed()
             // Retry strategy objects double as show states here: the default one signals a click
             // and the alternate one a dismissal.
-            DefaultRetryStrategy -> listener.onClicked()
-            AlternateRetryStrategy -> listener.onDismissed()
+            is DefaultRetryStrategy -> listener.onClicked()
+            is AlternateRetryStrategy -> listener.onDismissed()
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -105,8 +106,7 @@ internal class AdWaterfallManager(
     private suspend fun loadInstance(pair: PriceInfo2) {
         val activity = context.activityProvider.provide()
         val format: AdLoadable<*> = when (context.adType) {
-            // Banner loads join with the banner engine (BannerAdapterLoader and its wrapper).
-            AdType.BANNER -> error("Banner loads need the banner engine")
+            AdType.BANNER -> BannerAdapterLoader(context.bannerSize ?: BannerSize.Phone)
             AdType.INTERSTITIAL -> AdLoadingStrategyImpl()
             AdType.REWARDED -> ApplicationLoaderAdapter()
             AdType.APP_OPEN -> AdRepoLoader()

@@ -79,3 +79,6 @@ internal object AdapterResultMapper {
         return LoadResult(internalLoadResult.waterfallId, instances, internalLoadResult.adLifecycle.lifecycleId, internalLoadResult.extras)
     }
 }
+
+/** The public form of this load, as the banner's listeners get it. */
+internal fun InternalLoadResult.update(): LoadResult = AdapterResultMapper.toLoadResult(this)

@@ -37,7 +37,7 @@ public final class BannerAdapterWrapper implements BannerAdapter, AdSpaceUpdatab
 
         // The wrapped adapter reports to a forwarder, never directly to an outside listener, so
         // events can be buffered here.
-        this.adapter.setShowListener(new BannerShowListenerForwarder(this));
+        this.adapter.setShowListener(new WrapperShowListener(this));
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class BannerAdapterWrapper implements BannerAdapter, AdSpaceUpdatab
         while (it.hasNext()) {
             Object next = it.next();
             if (listener != null) {
-                AdShowEventDispatcher.dispatchShowEvent(listener, (ImpressionEventBase) next);
+                AdShowEventDispatcher.dispatchShowEvent(listener, (BaseState) next);
             }
         }
 

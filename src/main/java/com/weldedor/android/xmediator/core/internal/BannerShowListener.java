@@ -9,7 +9,6 @@ import com.drabenex.xmediator.core.api.listeners.ShowListener;
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo;
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener;
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError;
-import com.drabenex.xmediator.core.utils.XMediatorToggles;
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger;
 import com.drabenex.xmediator.core.utils.logging.Level;
 import com.weldedor.android.xmediator.core.banner.BannerAd;
@@ -19,11 +18,11 @@ import kotlin.jvm.functions.Function0;
 public final class BannerShowListener implements AdapterShowListener {
     public final Banner banner;
     public final BannerAd bannerAd;
-    public final PlacementInfo2 adResult;
+    public final InternalLoadResult adResult;
     public final AdTypeLogger logger;
-    public final TaskExecutor settings;
+    public final ViewabilityConfigurationService settings;
 
-    public BannerShowListener(Banner banner, BannerAd bannerAd, PlacementInfo2 adResult, AdTypeLogger logger, TaskExecutor settings) {
+    public BannerShowListener(Banner banner, BannerAd bannerAd, InternalLoadResult adResult, AdTypeLogger logger, ViewabilityConfigurationService settings) {
         banner.getClass();
         adResult.getClass();
         logger.getClass();
@@ -74,26 +73,9 @@ public final class BannerShowListener implements AdapterShowListener {
         Function0 message = () -> buildClickedMessage(this);
         logger.log(Level.INFO, message);
 
-        AdTypeSession adNotifier = bannerAd.getAdNotifier$com_weldedor_android_xmediator_core();
-        PlacementDispatcher eventTracker = adNotifier.eventTracker;
-
-        // The click is tracked on the ad result with the notifier's current impression info
-        // attached, not on this listener's adResult.
-        PlacementInfo2 copy = adNotifier.loadRepository.getAdResult()
-                .withImpressionInfo(adNotifier.impressionInfo);
-        // The trailing 108 is passed unchanged with the null fields.
-        ShowDetails details = new ShowDetails(
-                adNotifier.elapsedBeforeError,
-                adNotifier.loadDuration,
-                null, null,
-                adNotifier.impressionCount,
-                null, null, 108);
-
-        // Dispatches first and then tracks, before the publisher's callback runs.
-        eventTracker.dispatch(EventType.Click, null,
-                new ClickEventAction(eventTracker, copy, details, adNotifier.adId, null));
-
-        eventTracker.track(EventType.Click, copy, details);
+        // The click is tracked with the tracker's current impression info attached, before the
+        // publisher's callback runs.
+        bannerAd.getAdNotifier$com_weldedor_android_xmediator_core().trackClick();
 
         ShowListener pubListener = banner.getListener();
         if (pubListener != null) {
@@ -104,7 +86,7 @@ public final class BannerShowListener implements AdapterShowListener {
     public static final String buildClickedMessage(BannerShowListener _this) {
         StringBuilder builder = new StringBuilder();
         builder.append("(lid:");
-        return MessageFormatter.appendAndGet(builder, _this.adResult.adLifecycle.id, ") Received showListener#onClicked");
+        return MessageFormatter.format(builder, _this.adResult.getAdLifecycle().getLifecycleId(), ") Received showListener#onClicked");
     }
 
     @Override
@@ -118,42 +100,31 @@ public final class BannerShowListener implements AdapterShowListener {
         trackImpression((AdapterImpressionInfo) null);
     }
 
-    /**
-     * When the missing-impression toggle is on, the impression notifier handles it and nothing
-     * here logs or calls listeners; with no notifier it is dropped.
-     */
     public final void trackImpression(AdapterImpressionInfo impressionInfo) {
-        if (XMediatorToggles.INSTANCE.getBannerNetworkMissingImpression$com_weldedor_android_xmediator_core()) {
-            ImpressionNotifier tracker = bannerAd.getImpressionNotifier$com_weldedor_android_xmediator_core();
-            if (tracker != null) {
-                tracker.onAdapterImpression(impressionInfo);
-            }
-        } else {
-            Function0 message = () -> buildNetworkImpressionMessage(this);
-            logger.log(Level.INFO, message);
+        Function0 message = () -> buildNetworkImpressionMessage(this);
+        logger.log(Level.INFO, message);
 
-            // The impression info may be null when the network gave no details.
-            LoadResult loadResult = AdapterResultMapper.toLoadResult(this.adResult.withImpressionInfo(impressionInfo));
+        // The impression info may be null when the network gave no details.
+        LoadResult loadResult = AdapterResultMapper.toLoadResult(this.adResult.withImpressionInfo(impressionInfo));
 
-            Banner.Listener listener = banner.getListener();
-            if (listener != null) {
-                listener.onNetworkImpression(loadResult);
-            }
+        Banner.Listener listener = banner.getListener();
+        if (listener != null) {
+            listener.onNetworkImpression(loadResult);
+        }
 
-            // Impression reporting only happens when BannerKt.useImpressionCallback allows it for
-            // this result and settings.
-            if (BannerKt.useImpressionCallback(this.adResult, settings)) {
-                reportImpression(loadResult, impressionInfo);
-            }
+        // Impression reporting only happens when BannerKt.useImpressionCallback allows it for
+        // this result and settings.
+        if (BannerKt.useImpressionCallback(this.adResult, settings)) {
+            reportImpression(loadResult, impressionInfo);
         }
     }
 
     public static final String buildNetworkImpressionMessage(BannerShowListener _this) {
         StringBuilder builder = new StringBuilder();
         builder.append("(lid:");
-        builder.append(_this.adResult.adLifecycle.id);
+        builder.append(_this.adResult.getAdLifecycle().getLifecycleId());
         builder.append(") Received showListener#onNetworkImpression - ");
-        builder.append(_this.adResult.describeNetwork());
+        builder.append(_this.adResult.networkDescription());
         return builder.toString();
     }
 
@@ -161,16 +132,16 @@ public final class BannerShowListener implements AdapterShowListener {
         Function0 message = () -> buildImpressionMessage(result, this);
         logger.log(Level.INFO, message);
 
-        AdTypeSession adNotifier = bannerAd.getAdNotifier$com_weldedor_android_xmediator_core();
+        ImpressionTracker adNotifier = bannerAd.getAdNotifier$com_weldedor_android_xmediator_core();
         // Notifies the impression before tracking it, so the tracked id comes after the
         // notification.
-        adNotifier.notifyImpression(banner.getAdSpace());
+        adNotifier.onShow(banner.getAdSpace());
 
-        AdTypeSession tracker = bannerAd.getAdNotifier$com_weldedor_android_xmediator_core();
+        ImpressionTracker tracker = bannerAd.getAdNotifier$com_weldedor_android_xmediator_core();
         String impressionId = tracker.trackImpression(impressionInfo);
 
         ImpressionData impressionData = ImpressionData.Companion
-                .from(impressionId, result, adResult.placementId, banner.getAdSpace(), adResult.adType);
+                .from(impressionId, result, adResult.getPlacementId(), banner.getAdSpace(), adResult.getAdType());
         // When ImpressionData cannot be built, neither the analytics route nor the publisher's
         // onImpression runs.
         if (impressionData != null) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 // Polls viewability at a fixed interval until the scope is no longer active.
-internal suspend fun CoroutineScope.runIafPolling(timing: BannerConfig, owner: AdStateHandler) {
+internal suspend fun CoroutineScope.runIafPolling(timing: ViewabilityConfiguration, owner: AdStateHandler) {
     // Each pass waits the interval first, so the first viewability check happens one interval
     // after start.
     while (isActive) {
@@ -19,14 +19,14 @@ internal suspend fun CoroutineScope.runIafPolling(timing: BannerConfig, owner: A
                 owner.currentState = state
                 owner.timerStarted = false
                 owner.delayTimer = when (state) {
-                    DelayModeEarly -> ViewabilityTimer(owner.config.viewErrorThreshold, owner.config.interval)
-                    DelayModeLate -> ViewabilityTimer(owner.config.time, owner.config.interval)
-                    DelayModeNone -> null
+                    is DelayModeEarly -> IntervalCounter(owner.config.viewErrorThreshold, owner.config.interval)
+                    is NotObstructed -> IntervalCounter(owner.config.time, owner.config.interval)
+                    else -> null
                 }
             }
 
             // The timer advances one step per poll, whether or not the state just changed.
-            owner.delayTimer?.let { it.elapsed += it.step }
+            owner.delayTimer?.let { it.counter += it.second }
             owner.refresh()
         }
     }

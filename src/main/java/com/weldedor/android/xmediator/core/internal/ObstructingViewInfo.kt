@@ -1,9 +1,9 @@
 package com.weldedor.android.xmediator.core.internal
 
 class ObstructingViewInfo {
-    var className: String? = null
-    var parentClassName: String? = null
-    var contentDescription: String? = null
+    @JvmField var className: String? = null
+    @JvmField var parentClassName: String? = null
+    @JvmField var contentDescription: String? = null
 
     /**
      * Field-by-field value equality; two infos with all three fields null are equal.

@@ -80,3 +80,6 @@ internal class PausableScheduler(
         XMediatorLogger.debug(Category.banner) { "($logPrefix) ${function()}" }
     }
 }
+
+/** The refresh timer as RefreshTimerFactory and its callers name it. */
+internal typealias TriggerTask = PausableScheduler

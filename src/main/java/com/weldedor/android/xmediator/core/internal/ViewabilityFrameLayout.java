@@ -207,7 +207,8 @@ public class ViewabilityFrameLayout extends FrameLayout implements DelayStatePro
      * Hidden containers and missing or invisible ad views give the idle result; a partly offscreen
      * or covered ad gives the early delay.
      */
-    public final ViewabilityResult checkViewability(ViewabilityTarget target) {
+    @Override
+    public final BaseEntity checkViewability(BaseAdapterState target) {
         if (computeVisibilityState(null) == BeingShownState.Hidden) {
             return IdleStateHolder.INSTANCE;
         }
@@ -229,7 +230,7 @@ public class ViewabilityFrameLayout extends FrameLayout implements DelayStatePro
             long value;
             if (target instanceof RatioThreshold) {
                 // Example: a 320x50 view with ratio 0.5 needs 8000 visible pixels.
-                value = MathKt.roundToLong((long) childAt2.getWidth() * childAt2.getHeight() * ((RatioThreshold) target).ratio);
+                value = MathKt.roundToLong((long) childAt2.getWidth() * childAt2.getHeight() * ((RatioThreshold) target).value);
             } else {
                 if (!(target instanceof Points)) {
                     throw new NoWhenBranchMatchedException();

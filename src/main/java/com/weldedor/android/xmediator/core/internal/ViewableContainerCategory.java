@@ -6,5 +6,5 @@ import com.drabenex.xmediator.core.utils.logging.Category;
  * Log category tag for viewable container output.
  */
 public abstract class ViewableContainerCategory {
-    public static final String tag = Category.constructor_impl("VIEWABLE-CONTAINER");
+    public static final String TAG = Category.constructor_impl("VIEWABLE-CONTAINER");
 }

@@ -1,0 +1,162 @@
+package com.weldedor.android.xmediator.core.banner
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.unity3d.ads.UnityAds
+import com.unity3d.services.banners.BannerView
+import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.StandInSdk
+import com.weldedor.android.xmediator.core.api.BannerAds
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Banner ads from the program's start: startWith against the stand-in backend, then
+ * XMediatorAds.banner (and the core Banner) load the backend's banner placement through the Unity
+ * adapter and the Unity stand-in's BannerView, with the app in the foreground. Each test has a
+ * sandbox of its own, so the SDK's process-wide state starts fresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BannerAdsTest {
+    private val backend = StandInBackend()
+    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val events = mutableListOf<String>()
+
+    private val recorder = object : BannerAds.Listener {
+        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
+        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
+        override fun onClicked(placementId: String) { events += "clicked $placementId" }
+    }
+
+    private fun startSdk() {
+        UnityAds.reset()
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+        StandInSdk.pointAt(backend, activity.application)
+        assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
+    }
+
+    /** The facade's banner of banner-1, its view in the activity's layout, loading. */
+    private fun loadShownBanner(): BannerAds = XMediatorAds.banner.apply {
+        addListener(recorder)
+        create("banner-1", Banner.Size.Phone)
+        activity.addContentView(getView("banner-1"), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        load("banner-1")
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.load"])
+    fun bannerLoadsIntoTheLayoutAndCountsItsImpressionOnceViewable() {
+        startSdk()
+        val banner = loadShownBanner()
+        StandInSdk.awaitMain { "loaded banner-1" in events }
+        assertTrue(banner.isReady("banner-1"))
+        val container = banner.getView("banner-1") as ViewGroup
+        assertSame(activity.findViewById<ViewGroup>(android.R.id.content), container.parent)
+        assertTrue((container.getChildAt(0) as ViewGroup).getChildAt(0) is BannerView)
+
+        StandInSdk.awaitMain { "impression banner-1" in events }
+        assertEquals(listOf("loaded", "impression"), events.map { it.substringBefore(' ') })
+        StandInSdk.awaitMain { "Impression" in backend.eventNames() }
+        assertTrue("Impression" in backend.eventNames())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.click"])
+    fun clickReachesTheListenerAndIsReported() {
+        startSdk()
+        UnityAds.clickedPlacements += "Banner_Android"
+        loadShownBanner()
+        StandInSdk.awaitMain { "clicked banner-1" in events }
+        assertEquals(listOf("loaded banner-1", "clicked banner-1"), events.take(2))
+        StandInSdk.awaitMain { "Clicked" in backend.eventNames() }
+        assertTrue("Clicked" in backend.eventNames())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.refresh"])
+    fun bannerLoadsAgainAfterItsRefreshIntervalOnlyWhileShown() {
+        startSdk()
+        val banner = loadShownBanner()
+        StandInSdk.awaitMain { "loaded banner-1" in events }
+        val view = banner.getView("banner-1")!!
+
+        // Hidden, the banner waits past its 2 s interval without loading.
+        view.visibility = View.GONE
+        events.clear()
+        val hiddenAt = SystemClock.uptimeMillis()
+        StandInSdk.awaitMain { SystemClock.uptimeMillis() - hiddenAt > 3_000 }
+        assertFalse("loaded banner-1" in events)
+
+        // Shown again, it loads the placement again once the interval passed.
+        val shownAt = SystemClock.uptimeMillis()
+        view.visibility = View.VISIBLE
+        StandInSdk.awaitMain { "loaded banner-1" in events }
+        assertTrue("loaded banner-1" in events)
+        assertTrue(SystemClock.uptimeMillis() - shownAt >= 2_000)
+        assertEquals(2, backend.requestsTo(StandInBackend.WATERFALL).size)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.nofill"])
+    fun noFillFailsTheLoadAndALaterLoadSucceeds() {
+        startSdk()
+        UnityAds.failingPlacements += "Banner_Android"
+        val results = mutableListOf<Any>()
+        val banner = Banner.create("banner-1", Banner.Size.Phone).apply {
+            listener = object : Banner.Listener {
+                override fun onLoaded(loadResult: LoadResult) { results += "loaded" }
+                override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { results += loadError }
+            }
+            load()
+        }
+        StandInSdk.awaitMain { results.isNotEmpty() }
+        assertEquals(listOf<Any>(LoadError.NoFill), results)
+        assertFalse(banner.isReady)
+
+        UnityAds.failingPlacements.clear()
+        banner.load()
+        StandInSdk.awaitMain { results.size == 2 }
+        assertEquals(listOf(LoadError.NoFill, "loaded"), results)
+        assertTrue(banner.isReady)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.unknown"])
+    fun bannerBeforeInitAndUnknownPlacementFail() {
+        val beforeInit = runCatching { XMediatorAds.banner.create("banner-1", Banner.Size.Phone) }.exceptionOrNull()
+        assertTrue(beforeInit is IllegalStateException)
+
+        startSdk()
+        var error: LoadError? = null
+        Banner.create("no-such-placement", Banner.Size.Phone).apply {
+            listener = object : Banner.Listener {
+                override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { error = loadError }
+            }
+            load()
+        }
+        StandInSdk.awaitMain { error != null }
+        assertEquals(LoadError.PlacementDisabled, error)
+    }
+}
