@@ -33,12 +33,13 @@ class ExampleHostRun {
         Robolectric.buildActivity(ExampleActivity::class.java).setup()
 
         val deadline = System.currentTimeMillis() + 20_000
-        while (ExampleActivity.dismissed.size < 2 && System.currentTimeMillis() < deadline) {
+        while ((ExampleActivity.dismissed.size < 2 || ExampleActivity.bannersShown.isEmpty()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
         backend.stop()
         assertTrue(XMediatorAds.isInitialized())
         assertEquals(setOf(ExampleActivity.INTERSTITIAL, ExampleActivity.REWARDED), ExampleActivity.dismissed)
+        assertEquals(setOf(ExampleActivity.BANNER), ExampleActivity.bannersShown)
     }
 }
