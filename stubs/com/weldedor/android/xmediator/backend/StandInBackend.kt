@@ -4,7 +4,9 @@
 // (standin-backend.json next to this file: app key -> toggles, networks, placements):
 //  - xmediator/init      -> InitResponseDTO    (partners, timeouts, stats, toggles, loggers, plugins)
 //  - xmediator/settings  -> SettingsResponseDto (toggles, loggers, ssc, placements, plugins)
-//  - xmediator/waterfall, xmediator/waterfall/next -> WaterfallResponseDTO (waterfall_id, instances)
+//  - xmediator/waterfall, xmediator/waterfall/next -> WaterfallResponseDTO (waterfall_id, instances,
+//    next_phase); a placement's server-bid instances ("bid": true) are answered only for a network
+//    whose bid params (bidding_results) came without an error; /next answers the phase it names
 //  - xmediator/events, xmediator/logs, xmediator/error, xmediator/purchase -> 200 "{}"
 // An unknown app key (app.app_key in the body) on init/settings answers 512, the engine's terminal
 // init failure (no cache/CDN fallback), so startWith ends in InitResult.Error.RequestFailed. An
@@ -136,6 +138,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
                     add("params", network.obj("params") ?: JsonObject())
                     addProperty("init_timeout", app.long("init_timeout", DEFAULT_TIMEOUT_MS))
                     addProperty("early_init", network.get("early_init")?.asBoolean ?: false)
+                    copy(network, this, "mode", "bid_config")
                 })
             }
         })
@@ -154,9 +157,12 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
     }
 
     /**
-     * WaterfallResponseDTO: one instance (WaterfallAdapterConfigurationDTO) per entry of the placement,
-     * naming its network's adapter class, with the network's params plus the entry's (all strings, as
-     * the adapters read them). /next, an unknown placement or a placement of another ad type gets no
+     * WaterfallResponseDTO: one instance (WaterfallAdapterConfigurationDTO) per entry of the placement
+     * (on /next, of the next phase the body names), naming its network's adapter class, with the
+     * network's params plus the entry's (all strings, as the adapters read them). A server-bid entry
+     * ("bid": true) is answered only when the request's bidding_results hold its network's bid params
+     * without an error: it wins at the data file's price, cacheable, its params carrying the bid
+     * (buyer_uid) as the ad markup "adm". An unknown placement or one of another ad type gets no
      * instances.
      */
     private fun waterfall(request: RecordedRequest, body: JsonObject): JsonObject {
@@ -166,24 +172,34 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
             ?: apps.entrySet().map { it.value as JsonObject }.firstOrNull { placementId != null && it.obj("placements")?.has(placementId) == true }
         val placement = placementId?.let { app?.obj("placements")?.obj(it) }
             ?.takeIf { adType == null || it.str("type").equals(adType, ignoreCase = true) }
-            ?.takeIf { request.path == WATERFALL }
+        val phase = if (request.path == WATERFALL) placement
+        else placement?.obj("next_phase")?.takeIf { it.str("name") == body.obj("next_phase")?.str("name") }
+        val bids = body.get("bidding_results")?.takeIf { it.isJsonArray }?.asJsonArray.orEmpty()
+            .map { it.asJsonObject }.filter { !it.has("error_code") }.associateBy { it.str("name") }
         val waterfallId = body.str("waterfall_id")?.takeIf { request.path == WATERFALL_NEXT } ?: UUID.randomUUID().toString()
         return JsonObject().apply {
             addProperty("waterfall_id", waterfallId)
             add("instances", JsonArray().apply {
-                placement?.get("instances")?.asJsonArray?.forEachIndexed { index, entry ->
+                phase?.get("instances")?.asJsonArray?.forEachIndexed { index, entry ->
                     entry as JsonObject
                     val networkName = entry.str("network") ?: return@forEachIndexed
                     val network = app?.obj("networks")?.obj(networkName) ?: return@forEachIndexed
+                    val bid = entry.get("bid")?.asBoolean == true
+                    if (bid && networkName !in bids) return@forEachIndexed
                     add(JsonObject().apply {
-                        addProperty("id", "$placementId-$networkName-$index")
+                        addProperty("id", "${phase?.str("name") ?: placementId}-$networkName-$index")
                         addProperty("name", networkName)
                         addProperty("classname", network.str("classname"))
                         add("params", JsonObject().apply {
                             listOfNotNull(network.obj("params"), entry.obj("params")).forEach { params ->
                                 params.entrySet().forEach { (key, value) -> addProperty(key, value.asString) }
                             }
+                            if (bid) addProperty("adm", bids[networkName]?.obj("params")?.str("buyer_uid"))
                         })
+                        if (bid) {
+                            addProperty("mode", "server_bidding")
+                            addProperty("cb", true)
+                        }
                         addProperty("ecpm", entry.get("ecpm")?.asFloat ?: 0f)
                         addProperty("timeout", entry.long("timeout", DEFAULT_TIMEOUT_MS))
                         addProperty("confidence", 0)
@@ -192,6 +208,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
                 }
             })
             add("notify_params", JsonObject().apply { addProperty("placement_id", placementId) })
+            if (request.path == WATERFALL) placement?.obj("next_phase")?.let { add("next_phase", JsonObject().apply { copy(it, this, "name") }) }
         }
     }
 

@@ -8,7 +8,7 @@ internal class AdapterInfo(
     @SerializedName("name") private val name: String,
     @SerializedName("classname") val classname: String,
     @SerializedName("params") private val params: Map<String, Any>?,
-    @SerializedName("bid_config") private val bidConfig: Map<String, Any?>?,
+    @SerializedName("bid_config") private val bidConfig: Map<String, List<SlotDto>>?,
     @SerializedName("init_timeout") private val initTimeout: Long,
     @SerializedName("early_init") private val earlyInit: Boolean?,
     @SerializedName("mode") private val mode: String?,
@@ -19,7 +19,7 @@ internal class AdapterInfo(
         name = name,
         classname = classname,
         params = params.orEmpty(),
-        bidConfig = bidConfig,
+        bidConfig = bidConfig?.mapValues { (_, slots) -> slots.map(SlotDto::toBidSlot) },
         initTimeout = initTimeout,
         earlyInit = earlyInit ?: false,
         mode = if (mode.isNullOrBlank()) AdFormatType.MEDIATION

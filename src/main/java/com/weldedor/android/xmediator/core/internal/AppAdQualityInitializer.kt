@@ -28,7 +28,7 @@ import kotlinx.coroutines.sync.withLock
 
 /** A network's facade for the engine: initializes it once and creates its adapters with consent params. */
 internal class AppAdQualityInitializer constructor(
-    private val network: InitializableNetwork,
+    internal val network: InitializableNetwork,
     private val contextProvider: DispatcherProvider,
     private val settings: CacheRepository?,
     private val consentSource: ConsentSnapshotProvider,

@@ -10,6 +10,7 @@ import com.drabenex.xmediator.core.domain.core.getValue
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.toInstanceError
+import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderAdapterResponse
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
@@ -21,16 +22,19 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-class BidRequestHandler(
-    private val networkName: String,
-    private val adapterLoader: AdapterRegistry,
+internal class BidRequestHandler(
+    internal val networkName: String,
+    internal val adapterLoader: AdapterRegistry,
     private val adapterResolver: BidderNetworkLoader,
     private val consentRepository: ConsentSnapshotProvider,
-    private val clock: UptimeClock,
-    private val application: Application,
+    internal val clock: UptimeClock,
+    internal val application: Application,
     private val instanceLabel: String,
-    private val activityProvider: ActivityProvider
+    internal val activityProvider: ActivityProvider
 ) {
+    /** The partner's client bids, one per bid slot of this placement. */
+    suspend fun fetchBidsInParallel(partner: Partner): List<BidResult> = FetchBidsLambda(this, partner)()
+
 
     /**
      * Builds a consent snapshot, loads the bidder adapter, then asks it for bids; elapsed time
@@ -49,14 +53,11 @@ class BidRequestHandler(
             hasUserConsent = consentSnapshot.consentInformation.hasUserConsent,
             doNotSell = consentSnapshot.consentInformation.doNotSell,
             economicArea = consentSnapshot.economicArea,
-            childDirected = consentSnapshot.consentInformation.isChildDirected
+            isChildDirected = consentSnapshot.consentInformation.isChildDirected
         )
 
-        val bidderResult = adapterResolver.load(
-            clientBidderNetwork = clientBidderNetwork,
-            bidSlot = slot,
-            consentConfiguration = consentConfiguration
-        )
+        @Suppress("UNCHECKED_CAST")
+        val bidderResult = adapterResolver.load(clientBidderNetwork, slot, consentConfiguration) as Either<AdapterLoadError, BidderAdapter>
 
         when (bidderResult) {
             is Either.Success -> {
@@ -80,11 +81,7 @@ class BidRequestHandler(
                 val trackName = bidResult.getValue()?.trackName ?: bidderInfo.name
                 XMediatorLogger.info(Category.prebid) { describeBidSuccess(bidderInfo, bidTimeDuration, trackName) }
 
-                val binding = BidSlotBinding(
-                    partnerId = bidderInfo.id,
-                    partnerTrackingName = trackName,
-                    bidSlot = slot
-                )
+                val binding = BidSlotBinding(bidderInfo.id, trackName, slot)
 
                 return BidResult(binding, result, bidTimeDuration)
             }
@@ -94,16 +91,12 @@ class BidRequestHandler(
                 // incoming currentElapsedTime.
                 XMediatorLogger.warning(Category.prebid) { describeBidFailure(bidderInfo, bidderResult) }
 
-                val binding = BidSlotBinding(
-                    partnerId = bidderInfo.id,
-                    partnerTrackingName = bidderInfo.name,
-                    bidSlot = slot
-                )
+                val binding = BidSlotBinding(bidderInfo.id, bidderInfo.name, slot)
 
                 return BidResult(
-                    binding = binding,
-                    result = bidderResult.error.toInstanceError().error(),
-                    elapsedTime = currentElapsedTime.toDuration(DurationUnit.MILLISECONDS)
+                    binding,
+                    bidderResult.error.toInstanceError().error(),
+                    currentElapsedTime.toDuration(DurationUnit.MILLISECONDS)
                 )
             }
         }
@@ -127,15 +120,12 @@ class BidRequestHandler(
                 val localParams = value.localParams
                 val localParamsId = UUID.randomUUID().toString()
                 // Each call adds a new entry to the store; nothing here removes it.
-                LocalParamsStore.params[localParamsId] = localParams
+                LocalParamsStore.params[localParamsId] = localParams.mapNotNull { (key, param) -> param?.let { key to it } }.toMap()
                 // Server params are added after the id, so a server param named "local_params_id"
                 // would replace the generated id.
                 val params = mapOf("local_params_id" to localParamsId) + value.serverParams
 
-                return ClientBid(
-                    cpm = value.ecpm,
-                    serverParams = params
-                ).success()
+                return ClientBid(value.ecpm, params).success()
             }
 
             is Either.Error -> {

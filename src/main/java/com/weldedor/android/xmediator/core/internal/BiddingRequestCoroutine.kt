@@ -5,21 +5,21 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal suspend fun CoroutineScope.requestBidding(service: ServiceComponents): ListPair<Partner> {
+internal suspend fun CoroutineScope.requestBidding(service: ServiceComponents): BidResults {
         XMediatorLogger.info(Category.prebid) { "(${service.sdkVersion}) Bidding instances ${bidInstances(service)}" }
         // Client and server bidding run at the same time; the failure of either fails the whole
         // call.
-        val client = async { ClientBidderFilterCoroutine(service) }
-        val server = async { ServerBiddingCollectLambda(service) }
+        val client = async { ClientBidderFilterCoroutine(service).execute() }
+        val server = async { ServerBiddingCollectLambda(service)() }
         // Server results come first in the pair, client results second.
-        return ListPair(server.await(), client.await())
+        return BidResults(server.await(), client.await())
     }
 
 /**
  * Used only for the log line: names of ad spaces in client or server bidding mode.
  */
 private fun bidInstances(service: ServiceComponents) =
-    AdTypeConfigProvider.getAdSpaces()
+    EventDefaults.adSpaces
         .filter {
             it.mode == AdFormatType.CLIENT_BIDDING ||
                 it.mode == AdFormatType.SERVER_BIDDING

@@ -4,12 +4,11 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.coroutineScope
 
-class ClientBidderFilterCoroutine(
+internal class ClientBidderFilterCoroutine(
     private val bidderService: ServiceComponents,
 ) {
-    suspend fun execute(): Any? {
-        val adTypeConfigProvider = AdTypeConfigProvider
-        val adSpaceList = adTypeConfigProvider.adSpaces
+    suspend fun execute(): List<BidResult> {
+        val adSpaceList = EventDefaults.adSpaces
 
         // Filter to client-side adSpaces
         val clientFiltered = mutableListOf<Partner>()
@@ -46,13 +45,10 @@ class ClientBidderFilterCoroutine(
             }
         }
 
-        val fetcher = ClientBidsFetcher(
-            loaderFactory = bidderService.loaderFactory,
-            filteredAdSpaceList = finalFilteredList,
-        )
+        val fetcher = ClientBidsFetcher(bidderService.loaderFactory, finalFilteredList)
         // coroutineScope makes the fetch wait for every child job it starts, and a failing child
         // cancels the others and rethrows here.
-        return coroutineScope { fetcher.execute() }
+        return coroutineScope { fetcher.fetch(this) }
     }
 
     companion object {

@@ -16,7 +16,7 @@ internal class ClientBidsFetcher(
         // their bid config are queried; a null bid config matches nothing.
         return partners
             .filter { (it.mode == AdFormatType.CLIENT_BIDDING || it.mode == AdFormatType.CLIENT_AGGREGATOR) && handler.networkName in it.bidConfig.orEmpty() }
-            .map { partner -> scope.async { com.weldedor.android.xmediator.core.internal.BidRequestWithTimeout(partner) } }
+            .map { partner -> scope.async { BidRequestWithTimeout(handler, partner).run() } }
             .awaitAll()
             .flatten()
             .let {

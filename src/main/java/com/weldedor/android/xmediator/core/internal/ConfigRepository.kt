@@ -212,6 +212,7 @@ internal class ConfigRepository(
 
     suspend fun applyInitSettings(uiSettings: InitSettings, initCache: InitResponse) {
         EventDefaults.uiSettings = uiSettings
+        EventDefaults.adSpaces = initCache.partners
         // A null timeout keeps the current session timeout rather than clearing it.
         initCache.maxSessionBackgroundTime?.let { networkConfig.inactiveThreshold = it }
 

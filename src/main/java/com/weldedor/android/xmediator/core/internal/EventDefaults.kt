@@ -28,6 +28,10 @@ internal object EventDefaults : MarkerPort {
 
     var bannerSettings: InstanceCachingConfig? = null
 
+    /** The init response's partners: the networks and how each bids (`mode`, `bid_config`). */
+    @JvmStatic
+    var adSpaces: List<Partner> = emptyList()
+
     /**
      * The events of this ad type that are reported: those of its sampling list, or all of them when
      * there is no sampling or no list for the type.

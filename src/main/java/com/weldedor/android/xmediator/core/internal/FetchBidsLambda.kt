@@ -1,10 +1,12 @@
 package com.weldedor.android.xmediator.core.internal
 
+import android.app.Activity
 import android.os.SystemClock
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
+import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
 import java.lang.ref.WeakReference
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
@@ -13,10 +15,10 @@ import kotlin.time.toDuration
 /**
  * Initializes the partner's adapter and requests a client-side bid for each of its bid slots.
  */
-class FetchBidsLambda(val handler: BidRequestHandler, val partner: Partner) {
+internal class FetchBidsLambda(val handler: BidRequestHandler, val partner: Partner) {
     suspend operator fun invoke(): List<BidResult> {
         val clientNetwork = run {
-            val adapterCreatorResult = handler.adapterLoader.getOrLoad(partner.className)
+            val adapterCreatorResult = handler.adapterLoader.getOrLoad(partner.classname)
             when (adapterCreatorResult) {
                 is Either.Success -> {
                     val adapterCreator = adapterCreatorResult.value
@@ -30,15 +32,11 @@ class FetchBidsLambda(val handler: BidRequestHandler, val partner: Partner) {
                             putAll(partner.bidConfig?.let { mapOf("bid_slots" to it) }.orEmpty())
                         }
                         val initResult = adapterCreator.initialize(
-                            initPartner = InitPartner(
-                                className = partner.className,
-                                id = partner.name,
-                                params = params
-                            ),
-                            application = handler.application,
-                            activity = WeakReference(handler.activityProvider.provide())
+                            partner.copy(params = params),
+                            handler.application,
+                            WeakReference<Activity>(handler.activityProvider.provide())
                         )
-                        (timeNow() - start).toDuration(DurationUnit.MILLISECONDS) to initResult
+                        (now() - start).toDuration(DurationUnit.MILLISECONDS) to initResult
                     }
                     // Non-client-bidder adapters are treated like a failed load, with zero init
                     // time and no network.
@@ -52,11 +50,7 @@ class FetchBidsLambda(val handler: BidRequestHandler, val partner: Partner) {
         }.takeIf { it.second != null && partner.bidConfig != null }
             ?: return partner.bidConfig!!.values.first().first().let {
                 listOf(
-                    BidResult(
-                        bidSlotBinding = BidSlotBinding(partner.id, partner.name, it),
-                        adResult = InstanceError.InvalidClassname.error(),
-                        bidDuration = Duration.ZERO
-                    )
+                    BidResult(BidSlotBinding(partner.id, partner.name, it), InstanceError.InvalidClassname.error(), Duration.ZERO)
                 )
             }
 
@@ -65,16 +59,11 @@ class FetchBidsLambda(val handler: BidRequestHandler, val partner: Partner) {
         return partner.bidConfig.orEmpty()
             .filter { (networkName, _) -> networkName == handler.networkName }
             .mapNotNull { (_, slots) ->
-                ClientBidSlotWrapper(
-                    bidSlots = slots,
-                    partner = partner,
-                    bidderNetwork = clientNetwork.second as ClientBidderNetwork,
-                    initTimeMs = clientNetwork.first
-                )
+                ClientBidSlotWrapper(slots, partner, clientNetwork.second as ClientBidderNetwork, clientNetwork.first)
             }
             .flatMap { (bidSlots, partner, clientNetwork, initTimeMs) ->
                 bidSlots.map {
-                    with(handler) { requestBid(clientNetwork, it, partner, initTimeMs) }
+                    with(handler) { requestBid(clientNetwork, it as BidSlot, partner, initTimeMs) }
                 }
             }
     }

@@ -3,6 +3,8 @@ package com.weldedor.android.xmediator.core.internal;
 import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration;
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot;
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork;
+
+import kotlin.coroutines.Continuation;
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration;
 
 /**
@@ -12,7 +14,7 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration;
 public final class InterstitialBidderNetworkLoader implements BidderNetworkLoader {
 
     @Override
-    public Object loadBidder(ClientBidderNetwork adapter, BidSlot bidSlot, ConsentConfiguration consentConfiguration, BidRequestContinuation $completion) {
+    public Object load(ClientBidderNetwork adapter, BidSlot bidSlot, ConsentConfiguration consentConfiguration, Continuation $completion) {
         BidderConfiguration config = new BidderConfiguration(bidSlot, consentConfiguration);
         return adapter.createInterstitialBidderAdapter(config, $completion);
     }

@@ -1,8 +1,10 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
 /**
@@ -13,10 +15,10 @@ internal class LoadAdSuspendLambda(
     private val owner: PlacementLoader,
     private val placementId: String,
     private val customProperties: CustomProperties,
-    private val request: LoadRequest,
-) {
+    private val request: AdLoadData,
+) : suspend (CoroutineScope) -> Either<AdResult, LoadablePair> {
 
-    suspend operator fun invoke(): Any? {
+    override suspend fun invoke(scope: CoroutineScope): Either<AdResult, LoadablePair> {
         AdProviderLogger.logDebug(owner.adFormat.toString()) {
             "to resolve $request"
         }
@@ -25,14 +27,12 @@ internal class LoadAdSuspendLambda(
         // their events line up for a single load.
         val requestId = UUID.randomUUID().toString()
 
-        val placement = owner.placementProvider.find(placementId)
-
         // Bidder stage components
         val components = when (val adFormat = owner.adFormat) {
-            is AdTypeVariant -> {
+            is AdFormat2.Banner -> {
                 // Banner / Adaptive / Mrec / Tablet
                 val bidderAdapterCreator = BannerBidderAdapterCreator(
-                    adFormat.toBannerSize(owner.application),
+                    adFormat.size,
                 )
                 ServiceLocator.createComponents(
                     placementId = placementId,
@@ -43,14 +43,14 @@ internal class LoadAdSuspendLambda(
                 )
             }
 
-            is ResultKey -> {
+            is AdFormat2.FullScreen -> {
                 // Only Rewarded and Interstitial get real bidder pairs. Any other ad type falls
                 // back to the unsupported loader and creator.
                 val adType = AdFormats.toAdType(adFormat)
                 val (bidderNetworkCreator, bidderAdapterFactory) = when (adType) {
-                    AdType.Rewarded -> VideoBidderLoader() to VideoBidderAdapterFactory()
+                    AdType.REWARDED -> VideoBidderLoader() to VideoBidderAdapterFactory()
 
-                    AdType.Interstitial -> InterstitialBidderLoader() to InterstitialBidderNetworkResolver()
+                    AdType.INTERSTITIAL -> InterstitialBidderNetworkLoader() to InterstitialBidderNetworkResolver()
 
                     else -> UnsupportedBidderLoader() to UnsupportedBidderNetworkCreator()
                 }
@@ -63,7 +63,7 @@ internal class LoadAdSuspendLambda(
                 )
             }
 
-            is NativeSizeKey -> ServiceLocator.createComponents(
+            is AdFormat2.NativeSize -> ServiceLocator.createComponents(
                 placementId = placementId,
                 bidderNetworkResolver = UnsupportedBidderNetwork(),
                 bidderAdapterFactory = UnsupportedTypeFactory(),
@@ -75,17 +75,16 @@ internal class LoadAdSuspendLambda(
         // coroutineScope returns only after every child coroutine started while processing has
         // finished. If a child fails, the others are cancelled and the error reaches the caller.
         val result = coroutineScope {
-            ProcessComponents(components)()
+            requestBidding(components)
         }
 
-        val waterfallAdapter = owner.bannerFactory.createBannerAdapter(
-            placementId = placementId,
-            requestId = requestId,
-            analytics = ServiceLocator.createLifecycle(placementId, AdFormats.toAdType(owner.adFormat), requestId),
-            size = (owner.adFormat as? AdTypeVariant)?.toBannerSize(owner.application),
-            adFormat = owner.adFormat,
+        val waterfallAdapter = owner.defaultBidCalculator.createBannerAdapter(
+            placementId,
+            requestId,
+            (owner.adFormat as? AdFormat2.Banner)?.size,
+            owner.adFormat,
         )
 
-        return waterfallAdapter.requestAd(placement, result, customProperties)
+        return waterfallAdapter.requestAd(placementId, result, customProperties)
     }
 }

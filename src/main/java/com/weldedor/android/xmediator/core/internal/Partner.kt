@@ -1,5 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
+
 /**
  * Params and an optional bid config for one partner adapter.
  */
@@ -8,7 +10,7 @@ internal data class Partner(
     val name: String,
     val classname: String,
     override val params: Map<String, Any>,
-    val bidConfig: Map<String, Any?>?,
+    val bidConfig: Map<String, List<BidSlot>>?,
     val initTimeout: Long,
     val earlyInit: Boolean,
     val mode: AdFormatType,

@@ -81,6 +81,6 @@ public final class PlacementLoader {
         }
         // The actual load runs inside withContext, so the caller suspends until the block
         // completes on that dispatcher.
-        return BuildersKt.withContext((CoroutineContext) this.dispatcherProvider.dispatcherContext.getValue(), new PlacementLoadBlock(this, str, properties, adLoadData), continuation);
+        return BuildersKt.withContext((CoroutineContext) this.dispatcherProvider.dispatcherContext.getValue(), new LoadAdSuspendLambda(this, str, properties, adLoadData), continuation);
     }
 }

@@ -17,11 +17,8 @@ internal class ResolveAdapterLambda(
         override suspend fun invoke(scope: CoroutineScope): ServerBidResult {
             // The failure result reports zero duration since no request was made; the scope
             // argument is unused.
-            return owner.resolveWrapper(bidderInfo)?.let { owner.fetchServerParams(it) } ?: ServerBidResult(
-                LoadKey(
-                    partnerId = bidderInfo.id,
-                    partnerName = bidderInfo.name
-                ),
+            return owner.loadBidder(bidderInfo)?.let { owner.fetchServerParams(it) } ?: ServerBidResult(
+                LoadKey(bidderInfo.id, bidderInfo.name),
                 AdapterLoadError.InvalidClassname.toInstanceError().error(),
                 Duration.ZERO
             )

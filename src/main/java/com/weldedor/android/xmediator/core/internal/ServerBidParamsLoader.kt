@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import android.app.Activity
 import android.app.Application
 import android.os.SystemClock
 import com.drabenex.xmediator.core.api.entities.InstanceError
@@ -8,6 +9,7 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadErrorMapper
+import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.ServerBidderAdapterResponse
 import com.drabenex.xmediator.core.utils.logging.Category.Companion.prebid
@@ -16,7 +18,7 @@ import com.weldedor.android.xmediator.core.domain.context.ActivityProvider
 import java.lang.ref.WeakReference
 import kotlin.time.Duration.Companion.milliseconds
 
-class ServerBidParamsLoader(
+internal class ServerBidParamsLoader(
     private val bidderRepository: AdapterRegistry,
     private val clock: UptimeClock,
     private val application: Application,
@@ -25,10 +27,10 @@ class ServerBidParamsLoader(
     private val activityProvider: ActivityProvider
 ) {
 
-    private suspend fun loadBidder(partner: Partner): ServerBidWrapper? {
+    suspend fun loadBidder(partner: Partner): ServerBidWrapper? {
         // A failed adapter lookup yields null rather than an error result, so this partner is
         // simply absent from the bidders.
-        val instanceCreatorResult = bidderRepository.getOrLoad(partner.className)
+        val instanceCreatorResult = bidderRepository.getOrLoad(partner.classname)
         if (instanceCreatorResult !is Either.Success) return null
 
         // Start time is read from SystemClock but the end time from clock.now(), so the duration
@@ -36,11 +38,10 @@ class ServerBidParamsLoader(
         val serverBidderInitStartTime = SystemClock.uptimeMillis()
         val adapterCreator = instanceCreatorResult.value
 
-        val initPartner = InitPartner(partner.className, partner.name, partner.params)
         // The activity is held weakly so the adapter does not keep it alive; the current activity
         // may already be gone.
-        val activityReference = WeakReference(activityProvider.provide())
-        adapterCreator.initialize(initPartner, application, activityReference)
+        val activityReference = WeakReference<Activity>(activityProvider.provide())
+        adapterCreator.initialize(partner, application, activityReference)
         val serverBidderInitEndTime = clock.now()
         val serverBidderInitDuration = serverBidderInitEndTime - serverBidderInitStartTime
 
@@ -61,7 +62,8 @@ class ServerBidParamsLoader(
     }
 
     suspend fun fetchServerParams(serverBidWrapper: ServerBidWrapper): ServerBidResult {
-        val adapterResult = paramsSource.resolve(serverBidWrapper.serverBidderNetwork)
+        @Suppress("UNCHECKED_CAST")
+        val adapterResult = paramsSource.resolve(serverBidWrapper.serverBidderNetwork) as Either<AdapterLoadError, ServerBidderAdapter>
         // When the network cannot be resolved the result is reported as InvalidConfiguration, and
         // its duration covers init time only.
         if (adapterResult !is Either.Success) {
@@ -128,7 +130,7 @@ class ServerBidParamsLoader(
                 XMediatorLogger.debug(prebid) {
                     "($logTag) (pid:${partner.id}) ${partner.name}: Success with params: ${either.value.serverParams}"
                 }
-                success(ServerBid(serverParams = either.value.serverParams))
+                success(ServerBid(either.value.serverParams))
             }
 
             is Either.Error -> {

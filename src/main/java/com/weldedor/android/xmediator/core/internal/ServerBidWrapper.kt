@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
  * Pairs a partner config with its server bidder network and the time it was initialised.
  */
 internal data class ServerBidWrapper(
-    val partner: AdQualityConfig,
+    val partner: Partner,
     val serverBidderNetwork: ServerBidderNetwork,
     val initTime: Long
 )

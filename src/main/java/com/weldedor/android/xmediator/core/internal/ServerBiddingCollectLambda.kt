@@ -7,19 +7,16 @@ import kotlinx.coroutines.coroutineScope
  * and hands them to the ad space fetcher.
  */
 internal class ServerBiddingCollectLambda(
-    private val source: ServerBiddingCollectSource
+    private val source: ServiceComponents
 ) {
     suspend operator fun invoke() = run {
         val serverBiddingAdSpaces =
-            AdSpaceRegistry.registeredAdSpaces.filter { it.mode == AdFormatType.SERVER_BIDDING }
+            EventDefaults.adSpaces.filter { it.mode == AdFormatType.SERVER_BIDDING }
 
         // Coroutines started inside become children of this scope. Invoke returns only after all
         // of them finish, and a failure in one cancels the others.
         coroutineScope {
-            ParallelFetchLambda(
-                adSpaces = serverBiddingAdSpaces,
-                adSpaceFetcher = source.adSpaceFetcher
-            )()
+            with(ParallelFetchLambda(serverBiddingAdSpaces, source.displayManager)) { fetchAll() }
         }
     }
 }

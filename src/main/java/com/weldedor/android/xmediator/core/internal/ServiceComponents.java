@@ -14,8 +14,6 @@ public final class ServiceComponents {
             BidderNetworkResolver bidderNetworkResolver, AdapterRegistry adapterRegistry,
             ConsentSnapshotProvider consentSnapshotProvider, UptimeClock uptimeClock, Application application,
             String sdkVersion, ActivityProvider activityProvider) {
-        // Read here but never used.
-        AdTypeConfigProvider configRepository = AdTypeConfigProvider.instance;
         this.appId = appId;
         this.sdkVersion = sdkVersion;
         // Both components get the same registry, clock, application, version and activity

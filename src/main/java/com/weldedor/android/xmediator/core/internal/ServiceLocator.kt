@@ -790,6 +790,22 @@ object ServiceLocator {
         )
     }
 
+    // --- bidding ---
+    /**
+     * The bidding services of one load of [placementId]: client bids through [bidderNetworkResolver],
+     * server bid params (tokens) through [bidderAdapterFactory]; [requestId] labels their logs.
+     */
+    internal fun createComponents(
+        placementId: String,
+        bidderNetworkResolver: BidderNetworkLoader,
+        bidderAdapterFactory: BidderNetworkResolver,
+        application: Application,
+        requestId: String,
+    ) = ServiceComponents(
+        placementId, bidderNetworkResolver, bidderAdapterFactory, adapterRegistry, consentSnapshotProvider.value,
+        UptimeClock(), application, requestId, activityProvider,
+    )
+
     init {
         // The ad repository's eager fullscreen loads go to the facades' internal loads.
         eagerFullscreenLoad = { type, placementId ->

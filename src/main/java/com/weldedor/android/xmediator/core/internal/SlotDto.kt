@@ -19,7 +19,7 @@ data class SlotDto(
     internal fun toBidSlot(): BidSlot =
         BidSlot(
             adType = AdType.parse(adType),
-            bidId = bidID,
+            bidID = bidID,
             bidType =
                 bidType?.let {
                     // Matching is on the exact string value, so case differences count as unknown.
@@ -29,7 +29,7 @@ data class SlotDto(
                         else -> throw IllegalStateException("Unknown BidType: $bidType")
                     }
                 },
-            partners = bidPartners?.map { it.toBidPartner() },
+            bidPartners = bidPartners?.map { it.toBidPartner() },
             instanceId = instanceId,
         )
 }
