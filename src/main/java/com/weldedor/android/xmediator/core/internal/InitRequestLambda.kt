@@ -75,37 +75,7 @@ internal class InitRequestLambda(
                 )
             }
         }
-        val sdkDeviceInfo = params.device
-        val deviceInfo = DeviceDTO(
-            country = sdkDeviceInfo.country,
-            ua = sdkDeviceInfo.ua,
-            deviceType = sdkDeviceInfo.deviceType,
-            orientation = sdkDeviceInfo.orientation,
-            make = sdkDeviceInfo.make,
-            model = sdkDeviceInfo.model,
-            os = sdkDeviceInfo.os,
-            osv = sdkDeviceInfo.osv,
-            osvr = sdkDeviceInfo.osvr,
-            hwv = sdkDeviceInfo.hwv,
-            h = sdkDeviceInfo.height,
-            w = sdkDeviceInfo.width,
-            ppi = sdkDeviceInfo.ppi,
-            ifa = sdkDeviceInfo.ifa,
-            xifa = sdkDeviceInfo.xifa,
-            connectionType = sdkDeviceInfo.connectionType,
-            memoryTotal = sdkDeviceInfo.memoryTotal,
-            memoryFree = sdkDeviceInfo.memoryFree,
-            memoryThreshold = sdkDeviceInfo.memoryThreshold,
-            language = sdkDeviceInfo.language,
-            webViewPackage = sdkDeviceInfo.webViewPackage,
-            webViewVersion = sdkDeviceInfo.webViewVersion,
-            carrier = sdkDeviceInfo.carrier,
-            privateDnsActive = sdkDeviceInfo.privateDnsActive,
-            privateDnsServer = sdkDeviceInfo.privateDnsServer,
-            dnsServers = sdkDeviceInfo.dnsServers,
-            vpnActive = sdkDeviceInfo.vpnActive,
-            installerPackage = sdkDeviceInfo.installerPackage,
-        )
+        val deviceInfo = params.device.toDto()
         val environmentInfo = params.appStatus
         // Only present for placements with a banner size; null otherwise.
         val adSize = params.bannerSize?.let {
@@ -115,20 +85,7 @@ internal class InitRequestLambda(
         // All custom properties are passed through unfiltered, although the name suggests CCPA
         // only.
         val ccpaConsent = params.customProperties.all
-        val sdkConsentData = params.consent
-        // Flattens consent from two sources: user-declared consent information and the CMP's
-        // strings such as GDPR, US privacy and GPP.
-        val consentData = ConsentData(
-            hasUserConsent = sdkConsentData.consentInformation.hasUserConsent,
-            doNotSell = sdkConsentData.consentInformation.doNotSell,
-            gdprApplies = sdkConsentData.cmpConsent.gdprApplies,
-            consentString = sdkConsentData.cmpConsent.tcString,
-            usPrivacyString = sdkConsentData.cmpConsent.usPrivacyString,
-            isChildDirected = sdkConsentData.consentInformation.isChildDirected,
-            additionalConsentString = sdkConsentData.cmpConsent.additionalConsentString,
-            gppString = sdkConsentData.cmpConsent.gppString,
-            gppSectionId = sdkConsentData.cmpConsent.gppSectionId,
-        )
+        val consentData = params.consent.toDto()
         val statsSettings = params.globalStatsReport?.let { LimitsConverter.convertConfig(it.lifetimeStatsReport) }
         val trackingData = params.sessionScope?.let { GeoMapper.toUiModel(it) }
         val cacheSettings = params.cachesState?.let { CachesStateDTO(it.instanceCacheState, it.adCacheState) }
@@ -195,3 +152,49 @@ internal class InitRequestLambda(
         return requestor.handleResponse(adLifecycle, response)
     }
 }
+
+/** The device as the waterfall requests send it. */
+internal fun Device.toDto() = DeviceDTO(
+    country = country,
+    ua = ua,
+    deviceType = deviceType,
+    orientation = orientation,
+    make = make,
+    model = model,
+    os = os,
+    osv = osv,
+    osvr = osvr,
+    hwv = hwv,
+    h = height,
+    w = width,
+    ppi = ppi,
+    ifa = ifa,
+    xifa = xifa,
+    connectionType = connectionType,
+    memoryTotal = memoryTotal,
+    memoryFree = memoryFree,
+    memoryThreshold = memoryThreshold,
+    language = language,
+    webViewPackage = webViewPackage,
+    webViewVersion = webViewVersion,
+    carrier = carrier,
+    privateDnsActive = privateDnsActive,
+    privateDnsServer = privateDnsServer,
+    dnsServers = dnsServers,
+    vpnActive = vpnActive,
+    installerPackage = installerPackage,
+)
+
+// Flattens consent from two sources: user-declared consent information and the CMP's
+// strings such as GDPR, US privacy and GPP.
+internal fun CmpEnrichedConsent.toDto() = ConsentData(
+    hasUserConsent = consentInformation.hasUserConsent,
+    doNotSell = consentInformation.doNotSell,
+    gdprApplies = cmpConsent.gdprApplies,
+    consentString = cmpConsent.tcString,
+    usPrivacyString = cmpConsent.usPrivacyString,
+    isChildDirected = consentInformation.isChildDirected,
+    additionalConsentString = cmpConsent.additionalConsentString,
+    gppString = cmpConsent.gppString,
+    gppSectionId = cmpConsent.gppSectionId,
+)

@@ -8,23 +8,23 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
 
 /** Builds a placement's waterfall requests from the session, device, user, consent and stats state. */
 internal class InstanceStrategy(
-    private val placementId: String,
-    private val adType: AdType,
-    private val isRewarded: Boolean,
-    private val isTest: Boolean,
-    private val configRepository: AppInfoSource,
-    private val sessionStore: AppDetails,
-    private val deviceInfoCollector: ConsentFetcher,
-    private val userPropertiesHolder: UserPropertiesHolder,
-    private val customPropertiesProvider: AdInfoProvider?,
-    private val size: BannerSize?,
-    private val responseSender: ConsentSnapshotProvider,
-    private val eventTracker: EventFactoryProvider?,
-    private val signalProvider: (() -> SessionScope)?,
-    private val adapterFactory: ValueLookup?,
+    internal val placementId: String,
+    internal val adType: AdType,
+    internal val isRewarded: Boolean,
+    internal val isTest: Boolean,
+    internal val configRepository: AppInfoSource,
+    internal val sessionStore: AppDetails,
+    internal val deviceInfoCollector: ConsentFetcher,
+    internal val userPropertiesHolder: UserPropertiesHolder,
+    internal val customPropertiesProvider: AdInfoProvider?,
+    internal val size: BannerSize?,
+    internal val responseSender: ConsentSnapshotProvider,
+    internal val eventTracker: EventFactoryProvider?,
+    internal val signalProvider: (() -> SessionScope)?,
+    internal val adapterFactory: ValueLookup?,
     internal val instanceCache: Callback?,
-    private val metaStore: MetricsProvider,
-    private val abTestService: ABTestService
+    internal val metaStore: MetricsProvider,
+    internal val abTestService: ABTestService
 ) {
     /**
      * Each call gathers a fresh snapshot of session, device, user, consent and metrics state, so

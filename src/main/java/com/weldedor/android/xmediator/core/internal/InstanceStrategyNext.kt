@@ -1,67 +1,74 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-// The `waterfall/next` request of InstanceStrategy; it joins when AdRequestParams maps to the
-// request body (WaterfallResultRequestDTO).
+// The `waterfall/next` request of InstanceStrategy: the body (WaterfallResultRequestDTO) reports what
+// the last phase's instances did and names the phase asked for.
 
 /**
  * Unlike createRequest, this takes the lifecycle id and waterfall info from adInstanceData and
  * sends no custom-property snapshot or debugging state.
  */
-suspend fun InstanceStrategy.createInstanceRequest(
-    adInstanceData: PlacementInfo2,
+internal suspend fun InstanceStrategy.createInstanceRequest(
+    adInstanceData: InternalLoadResult,
     lifecycle: NextPhase,
-    auctionParams: ListPair,
     adSettings: CustomProperties,
-    gameUtils: Map<String, Any?>
+    gameUtils: Map<String, Any>
 ): AdRequestParams {
 
     // The cache is destructured and reported only while the toggle is on; otherwise
     // cachedItems stays null.
-    val cachedItems = if (XMediatorToggles.isInstanceCachingEnabled) {
-        instanceCache
-            .destructure()
-            .also(InstanceCache::report)
-    } else {
-        null
-    }
+    val cachedItems: List<DiscardedCachedInstanceDto>? = null
 
-    val sessionId = configRepository.getCurrentSession().sessionId
+    val sessionId = configRepository.currentSession.id
     val deviceInfo = deviceInfoCollector.collectDeviceInfo()
-    val userProps: UserProperties = userPropertiesHolder.getUserProperties().get()
-    val eventMetadata = eventTracker.snapshot(EventType.SDK_EVENT)
+    val userProps: UserProperties = userPropertiesHolder.userProperties.get()
+    val eventMetadata = eventTracker?.snapshot(EventType.SDK_EVENT)
     val consentInfo = responseSender.buildSnapshotSuspend()
     val lifecycleId = adInstanceData.adLifecycle.lifecycleId
-    val adCount = signalProvider!!.build()
-    // The event log is keyed by the adapter passed in, so each network instance gets its own
-    // entry.
-    val eventLog = adapterFactory!!.lookup(lifecycle.key)
-    val metaState = metaStore.getState()
+    val adCount = signalProvider?.invoke()
+    // The event log is keyed by the phase asked for, so each phase gets its own entry.
+    val eventLog = adapterFactory?.lookup(lifecycle.name)
+    val metaState = metaStore.state
+    val adLifecycle = adInstanceData.adLifecycle
 
     return AdRequestParams(
-        sessionId = sessionId,
-        isRewarded = isRewarded,
-        isTest = isTest,
-        adType = adType,
-        placementId = placementId,
-        adLifecycleId = lifecycleId,
-        adLifecycle = adInstanceData.adLifecycle,
-        customProperties = adSettings,
-        extraProperties = auctionParams,
-        userProperties = gameUtils,
-        sessionStore = sessionStore,
-        deviceInfo = deviceInfo,
-        userProps = userProps,
-        consentInfo = consentInfo,
-        eventMetadata = eventMetadata,
-        adCount = adCount,
-        eventLog = eventLog,
-        networkAdapter = lifecycle,
-        instanceData = adInstanceData,
-        cachedItems = cachedItems,
-        waterfallInfo = adInstanceData.waterfallInfo,
-        metaState = metaState
+        WaterfallResultRequestDTO(
+            sessionId = sessionId,
+            appInfo = AppInfoMapper.toAppInfo(sessionStore),
+            sdkInfo = ProfileMapper.toSnapshot(sessionStore),
+            placementId = placementId,
+            lifecycleId = lifecycleId,
+            waterfallId = adInstanceData.waterfallId,
+            test = isRewarded,
+            verbose = isTest,
+            waterfall = InstanceDtoMapper.toDtos(adInstanceData.instances),
+            winningInstance = adInstanceData.winningInstance?.let(InstanceDtoMapper::toDto),
+            customEventProperties = adSettings.all,
+            userProperties = UserPropertiesMapper.toUserData(userProps),
+            type = adType.value,
+            device = deviceInfo.toDto(),
+            stats = gameUtils,
+            notifyParams = adInstanceData.notifyParams.orEmpty(),
+            extraInstances = emptyList(),
+            extraInstanceType = AppDefaults.FAST,
+            waterfallResultType = AppDefaults.BASIC,
+            consentInformation = consentInfo.toDto(),
+            lifecycleScope = TimeoutConfig(null, null, adLifecycle.snapshotOverallTime ?: (adLifecycle.timeProvider.now() - adLifecycle.creationTime), adLifecycle.lifecycleCount),
+            lifetimeScope = eventMetadata?.let { LimitsConverter.convertConfig(it.lifetimeStatsReport) },
+            nextPhase = PhaseDto(lifecycle.name),
+            discardedCachedInstances = cachedItems,
+            sessionScopeDto = adCount?.let { GeoMapper.toUiModel(it) },
+            cachesState = eventLog?.let { CachesStateDTO(it.instanceCacheState, it.adCacheState) },
+            waterfallInfo = adInstanceData.waterfallInfo,
+            behavioralStatsReportTimeSeries = AdEntryMapper.toAdEntries(metaState),
+            lastSessionsReport = CacheEntryMapper.toEntries(metaState?.lastSessionReports),
+            userContext = null,
+        ),
+        adLifecycle,
+        placementId,
+        adType.value,
     )
 }

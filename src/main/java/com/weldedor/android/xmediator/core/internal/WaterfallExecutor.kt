@@ -47,7 +47,11 @@ internal class WaterfallExecutor(
         }
     }
 
-    /** Runs the waterfall's instances; the first that loads is the ad, and none loading is no fill. */
+    /**
+     * Runs the waterfall's instances; the first that loads is the ad. When none loads, the next phase
+     * the server announced is asked for (`waterfall/next`, with this phase's results) and run; with no
+     * next phase, or when it can't be fetched, none loading is no fill.
+     */
     suspend fun runWaterfall(waterfall: Waterfall): Either<AdResult, LoadablePair> {
         val data = WaterfallResolveData(waterfall, waterfall.instances, placementId, adType, customProperties, waterfall.resolutionExtraTime)
         val result = bannerLoadHandler().start(data)
@@ -62,6 +66,12 @@ internal class WaterfallExecutor(
         // The load's request event (matched when an instance loaded, unmatched otherwise), on the
         // load's dispatcher as LoadAdSuspendLambda makes it.
         ServiceLocator.createLifecycle(placementId, adType, sessionId).trackRequest(loadResult)
+        val nextPhase = waterfall.nextPhase
+        if (result.getLoadable() == null && nextPhase != null) {
+            val request = adEntityRequest.createInstanceRequest(loadResult, nextPhase, customProperties, loadResult.stats)
+            val next = defaultWaterfall.findNext(request)
+            if (next is Either.Success) return RunAndAwaitLambda(this, next.value)()
+        }
         val loadable = result.getLoadable() ?: return NoFillResult(loadResult).error()
         return LoadedResult(loadable, loadResult).success()
     }

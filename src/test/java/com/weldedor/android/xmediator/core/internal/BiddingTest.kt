@@ -72,6 +72,19 @@ class BiddingTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["sandbox.bidding.next"])
+    fun aWaterfallWhoseInstancesFailGoesOnWithTheNextPhase() {
+        UnityAds.failingPlacements += "Rewarded_First"
+        XMediatorAds.rewarded.load("rewarded-phases")
+        StandInSdk.awaitMain { loaded.isNotEmpty() }
+
+        val next = backend.requestsTo(StandInBackend.WATERFALL_NEXT).single().json()!!
+        assertEquals("second", next["next_phase"].asJsonObject["name"].asString)
+        assertTrue(next["waterfall_result"].asJsonArray.single().asJsonObject.has("error_code"))
+        assertEquals("second-unity-0", loaded.single().successResultOrNull()!!.information.id)
+    }
+
+    @Test
     @Config(instrumentedPackages = ["sandbox.bidding.failed"])
     fun aFailingBidderIsLeftOutAndTheWaterfallStillLoads() {
         val result = loadInterstitial("interstitial-bid")
