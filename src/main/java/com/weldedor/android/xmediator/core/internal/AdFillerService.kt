@@ -4,7 +4,14 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.time.DurationUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import com.drabenex.xmediator.core.domain.core.Either
 import kotlinx.coroutines.launch
+
+/** The filler's name in the lambdas that run its steps. */
+internal typealias CacheManager = AdFillerService
+
+/** Logs a filler message under the ad repository category, tagged with this tag. */
+internal fun String.logInfo(message: () -> String) = AdRepoLogger.logInfo(this, message)
 
 /**
  * Keeps an ad format's placements filled: picks which placements to load, marks them running, and
@@ -12,40 +19,40 @@ import kotlinx.coroutines.launch
  */
 internal class AdFillerService(
     adType: AdFormat,
-    private val repository: AdContentLoader,
-    private val fillerFactory: AdPlacementFactory,
+    val repository: AdTypeFetcher,
+    private val fillerFactory: AdPlacementProviderFactory,
     dispatcherHolder: DispatcherHolder,
     sdkInitializer: SdkInitializer2,
     adCacheSource: AdCacheSource,
-    private val metrics: AdPromiseListener,
-) : EntryListener, AdConfig {
+    val metrics: AdPromiseListener,
+) : EntryListener, AdSlot2 {
 
     private val retryService =
         FillerFactory.createFiller(dispatcherHolder, adType, sdkInitializer)
 
-    private val dispatcher = SemaphoreLock()
-    private val replayDispatcher = SemaphoreLock()
+    val dispatcher = SemaphoreLock()
+    val replayDispatcher = SemaphoreLock()
 
-    private val adTag = "$adType(filler)"
+    val tag = "$adType(filler)"
     /**
      * Starts from an empty config so the state is usable before start is called; start replaces it
      * with the real config.
      */
-    private var state: FillerState = fillerFactory.create(
-        AdRepositoryConfig(
+    var state: AdPlacementProvider = fillerFactory.create(
+        AdTypeConfiguration(
             emptyList(),
             emptyList(),
-            BiddingConfig(0, 0),
-            RetryConfig(1000L, 2, 2),
-            ConcurrencyConfig(0),
+            CacheRange(0, 0),
+            CappingConfig(1000L, 2, 2),
+            Concurrency(0),
             adType,
             false
         )
     )
 
-    private val scope = CoroutineScope(SupervisorJob() + dispatcherHolder.workerDispatcher.value)
-    private val started = AtomicBoolean(false)
-    private val pendingFills = mutableListOf<String>()
+    private val scope = CoroutineScope(SupervisorJob() + dispatcherHolder.dispatcherContext.value)
+    val started = AtomicBoolean(false)
+    val pendingFills = mutableListOf<String>()
 
     /**
      * Observes the cache so that a removed or expired instance triggers a new fill with the
@@ -65,9 +72,11 @@ internal class AdFillerService(
 
     override fun toString(): String = "AdRepositoryFillerServiceDefault"
 
-    suspend fun start(config: AdRepositoryConfig) {
-        adTag.logInfo { "start filler with $config" }
+    override suspend fun start(config: AdTypeConfiguration) {
+        tag.logInfo { "start filler with $config" }
         state = fillerFactory.create(config)
+        // Fills asked for before the first start wait in pendingFills until now.
+        if (started.compareAndSet(false, true)) replayPendingFills()
         // Refill runs under the lock so two triggers cannot select the same idle placements and
         // mark them running twice.
         dispatcher.withSemaphore("") { refill() }
@@ -78,7 +87,7 @@ internal class AdFillerService(
     }
 
     suspend fun onLoadFailure(key: String, result: AdResult) {
-        adTag.logInfo { "load failure $key with error $result" }
+        tag.logInfo { "load failure $key with error $result" }
         val prevState = state
         // A no-fill only gets special handling when the no-fill-like-failure check is off;
         // otherwise it takes the general failure path below.
@@ -118,7 +127,7 @@ internal class AdFillerService(
      * remaining chances are cleared.
      */
     fun onLoadSuccess(key: String) {
-        adTag.logInfo { "load success $key" }
+        tag.logInfo { "load success $key" }
         state.placements[key]?.let { placementProperties ->
             if (placementProperties.status == PlacementState.RUNNING) {
                 state.placements[key] = placementProperties.copy(
@@ -139,7 +148,7 @@ internal class AdFillerService(
     suspend fun replayPendingFills() {
         if (pendingFills.isEmpty()) return
 
-        adTag.logInfo { "replaying ${pendingFills.size} pending fills" }
+        tag.logInfo { "replaying ${pendingFills.size} pending fills" }
         pendingFills.forEach { placementId ->
             state.placements[placementId]?.let { placement ->
                 if (placement.status == PlacementState.LAZY) {
@@ -154,7 +163,14 @@ internal class AdFillerService(
         pendingFills.clear()
     }
 
-    private suspend fun refill() {
+    override suspend fun fill(adId: String) = dispatcher.withSemaphore("") { QueueFillAdLambda(this, adId)() }
+
+    override suspend fun closeAd(adId: String) = dispatcher.withSemaphore("") { CloseAdAction(this, adId).closeAd() }
+
+    /** A load of the filler ended: the cache has its ad (through the waterfall's result listener), the state its outcome. */
+    suspend fun handleLoadResult(result: Either<AdResult, LoadablePair>, placementId: String) = FillStatusLambda(result, this, placementId).run()
+
+    suspend fun refill() {
         metrics.clearAll()
 
         // Any scheduled retry is cancelled first; this pass either starts loads or schedules a
@@ -162,12 +178,12 @@ internal class AdFillerService(
         retryService.cancel()
         var pendingRequests: List<String>? = null
         if (state.refillRunning.get()) {
-            val concurrency = state.concurrency()
+            val concurrency = state.config.timing.parallelism
             val active = state.placements.values.filter { it.status == PlacementState.RUNNING }
             // Free slots are the concurrency limit minus running placements, for example a limit
             // of 3 with 1 running leaves 2.
             val slots = concurrency - active.size
-            val snapshot = state.cache.getAllInstances()
+            val snapshot = state.cache.allInstances
             // Nothing is loaded when the cache already holds at least the bidding max instances.
             if (slots > 0 && snapshot.size < state.config.bidding.max) {
                 // The smallest priority among running placements, or NONE when none are running,
@@ -179,7 +195,7 @@ internal class AdFillerService(
                     ?: state.findNoFillPlacement(
                         highestActivePriority,
                         snapshot
-                    )?.takeIf { !state.refresher.isPending() })
+                    )?.takeIf { state.refresher.delay <= 0 })
                     ?.take(slots)
                     ?.takeIf(List<PlacementProperties>::isNotEmpty)
                     ?.let { selected ->
@@ -210,7 +226,7 @@ internal class AdFillerService(
                 metrics.onAdRequested(placementId)
                 // Each load runs in its own coroutine, so refill returns without waiting for the
                 // ads.
-                scope.launch { repository.loadAd(placementId) }
+                scope.launch { PlacementLoadCoroutine(this@AdFillerService, placementId)() }
             }
         } else {
             // With nothing selected, refill schedules itself again after the state's next delay; a
@@ -218,7 +234,7 @@ internal class AdFillerService(
             val retryDelay = state.nextAttemptDelay()
             if (retryDelay != null) {
                 metrics.onScheduleDelayRequested(retryDelay.inWholeMilliseconds)
-                adTag.logInfo { "waiting to retry ${retryDelay.toString(DurationUnit.SECONDS, 2)} seconds" }
+                tag.logInfo { "waiting to retry ${retryDelay.toString(DurationUnit.SECONDS, 2)} seconds" }
                 retryService.startDelayed(retryDelay.inWholeMilliseconds) { refill() }
             }
         }

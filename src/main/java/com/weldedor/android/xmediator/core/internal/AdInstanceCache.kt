@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationInfo
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +13,7 @@ import kotlinx.coroutines.launch
  * Keeps ranked bids for one ad format, capped at maxSize, where best and worst come from the
  * natural ordering of RankedBid (max and min of store.values).
  */
-class AdInstanceCache(
+internal class AdInstanceCache(
     private val store: SortedListenerSet,
     val maxSize: Int,
     val name: AdFormat,
@@ -27,7 +28,7 @@ class AdInstanceCache(
      * this scope.
      */
     private val scope: CoroutineScope = CoroutineScope(
-        SupervisorJob() + DispatcherHolder().dispatcher.value
+        SupervisorJob() + DispatcherHolder().dispatcherContext.value
     )
 
     init {
@@ -39,11 +40,11 @@ class AdInstanceCache(
         private val observers = mutableMapOf<AdFormat, CopyOnWriteArrayList<EntryListener>>()
 
         private fun logInfo(tag: String, message: () -> String) {
-            XMediatorLogger.info(AdRepoLogger.TAG) { "$tag -> ${message()}" }
+            XMediatorLogger.info(Category(AdRepoLogger.TAG)) { "$tag -> ${message()}" }
         }
 
         private fun logDebug(tag: String, message: () -> String) {
-            XMediatorLogger.debug(AdRepoLogger.TAG) { "$tag -> ${message()}" }
+            XMediatorLogger.debug(Category(AdRepoLogger.TAG)) { "$tag -> ${message()}" }
         }
 
         private fun popBestMessage(
@@ -93,7 +94,7 @@ class AdInstanceCache(
             rankedBid: PlacementInstancePair
         ) = "notify ${observers[cache.name]?.size} observers expired ${InstanceValue(
             rankedBid.instance.ecpm,
-            rankedBid.instance.information.identifier
+            rankedBid.instance.information.priority
         )}"
 
 
@@ -102,7 +103,7 @@ class AdInstanceCache(
             rankedBid: PlacementInstancePair
         ) = "notify ${observers[cache.name]?.size} observers remove ${InstanceValue(
             rankedBid.instance.ecpm,
-            rankedBid.instance.information.identifier
+            rankedBid.instance.information.priority
         )}"
 
         private fun popResultMessage(
@@ -114,6 +115,9 @@ class AdInstanceCache(
         private fun removingMessage(rankedBids: List<RankedBid>, cache: AdInstanceCache) =
             "removing ${rankedBids.size} size ${cache.store.values.size}"
     }
+
+    /** The number of ads in the cache. */
+    val size: Int get() = store.values.size
 
     override fun getBest(): PlacementInstancePair? =
         store.values.maxOrNull()?.toBidKey().also {
@@ -128,14 +132,14 @@ class AdInstanceCache(
             if (best != null && values.remove(best)) best else null
         }
 
-        if (best == null) eventReporter.tracker.recordEmptyPop()
+        if (best == null) eventReporter.recordEmptyPop()
         logInfo(logTag) { popResultMessage(best, this) }
 
         logDebug(logTag) { popBestMessage(best, this) }
 
         if (best != null) {
             val key = best.toBidKey()
-            eventReporter.tracker.recordEvent(
+            eventReporter.recordEvent(
                 key,
                 CacheEvent.POPPED
             )
@@ -146,7 +150,7 @@ class AdInstanceCache(
     }
 
     private fun RankedBid.notifyPopped() {
-        adapterLoader.stopWatching(this.loadable)
+        adapterLoader.stopObserving(this.loadable)
         val key = this.toBidKey()
         logDebug(logTag) { removeNotifyMessage(this@AdInstanceCache, key) }
         observers[name]?.forEach { it.onRemoved(key) }
@@ -160,7 +164,7 @@ class AdInstanceCache(
         refreshLoadInfo()
         // When the adapter reports expiry, the bid removes itself from the store and notifies
         // observers of the expiry.
-        adapterLoader.watch(bidInstance, placement) { _: AdapterExpirationInfo ->
+        adapterLoader.startObserving(bidInstance, placement) { _: AdapterExpirationInfo ->
             expire()
         }
         logDebug(logTag) { notifyAddedMessage(this@AdInstanceCache, this) }
@@ -176,7 +180,7 @@ class AdInstanceCache(
         if (removed) {
             logDebug(logTag) { expiredMessage(this, this@AdInstanceCache) }
             val bidKey = this.toBidKey()
-            eventReporter.tracker.recordEvent(bidKey, CacheEvent.EXPIRED)
+            eventReporter.recordEvent(bidKey, CacheEvent.EXPIRED)
             notifyExpired(this)
         }
     }
@@ -195,7 +199,7 @@ class AdInstanceCache(
             logDebug(logTag) { addResultMessage(added, this@AdInstanceCache) }
             if (added) {
                 rankedBid.run {
-                    eventReporter.tracker.recordAdded(this.toBidKey())
+                    eventReporter.recordAdded(this.toBidKey())
                     onInstanceAdded()
                 }
             }
@@ -224,13 +228,13 @@ class AdInstanceCache(
 
             removedBids.forEach { bid ->
                 val bidKey = bid.toBidKey()
-                eventReporter.tracker.recordEvent(
+                eventReporter.recordEvent(
                     bidKey,
                     CacheEvent.SIZE_LIMIT_EVICTION
                 )
                 // Evicted bids are only handed to adapterLoader.evict and recorded, and observers
                 // get no onRemoved for them.
-                adapterLoader.evict(bid.loadable)
+                adapterLoader.clearCallback(bid.loadable)
                 scope.launch {
                     bid.evictionAction()
                 }
@@ -242,13 +246,13 @@ class AdInstanceCache(
     }
 
     override fun notifyExpired(rankedBid: RankedBid) {
-        adapterLoader.stopWatching(rankedBid.loadable)
+        adapterLoader.stopObserving(rankedBid.loadable)
         val key = rankedBid.toBidKey()
         logDebug(logTag) { notifyExpiredMessage(this@AdInstanceCache, key) }
         observers[name]?.forEach {
             // With the toggle set, expiry is reported as onRemoved, the same as a pop. Otherwise
             // observers get onExpired.
-            if (XMediatorToggles.isFixExpirationWithFillOnCloseDisabled()) {
+            if (XMediatorToggles.isFixExpirationWithFillOnCloseDisabled) {
                 it.onRemoved(key)
             } else {
                 it.onExpired(key)

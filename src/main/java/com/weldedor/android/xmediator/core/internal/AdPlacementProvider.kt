@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.time.Duration
@@ -12,16 +13,16 @@ import kotlin.time.toDuration
  * placements to request next and when.
  */
 internal class AdPlacementProvider(
-    private val config: AdTypeConfiguration,
-    private val cache: AdCacheSource,
+    val config: AdTypeConfiguration,
+    val cache: AdCacheSource,
     private val noFillAnotherChanceEnabled: AdFormat,
-    private val refresher: TrackingAdsStateWrapper
+    val refresher: TrackingAdsStateWrapper
 ) {
 
     private val greedyEcpmCheck = ::isGreedyEcpmEnabled
-    private val noFillLikeFailureCheck = ::isNoFillLikeFailureEnabled
-    private val noFillAnotherChanceCheck = ::isNoFillAnotherChanceEnabled
-    private val clock = UptimeClock()
+    val noFillLikeFailureCheck = ::isNoFillLikeFailureEnabled
+    val noFillAnotherChanceCheck = ::isNoFillAnotherChanceEnabled
+    val clock = UptimeClock()
     val refillRunning = AtomicBoolean(false)
     private val tag = "$noFillAnotherChanceEnabled(ap_provider)"
     /**
@@ -29,6 +30,14 @@ internal class AdPlacementProvider(
      * stale once its id is rewritten.
      */
     val placements = mutableMapOf<String, PlacementProperties>()
+
+    init {
+        // Eager placements wait idle for the first refill; lazy ones until a load asks for them. The
+        // config keeps only placement ids, so each placement holds one cached ad and refills at once.
+        config.eagerPlacements.forEach { placements[it] = PlacementProperties(it, PlacementState.IDLE, PlacementPriority.NORMAL, true, false, clock.now(), null) }
+        config.lazyPlacements.forEach { placements[it] = PlacementProperties(it, PlacementState.LAZY, PlacementPriority.NORMAL, true, false, clock.now(), null) }
+        refillRunning.set(true)
+    }
 
     private val noFillAnotherChanceItems: List<PlacementProperties>
         get() = idlePlacements.filter { it.priority == PlacementPriority.NO_FILL }
@@ -49,9 +58,9 @@ internal class AdPlacementProvider(
 
         // Free request slots are the configured parallel request count minus placements now
         // RUNNING; this can be zero or negative.
-        val availableSlots = config.timing.parallelRequests - placements.values.filter { it.status == PlacementState.RUNNING }.size
-        val cacheInstances = (cache as AdCache).getAllInstances()
-        if (availableSlots > 0 && cacheInstances.size < config.bidding.maxCacheSize) {
+        val availableSlots = config.timing.parallelism - placements.values.filter { it.status == PlacementState.RUNNING }.size
+        val cacheInstances = (cache as AdInstanceCache).getAllInstances()
+        if (availableSlots > 0 && cacheInstances.size < config.bidding.max) {
             // With nothing running, NONE is used as the floor so that every lower priority tier
             // stays eligible.
             val lowestPriority = placements.values
@@ -60,15 +69,15 @@ internal class AdPlacementProvider(
             if (!findNoFillPlacement(lowestPriority, cacheInstances).isNullOrEmpty()) {
                 // The delay follows the refresher's current backoff, which onPlacementFailed grows
                 // and refreshPlacementStates resets.
-                return refresher.currentBackoffMillis().toDuration(DurationUnit.MILLISECONDS)
+                return refresher.delay.toDuration(DurationUnit.MILLISECONDS)
             }
         }
 
         logInfo { describeSkippedAttempt(cacheInstances, this) }
         logDebug { describeCache(cacheInstances) }
-        val adCache = cache as AdCache
+        val adCache = cache as AdInstanceCache
         if (adCache.size >= adCache.maxSize) {
-            XMediatorLogger.info(InitializerLogTags.CACHE_TAG) { describeCacheFull(this, cacheInstances) }
+            XMediatorLogger.info(Category(AdRepoLogger.CACHE_TAG)) { describeCacheFull(this, cacheInstances) }
         }
         return null
     }
@@ -86,16 +95,16 @@ internal class AdPlacementProvider(
     }
 
     fun refreshPlacementStates() {
-        val cacheSize = (cache as AdCache).size
+        val cacheSize = (cache as AdInstanceCache).size
         val anotherChanceEnabled = noFillAnotherChanceCheck()
         when {
             // With another-chance on and the cache below its minimum, no-fill entries only get a
             // new timestamp and keep their NO_FILL priority.
-            anotherChanceEnabled && cacheSize < config.bidding.minCacheSize -> noFillAnotherChanceItems
+            anotherChanceEnabled && cacheSize < config.bidding.min -> noFillAnotherChanceItems
                 .forEach { placements[it.id] = it.copy(time = clock.now()) }
             // With another-chance off and the cache at or above its minimum, idle no-fill entries
             // go back to NORMAL.
-            anotherChanceEnabled.not() && cacheSize >= config.bidding.minCacheSize -> noFillAnotherChanceItems
+            anotherChanceEnabled.not() && cacheSize >= config.bidding.min -> noFillAnotherChanceItems
                 .forEach {
                     placements[it.id] = it.copy(
                         status = PlacementState.IDLE,
@@ -123,7 +132,7 @@ internal class AdPlacementProvider(
         if (properties.status == PlacementState.IDLE && properties.priority > PlacementPriority.NO_FILL) {
             // Fill-on-close placements for a ResultKey format wait for the close event and then
             // become HIGH in onPlacementClosed.
-            if (noFillAnotherChanceEnabled is ResultKey && properties.fillOnClose) {
+            if (noFillAnotherChanceEnabled is AdFormat2.FullScreen && properties.fillOnClose) {
                 placements[properties.id] = properties.copy(status = PlacementState.WAITING, time = clock.now())
             } else {
                 placements[properties.id] = properties.copy(status = PlacementState.IDLE, priority = PlacementPriority.HIGH, time = clock.now())
@@ -151,7 +160,7 @@ internal class AdPlacementProvider(
         placements[id]
             ?.takeIf { it.status == PlacementState.RUNNING }
             ?.let { placements[id] = it.copy(status = PlacementState.IDLE, priority = PlacementPriority.FAILED, time = clock.now()) }
-        refresher.backoff()
+        refresher.increaseDelay()
         refreshPlacementStates()
     }
 
@@ -165,7 +174,7 @@ internal class AdPlacementProvider(
         )
     }
 
-    fun findGreedyPlacement(lowestPriority: PlacementPriority, cacheSnapshot: ArrayList<CacheRequest>): List<PlacementProperties>? = when {
+    fun findGreedyPlacement(lowestPriority: PlacementPriority, cacheSnapshot: ArrayList<PlacementInstancePair>): List<PlacementProperties>? = when {
         // Returns null when every running placement is above NORMAL, so normal placements are not
         // started then.
         PlacementPriority.NORMAL < lowestPriority -> null
@@ -174,7 +183,7 @@ internal class AdPlacementProvider(
                 when {
                     // Below the minimum cache size every eligible normal placement is returned,
                     // ordered by the value of its cached ad.
-                    cacheSnapshot.size < config.bidding.minCacheSize ->
+                    cacheSnapshot.size < config.bidding.min ->
                         sortPlacements(normalPriorities, cacheSnapshot)
 
                     config.greedy || greedyEcpmCheck() -> {
@@ -190,7 +199,7 @@ internal class AdPlacementProvider(
                                 when {
                                     // No greedy request is made once the best placement already
                                     // holds minCacheSize entries in the cache.
-                                    placementInCache >= config.bidding.minCacheSize -> null
+                                    placementInCache >= config.bidding.min -> null
 
                                     else -> {
                                         val bestNormalPriorityValue = cacheSnapshot
@@ -227,14 +236,14 @@ internal class AdPlacementProvider(
 
     fun findNoFillPlacement(
         lowestPriority: PlacementPriority,
-        cacheSnapshot: ArrayList<CacheRequest>
+        cacheSnapshot: ArrayList<PlacementInstancePair>
     ): List<PlacementProperties>? {
         // Tiers are checked from NO_FILL down to FAILED, each only if it ranks above the lowest
         // running priority.
         if (PlacementPriority.NO_FILL > lowestPriority) {
             filterByPriority(PlacementPriority.NO_FILL, cacheSnapshot)?.let { noFillPriorities ->
                 when {
-                    cacheSnapshot.size < config.bidding.minCacheSize -> return noFillPriorities
+                    cacheSnapshot.size < config.bidding.min -> return noFillPriorities
                     // Above the minimum cache size, only one no-fill placement with chances left
                     // is retried; a null chances value counts as 1.
                     noFillAnotherChanceCheck() ->
@@ -256,7 +265,7 @@ internal class AdPlacementProvider(
 
     fun filterByPriority(
         priority: PlacementPriority,
-        cacheSnapshot: ArrayList<CacheRequest>
+        cacheSnapshot: ArrayList<PlacementInstancePair>
     ): List<PlacementProperties>? = idlePlacements
         .filter { it.priority == priority }
         .filter { it.multiple || cacheSnapshot.none { request -> request.placement.placementId == it.id } }
@@ -265,7 +274,7 @@ internal class AdPlacementProvider(
 
     fun sortPlacements(
         candidatePlacements: List<PlacementProperties>,
-        cacheSnapshot: ArrayList<CacheRequest>
+        cacheSnapshot: ArrayList<PlacementInstancePair>
     ): List<PlacementProperties> {
         return candidatePlacements.sortedWith { lhs, rhs ->
             comparePlacements(lhs, rhs, cacheSnapshot)
@@ -275,11 +284,11 @@ internal class AdPlacementProvider(
     private fun comparePlacements(
         lhs: PlacementProperties,
         rhs: PlacementProperties,
-        cacheSnapshot: ArrayList<CacheRequest>
+        cacheSnapshot: ArrayList<PlacementInstancePair>
     ) = findRankingScore(cacheSnapshot, rhs.id).compareInstanceValue(findRankingScore(cacheSnapshot, lhs.id))
 
     private fun findRankingScore(
-        cacheSnapshot: List<CacheRequest>,
+        cacheSnapshot: List<PlacementInstancePair>,
         placementId: String
     ): InstanceValue {
         return cacheSnapshot.firstOrNull { it.placement.placementId == placementId }?.let { request ->
@@ -290,24 +299,24 @@ internal class AdPlacementProvider(
         } ?: InstanceValue(Float.POSITIVE_INFINITY, 0)
     }
 
-    fun logCacheState(cacheInstances: ArrayList<CacheRequest>) =
+    fun logCacheState(cacheInstances: ArrayList<PlacementInstancePair>) =
         logInfo { describeState(cacheInstances, this) }
 
-    fun logDebug(function: () -> String) = XMediatorLogger.debug(InitializerLogTags.TAG) { formatDebug(this, function) }
-    fun logInfo(function: () -> String) = XMediatorLogger.info(InitializerLogTags.TAG) { formatInfo(this, function) }
+    fun logDebug(function: () -> String) = XMediatorLogger.debug(Category(AdRepoLogger.TAG)) { formatDebug(this, function) }
+    fun logInfo(function: () -> String) = XMediatorLogger.info(Category(AdRepoLogger.TAG)) { formatInfo(this, function) }
 
     private companion object {
-        private fun describeState(cacheInstances: List<CacheRequest>, provider: AdPlacementProvider) =
+        private fun describeState(cacheInstances: List<PlacementInstancePair>, provider: AdPlacementProvider) =
             "current { cache_size: ${cacheInstances.size}, placements: ${provider.placements.values} }"
 
-        private fun describeSkippedAttempt(cacheInstances: List<CacheRequest>, provider: AdPlacementProvider) =
+        private fun describeSkippedAttempt(cacheInstances: List<PlacementInstancePair>, provider: AdPlacementProvider) =
             "next attempt not necessary - current { cache_size: ${cacheInstances.size}, placements: ${provider.placements.values} }"
 
         private fun describeGreedy(bestNormalPriority: PlacementProperties) = "greedy placement $bestNormalPriority"
 
-        private fun describeCache(cacheInstances: List<CacheRequest>) = "placements in cache $cacheInstances"
+        private fun describeCache(cacheInstances: List<PlacementInstancePair>) = "placements in cache $cacheInstances"
 
-        private fun describeCacheFull(provider: AdPlacementProvider, cacheInstances: List<CacheRequest>) =
+        private fun describeCacheFull(provider: AdPlacementProvider, cacheInstances: List<PlacementInstancePair>) =
             "${provider.tag} - cache full size ${cacheInstances.size} | placements in cache $cacheInstances"
 
         private fun describeAnotherChance(request: PlacementProperties) = "another chance for placement $request"

@@ -23,10 +23,10 @@ public final class AdPlacementProviderFactory {
         AdFormat2 adFormat = this.adFormat;
 
         RetryBackoff backoffTimer;
-        if (XMediatorToggles.INSTANCE.getRetryTimeSupplierSingleIncrementEnabled$com_weldedor_android_xmediator_core()) {
-            backoffTimer = new BackoffTimer2(adTypeConfiguration.capping);
+        if (XMediatorToggles.INSTANCE.getRetryTimeSupplierSingleIncrementEnabled()) {
+            backoffTimer = new BackoffTimer2(adTypeConfiguration.getCapping());
         } else {
-            backoffTimer = new BackoffTimer(adTypeConfiguration.capping);
+            backoffTimer = new BackoffTimer(adTypeConfiguration.getCapping());
         }
         return new AdPlacementProvider(adTypeConfiguration, adCacheSource, adFormat, new TrackingAdsStateWrapper(backoffTimer, this.policy));
     }

@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
-import com.drabenex.xmediator.core.api.Native
+import com.drabenex.xmediator.core.domain.banner.BannerSize
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -16,13 +16,13 @@ internal class AdPromiseCache(
      * even if another instance holds a different config or provider.
      */
     companion object {
-        private val cache = ConcurrentHashMap<String, AdInstance>()
+        private val cache = ConcurrentHashMap<String, AdCacheSource>()
     }
 
     /**
      * Provides the promise for the desired ad type
      */
-    fun getOrCreate(adSpace: AbstractKey): AdInstance {
+    fun getOrCreate(adSpace: AdFormat2): AdCacheSource {
         // If it has already been created, return that instance
         cache[adSpace.toString()]?.let {
             // A cached instance is returned as is. Key, ecpm and provider are not recomputed.
@@ -32,24 +32,24 @@ internal class AdPromiseCache(
         // The ad space class and its typeInfo pick the listener set name, for example a BannerAd2
         // with MrecSize gives "BannerMrec".
         val key = when (adSpace) {
-            is BannerAd2 -> {
-                when (adSpace.typeInfo) {
-                    MrecSize ->
+            is AdFormat2.Banner -> {
+                when (adSpace.size) {
+                    BannerSize.Mrec ->
                         SortedListenerSet("BannerMrec")
 
-                    TabletSize ->
+                    BannerSize.Tablet ->
                         SortedListenerSet("BannerTablet")
 
-                    BannerConfig ->
+                    BannerSize.Phone ->
                         SortedListenerSet("BannerPhone")
 
-                    is AdaptiveSize ->
+                    is BannerSize.Adaptive ->
                         SortedListenerSet("BannerAdaptive")
                 }
             }
 
-            is ResultKey -> {
-                when (adSpace.typeInfo) {
+            is AdFormat2.FullScreen -> {
+                when (adSpace.type) {
                     InterstitialConfig ->
                         SortedListenerSet("Interstitial")
 
@@ -61,12 +61,12 @@ internal class AdPromiseCache(
                 }
             }
 
-            is NativeSizeKey -> {
-                when (adSpace.typeInfo) {
-                    Native.Size.COMPACT ->
+            is AdFormat2.NativeSize -> {
+                when (adSpace.size) {
+                    AdFormat2.NativeSize.Size.COMPACT ->
                         SortedListenerSet("NativeCompact")
 
-                    Native.Size.STANDARD ->
+                    AdFormat2.NativeSize.Size.STANDARD ->
                         SortedListenerSet("NativeStandard")
                 }
             }
@@ -74,9 +74,9 @@ internal class AdPromiseCache(
 
         // Configured value for this ad space, 10 when there is none
         val adSpaceName = adSpace.toString()
-        val biddingConfig = AdSpaceRegistry.configuration.adSpaces
-            .firstOrNull { it.adSpace.toString() == adSpaceName }
-            ?.biddingConfig
+        val biddingConfig = EventDefaults.adSettings.adTypeConfigs
+            .firstOrNull { it.adType.toString() == adSpaceName }
+            ?.bidding
         // If the space is unconfigured or has no max, the value is 10.
         val ecpm = biddingConfig?.max ?: 10
 
@@ -86,7 +86,7 @@ internal class AdPromiseCache(
             ecpm,
             adSpace,
             config,
-            provider(adSpace)
+            (provider as DefaultConfigFactoryHolder).policyFor(adSpace)
         )
 
         // Stored under the same string key that the lookup above reads.

@@ -1,10 +1,11 @@
 package com.weldedor.android.xmediator.core.internal;
 
+import android.app.Application;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Builds one ad repository per ad format and shares it process-wide through a static cache keyed
- * by the format's toString.
+ * Builds one ad repository filler per ad format and shares it process-wide through a static cache
+ * keyed by the format's toString.
  */
 public final class AdRepositoryFactory {
     /**
@@ -12,23 +13,27 @@ public final class AdRepositoryFactory {
      * toString share one entry.
      */
     public static final ConcurrentHashMap repositoryCache = new ConcurrentHashMap();
+    /** The format repositories that load builds, keyed like repositoryCache. */
+    public static final ConcurrentHashMap sourceCache = new ConcurrentHashMap();
     public final DispatcherHolder sessionConfig;
     public final AdPromiseCache adInfoProvider;
-    public final PacingConfig pacing;
+    public final Application application;
+    public final BannerAdapterFactory executorFactory;
     public final SdkInitializer2 sdkInitializer;
-    public final PolicyProvider statsProvider;
+    public final ConfigFactoryHolder statsProvider;
 
-    public AdRepositoryFactory(DispatcherHolder dispatcherHolder, AdPromiseCache adPromiseCache, PacingConfig pacingConfig, SdkInitializer2 sdkInitializer2, CombinedHandler combinedHandler) {
+    public AdRepositoryFactory(DispatcherHolder dispatcherHolder, AdPromiseCache adPromiseCache, Application application, BannerAdapterFactory executorFactory, SdkInitializer2 sdkInitializer2, ConfigFactoryHolder configFactoryHolder) {
         dispatcherHolder.getClass();
         adPromiseCache.getClass();
-        pacingConfig.getClass();
+        executorFactory.getClass();
         sdkInitializer2.getClass();
-        combinedHandler.getClass();
+        configFactoryHolder.getClass();
         this.sessionConfig = dispatcherHolder;
         this.adInfoProvider = adPromiseCache;
-        this.pacing = pacingConfig;
+        this.application = application;
+        this.executorFactory = executorFactory;
         this.sdkInitializer = sdkInitializer2;
-        this.statsProvider = combinedHandler;
+        this.statsProvider = configFactoryHolder;
     }
 
     /**
@@ -43,22 +48,36 @@ public final class AdRepositoryFactory {
             return adSlot2;
         }
         AdCacheSource orCreate = this.adInfoProvider.getOrCreate(adFormat2);
-        // The cast needs statsProvider to really be an ImpressionCoordinator, or it throws
+        // The cast needs statsProvider to really be a DefaultConfigFactoryHolder, or it throws
         // ClassCastException.
-        ImpressionCoordinator impressionCoordinator = (ImpressionCoordinator) this.statsProvider;
-        impressionCoordinator.getClass();
+        DefaultConfigFactoryHolder impressionCoordinator = (DefaultConfigFactoryHolder) this.statsProvider;
         // The same policy object feeds both the router and the filler service so both follow one
         // policy.
-        AdPromiseListener policy = impressionCoordinator.getPolicy(adFormat2);
-        PacingConfig pacingConfig = this.pacing;
-        pacingConfig.getClass();
-        PlacementLoader placementLoader = new PlacementLoader(pacingConfig.loadDispatcher, pacingConfig.loadService, adFormat2, pacingConfig.loadTracker, pacingConfig.loadClock);
-        RequestRouter requestRouter = new RequestRouter(orCreate, adFormat2, policy);
+        AdPromiseListener policy = impressionCoordinator.policyFor(adFormat2);
+        PlacementLoader placementLoader = new PlacementLoader(this.application, this.executorFactory, adFormat2, this.sessionConfig);
+        AdPlacementProviderFactory requestRouter = new AdPlacementProviderFactory(orCreate, adFormat2, policy);
         DispatcherHolder dispatcherHolder = this.sessionConfig;
         SdkInitializer2 sdkInitializer2 = this.sdkInitializer;
-        AdFillerService adFillerService = new AdFillerService(adFormat2, placementLoader, requestRouter, dispatcherHolder, sdkInitializer2, orCreate, policy);
+        AdFillerService adFillerService = new AdFillerService(adFormat2, new ManualLoadObserver(placementLoader, adFormat2), requestRouter, dispatcherHolder, sdkInitializer2, orCreate, policy);
         // Stored under the same string key used for the lookup above.
         repositoryCache.put(adFormat2.toString(), adFillerService);
         return adFillerService;
+    }
+
+    /**
+     * The repository of this format, built on first request: a simple loader that serves the format's
+     * cache, which the format's filler keeps filled. (AdRepositoryFactory.kt, the other copy of this
+     * class, also builds IAF repositories, which are not in the build.)
+     */
+    public final AdRemoteSource load(AdFormat2 adFormat2) {
+        AdRemoteSource source = (AdRemoteSource) sourceCache.get(adFormat2.toString());
+        if (source != null) {
+            return source;
+        }
+        AdCacheSource instance = this.adInfoProvider.getOrCreate(adFormat2);
+        AdPromiseListener policy = ((DefaultConfigFactoryHolder) this.statsProvider).policyFor(adFormat2);
+        source = new SimpleAdLoader(this.sessionConfig, instance, getOrCreate(adFormat2), new PromiseSelector((AdInstanceCache) instance, adFormat2, policy), adFormat2, policy);
+        sourceCache.put(adFormat2.toString(), source);
+        return source;
     }
 }

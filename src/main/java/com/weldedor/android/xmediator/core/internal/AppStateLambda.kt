@@ -3,8 +3,8 @@ package com.weldedor.android.xmediator.core.internal
 /**
  * Only Background disables the registry; every other state enables it.
  */
-internal suspend fun ListenerRegistry.applyAppState(state: AdStateEvent) {
-    enabled = state != AdStateEvent.Background
+internal fun NetworkAwareRetryManager.applyAppState(state: ForegroundState) {
+    enabled = state != ForegroundState.Background
     // Retries are updated after the flag changes so they see the new enabled state.
-    updateRetries(this)
+    updateRetries()
 }

@@ -11,7 +11,7 @@ public final class BackoffTimer implements RetryBackoff {
     public Long lastUpdateTimeMillis;
 
     public BackoffTimer(CappingConfig config) {
-        this.clock = new SystemClock();
+        this.clock = new SystemClock2();
         this.config = config;
         this.delayMillis = config.initialDelayMillis;
     }

@@ -32,7 +32,7 @@ public final class BackoffTimer2 implements RetryBackoff {
     }
 
     @Override
-    public void backOff() {
+    public void increaseDelay() {
         // The first failure only starts the timer and keeps the initial delay; later failures grow
         // it once per active window.
         if (this.lastCheckMillis == null) {
@@ -52,7 +52,7 @@ public final class BackoffTimer2 implements RetryBackoff {
      * delay again.
      */
     @Override
-    public long remainingDelayMillis() {
+    public long getDelay() {
         Long lastCheck = this.lastCheckMillis;
         if (lastCheck != null) {
             long delay = Math.max(0L, lastCheck + this.currentDelayMillis - this.clock.now());

@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
 internal class CancellableTimer(
     private val context: CoroutineContext
 ) {
-    private val deadline = AtomicLong(0L)
-    private var callback: (suspend () -> Unit)? = null
-    private var job: Job? = null
+    val deadline = AtomicLong(0L)
+    var callback: (suspend () -> Unit)? = null
+    var job: Job? = null
     var isEnabled = true
 
     fun schedule(delayMs: Long, action: suspend () -> Unit) {

@@ -5,7 +5,7 @@ internal class CloseAdAction(
     private val adId: String,
 ) {
     suspend fun closeAd() {
-        owner.logger.logInfo {
+        owner.tag.logInfo {
             "close ad $adId"
         }
         // The placement is marked closed before refilling, so the refill sees the slot as free.

@@ -71,6 +71,7 @@ internal class ConfigRepository(
     private val settingsSink: SdkStateEmitterContract?,
     private val configStringSource: SdkStateConfigSource,
     private val configUpdater: EagerFullscreenLoader,
+    private val adProviderStarter: AdProviderStarter,
 ) {
 
     val scope = CoroutineScope(contextProvider.dispatcher.value)
@@ -127,8 +128,10 @@ internal class ConfigRepository(
     }
 
     suspend fun loadRequestSettings() {
-        // Eager ads read EventDefaults.adConfig, so this relies on loadAdRepository having set it
-        // first.
+        // The ad repository starts from EventDefaults.adSettings, before the eager ads that load
+        // through it. Eager ads read EventDefaults.adConfig, so this relies on loadAdRepository
+        // having set it first.
+        adProviderStarter.start()
         configUpdater.loadEagerAds(EventDefaults.adConfig)
         val configs = configStringSource.read()
         var idleInterval: Duration? = null

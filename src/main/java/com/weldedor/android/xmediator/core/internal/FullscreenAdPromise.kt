@@ -4,6 +4,7 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 /**
@@ -16,15 +17,15 @@ internal class FullscreenAdPromise(
     private var currentValue: InternalLoadResult,
     private val onRemoved: ((Any) -> Unit)? = null,
     private val eventSink: AdPromiseListener
-) :  LoadablePair, FullscreenAdEventListener, BetterAdListener {
-    private var loadable: Loadable = AdPromiseEmbeddableAdapter()
+) : LoadablePair, AdEventListener, TransactionListener {
+    private var current: Loadable = AdPromiseEmbeddableAdapter()
     private var betterAdObserver: BetterAdObserver? = null
 
-    override val config: InternalLoadResult
-        get() = currentValue
+    override fun getConfig(): InternalLoadResult = currentValue
 
-    override val currentLoadable: Loadable
-        get() = loadable
+    override fun getLoadable(): Loadable = current
+
+    override fun getFallback(): Loadable = findFallback()
 
     override fun close() {
         listener = null
@@ -38,21 +39,21 @@ internal class FullscreenAdPromise(
      * that are no longer ready. Keeps the current loadable
      * if the cache is empty. Stops observing for better ads.
      */
-    override fun findFallback(): Loadable {
+    fun findFallback(): Loadable {
         // Order matters: observation stops before the cache is popped, so the better-ad observer
         // cannot fire on the ad being taken out.
-        eventSink.tracker.onFallbackRequested()
+        eventSink.onFallbackRequested()
         stopObserving()
         val nextAd = popAvailableOut()
         // When nothing ready remains, loadable and currentValue stay as they were and the old ad
         // is returned.
         if (nextAd != null) {
-            this.loadable = nextAd.loadable
+            this.current = nextAd.loadable
             nextAd.refreshLoadInfo()
             currentValue = nextAd.placement
         }
-        XMediatorLogger.debug(AdRepoLogger.TAG) { promiseLogMessage() }
-        return this.loadable
+        XMediatorLogger.debug(Category(AdRepoLogger.TAG)) { promiseLogMessage() }
+        return this.current
     }
 
     private fun popAvailableOut(): RankedBid? {
@@ -66,11 +67,11 @@ internal class FullscreenAdPromise(
                 AdType.INTERSTITIAL, AdType.REWARDED, AdType.APP_OPEN -> {
                     // A fullscreen ad that is not Showable, or not ready, is discarded: reported
                     // through onRemoved, destroyed, and the next one popped.
-                    if ((nextAd.loadable as? Showable)?.isReady() == true) {
+                    if (nextAd.loadable.takeIf { it is Showable }?.isReady() == true) {
                         return nextAd
                     }
                     onRemoved?.invoke(nextAd)
-                    XMediatorLogger.warning(AdRepoLogger.TAG) {
+                    XMediatorLogger.warning(Category(AdRepoLogger.TAG)) {
                         noLongerAvailableMessage(adType, nextAd)
                     }
                     nextAd.loadable.destroy()
@@ -90,10 +91,10 @@ internal class FullscreenAdPromise(
     private fun startObserving() {
         // Without an adapter instance there is no reference value to compare against, so no
         // observer is started.
-        val instance = currentValue.firstAdapterInstance()
+        val instance = currentValue.firstAdapterInstance
             ?: return
         val configValue = InstanceValue(instance.ecpm, instance.information.priority)
-        val observers = if (!XMediatorToggles.isBetterAdLoadNotificationEnabled()) null
+        val observers = if (!XMediatorToggles.isBetterAdLoadNotificationEnabled) null
         else BetterAdObserver(listOf(cacheService), configValue)
         if (observers != null) {
             betterAdObserver = observers
@@ -111,7 +112,7 @@ internal class FullscreenAdPromise(
             for (cacheSource in observers.sources) {
                 (cacheSource as AdInstanceCache).addObserver(observers)
             }
-            XMediatorLogger.debug(AdRepoLogger.TAG) { observerStartedMessage() }
+            XMediatorLogger.debug(Category(AdRepoLogger.TAG)) { observerStartedMessage() }
         }
     }
 
@@ -126,7 +127,7 @@ internal class FullscreenAdPromise(
         }
         // Safe to call when not observing; it only clears the field and logs.
         betterAdObserver = null
-        XMediatorLogger.debug(AdRepoLogger.TAG) { observerStoppedMessage() }
+        XMediatorLogger.debug(Category(AdRepoLogger.TAG)) { observerStoppedMessage() }
     }
 
     override fun onEvent(listener: AdLoadedListener) {
@@ -137,20 +138,20 @@ internal class FullscreenAdPromise(
     }
 
     override fun onReport(result: InternalLoadResult) {
-        XMediatorLogger.info(AdRepoLogger.TAG) { updateMessage(this, result) }
+        XMediatorLogger.info(Category(AdRepoLogger.TAG)) { updateMessage(this, result) }
         // The stored value is replaced before listeners are notified, so config already returns
         // the new result when onUpdated runs.
         currentValue = result
-        listener?.onUpdated(result)
+        listener?.onReport(result)
     }
 
     private fun promiseLogMessage() = "AdPromiseFullscreen calling cacheService"
     private fun observerStartedMessage() = "BetterAdObserver started"
     private fun observerStoppedMessage() = "BetterAdObserver stopped"
     private fun updateMessage(promise: FullscreenAdPromise, result: InternalLoadResult) =
-        "Update value ${promise.currentValue.firstAdapterInstance()
+        "Update value ${promise.currentValue.firstAdapterInstance
             ?.let { InstanceValue(it.ecpm, it.information.priority) }} to ${
-            result.firstAdapterInstance()
+            result.firstAdapterInstance
                 ?.let { InstanceValue(it.ecpm, it.information.priority) }}"
 
     private fun noLongerAvailableMessage(adType: AdType, ad: Any?) =

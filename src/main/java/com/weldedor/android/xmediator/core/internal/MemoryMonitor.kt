@@ -120,12 +120,12 @@ internal class MemoryMonitor(
         // The generation is captured inside the lock and checked again in captureSample, so a stop
         // before the coroutine runs discards the sample.
         scope.launch {
-            captureSample(CacheEvent.TRIM_MEMORY, currentGeneration, request)
+            captureSample(CacheEvent2.TRIM_MEMORY, currentGeneration, request)
         }
     }
 
     private fun captureSample(
-        sampleKind: CacheEvent,
+        sampleKind: CacheEvent2,
         generation: Int,
         request: CacheRequest,
     ) {
@@ -201,10 +201,10 @@ internal class MemoryMonitor(
         suspend operator fun invoke() {
             // The first sample (INIT) is taken immediately on start, then one every
             // sampleIntervalMillis until the job is cancelled.
-            var event = CacheEvent.INIT
+            var event = CacheEvent2.INIT
             while (currentCoroutineContext().isActive) {
                 source.captureSample(event, currentGeneration, CacheRequest(null, null))
-                event = CacheEvent.PERIODIC
+                event = CacheEvent2.PERIODIC
                 delay(source.timing.sampleIntervalMillis)
             }
         }

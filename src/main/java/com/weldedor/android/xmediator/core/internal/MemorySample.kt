@@ -8,14 +8,14 @@ package com.weldedor.android.xmediator.core.internal
 internal data class MemorySample(
     val id: Long,
     val uptimeMillis: Long,
-    val event: CacheEvent,
+    val event: CacheEvent2,
     val snapshot: MemorySnapshot,
     val pss: MemoryPssSnapshot?,
     val request: CacheRequest?,
 )
 
 /** What triggered a memory sample: the first periodic one of a run, a later periodic one, or a trim callback. */
-internal enum class CacheEvent {
+internal enum class CacheEvent2 {
     INIT,
     PERIODIC,
     TRIM_MEMORY,

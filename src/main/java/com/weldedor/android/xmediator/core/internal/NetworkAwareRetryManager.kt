@@ -11,13 +11,13 @@ internal class NetworkAwareRetryManager(
     lifecycleFlowProvider: LifecycleFlowProvider,
     dispatcherHolder: DispatcherHolder,
     sdkInitializer: SdkInitializer2,
-    val onChange: (NetworkAwareRetryManager) -> Unit
+    val onChange: (String) -> Unit
 ) {
     val listeners = CopyOnWriteArrayList<CancellableTimer>()
     /**
      * SupervisorJob keeps one failed retry from cancelling the others.
      */
-    val retryScope = CoroutineScope(SupervisorJob() + dispatcherHolder.retryContext.value)
+    val retryScope = CoroutineScope(SupervisorJob() + dispatcherHolder.dispatcherContext.value)
 
     var enabled: Boolean = true
     /**
@@ -27,18 +27,12 @@ internal class NetworkAwareRetryManager(
 
     init {
         // Separate scope from retryScope so flow collection and retries run on their own contexts.
-        val scope = CoroutineScope(SupervisorJob() + dispatcherHolder.flowContext.value)
+        val scope = CoroutineScope(SupervisorJob() + dispatcherHolder.context.value)
         lifecycleFlowProvider.lifecycleFlow.onEach {
-            AppStateLambda(
-                manager = this,
-                it = it,
-            ).invoke()
+            applyAppState(it)
         }.launchIn(scope)
         sdkInitializer.connectedState.onEach {
-            ConfigFlowCollector(
-                manager = this,
-                it = it,
-            ).emit()
+            onNetworkAvailabilityChanged(it)
         }.launchIn(scope)
     }
 
@@ -49,15 +43,12 @@ internal class NetworkAwareRetryManager(
 
         if (enableRetries) {
             listeners.forEach {
-                it.enabled = true
+                it.isEnabled = true
                 // Reschedules only timers that have no running job, so an active one is not
                 // started twice; timers without a callback are skipped.
                 if (it.job?.isActive != true) {
                     it.callback?.let { callback ->
-                        it.schedule(
-                            onSchedule = it.deadline.get(),
-                            block = callback
-                        )
+                        it.schedule(it.deadline.get(), callback)
                     }
                 }
             }
@@ -65,9 +56,21 @@ internal class NetworkAwareRetryManager(
             // Disabling cancels jobs but keeps each timer's callback and deadline, so re-enabling
             // can reschedule them.
             listeners.forEach {
-                it.enabled = false
+                it.isEnabled = false
                 it.job?.cancel()
             }
         }
     }
+
+    /** The filler's one retry: scheduled, and held while retries are off. */
+    private val timer = CancellableTimer(retryScope.coroutineContext).also { listeners.add(it) }
+
+    /** Runs [block] after [delayMillis], replacing a retry already waiting; held while retries are off. */
+    fun startDelayed(delayMillis: Long, block: suspend () -> Unit) {
+        timer.isEnabled = enabled && (!XMediatorToggles.isNetworkAwareRetryEnabled || networkAvailable)
+        onChange("retry in $delayMillis ms${if (timer.isEnabled) "" else " when retries resume"}")
+        timer.schedule(delayMillis, block)
+    }
+
+    fun cancel() = timer.cancel()
 }

@@ -2,15 +2,15 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 
-private class PlacementLoadCoroutine(
+internal class PlacementLoadCoroutine(
     val cacheManager: CacheManager,
     val placementId: String,
 ) {
     suspend operator fun invoke() {
         // Cargar el placement
-        val result = cacheManager.repository.loadPlacement(
+        val result = cacheManager.repository.handleRequest(
             AdLoadData(
-                placementId = placementId,
+                placement = placementId,
                 customProperties = CustomProperties()
             )
         )

@@ -6,9 +6,9 @@ package com.weldedor.android.xmediator.core.internal;
 public final class PromiseSelector {
     public final AdInstanceCache instance;
     public final AdFormat2 adType;
-    public final AdPolicy promiseSettings;
+    public final AdPromiseListener promiseSettings;
 
-    public PromiseSelector(AdInstanceCache instance, AdFormat2 adType, AdPolicy promiseSettings) {
+    public PromiseSelector(AdInstanceCache instance, AdFormat2 adType, AdPromiseListener promiseSettings) {
         this.instance = instance;
         this.adType = adType;
         this.promiseSettings = promiseSettings;

@@ -9,12 +9,12 @@ internal class QueueFillAdLambda(
         // Before start, the fill is queued in pendingFills and nothing is refilled; a duplicate
         // adId is added again.
         if (!queue.started.get()) {
-            logInfo(queue.tag) { "queue fill ad $adId until start" }
+            queue.tag.logInfo { "queue fill ad $adId until start" }
             queue.pendingFills.add(adId)
             return
         }
 
-        logInfo(queue.tag) { "fill ad $adId" }
+        queue.tag.logInfo { "fill ad $adId" }
 
         // Promote a lazy placement to idle with high priority before the refill.
         queue.state.placements[adId]?.let { placement ->

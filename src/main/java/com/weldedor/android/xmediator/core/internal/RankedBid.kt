@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  */
 internal class RankedBid(
     var placement: InternalLoadResult,
-    private val loadable: Loadable,
+    val loadable: Loadable,
     var bid: LoadSuccess
 ) : Comparable<RankedBid> {
 

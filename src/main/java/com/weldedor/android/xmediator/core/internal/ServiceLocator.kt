@@ -454,13 +454,13 @@ object ServiceLocator {
             healthCheckCollector = healthCheckCollector,
             healthCheckGateResolver = healthCheckGateResolver,
             adConfigHolder = adConfigHolder,
-            // The ad repository engine (AdProviderStarter), its metrics service (ConfigFactory) and the
-            // SDK state emitter are not in the build yet (README).
-            impressionTracker = null,
+            // The SDK state emitter is not in the build yet (README).
+            impressionTracker = adRepositoryMetrics,
             bannerSizeChecker = bannerSizeChecker,
             settingsSink = null,
             configStringSource = sdkStateConfigSource,
             configUpdater = eagerFullscreenLoader,
+            adProviderStarter = AdProviderStarter(AdRepositoryInitializer(adRepositoryFactory)),
         )
     }
 
@@ -639,6 +639,21 @@ object ServiceLocator {
     /** The ad repository config of the last init. */
     internal val adConfigHolder: AdConfigHolder by lazy { AdConfigHolder() }
 
+    /** The ad repository's metrics service: the hooks of each format and their snapshot. */
+    internal val adRepositoryMetrics: DefaultConfigFactoryHolder by lazy { DefaultConfigFactoryHolder() }
+
+    /** The ad repository's caches, one per format, watched for expiration. */
+    internal val adPromiseCache: AdPromiseCache by lazy { AdPromiseCache(expirationService, adRepositoryMetrics) }
+
+    /** The ad repository and the filler of each format; the fillers load through the waterfall executor factory. */
+    internal val adRepositoryFactory: AdRepositoryFactory by lazy {
+        AdRepositoryFactory(DispatcherHolder(), adPromiseCache, requireApplication(), waterfallExecutorFactory, connectivityStateManager, adRepositoryMetrics)
+    }
+
+    /** True when the ad repository config of the last init has settings for this format. */
+    internal fun hasAdRepository(adFormat: AdFormat2): Boolean =
+        EventDefaults.adSettings.adTypeConfigs.any { it.adType.toString() == adFormat.toString() }
+
     // --- connectivity ---
     /** Online/offline state from the ConnectivityManager network callback; init starts it when a network-aware toggle is on. */
     internal val connectivityStateManager: ConnectivityMonitor by lazy { ConnectivityMonitor() }
@@ -687,7 +702,8 @@ object ServiceLocator {
      * gated by the app and placement toggles, that fetches the waterfall and runs its instances.
      */
     internal fun placementLoadHandler(adFormat: AdFormat2): AdTypeFetcher =
-        ManualLoadObserver(PlacementLoader(requireApplication(), waterfallExecutorFactory, adFormat, DispatcherHolder()), adFormat)
+        // A format of the ad repository loads from its repository's cache.
+        if (hasAdRepository(adFormat)) adRepositoryFactory.load(adFormat) else ManualLoadObserver(PlacementLoader(requireApplication(), waterfallExecutorFactory, adFormat, DispatcherHolder()), adFormat)
 
     /** Makes the executor of one load: the request builder and the waterfall runner of its placement. */
     internal val waterfallExecutorFactory = BannerAdapterFactory { placementId, requestId, size, adFormat ->
@@ -702,7 +718,8 @@ object ServiceLocator {
         val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
         WaterfallExecutor(
             placementId, requestBuilder, waterfallRepository, UptimeClock(), requestId, adType,
-            { AdWaterfallManager(UptimeClock(), placementId, unit, null, null, waterfallResolver) },
+            // The ads a waterfall of an ad repository format loads go to the format's cache.
+            { AdWaterfallManager(UptimeClock(), placementId, unit, null, if (hasAdRepository(adFormat)) ForwardingHandler(adPromiseCache.getOrCreate(adFormat)) else null, waterfallResolver) },
             waterfallResolver,
         )
     }

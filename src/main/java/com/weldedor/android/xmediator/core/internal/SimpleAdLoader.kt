@@ -1,8 +1,13 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.success
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 internal class SimpleAdLoader(
@@ -17,24 +22,39 @@ internal class SimpleAdLoader(
     /**
      * SupervisorJob keeps a failing child coroutine from cancelling its siblings in this scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + dispatcherList.dispatcher.value)
+    private val scope = CoroutineScope(SupervisorJob() + dispatcherList.dispatcherContext.value)
 
-    override suspend fun onClose(adId: String) {
+    override fun onError(adId: String) {
         AdRepoLogger.logDebug(tag) {
             "#onClose $adId"
         }
-        displayListener.closeAd(adId)
+        scope.launch { displayListener.closeAd(adId) }
     }
 
-    override suspend fun dispatchOnIo(loadData: AdLoadData) {
-        // The caller suspends until the load block finishes on the IO dispatcher.
-        withContext(Dispatchers.IO) {
-            loadData.ioBlock(loadHandler = loadHandler)
+    override suspend fun handleRequest(request: AdLoadData): Either<AdResult, LoadablePair> {
+        // The caller suspends until the promise is made on the IO dispatcher: at once from the best
+        // cached ad, else from the first ad the filler adds, after asking it to fill this placement.
+        return withContext(Dispatchers.IO) {
+            val callbackValue = dataSource.getBest() ?: awaitAdded(request.placement)
+            val pair = PromiseSelector.selectPromise(dataSource.getBest(), callbackValue)
+            FullscreenAdPromise(dataSource, pair.placement, null, loadHandler).success()
         }
     }
 
-    override suspend fun handleEvent(configuration: AdTypeConfiguration) {
+    private suspend fun awaitAdded(placementId: String): PlacementInstancePair = suspendCancellableCoroutine { continuation ->
+        val observer = object : EntryListener {
+            override fun onAdded(pair: PlacementInstancePair) {
+                dataSource.removeObserver(this)
+                if (continuation.isActive) continuation.resume(pair)
+            }
+        }
+        continuation.invokeOnCancellation { dataSource.removeObserver(observer) }
+        dataSource.addObserver(observer)
+        scope.launch { displayListener.fill(placementId) }
+    }
+
+    override suspend fun initialize(configuration: AdTypeConfiguration) {
         // Loading is started by the display listener from the given configuration.
-        displayListener.startLoadJob(configuration)
+        displayListener.start(configuration)
     }
 }

@@ -11,14 +11,14 @@ import kotlin.collections.CollectionsKt;
  */
 public final class SortedListenerSet implements CacheStore {
    public final String key;
-   public final CopyOnWriteArraySet values;
+   public final CopyOnWriteArraySet<RankedBid> values;
 
    public SortedListenerSet(String key) {
       this.key = key;
-      this.values = new CopyOnWriteArraySet();
+      this.values = new CopyOnWriteArraySet<>();
    }
 
-   public List sortedValues() {
+   public List<RankedBid> sortedValues() {
       // Every element must be Comparable, or the cast and the sort throw.
       Comparable[] array = (Comparable[])this.values.toArray(new Comparable[0]);
       // Returns a new list ordered from largest to smallest; the underlying set is not reordered.

@@ -5,21 +5,21 @@ package com.weldedor.android.xmediator.core.internal;
  */
 public final class TrackingAdsStateWrapper implements RetryBackoff {
    public final RetryBackoff delegate;
-   public final AdPolicy holder;
+   public final AdPromiseListener holder;
 
-   public TrackingAdsStateWrapper(RetryBackoff delegate, AdPolicy holder) {
+   public TrackingAdsStateWrapper(RetryBackoff delegate, AdPromiseListener holder) {
       this.delegate = delegate;
       this.holder = holder;
    }
 
    @Override
-   public final long delay() {
-      return this.delegate.delay();
+   public final long getDelay() {
+      return this.delegate.getDelay();
    }
 
    @Override
-   public final void consume() {
-      this.delegate.consume();
+   public final void increaseDelay() {
+      this.delegate.increaseDelay();
    }
 
    @Override
@@ -27,7 +27,7 @@ public final class TrackingAdsStateWrapper implements RetryBackoff {
       boolean reset = this.delegate.reset();
       // The counter is left untouched when the delegate reports no reset.
       if (reset) {
-         this.holder.counter.reset();
+         this.holder.resetCounter();
       }
 
       return reset;

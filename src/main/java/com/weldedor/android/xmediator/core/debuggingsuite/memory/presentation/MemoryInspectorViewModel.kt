@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.memory.presentation
 
-import com.weldedor.android.xmediator.core.internal.CacheEvent
+import com.weldedor.android.xmediator.core.internal.CacheEvent2
 import com.weldedor.android.xmediator.core.internal.MemorySample
 import com.weldedor.android.xmediator.core.internal.MemoryMonitorState
 import com.weldedor.android.xmediator.core.internal.QueueReader
@@ -107,7 +107,7 @@ internal class MemoryInspectorViewModel(
     private fun buildState(samples: List<MemorySample>, latest: MemorySample): MemoryInspectorState {
         // The delta baseline is the INIT sample if one is still retained, otherwise the oldest
         // retained sample. first() throws if the list is empty.
-        val baseline = samples.firstOrNull { it.event == CacheEvent.INIT } ?: samples.first()
+        val baseline = samples.firstOrNull { it.event == CacheEvent2.INIT } ?: samples.first()
         val current = latest.snapshot
 
         // Chart lists are narrowed to the selected range; scalar/aggregate fields below are computed
@@ -146,7 +146,7 @@ internal class MemoryInspectorViewModel(
             nativeHeapDeltaSinceInit = current.nativeHeapAllocatedMb - baseline.snapshot.nativeHeapAllocatedMb,
             peakNativeHeap = samples.maxOf { it.snapshot.nativeHeapAllocatedMb },
             minAvailPercent = samples.minOf { it.snapshot.sysAvailRamPercent },
-            trimCount = samples.count { it.event == CacheEvent.TRIM_MEMORY },
+            trimCount = samples.count { it.event == CacheEvent2.TRIM_MEMORY },
             chartRange = chartRange,
             heapUsedSeries = windowSamples.map { MemoryChartPoint(it.uptimeMillis, it.snapshot.appHeapUsedMb) },
             heapSeries = windowSamples.map { MemoryChartPoint(it.uptimeMillis, it.snapshot.nativeHeapAllocatedMb) },
@@ -154,7 +154,7 @@ internal class MemoryInspectorViewModel(
             pssTotalSeries = withPss.map { MemoryChartPoint(it.first.uptimeMillis, it.second.totalPssMb) },
             dalvikSeries = withPss.map { MemoryChartPoint(it.first.uptimeMillis, it.second.javaHeapPssMb) },
             trimMarkers = windowSamples
-                .filter { it.event == CacheEvent.TRIM_MEMORY }
+                .filter { it.event == CacheEvent2.TRIM_MEMORY }
                 .map { MemoryTrimMarker(it.uptimeMillis, it.request?.label ?: "UNKNOWN") },
         )
     }

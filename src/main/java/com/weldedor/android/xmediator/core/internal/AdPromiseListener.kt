@@ -1,0 +1,74 @@
+package com.weldedor.android.xmediator.core.internal
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+
+/** How a load of the filler ended. */
+internal enum class FillStatus { FILLED, NO_FILL, FAILURE }
+
+/**
+ * The hooks of one format's ad repository: its cache, filler and promises report here what happens
+ * to the format's ads and loads, and the format's metrics read the counts.
+ */
+internal class AdPromiseListener(val adFormat: AdFormat2) {
+    val requests = AtomicLong()
+    val fills = AtomicLong()
+    val noFills = AtomicLong()
+    val failures = AtomicLong()
+    val added = AtomicLong()
+    val emptyPops = AtomicLong()
+    val fallbacks = AtomicLong()
+    val retryActivations = AtomicLong()
+    val retryResets = AtomicLong()
+    val events = ConcurrentHashMap<CacheEvent, AtomicLong>()
+
+    /** The retry wait the filler is in, from onScheduleDelayRequested until the next refill. */
+    @Volatile
+    var pendingRetryDelayMillis: Long? = null
+    @Volatile
+    var retryDelayMaxMillis: Long? = null
+
+    fun onAdRequested(placementId: String) {
+        requests.incrementAndGet()
+    }
+
+    fun report(placementId: String, status: FillStatus) {
+        when (status) {
+            FillStatus.FILLED -> fills
+            FillStatus.NO_FILL -> noFills
+            FillStatus.FAILURE -> failures
+        }.incrementAndGet()
+    }
+
+    fun onScheduleDelayRequested(delayMillis: Long) {
+        retryActivations.incrementAndGet()
+        pendingRetryDelayMillis = delayMillis
+        retryDelayMaxMillis = maxOf(retryDelayMaxMillis ?: 0L, delayMillis)
+    }
+
+    /** A refill starts: the retry wait noted before is over. */
+    fun clearAll() {
+        pendingRetryDelayMillis = null
+    }
+
+    /** The filler's backoff went back to its initial wait. */
+    fun resetCounter() {
+        retryResets.incrementAndGet()
+    }
+
+    fun recordAdded(pair: PlacementInstancePair) {
+        added.incrementAndGet()
+    }
+
+    fun recordEvent(pair: PlacementInstancePair, event: CacheEvent) {
+        events.getOrPut(event) { AtomicLong() }.incrementAndGet()
+    }
+
+    fun recordEmptyPop() {
+        emptyPops.incrementAndGet()
+    }
+
+    fun onFallbackRequested() {
+        fallbacks.incrementAndGet()
+    }
+}
