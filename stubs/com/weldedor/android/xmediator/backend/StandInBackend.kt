@@ -2,7 +2,7 @@
 // A JDK HttpServer on 127.0.0.1 (free port) answering the POST endpoints the engine's Retrofit APIs
 // call, shaped as the engine's Gson DTOs read them, built from the request and a data file
 // (standin-backend.json next to this file: app key -> toggles, networks, placements):
-//  - xmediator/init      -> InitResponseDTO    (partners, timeouts, stats, toggles, loggers, plugins)
+//  - xmediator/init      -> InitResponseDTO    (partners, timeouts, stats, toggles, loggers, plugins, capping)
 //  - xmediator/settings  -> SettingsResponseDto (toggles, loggers, ssc, placements, plugins)
 //  - xmediator/waterfall, xmediator/waterfall/next -> WaterfallResponseDTO (waterfall_id, instances)
 //  - xmediator/events, xmediator/logs, xmediator/error, xmediator/purchase -> 200 "{}"
@@ -124,7 +124,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         return 200 to build(app)
     }
 
-    /** InitResponseDTO: partners (one per network of the app), timeouts, stats, toggles, loggers, plugins. */
+    /** InitResponseDTO: partners (one per network of the app), timeouts, stats, toggles, loggers, plugins, capping rules. */
     private fun init(app: JsonObject) = JsonObject().apply {
         add("partners", JsonArray().apply {
             app.obj("networks")?.entrySet()?.forEach { (name, network) ->
@@ -143,7 +143,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         addProperty("auction_timeout", app.long("auction_timeout", DEFAULT_TIMEOUT_MS))
         add("stats", app.obj("stats") ?: JsonObject())
         add("toggles", app.get("toggles") ?: JsonArray())
-        copy(app, this, "loggers", "plugins", "scope")
+        copy(app, this, "loggers", "plugins", "scope", "capping")
     }
 
     /** SettingsResponseDto: toggles, loggers, ssc (segmentation), placement ids, plugins. */

@@ -52,7 +52,7 @@ internal class AutoLoadingFullscreenAds(
         }
 
     fun isAdSpaceCapped(adSpace: String): Boolean =
-        ServiceLocator.cappingGateway.resolve(adType, adSpace).blockedBy.isNotEmpty().also {
+        ServiceLocator.cappingGateway.checkBlocking(adType, adSpace).blockedBy.isNotEmpty().also {
             HealthCheck.isAdSpaceCappedChecked(SdkInterface.Simplified, adSpace, adType, it)
         }
 

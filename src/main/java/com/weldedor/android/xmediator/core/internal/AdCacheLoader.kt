@@ -2,37 +2,41 @@ package com.weldedor.android.xmediator.core.internal
 
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.time.Duration.Companion.seconds
 
 internal class AdCacheLoader(
-    private val fetcher: RequestAdFetcher,
-    private val adJobsManager: AdJobsManager,
-    private val requestContext: RequestContext,
-) : AdsCacher {
-    private val loadedAds = ConcurrentHashMap<PlacementRequest, MetricsResult>()
+    private val fetcher: MetricsSource,
+    private val clock: Clock,
+    private val sessionManager: SessionManager,
+) {
+    @JvmField
+    internal val loadedAds = ConcurrentHashMap<Metric, MetricsResult>()
 
-    /** Loads the metric of every rule condition and registers the condition's predicate on it. */
+    /** Loads the metric of every rule condition, the snapshot RuleEvaluator tests the conditions on. */
     suspend fun loadAllPlacements() {
-        val config = adJobsManager.config
-        val rules = config.rules
+        val config = DefaultConfig.defaultSettings
+        @Suppress("UNCHECKED_CAST")
+        val rules = config.items as List<Rule>
 
         // Built once, so every condition in this pass shares the same request time and session.
-        val impressionContext = ImpressionContext(
-            requestDate = Date(requestContext.clock.now()),
-            sessionId = requestContext.sessionManager.currentSession.sessionId,
-            sessionLimits = config.rollingWindow.limit,
+        // The rolling window limit is the impressions' retention (imp_ret max_sec).
+        val impressionContext = EvaluationContext(
+            now = Date(clock.now()),
+            sessionId = sessionManager.currentSession.id,
+            rollingWindowLimit = (config.config?.delaySeconds ?: 0L).seconds,
         )
 
         for (rule in rules) {
             for (condition in rule.conditions) {
                 // A metric shared by several conditions is fetched once per condition; the map
                 // keeps only the last result for it.
-                loadAdSource(condition.metric, impressionContext).register(condition.predicate)
+                loadAdSource(condition.metric, impressionContext)
             }
         }
     }
 
     suspend fun loadAdSource(
-        metric: PlacementRequest,
-        context: ImpressionContext,
-    ): MetricsResult = fetcher.process(metric, context).also { loadedAds[metric] = it }
+        metric: Metric,
+        context: EvaluationContext,
+    ): MetricsResult = (fetcher.process(metric, context) as MetricsResult).also { loadedAds[metric] = it }
 }

@@ -84,7 +84,7 @@ internal class AdOpportunityTracker(
                         .toSet()
         )
 
-        val blockResult = adSpaceResolver.resolve(event.adType, event.adSpace)
+        val blockResult = adSpaceResolver.checkBlocking(event.adType, event.adSpace)
 
         val payload = AdOpportunityPayload(
                 event.adType,

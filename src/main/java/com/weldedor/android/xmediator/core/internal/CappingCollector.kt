@@ -4,14 +4,13 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 
 internal class DefaultCappingCollector(
     private val cappingController: CappingController,
-    private val cappingSettings: DefaultConfig,
-    private val cappingRepository: ImpressionConfig,
-) : CappingCollector {
+    private val cappingRepository: AdRequestRepository,
+) : CappingCollector2 {
 
     override suspend fun collect(cappingSettings: CappingSettings) {
         // The default settings are replaced before the repository loads, so both see the same
         // settings.
-        this.cappingSettings.defaultSettings = cappingSettings
+        DefaultConfig.defaultSettings = cappingSettings
         cappingRepository.loadWaterfall(cappingSettings.config)
         // Observation starts only when the toggle is on and there is at least one capping item;
         // otherwise settings are still stored and loaded.

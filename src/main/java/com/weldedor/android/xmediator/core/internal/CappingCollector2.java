@@ -6,5 +6,5 @@ public interface CappingCollector2 {
     /**
      * A suspending collector. The continuation resumes the caller's coroutine.
      */
-    Object collect(TimedList timedList, Continuation continuation);
+    Object collect(CappingSettings cappingSettings, Continuation continuation);
 }

@@ -10,11 +10,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class CappingGateway implements AdSpaceResolver {
    @Override
-   public Decision resolve(AdType type, String adSpace) {
+   public CappingDecision checkBlocking(AdType type, String adSpace) {
       // This read has no effect on the result.
       AtomicBoolean initialized = ServiceLocator.initialized;
       return (XMediatorToggles.INSTANCE.isCappingEnabled$com_weldedor_android_xmediator_core()
             ? (AdSpaceResolver)ServiceLocator.cappingResolver.getValue()
-            : NoCappingResolver.INSTANCE).resolve(type, adSpace);
+            : NoCappingResolver.INSTANCE).checkBlocking(type, adSpace);
    }
 }

@@ -13,7 +13,7 @@ public final class CappingManager implements AdSpaceResolver {
     public final StorageGateway storage;
     public final RuleEvaluator evaluator;
 
-    public CappingManager(RuleStorage storage, RuleEvaluator evaluator) {
+    public CappingManager(DefaultConfig storage, RuleEvaluator evaluator) {
         this.storage = storage;
         this.evaluator = evaluator;
     }
@@ -21,13 +21,13 @@ public final class CappingManager implements AdSpaceResolver {
     @Override
     public final CappingDecision checkBlocking(AdType type, String adSpace) {
         // Rules are read from the storage's shared snapshot
-        List<Rule> rules = RuleStorage.current.rules;
+        List<Rule> rules = DefaultConfig.defaultSettings.items;
         List<String> blockedByRules = new ArrayList<>();
         XMediatorLogger.INSTANCE.debug_brL6HTI(CappingLogTags.cappingTag, () -> describeCheck(type, adSpace, rules));
         // Every rule is evaluated, with no early exit, so the decision lists all matching rule ids
         // in rule order, not just the first.
         for (Rule rule : rules) {
-            if (this.evaluator.evaluate(rule, type, adSpace) == RuleMatch.MATCH) {
+            if (this.evaluator.evaluate(rule, type, adSpace) == RuleMatchResult.MATCH) {
                 blockedByRules.add(rule.id);
             }
         }
@@ -46,7 +46,7 @@ public final class CappingManager implements AdSpaceResolver {
     }
 
     public static final String describeBlocked(AdType type, String adSpace, List blockedByRules) {
-        return CollectionFormatterKt.join(
+        return CollectionFormatter.format(
                 new StringBuilder()
                         .append("Engine would block ")
                         .append(type)
@@ -59,7 +59,7 @@ public final class CappingManager implements AdSpaceResolver {
     }
 
     public static final String describeCheck(AdType type, String adSpace, List rules) {
-        return CollectionFormatterKt.join(
+        return CollectionFormatter.format(
                 new StringBuilder()
                         .append("Engine will check ")
                         .append(type)

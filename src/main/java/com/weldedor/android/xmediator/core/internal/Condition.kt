@@ -4,7 +4,7 @@ package com.weldedor.android.xmediator.core.internal
  * Equality depends on both the metric and the predicate, so a condition can be used as a map key
  * or set member.
  */
-internal class Condition(val metric: Metric, val predicate: NumberCondition) {
+internal class Condition(@JvmField val metric: Metric, @JvmField val predicate: NumberCondition) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Condition) return false

@@ -8,7 +8,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
-class ConditionDeserializer(
+internal class ConditionDeserializer(
     private val gson: Gson,
 ) : JsonDeserializer<Condition> {
     /**

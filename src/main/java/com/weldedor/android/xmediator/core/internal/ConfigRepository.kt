@@ -71,6 +71,7 @@ internal class ConfigRepository(
     private val settingsSink: SdkStateEmitterContract?,
     private val configStringSource: SdkStateConfigSource,
     private val configUpdater: EagerFullscreenLoader,
+    private val runtimeState: CappingCollector2,
 ) {
 
     val scope = CoroutineScope(contextProvider.dispatcher.value)
@@ -232,6 +233,9 @@ internal class ConfigRepository(
         if (XMediatorToggles.isCleanWaterfallCacheEnabled) waterfallCleaner.clean()
 
         initCache.instanceCachingConfig?.let { EventDefaults.bannerSettings = it }
+
+        // The capping rules, the impressions' retention and the metrics' snapshot period.
+        initCache.cappingConfiguration?.let { runtimeState.collect(it) }
     }
 
     fun applyInitResponse(cache: InitResponse) {

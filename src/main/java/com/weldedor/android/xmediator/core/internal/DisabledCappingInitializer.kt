@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 internal class DisabledCappingInitializer : CappingCollector2 {
-    override suspend fun initialize(settings: CappingSettings) {
+    override suspend fun collect(cappingSettings: CappingSettings) {
         // This does nothing apart from logging; capping stays off when the toggle is disabled.
         XMediatorLogger.debug { disabledMessage }
     }

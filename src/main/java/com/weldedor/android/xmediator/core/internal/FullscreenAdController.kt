@@ -92,7 +92,7 @@ internal class FullscreenAdController(
     // ═══════════════════════════════════════════════════════════════════════════════════════════
 
     fun isSpaceCapped(adSpaceId: String): Boolean {
-        val capped = capRules.resolve(adType, adSpaceId).blockedBy.isNotEmpty()
+        val capped = capRules.checkBlocking(adType, adSpaceId).blockedBy.isNotEmpty()
         logger.log(Level.INFO) { cappedLog(adSpaceId, capped) }
         return capped
     }
@@ -109,7 +109,7 @@ internal class FullscreenAdController(
         }
         // Readiness requires both the state (or bypass) and no capping rule blocking the ad type
         // for any ad space; a null ad space checks the global rules only.
-        val isReady = captureEnableState && capRules.resolve(adType, null).blockedBy.isEmpty()
+        val isReady = captureEnableState && capRules.checkBlocking(adType, null).blockedBy.isEmpty()
         attemptStats?.run {
             if (isReady) readyCount++
             else notReadyCount++
@@ -296,7 +296,7 @@ internal class FullscreenAdController(
         // machine reports the proper error (for example AlreadyUsed) instead of Capped.
         if (!alloweToLoad) return false
 
-        val result = capRules.resolve(adType, adSpaceId)
+        val result = capRules.checkBlocking(adType, adSpaceId)
         if (result.blockedBy.isEmpty()) return false
 
         logger.log(Level.INFO) { cappedRuleLog(result) }
@@ -580,7 +580,7 @@ internal class FullscreenAdController(
     private fun calledLoadLog(): String =
         "Called ${adType.longName}#load()"
 
-    private fun cappedRuleLog(result: Decision): String =
+    private fun cappedRuleLog(result: CappingDecision): String =
         "Ad capped by rules: ${result.blockedBy}"
 
     private fun calledShowLog(adSpaceId: String?): String =

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
 internal class ImpressionManager(
-    private val dataSource: RoomImpressionsRepository,
+    private val dataSource: RefreshScheduler,
     clock: SystemClock2,
     private val config: SessionManager,
 ) : AdRequestRepository {
@@ -16,7 +16,7 @@ internal class ImpressionManager(
 
     override suspend fun requestWaterfallAd(
         adId: String,
-        instance: String,
+        instance: String?,
         adType: AdType,
         eCpm: Float,
         ilrd: String,
@@ -35,39 +35,35 @@ internal class ImpressionManager(
 
         // If cleanup is not enabled or ad type doesn't use banner settings, track normally
         val impression = ImpressionEvent(
-            adId = adId,
-            sessionId = config.getCurrentSession().id,
-            timestamp = System.currentTimeMillis(),
-            instanceName = instance,
-            type = adType,
-            eCpm = eCpm,
-            ilrd = ilrd
+            id = ilrd,
+            sessionId = config.currentSession.id,
+            date = System.currentTimeMillis(),
+            placementId = adId,
+            adType = adType,
+            ecpm = eCpm,
+            appAdSpace = instance,
         )
         dataSource.insertImpression(impression)
     }
 
-    override suspend fun deleteByIds(ids: Set<String>) {
-        return dataSource.deleteByIds(ids)
+    override suspend fun deleteByIds(keys: Set<Any>): Double {
+        return dataSource.deleteByIds(keys)
     }
 
-    override suspend fun loadByIds(ids: Set<String>): LookupWrapper {
-        return dataSource.loadByIds(ids)
+    override suspend fun loadByIds(keys: Set<Any>): Double {
+        return dataSource.loadByIds(keys)
     }
 
-    override suspend fun upsertAll(configs: Set<CacheEntry>) {
-        return dataSource.upsertAll(configs)
+    override suspend fun upsertAll(keys: Set<Any>): Long {
+        return dataSource.upsertAll(keys)
     }
 
-    override suspend fun removeStale(threshold: Set<Long>) {
-        return dataSource.removeStale(threshold)
+    override suspend fun removeStale(keys: Set<Any>): Int {
+        return dataSource.removeStale(keys)
     }
 
-    override suspend fun countByIds(ids: Set<String>): ArrayList<WaterfallAdapterConfiguration> {
-        return dataSource.countByIds(ids)
-    }
-
-    override suspend fun storeEntry(key: String, element: Long) {
-        return dataSource.storeEntry(key, element)
+    override suspend fun countByIds(keys: Set<Any>): Double {
+        return dataSource.countByIds(keys)
     }
 
     /**
@@ -81,7 +77,7 @@ internal class ImpressionManager(
         if (XMediatorToggles.isImpressionDbCleanupEnabled) {
             // Cutoff is now minus the delay; for example, with a delay of 60 seconds, rows older
             // than 60000 ms before now are deleted.
-            val maxValidTimestamp = System.currentTimeMillis() - config.delaySeconds.inWholeMilliseconds
+            val maxValidTimestamp = System.currentTimeMillis() - config.delaySeconds * 1000
             dataSource.deleteImpressionsOlderThan(maxValidTimestamp)
         }
 

@@ -15,6 +15,10 @@ public interface ImpressionsDatabase {
 
     Object updateDuration(String impressionId, long durationMs, Continuation<? super Unit> $completion);
 
+    Object deleteOlderThan(long timestamp, Continuation<? super Unit> $completion);
+
+    Object deleteOldestByAdType(String adType, int count, Continuation<? super Unit> $completion);
+
     Object countImpressions(String sessionId, Long dateFrom, Long dateTo, List<String> adTypes, int adTypesFilterPlaceholder, List<String> adSpaces, int adSpacesFilterPlaceholder, Continuation<? super Integer> $completion);
 
     Object sumDuration(String sessionId, Long dateFrom, Long dateTo, List<String> adTypes, int adTypesFilterPlaceholder, List<String> adSpaces, int adSpacesFilterPlaceholder, Continuation<? super Long> $completion);

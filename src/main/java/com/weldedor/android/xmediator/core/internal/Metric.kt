@@ -8,7 +8,7 @@ package com.weldedor.android.xmediator.core.internal
  * @property matcher Optional matcher.
  */
 internal data class Metric(
-    val id: MetricDefinitions,
+    @JvmField val id: MetricId,
     val window: AbstractStatsSource,
     val matcher: MetricMatcher?,
 )

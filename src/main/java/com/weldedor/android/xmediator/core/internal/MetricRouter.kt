@@ -9,8 +9,8 @@ internal data class MetricRouter(
 ) : MetricsSource {
 
     override suspend fun process(
-        request: ImpressionRequest,
-        ctx: ImpressionContext
+        request: Metric,
+        ctx: EvaluationContext
     ): Any? = when (request.id) {
         // The when must stay exhaustive over MetricId; a new id fails to compile until it is
         // routed.
@@ -38,7 +38,7 @@ internal data class MetricRouter(
                 else -> when (val window = request.window) {
                     // Unbounded windows always go to the session source.
                     NoWindow, AllWindow -> segmentationSession
-                    is TimeWindow ->
+                    is RollingWindow ->
                         if (window.duration.inWholeSeconds <= ctx.rollingWindowLimit.inWholeSeconds) {
                             // Windows up to the rolling limit, inclusive, are counted from
                             // impressions; e.g. limit 7 days, window 7 days goes here, 8 days goes

@@ -12,49 +12,48 @@ import java.util.Set;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.time.Duration;
 
 /**
  * Answers capping metric requests from user properties and config; only two request types produce
  * a value, the rest yield NoMetricValue.
  */
-public final class MetricsPropertiesProvider implements ActionHandler {
+public final class MetricsPropertiesProvider implements MetricsSource {
 
-    public final UserPropertiesStore userPropertiesSupplier;
-    public final SessionTimingSource configSource;
+    public final UserPropertiesHolder userPropertiesSupplier;
+    public final SessionTimingRepository configSource;
 
-    public MetricsPropertiesProvider(UserPropertiesStore userPropertiesSupplier, SessionTimingRepository configSource) {
+    public MetricsPropertiesProvider(UserPropertiesHolder userPropertiesSupplier, SessionTimingRepository configSource) {
         this.userPropertiesSupplier = userPropertiesSupplier;
         this.configSource = configSource;
     }
 
     @Override
-    public final Object process(ImpressionRequest impressionRequest, ImpressionContext impressionContext, Continuation continuation) {
+    public final Object process(Metric impressionRequest, EvaluationContext impressionContext, Continuation continuation) {
         // The result is computed before logging so the lazy message lambda reports the same value
         // that is returned.
-        AdLoadCallback result = resolveMetric(impressionRequest, impressionContext);
+        MetricsResult result = resolveMetric(impressionRequest, impressionContext);
         XMediatorLogger.INSTANCE.info_brL6HTI(CappingLogTags.cappingMetricsTag, () -> {
             return describeResult(result, impressionRequest);
         });
         return result;
     }
 
-    public static final String describeResult(AdLoadCallback result, ImpressionRequest impressionRequest) {
-        return "Properties Metrics returned " + result + " for " + impressionRequest.type;
+    public static final String describeResult(MetricsResult result, Metric impressionRequest) {
+        return "Properties Metrics returned " + result + " for " + impressionRequest.id;
     }
 
-    public static final String describeUnhandled(ImpressionRequest impressionRequest) {
-        return "Properties Metrics received unhandled " + impressionRequest.type;
+    public static final String describeUnhandled(Metric impressionRequest) {
+        return "Properties Metrics received unhandled " + impressionRequest.id;
     }
 
     public static final String describeEmptyAdTypes() {
         return "Properties Metrics received empty adTypes for first ecpm";
     }
 
-    public final AdLoadCallback resolveMetric(ImpressionRequest impressionRequest, ImpressionContext impressionContext) {
+    public final MetricsResult resolveMetric(Metric impressionRequest, EvaluationContext impressionContext) {
         // Dispatch is by enum ordinal, so reordering the request type enum changes which branch
         // runs; ordinals 4 and 5 are the only ones handled.
-        switch (impressionRequest.type.ordinal()) {
+        switch (impressionRequest.id.ordinal()) {
             case 0:
             case 1:
             case 2:
@@ -75,23 +74,23 @@ public final class MetricsPropertiesProvider implements ActionHandler {
             case 4: {
                 // Only the supplier's current value is read; a missing install date falls back to
                 // the configured default age.
-                UserProperties userProperties = (UserProperties) this.userPropertiesSupplier.userProperties.get();
+                UserProperties userProperties = (UserProperties) this.userPropertiesSupplier.getUserProperties().get();
                 Date installDate = userProperties.getInstallDate();
                 long seconds;
                 if (installDate != null) {
                     // Whole seconds since install, truncated: a 90,500 ms gap gives 90. A context
                     // date earlier than install gives a negative value.
-                    seconds = (impressionContext.date.getTime() - installDate.getTime()) / 1000;
+                    seconds = (impressionContext.getNow().getTime() - installDate.getTime()) / 1000;
                 } else {
                     // No install date known: use the configured duration instead
-                    seconds = Duration.getInWholeSeconds_impl(((SessionTimingRepository) this.configSource).snapshot(EventType.METRICS).config.defaultInstallAge);
+                    seconds = LifetimeSeconds.sinceFirstActivity(this.configSource.snapshot(EventType.AdOpportunity).getLifetimeStatsReport());
                 }
                 return new NumericMetricValue(seconds);
             }
             case 5: {
-                MetricMatcher metricMatcher = impressionRequest.matcher;
+                MetricMatcher metricMatcher = impressionRequest.getMatcher();
                 // A null matcher passes null, which sumEcpm treats as every ad type.
-                Double firstEcpm = sumEcpm(metricMatcher != null ? metricMatcher.adTypes : null);
+                Double firstEcpm = sumEcpm(metricMatcher != null ? metricMatcher.getAdTypes() : null);
                 if (firstEcpm != null) {
                     return new NumericMetricValue(firstEcpm.doubleValue());
                 }
@@ -120,7 +119,7 @@ public final class MetricsPropertiesProvider implements ActionHandler {
             return null;
         }
         // A missing map is treated as empty, so a non-empty set then sums to 0.0 rather than null.
-        Map<AdType, Float> map = ((SessionTimingRepository) this.configSource).snapshot(EventType.METRICS).config.firstEcpmByAdType;
+        Map<AdType, Float> map = this.configSource.snapshot(EventType.AdOpportunity).getLifetimeStatsReport().getFirstEcpms();
         if (map == null) {
             map = MapsKt.emptyMap();
         }

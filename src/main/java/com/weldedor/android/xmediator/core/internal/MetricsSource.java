@@ -4,9 +4,9 @@ import kotlin.coroutines.Continuation;
 
 public interface MetricsSource {
     /**
-     * Processes an impression event.
+     * The value (a MetricsResult) of a rule condition's metric.
      *
-     * @param impression The event data.
+     * @param metric The metric, with its window and matcher.
      */
-    Object process(ImpressionRequest impression, ImpressionContext impressionData, Continuation continuation);
+    Object process(Metric metric, EvaluationContext context, Continuation continuation);
 }

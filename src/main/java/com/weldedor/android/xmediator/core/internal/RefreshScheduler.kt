@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * Wraps ImpressionsDatabase so that every call logs failures and never throws to the caller; reads
  * fall back to zero on any Exception.
  */
-class RefreshScheduler(
+internal class RefreshScheduler(
     private val database: ImpressionsDatabase,
 ) : ConfigStore {
 
@@ -21,13 +21,14 @@ class RefreshScheduler(
         try {
             val entity = impression.run {
                 ImpressionEntity(
-                    impressionId = impressionId,
-                    sessionId = sessionId,
+                    id = id,
+                    sessionId = sessionId.orEmpty(),
                     date = date,
                     placementId = placementId,
-                    adTypeId = adType.value,
+                    adType = adType.value,
                     ecpm = ecpm,
                     appAdSpace = appAdSpace,
+                    duration = null,
                 )
             }
             database.insertImpression(entity)
@@ -45,20 +46,20 @@ class RefreshScheduler(
      */
     override suspend fun upsertAll(keys: Set<Any>): Long {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.value
+            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
             val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypesWrapper>().firstOrNull()?.values
+            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
                 ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.values?.toList() ?: emptyList()
+            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
 
-            database.getImpressionsMetric(
-                sessionId = sessionId,
-                startTime = timeRange?.start,
-                endTime = timeRange?.end,
-                adTypes = adTypes,
-                adTypesCount = adTypes.size,
-                adSpaces = adSpaces,
-                adSpacesCount = adSpaces.size
+            database.sumDuration(
+                sessionId,
+                timeRange?.startDate,
+                timeRange?.endDate,
+                adTypes,
+                adTypes.size,
+                adSpaces,
+                adSpaces.size
             ).toLong()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { viewingTimeErrorMessage(e) }
@@ -74,20 +75,20 @@ class RefreshScheduler(
      */
     override suspend fun removeStale(keys: Set<Any>): Int {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.value
+            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
             val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypesWrapper>().firstOrNull()?.values
+            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
                 ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.values?.toList() ?: emptyList()
+            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
 
-            database.getImpressionsMetric(
-                sessionId = sessionId,
-                startTime = timeRange?.start,
-                endTime = timeRange?.end,
-                adTypes = adTypes,
-                adTypesCount = adTypes.size,
-                adSpaces = adSpaces,
-                adSpacesCount = adSpaces.size
+            database.countImpressions(
+                sessionId,
+                timeRange?.startDate,
+                timeRange?.endDate,
+                adTypes,
+                adTypes.size,
+                adSpaces,
+                adSpaces.size
             ).toInt()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { impressionsCountErrorMessage(e) }
@@ -100,20 +101,20 @@ class RefreshScheduler(
      */
     override suspend fun loadByIds(keys: Set<Any>): Double {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.value
+            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
             val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypesWrapper>().firstOrNull()?.values
+            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
                 ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.values?.toList() ?: emptyList()
+            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
 
-            database.getImpressionsMetric(
-                sessionId = sessionId,
-                startTime = timeRange?.start,
-                endTime = timeRange?.end,
-                adTypes = adTypes,
-                adTypesCount = adTypes.size,
-                adSpaces = adSpaces,
-                adSpacesCount = adSpaces.size
+            database.sumEcpm(
+                sessionId,
+                timeRange?.startDate,
+                timeRange?.endDate,
+                adTypes,
+                adTypes.size,
+                adSpaces,
+                adSpaces.size
             ).toDouble()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { sumEcpmErrorMessage(e) }
@@ -126,20 +127,20 @@ class RefreshScheduler(
      */
     override suspend fun countByIds(keys: Set<Any>): Double {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.value
+            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
             val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypesWrapper>().firstOrNull()?.values
+            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
                 ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.values?.toList() ?: emptyList()
+            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
 
-            database.getImpressionsMetric(
-                sessionId = sessionId,
-                startTime = timeRange?.start,
-                endTime = timeRange?.end,
-                adTypes = adTypes,
-                adTypesCount = adTypes.size,
-                adSpaces = adSpaces,
-                adSpacesCount = adSpaces.size
+            database.avgEcpm(
+                sessionId,
+                timeRange?.startDate,
+                timeRange?.endDate,
+                adTypes,
+                adTypes.size,
+                adSpaces,
+                adSpaces.size
             ).toDouble()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { averageEcpmErrorMessage(e) }
@@ -153,20 +154,20 @@ class RefreshScheduler(
      */
     override suspend fun deleteByIds(keys: Set<Any>): Double {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.value
+            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
             val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypesWrapper>().firstOrNull()?.values
+            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
                 ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.values?.toList() ?: emptyList()
+            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
 
-            database.getImpressionsMetric(
-                sessionId = sessionId,
-                startTime = timeRange?.start,
-                endTime = timeRange?.end,
-                adTypes = adTypes,
-                adTypesCount = adTypes.size,
-                adSpaces = adSpaces,
-                adSpacesCount = adSpaces.size
+            database.avgDuration(
+                sessionId,
+                timeRange?.startDate,
+                timeRange?.endDate,
+                adTypes,
+                adTypes.size,
+                adSpaces,
+                adSpaces.size
             ).toDouble()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { averageAdViewingTimeErrorMessage(e) }
@@ -200,7 +201,7 @@ class RefreshScheduler(
      */
     suspend fun countImpressions(adType: AdType): Int {
         return try {
-            database.getCountByAdType(adType.value)
+            database.countImpressions(null, null, null, listOf(adType.value), 1, emptyList(), 0)
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { countImpressionsErrorMessage(adType, e) }
             0

@@ -5,6 +5,8 @@ import android.os.CancellationSignal;
 import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 
@@ -13,6 +15,7 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.Ses
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -44,6 +47,35 @@ public final class RoomDatabaseProvider implements ImpressionsDatabase {
 
     public Object updateDuration(String impressionId, long durationMs, Continuation $completion) {
         return CoroutinesRoom.execute(roomDatabase, true, new KeyDeleteTransaction(this, durationMs, impressionId), $completion);
+    }
+
+    public Object deleteOlderThan(long timestamp, Continuation $completion) {
+        return CoroutinesRoom.execute(roomDatabase, true, () -> executeDelete(deleteOlderThanStatement, statement -> statement.bindLong(1, timestamp)), $completion);
+    }
+
+    public Object deleteOldestByAdType(String adType, int count, Continuation $completion) {
+        return CoroutinesRoom.execute(roomDatabase, true, () -> executeDelete(deleteStatement, statement -> {
+            statement.bindString(1, adType);
+            statement.bindLong(2, count);
+        }), $completion);
+    }
+
+    /** Runs a shared delete statement in a transaction, with the arguments bind sets. */
+    private Unit executeDelete(SharedSQLiteStatement shared, java.util.function.Consumer<SupportSQLiteStatement> bind) {
+        SupportSQLiteStatement statement = shared.acquire();
+        bind.accept(statement);
+        try {
+            roomDatabase.beginTransaction();
+            try {
+                statement.executeUpdateDelete();
+                roomDatabase.setTransactionSuccessful();
+                return Unit.INSTANCE;
+            } finally {
+                roomDatabase.endTransaction();
+            }
+        } finally {
+            shared.release(statement);
+        }
     }
     
     /**

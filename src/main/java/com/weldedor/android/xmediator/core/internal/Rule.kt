@@ -1,9 +1,9 @@
 package com.weldedor.android.xmediator.core.internal
 
 internal class Rule(
-    val id: String,
-    val target: RuleTarget,
-    val conditions: ArrayList<Condition>
+    @JvmField val id: String,
+    @JvmField val target: RuleTarget,
+    @JvmField val conditions: ArrayList<Condition>
 ) {
 
     override fun equals(other: Any?): Boolean {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * against cached metrics.
  */
 public final class RuleEvaluator {
-    public final MetricSource adCache;
+    public final AdCacheLoader adCache;
 
     public RuleEvaluator(@NotNull AdCacheLoader adCacheLoader) {
         adCacheLoader.getClass();
@@ -27,7 +27,7 @@ public final class RuleEvaluator {
     }
 
     public static final String describeMatch(Rule rule) {
-        return MessageFormatter.append(new StringBuilder("Rule "), rule.id, " matches.");
+        return MessageFormatter.format(new StringBuilder("Rule "), rule.id, " matches.");
     }
 
     public static final String describeNonMatch(Rule rule, AdType adType, String sessionId) {
@@ -35,7 +35,7 @@ public final class RuleEvaluator {
     }
 
     public static final String describeAlwaysApplies(Rule rule) {
-        return MessageFormatter.append(new StringBuilder("Rule "), rule.id, " always applies by having no conditions");
+        return MessageFormatter.format(new StringBuilder("Rule "), rule.id, " always applies by having no conditions");
     }
 
     public static final String describeConditionMismatch(Rule rule, Condition condition, MetricsResult metricsResult) {
@@ -88,7 +88,7 @@ public final class RuleEvaluator {
             if (result == null) {
                 // A missing metric is evaluated as NoMetricValue rather than skipped, so the
                 // predicate decides the outcome.
-                result = NoMetricValue.instance;
+                result = NoMetricValue.INSTANCE;
             }
             MetricsResult checkedResult = result;
 

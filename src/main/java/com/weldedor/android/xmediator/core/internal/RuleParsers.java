@@ -24,10 +24,10 @@ public abstract class RuleParsers {
     public static Metric parseMetric(RuleConfig3 metricDto) {
         String metricName = metricDto.getName();
         // Case-insensitive lookup of the metric definition by its key
-        MetricDefinitions metricType = null;
-        Iterator iterator = MetricDefinitions.allDefinitions.iterator();
+        MetricId metricType = null;
+        Iterator iterator = MetricId.allDefinitions.iterator();
         while (iterator.hasNext()) {
-            MetricDefinitions candidate = (MetricDefinitions) iterator.next();
+            MetricId candidate = (MetricId) iterator.next();
             if (StringsKt.equals(candidate.key, metricName, true)) {
                 metricType = candidate;
                 break;

@@ -6,6 +6,6 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  * Both sets are nullable, and a null set does not compare equal to an empty set.
  */
 data class RuleTarget(
-    val adTypes: Set<AdType>?,
-    val adSpaces: Set<String>?
+    @JvmField val adTypes: Set<AdType>?,
+    @JvmField val adSpaces: Set<String>?
 )

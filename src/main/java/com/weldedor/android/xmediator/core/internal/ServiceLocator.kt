@@ -461,6 +461,7 @@ object ServiceLocator {
             settingsSink = null,
             configStringSource = sdkStateConfigSource,
             configUpdater = eagerFullscreenLoader,
+            runtimeState = cappingCollector,
         )
     }
 
@@ -742,11 +743,11 @@ object ServiceLocator {
 
     // --- fullscreen ---
     /**
-     * The capping engine CappingGateway consults while capping is enabled. The rule engine
-     * (CappingManager and its rule storage) is not in the build yet, so no rule blocks.
+     * The capping engine CappingGateway consults while capping is enabled: the rules of the init's
+     * capping settings, tested on the capping metrics' last snapshot.
      */
     @JvmField
-    internal val cappingResolver: Lazy<AdSpaceResolver> = lazy { NoCappingResolver }
+    internal val cappingResolver: Lazy<AdSpaceResolver> = lazy { CappingManager(DefaultConfig.INSTANCE, RuleEvaluator(cappingMetrics)) }
 
     internal val cappingGateway: CappingGateway by lazy { CappingGateway() }
 
@@ -764,7 +765,7 @@ object ServiceLocator {
     /**
      * The controller of one fullscreen ad of [placementId]: a fresh id tags its logger and its
      * tracker; it loads through the placement load handler of its format and reports through an
-     * event dispatcher of its own. No session-stats recorder joins the tracker yet.
+     * event dispatcher of its own; its impressions and show durations go to the session stats.
      */
     internal fun createFullscreenAd(type: AdType, placementId: String): FullscreenAdController {
         val adInstanceId = toIdString(UUID.randomUUID())
@@ -780,7 +781,7 @@ object ServiceLocator {
             type,
             DispatcherProvider(),
             AdTypeLogger(type, adInstanceId, placementId),
-            AdTypeLoader(type, eventDispatcher, UptimeClock(), null),
+            AdTypeLoader(type, eventDispatcher, UptimeClock(), sessionStats),
             eventDispatcher,
             ElapsedTimer(),
             placementLoadHandler(format),
@@ -788,6 +789,38 @@ object ServiceLocator {
             cappingGateway,
             expirationService,
         )
+    }
+
+    // --- capping ---
+    /** The impressions table of the session-stats database; failures are logged, reads give 0. */
+    internal val impressionsRepository: RefreshScheduler by lazy { RefreshScheduler(sessionStatsDatabase.value.impressionDao()) }
+
+    /** Records impressions, and trims the table to the capping settings' impression retention. */
+    internal val impressionManager: ImpressionManager by lazy { ImpressionManager(impressionsRepository, SystemClock2(), sessionManager) }
+
+    /**
+     * The metrics of the capping rules' conditions, from their sources. Session and purchase
+     * metrics have no source joined yet and give no value.
+     */
+    internal val cappingMetrics: AdCacheLoader by lazy {
+        val noSource = MetricsSource { _, _ -> NoMetricValue }
+        val properties = MetricsPropertiesProvider(userPropertiesService, sessionTimingRepository)
+        AdCacheLoader(MetricRouter(noSource, ImpressionMetricsSource(impressionsRepository), noSource, properties), SystemClock2(), sessionManager)
+    }
+
+    /** Reloads the capping metrics once per snapshot period of the capping settings. */
+    internal val cappingController: CappingController by lazy {
+        CappingController(cappingMetrics, CoroutineScope(SupervisorJob() + Dispatchers.Default))
+    }
+
+    /** Takes the init's capping settings while the capping toggle is on. */
+    internal val cappingCollector: CappingCollector2 by lazy {
+        if (XMediatorToggles.isCappingEnabled) DefaultCappingCollector(cappingController, impressionManager) else DisabledCappingInitializer()
+    }
+
+    /** Where the impression tracker records fullscreen impressions and show durations. */
+    internal val sessionStats: SessionStats by lazy {
+        SessionStats(impressionManager, impressionsRepository, CoroutineScope(SupervisorJob() + Dispatchers.IO))
     }
 
     init {

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class SuspendCallLambda(private val worker: CappingController) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        worker.cappingChecker.checkCapping()
+        worker.cappingChecker.loadAllPlacements()
     }
 }

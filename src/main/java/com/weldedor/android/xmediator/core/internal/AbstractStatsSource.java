@@ -1,4 +1,0 @@
-package com.weldedor.android.xmediator.core.internal;
-
-public abstract class AbstractStatsSource {
-}
