@@ -72,6 +72,7 @@ internal class ConfigRepository(
     private val configStringSource: SdkStateConfigSource,
     private val configUpdater: EagerFullscreenLoader,
     private val adProviderStarter: AdProviderStarter,
+    private val runtimeState: CappingCollector2,
 ) {
 
     val scope = CoroutineScope(contextProvider.dispatcher.value)
@@ -236,6 +237,9 @@ internal class ConfigRepository(
         if (XMediatorToggles.isCleanWaterfallCacheEnabled) waterfallCleaner.clean()
 
         initCache.instanceCachingConfig?.let { EventDefaults.bannerSettings = it }
+
+        // The capping rules, the impressions' retention and the metrics' snapshot period.
+        initCache.cappingConfiguration?.let { runtimeState.collect(it) }
     }
 
     fun applyInitResponse(cache: InitResponse) {
