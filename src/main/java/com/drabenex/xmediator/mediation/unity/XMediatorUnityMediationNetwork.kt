@@ -24,6 +24,7 @@ import com.drabenex.xmediator.mediation.unity.utils.InitAction
 import com.drabenex.xmediator.mediation.unity.utils.unity
 import com.unity3d.ads.AdFormat
 import com.unity3d.ads.metadata.MetaData
+import com.weldedor.android.xmediator.core.api.ConsentUtils
 import java.lang.ref.WeakReference
 
 class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
@@ -106,7 +107,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         val metadata = MetaData(context)
         // AC vendor consent is written before the CCPA and child-directed flags, so its commit
         // goes first.
-        updateWithConsentResolver(context, metadata)
+        updateWithConsentResolver(metadata)
 
         // Unity expects a consent flag, so "do not sell" is inverted
         consent.doNotSell?.let {
@@ -123,7 +124,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         }
     }
 
-    private fun updateWithConsentResolver(context: Context, metadata: MetaData) {
+    private fun updateWithConsentResolver(metadata: MetaData) {
         val message = StringBuilder()
         message.append("Setting setHasUserConsent of vendorId:")
 
@@ -133,7 +134,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         acVendorIdValue?.let { acVendorId ->
             message.append(" $acVendorId")
 
-            val hasConsent = hasAcConsent(context, acVendorId)
+            val hasConsent = ConsentUtils.hasAcConsent(acVendorId)
             message.append(" with value: $hasConsent")
 
             setHasUserConsentLegacy(hasConsent, metadata)
@@ -142,19 +143,8 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         XMediatorLogger.debug(Category.unity) { message.toString() }
     }
 
-    /**
-     * Reads the IAB AC string ("version~id.id...") that the CMP stored in the app's default
-     * preferences: null without one (or for other versions), else whether the vendor is listed.
-     * ConsentUtils.hasAcConsent answers the same from the engine, which is not in the build yet.
-     */
-    private fun hasAcConsent(context: Context, vendorId: Int): Boolean? =
-        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
-            .getString("IABTCF_AddtlConsent", null)?.split("~")
-            ?.takeIf { it[0] == "1" || it[0] == "2" }
-            ?.getOrNull(1)?.split(".")?.contains(vendorId.toString())
-
     private fun setHasUserConsentLegacy(hasUserConsent: Boolean?, metadata: MetaData) {
-        // A null AC consent answer writes and commits nothing.
+        // A null result from ConsentUtils writes and commits nothing.
         hasUserConsent?.let {
             metadata.set("gdpr.consent", it)
             metadata.commit()

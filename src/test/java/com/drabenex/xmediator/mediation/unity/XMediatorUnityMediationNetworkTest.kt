@@ -26,9 +26,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.weldedor.android.xmediator.core.api.ConsentUtils
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import java.lang.ref.WeakReference
 
+/** A sandbox of its own: the network reads AC consent through ConsentUtils, over ServiceLocator's consent store. */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["sandbox.unity.network"])
 class XMediatorUnityMediationNetworkTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -66,10 +71,10 @@ class XMediatorUnityMediationNetworkTest {
     }
 
     /** Idles the main looper until [count] events came (markup fetches answer on OkHttp's threads). */
-    private fun awaitEvents(count: Int) {
+    private fun awaitEvents(count: Int, done: () -> Boolean = { events.size >= count }) {
         val deadline = System.currentTimeMillis() + 5_000
         shadowOf(Looper.getMainLooper()).idle()
-        while (events.size < count && System.currentTimeMillis() < deadline) {
+        while (!done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
@@ -78,7 +83,11 @@ class XMediatorUnityMediationNetworkTest {
     @Test
     fun initializesLoadsAndShowsARewardedAdThatCompletes() {
         val adapter = rewarded(mapOf("placement_id" to "Rewarded_Android"))
-        app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putString("IABTCF_AddtlConsent", "2~1.35.41~dv.9").commit()
+        app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putString("IABTCF_AddtlConsent", "2~1.35.41~dv.9")
+            // Without a TC string, ConsentUtils answers with the host's consent instead of the CMP's.
+            .putString("IABTCF_TCString", "CP-tc-string").commit()
+        ServiceLocator.application = app
+        awaitEvents(0) { ConsentUtils.hasAcConsent(35) != null }
         val consentParams = mapOf("game_id" to "game-1", "ac_vendor_id" to "35", "com_drabenex_xmediator_do_not_sell" to true)
         assertEquals(Either.Success(true), runBlocking { network.isInitialized(consentParams, app) })
         assertEquals(mapOf("gdpr.consent" to true, "privacy.consent" to false), MetaData.committed)

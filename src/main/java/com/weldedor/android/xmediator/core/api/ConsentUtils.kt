@@ -13,43 +13,42 @@ object ConsentUtils {
     fun hasTcConsent(vendorId: Int): Boolean? {
         // Returns null when consent for this vendor cannot be determined, so callers must handle
         // three states.
-        return consent.tcConsent(vendorId)
+        return consent.isFlagSet(vendorId)
     }
 
     @JvmStatic
     fun hasAcConsent(vendorId: Int): Boolean? {
-        return consent.acConsent(vendorId)
+        return consent.isLimitSet(vendorId)
     }
 
     internal val consent: ConsentFallbackProvider
 
     init {
-        // Runs on first access to ConsentUtils; the cast throws ClassCastException if the provider
-        // does not implement ConsentFallbackProvider.
-        consent = ServiceLocator.adStatsProvider.value as ConsentFallbackProvider
+        // Runs on first access to ConsentUtils.
+        consent = ServiceLocator.adStatsProvider.value
     }
 
     /**
      * int that represents if the user is under the GDPR scope or not
      */
     @JvmStatic
-    fun getGdprApplies() = consent.gdprApplies()
+    fun getGdprApplies() = consent.getLimit()
 
     /**
      * TC (Transparency and Consent) string
      */
     @JvmStatic
-    fun getTcString() = consent.consent.tcString()
+    fun getTcString() = consent.getUnit()
 
     /**
      * US Privacy string
      */
     @JvmStatic
-    fun getUsPrivacyString() = consent.consent.usPrivacyString()
+    fun getUsPrivacyString() = consent.getType()
 
     /**
      * AC Additional Consent String
      */
     @JvmStatic
-    fun getAcString() = consent.consent.acString()
+    fun getAcString() = consent.getKey()
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class ConnectionTypeProperties {
     @NotNull
-    public static final Map<String, String> toConnectionProperties(@NotNull ConnectionKind connectionKind) {
+    public static final Map<String, String> toConnectionProperties(@NotNull ConnectionType connectionKind) {
         NetworkInfoKey networkInfoKey = NetworkInfoKey.CONNECTION_TYPE;
         Locale locale = Locale.US;
         String strLowerCase = LocaleStrings.toLowercase(locale, "CONNECTION_TYPE", locale);

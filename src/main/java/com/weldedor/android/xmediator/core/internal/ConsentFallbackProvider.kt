@@ -10,17 +10,17 @@ internal class ConsentFallbackProvider(
     private val delegate: ConfigSource2,
     private val snapshotProvider: ConsentSnapshotProvider
 ) : ConfigSource2 {
-    override fun getKey(): String = delegate.getKey()
-    override fun getLabel(): String = delegate.getLabel()
-    override fun getUnit(): String = delegate.getUnit()
-    override fun getSource(): String = delegate.getSource()
-    override fun getType(): String = delegate.getType()
+    override fun getKey(): String? = delegate.getKey()
+    override fun getLabel(): String? = delegate.getLabel()
+    override fun getUnit(): String? = delegate.getUnit()
+    override fun getSource(): String? = delegate.getSource()
+    override fun getType(): String? = delegate.getType()
 
     override fun getLimit(): Int {
         // Maps the economic area to a limit: "eea" gives 1, an unknown (null) area gives -1, any
         // other area gives 0.
         return if (XMediatorToggles.gdprAppliesByEconomicAreaEnabled && delegate.getUnit() == null) {
-            when (snapshotProvider.buildSnapshot().economicArea) {
+            when (snapshotProvider.buildSnapshot().economicArea?.value) {
                 "eea" -> 1
                 null -> -1
                 else -> 0

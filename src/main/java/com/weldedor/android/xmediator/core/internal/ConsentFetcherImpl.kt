@@ -18,13 +18,14 @@ internal class ConsentFetcherImpl(
      * throws ClassCastException.
      */
     override suspend fun collectDeviceInfo(): Device {
-        // DelegatingPropertiesProvider and ExtraInfoProvider, also listed here once, are not in the
-        // build yet; their keys fall back to the defaults below.
+        // ExtraInfoProvider, also listed here once, is not in the build yet; its keys fall back to
+        // the defaults below.
         val map = SettingsRegistry.collectProperties(
             listOf(
                 SoftwareInfoProvider::class,
                 CarrierInfoProvider::class,
                 DeviceInfoProvider::class,
+                DelegatingPropertiesProvider::class,
                 SettingsMap::class,
                 WebViewInfoProvider::class
             ),

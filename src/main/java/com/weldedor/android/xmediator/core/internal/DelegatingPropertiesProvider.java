@@ -8,7 +8,7 @@ public final class DelegatingPropertiesProvider implements PropertiesProvider {
     /**
      * Every call is forwarded to a fixed core provider created with this object.
      */
-    public final PropertiesProvider delegate = new CorePropertiesProvider();
+    public final PropertiesProvider delegate = new NetworkProviderService();
 
     @Override
     public final void initialize(Application application) {
@@ -21,7 +21,7 @@ public final class DelegatingPropertiesProvider implements PropertiesProvider {
     }
 
     @Override
-    public final Map getProperties(NetworkQuery networkQuery) {
+    public final Map getProperties(Priority networkQuery) {
         return this.delegate.getProperties(networkQuery);
     }
 }

@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
-class InfoMapUpdater(private val delegate: NetworkProviderService) :
+internal class InfoMapUpdater(private val delegate: NetworkProviderService) :
     (Map<String, Any?>, Set<String>) -> Unit {
     override fun invoke(
         infoMap: Map<String, Any?>,

@@ -10,7 +10,10 @@ internal enum class NetworkInfoKey {
     CONNECTION_TYPE, CARRIER, MEMORY_TOTAL, MEMORY_FREE, MEMORY_THRESHOLD,
     WEB_VIEW_PACKAGE_NAME, WEB_VIEW_PACKAGE_VERSION,
     PRIVATE_DNS_ACTIVE, PRIVATE_DNS_SERVER, DNS_SERVERS, VPN_ACTIVE, INSTALLER_PACKAGE, ADS_IFA,
-    LIFECYCLE_APP_VISIBILITY, MEMORY_APP_USAGE, MEMORY_APP_FREE_PERCENTAGE, MEMORY_APP_MAX;
+    LIFECYCLE_APP_VISIBILITY, MEMORY_APP_USAGE, MEMORY_APP_FREE_PERCENTAGE, MEMORY_APP_MAX, DOWNSTREAM, UPSTREAM;
+
+    /** The map key in [locale]'s lowercase, as the network callback writes it. */
+    fun lowercase(locale: Locale): String = name.lowercase(locale)
 
     override fun toString(): String = name.lowercase(Locale.US)
 }

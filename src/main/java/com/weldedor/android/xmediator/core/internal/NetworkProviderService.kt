@@ -3,6 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -13,23 +14,23 @@ import java.util.concurrent.atomic.AtomicBoolean
  * lifecycle of network monitoring.
  *
  */
-internal class NetworkProviderService : DeviceInfoSource {
+internal class NetworkProviderService : PropertiesProvider {
     companion object {
         /**
-         * @return A configured [NetworkStateCallback] instance for tracking network state changes.
+         * @return A configured [NetworkPropertiesCallback] instance for tracking network state changes.
          */
-        private fun createNetworkCallback(service: NetworkProviderService): NetworkStateCallback {
-            return NetworkStateCallback(service, InfoMapUpdater(service))
+        private fun createNetworkCallback(service: NetworkProviderService): NetworkPropertiesCallback {
+            return NetworkPropertiesCallback(service, InfoMapUpdater(service))
         }
     }
 
     private val initialized = AtomicBoolean(false)
     private val callback by lazy { createNetworkCallback(this) }
-    private lateinit var connectivityManager: ConnectivityManager
+    internal lateinit var connectivityManager: ConnectivityManager
 
     @Volatile
-    private var connectionStates: Map<String, String> = mapOf(
-        ConnectionType.CONNECTION_TYPE.name.lowercase(Locale.US) to "UNAVAILABLE"
+    internal var connectionStates: Map<String, Any?> = mapOf(
+        NetworkInfoKey.CONNECTION_TYPE.name.lowercase(Locale.US) to "UNAVAILABLE"
     )
 
     override fun close() {
@@ -48,7 +49,7 @@ internal class NetworkProviderService : DeviceInfoSource {
      * Ignores priority; returns the latest snapshot, which is {"connection_type": "UNAVAILABLE"}
      * until the callback reports.
      */
-    override fun getProperties(priority: Priority): Map<String, String> {
+    override fun getProperties(priority: Priority): Map<String, Any?> {
         return connectionStates
     }
 
@@ -66,7 +67,7 @@ internal class NetworkProviderService : DeviceInfoSource {
             // Resets the flag after a failed registration so close() skips unregistering and a
             // later initialize can try again.
             initialized.set(false)
-            XMediatorLogger.warning(ConnectivityLogs.connectivity) {
+            XMediatorLogger.warning(Category(ConnectivityLogs.connectivity)) {
                 "NetworkProviderService.initialize: Failed to register default network callback (${it.message})"
             }
         }

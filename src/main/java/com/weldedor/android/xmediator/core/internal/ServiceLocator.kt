@@ -790,6 +790,12 @@ object ServiceLocator {
         )
     }
 
+    // --- crash ---
+    /** The CMP's IAB consent values that ConsentUtils reads, with the consent snapshot as their fallback. */
+    internal val adStatsProvider: Lazy<ConsentFallbackProvider> = lazy {
+        ConsentFallbackProvider(consentStateStore.value, consentSnapshotProvider.value)
+    }
+
     init {
         // The ad repository's eager fullscreen loads go to the facades' internal loads.
         eagerFullscreenLoad = { type, placementId ->

@@ -16,9 +16,8 @@ import kotlin.jvm.internal.Reflection;
 public final class SettingsRegistry implements AutoCloseable {
     public static final SettingsMap settings = new SettingsMap();
     public static List activeProviders = CollectionsKt.emptyList();
-    // DelegatingPropertiesProvider (its CorePropertiesProvider) and DefaultPropertiesProvider are not
-    // in the build yet, so they are left out of this list.
-    public static final List<PropertiesProvider> providers = CollectionsKt.listOf(new PropertiesProvider[]{settings, new MemoryInfoProvider(), new DeviceInfoProvider(), new SoftwareInfoProvider(Priority.LOW), new CarrierInfoProvider(), new LifecycleAttributesProvider(), new WebViewInfoProvider()});
+    // DefaultPropertiesProvider is not in the build yet, so it is left out of this list.
+    public static final List<PropertiesProvider> providers = CollectionsKt.listOf(new PropertiesProvider[]{settings, new MemoryInfoProvider(), new DeviceInfoProvider(), new SoftwareInfoProvider(Priority.LOW), new CarrierInfoProvider(), new LifecycleAttributesProvider(), new WebViewInfoProvider(), new DelegatingPropertiesProvider()});
 
     /**
      * Collects properties from the active providers whose exact runtime class appears in list.

@@ -7,8 +7,8 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import java.util.Locale
 
-class NetworkStateCallback(
-    private val holder: ServiceHolder,
+internal class NetworkPropertiesCallback(
+    private val holder: NetworkProviderService,
     private val callback: InfoMapUpdater,
 ) : ConnectivityManager.NetworkCallback() {
     override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
@@ -16,7 +16,7 @@ class NetworkStateCallback(
         callback.invoke(
             buildMap {
                 // Capability values take precedence over the network type values
-                putAll(holder.connectivityManager.activeNetworkInfo.toNetworkTypeMap())
+                putAll(NetworkTypeMapper.toNetworkTypeMap(holder.connectivityManager.activeNetworkInfo) as Map<String, Any?>)
                 // The network-type entries are added first, so these capability values overwrite
                 // any entry under the same key.
                 put(NetworkInfoKey.DOWNSTREAM.lowercase(Locale.US), capabilities.linkDownstreamBandwidthKbps)
@@ -59,7 +59,7 @@ class NetworkStateCallback(
         // Losing the network resets bandwidth, VPN and DNS keys together with the unavailable
         // connection properties.
         callback.invoke(
-            ConnectionState.UNAVAILABLE.properties,
+            ConnectionType.UNAVAILABLE.properties,
             setOf(
                 NetworkInfoKey.DOWNSTREAM.lowercase(Locale.US),
                 NetworkInfoKey.UPSTREAM.lowercase(Locale.US),
