@@ -106,4 +106,13 @@ public final class AdapterPackages implements AdapterRegistry2 {
             new MediaType2("xmediator",
                     SetsKt.setOf("com.drabenex.xmediator.", "com.drabenex.android.xmediator.", "com.weldedor.android.",
                             "com.weldedor.xmediator.")));
+
+    /** The prefix sets, as the crash classifiers read them. */
+    public final Set<MediaType2> getRules() {
+        return packages;
+    }
+
+    public final Set<MediaType2> getRuleSets() {
+        return packages;
+    }
 }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.os.Process
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
@@ -21,8 +22,8 @@ import kotlinx.coroutines.launch
  */
 internal class AnrTracker(
     application: Application,
-    private val stackClassifier: StackClassifier,
-    private val reporter: ReportPacket
+    private val stackClassifier: StackTraceMatcher,
+    private val reporter: StatePair
 ) {
     private val appContext = application.applicationContext
     private val uid = Process.myUid()
@@ -37,12 +38,12 @@ internal class AnrTracker(
 
     fun start() {
         if (started.getAndSet(true)) return
-        XMediatorLogger.info(InitLogCategory.CATEGORY) { "Installed anr tracker" }
+        XMediatorLogger.info(Category(InitLogCategory.CATEGORY)) { "Installed anr tracker" }
         scope.launch {
             // collectLatest drops the previous handling when foreground state changes, so polling
             // follows the latest state.
-            lifecycleProvider.foregroundStateListener.collectLatest { isForeground ->
-                if (isForeground) {
+            lifecycleProvider.lifecycleFlow.collectLatest { state ->
+                if (state == ForegroundState.Foreground) {
                     startChecks()
                 } else {
                     stopChecks()
@@ -78,21 +79,15 @@ internal class AnrTracker(
             }
             val currentStackTrace = Looper.getMainLooper().thread.stackTrace
             // Stacks that match no rule are blamed on the application.
-            val culprit = stackClassifier.findMatchingRule(currentStackTrace) ?: MediaType.APPLICATION
+            val culprit = stackClassifier.findMatchingRule(currentStackTrace) ?: MediaType2.APPLICATION
             // Only a main-thread stack that differs from the last one seen can produce a report,
             // and only one per episode.
             if (!currentStackTrace.contentEquals(lastStackTrace)) {
                 lastStackTrace = currentStackTrace
                 if (!reported) {
                     reported = true
-                    val (errorInformationPacket, cache) = reporter
-                    val event = errorInformationPacket.createEvent(
-                        eventType = "anr",
-                        mediatorName = culprit.name,
-                        message = anrProcess.shortMsg,
-                        stackTrace = currentStackTrace.joinToString("|")
-                    )
-                    cache.saveError(event)
+                    val event = reporter.first.createEvent("anr", culprit.name, anrProcess.shortMsg, currentStackTrace.joinToString("|"), null)
+                    reporter.second.saveError(event)
                 }
             }
         } catch (e: Exception) {

@@ -1,7 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 /**
- * Marker interface with no members.
+ * Where crash and ANR reports are kept until they are sent.
  */
 public interface BidderMarker {
+    void saveError(ErrorReport2 error);
 }

@@ -15,7 +15,7 @@ internal class CachedErrorCleaner(
         val errorStore = eventHub.errorStore
         val reports =
             runCatching {
-                val reports = mutableListOf<ErrorReport>()
+                val reports = mutableListOf<ErrorReport2>()
                 errorStore.loadErrorFiles().forEach { errorFile ->
                     val report =
                         try {
@@ -23,7 +23,7 @@ internal class CachedErrorCleaner(
                                 val json = JSONObject(reader.readText())
                                 // Age is computed in whole seconds, e.g. 1700000123456 ms becomes
                                 // 1700000123.
-                                val nowInSeconds = errorStore.clock.currentTimeMillis() / 1000
+                                val nowInSeconds = errorStore.clock.now() / 1000
                                 EventJsonMapper.fromJson(json, nowInSeconds)
                             }
                         } catch (e: JSONException) {

@@ -8,13 +8,9 @@ class CrashReporter(
      * Frames are joined with "|" and the throwable message may be null.
      */
     fun reportThrowable(exception: Throwable, diagnosticsLevel: MediaType2) {
+        // EventFactory.createEvent takes the type, component, message, stack trace and thread.
         eventSink.saveError(
-            eventFactory.createEvent(
-                type = "crash",
-                source = diagnosticsLevel.name,
-                name = exception.message,
-                stackTrace = exception.stackTrace.joinToString("|"),
-            ),
+            eventFactory.createEvent("crash", diagnosticsLevel.name, exception.message, exception.stackTrace.joinToString("|"), null),
         )
     }
 
@@ -28,20 +24,14 @@ class CrashReporter(
             try {
                 CrashDescription(
                     ThrowableFormatter.summarize(crashEvent.throwable, false, 1000),
-                    stackTraceFormatter.formatStackTrace(crashEvent.throwable, crashEvent.details),
+                    stackTraceFormatter.buildStackTraceString(crashEvent.throwable, crashEvent.virtualSource),
                 )
             } catch (e: Throwable) {
                 // Falls back to the throwable's class name when it cannot be formatted
                 CrashDescription(runCatching { crashEvent.throwable.javaClass.name }.getOrNull(), "")
             }
         eventSink.saveError(
-            eventFactory.createEvent(
-                type = "crash",
-                source = crashEvent.source.name,
-                name = description.name,
-                stackTrace = description.stackTrace,
-                message = crashEvent.message,
-            ),
+            eventFactory.createEvent("crash", crashEvent.type.name, description.name, description.stackTrace, crashEvent.message),
         )
     }
 }

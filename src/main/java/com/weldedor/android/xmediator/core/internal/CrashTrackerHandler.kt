@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -38,7 +39,7 @@ internal class CrashTrackerHandler(
         // own previous handler and delegate to itself.
         this.previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)
-        XMediatorLogger.info(InitLogCategory.CATEGORY, ::installedMessage)
+        XMediatorLogger.info(Category(InitLogCategory.CATEGORY), ::installedMessage)
     }
 
     /**

@@ -5,7 +5,7 @@ import java.io.File
 import java.io.FileWriter
 import java.util.concurrent.Executors
 
-internal class ErrorReportStore(private val application: Application, private val clock: SystemClock2) :
+internal class ErrorReportStore(val application: Application, val clock: SystemClock2) :
     BidderMarker {
 
     private val executor = Executors.newSingleThreadExecutor()
@@ -13,7 +13,7 @@ internal class ErrorReportStore(private val application: Application, private va
     /**
      * Failures are swallowed so error reporting never throws to the caller.
      */
-    fun saveError(error: ErrorReport2) {
+    override fun saveError(error: ErrorReport2) {
         runCatching {
             val json = EventJsonMapper.toJson(error)
             val dir = File(application.applicationContext.cacheDir, "xmediator-errors")

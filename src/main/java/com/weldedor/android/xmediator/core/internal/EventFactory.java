@@ -27,9 +27,9 @@ public final class EventFactory {
       long timestamp = this.clock.now() / 1000L;
       // The thread count is an estimate taken when the event is created.
       int threadCount = Thread.activeCount();
-      Set toggles = XMediatorToggles.INSTANCE.getAll$com_weldedor_android_xmediator_core();
-      // Reads the shared static list when the event is built.
-      List pending = AdTypeConfigProvider.pendingAdTypes;
+      Set toggles = XMediatorToggles.INSTANCE.getAll();
+      // The A/B tests of the last init (AdTypeConfigProvider's list) are not kept in the build.
+      List pending = null;
       return new ErrorReport2(id, name, timestamp, message, details, threadCount, context, toggles, pending, null, source);
    }
 }

@@ -11,9 +11,9 @@ public final class MediaType2 {
 
     public static final MediaType2 APPLICATION = new MediaType2("application", SetsKt.emptySet());
     public final String name;
-    public final Set parameters;
+    public final Set<String> parameters;
 
-    public MediaType2(String str, Set set) {
+    public MediaType2(String str, Set<String> set) {
         this.name = str;
         this.parameters = set;
     }

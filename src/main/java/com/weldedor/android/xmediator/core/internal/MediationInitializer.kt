@@ -259,6 +259,10 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             ServiceLocator.userPropertiesService.update(it)
         }
 
+        // Crashes and ANRs are kept from here on; the next init sends them.
+        ServiceLocator.crashTracker.installTracker()
+        ServiceLocator.anrTracker.start()
+
         // Built before the IO launch below, so it is set before mediation starts.
         ServiceLocator.jsonSerializer = SettingsFetchCoordinator(
             SessionStateBuilder(
@@ -284,6 +288,8 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             // The settings bring the toggles (app_disabled among them) that startMediation reads.
             ServiceLocator.jsonSerializer.execute()
             ServiceLocator.jsonSerializer.executeLambda()
+            // The reports kept by an earlier run go out beside mediation.
+            launch { ServiceLocator.cachedErrorCleaner.cleanUp() }
             startMediation(
                 activity,
                 initSettings,

@@ -796,6 +796,26 @@ object ServiceLocator {
         ConsentFallbackProvider(consentStateStore.value, consentSnapshotProvider.value)
     }
 
+    /** Crash and ANR reports kept in the cache dir until the next init sends them. */
+    internal val errorReportStore: ErrorReportStore by lazy { ErrorReportStore(requireApplication(), SystemClock2()) }
+
+    internal val errorEventFactory: EventFactory by lazy { EventFactory(SystemClock2(), StackTraceFormatter()) }
+
+    /** The default uncaught-exception handler init installs: crashes are kept, blamed on the network whose package the stack shows. */
+    internal val crashTracker: CrashTrackerHandler by lazy {
+        CrashTrackerHandler(CrashReporter(errorEventFactory, errorReportStore), StackTraceMatcher(AdapterPackages()), ErrorReportFactory(AdapterPackages()))
+    }
+
+    /** Polls the system's not-responding state while the app is in the foreground. */
+    internal val anrTracker: AnrTracker by lazy {
+        AnrTracker(requireApplication(), StackTraceMatcher(AdapterPackages()), StatePair(errorEventFactory, errorReportStore))
+    }
+
+    /** Sends the kept reports to `xmediator/error` (init runs it). */
+    internal val cachedErrorCleaner: CachedErrorCleaner by lazy {
+        CachedErrorCleaner(EventHub(errorReportStore, initErrorReporter as ErrorReportStore2, CoroutineScope(SupervisorJob() + Dispatchers.IO)))
+    }
+
     init {
         // The ad repository's eager fullscreen loads go to the facades' internal loads.
         eagerFullscreenLoad = { type, placementId ->

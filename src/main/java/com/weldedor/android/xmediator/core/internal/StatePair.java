@@ -4,10 +4,7 @@ public final class StatePair {
     public final EventFactory first;
     public final BidderMarker second;
 
-    /**
-     * The parameter type is narrower than the field type BidderMarker.
-     */
-    public StatePair(EventFactory first, DefaultBidderMarker second) {
+    public StatePair(EventFactory first, BidderMarker second) {
         this.first = first;
         this.second = second;
     }
