@@ -19,7 +19,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinInterstitialAdapter2
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinRewardedAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinSdkManager
-import com.drabenex.xmediator.mediation.applovin.internal.BannerAdapterImpl
+import com.drabenex.xmediator.mediation.applovin.internal.AppLovinZoneBannerAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.MaxParamsReader
 import com.drabenex.xmediator.mediation.applovin.internal.ZoneConfig
 import com.drabenex.xmediator.mediation.applovin.internal.applovinTag
@@ -40,7 +40,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork, DebuggingSuiteSuppor
         bannerSize: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         AppLovinSdkManager.applyPrivacySettings(params, application, Category.applovinTag)
         // A missing "zone_id" yields InvalidConfiguration. A non-String value throws
@@ -54,7 +54,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork, DebuggingSuiteSuppor
         }
         return zoneConfig.flatMap { config ->
             success(
-                BannerAdapterImpl(
+                AppLovinZoneBannerAdapter(
                     config, bannerSize
                 )
             )
@@ -67,7 +67,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork, DebuggingSuiteSuppor
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         AppLovinSdkManager.applyPrivacySettings(params, application, Category.applovinTag)
         val zoneId = params["zone_id"] as String?
@@ -92,7 +92,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork, DebuggingSuiteSuppor
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         AppLovinSdkManager.applyPrivacySettings(params, application, Category.applovinTag)
         val zoneId = params["zone_id"] as String?
@@ -117,7 +117,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork, DebuggingSuiteSuppor
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         return AppLovinSdkManager.checkChildDirected(params).flatMap {
             // toString() on a missing key gives the text "null", not a Kotlin null, so

@@ -19,7 +19,7 @@ public final class AdDisplayListener implements AppLovinAdDisplayListener, AppLo
 
     @Override
     public void adDisplayed(AppLovinAd appLovinAd) {
-        XMediatorLogger.INSTANCE.debug_brL6HTI(AppLovinLogCategory.CATEGORY, () -> displayMessage(appLovinAd));
+        XMediatorLogger.INSTANCE.debug_brL6HTI(LogTags.applovinTag, () -> displayMessage(appLovinAd));
 
         // The adapter may have been collected, in which case the event is dropped without a
         // callback.
@@ -32,7 +32,7 @@ public final class AdDisplayListener implements AppLovinAdDisplayListener, AppLo
 
     @Override
     public void adHidden(AppLovinAd appLovinAd) {
-        XMediatorLogger.INSTANCE.debug_brL6HTI(AppLovinLogCategory.CATEGORY, () -> hiddenMessage(appLovinAd));
+        XMediatorLogger.INSTANCE.debug_brL6HTI(LogTags.applovinTag, () -> hiddenMessage(appLovinAd));
 
         AppLovinInterstitialAdapter2 adapter = adapterRef.get();
         if (adapter != null) {
@@ -43,7 +43,7 @@ public final class AdDisplayListener implements AppLovinAdDisplayListener, AppLo
 
     @Override
     public void adClicked(AppLovinAd appLovinAd) {
-        XMediatorLogger.INSTANCE.debug_brL6HTI(AppLovinLogCategory.CATEGORY, () -> clickMessage(appLovinAd));
+        XMediatorLogger.INSTANCE.debug_brL6HTI(LogTags.applovinTag, () -> clickMessage(appLovinAd));
 
         AppLovinInterstitialAdapter2 adapter = adapterRef.get();
         if (adapter != null) {

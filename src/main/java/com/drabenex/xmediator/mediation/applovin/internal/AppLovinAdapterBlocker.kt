@@ -67,7 +67,7 @@ object AppLovinAdapterBlocker {
 
     /** Block outcome per adapter class name, recorded by [blockAdapters]. */
     @Volatile
-    private var blockedAdapters: Map<String, BlockStatus> = emptyMap()
+    private var blockedAdapters: Map<String, ApplovinBaseMarker> = emptyMap()
 
     /**
      * Sets the guard flag of the MAX adapter class of each disabled network and of each
@@ -85,7 +85,7 @@ object AppLovinAdapterBlocker {
             .let { it + initConfig.disabledAdapterClasses.orEmpty() }
             .toSet()
         if (classes.isEmpty()) return
-        logDisabling(classes, initConfig.logCategory)
+        logDisabling(classes, initConfig.logTag)
 
         // Replaces the whole result map, so a later call forgets classes blocked by an earlier one
         // and verifyBlocks no longer checks them.
@@ -93,13 +93,13 @@ object AppLovinAdapterBlocker {
     }
 
     /**
-     * Re-checks that the guard flag of each adapter blocked as [BlockStatus.Ready] is still set,
+     * Re-checks that the guard flag of each adapter blocked as [BlockedState] is still set,
      * and logs an error for each one whose flag is no longer set.
      */
     fun verifyBlocks(loader: ClassLoader) {
         // Only Ready entries are rechecked; classes that were absent or could not be blocked are
         // skipped.
-        val toVerify = blockedAdapters.filterValues { it == BlockStatus.Ready }
+        val toVerify = blockedAdapters.filterValues { it == BlockedState.instance }
 
         val results = toVerify.mapValues { (cls, _) ->
             try {
@@ -131,21 +131,21 @@ object AppLovinAdapterBlocker {
      * Initializes the class first (true) so its static initializer has already run and cannot
      * reset the flag after it is set.
      */
-    private fun block(className: String, loader: ClassLoader): BlockStatus {
+    private fun block(className: String, loader: ClassLoader): ApplovinBaseMarker {
         val clazz = try {
             Class.forName(className, true, loader)
         } catch (e: ClassNotFoundException) {
-            return BlockStatus.NotOnClasspath
+            return NotOnClasspathStatus.INSTANCE
         } catch (e: LinkageError) {
             // LinkageError is an Error, not an Exception, so it is wrapped here to fit BlockError.
-            return BlockStatus.BlockError(RuntimeException(e.message, e))
+            return BlockFailure(RuntimeException(e.message, e))
         }
         return safeReflectBlock(clazz)
     }
 
-    private fun safeReflectBlock(clazz: Class<*>): BlockStatus {
+    private fun safeReflectBlock(clazz: Class<*>): ApplovinBaseMarker {
         // A class without a matching guard flag is left alone and reported as PatternNotFound.
-        val guard = findInitializedFlag(clazz) ?: return BlockStatus.PatternNotFound
+        val guard = findInitializedFlag(clazz) ?: return PatternNotFoundStatus.INSTANCE
         // The only static InitializationStatus field, else the single one named status/initializationstatus.
         val status = clazz.declaredFields
             .filter { Modifier.isStatic(it.modifiers) }
@@ -163,14 +163,14 @@ object AppLovinAdapterBlocker {
         return try {
             guard.isAccessible = true
             // set the guard flag
-            (guard.get(null) as? AtomicBoolean)?.set(true) ?: return BlockStatus.PatternNotFound
+            (guard.get(null) as? AtomicBoolean)?.set(true) ?: return PatternNotFoundStatus.INSTANCE
 
             // Only after the guard is set does a missing status field still count as Ready.
             status?.apply { isAccessible = true; set(null, InitializationStatus.INITIALIZED_FAILURE) }
 
-            BlockStatus.Ready
+            BlockedState.instance
         } catch (e: Exception) {
-            BlockStatus.BlockError(e)
+            BlockFailure(e)
         }
     }
 
@@ -196,11 +196,12 @@ object AppLovinAdapterBlocker {
      * The outcome decides the log level: info when blocked, debug when absent, warning when no
      * guard field, error on failure.
      */
-    private fun logBlockResult(cls: String, status: BlockStatus) = when (status) {
-        is BlockStatus.Ready -> logDebugBlocked(cls)
-        is BlockStatus.NotOnClasspath -> logDebugNotOnClasspath(cls)
-        is BlockStatus.PatternNotFound -> logWarnBlock(cls)
-        is BlockStatus.BlockError -> logErrorBlock(cls, status)
+    private fun logBlockResult(cls: String, status: ApplovinBaseMarker) = when (status) {
+        is BlockedState -> logDebugBlocked(cls)
+        is NotOnClasspathStatus -> logDebugNotOnClasspath(cls)
+        is PatternNotFoundStatus -> logWarnBlock(cls)
+        is BlockFailure -> logErrorBlock(cls, status)
+        else -> Unit
     }
 
     private fun logDebugBlocked(cls: String) {
@@ -217,9 +218,9 @@ object AppLovinAdapterBlocker {
 
     private fun logErrorBlock(
         cls: String,
-        status: BlockStatus.BlockError
+        status: BlockFailure
     ) {
-        XMediatorLogger.error(Category.MAX_DEBUG_TAG) { "Failed to block $cls: ${status.error.message}" }
+        XMediatorLogger.error(Category.MAX_DEBUG_TAG) { "Failed to block $cls: ${status.exception.message}" }
     }
 
     private fun logDebugVerified(cls: String) {

@@ -18,11 +18,11 @@ import java.util.LinkedList
  */
 internal class AppLovinInterstitialAdapter2(
     private val context: Application,
-    private val zone: ZoneConfig,
+    val zone: ZoneConfig,
 ) : InterstitialAdapter() {
     companion object {
         // Load state and preloaded ads per zone, shared by all instances
-        private val zoneRegistry = DataStore2()
+        val zoneRegistry = DataStore2()
     }
 
     /**
@@ -34,7 +34,7 @@ internal class AppLovinInterstitialAdapter2(
     override fun isReady(): Boolean {
         return synchronized(zoneRegistry) {
             // Throws if onLoad never ran for this zone, because the entry is created only there.
-            zoneRegistry.entries[zone.zoneId]!!.ads.isNotEmpty()
+            zoneRegistry.entries[zone.zoneId]!!.queue.isNotEmpty()
         }
     }
 
@@ -77,7 +77,7 @@ internal class AppLovinInterstitialAdapter2(
         synchronized(zoneRegistry) {
             // poll takes the ad out of the queue under the lock, so each preloaded ad is shown at
             // most once; an empty queue gives null and the show fails.
-            zoneRegistry.entries[zone.zoneId]!!.ads.poll()
+            zoneRegistry.entries[zone.zoneId]!!.queue.poll()
         }?.also { nextAd ->
             showAd(nextAd)
         } ?: run {
@@ -90,7 +90,7 @@ internal class AppLovinInterstitialAdapter2(
         val hasAd = synchronized(zoneRegistry) {
             // A queued ad reports loaded with no network request; only an empty queue asks the SDK
             // for another.
-            zoneRegistry.entries[zone.zoneId]!!.ads.isNotEmpty()
+            zoneRegistry.entries[zone.zoneId]!!.queue.isNotEmpty()
         }
 
         if (hasAd) {

@@ -53,7 +53,7 @@ public final class AppLovinRewardedAdapter extends RewardedAdapter {
         // instance's claim. The lookup assumes onLoad already created the zone's state.
         if (wasAdded) {
             synchronized (AppLovinRewardedAdapter.zoneStates) {
-                ZoneState state = (ZoneState) zoneStates.states.get(zone.zoneId);
+                ZoneState state = (ZoneState) zoneStates.entries.get(zone.zoneId);
                 state.loading = false;
             }
         }
@@ -67,7 +67,7 @@ public final class AppLovinRewardedAdapter extends RewardedAdapter {
         boolean shouldLoad;
         // Only one adapter per zone may hold the loading slot
         synchronized (AppLovinRewardedAdapter.zoneStates) {
-            HashMap states = zoneStates.states;
+            HashMap states = zoneStates.entries;
             ZoneState state = (ZoneState) states.get(zone.zoneId);
             if (state == null) {
                 state = new ZoneState(new LinkedList<>());
@@ -97,7 +97,7 @@ public final class AppLovinRewardedAdapter extends RewardedAdapter {
             LoadableListener listener = getLoadListener();
             if (listener != null) {
                 // Rejected loads report "ALREADY_LOADED" without a code.
-                listener.onFailedToLoad(new AdapterLoadError.RequestFailed(null, "ALREADY_LOADED", null, 5, null));
+                listener.onFailedToLoad(new AdapterLoadError.RequestFailed(null, "ALREADY_LOADED", null));
             }
         }
     }
@@ -115,7 +115,7 @@ public final class AppLovinRewardedAdapter extends RewardedAdapter {
             });
             AdapterShowListener listener = getShowListener();
             if (listener != null) {
-                listener.onFailedToShow(new AdapterShowError.ShowFailed(null, "NO_LONGER_AVAILABLE", 1, null));
+                listener.onFailedToShow(new AdapterShowError.ShowFailed(null, "NO_LONGER_AVAILABLE"));
             }
         } else  {
             // The same reward state object is passed as both reward and video listener, and the
@@ -135,7 +135,7 @@ public final class AppLovinRewardedAdapter extends RewardedAdapter {
             // onDestroy from freeing it a second time.
             if (wasAdded) {
                 synchronized (zoneStates) {
-                    ZoneState state = (ZoneState) zoneStates.states.get(zone.zoneId);
+                    ZoneState state = (ZoneState) zoneStates.entries.get(zone.zoneId);
                     state.loading = false;
                 }
             }

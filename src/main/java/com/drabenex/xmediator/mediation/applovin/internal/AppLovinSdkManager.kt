@@ -28,8 +28,9 @@ internal object AppLovinSdkManager {
 
     private val initMutex = Mutex()
     private var sdkInitialized = false
-    private var logTag = LogTags.applovinTag
-    private var currentConfig: InitConfig? = null
+    private var logTag = Category.applovinTag
+    @JvmField
+    var currentConfig: InitConfig? = null
 
     internal suspend fun initializeWithLock(
         context: Context,
@@ -148,7 +149,7 @@ internal object AppLovinSdkManager {
     suspend fun fetchTestDeviceIds(context: Context, testMode: Boolean): List<String> {
         // The advertising id lookup runs on the IO dispatcher; outside test mode no device ids are
         // passed.
-        return if (testMode) listOf(withContext(Dispatchers.IO) { AdvertisingIdFetcher(context) }) else emptyList()
+        return if (testMode) listOf(withContext(Dispatchers.IO) { AdvertisingIdFetcher(context).fetch() }) else emptyList()
     }
 
     private fun checkCountryCode(sdk: AppLovinSdkConfiguration, logTag: Category) {
@@ -178,12 +179,12 @@ internal object AppLovinSdkManager {
         sdk.settings.userIdentifier = userId
     }
 
-    fun trackEvent2(event: AppEvent, activity: Activity) {
+    fun trackEvent(event: AppEvent, activity: Activity) {
         val properties = event.properties?.all
 
         // When enabled, only values of supported types are kept, converted to strings
         @Suppress("UNCHECKED_CAST")
-        val parameters: Map<String, String>? = if (AdapterFlags.stringifyEventParameters) {
+        val parameters: Map<String, String>? = if (AdapterFeatureFlags.eventParamsAsString) {
             // Unsupported value types are dropped with their key, e.g. {"a": 1, "b": [x]} becomes
             // {"a": "1"}.
             properties?.mapNotNull { (key, value) ->
@@ -213,7 +214,7 @@ internal object AppLovinSdkManager {
     }
 
     internal fun applyPrivacySettings(consentMap: Map<String, Any?>, context: Context, logTag: Category) {
-        ConsentHelper.applyConsent(consentMap, context, logTag)
+        ConsentHelper.applyConsent(consentMap, context, logTag.value)
         // Anything other than a Boolean under this key leaves the do-not-sell setting unchanged.
         val doNotSell = consentMap["com_drabenex_xmediator_do_not_sell"] as? Boolean
         doNotSell?.let {

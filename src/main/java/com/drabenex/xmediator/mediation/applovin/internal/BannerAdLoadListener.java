@@ -13,18 +13,18 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
  */
 public final class BannerAdLoadListener implements AppLovinAdLoadListener {
 
-    public final AppLovinBannerAdapter adapter;
+    public final AppLovinZoneBannerAdapter adapter;
 
-    public BannerAdLoadListener(@NonNull AppLovinBannerAdapter adapter) {
+    public BannerAdLoadListener(@NonNull AppLovinZoneBannerAdapter adapter) {
         this.adapter = adapter;
     }
 
 
-    private static String receivedLogMessage(AppLovinBannerAdapter adapter, AppLovinAd ad) {
+    private static String receivedLogMessage(AppLovinZoneBannerAdapter adapter, AppLovinAd ad) {
         return "Banner adReceived zoneId: " + ad.getZoneId();
     }
 
-    private static String failedToReceiveLogMessage(AppLovinBannerAdapter adapter, int errorCode) {
+    private static String failedToReceiveLogMessage(AppLovinZoneBannerAdapter adapter, int errorCode) {
         return "Banner failedToReceiveAd errorCode: " + errorCode;
     }
 
@@ -32,7 +32,7 @@ public final class BannerAdLoadListener implements AppLovinAdLoadListener {
     public void adReceived(AppLovinAd ad) {
         XMediatorLogger.INSTANCE.debug_brL6HTI(LogTags.applovinTag, () -> receivedLogMessage(adapter, ad));
         // A null loadListener means the event is logged and then dropped.
-        var loadable = adapter.loadListener;
+        var loadable = adapter.getLoadListener();
         if (loadable != null) {
             // Banner loads report an empty AdapterLoadInfo, with no creative or network details.
             loadable.onLoaded(new AdapterLoadInfo());
@@ -42,7 +42,7 @@ public final class BannerAdLoadListener implements AppLovinAdLoadListener {
     @Override
     public void failedToReceiveAd(int errorCode) {
         XMediatorLogger.INSTANCE.debug_brL6HTI(LogTags.applovinTag, () -> failedToReceiveLogMessage(adapter, errorCode));
-        var loadable = adapter.loadListener;
+        var loadable = adapter.getLoadListener();
         if (loadable != null) {
             // The AppLovin error code is passed through, with no message or network details.
             loadable.onFailedToLoad(new AdapterLoadError.RequestFailed(errorCode, null, null));

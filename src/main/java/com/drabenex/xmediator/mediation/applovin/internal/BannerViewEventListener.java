@@ -14,21 +14,21 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
  */
 public final class BannerViewEventListener implements AppLovinAdViewEventListener {
 
-    public final AppLovinBannerAdapter adapter;
+    public final AppLovinZoneBannerAdapter adapter;
 
-    public BannerViewEventListener(@NonNull AppLovinBannerAdapter adapter) {
+    public BannerViewEventListener(@NonNull AppLovinZoneBannerAdapter adapter) {
         this.adapter = adapter;
     }
 
-    private static String openedLogMessage(AppLovinBannerAdapter adapter, AppLovinAd ad) {
+    private static String openedLogMessage(AppLovinZoneBannerAdapter adapter, AppLovinAd ad) {
         return "Banner adOpenedFullscreen zoneId: " + ad.getZoneId();
     }
 
-    private static String closedLogMessage(AppLovinBannerAdapter adapter, AppLovinAd ad) {
+    private static String closedLogMessage(AppLovinZoneBannerAdapter adapter, AppLovinAd ad) {
         return "Banner adClosedFullscreen zoneId: " + ad.getZoneId();
     }
 
-    private static String leftApplicationLogMessage(AppLovinBannerAdapter adapter, AppLovinAd ad) {
+    private static String leftApplicationLogMessage(AppLovinZoneBannerAdapter adapter, AppLovinAd ad) {
         return "Banner adLeftApplication zoneId: " + ad.getZoneId();
     }
 
@@ -41,7 +41,7 @@ public final class BannerViewEventListener implements AppLovinAdViewEventListene
         XMediatorLogger.INSTANCE.debug_brL6HTI(LogTags.applovinTag, () -> openedLogMessage(adapter, ad));
         // The listener is read once into a local, so the null check and the call use the same
         // reference.
-        var showListener = adapter.showListener;
+        var showListener = adapter.getShowListener();
         if (showListener != null) {
             showListener.onShowed();
         }
@@ -51,7 +51,7 @@ public final class BannerViewEventListener implements AppLovinAdViewEventListene
     public void adClosedFullscreen(AppLovinAd ad, AppLovinAdView appLovinAdView) {
         // Closing the fullscreen banner maps to onDismissed, and opening it maps to onShowed.
         XMediatorLogger.INSTANCE.debug_brL6HTI(LogTags.applovinTag, () -> closedLogMessage(adapter, ad));
-        var showListener = adapter.showListener;
+        var showListener = adapter.getShowListener();
         if (showListener != null) {
             showListener.onDismissed();
         }
@@ -69,7 +69,7 @@ public final class BannerViewEventListener implements AppLovinAdViewEventListene
     public void adFailedToDisplay(AppLovinAd ad, AppLovinAdView appLovinAdView, AppLovinAdViewDisplayErrorCode errorCode) {
         // The show failure is reported before logging. The ShowFailed carries no code, so
         // errorCode appears only in the warning log.
-        var showListener = adapter.showListener;
+        var showListener = adapter.getShowListener();
         if (showListener != null) {
             showListener.onFailedToShow(new AdapterShowError.ShowFailed());
         }

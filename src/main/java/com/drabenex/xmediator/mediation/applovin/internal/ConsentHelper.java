@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
-import com.weldedor.android.xmediator.core.api.ConsentUtils;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import kotlin.text.StringsKt;
@@ -28,7 +28,7 @@ public abstract class ConsentHelper {
         if (intId != null) {
             int vendorIdValue = intId.intValue();
             builder.append(" " + vendorIdValue);
-            var hasAcConsent = ConsentUtils.hasAcConsent(vendorIdValue);
+            var hasAcConsent = hasAcConsent(context, vendorIdValue);
             // A null answer means no known consent for this vendor, and the AppLovin setting is
             // left as it was.
             if (hasAcConsent != null) {
@@ -38,5 +38,18 @@ public abstract class ConsentHelper {
             }
         }
         XMediatorLogger.INSTANCE.debug_brL6HTI(logTag, () -> builder.toString());
+    }
+
+    /**
+     * Reads the IAB AC string ("version~id.id...") that the CMP stored in the app's default
+     * preferences: null without one (or for other versions), else whether the vendor is listed.
+     * ConsentUtils.hasAcConsent answers the same from the engine, which is not in the build yet.
+     */
+    private static Boolean hasAcConsent(Context context, int vendorId) {
+        String ac = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .getString("IABTCF_AddtlConsent", null);
+        String[] parts = ac == null ? new String[0] : ac.split("~");
+        if (parts.length < 2 || !(parts[0].equals("1") || parts[0].equals("2"))) return null;
+        return Arrays.asList(parts[1].split("\\.")).contains(String.valueOf(vendorId));
     }
 }

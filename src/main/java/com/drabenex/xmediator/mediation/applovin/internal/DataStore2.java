@@ -7,5 +7,5 @@ public final class DataStore2 {
      * A plain HashMap with no locking of its own. Callers on several threads must synchronize
      * themselves.
      */
-    public final HashMap<String, Object> entries = new HashMap<>();
+    public final HashMap<String, ZoneState> entries = new HashMap<>();
 }

@@ -5,13 +5,13 @@ import com.applovin.sdk.AppLovinAdLoadListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class InterstitialLoadListener(private val adapter: AppLovinInterstitialAdapter2) : AppLovinAdLoadListener {
+internal class InterstitialLoadListener(private val adapter: AppLovinInterstitialAdapter2) : AppLovinAdLoadListener {
 
     override fun adReceived(ad: AppLovinAd) {
         XMediatorLogger.debug(applovinTag) { "adReceived zoneId: ${ad.zoneId}" }
         // The registry lock guards queue access shared across adapter instances.
         synchronized(AppLovinInterstitialAdapter2.zoneRegistry) {
-            val zoneState = AppLovinInterstitialAdapter2.zoneRegistry.entries[adapter.zone.id]
+            val zoneState = AppLovinInterstitialAdapter2.zoneRegistry.entries[adapter.zone.zoneId]
             // Throws if no state was registered for this zone before loading.
             zoneState!!.queue.offer(ad)
         }

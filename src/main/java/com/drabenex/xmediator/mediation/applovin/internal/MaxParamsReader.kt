@@ -7,10 +7,10 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.Category
 
 internal object MaxParamsReader {
-    fun read(
+    fun readInitConfig(
         params: Map<String, Any?>,
         adapterName: String,
-        adapterVersion: String,
+        adapterVersion: String?,
         category: Category
     ): Either<AdapterLoadError, InitConfig> {
         // These casts throw if a value is present but not a String.
@@ -84,24 +84,24 @@ internal object MaxParamsReader {
         return success(
             InitConfig(
                 sdkKey = sdkKey,
-                adapterUserId = adapterUserId,
-                isTest = isTest,
-                isVerbose = isVerbose,
-                adapterName = adapterName,
-                adapterVersion = adapterVersion,
-                adUnitsToPreInit = adUnitsToPreinit,
-                category = category,
-                fixBlackScreenAutoRefreshFix = fixBlackScreenAutoRefreshFix,
-                fixBypassInit = bypassInitValidation,
-                muteAds = muteAds,
-                adaptersCanBeDisabled = adaptersCanBeDisabled,
-                adaptersCanBeNoInitialized = adaptersCanBeNoInitialized,
-                disableMaxAdapterKeys = disableMaxAdaptersKeys,
-                disableAdapters = disableAdapters,
-                initializationFlagDisabled = initializationFlagDisabled,
-                disabledB2bAdUnits = disabledB2bAdUnits,
+                userId = adapterUserId,
+                testMode = isTest,
+                verboseLogging = isVerbose,
+                mediationProvider = adapterName,
+                pluginVersion = adapterVersion,
+                adUnitIds = adUnitsToPreinit,
+                logTag = category,
+                blackScreenFixes = fixBlackScreenAutoRefreshFix,
+                skipReinitCheck = bypassInitValidation,
+                muted = muteAds,
+                blockingEnabled = adaptersCanBeDisabled,
+                blockingOverride = adaptersCanBeNoInitialized,
+                disabledNetworks = disableMaxAdaptersKeys,
+                disabledAdapterClasses = disableAdapters,
+                skipInit = initializationFlagDisabled,
+                disabledB2bAdUnitIds = disabledB2bAdUnits,
                 creativeDebugger = creativeDebugger,
-                extraInitParams = extraParams,
+                extraParams = extraParams,
             )
         )
     }

@@ -1,0 +1,111 @@
+package com.drabenex.xmediator.mediation.applovin
+
+import android.app.Activity
+import com.drabenex.xmediator.core.api.Interstitial
+import com.applovin.sdk.AppLovinSdk
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.InstanceResult
+import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.ShowError
+import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.StandInSdk
+import com.weldedor.android.xmediator.core.api.AppOpenAds
+import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.weldedor.android.xmediator.core.api.RewardedAds
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The three AppLovin networks from the program's start: startWith with the stand-in backend's
+ * AppLovin app key, then the XMediatorAds facades load through the backend's waterfall, the network
+ * classes it names and the AppLovin SDK stand-in, and show through it. Each test has a sandbox of
+ * its own, so the SDK's process-wide state starts fresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppLovinNetworksTest {
+    private val backend = StandInBackend()
+    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val events = mutableListOf<String>()
+
+    /** Records the callbacks of every facade, each as "event placementId". */
+    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener, AppOpenAds.Listener {
+        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
+        override fun onShowed(placementId: String) { events += "showed $placementId" }
+        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
+        override fun onClicked(placementId: String) { events += "clicked $placementId" }
+        override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
+        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
+        override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
+    }
+
+    @Before
+    fun startSdk() {
+        AppLovinSdk.reset()
+        StandInSdk.pointAt(backend, activity.application)
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun start() = assertTrue(StandInSdk.startWith(activity, "app-key-applovin") is InitResult.Success)
+
+    private fun awaitEvent(event: String) = StandInSdk.awaitMain { event in events }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.zones"])
+    fun zoneInterstitialAndRewardedLoadAndShow() {
+        start()
+        AppLovinSdk.clickedUnits += "zone-itt"
+        XMediatorAds.interstitial.addListener(recorder)
+        XMediatorAds.interstitial.load("zone-interstitial")
+        awaitEvent("loaded zone-interstitial")
+        XMediatorAds.interstitial.show("zone-interstitial", activity)
+        awaitEvent("dismissed zone-interstitial")
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed").map { "$it zone-interstitial" }, events)
+
+        events.clear()
+        XMediatorAds.rewarded.addListener(recorder)
+        XMediatorAds.rewarded.load("zone-rewarded")
+        awaitEvent("loaded zone-rewarded")
+        XMediatorAds.rewarded.show("zone-rewarded", activity)
+        awaitEvent("dismissed zone-rewarded")
+        assertEquals(
+            listOf("loaded", "showed", "impression", "earnedReward", "dismissed").map { "$it zone-rewarded" },
+            events.filter { it.endsWith(" zone-rewarded") }
+        )
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.childdirected"])
+    fun aChildDirectedUserIsRefusedByTheZonesNetwork() {
+        var init: InitResult? = null
+        XMediatorAds.startWith(activity, "app-key-applovin", InitSettings(consentInformation = ConsentInformation(isChildDirected = true))) { init = it }
+        StandInSdk.awaitMain { init != null }
+        var failure: Pair<LoadError, LoadResult?>? = null
+        Interstitial.create("zone-interstitial").apply {
+            listener = object : Interstitial.Listener {
+                override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { failure = loadError to loadResult }
+            }
+            load()
+        }
+        StandInSdk.awaitMain { failure != null }
+
+        assertEquals(LoadError.NoFill, failure!!.first)
+        val instance = failure!!.second!!.instances.single() as InstanceResult.Failure
+        assertTrue(instance.toString(), instance.toString().contains("100200"))
+        assertFalse(AppLovinSdk.getInstance(activity).isInitialized)
+    }
+}
