@@ -2,7 +2,7 @@
 // A JDK HttpServer on 127.0.0.1 (free port) answering the POST endpoints the engine's Retrofit APIs
 // call, shaped as the engine's Gson DTOs read them, built from the request and a data file
 // (standin-backend.json next to this file: app key -> toggles, networks, placements):
-//  - xmediator/init      -> InitResponseDTO    (partners, timeouts, stats, toggles, loggers, plugins)
+//  - xmediator/init      -> InitResponseDTO    (partners, timeouts, stats, toggles, loggers, plugins, sbic)
 //  - xmediator/settings  -> SettingsResponseDto (toggles, loggers, ssc, placements, plugins)
 //  - xmediator/waterfall, xmediator/waterfall/next -> WaterfallResponseDTO (waterfall_id, instances,
 //    next_phase); a placement's server-bid instances ("bid": true) are answered only for a network
@@ -146,7 +146,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         addProperty("auction_timeout", app.long("auction_timeout", DEFAULT_TIMEOUT_MS))
         add("stats", app.obj("stats") ?: JsonObject())
         add("toggles", app.get("toggles") ?: JsonArray())
-        copy(app, this, "loggers", "plugins", "scope")
+        copy(app, this, "loggers", "plugins", "scope", "sbic")
     }
 
     /** SettingsResponseDto: toggles, loggers, ssc (segmentation), placement ids, plugins. */

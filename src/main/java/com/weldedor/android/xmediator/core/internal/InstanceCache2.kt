@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -9,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * instances until a success eCPM is known to report them against.
  */
 internal class InstanceCache2(
-    private val store: CacheStore,
+    private val store: SortedListenerSet,
     private val reporter: DiscardedInstancesReporter,
     private val maxSize: Int,
 ) : ItemRepository {
@@ -27,10 +28,10 @@ internal class InstanceCache2(
         private fun InstanceCache2.formatLog(message: String) = "${store.key} -> $message "
 
         private fun PriceInfo2.describeInstance() =
-            "${adapterConfiguration.adapterId}:${adapterConfiguration.name}"
+            "${adapterConfiguration.id}:${adapterConfiguration.name}"
 
         private fun CacheableConfiguration.describeCandidate() =
-            "${resolutionInfo.adapterConfiguration.name}-${resolutionInfo.origin?.type?.value} : ${resolutionInfo.adapterConfiguration.ecpm}"
+            "${resolutionInfo.adapterConfiguration.name}-${resolutionInfo.origin?.type?.name} : ${resolutionInfo.adapterConfiguration.ecpm}"
 
         private fun alreadyLoadedMessage(priceInfo: PriceInfo2): String {
             return MessageFormatter.format(
@@ -42,14 +43,14 @@ internal class InstanceCache2(
     }
 
     private fun logInfo(message: String) {
-        XMediatorLogger.info(InstanceCacheLogTags.TAG) { formatLog(message) }
+        XMediatorLogger.info(Category(InstanceCacheLogTags.TAG)) { formatLog(message) }
     }
 
     /**
      * Synchronized so the peek, the rank check and the removal act on one consistent view of the
      * store.
      */
-    override fun find(instanceValue: InstanceValue): CacheableConfiguration? = synchronized(this) {
+    override fun find(instanceValue: Score): CacheableConfiguration? = synchronized(this) {
         val peek = store.values.maxOrNull()
         if (peek == null) {
             logInfo("Cache is empty, not better than $instanceValue")
@@ -57,11 +58,11 @@ internal class InstanceCache2(
         }
 
         // the best cached instance must rank at least as high as the requested value
-        if (peek.resolutionInfo.adapterConfiguration.instanceValue < instanceValue) {
+        if (peek.instanceValue < instanceValue) {
             logInfo(
                 "peekValue " +
                         "${peek.resolutionInfo.adapterConfiguration.name}/" +
-                        "${peek.resolutionInfo.adapterConfiguration.instanceValue} " +
+                        "${peek.instanceValue} " +
                         "not better than $instanceValue"
             )
             return null
@@ -76,12 +77,7 @@ internal class InstanceCache2(
 
     override fun getAll(): List<CacheInfo> {
         return store.sortedValues().map {
-            CacheInfo(
-                adapterId = it.resolutionInfo.adapterConfiguration.adapterId,
-                instanceName = it.resolutionInfo.adapterConfiguration.name,
-                ecpm = it.instanceValue.ecpm,
-                priority = it.instanceValue.priority,
-            )
+            CacheInfo(it.resolutionInfo.adapterConfiguration.id, it.resolutionInfo.adapterConfiguration.name, it.instanceValue.ecpm, it.instanceValue.priority)
         }
     }
 
@@ -126,12 +122,12 @@ internal class InstanceCache2(
      */
     override fun setThreshold(successEcpm: Float?) {
         if (!XMediatorToggles.isInstanceCachingEnabled) {
-            XMediatorLogger.debug(InstanceCacheLogTags.TAG) { TOGGLE_OFF_MESSAGE }
+            XMediatorLogger.debug(Category(InstanceCacheLogTags.TAG)) { TOGGLE_OFF_MESSAGE }
             return
         }
 
         successEcpm ?: run {
-            XMediatorLogger.debug(InstanceCacheLogTags.TAG) { NULL_ECPM_MESSAGE }
+            XMediatorLogger.debug(Category(InstanceCacheLogTags.TAG)) { NULL_ECPM_MESSAGE }
             return
         }
 
@@ -143,11 +139,8 @@ internal class InstanceCache2(
             .let(reporter::report)
     }
 
-    private fun PriceInfo2.toDiscardedCachedInstance(successEcpm: Float) = DiscardedCachedInstance(
-        successEcpm = successEcpm,
-        instanceId = adapterConfiguration.adapterId,
-        requestParams = adapterConfiguration.notifyParams
-    )
+    private fun PriceInfo2.toDiscardedCachedInstance(successEcpm: Float) =
+        DiscardedCachedInstance(adapterConfiguration.id, successEcpm, adapterConfiguration.notifyParams)
 
     // ------------------------
     // Internal
@@ -177,7 +170,7 @@ internal class InstanceCache2(
             .map { it.resolutionInfo }
             .filter { priceInfo ->
                 if (priceInfo.origin?.type == OriginType.ALREADY_LOADED) {
-                    XMediatorLogger.debug(InstanceCacheLogTags.TAG) { alreadyLoadedMessage(priceInfo) }
+                    XMediatorLogger.debug(Category(InstanceCacheLogTags.TAG)) { alreadyLoadedMessage(priceInfo) }
                     false
                 } else {
                     true
@@ -193,11 +186,11 @@ internal class InstanceCache2(
             }
     }
 
-    private fun logPeek(value: CacheableConfiguration?, instanceValue: InstanceValue) {
+    private fun logPeek(value: CacheableConfiguration?, instanceValue: Score) {
         val message = buildString {
             append("peekValue ")
             append("${value?.resolutionInfo?.adapterConfiguration?.name}/")
-            append("${value?.resolutionInfo?.adapterConfiguration?.instanceValue} ")
+            append("${value?.instanceValue} ")
             append(if (value != null) "found" else "no found")
             append(" better than ")
             append("$instanceValue")

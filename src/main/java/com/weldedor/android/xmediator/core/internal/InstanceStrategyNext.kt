@@ -20,7 +20,13 @@ internal suspend fun InstanceStrategy.createInstanceRequest(
 
     // The cache is destructured and reported only while the toggle is on; otherwise
     // cachedItems stays null.
-    val cachedItems: List<DiscardedCachedInstanceDto>? = null
+    val cachedItems = if (XMediatorToggles.isInstanceCachingEnabled) {
+        (instanceCache as? DiscardedInstancesReporter)
+            ?.destructure()
+            ?.map { DiscardedCachedInstanceDto(it.id, it.lossEcpm, it.notifyParams) }
+    } else {
+        null
+    }
 
     val sessionId = configRepository.currentSession.id
     val deviceInfo = deviceInfoCollector.collectDeviceInfo()

@@ -7,7 +7,7 @@ import java.util.List;
  * Holds cacheable configurations that can be looked up by score.
  */
 public interface ItemRepository {
-    List getAll();
+    List<CacheInfo> getAll();
 
     CacheableConfiguration find(Score score);
 
@@ -16,5 +16,5 @@ public interface ItemRepository {
     /**
      * Swaps the whole item set in one call; the returned flag reports the outcome.
      */
-    boolean replaceAll(ArrayList items);
+    boolean replaceAll(ArrayList<CacheableConfiguration> items);
 }

@@ -61,12 +61,12 @@ public final class NeverConfigurationCacheService implements ItemRepository {
      * Always returns null, whatever the argument. The call is only logged.
      */
     @Override
-    public final CacheableConfiguration find(final InstanceValue instanceValue) {
+    public final CacheableConfiguration find(final Score instanceValue) {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
         Category.Companion companion = Category.Companion;
-        String tag = RepositoryTag.value;
+        String tag = InstanceCacheLogTags.TAG;
         companion.getClass();
-        logger.debug_brL6HTI(RepositoryTag.value, NeverConfigurationCacheService::popBestTag);
+        logger.debug_brL6HTI(InstanceCacheLogTags.TAG, NeverConfigurationCacheService::popBestTag);
         return null;
     }
 
@@ -75,7 +75,7 @@ public final class NeverConfigurationCacheService implements ItemRepository {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
         Category.Companion companion = Category.Companion;
         companion.getClass();
-        logger.debug_brL6HTI(RepositoryTag.value, NeverConfigurationCacheService::getAllTag);
+        logger.debug_brL6HTI(InstanceCacheLogTags.TAG, NeverConfigurationCacheService::getAllTag);
         return CollectionsKt.emptyList();
     }
 
@@ -88,22 +88,22 @@ public final class NeverConfigurationCacheService implements ItemRepository {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
         Category.Companion companion = Category.Companion;
         companion.getClass();
-        logger.debug_brL6HTI(RepositoryTag.value, NeverConfigurationCacheService::addTag);
-        if (!XMediatorToggles.INSTANCE.isInstanceCachingEnabled$com_weldedor_android_xmediator_core()) {
-            logger.debug_brL6HTI(RepositoryTag.value, NeverConfigurationCacheService::discardedOffMessage);
+        logger.debug_brL6HTI(InstanceCacheLogTags.TAG, NeverConfigurationCacheService::addTag);
+        if (!XMediatorToggles.INSTANCE.isInstanceCachingEnabled()) {
+            logger.debug_brL6HTI(InstanceCacheLogTags.TAG, NeverConfigurationCacheService::discardedOffMessage);
             return false;
         } else {
             ArrayList resolutionInfos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(instances, 10));
             for (Object item : instances) {
-                resolutionInfos.add(((CacheableConfiguration) item).resolutionInfo);
+                resolutionInfos.add(((CacheableConfiguration) item).getResolutionInfo());
             }
 
             // Instances that were already loaded are not kept.
             ArrayList notAlreadyLoaded = new ArrayList<>();
             for (Object element : resolutionInfos) {
-                InstanceWaterfallOrigin origin = ((ResolutionInfoBuilder) element).origin;
+                InstanceWaterfallOrigin origin = ((PriceInfo2) element).getOrigin();
                 // A null origin does not count as already loaded, so that entry is kept.
-                if ((origin != null ? origin.type : null) == OriginType.ALREADY_LOADED) {
+                if ((origin != null ? origin.getType() : null) == OriginType.ALREADY_LOADED) {
                     continue;
                 }
                 notAlreadyLoaded.add(element);
@@ -128,19 +128,19 @@ public final class NeverConfigurationCacheService implements ItemRepository {
         XMediatorLogger logger = XMediatorLogger.INSTANCE;
         Category.Companion companion = Category.Companion;
         companion.getClass();
-        logger.debug_brL6HTI(RepositoryTag.value, NeverConfigurationCacheService::reportDiscardedTag);
-        if (!XMediatorToggles.INSTANCE.isInstanceCachingEnabled$com_weldedor_android_xmediator_core()) {
-            logger.debug_brL6HTI(RepositoryTag.value, NeverConfigurationCacheService::reportDiscardedOffMessage);
+        logger.debug_brL6HTI(InstanceCacheLogTags.TAG, NeverConfigurationCacheService::reportDiscardedTag);
+        if (!XMediatorToggles.INSTANCE.isInstanceCachingEnabled()) {
+            logger.debug_brL6HTI(InstanceCacheLogTags.TAG, NeverConfigurationCacheService::reportDiscardedOffMessage);
         } else if (successEcpm == null) {
-            logger.debug_brL6HTI(RepositoryTag.value, NeverConfigurationCacheService::reportDiscardedNullEcpmMessage);
+            logger.debug_brL6HTI(InstanceCacheLogTags.TAG, NeverConfigurationCacheService::reportDiscardedNullEcpmMessage);
         } else {
             ArrayList discarded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.instances, 10));
             for (Object item : this.instances) {
                 float ecpm = successEcpm;
-                InstanceInfo instanceInfo = ((ResolutionInfoBuilder) item).instanceInfo;
-                discarded.add(new DiscardedCachedInstance(instanceInfo.adapterId, ecpm, instanceInfo.notifyParams));
+                WaterfallAdapterConfiguration instanceInfo = ((PriceInfo2) item).getAdapterConfiguration();
+                discarded.add(new DiscardedCachedInstance(instanceInfo.getId(), ecpm, instanceInfo.getNotifyParams()));
             }
-            ((DiscardedInstanceStore) this.cacheStore).addDiscarded(discarded);
+            ((DiscardedInstancesReporter) this.cacheStore).report(discarded);
         }
     }
 }

@@ -697,12 +697,12 @@ object ServiceLocator {
         val requestBuilder = InstanceStrategy(
             placementId, adType, runtime.testMode, runtime.verbose, sessionManager,
             appDetails(settings.clientVersion), deviceInfoFetcher.value, userPropertiesService,
-            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, null, null, null, NoOpStep(), abTestService,
+            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, null, null, discardedInstancesReporter, NoOpStep(), abTestService,
         )
         val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
         WaterfallExecutor(
             placementId, requestBuilder, waterfallRepository, UptimeClock(), requestId, adType,
-            { AdWaterfallManager(UptimeClock(), placementId, unit, null, null, waterfallResolver) },
+            { AdWaterfallManager(UptimeClock(), placementId, unit, instanceCache(adFormat), null, waterfallResolver) },
             waterfallResolver,
         )
     }
@@ -805,6 +805,21 @@ object ServiceLocator {
         placementId, bidderNetworkResolver, bidderAdapterFactory, adapterRegistry, consentSnapshotProvider.value,
         UptimeClock(), application, requestId, activityProvider,
     )
+
+    /** The instances the instance caches discarded, for the next `waterfall/next` request. */
+    internal val discardedInstancesReporter = DiscardedInstancesReporter()
+
+    private val instanceCaches = java.util.concurrent.ConcurrentHashMap<AdFormat2, ItemRepository>()
+
+    /**
+     * The server-bid instance cache of [adFormat], shared by its placements: as large as the init's
+     * instance caching config (`sbic`) says, or, with no size for the format, one that keeps nothing.
+     */
+    internal fun instanceCache(adFormat: AdFormat2): ItemRepository = instanceCaches.getOrPut(adFormat) {
+        val maxSize = EventDefaults.bannerSettings?.configurations?.get(adFormat)?.value
+        if (maxSize == null) NeverConfigurationCacheService(discardedInstancesReporter)
+        else InstanceCache2(SortedListenerSet(adFormat.toString()), discardedInstancesReporter, maxSize)
+    }
 
     init {
         // The ad repository's eager fullscreen loads go to the facades' internal loads.

@@ -11,17 +11,25 @@ import kotlin.collections.CollectionsKt;
  */
 public final class SortedListenerSet implements CacheStore {
    public final String key;
-   public final CopyOnWriteArraySet values;
+   public final CopyOnWriteArraySet<CacheableConfiguration> values;
 
    public SortedListenerSet(String key) {
       this.key = key;
       this.values = new CopyOnWriteArraySet();
    }
 
-   public List sortedValues() {
+   public List<CacheableConfiguration> sortedValues() {
       // Every element must be Comparable, or the cast and the sort throw.
       Comparable[] array = (Comparable[])this.values.toArray(new Comparable[0]);
       // Returns a new list ordered from largest to smallest; the underlying set is not reordered.
       return CollectionsKt.toList(ArraysKt.sortedDescending(array));
+   }
+
+   /** Removes the lowest values beyond maxSize and returns them. */
+   public List<CacheableConfiguration> removeOversized(int maxSize) {
+      List<CacheableConfiguration> sorted = sortedValues();
+      List<CacheableConfiguration> removed = sorted.subList(Math.min(maxSize, sorted.size()), sorted.size());
+      this.values.removeAll(removed);
+      return removed;
    }
 }

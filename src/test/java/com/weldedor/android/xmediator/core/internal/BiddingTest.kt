@@ -85,6 +85,25 @@ class BiddingTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["sandbox.bidding.cache"])
+    fun aCachedServerBidInstanceServesTheNextLoadWhenTheWaterfallAboveItFails() {
+        val first = loadInterstitial("interstitial-cache")
+        assertEquals("interstitial-cache-unity-0", first.successResultOrNull()!!.information.id)
+
+        // The show's dismissal reloads the placement; its waterfall's top instance now fails.
+        UnityAds.failingPlacements += "Interstitial_Top"
+        XMediatorAds.interstitial.show("interstitial-cache", activity)
+        StandInSdk.awaitMain { loaded.size > 1 }
+
+        val second = loaded.last()
+        assertEquals("interstitial-cache-unity-1", second.successResultOrNull()!!.information.id)
+        StandInSdk.awaitMain { backend.eventNames().count { it == "MatchedRequest" } > 1 }
+        val matched = backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!["events"].asJsonArray }
+            .map { it.asJsonObject }.single { it["name"].asString == "MatchedRequest" && it["waterfall_id"].asString == second.waterfallId }
+        assertEquals(first.waterfallId, matched["winning_instance"].asJsonObject["origin"].asJsonObject["waterfall_id"].asString)
+    }
+
+    @Test
     @Config(instrumentedPackages = ["sandbox.bidding.failed"])
     fun aFailingBidderIsLeftOutAndTheWaterfallStillLoads() {
         val result = loadInterstitial("interstitial-bid")
