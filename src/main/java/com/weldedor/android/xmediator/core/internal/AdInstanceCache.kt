@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * natural ordering of RankedBid (max and min of store.values).
  */
 internal class AdInstanceCache(
-    private val store: SortedListenerSet,
+    private val store: SortedListenerSet<RankedBid>,
     val maxSize: Int,
     val name: AdFormat,
     private val adapterLoader: AdConfigProvider,

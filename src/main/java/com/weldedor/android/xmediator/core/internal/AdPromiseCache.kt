@@ -31,7 +31,7 @@ internal class AdPromiseCache(
 
         // The ad space class and its typeInfo pick the listener set name, for example a BannerAd2
         // with MrecSize gives "BannerMrec".
-        val key = when (adSpace) {
+        val key: SortedListenerSet<RankedBid> = when (adSpace) {
             is AdFormat2.Banner -> {
                 when (adSpace.size) {
                     BannerSize.Mrec ->

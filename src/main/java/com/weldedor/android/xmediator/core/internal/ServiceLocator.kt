@@ -714,13 +714,13 @@ object ServiceLocator {
         val requestBuilder = InstanceStrategy(
             placementId, adType, runtime.testMode, runtime.verbose, sessionManager,
             appDetails(settings.clientVersion), deviceInfoFetcher.value, userPropertiesService,
-            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, null, null, null, NoOpStep(), abTestService,
+            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, null, null, discardedInstancesReporter, NoOpStep(), abTestService,
         )
         val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
         WaterfallExecutor(
             placementId, requestBuilder, waterfallRepository, UptimeClock(), requestId, adType,
             // The ads a waterfall of an ad repository format loads go to the format's cache.
-            { AdWaterfallManager(UptimeClock(), placementId, unit, null, if (hasAdRepository(adFormat)) ForwardingHandler(adPromiseCache.getOrCreate(adFormat)) else null, waterfallResolver) },
+            { AdWaterfallManager(UptimeClock(), placementId, unit, instanceCache(adFormat), if (hasAdRepository(adFormat)) ForwardingHandler(adPromiseCache.getOrCreate(adFormat)) else null, waterfallResolver) },
             waterfallResolver,
         )
     }
@@ -879,6 +879,21 @@ object ServiceLocator {
     /** Sends the kept reports to `xmediator/error` (init runs it). */
     internal val cachedErrorCleaner: CachedErrorCleaner by lazy {
         CachedErrorCleaner(EventHub(errorReportStore, initErrorReporter as ErrorReportStore2, CoroutineScope(SupervisorJob() + Dispatchers.IO)))
+    }
+
+    /** The instances the instance caches discarded, for the next `waterfall/next` request. */
+    internal val discardedInstancesReporter = DiscardedInstancesReporter()
+
+    private val instanceCaches = java.util.concurrent.ConcurrentHashMap<AdFormat2, ItemRepository>()
+
+    /**
+     * The server-bid instance cache of [adFormat], shared by its placements: as large as the init's
+     * instance caching config (`sbic`) says, or, with no size for the format, one that keeps nothing.
+     */
+    internal fun instanceCache(adFormat: AdFormat2): ItemRepository = instanceCaches.getOrPut(adFormat) {
+        val maxSize = EventDefaults.bannerSettings?.configurations?.get(adFormat)?.value
+        if (maxSize == null) NeverConfigurationCacheService(discardedInstancesReporter)
+        else InstanceCache2(SortedListenerSet(adFormat.toString()), discardedInstancesReporter, maxSize)
     }
 
     init {

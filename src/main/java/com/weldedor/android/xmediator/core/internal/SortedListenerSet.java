@@ -9,19 +9,27 @@ import kotlin.collections.CollectionsKt;
 /**
  * Listener set keyed by a string, with sorted reads.
  */
-public final class SortedListenerSet implements CacheStore {
+public final class SortedListenerSet<T extends Comparable<? super T>> implements CacheStore {
    public final String key;
-   public final CopyOnWriteArraySet<RankedBid> values;
+   public final CopyOnWriteArraySet<T> values;
 
    public SortedListenerSet(String key) {
       this.key = key;
       this.values = new CopyOnWriteArraySet<>();
    }
 
-   public List<RankedBid> sortedValues() {
+   public List<T> sortedValues() {
       // Every element must be Comparable, or the cast and the sort throw.
       Comparable[] array = (Comparable[])this.values.toArray(new Comparable[0]);
       // Returns a new list ordered from largest to smallest; the underlying set is not reordered.
-      return CollectionsKt.toList(ArraysKt.sortedDescending(array));
+      return (List<T>) CollectionsKt.toList(ArraysKt.sortedDescending(array));
+   }
+
+   /** Removes the lowest values beyond maxSize and returns them. */
+   public List<T> removeOversized(int maxSize) {
+      List<T> sorted = sortedValues();
+      List<T> removed = sorted.subList(Math.min(maxSize, sorted.size()), sorted.size());
+      this.values.removeAll(removed);
+      return removed;
    }
 }
