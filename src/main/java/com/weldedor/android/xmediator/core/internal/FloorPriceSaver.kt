@@ -10,7 +10,7 @@ internal class FloorPriceSaver(
     private val floor: Float,
 ) {
     suspend fun save() {
-        val repository = owner.timingRepository as SessionTimingRepository
+        val repository = owner.timingRepository
         val map = repository.fcpmByAdType
         
         // Only the first value stored for an ad type is persisted
@@ -21,13 +21,12 @@ internal class FloorPriceSaver(
             // A null map skips the persist step even though the put above returned null.
             repository.fcpmByAdType?.let { storedMap ->
                 val dataStore = repository.dataStore
-                dataStore.edit(
+                dataStore.edit { prefs ->
                     SaveEcpmCoroutine(
                         repository,
                         storedMap,
-                        null
-                    )
-                )
+                    )(prefs)
+                }
             }
         }
     }

@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  * Saves into preferences the given timestamp under a key for the ad type.
  */
 internal class SaveLastShownTimestampLambda(
-    private val context: EventFactory,
+    private val context: SessionTimingRepository,
     private val adType: AdType, private val timestamp: Long
 ) {
 

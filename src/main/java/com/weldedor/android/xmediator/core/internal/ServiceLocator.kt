@@ -818,9 +818,9 @@ object ServiceLocator {
         if (XMediatorToggles.isCappingEnabled) DefaultCappingCollector(cappingController, impressionManager) else DisabledCappingInitializer()
     }
 
-    /** Where the impression tracker records fullscreen impressions and show durations. */
+    /** Where the impression tracker records fullscreen impressions (with the lifetime stats) and show durations. */
     internal val sessionStats: SessionStats by lazy {
-        SessionStats(impressionManager, impressionsRepository, CoroutineScope(SupervisorJob() + Dispatchers.IO))
+        SessionStats(impressionManager, impressionsRepository, sessionTimingRepository, CoroutineScope(SupervisorJob() + Dispatchers.IO))
     }
 
     init {

@@ -23,8 +23,8 @@ import kotlin.time.toDuration
  * in the data store, and builds lifetime stats reports from them.
  */
 internal class SessionTimingRepository(
-    private val clock: SystemClock2,
-    private val dataStore: SafeDataStore,
+    internal val clock: SystemClock2,
+    internal val dataStore: SafeDataStore,
     private val sessionState: SessionManager,
     dispatcherHolder: DispatcherProvider,
 ) : EventFactoryProvider,
@@ -36,8 +36,8 @@ internal class SessionTimingRepository(
 
     private var installTime: Duration = Duration.ZERO
     private var lastActivityTime: Duration? = null
-    private var fcpmByAdType: ConcurrentHashMap<AdType, Float>? = null
-    private var timeSinceLastViewByAdType: ConcurrentHashMap<AdType, Duration>? = null
+    internal var fcpmByAdType: ConcurrentHashMap<AdType, Float>? = null
+    internal var timeSinceLastViewByAdType: ConcurrentHashMap<AdType, Duration>? = null
     private var sessionCount: Int = 0
 
     private companion object {

@@ -13,9 +13,9 @@ internal class TimeSinceLastAdViewedSuspendLambda(
 ) {
 
     suspend operator fun invoke() {
-        val repo = owner.adViewRepository as AdViewRepositoryImpl
+        val repo = owner.timingRepository
         // When the toggle is off, neither the in-memory map nor the datastore is touched.
-        if (!XMediatorToggles.isTimeSinceLastAdViewedEnabled()) return
+        if (!XMediatorToggles.isTimeSinceLastAdViewedEnabled) return
         val nowMs = repo.clock.now()
         // The map is created on first use and stored on the repository for later calls.
         val map =
@@ -24,6 +24,6 @@ internal class TimeSinceLastAdViewedSuspendLambda(
         // The memory copy is updated before the datastore edit, so readers see it even if
         // persisting fails.
         map[adType] = nowMs.toDuration(DurationUnit.MILLISECONDS)
-        repo.dataStore.edit(SaveLastShownTimestampLambda(repo, adType, nowMs))
+        repo.dataStore.edit { SaveLastShownTimestampLambda(repo, adType, nowMs)(it) }
     }
 }
