@@ -41,26 +41,14 @@ internal class RefreshScheduler(
 
     /**
      * Keys are matched by type, not by position: only the first SessionId, TimeRangeCriteria,
-     * AdTypesWrapper and AdSpaces found in the set is used, and any other element is ignored. A
+     * AdTypes and AdSpaces found in the set is used, and any other element is ignored. A
      * missing key passes null or an empty list to the query.
      */
     override suspend fun upsertAll(keys: Set<Any>): Long {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
-            val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
-                ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
-
-            database.sumDuration(
-                sessionId,
-                timeRange?.startDate,
-                timeRange?.endDate,
-                adTypes,
-                adTypes.size,
-                adSpaces,
-                adSpaces.size
-            ).toLong()
+            withFilters(keys) { session, from, to, types, typesFilter, spaces, spacesFilter ->
+                database.sumDuration(session, from, to, types, typesFilter, spaces, spacesFilter)
+            }.toLong()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { viewingTimeErrorMessage(e) }
             // Any failure, including a bad key value, yields 0 instead of an error, so callers
@@ -70,26 +58,13 @@ internal class RefreshScheduler(
     }
 
     /**
-     * Despite the name this only reads: it runs the same metric query as upsertAll and returns it
-     * as Int, removing nothing.
+     * Despite the name this only reads: it counts the matching impressions, removing nothing.
      */
     override suspend fun removeStale(keys: Set<Any>): Int {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
-            val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
-                ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
-
-            database.countImpressions(
-                sessionId,
-                timeRange?.startDate,
-                timeRange?.endDate,
-                adTypes,
-                adTypes.size,
-                adSpaces,
-                adSpaces.size
-            ).toInt()
+            withFilters(keys) { session, from, to, types, typesFilter, spaces, spacesFilter ->
+                database.countImpressions(session, from, to, types, typesFilter, spaces, spacesFilter)
+            }.toInt()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { impressionsCountErrorMessage(e) }
             0
@@ -97,25 +72,13 @@ internal class RefreshScheduler(
     }
 
     /**
-     * Same query as upsertAll with the result as Double; on failure returns 0.0.
+     * The summed eCPM of the matching impressions; on failure returns 0.0.
      */
     override suspend fun loadByIds(keys: Set<Any>): Double {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
-            val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
-                ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
-
-            database.sumEcpm(
-                sessionId,
-                timeRange?.startDate,
-                timeRange?.endDate,
-                adTypes,
-                adTypes.size,
-                adSpaces,
-                adSpaces.size
-            ).toDouble()
+            withFilters(keys) { session, from, to, types, typesFilter, spaces, spacesFilter ->
+                database.sumEcpm(session, from, to, types, typesFilter, spaces, spacesFilter)
+            }.toDouble()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { sumEcpmErrorMessage(e) }
             0.0
@@ -123,25 +86,13 @@ internal class RefreshScheduler(
     }
 
     /**
-     * Same query and key handling as loadByIds; returns 0.0 on failure.
+     * The average eCPM of the matching impressions; returns 0.0 on failure.
      */
     override suspend fun countByIds(keys: Set<Any>): Double {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
-            val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
-                ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
-
-            database.avgEcpm(
-                sessionId,
-                timeRange?.startDate,
-                timeRange?.endDate,
-                adTypes,
-                adTypes.size,
-                adSpaces,
-                adSpaces.size
-            ).toDouble()
+            withFilters(keys) { session, from, to, types, typesFilter, spaces, spacesFilter ->
+                database.avgEcpm(session, from, to, types, typesFilter, spaces, spacesFilter)
+            }.toDouble()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { averageEcpmErrorMessage(e) }
             0.0
@@ -149,30 +100,34 @@ internal class RefreshScheduler(
     }
 
     /**
-     * Only reads, like the other key-set methods: the same metric query returned as Double, with
-     * 0.0 on failure.
+     * Only reads, like the other key-set methods: the average viewing time of the matching
+     * impressions, with 0.0 on failure.
      */
     override suspend fun deleteByIds(keys: Set<Any>): Double {
         return try {
-            val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
-            val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
-            val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
-                ?.map { it.value } ?: emptyList()
-            val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
-
-            database.avgDuration(
-                sessionId,
-                timeRange?.startDate,
-                timeRange?.endDate,
-                adTypes,
-                adTypes.size,
-                adSpaces,
-                adSpaces.size
-            ).toDouble()
+            withFilters(keys) { session, from, to, types, typesFilter, spaces, spacesFilter ->
+                database.avgDuration(session, from, to, types, typesFilter, spaces, spacesFilter)
+            }.toDouble()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.impressionsRepository) { averageAdViewingTimeErrorMessage(e) }
             0.0
         }
+    }
+
+    /**
+     * Runs [query] with the filters of [keys] the way the impressions DAO takes them: session id,
+     * date range, then the ad types and the ad spaces, each list with its size (0 turns it off).
+     */
+    private inline fun <T> withFilters(
+        keys: Set<Any>,
+        query: (String?, Long?, Long?, List<String>, Int, List<String>, Int) -> T,
+    ): T {
+        val sessionId = keys.filterIsInstance<SessionId>().firstOrNull()?.sessionId
+        val timeRange = keys.filterIsInstance<TimeRangeCriteria>().firstOrNull()
+        val adTypes = keys.filterIsInstance<AdTypes>().firstOrNull()?.adTypes
+            ?.map { it.value } ?: emptyList()
+        val adSpaces = keys.filterIsInstance<AdSpaces>().firstOrNull()?.adSpaces?.toList() ?: emptyList()
+        return query(sessionId, timeRange?.startDate, timeRange?.endDate, adTypes, adTypes.size, adSpaces, adSpaces.size)
     }
 
     suspend fun updateDuration(impressionId: String, durationMs: Long) {
