@@ -1,6 +1,8 @@
 package com.weldedor.android.xmediator.core.internal
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
@@ -18,7 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The ad repository from the program's start: the stand-in backend's init answer for
@@ -40,11 +44,34 @@ class AdRepositoryTest {
     }
 
     @Before
-    fun startSdk() {
+    fun pointAtBackend() {
         UnityAds.reset()
         StandInSdk.pointAt(backend, activity.application)
         XMediatorAds.interstitial.addListener(recorder)
+    }
+
+    /** Starts the SDK online: the app's toggles make it follow the device's connectivity. */
+    private fun start() {
+        setOnline(true)
         assertTrue(StandInSdk.startWith(activity, "app-key-repo") is InitResult.Success)
+    }
+
+    /** The device's network, validated (online) or not, as the ConnectivityManager callback reports it. */
+    private fun setOnline(online: Boolean) {
+        val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        listOfNotNull(
+            NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED.takeIf { online },
+            NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED,
+        ).forEach { shadowOf(capabilities).addCapability(it) }
+        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
+    }
+
+    /** Runs the main looper for [millis]. */
+    private fun waitFor(millis: Long) {
+        val until = System.currentTimeMillis() + millis
+        StandInSdk.awaitMain { System.currentTimeMillis() >= until }
     }
 
     @After
@@ -55,6 +82,7 @@ class AdRepositoryTest {
     @Test
     @Config(instrumentedPackages = ["sandbox.adrepo.fill"])
     fun repositoryFillsAnInterstitialPlacementAfterInitAndServesTheShowFromItsCache() {
+        start()
         val interstitial = XMediatorAds.interstitial
         // No load call from the host: the eager placement is filled and served from the cache.
         StandInSdk.awaitMain { interstitial.isReady("interstitial-r") }
@@ -68,5 +96,32 @@ class AdRepositoryTest {
         // The show took the cached ad: the filler loads the placement again.
         StandInSdk.awaitMain { waterfalls() >= 2 }
         assertTrue(waterfalls() >= 2)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.adrepo.retry"])
+    fun failedFillRetriesWithGrowingBackoffAndHoldsItsRetryWhileOffline() {
+        UnityAds.failingPlacements += "Interstitial_Android"
+        start()
+        // Each load fails: the filler retries after the settings' backoff, 300 ms doubling up to 1200 ms
+        // (the first wait also holds the first load, which starts the network).
+        val sent = mutableListOf<Long>()
+        StandInSdk.awaitMain {
+            repeat(waterfalls() - sent.size) { sent += System.currentTimeMillis() }
+            sent.size >= 4
+        }
+        val waits = sent.zipWithNext { a, b -> b - a }
+        assertTrue("waits $waits", waits[0] >= 300L && waits[1] in 600L..1190L && waits[2] >= 1200L)
+
+        // Offline, the retry waits: no load is attempted until the network is back.
+        val attempts = ServiceLocator.adRepositoryMetrics.policyFor(AdFormat2.itt).requests
+        setOnline(false)
+        waitFor(300)
+        val attemptsOffline = attempts.get()
+        waitFor(2500)
+        assertEquals(attemptsOffline, attempts.get())
+        setOnline(true)
+        StandInSdk.awaitMain { attempts.get() > attemptsOffline }
+        assertTrue(attempts.get() > attemptsOffline)
     }
 }
