@@ -22,6 +22,13 @@ internal class AdPromiseListener(val adFormat: AdFormat2) {
     val retryResets = AtomicLong()
     val events = ConcurrentHashMap<CacheEvent, AtomicLong>()
 
+    /** Load attempts and outcomes of each placement. */
+    val placementAttempts = ConcurrentHashMap<String, AtomicLong>()
+    val placementOutcomes = ConcurrentHashMap<Pair<String, FillStatus>, AtomicLong>()
+
+    /** The ads in the cache now, from their add to their pop, expiry or eviction. */
+    val cached = java.util.concurrent.CopyOnWriteArrayList<PlacementInstancePair>()
+
     /** The retry wait the filler is in, from onScheduleDelayRequested until the next refill. */
     @Volatile
     var pendingRetryDelayMillis: Long? = null
@@ -30,6 +37,7 @@ internal class AdPromiseListener(val adFormat: AdFormat2) {
 
     fun onAdRequested(placementId: String) {
         requests.incrementAndGet()
+        placementAttempts.getOrPut(placementId) { AtomicLong() }.incrementAndGet()
     }
 
     fun report(placementId: String, status: FillStatus) {
@@ -38,6 +46,7 @@ internal class AdPromiseListener(val adFormat: AdFormat2) {
             FillStatus.NO_FILL -> noFills
             FillStatus.FAILURE -> failures
         }.incrementAndGet()
+        placementOutcomes.getOrPut(placementId to status) { AtomicLong() }.incrementAndGet()
     }
 
     fun onScheduleDelayRequested(delayMillis: Long) {
@@ -58,10 +67,12 @@ internal class AdPromiseListener(val adFormat: AdFormat2) {
 
     fun recordAdded(pair: PlacementInstancePair) {
         added.incrementAndGet()
+        cached += pair
     }
 
     fun recordEvent(pair: PlacementInstancePair, event: CacheEvent) {
         events.getOrPut(event) { AtomicLong() }.incrementAndGet()
+        cached.removeAll { it.instance == pair.instance }
     }
 
     fun recordEmptyPop() {

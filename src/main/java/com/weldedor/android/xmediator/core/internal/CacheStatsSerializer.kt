@@ -1,16 +1,17 @@
 package com.weldedor.android.xmediator.core.internal
 
-import com.drabenex.xmediator.core.api.Native
+import com.drabenex.xmediator.core.domain.banner.BannerSize
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.google.gson.Gson
 import kotlin.math.roundToInt
 
 /**
  * Turns a cache metrics snapshot into a flat JSON object whose keys are prefixed by section.
  */
-internal object CacheStatsSerializer : AdapterEventSink {
-    private val gson = Gson()
+internal object CacheStatsSerializer {
+    val gson = Gson()
 
-    override fun toJson(
+    fun toJson(
         adType: AdFormat,
         snapshot: AdRepoFormatMetricsSnapshot,
         activeUptimeMs: Long,
@@ -28,9 +29,9 @@ internal object CacheStatsSerializer : AdapterEventSink {
         root["config_max"] = config.maxCacheSize
         root["config_parallelism"] = config.parallelism
         root["config_greedy"] = config.greedy
-        root["config_retry_initial_delay_ms"] = config.retry.initialDelayMs
-        root["config_retry_base"] = config.retry.base
-        root["config_retry_limit"] = config.retry.limit
+        root["config_retry_initial_delay_ms"] = config.retry.initialDelay
+        root["config_retry_base"] = config.retry.multiplier
+        root["config_retry_limit"] = config.retry.maxDelay
         // A null iaf config reports false with an empty rule list rather than leaving the keys
         // out.
         root["config_iaf_enabled"] = (config.iaf != null)
@@ -42,15 +43,15 @@ internal object CacheStatsSerializer : AdapterEventSink {
             )
         } ?: emptyList<Any>()
         val starvation = snapshot.starvation
-        root["starvation_time_to_first_ad_ms"] = starvation.timeToFirstAdMs
+        root["starvation_time_to_first_ad_ms"] = starvation.timeToFirstAdMillis
         root["starvation_initial_attempts"] = starvation.initialAttempts
         root["starvation_initial_no_fills"] = starvation.initialNoFills
         root["starvation_initial_failures"] = starvation.initialFailures
         root["starvation_empty_episodes"] = starvation.emptyEpisodes
-        root["starvation_empty_time_total_ms"] = starvation.emptyTimeTotalMs
-        root["starvation_empty_time_max_ms"] = starvation.emptyTimeMaxMs
-        root["starvation_empty_time_backoff_ms"] = starvation.emptyTimeBackoffMs
-        root["starvation_empty_time_idle_ms"] = starvation.emptyTimeIdleMs
+        root["starvation_empty_time_total_ms"] = starvation.emptyTimeTotalMillis
+        root["starvation_empty_time_max_ms"] = starvation.emptyTimeMaxMillis
+        root["starvation_empty_time_backoff_ms"] = starvation.emptyTimeBackoffMillis
+        root["starvation_empty_time_idle_ms"] = starvation.emptyTimeIdleMillis
         val flow = snapshot.flow
         root["flow_ads_added"] = flow.adsAdded
         root["flow_ads_used"] = flow.adsUsed
@@ -58,35 +59,35 @@ internal object CacheStatsSerializer : AdapterEventSink {
         root["flow_ads_dropped"] = flow.adsDropped
         // Absent eCPM values stay null here and are dropped by removeNullValues before
         // serialising.
-        root["flow_ecpm_avg"] = flow.ecpmAvg?.round2()
-        root["flow_ecpm_max"] = flow.ecpmMax?.round2()
-        root["flow_ecpm_min"] = flow.ecpmMin?.round2()
-        root["flow_ecpm_lost_avg"] = flow.ecpmLostAvg?.round2()
+        root["flow_ecpm_avg"] = flow.ecpmAddedAverage?.round2()
+        root["flow_ecpm_max"] = flow.ecpmAddedMax?.round2()
+        root["flow_ecpm_min"] = flow.ecpmAddedMin?.round2()
+        root["flow_ecpm_lost_avg"] = flow.ecpmLostAverage?.round2()
         root["waterfall_attempts"] = snapshot.waterfall.attempts
         root["waterfall_fills"] = snapshot.waterfall.fills
         root["waterfall_no_fills"] = snapshot.waterfall.noFills
         root["waterfall_failures"] = snapshot.waterfall.failures
         val retry = snapshot.retry
         root["retry_activations"] = retry.activations
-        root["retry_wait_total_ms"] = retry.waitTotalMs
-        root["retry_wait_while_empty_ms"] = retry.waitWhileEmptyMs
-        root["retry_delay_max_ms"] = retry.delayMaxMs
+        root["retry_wait_total_ms"] = retry.waitTotalMillis
+        root["retry_wait_while_empty_ms"] = retry.waitWhileEmptyMillis
+        root["retry_delay_max_ms"] = retry.delayMaxMillis
         root["retry_resets"] = retry.resets
         val demand = snapshot.loadDemand
         root["load_demand_requests"] = demand.requests
         root["load_demand_deferred_requests"] = demand.deferredRequests
         root["load_demand_pending_requests"] = demand.pendingRequests
-        root["load_demand_resolution_wait_avg_ms"] = demand.resolutionWaitAvgMs
-        root["load_demand_resolution_wait_max_ms"] = demand.resolutionWaitMaxMs
+        root["load_demand_resolution_wait_avg_ms"] = demand.resolutionWaitAverageMillis
+        root["load_demand_resolution_wait_max_ms"] = demand.resolutionWaitMaxMillis
         val showDemand = snapshot.showDemand
         root["show_demand_consume_attempts"] = showDemand.consumeAttempts
         root["show_demand_empty_attempts"] = showDemand.emptyAttempts
         // The iaf_* keys appear only when the snapshot has iaf metrics.
         snapshot.iaf?.let { iaf ->
-            root["iaf_loads"] = iaf.loads
-            root["iaf_shows"] = iaf.shows
-            root["iaf_shows_with_target"] = iaf.showsWithTarget
-            root["iaf_shows_without_target"] = iaf.showsWithoutTarget
+            root["iaf_loads"] = iaf.attempts
+            root["iaf_shows"] = iaf.fills
+            root["iaf_shows_with_target"] = iaf.noFills
+            root["iaf_shows_without_target"] = iaf.failures
         }
         // Regular placements come first, then lazy ones; a placement id listed in both yields two
         // entries.
@@ -109,7 +110,7 @@ internal object CacheStatsSerializer : AdapterEventSink {
         return gson.toJson(root)
     }
 
-    private fun buildSnapshotMap(
+    fun buildSnapshotMap(
         adCacheType: LogDescriptor,
         activeUptimeMs: Long,
         totalUptimeMs: Long,
@@ -126,21 +127,21 @@ internal object CacheStatsSerializer : AdapterEventSink {
             "sdk_total_uptime_ms" to sdkTime.totalUptimeMillis,
         )
 
-    private fun buildPlacementEntries(config: ConfigurationMetrics): List<PlacementEntry> =
+    fun buildPlacementEntries(config: ConfigurationMetrics): List<PlacementEntry> =
         config.placements.map { PlacementEntry(it, false) } +
             config.lazyPlacements.map { PlacementEntry(it, true) }
 
-    private fun buildPlacementStats(
-        waterfallMetrics: WaterfallState,
+    fun buildPlacementStats(
+        waterfallMetrics: WaterfallMetrics,
         placementId: String,
         config: PlacementConfigurationMetrics,
         lazy: Boolean,
     ): MutableMap<String, Any?> {
         // A configured placement with no recorded waterfall stats reports zero counts and no
         // latency or eCPM values.
-        val stats: PlacementStats =
-            waterfallMetrics.placements.find { it.placementId == placementId }
-                ?: PlacementStats(
+        val stats: PlacementMetrics =
+            waterfallMetrics.placements.find { it.id == placementId }
+                ?: PlacementMetrics(
                     placementId,
                     0L,
                     0L,
@@ -162,17 +163,17 @@ internal object CacheStatsSerializer : AdapterEventSink {
                 "fills" to stats.fills,
                 "no_fills" to stats.noFills,
                 "failures" to stats.failures,
-                "load_latency_avg_ms" to stats.loadLatencyAvgMs,
-                "load_latency_max_ms" to stats.loadLatencyMaxMs,
-                "ecpm_avg" to stats.ecpmAvg?.round2(),
-                "ecpm_min" to stats.ecpmMin?.round2(),
-                "ecpm_max" to stats.ecpmMax?.round2(),
+                "load_latency_avg_ms" to stats.loadLatencyAverageMillis,
+                "load_latency_max_ms" to stats.loadLatencyMaxMillis,
+                "ecpm_avg" to stats.ecpmAddedAverage?.round2(),
+                "ecpm_min" to stats.ecpmAddedMin?.round2(),
+                "ecpm_max" to stats.ecpmAddedMax?.round2(),
             )
         placementStats.removeNullValues()
         return placementStats
     }
 
-    private fun MutableMap<String, Any?>.removeNullValues() {
+    fun MutableMap<String, Any?>.removeNullValues() {
         entries.removeAll { it.value == null }
     }
 
@@ -180,31 +181,12 @@ internal object CacheStatsSerializer : AdapterEventSink {
      * Rounds half up to two decimals, for example 1.235 becomes 1.24; values beyond Int range
      * after scaling clamp in roundToInt.
      */
-    private fun Double.round2(): Double = (this * 100).roundToInt() / 100.0
+    fun Double.round2(): Double = (this * 100).roundToInt() / 100.0
 
-    /**
-     * The when blocks are exhaustive over the sealed sizes, so a new size fails to compile until
-     * it is mapped.
-     */
-    private fun AdFormat.toAdCacheType(): LogDescriptor =
-        when (this) {
-            is AdFormat.Banner ->
-                when (size) {
-                    BannerConfig -> AdCacheTypes.banPhone
-                    AdapterEventHistory -> AdCacheTypes.banTablet
-                    MrecSize -> AdCacheTypes.banMrec
-                    is AdaptiveSize -> AdCacheTypes.banAdaptive
-                }
-            is AdFormat.FullScreen ->
-                when (size) {
-                    InterstitialConfig -> AdCacheTypes.interstitial
-                    RewardedConfig -> AdCacheTypes.rewarded
-                    AppOpenConfig -> AdCacheTypes.appOpen
-                }
-            is AdFormat.Native ->
-                when (size) {
-                    Native.Size.COMPACT -> AdCacheTypes.nativeCompact
-                    Native.Size.STANDARD -> AdCacheTypes.nativeStandard
-                }
-        }
+    /** The log descriptor of this format's metrics: its name and its AD-REPO-METRICS category. */
+    fun AdFormat.toAdCacheType(): LogDescriptor =
+        LogDescriptor(toString(), Category("AD-REPO-METRICS-" + toString().uppercase().replace('_', '-')))
 }
+
+/** A configured placement of a format, eager or lazy, as the metrics list it. */
+internal data class PlacementEntry(val config: PlacementConfigurationMetrics, val lazy: Boolean)

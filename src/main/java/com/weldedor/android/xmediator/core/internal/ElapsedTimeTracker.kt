@@ -10,8 +10,9 @@ import kotlinx.coroutines.flow.onEach
  * Measures only the time the app spends in the foreground, using uptime rather than wall-clock
  * time.
  */
-internal class ElapsedTimeTracker(dispatcher: DispatcherHolder) : Clock {
+internal class ElapsedTimeTracker(dispatcher: DispatcherHolder) : Clock, TimeSource {
     private val clock: Clock = UptimeClock()
+    private val createdAt = clock.now()
     private val lock = Any()
     private var accumulatedTime: Long = 0
     private var startedAt: Long? = null
@@ -24,7 +25,7 @@ internal class ElapsedTimeTracker(dispatcher: DispatcherHolder) : Clock {
                     // Accumulates the time spent between a start and the following stop
                     synchronized(lock) {
                         val start = startedAt
-                        if (isInForeground) {
+                        if (isInForeground == ForegroundState.Foreground) {
                             // A repeated foreground event keeps the first start, so time is not
                             // counted twice.
                             if (start == null) startedAt = clock.now()
@@ -47,4 +48,7 @@ internal class ElapsedTimeTracker(dispatcher: DispatcherHolder) : Clock {
             return accumulatedTime + currentSessionTime
         }
     }
+
+    /** The foreground time (now) and the time since this tracker started. */
+    override fun currentUptime(): SdkTimeInfo = SdkTimeInfo(now(), clock.now() - createdAt)
 }

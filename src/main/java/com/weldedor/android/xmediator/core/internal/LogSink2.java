@@ -9,11 +9,11 @@ public final class LogSink2 {
     public static final LogSink2 INSTANCE = new LogSink2();
 
     public static String debugMessage(AdRepoMetricsLogLine adRepoMetricsLogLine) {
-        return adRepoMetricsLogLine.message;
+        return adRepoMetricsLogLine.getMessage();
     }
 
     public static String infoMessage(AdRepoMetricsLogLine adRepoMetricsLogLine) {
-        return adRepoMetricsLogLine.message;
+        return adRepoMetricsLogLine.getMessage();
     }
 
     /**
@@ -21,17 +21,17 @@ public final class LogSink2 {
      * a level requires a new branch here.
      */
     public void log(AdRepoMetricsLogLine event) {
-        int i = event.level.ordinal();
+        int i = event.getLevel().ordinal();
         if (i == 0) {
             // The message is supplied lazily, so it is only read if the logger emits it.
-            XMediatorLogger.INSTANCE.debug_brL6HTI(event.category, () -> {
+            XMediatorLogger.INSTANCE.debug_brL6HTI(event.getCategory(), () -> {
                 return debugMessage(event);
             });
         } else {
             if (i != 1) {
                 throw new NoWhenBranchMatchedException();
             }
-            XMediatorLogger.INSTANCE.info_brL6HTI(event.category, () -> {
+            XMediatorLogger.INSTANCE.info_brL6HTI(event.getCategory(), () -> {
                 return infoMessage(event);
             });
         }

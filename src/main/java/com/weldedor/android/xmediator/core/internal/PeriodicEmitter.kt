@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration
 
-class PeriodicEmitter(
+internal class PeriodicEmitter(
     private val interval: Duration,
     private val emitter: SdkStateEmitter,
 ) {

@@ -1,7 +1,11 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.weldedor.android.xmediator.core.internal.CacheStatsSerializer.removeNullValues
+import com.weldedor.android.xmediator.core.internal.CacheStatsSerializer.round2
+import com.weldedor.android.xmediator.core.internal.CacheStatsSerializer.toAdCacheType
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
@@ -18,18 +22,18 @@ import kotlinx.coroutines.launch
  * [start] is synchronized and returns early when an emitter is already running. The emitter
  * is not started when both outputs are disabled.
  *
- * When the non-fullscreen metrics toggle is off, the snapshot keeps only [ResultKey] categories;
+ * When the non-fullscreen metrics toggle is off, the snapshot keeps only fullscreen categories;
  * if nothing remains, the snapshot is replaced by `null`.
  */
 internal class SdkStateEmitter(
     private val timeSnapshotProvider: ConfigFactory,
     private val timeTracker: TimeSource,
     private val eventProcessor: SessionCreator,
-    private val eventBatcherContract: AdResultChannel,
+    private val eventBatcherContract: EventBatcher2,
     private val scope: CoroutineScope,
 ) : SdkStateEmitterContract {
     private val serializer = CacheStatsSerializer
-    private val log = LogSink2
+    private val log = LogSink2.INSTANCE
 
     private companion object {
         private fun emitterEnabled(): Boolean = XMediatorToggles.sdkStateEmitterEnabled
@@ -49,7 +53,7 @@ internal class SdkStateEmitter(
     }
 
     private val defaultInterval: Duration = 30.seconds
-    private var maxEmissions: Int? = null
+    var maxEmissions: Int? = null
     private var emissionCount: Long = 0L
     private var emitterJob: Job? = null
 
@@ -60,19 +64,19 @@ internal class SdkStateEmitter(
             if (!emitterEnabled()) return
             if (emitterJob?.isActive == true) return
             if (!adRepoMetricsLogEnabled() && !sdkStateEventEnabled()) {
-                XMediatorLogger.warning(LogCategories.stateCategory, ::emitterNotStartedMessage)
+                XMediatorLogger.warning(Category.stateCategory, ::emitterNotStartedMessage)
                 return
             }
             // A null interval falls back to 30 seconds.
             val interval: Duration = config.interval ?: defaultInterval
             this.maxEmissions = config.maxEmissions
-            XMediatorLogger.info(LogCategories.stateCategory) {
+            XMediatorLogger.info(Category.stateCategory) {
                 startMessage(interval, this)
             }
 
             emitterJob =
                 scope.launch {
-                    PeriodicEmitter(interval, this@SdkStateEmitter).run()
+                    with(PeriodicEmitter(interval, this@SdkStateEmitter)) { emitPeriodically() }
                 }
         }
     }
@@ -102,14 +106,14 @@ internal class SdkStateEmitter(
         }
         val uptime = timeTracker.currentUptime()
         var snapshot = timeSnapshotProvider.currentSnapshot()
-        // With the non-fullscreen toggle off, only ResultKey categories are kept; for example two
-        // ResultKey entries and one other category leave two entries.
+        // With the non-fullscreen toggle off, only fullscreen categories are kept; for example two
+        // fullscreen entries and one other category leave two entries.
         if (snapshot != null && !adRepoMetricsNonFullscreen()) {
             val filteredStats =
-                snapshot.stats.entries
-                    .filter { it.key is ResultKey }
+                snapshot.metrics.entries
+                    .filter { it.key is AdFormat2.FullScreen }
                     .associate { it.key to it.value }
-            snapshot = AdRepoMetricsSnapshot(snapshot.accumulatedMillis, snapshot.partialMillis, filteredStats)
+            snapshot = AdRepoMetricsSnapshot(snapshot.activeUptimeMillis, snapshot.totalUptimeMillis, filteredStats)
             // An empty filtered result becomes null, so no log lines are written and the SdkState
             // event carries no metrics.
             if (filteredStats.isEmpty()) snapshot = null
@@ -117,37 +121,37 @@ internal class SdkStateEmitter(
         if (logEnabled && snapshot != null) {
             // Each category yields one INFO summary line, then one DEBUG line per placement entry
             // and one per instance.
-            for ((category, stats) in snapshot.stats) {
-                val adCacheType = CacheStatsSerializer.toAdCacheType(category)
+            for ((category, stats) in snapshot.metrics) {
+                val adCacheType = category.toAdCacheType()
                 val logs: List<AdRepoMetricsLogLine> =
                     buildList {
                         add(
                             AdRepoMetricsLogLine(
                                 category = adCacheType.category,
-                                level = LogLevel2.INFO,
+                                level = LogLevel.INFO,
                                 message =
                                     serializer.toJson(
-                                        key = category,
-                                        stats = stats,
-                                        accumulatedMillis = snapshot.accumulatedMillis,
-                                        partialMillis = snapshot.partialMillis,
-                                        uptime = uptime,
-                                        eventCount = currentCount,
+                                        adType = category,
+                                        snapshot = stats,
+                                        activeUptimeMs = snapshot.activeUptimeMillis,
+                                        totalUptimeMs = snapshot.totalUptimeMillis,
+                                        sdkTime = uptime,
+                                        snapshotSequence = currentCount,
                                     ),
                             ),
                         )
 
                         addAll(
-                            CacheStatsSerializer.buildPlacementEntries(stats.placements).map { entry ->
+                            CacheStatsSerializer.buildPlacementEntries(stats.configuration).map { entry ->
                                 AdRepoMetricsLogLine(
                                     category = adCacheType.category,
-                                    level = LogLevel2.DEBUG,
+                                    level = LogLevel.DEBUG,
                                     message =
                                         CacheStatsSerializer
                                             .gson
                                             .toJson(
                                                 CacheStatsSerializer
-                                                    .buildSnapshotMap(adCacheType, snapshot.accumulatedMillis, snapshot.partialMillis, uptime, currentCount)
+                                                    .buildSnapshotMap(adCacheType, snapshot.activeUptimeMillis, snapshot.totalUptimeMillis, uptime, currentCount)
                                                     .apply {
                                                         // Marks the row type so placement and instance DEBUG
                                                         // lines sharing the same snapshot fields can be told
@@ -155,44 +159,44 @@ internal class SdkStateEmitter(
                                                         put("entity", "placement")
                                                         putAll(
                                                             CacheStatsSerializer.buildPlacementStats(
-                                                                providerResponse = stats.providerResponse,
-                                                                creativeId = entry.adKey.creativeId,
-                                                                adKey = entry.adKey,
-                                                                enabled = entry.enabled,
+                                                                waterfallMetrics = stats.waterfall,
+                                                                placementId = entry.config.id,
+                                                                config = entry.config,
+                                                                lazy = entry.lazy,
                                                             )
                                                         )
                                                         // Drops null-valued fields after merging, so absent
                                                         // placement stats do not appear as JSON nulls.
-                                                        CacheStatsSerializer.removeNullValues(this)
+                                                        removeNullValues()
                                                     },
                                             ),
                                 )
                             },
                         )
 
-                        stats.instanceStats.instances.forEach { serializableEcpm ->
+                        stats.cache.instances.forEach { serializableEcpm ->
                             add(
                                 AdRepoMetricsLogLine(
                                     category = adCacheType.category,
-                                    level = LogLevel2.DEBUG,
+                                    level = LogLevel.DEBUG,
                                     message =
                                         CacheStatsSerializer
                                             .gson
                                             .toJson(
                                                 CacheStatsSerializer
-                                                    .buildSnapshotMap(adCacheType, snapshot.accumulatedMillis, snapshot.partialMillis, uptime, currentCount)
+                                                    .buildSnapshotMap(adCacheType, snapshot.activeUptimeMillis, snapshot.totalUptimeMillis, uptime, currentCount)
                                                     .apply {
                                                         put("entity", "instance")
                                                         putAll(
                                                             mapOf(
                                                                 "id" to serializableEcpm.id,
                                                                 "partner" to serializableEcpm.partner,
-                                                                "ecpm" to CacheStatsSerializer.round2(serializableEcpm.ecpm),
+                                                                "ecpm" to serializableEcpm.ecpm.round2(),
                                                                 "priority" to serializableEcpm.priority,
                                                                 "placement" to serializableEcpm.placement,
                                                             )
                                                         )
-                                                        CacheStatsSerializer.removeNullValues(this)
+                                                        removeNullValues()
                                                     },
                                             ),
                                 )
@@ -201,7 +205,7 @@ internal class SdkStateEmitter(
                     }
                 // Lines are appended in build order: summary first, then placements, then
                 // instances.
-                logs.forEach { log.append(it) }
+                logs.forEach { log.log(it) }
             }
         }
         // When only logging is on, the count is still returned and no event is created.
@@ -210,10 +214,10 @@ internal class SdkStateEmitter(
         }
         val sdkState =
             SdkState(
-                sduSequence = currentCount,
-                activeMillis = uptime.activeMillis,
-                totalMillis = uptime.totalMillis,
-                adRepoMetrics = snapshot,
+                sequence = currentCount,
+                activeUptimeMillis = uptime.activeUptimeMillis,
+                totalUptimeMillis = uptime.totalUptimeMillis,
+                adRepository = snapshot,
             )
         val event =
             eventProcessor.createSession(null, EventType.SdkState, sdkState)

@@ -454,10 +454,9 @@ object ServiceLocator {
             healthCheckCollector = healthCheckCollector,
             healthCheckGateResolver = healthCheckGateResolver,
             adConfigHolder = adConfigHolder,
-            // The SDK state emitter is not in the build yet (README).
             impressionTracker = adRepositoryMetrics,
             bannerSizeChecker = bannerSizeChecker,
-            settingsSink = null,
+            settingsSink = sdkStateEmitter,
             configStringSource = sdkStateConfigSource,
             configUpdater = eagerFullscreenLoader,
             adProviderStarter = AdProviderStarter(AdRepositoryInitializer(adRepositoryFactory)),
@@ -628,6 +627,11 @@ object ServiceLocator {
             { eagerFullscreenLoad(InterstitialConfig, it) },
             { eagerFullscreenLoad(RewardedConfig, it) },
         )
+    }
+
+    /** Periodic SdkState events and metrics log lines with the ad repository metrics, as the toggles allow. */
+    internal val sdkStateEmitter: SdkStateEmitter by lazy {
+        SdkStateEmitter(adRepositoryMetrics, ElapsedTimeTracker(DispatcherHolder()), sessionCreator, eventBatcher, CoroutineScope(SupervisorJob() + Dispatchers.Default))
     }
 
     /** The SDK state emitter's config string, read from its toggle. */

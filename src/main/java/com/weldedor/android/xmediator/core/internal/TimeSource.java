@@ -1,7 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 /**
- * Marker interface with no members.
+ * The SDK's uptime: in the foreground, and in all.
  */
 public interface TimeSource {
+    SdkTimeInfo currentUptime();
 }

@@ -124,4 +124,25 @@ class AdRepositoryTest {
         StandInSdk.awaitMain { attempts.get() > attemptsOffline }
         assertTrue(attempts.get() > attemptsOffline)
     }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.adrepo.state"])
+    fun sdkStateEmitterSendsItsPeriodicSdkStateEventsWithTheRepositoryMetrics() {
+        // The app's toggles start the emitter at init: every second, at most twice.
+        start()
+        val sdkStates = {
+            backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!.getAsJsonArray("events") }
+                .map { it.asJsonObject }.filter { it.get("name")?.asString == "SdkState" }
+        }
+        StandInSdk.awaitMain { sdkStates().size >= 2 }
+        waitFor(1500)
+
+        val states = sdkStates().map { it.getAsJsonObject("state") }
+        assertEquals(listOf(1, 2), states.map { it.get("s").asInt })
+        // The interstitial repository's metrics: its one cached ad, filled by one waterfall.
+        val interstitial = states.last().getAsJsonObject("ar").getAsJsonObject("act").getAsJsonObject("itt")
+        assertEquals(1, interstitial.get("co").asInt)
+        assertEquals("interstitial-r", interstitial.getAsJsonObject("cache").getAsJsonArray("i")[0].asJsonObject.get("pid").asString)
+        assertEquals(1, interstitial.getAsJsonObject("wf").get("f").asInt)
+    }
 }
