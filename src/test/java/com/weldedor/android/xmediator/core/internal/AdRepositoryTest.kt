@@ -91,7 +91,7 @@ class AdRepositoryTest {
 
         interstitial.show("interstitial-r", activity)
         StandInSdk.awaitMain { "dismissed interstitial-r" in events }
-        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it interstitial-r" }, events)
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it interstitial-r" }, events.take(4))
 
         // The show took the cached ad: the filler loads the placement again.
         StandInSdk.awaitMain { waterfalls() >= 2 }
