@@ -11,6 +11,6 @@ internal class AdOpportunityEventSender(
      * here.
      */
     suspend fun send() {
-        owner.analytics.onAdOpportunity(event)
+        owner.analytics.track(event)
     }
 }

@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.api.entities.AdOpportunityEvent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -12,5 +13,5 @@ import kotlin.coroutines.Continuation;
  */
 public interface AdOpportunityTracker {
     @Nullable
-    Object track(@NotNull AdOpportunityEvent adOpportunityEvent, @NotNull Continuation continuation);
+    Object track(@NotNull AdOpportunityEvent adOpportunityEvent, @NotNull Continuation<? super Unit> continuation);
 }

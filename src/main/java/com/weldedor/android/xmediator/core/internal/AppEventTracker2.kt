@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 internal class AppEventTracker2(
-    private val mediation: EmptyContract,
+    private val mediation: MediationManager,
     private val eventSender: SessionCreator,
     private val responseHandler: EventBatcher2
 ): AppEventHandler {
@@ -17,14 +17,14 @@ internal class AppEventTracker2(
      */
     override suspend fun handle(appEvent: AppEvent) {
         XMediatorLogger.info(Category.AppEvents) { "Tracking app event: $appEvent" }
-        (mediation as MediationManager).onAppEvent(appEvent)
+        mediation.onAppEvent(appEvent)
         val adEvent = AppEventPayload(appEvent.name, appEvent.properties, appEvent.custom)
         // App events are not tied to a session value, so null is passed as the first argument.
         val batchEvent = eventSender.createSession(null, EventType.AppEvent, adEvent)
         responseHandler.append(batchEvent)
         // The router is optional; nothing is routed when no instance has been created.
-        if (AnalyticsEventRouter.getInstance() != null) {
-            AnalyticsEventRouter.getInstance()?.routeAppEvent(appEvent)
+        if (AnalyticsEventRouter.instance != null) {
+            AnalyticsEventRouter.routeAppEvent(appEvent)
         }
     }
 }

@@ -19,8 +19,6 @@ public final class CoroutineErrorLogger extends AbstractCoroutineContextElement 
      */
     @Override
     public final void handleException(CoroutineContext context, Throwable error) {
-        XMediatorLogger logger = XMediatorLogger.INSTANCE;
-        Category.Companion companion = Category.Companion;
-        logger.warning_brL6HTI(EventTrackerCategory.TAG, new CoroutineErrorMessage(error));
+        XMediatorLogger.INSTANCE.warning_brL6HTI(EventTrackerCategory.TAG, () -> "Event tracking failed: " + error);
     }
 }

@@ -331,11 +331,21 @@ object ServiceLocator {
     internal val userPropertiesService: UserPropertiesHolder by lazy { UserPropertiesHolder(mediationRegistry) }
 
     /**
-     * Where XMediatorAds.eventTracker forwards events: the pre-init logger, then the app trackers.
-     * The app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
-     * trackers) are not joined yet, so every event stays with the pre-init logger.
+     * Where XMediatorAds.eventTracker forwards events: the pre-init logger until an init succeeded,
+     * then the app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
+     * trackers). Purchases (with the session stats) and the ad-opportunity tracker over the ad
+     * repository are not in the build yet: those events are logged and dropped.
      */
-    internal val eventTrackers: AdEventListener2 by lazy { ToggledEventTracker({ false }, { TrackingPreInitLogger() }) }
+    internal val eventTrackers: AdEventListener2 by lazy {
+        ToggledEventTracker({ isInitialized() }) {
+            CoroutineEventHandler(
+                CoroutineScope(SupervisorJob() + Dispatchers.IO),
+                { event -> XMediatorLogger.warning(Category(EventTrackerCategory.TAG)) { "Purchase not recorded: $event" } },
+                UninitializedAdOpportunityTracker(),
+                AppEventTracker2(mediationRegistry, sessionCreator, eventBatcher),
+            )
+        }
+    }
 
     /** Consent-automation events for the CMPProvider listeners; consent gathering at init reports here too. */
     internal val cmpEventDispatcher: CMPEventDispatcher by lazy { CMPEventDispatcher(DispatcherProvider()) }

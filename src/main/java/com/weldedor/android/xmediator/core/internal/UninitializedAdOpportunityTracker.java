@@ -13,7 +13,7 @@ public final class UninitializedAdOpportunityTracker implements AdOpportunityTra
     @Override
     public final Object track(final AdOpportunityEvent entry, Continuation continuation) {
         // With the tracker toggle off it returns silently without logging.
-        if (!XMediatorToggles.INSTANCE.isAdOpportunityEventTrackerEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.isAdOpportunityEventTrackerEnabled()) {
             return Unit.INSTANCE;
         }
         XMediatorLogger.INSTANCE.warning_brL6HTI(AdOpportunityCategory.TAG, new Function0() {

@@ -13,25 +13,25 @@ import kotlinx.coroutines.launch
  */
 internal class CoroutineEventHandler(
     private val scope: CoroutineScope,
-    private val configuration: PurchaseEventHandler,
-    private val analytics: AdOpportunityListener,
-    private val tracker: AppEventHandler,
+    val configuration: PurchaseEventHandler,
+    val analytics: AdOpportunityTracker,
+    val tracker: AppEventHandler,
 ) : AdEventListener2 {
     /**
      * Every launch shares this handler, so a failure in one event's sender is routed here instead
      * of to the scope's default handling.
      */
-    private val exceptionHandler = EventExceptionHandler(CoroutineExceptionHandler)
+    private val exceptionHandler = CoroutineErrorLogger(CoroutineExceptionHandler)
 
     override fun onPurchase(event: PurchaseEvent) {
-        scope.launch(block = PurchaseEventSender(this, event), context = exceptionHandler)
+        scope.launch(exceptionHandler) { PurchaseEventSender(this@CoroutineEventHandler, event).send() }
     }
 
     override fun onAdOpportunity(event: AdOpportunityEvent) {
-        scope.launch(block = AdOpportunityEventSender(this, event), context = exceptionHandler)
+        scope.launch(exceptionHandler) { AdOpportunityEventSender(this@CoroutineEventHandler, event).send() }
     }
 
     override fun onAppEvent(event: AppEvent) {
-        scope.launch(block = TrackAppEventLambda(this, event), context = exceptionHandler)
+        scope.launch(exceptionHandler) { TrackAppEventLambda(this@CoroutineEventHandler, event)() }
     }
 }
