@@ -289,7 +289,12 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             ServiceLocator.jsonSerializer.execute()
             ServiceLocator.jsonSerializer.executeLambda()
             // The reports kept by an earlier run go out beside mediation.
-            launch { ServiceLocator.cachedErrorCleaner.cleanUp() }
+            launch {
+                ServiceLocator.cachedErrorCleaner.cleanUp()
+                ServiceLocator.nativeCrashReporter.collectCrashes().forEach {
+                    if (ServiceLocator.errorHub.sendReport(it, async = false)) ServiceLocator.nativeCrashReporter.markReported(it)
+                }
+            }
             startMediation(
                 activity,
                 initSettings,

@@ -22,7 +22,7 @@ internal class NativeCrashReporter(
     private val config: EventFactory,
 ) : OptionalMarker {
 
-    private val reportedKey = stringSetPreferencesKey("reported_native_crashes")
+    internal val reportedKey = stringSetPreferencesKey("reported_native_crashes")
     private val tag = Category("NATIVE-REPORTER")
 
     suspend fun collectCrashes(): List<ErrorReport2> {
@@ -43,20 +43,10 @@ internal class NativeCrashReporter(
             .map {
                 // Each call produces a fresh event id, so the same crash gets a different id every
                 // time until it is marked reported.
-                val event = config.idProvider()
-                ErrorReport2(
-                    event = event,
-                    type = "crash",
-                    timestamp = (it.timestamp / 1000),
-                    name = "native",
-                    detail = it.description,
-                    0,
-                    null,
-                    emptySet(),
-                    CrashOrigin.NATIVE,
-                    null,
-                    null,
-                )
+                val event = config.idProvider.invoke() as String
+                // ErrorReport2 (Java) takes id, type, timestamp, component, message, threads,
+                // stack trace, toggles, A/B tests, fallback strategy and thread.
+                ErrorReport2(event, "crash", it.timestamp / 1000, "native", it.description, 0, null, emptySet<String>(), null, null, null)
             }
 
         XMediatorLogger.debug(tag) { returningMessage(newCrashes) }
@@ -95,7 +85,7 @@ internal class NativeCrashReporter(
      */
     suspend fun markReported(report: ErrorReport2) {
         XMediatorLogger.debug(tag) { markReportedMessage(report) }
-        dataSource.edit(MarkReportedEdit(this, report, null))
+        dataSource.edit(MarkReportedEdit(this, report))
     }
 
     private fun unsupportedMessage(): String =
@@ -108,7 +98,7 @@ internal class NativeCrashReporter(
         "Unable to read historical process exit reasons: ${ex.message} / ${ex.localizedMessage}"
 
     private fun unexpectedErrorMessage(ex: Exception): String =
-        ExceptionFormatter.format(ex, StringBuilder("Unexpected error reading historical process exit reasons: "))
+        ExceptionMessageFormatter.appendMessage(ex, StringBuilder("Unexpected error reading historical process exit reasons: "))
 
     private fun markReportedMessage(report: ErrorReport2) = "setReported: $report"
 }

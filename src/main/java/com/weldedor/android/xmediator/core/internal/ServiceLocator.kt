@@ -821,9 +821,17 @@ object ServiceLocator {
         AnrTracker(requireApplication(), StackTraceMatcher(AdapterPackages()), StatePair(errorEventFactory, errorReportStore))
     }
 
-    /** Sends the kept reports to `xmediator/error` (init runs it). */
-    internal val cachedErrorCleaner: CachedErrorCleaner by lazy {
-        CachedErrorCleaner(EventHub(errorReportStore, initErrorReporter as ErrorReportStore2, CoroutineScope(SupervisorJob() + Dispatchers.IO)))
+    /** Sends crash reports to `xmediator/error`. */
+    internal val errorHub: EventHub by lazy {
+        EventHub(errorReportStore, initErrorReporter as ErrorReportStore2, CoroutineScope(SupervisorJob() + Dispatchers.IO))
+    }
+
+    /** Sends the kept reports (init runs it). */
+    internal val cachedErrorCleaner: CachedErrorCleaner by lazy { CachedErrorCleaner(errorHub) }
+
+    /** Native crashes of earlier runs, from the system's exit records; the reported ones are kept in the XMediator DataStore. */
+    internal val nativeCrashReporter: NativeCrashReporter by lazy {
+        NativeCrashReporter(requireApplication(), XMediatorDataStores.getXMediatorDataStore(requireApplication()), errorEventFactory)
     }
 
     init {

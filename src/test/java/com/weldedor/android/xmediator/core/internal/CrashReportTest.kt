@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.ApplicationExitInfo
 import android.os.Handler
 import android.os.Looper
 import android.os.Process
@@ -41,7 +42,10 @@ class NotRespondingActivityManager : ShadowActivityManager() {
     }
 }
 
-/** Crash and ANR reports from the program's start: kept when they happen, sent to `xmediator/error` at the next init. */
+/**
+ * Crash and ANR reports from the program's start: kept when they happen, sent to `xmediator/error`
+ * at the next init, with the native crashes of the system's exit records.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CrashReportTest {
     private val backend = StandInBackend()
@@ -69,14 +73,19 @@ class CrashReportTest {
         // A crash kept by the previous run.
         reportsDir.mkdirs()
         File(reportsDir, "error-old-1.json").writeText("""{"id":"old-1","type":"crash","timestamp_seconds":1700000000,"component":"unity","message":"old crash"}""")
+        // A native crash of an earlier run, in the system's exit records.
+        shadowOf(activity.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
+            ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder().setReason(ApplicationExitInfo.REASON_CRASH_NATIVE)
+                .setDescription("SIGSEGV").setTimestamp(1_700_000_000_000L).build()
+        )
         val seenByPrevious = mutableListOf<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> seenByPrevious += e }
 
         start()
-        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.ERROR).isNotEmpty() && !File(reportsDir, "error-old-1.json").exists() }
-        val sent = backend.requestsTo(StandInBackend.ERROR).single().json()!!["error_details"].asJsonObject
-        assertEquals("old crash", sent["message"].asString)
-        assertEquals("unity", sent["component"].asString)
+        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.ERROR).size == 2 && !File(reportsDir, "error-old-1.json").exists() }
+        val sent = backend.requestsTo(StandInBackend.ERROR).map { it.json()!!["error_details"].asJsonObject }.sortedBy { it["message"].asString }
+        assertEquals(listOf("SIGSEGV", "old crash"), sent.map { it["message"].asString })
+        assertEquals(listOf("native", "unity"), sent.map { it["component"].asString })
         assertFalse(File(reportsDir, "error-old-1.json").exists())
 
         // An exception thrown inside the Unity SDK's package reaches no handler of its thread.
