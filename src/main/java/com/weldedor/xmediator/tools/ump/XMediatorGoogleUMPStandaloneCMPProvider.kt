@@ -22,7 +22,6 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.UMP
 
 internal class XMediatorGoogleUMPStandaloneCMPProvider : CMPProvider {
 
@@ -94,7 +93,7 @@ internal class XMediatorGoogleUMPStandaloneCMPProvider : CMPProvider {
         application: Application
     ): Either<CMPError, Unit> {
         val activity = activityWeakReference.get() ?: return activityNotFound()
-        XMediatorLogger.debug(Category.UMP) { "showPrivacyOptionsForm with version: $CMPVersion" }
+        XMediatorLogger.debug(Category.UMP) { "showPrivacyOptionsForm with version: ${getCMPVersion()}" }
         return withContext(Dispatchers.Main) {
             wrapCallback(coroutineContext) { continuation ->
                 UserMessagingPlatform.showPrivacyOptionsForm(activity) { formError ->
@@ -109,11 +108,9 @@ internal class XMediatorGoogleUMPStandaloneCMPProvider : CMPProvider {
         UserMessagingPlatform.getConsentInformation(context).reset()
     }
 
-    override val CMPName: String
-        get() = CMP_NAME
+    override fun getCMPName(): String = CMP_NAME
 
-    override val CMPVersion: String
-        get() = "3.2.0"
+    override fun getCMPVersion(): String = "3.2.0"
 
     /**
      * A null form error means success; any non-null error becomes ShowPrivacyFormFailed carrying
@@ -129,7 +126,7 @@ internal class XMediatorGoogleUMPStandaloneCMPProvider : CMPProvider {
         return success(Unit)
     }
 
-    private fun presentPrivacyFormFailed(formError: FormError): Either.Error? {
+    private fun presentPrivacyFormFailed(formError: FormError): Either.Error<CMPError>? {
         return error(
             CMPError.ShowPrivacyFormFailed(
                 formError.errorCode,
@@ -138,7 +135,7 @@ internal class XMediatorGoogleUMPStandaloneCMPProvider : CMPProvider {
         )
     }
 
-    private fun activityNotFound(): Either.Error {
+    private fun activityNotFound(): Either.Error<CMPError> {
         return error(CMPError.ShowPrivacyFormFailed(ACTIVITY_NOT_FOUND_CODE, ACTIVITY_NOT_FOUND))
     }
 
@@ -182,7 +179,7 @@ internal class XMediatorGoogleUMPStandaloneCMPProvider : CMPProvider {
         }
     }
 
-    private fun requestConsentInfoError(formError: FormError): Either.Error {
+    private fun requestConsentInfoError(formError: FormError): Either.Error<CMPError> {
         return error(
             CMPError.RequirementsUpdateFailed(
                 formError.errorCode,

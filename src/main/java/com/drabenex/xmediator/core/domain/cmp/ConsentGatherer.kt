@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.internal.CMPProviderLoader
 import com.weldedor.android.xmediator.core.internal.CmpAutomationCategory
@@ -15,13 +16,13 @@ import com.weldedor.android.xmediator.core.internal.ConsentRequest
 import com.weldedor.android.xmediator.core.internal.ConsentUpdateFailure
 import com.weldedor.android.xmediator.core.internal.GatherConsentFailure
 import com.weldedor.android.xmediator.core.internal.ProviderNotFound
-import com.weldedor.android.xmediator.core.internal.XMediatorState
+import com.weldedor.android.xmediator.core.internal.ConsentInformationRepository
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class ConsentGatherer(private val state: XMediatorState, private val eventDispatcher: CMPEventDispatcher) {
+internal class ConsentGatherer(private val state: ConsentInformationRepository, private val eventDispatcher: CMPEventDispatcher) {
 
     // Serializes concurrent consent gathering runs.
     private val mutex = Mutex()
@@ -43,7 +44,7 @@ internal class ConsentGatherer(private val state: XMediatorState, private val ev
                 // If ads can already be requested, no form is shown and the pending update result
                 // is never awaited.
                 if (cmpProvider.canRequestAds(weakActivity, application)) {
-                    publishAutomationResult(request, ConsentAlreadyGathered)
+                    publishAutomationResult(request, ConsentAlreadyGathered.INSTANCE)
                     val result = CMPConsentResult(CMPConsentResult.Status.AlreadyGathered, true)
                     eventDispatcher.notifyConsentResult(result)
                 } else {
@@ -59,7 +60,7 @@ internal class ConsentGatherer(private val state: XMediatorState, private val ev
                     CMPError.ConsentGatheringFailed(reason = "CMP Provider not found.")
                 )
                 logAutomationResult(ProviderNotFound)
-                state.setConsent(CmpAutomationResult(cmpVendorResult = ProviderNotFound))
+                state.consentSettings = CmpAutomationResult(cmpVendorResult = ProviderNotFound)
             }
         }
     }
@@ -81,7 +82,7 @@ internal class ConsentGatherer(private val state: XMediatorState, private val ev
             is Either.Error -> {
                 eventDispatcher.dispatchError(result.error)
                 logErrorMessage(result.error.reason)
-                publishAutomationResult(request, ConsentUpdateFailure)
+                publishAutomationResult(request, ConsentUpdateFailure.INSTANCE)
             }
             is Either.Success -> { gatherConsentFlow(request) }
         }
@@ -94,10 +95,10 @@ internal class ConsentGatherer(private val state: XMediatorState, private val ev
                 logErrorMessage(result.error.reason)
                 // On gather failure no consent result is notified; only the error and the failure
                 // status are published.
-                publishAutomationResult(request, GatherConsentFailure)
+                publishAutomationResult(request, GatherConsentFailure.instance)
                 return
             }
-            is Either.Success -> { publishAutomationResult(request, ConsentGathered) }
+            is Either.Success -> { publishAutomationResult(request, ConsentGathered.INSTANCE) }
         }
         // canRequestAds is read after gathering so the result reflects the consent just given.
         val consentResult = CMPConsentResult(
@@ -108,12 +109,12 @@ internal class ConsentGatherer(private val state: XMediatorState, private val ev
     }
 
     private suspend fun callProviderGather(request: ConsentRequest): Either<CMPError, Unit> {
-        XMediatorLogger.info(CmpAutomationCategory.TAG) { "Gather consent if required called..." }
+        XMediatorLogger.info(Category(CmpAutomationCategory.TAG)) { "Gather consent if required called..." }
         return request.provider.gatherConsentIfRequired(request.activityRef, request.application) { launchConsentCheck(this) }
     }
 
     private fun requestConsentInfo(request: ConsentRequest): CompletableDeferred<Either<CMPError, Unit>> {
-        XMediatorLogger.info(CmpAutomationCategory.TAG) { "Consent requirements update requested..." }
+        XMediatorLogger.info(Category(CmpAutomationCategory.TAG)) { "Consent requirements update requested..." }
         // A null child-directed flag is treated as false.
         val isChildDirected = request.consentInformation.isChildDirected ?: false
         return request.provider.requestConsentInfoUpdate(
@@ -125,19 +126,17 @@ internal class ConsentGatherer(private val state: XMediatorState, private val ev
 
     private fun publishAutomationResult(request: ConsentRequest, status: CmpStatus) {
         logAutomationResult(status)
-        state.setConsent(
-            CmpAutomationResult(
-                cmpVendorResult = status,
-                cmpName = request.provider.getCMPName(),
-                cmpVersion = request.provider.getCMPVersion(),
-                canRequestAds = request.provider.canRequestAds(request.activityRef, request.application)
-            )
+        state.consentSettings = CmpAutomationResult(
+            cmpVendorResult = status,
+            cmpName = request.provider.getCMPName(),
+            cmpVersion = request.provider.getCMPVersion(),
+            canRequestAds = request.provider.canRequestAds(request.activityRef, request.application)
         )
     }
 
     private fun logAutomationResult(status: CmpStatus) =
-        XMediatorLogger.info(CmpAutomationCategory.TAG) { "CMP Automation complete! Result: ${status.value}" }
+        XMediatorLogger.info(Category(CmpAutomationCategory.TAG)) { "CMP Automation complete! Result: ${status.value}" }
 
     private fun logErrorMessage(message: String) =
-        XMediatorLogger.error(CmpAutomationCategory.TAG) { "Error: $message" }
+        XMediatorLogger.error(Category(CmpAutomationCategory.TAG)) { "Error: $message" }
 }

@@ -45,6 +45,7 @@ value class Category(val value: String) {
         val rules = Category("RULES")
         val cdnFallback = Category("CDN-FALLBACK")
         val cmp = Category("CMP")
+        val UMP = Category("UMP")
         val consent = Category("CONSENT")
         val configMapper = Category("CONFIG-MAPPER")
         val connectivityMonitor = Category("CONNECTIVITY")

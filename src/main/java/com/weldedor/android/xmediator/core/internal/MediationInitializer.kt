@@ -19,6 +19,7 @@ import com.weldedor.android.xmediator.core.domain.context.ToggleableActivityProv
 import com.weldedor.android.xmediator.core.domain.context.TopActivitiesLifecycleCallbacks
 import com.weldedor.android.xmediator.core.domain.context.TopActivityProvider
 
+import java.lang.ref.WeakReference
 import kotlin.Lazy
 
 import kotlinx.coroutines.CoroutineScope
@@ -288,6 +289,12 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             // The settings bring the toggles (app_disabled among them) that startMediation reads.
             ServiceLocator.jsonSerializer.execute()
             ServiceLocator.jsonSerializer.executeLambda()
+            // With the CMP on and the host's opt-in, the CMP automation gathers consent before
+            // mediation starts, so the init request carries its result.
+            val consentInformation = initSettings.consentInformation
+            if (XMediatorToggles.isCMPEnabled && consentInformation != null && consentInformation.isCMPAutomationEnabled) {
+                ServiceLocator.cmpAutomation.value.runGatherConsent(WeakReference(activity), activity.application, consentInformation)
+            }
             // The reports kept by an earlier run go out beside mediation.
             launch {
                 ServiceLocator.cachedErrorCleaner.cleanUp()

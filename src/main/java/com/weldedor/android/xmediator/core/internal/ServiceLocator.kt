@@ -806,6 +806,11 @@ object ServiceLocator {
         ConsentFallbackProvider(consentStateStore.value, consentSnapshotProvider.value)
     }
 
+    /** The CMP automation init runs: a CMP provider gathers consent; its result goes to the consent repository and the CMPProvider listeners. */
+    internal val cmpAutomation: Lazy<com.drabenex.xmediator.core.domain.cmp.ConsentGatherer> = lazy {
+        com.drabenex.xmediator.core.domain.cmp.ConsentGatherer(mediationNetworkApi.value, cmpEventDispatcher)
+    }
+
     /** Crash and ANR reports kept in the cache dir until the next init sends them. */
     internal val errorReportStore: ErrorReportStore by lazy { ErrorReportStore(requireApplication(), SystemClock2()) }
 
