@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import com.drabenex.xmediator.core.api.entities.InitResult
+import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
@@ -30,6 +31,13 @@ object StandInSdk {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
+    }
+
+    /** Points the SDK at [backend] and starts it for its known app, served by the (reset) Unity stand-in; true on success. */
+    fun startKnownApp(backend: StandInBackend, activity: Activity): Boolean {
+        UnityAds.reset()
+        pointAt(backend, activity.application)
+        return startWith(activity, "app-key-known") is InitResult.Success
     }
 
     /** XMediatorAds.startWith, waiting for its result. */

@@ -1,8 +1,6 @@
 package com.weldedor.android.xmediator.core.api
 
 import android.app.Activity
-import com.drabenex.xmediator.core.api.entities.InitResult
-import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import org.junit.Assert.assertEquals
@@ -24,11 +22,9 @@ class ConsentUtilsTest {
         val backend = StandInBackend()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         try {
-            UnityAds.reset()
             activity.getSharedPreferences(activity.packageName + "_preferences", 0).edit()
                 .putString("IABTCF_TCString", "CP-tc-string").putInt("IABTCF_gdprApplies", 1).commit()
-            StandInSdk.pointAt(backend, activity.application)
-            assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
+            assertTrue(StandInSdk.startKnownApp(backend, activity))
 
             // The consent store loads the preferences in the background.
             StandInSdk.awaitMain { ConsentUtils.getTcString() != null }

@@ -2,8 +2,6 @@ package com.weldedor.android.xmediator.core.api
 
 import android.app.Activity
 import com.drabenex.xmediator.core.api.entities.AppEvent
-import com.drabenex.xmediator.core.api.entities.InitResult
-import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import org.junit.Assert.assertEquals
@@ -24,9 +22,7 @@ class EventTrackerTest {
         val backend = StandInBackend()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         try {
-            UnityAds.reset()
-            StandInSdk.pointAt(backend, activity.application)
-            assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
+            assertTrue(StandInSdk.startKnownApp(backend, activity))
 
             XMediatorAds.eventTracker.track(AppEvent.custom("level_up"))
 

@@ -3,8 +3,6 @@ package com.weldedor.android.xmediator.core.internal
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import com.drabenex.xmediator.core.api.entities.InitResult
-import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.XMediatorAds
@@ -29,9 +27,7 @@ class ConnectionTypeRequestTest {
         val backend = StandInBackend()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         try {
-            UnityAds.reset()
-            StandInSdk.pointAt(backend, activity.application)
-            assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
+            assertTrue(StandInSdk.startKnownApp(backend, activity))
             // Before the default network reports, the init request says the connection is unavailable.
             val initDevice = backend.requestsTo(StandInBackend.INIT).first().json()!!["device"].asJsonObject
             assertEquals("UNAVAILABLE", initDevice["connection_type"].asString)

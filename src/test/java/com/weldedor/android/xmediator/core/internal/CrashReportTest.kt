@@ -9,8 +9,6 @@ import android.os.Process
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.drabenex.xmediator.core.api.entities.InitResult
-import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import org.json.JSONObject
@@ -53,11 +51,7 @@ class CrashReportTest {
     private val jvmHandler = Thread.getDefaultUncaughtExceptionHandler()
     private val reportsDir by lazy { File(activity.cacheDir, "xmediator-errors") }
 
-    private fun start() {
-        UnityAds.reset()
-        StandInSdk.pointAt(backend, activity.application)
-        assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
-    }
+    private fun start() = assertTrue(StandInSdk.startKnownApp(backend, activity))
 
     private fun keptReports() = reportsDir.listFiles().orEmpty().map { JSONObject(it.readText()) }
 
