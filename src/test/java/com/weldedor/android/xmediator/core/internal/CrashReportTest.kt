@@ -9,6 +9,7 @@ import android.os.Process
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import org.json.JSONObject
@@ -93,6 +94,21 @@ class CrashReportTest {
         assertEquals("unity", kept.getString("component"))
         assertEquals("unity failed", kept.getString("message"))
         assertTrue(kept.getString("stacktrace").startsWith("com.unity3d.ads.UnityAds.show"))
+
+        // With detailed crash reports on, the network is found in the cause chain (the outer frames
+        // name none) and the report describes the outer throwable, with its thread and a formatted trace.
+        reportsDir.listFiles()!!.forEach { it.delete() }
+        XMediatorToggles.setInternalToggles(setOf("detailed_crash_report"))
+        val wrapper = RuntimeException("wrapped", crash)
+        wrapper.stackTrace = arrayOf(StackTraceElement("java.lang.Thread", "run", "Thread.java", 1))
+        Thread({ throw wrapper }, "adapter-thread").apply { start(); join() }
+        XMediatorToggles.setInternalToggles(emptySet())
+
+        val detailed = keptReports().single()
+        assertEquals("unity", detailed.getString("component"))
+        assertEquals("java.lang.RuntimeException: wrapped", detailed.getString("message"))
+        assertEquals("adapter-thread", detailed.getString("thread_name"))
+        assertTrue(detailed.getString("stacktrace").contains("Caused by: java.lang.IllegalStateException: unity failed"))
     }
 
     @Test
