@@ -331,11 +331,21 @@ object ServiceLocator {
     internal val userPropertiesService: UserPropertiesHolder by lazy { UserPropertiesHolder(mediationRegistry) }
 
     /**
-     * Where XMediatorAds.eventTracker forwards events: the pre-init logger, then the app trackers.
-     * The app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
-     * trackers) are not joined yet, so every event stays with the pre-init logger.
+     * Where XMediatorAds.eventTracker forwards events: the pre-init logger until an init succeeded,
+     * then the app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
+     * trackers). Purchases (with the session stats) and the ad-opportunity tracker over the ad
+     * repository are not in the build yet: those events are logged and dropped.
      */
-    internal val eventTrackers: AdEventListener2 by lazy { ToggledEventTracker({ false }, { TrackingPreInitLogger() }) }
+    internal val eventTrackers: AdEventListener2 by lazy {
+        ToggledEventTracker({ isInitialized() }) {
+            CoroutineEventHandler(
+                CoroutineScope(SupervisorJob() + Dispatchers.IO),
+                { event -> XMediatorLogger.warning(Category(EventTrackerCategory.TAG)) { "Purchase not recorded: $event" } },
+                UninitializedAdOpportunityTracker(),
+                AppEventTracker2(mediationRegistry, sessionCreator, eventBatcher),
+            )
+        }
+    }
 
     /** Consent-automation events for the CMPProvider listeners; consent gathering at init reports here too. */
     internal val cmpEventDispatcher: CMPEventDispatcher by lazy { CMPEventDispatcher(DispatcherProvider()) }
@@ -865,6 +875,11 @@ object ServiceLocator {
         ConsentFallbackProvider(consentStateStore.value, consentSnapshotProvider.value)
     }
 
+    /** The CMP automation init runs: a CMP provider gathers consent; its result goes to the consent repository and the CMPProvider listeners. */
+    internal val cmpAutomation: Lazy<com.drabenex.xmediator.core.domain.cmp.ConsentGatherer> = lazy {
+        com.drabenex.xmediator.core.domain.cmp.ConsentGatherer(mediationNetworkApi.value, cmpEventDispatcher)
+    }
+
     /** Crash and ANR reports kept in the cache dir until the next init sends them. */
     internal val errorReportStore: ErrorReportStore by lazy { ErrorReportStore(requireApplication(), SystemClock2()) }
 
@@ -880,9 +895,17 @@ object ServiceLocator {
         AnrTracker(requireApplication(), StackTraceMatcher(AdapterPackages()), StatePair(errorEventFactory, errorReportStore))
     }
 
-    /** Sends the kept reports to `xmediator/error` (init runs it). */
-    internal val cachedErrorCleaner: CachedErrorCleaner by lazy {
-        CachedErrorCleaner(EventHub(errorReportStore, initErrorReporter as ErrorReportStore2, CoroutineScope(SupervisorJob() + Dispatchers.IO)))
+    /** Sends crash reports to `xmediator/error`. */
+    internal val errorHub: EventHub by lazy {
+        EventHub(errorReportStore, initErrorReporter as ErrorReportStore2, CoroutineScope(SupervisorJob() + Dispatchers.IO))
+    }
+
+    /** Sends the kept reports (init runs it). */
+    internal val cachedErrorCleaner: CachedErrorCleaner by lazy { CachedErrorCleaner(errorHub) }
+
+    /** Native crashes of earlier runs, from the system's exit records; the reported ones are kept in the XMediator DataStore. */
+    internal val nativeCrashReporter: NativeCrashReporter by lazy {
+        NativeCrashReporter(requireApplication(), XMediatorDataStores.getXMediatorDataStore(requireApplication()), errorEventFactory)
     }
 
     /** The instances the instance caches discarded, for the next `waterfall/next` request. */

@@ -2,14 +2,14 @@ package com.weldedor.android.xmediator.core.internal
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.ApplicationExitInfo
 import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.drabenex.xmediator.core.api.entities.InitResult
-import com.unity3d.ads.UnityAds
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import org.json.JSONObject
@@ -41,7 +41,10 @@ class NotRespondingActivityManager : ShadowActivityManager() {
     }
 }
 
-/** Crash and ANR reports from the program's start: kept when they happen, sent to `xmediator/error` at the next init. */
+/**
+ * Crash and ANR reports from the program's start: kept when they happen, sent to `xmediator/error`
+ * at the next init, with the native crashes of the system's exit records.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CrashReportTest {
     private val backend = StandInBackend()
@@ -49,11 +52,7 @@ class CrashReportTest {
     private val jvmHandler = Thread.getDefaultUncaughtExceptionHandler()
     private val reportsDir by lazy { File(activity.cacheDir, "xmediator-errors") }
 
-    private fun start() {
-        UnityAds.reset()
-        StandInSdk.pointAt(backend, activity.application)
-        assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
-    }
+    private fun start() = assertTrue(StandInSdk.startKnownApp(backend, activity))
 
     private fun keptReports() = reportsDir.listFiles().orEmpty().map { JSONObject(it.readText()) }
 
@@ -69,14 +68,19 @@ class CrashReportTest {
         // A crash kept by the previous run.
         reportsDir.mkdirs()
         File(reportsDir, "error-old-1.json").writeText("""{"id":"old-1","type":"crash","timestamp_seconds":1700000000,"component":"unity","message":"old crash"}""")
+        // A native crash of an earlier run, in the system's exit records.
+        shadowOf(activity.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
+            ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder().setReason(ApplicationExitInfo.REASON_CRASH_NATIVE)
+                .setDescription("SIGSEGV").setTimestamp(1_700_000_000_000L).build()
+        )
         val seenByPrevious = mutableListOf<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> seenByPrevious += e }
 
         start()
-        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.ERROR).isNotEmpty() && !File(reportsDir, "error-old-1.json").exists() }
-        val sent = backend.requestsTo(StandInBackend.ERROR).single().json()!!["error_details"].asJsonObject
-        assertEquals("old crash", sent["message"].asString)
-        assertEquals("unity", sent["component"].asString)
+        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.ERROR).size == 2 && !File(reportsDir, "error-old-1.json").exists() }
+        val sent = backend.requestsTo(StandInBackend.ERROR).map { it.json()!!["error_details"].asJsonObject }.sortedBy { it["message"].asString }
+        assertEquals(listOf("SIGSEGV", "old crash"), sent.map { it["message"].asString })
+        assertEquals(listOf("native", "unity"), sent.map { it["component"].asString })
         assertFalse(File(reportsDir, "error-old-1.json").exists())
 
         // An exception thrown inside the Unity SDK's package reaches no handler of its thread.
@@ -90,6 +94,21 @@ class CrashReportTest {
         assertEquals("unity", kept.getString("component"))
         assertEquals("unity failed", kept.getString("message"))
         assertTrue(kept.getString("stacktrace").startsWith("com.unity3d.ads.UnityAds.show"))
+
+        // With detailed crash reports on, the network is found in the cause chain (the outer frames
+        // name none) and the report describes the outer throwable, with its thread and a formatted trace.
+        reportsDir.listFiles()!!.forEach { it.delete() }
+        XMediatorToggles.setInternalToggles(setOf("detailed_crash_report"))
+        val wrapper = RuntimeException("wrapped", crash)
+        wrapper.stackTrace = arrayOf(StackTraceElement("java.lang.Thread", "run", "Thread.java", 1))
+        Thread({ throw wrapper }, "adapter-thread").apply { start(); join() }
+        XMediatorToggles.setInternalToggles(emptySet())
+
+        val detailed = keptReports().single()
+        assertEquals("unity", detailed.getString("component"))
+        assertEquals("java.lang.RuntimeException: wrapped", detailed.getString("message"))
+        assertEquals("adapter-thread", detailed.getString("thread_name"))
+        assertTrue(detailed.getString("stacktrace").contains("Caused by: java.lang.IllegalStateException: unity failed"))
     }
 
     @Test
