@@ -1,6 +1,8 @@
-// Stand-in for a MAX native ad's assets: a title, body, advertiser and call to action.
+// Stand-in for a MAX native ad's assets: a title, body, advertiser and call to action, and its image type.
 package com.applovin.mediation.nativeAds;
 
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 
 public final class MaxNativeAd {
@@ -14,4 +16,10 @@ public final class MaxNativeAd {
     public View getOptionsView() { return null; }
     public View getMediaView() { return null; }
     public float getMediaContentAspectRatio() { return 0f; }
+
+    /** A native ad image (none in the stand-in's ads). */
+    public static final class MaxNativeAdImage {
+        public Drawable getDrawable() { return null; }
+        public Uri getUri() { return null; }
+    }
 }

@@ -21,13 +21,14 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.applovin.internal.AdapterFeatureFlags
-import com.drabenex.xmediator.mediation.applovin.internal.AdapterConfig
-import com.drabenex.xmediator.mediation.applovin.internal.LogTags
+import com.drabenex.xmediator.mediation.applovin.internal.PostbidParams
+import com.drabenex.xmediator.mediation.applovin.internal.maxTag
 import com.drabenex.xmediator.mediation.applovin.internal.MaxParamsReader
 import com.drabenex.xmediator.mediation.applovin.internal.InitConfig
-import com.drabenex.xmediator.mediation.applovin.internal.AppLovinInterstitialAd
+import com.drabenex.xmediator.mediation.applovin.internal.AppLovinInterstitialAd2
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinAdapterBlocker
 import com.drabenex.xmediator.mediation.applovin.internal.MaxNativeAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.ApplovinConfigParser
@@ -39,6 +40,7 @@ import com.drabenex.xmediator.mediation.applovin.internal.InterstitialAdapterImp
 import com.drabenex.xmediator.mediation.applovin.internal.RewardedAdapterImpl
 import com.drabenex.xmediator.mediation.applovin.internal.MaxRewardedAdapterImpl
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinSdkManager
+import com.drabenex.xmediator.mediation.applovin.internal.maxPobTag
 import com.drabenex.xmediator.mediation.applovin.max.aps.MaxMediationAPS
 import java.lang.ref.WeakReference
 
@@ -51,7 +53,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
          * destroyed activity can be collected rather than retained here.
          */
         private var activityRef: WeakReference<Activity>? = null
-        private val logTag = LogTags.maxPobTag
+        private val logTag = Category.maxPobTag
     }
 
     override fun calculateAdaptiveHeight(context: Context, screenWidthDp: Int, maxWidthDp: Int?): Int? {
@@ -74,11 +76,11 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     private fun resolveActivityContext(context: Context): Context = activityRef?.get() ?: context
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
-        val maxParams = MaxParamsReader.read(params, "max", null, LogTags.maxTag)
+        val maxParams = MaxParamsReader.readInitConfig(params, "max", null, Category.maxTag)
         val appContext = applicationContext
         // A parse error is reported only after the child-directed check and after the activity and flags are stored
         if (maxParams is Either.Success) {
@@ -107,7 +109,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     }
 
     override suspend fun createAppOpenAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, AppOpenAdapter> {
@@ -124,18 +126,18 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
             }
         }
         val appOpenAd = AppLovinAppOpenAd(
-            postId = config.adUnitId,
-            logTag = logTag,
-            apsParams = buildApsParams(config),
-            extraParameters = config.extraParameters,
-            adBlocker = InitConfig.appOpenAdBlocker
+            config.adUnitId,
+            logTag.value,
+            buildApsParams(config),
+            InitConfig.disableAutoRetryPostbid,
+            config.loadExtraParams
         )
         return Either.Success(AppLovinAppOpenAdapter(appOpenAd))
     }
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
@@ -151,22 +153,22 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
             BannerAdapterImpl(
                 AppLovinBannerAdapter(
                     adUnitId = config.adUnitId,
-                    placement = config.placement,
+                    placement = config.adSpace,
                     bannerSize = bannerSize,
                     logTag = logTag,
-                    apsParams = buildApsParams(config),
-                    adaptiveBanner = config.adaptiveBanner,
-                    autoRefresh = config.autoRefresh,
-                    nonBlockingWebViewRenderer = InitConfig.bannerNonBlockingWebViewRenderer,
-                    applicationContext = application,
-                    extraParameters = config.extraParameters,
+                    localParams = buildApsParams(config),
+                    autoRefreshEnabled = config.maxEnableAutorefresh,
+                    pauseOnHidden = config.fixAutoRefresh,
+                    disableRetries = InitConfig.disableAutoRetryBanner,
+                    context = application,
+                    extraParams = config.loadExtraParams,
                 )
             )
         )
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -180,19 +182,19 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         }
         return Either.Success(
             InterstitialAdapterImpl(
-                AppLovinInterstitialAd(
-                    postId = config.adUnitId,
-                    logTag = logTag,
-                    apsParams = buildApsParams(config),
-                    adBlocker = InitConfig.interstitialAdBlocker,
-                    extraParameters = config.extraParameters
+                AppLovinInterstitialAd2(
+                    config.adUnitId,
+                    logTag.value,
+                    buildApsParams(config),
+                    InitConfig.disableAutoRetryInterstitial,
+                    config.loadExtraParams
                 )
             )
         )
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -207,18 +209,18 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         return Either.Success(
             RewardedAdapterImpl(
                 MaxRewardedAdapterImpl(
-                    postId = config.adUnitId,
-                    logTag = logTag,
-                    apsParams = buildApsParams(config),
-                    adBlocker = InitConfig.rewardedAdBlocker,
-                    extraParameters = config.extraParameters
+                    config.adUnitId,
+                    logTag.value,
+                    buildApsParams(config),
+                    InitConfig.disableAutoRetryRewarded,
+                    config.loadExtraParams
                 )
             )
         )
     }
 
     override suspend fun createNativeAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, NativeAdapter> {
@@ -233,16 +235,16 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         return Either.Success(
             MaxNativeAdapter(
                 adUnitId = config.adUnitId,
-                applicationContext = resolveActivityContext(application),
+                context = resolveActivityContext(application),
                 logTag = logTag,
-                nonBlockingWebViewRenderer = InitConfig.nativeNonBlockingWebViewRenderer,
-                extraParameters = config.extraParameters
+                disableAutoRetry = InitConfig.disableAutoRetryNative,
+                extraParameters = config.loadExtraParams
             )
         )
     }
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         // A child-directed rejection is returned as the error result instead of a false status.
@@ -254,7 +256,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         AppLovinSdkManager.applyPrivacySettings(params, resolveActivityContext(applicationContext), logTag)
         // Unlike initialize, this reads the "max" params only after the child-directed check,
         // flags and privacy settings, and a parse error returns before the SDK is asked anything.
-        val config = MaxParamsReader.read(params, "max", null, LogTags.maxTag).run {
+        val config = MaxParamsReader.readInitConfig(params, "max", null, Category.maxTag).run {
             when (this) {
                 is Either.Success -> value
                 is Either.Error -> return this
@@ -269,7 +271,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
      * Returns a single-entry map from the popped APS response, or an empty map when the config has
      * no APS slot id or no response is waiting for that slot.
      */
-    private fun buildApsParams(config: AdapterConfig): Map<String, String> {
+    private fun buildApsParams(config: PostbidParams): Map<String, Any> {
         val id = config.apsSlotId ?: return emptyMap()
         // The APS response is popped, so it is consumed by this one adapter; a second adapter
         // built for the same slot gets an empty map unless a new response has been stored.
@@ -280,7 +282,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     override fun update(configuration: MediationAdapterConfiguration) {
         XMediatorLogger.debug(logTag) { "$this update configuration: $configuration" }
         when (val userId = configuration.userId) {
-            is MediationAdapterProperty.NotUpdated -> {}
+            is MediationAdapterProperty.Unchanged -> {}
             is MediationAdapterProperty.Updated -> {
                 val value = userId.value
                 // A null or empty user id is ignored rather than forwarded, and the update is

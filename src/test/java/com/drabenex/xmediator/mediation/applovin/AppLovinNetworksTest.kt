@@ -1,6 +1,9 @@
 package com.drabenex.xmediator.mediation.applovin
 
 import android.app.Activity
+import android.widget.Button
+import android.widget.LinearLayout
+import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.Interstitial
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
@@ -17,6 +20,7 @@ import com.weldedor.android.xmediator.core.api.AppOpenAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,10 +43,14 @@ class AppLovinNetworksTest {
     private val backend = StandInBackend()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val events = mutableListOf<String>()
+    private var lastLoad: LoadResult? = null
 
     /** Records the callbacks of every facade, each as "event placementId". */
     private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener, AppOpenAds.Listener {
-        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
+        override fun onLoaded(placementId: String, loadResult: LoadResult) {
+            lastLoad = loadResult
+            events += "loaded $placementId"
+        }
         override fun onShowed(placementId: String) { events += "showed $placementId" }
         override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
         override fun onClicked(placementId: String) { events += "clicked $placementId" }
@@ -107,5 +115,60 @@ class AppLovinNetworksTest {
         val instance = failure!!.second!!.instances.single() as InstanceResult.Failure
         assertTrue(instance.toString(), instance.toString().contains("100200"))
         assertFalse(AppLovinSdk.getInstance(activity).isInitialized)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.postbid"])
+    fun maxPostbidAppOpenAndRewardedLoadAndShow() {
+        start()
+        XMediatorAds.appOpen.addListener(recorder)
+        XMediatorAds.appOpen.load("max-app-open")
+        awaitEvent("loaded max-app-open")
+        XMediatorAds.appOpen.show("max-app-open", activity)
+        awaitEvent("dismissed max-app-open")
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it max-app-open" }, events)
+
+        XMediatorAds.rewarded.addListener(recorder)
+        XMediatorAds.rewarded.load("max-rewarded")
+        awaitEvent("loaded max-rewarded")
+        XMediatorAds.rewarded.show("max-rewarded", activity)
+        awaitEvent("dismissed max-rewarded")
+        assertEquals(
+            listOf("loaded", "showed", "impression", "earnedReward", "dismissed").map { "$it max-rewarded" },
+            events.filter { it.endsWith(" max-rewarded") }
+        )
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.maxerror"])
+    fun aMaxLoadErrorFailsItsInstanceAndTheNextInstanceLoads() {
+        start()
+        AppLovinSdk.failingUnits += "max-itt-first"
+        AppLovinSdk.revenues["max-itt"] = 0.004
+        XMediatorAds.interstitial.addListener(recorder)
+        XMediatorAds.interstitial.load("max-interstitial")
+        awaitEvent("loaded max-interstitial")
+
+        val (failed, loaded) = lastLoad!!.instances
+        assertTrue(failed.toString(), (failed as InstanceResult.Failure).toString().contains("204"))
+        // The instance reports the eCPM of the MAX revenue (0.004 per impression), not the backend's 2.0.
+        assertEquals(4.0f, (loaded as InstanceResult.Success).ecpm)
+        XMediatorAds.interstitial.show("max-interstitial", activity)
+        awaitEvent("dismissed max-interstitial")
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it max-interstitial" }, events.take(4))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.debugger"])
+    fun theMaxMediationDebuggerOpensFromTheTestingToolsScreen() {
+        start()
+        val screen = Robolectric.buildActivity(TestingToolsActivity::class.java).setup().get()
+        val list = screen.findViewById<LinearLayout>(R.id.testingToolsList)
+        val maxButton = (0 until list.childCount).map { list.getChildAt(it) as Button }
+            .single { it.text == screen.getString(R.string.com_weldedor_string_button_testing_tools_max) }
+
+        maxButton.performClick()
+
+        assertEquals(1, AppLovinSdk.mediationDebuggerShows)
     }
 }

@@ -22,7 +22,7 @@ public final class AdLoadCallbackImpl implements AdLoadCallback2 {
 
     @Override
     public void onAdLoaded2(@NotNull MaxAd ad) {
-        LoadableListener listener = state.state.loadListener;
+        LoadableListener listener = state.state.getLoadListener();
         if (listener != null) {
             AdapterLoadInfo info = new AdapterLoadInfo(ad.getCreativeId(), ad.getNetworkName(), MapsKt.mapOf(TuplesKt.to("reported_ecpm", Float.valueOf(MaxAdHelpers.getEcpm(ad)))));
             listener.onLoaded(info);
@@ -30,12 +30,12 @@ public final class AdLoadCallbackImpl implements AdLoadCallback2 {
 
         // The pending view is promoted to the live view only after success and after the listener
         // has been told. A failure leaves the current view untouched.
-        state.view = state.state.pendingView;
+        state.view = state.state.getView();
     }
 
     @Override
     public void onLoadFailed(@NotNull AdapterLoadError.RequestFailed error) {
-        LoadableListener listener = state.state.loadListener;
+        LoadableListener listener = state.state.getLoadListener();
         if (listener != null) {
             listener.onFailedToLoad(error);
         }

@@ -39,7 +39,7 @@ public abstract class AdapterFeatureFlags {
 
     // -- end of feature flags --
 
-    public static void applyFlags(@NonNull Map<String, String> enabledFlags) {
+    public static void applyFlags(@NonNull Map<String, ?> enabledFlags) {
         // Every flag is reassigned on each call, and only key presence counts, never values. A key
         // missing from a later map resets its flag to its default.
         creativeJsonEnabled = enabledFlags.containsKey("adapter_max_creative_json");

@@ -42,23 +42,23 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
             // An ad with no waterfall is reported as a load failure with code 100301 and message
             // "invalid_ad", even though MAX called onAdLoaded.
             if (MaxAdHelpers.hasNoWaterfall(ad)) {
-                XMediatorLogger.INSTANCE.error_brL6HTI(applovinBannerAdapter.logTag, () -> invalidAdMessage(applovinBannerAdapter, ad));
-                AdLoadCallback2 eventListener = applovinBannerAdapter.eventListener;
+                XMediatorLogger.INSTANCE.error_brL6HTI(applovinBannerAdapter.getLogTag(), () -> invalidAdMessage(applovinBannerAdapter, ad));
+                AdLoadCallback2 eventListener = applovinBannerAdapter.adEventListener;
                 if (eventListener != null) {
                     // The trailing 4 and null fill in the Kotlin default-argument mask, so the
                     // third field takes its default value.
-                    eventListener.onLoadFailed(new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null, 4, null));
+                    eventListener.onLoadFailed(new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null));
                     return;
                 }
                 return;
             }
             // The loaded log is written before the listener is told, so the log line precedes
             // anything the listener does in response.
-            XMediatorLogger.INSTANCE.info_brL6HTI(applovinBannerAdapter.logTag, () -> loadedMessage(applovinBannerAdapter, ad));
+            XMediatorLogger.INSTANCE.info_brL6HTI(applovinBannerAdapter.getLogTag(), () -> loadedMessage(applovinBannerAdapter, ad));
             XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.maxWarningTag, () -> loadWaterfallMessage(ad));
-            AdLoadCallback2 eventListener2 = applovinBannerAdapter.eventListener;
+            AdLoadCallback2 eventListener2 = applovinBannerAdapter.adEventListener;
             if (eventListener2 != null) {
-                eventListener2.onAdLoaded(ad);
+                eventListener2.onAdLoaded2(ad);
             }
         }
     }
@@ -67,9 +67,9 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         AppLovinBannerAdapter applovinBannerAdapter = (AppLovinBannerAdapter) AdLookup.find(registry, instanceKey, "onAdLoadFailed");
         if (applovinBannerAdapter != null) {
-            XMediatorLogger.INSTANCE.info_brL6HTI(applovinBannerAdapter.logTag, () -> loadFailedMessage(applovinBannerAdapter, error));
+            XMediatorLogger.INSTANCE.info_brL6HTI(applovinBannerAdapter.getLogTag(), () -> loadFailedMessage(applovinBannerAdapter, error));
             XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.maxWarningTag, () -> failedWaterfallMessage(error));
-            AdLoadCallback2 eventListener = applovinBannerAdapter.eventListener;
+            AdLoadCallback2 eventListener = applovinBannerAdapter.adEventListener;
             if (eventListener != null) {
                 // The MAX code, message and mediated network message are carried over unchanged
                 // into the load error.
@@ -82,7 +82,7 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
     public void onAdClicked(MaxAd ad) {
         AppLovinBannerAdapter applovinBannerAdapter = (AppLovinBannerAdapter) AdLookup.find(registry, instanceKey, "onAdClicked");
         if (applovinBannerAdapter != null) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(applovinBannerAdapter.logTag, () -> clickedMessage(applovinBannerAdapter));
+            XMediatorLogger.INSTANCE.debug_brL6HTI(applovinBannerAdapter.getLogTag(), () -> clickedMessage(applovinBannerAdapter));
             AdapterShowListener showListener = applovinBannerAdapter.showListener;
             if (showListener != null) {
                 showListener.onClicked();
@@ -106,7 +106,7 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         AppLovinBannerAdapter applovinBannerAdapter = (AppLovinBannerAdapter) AdLookup.find(registry, instanceKey, "onAdDisplayFailed");
         if (applovinBannerAdapter != null) {
-            XMediatorLogger.INSTANCE.error_brL6HTI(applovinBannerAdapter.logTag, () -> displayFailedMessage(applovinBannerAdapter, error));
+            XMediatorLogger.INSTANCE.error_brL6HTI(applovinBannerAdapter.getLogTag(), () -> displayFailedMessage(applovinBannerAdapter, error));
             AdapterShowListener showListener = applovinBannerAdapter.showListener;
             if (showListener != null) {
                 showListener.onFailedToShow(new AdapterShowError.ShowFailed(Integer.valueOf(error.getCode()), error.getMessage()));
@@ -118,7 +118,7 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
     public void onAdRevenuePaid(MaxAd ad) {
         AppLovinBannerAdapter applovinBannerAdapter = (AppLovinBannerAdapter) AdLookup.find(registry, instanceKey, "onAdRevenuePaid");
         if (applovinBannerAdapter != null) {
-            XMediatorLogger.INSTANCE.info_brL6HTI(applovinBannerAdapter.logTag, () -> revenuePaidMessage(applovinBannerAdapter, ad));
+            XMediatorLogger.INSTANCE.info_brL6HTI(applovinBannerAdapter.getLogTag(), () -> revenuePaidMessage(applovinBannerAdapter, ad));
             AdapterShowListener showListener = applovinBannerAdapter.showListener;
             if (showListener != null) {
                 // A revenue callback counts as the network impression for this banner.
@@ -131,7 +131,7 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
     public void onAdExpanded(MaxAd ad) {
         AppLovinBannerAdapter applovinBannerAdapter = (AppLovinBannerAdapter) AdLookup.find(registry, instanceKey, "onAdExpanded");
         if (applovinBannerAdapter != null) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(applovinBannerAdapter.logTag, () -> expandedMessage(applovinBannerAdapter));
+            XMediatorLogger.INSTANCE.debug_brL6HTI(applovinBannerAdapter.getLogTag(), () -> expandedMessage(applovinBannerAdapter));
         }
     }
 
@@ -139,7 +139,7 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
     public void onAdCollapsed(MaxAd ad) {
         AppLovinBannerAdapter applovinBannerAdapter = (AppLovinBannerAdapter) AdLookup.find(registry, instanceKey, "onAdCollapsed");
         if (applovinBannerAdapter != null) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(applovinBannerAdapter.logTag, () -> collapsedMessage(applovinBannerAdapter));
+            XMediatorLogger.INSTANCE.debug_brL6HTI(applovinBannerAdapter.getLogTag(), () -> collapsedMessage(applovinBannerAdapter));
         }
     }
 
@@ -151,8 +151,8 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
     public void onAdBlocked(AdQualityAdInfo adInfo, AdQualityAdBlockedInfo info) {
         AppLovinBannerAdapter applovinBannerAdapter = (AppLovinBannerAdapter) AdLookup.find(registry, instanceKey, "onAdBlocked");
         if (applovinBannerAdapter != null) {
-            XMediatorLogger.INSTANCE.info_brL6HTI(applovinBannerAdapter.logTag, () -> blockedMessage(applovinBannerAdapter, adInfo, info));
-            ExpirationHolder expirationHolder = applovinBannerAdapter.expirationHolder;
+            XMediatorLogger.INSTANCE.info_brL6HTI(applovinBannerAdapter.getLogTag(), () -> blockedMessage(applovinBannerAdapter, adInfo, info));
+            BufferedExpirationListener expirationHolder = applovinBannerAdapter.expirationHolder;
             Map<String, Object> extras = info.getExtras();
             AdapterExpirationInfo expirationInfo = new AdapterExpirationInfo(new ExpirationReason.BlockedByAdQuality(info.getReason()),
                     extras != null ? MapsKt.toMap(extras) : null);
@@ -171,32 +171,32 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
      * when the logger calls them.
      */
     public static final String clickedMessage(AppLovinBannerAdapter adapter) {
-        return adapter.logPrefix().concat(" onAdClicked");
+        return adapter.getLogPrefix().concat(" onAdClicked");
     }
 
     public static final String collapsedMessage(AppLovinBannerAdapter adapter) {
-        return adapter.logPrefix().concat(" onAdCollapsed");
+        return adapter.getLogPrefix().concat(" onAdCollapsed");
     }
 
     public static final String expandedMessage(AppLovinBannerAdapter adapter) {
-        return adapter.logPrefix().concat(" onAdExpanded");
+        return adapter.getLogPrefix().concat(" onAdExpanded");
     }
 
     public static final String invalidAdMessage(AppLovinBannerAdapter adapter, MaxAd ad) {
-        return adapter.logPrefix() + " - onAdLoaded but ad is invalid. AdUnitId " + adapter.adUnitId + " - Waterfall " + ad.getWaterfall()
-                + " - Ad Info " + MaxAdHelpers.bidInfo(ad);
+        return adapter.getLogPrefix() + " - onAdLoaded but ad is invalid. AdUnitId " + adapter.adUnitId + " - Waterfall " + ad.getWaterfall()
+                + " - Ad Info " + MaxAdHelpers.describeAd(ad);
     }
 
     public static final String loadedMessage(AppLovinBannerAdapter adapter, MaxAd ad) {
-        return adapter.logPrefix() + " - Loaded  with bidInfo: " + MaxAdHelpers.bidInfo(ad);
+        return adapter.getLogPrefix() + " - Loaded  with bidInfo: " + MaxAdHelpers.describeAd(ad);
     }
 
     public static final String revenuePaidMessage(AppLovinBannerAdapter adapter, MaxAd ad) {
-        return adapter.logPrefix() + " - onAdRevenuePaid  with bidInfo: " + MaxAdHelpers.bidInfo(ad);
+        return adapter.getLogPrefix() + " - onAdRevenuePaid  with bidInfo: " + MaxAdHelpers.describeAd(ad);
     }
 
     public static final String loadFailedMessage(AppLovinBannerAdapter adapter, MaxError error) {
-        return adapter.logPrefix() + " onAdLoadFailed with error: " + MaxAdHelpers.describeError(error);
+        return adapter.getLogPrefix() + " onAdLoadFailed with error: " + MaxAdHelpers.describeError(error);
     }
 
     public static final String loadWaterfallMessage(MaxAd ad) {
@@ -208,10 +208,10 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
     }
 
     public static final String displayFailedMessage(AppLovinBannerAdapter adapter, MaxError error) {
-        return adapter.logPrefix() + " onAdDisplayFailed with error: " + MaxAdHelpers.describeError(error);
+        return adapter.getLogPrefix() + " onAdDisplayFailed with error: " + MaxAdHelpers.describeError(error);
     }
 
     public static final String blockedMessage(AppLovinBannerAdapter adapter, AdQualityAdInfo adInfo, AdQualityAdBlockedInfo info) {
-        return adapter.logPrefix() + " onAdBlocked for adUnit: " + adInfo.getAdUnitId() + ". Info: " + info;
+        return adapter.getLogPrefix() + " onAdBlocked for adUnit: " + adInfo.getAdUnitId() + ". Info: " + info;
     }
 }

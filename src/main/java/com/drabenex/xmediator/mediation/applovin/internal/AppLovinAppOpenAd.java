@@ -51,7 +51,7 @@ public final class AppLovinAppOpenAd implements Showable, Loadable, ShowableFrom
         this.localExtras = localExtras;
         this.disableAutoRetry = disableAutoRetry;
         this.extraParams = extraParams;
-        this.adFactory = MaxAppOpenAdFactory.INSTANCE;
+        this.adFactory = adUnit -> MaxAppOpenAdFactory.Companion.getFACTORY().invoke((String) adUnit);
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class AppLovinAppOpenAd implements Showable, Loadable, ShowableFrom
                 XMediatorLogger.INSTANCE.info_brL6HTI(logTag, () -> {
                     return describeBid() + " - already loading, rejecting load";
                 });
-                AdapterLoadError.RequestFailed error = new AdapterLoadError.RequestFailed(null, "already_loading", null, 5, null);
+                AdapterLoadError.RequestFailed error = new AdapterLoadError.RequestFailed(null, "already_loading", null);
                 LoadableListener listener = holder.appOpenAdapter.getLoadListener();
                 if (listener != null) {
                     listener.onFailedToLoad(error);

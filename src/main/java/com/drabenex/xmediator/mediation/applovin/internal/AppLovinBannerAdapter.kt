@@ -26,10 +26,10 @@ import java.lang.ref.WeakReference
  * the view and starts the first load.
  */
 class AppLovinBannerAdapter(
-    private val adUnitId: String,
+    @JvmField val adUnitId: String,
     private var placement: String?,
     private val bannerSize: BannerSize,
-    private val logTag: Category,
+    @get:JvmName("getLogTag") val logTag: Category,
     private val localParams: Map<String, Any?>,
     private val autoRefreshEnabled: Boolean,
     private val pauseOnHidden: Boolean,
@@ -44,8 +44,10 @@ class AppLovinBannerAdapter(
     val logPrefix get() = "bid id:  $adUnitId ad type: Banner"
 
     private var adView: AppLovinMaxAdView? = null
-    private var adEventListener: AdapterAdLoadListener? = null
-    private val expirationHolder = BufferedExpirationListener()
+    @JvmField
+    var adEventListener: AdLoadCallback2? = null
+    @JvmField
+    val expirationHolder = BufferedExpirationListener()
     override var expirationListener: AdapterExpirationListener?
         get() = expirationHolder.listener
         set(value) {
@@ -54,18 +56,19 @@ class AppLovinBannerAdapter(
 
     override var loadListener: LoadableListener? = null
     override var view: View? = null
-    override var showListener: AdapterShowListener? = null
+    @JvmField
+    var showListener: AdapterShowListener? = null
 
     override var networkImpressionAware: Boolean = true
 
-    fun initialize(adEventListener: AdapterAdLoadListener) {
+    fun initialize(adEventListener: AdLoadCallback2) {
         this.adEventListener = adEventListener
 
         // Depending on the flag, the listener holds this adapter strongly or weakly. With a weak
         // reference, callbacks can be lost once the adapter is no longer referenced elsewhere.
-        val refs = if (AdapterFeatureFlags.hardReferenceEnabled) AlRegreso(strong = this)
-        else AlRegreso(weak = WeakReference(this))
-        val adListener = AppLovinAdListener(refs, logTag)
+        val refs = if (AdapterFeatureFlags.hardReferenceEnabled) AdRegistry(weak = null, hard = this)
+        else AdRegistry(weak = WeakReference(this), hard = null)
+        val adListener = AppLovinAdListener(refs, logTag.value)
 
         val adFormat: MaxAdFormat?
 
@@ -81,7 +84,7 @@ class AppLovinBannerAdapter(
         if (adFormat != null) {
             view = AppLovinMaxAdView(adUnitId, adFormat)
         } else {
-            val maxWidth = bannerSize.maxWidth
+            val maxWidth = (bannerSize as? BannerSize.Adaptive)?.maxWidth
 
             // Without a max width, the SDK's full-width adaptive height is used. In that case the
             // layout width stays -1, which is MATCH_PARENT.

@@ -3,13 +3,14 @@ package com.drabenex.xmediator.mediation.applovin.internal
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 
 internal class AppLovinFullscreenCallbacks(
-    private val tag: String,
+    private val tag: Category,
     private val logPrefix: String,
-    private val onInject: (String) -> Unit,
+    private val onInject: (AdClassification) -> Unit,
 ) : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
@@ -34,7 +35,7 @@ internal class AppLovinFullscreenCallbacks(
             }
             // Stored weakly so the classifier can search this activity's decor view without
             // keeping the activity alive.
-            AppLovinHtmlInjector.decorViewRef = WeakReference(activity)
+            AppLovinHtmlInjector.weakRoot = WeakReference(activity)
             XMediatorLogger.debug(tag) { "$logPrefix - AppLovinFullscreenActivity resumed, trying to inject" }
             AppLovinHtmlInjector.injectIntoActivity(activity, this.tag, logPrefix, onInject)
         }

@@ -24,19 +24,22 @@ internal object AppLovinHtmlInjector {
 
     private var logEnabled = false
 
-    private var started = false
+    var started = false
     private var application: Application? = null
-    private var mainHandler: Handler? = null
+    var mainHandler: Handler? = null
     private var pendingRetry: WebViewClassifier? = null
 
-    private var lifecycleCallbacks: AppLovinFullscreenCallbacks? = null
+    @JvmField
+    var lifecycleCallbacks: AppLovinFullscreenCallbacks? = null
 
-    private var cachedValue: Int? = null
+    var cachedValue: Int? = null
 
     /**
      * Registers fullscreen lifecycle callbacks once per start/stop cycle. Repeated calls while
      * started are ignored, so the first caller's tag, prefix and callback win.
      */
+    @JvmStatic
+    @JvmName("start")
     fun start(
         application: Application,
         logTag: Category,
@@ -50,9 +53,9 @@ internal object AppLovinHtmlInjector {
         mainHandler = Handler(Looper.getMainLooper())
         logEnabled = isDebugInfoEnabled
         val callbacks = AppLovinFullscreenCallbacks(
-            adTag = logTag,
+            tag = logTag,
             logPrefix = logPrefix,
-            onEvent = onClassified
+            onInject = onClassified
         )
         application.registerActivityLifecycleCallbacks(callbacks)
         lifecycleCallbacks = callbacks
@@ -63,6 +66,7 @@ internal object AppLovinHtmlInjector {
      * after stop, with stale references. Unregister failures are swallowed so teardown always
      * completes.
      */
+    @JvmStatic
     fun stop() {
         started = false
         pendingRetry?.let { mainHandler?.removeCallbacks(it) }
@@ -81,8 +85,8 @@ internal object AppLovinHtmlInjector {
         application = null
     }
 
-    private var weakWebView: WeakReference<WebView>? = null
-    private var weakRoot: WeakReference<View>? = null
+    var weakWebView: WeakReference<WebView>? = null
+    var weakRoot: WeakReference<Activity>? = null
 
     /**
      * Does nothing unless start has run. When no WebView is attached yet, it posts a retry without
@@ -112,10 +116,10 @@ internal object AppLovinHtmlInjector {
             XMediatorLogger.debug(logTag) { "$logPrefix - WebView not found yet; will retry" }
             // Programa reintento de búsqueda de WebView
             val retry = WebViewClassifier(
-                wv = null,
-                adTag = logTag,
+                fallbackWebView = null,
+                logTag = logTag,
                 logPrefix = logPrefix,
-                onEvent = onClassified
+                onClassified = onClassified
             )
             // Only the latest retry is kept. The previous one is removed so two retries never run
             // for the same injection.
@@ -138,24 +142,24 @@ internal object AppLovinHtmlInjector {
                 // The full HTML body is logged only when debug info was enabled at start.
                 if (logEnabled) XMediatorLogger.debug(htmlTag) { html.html }
 
-                AdStatusHolder.update(type)
+                AdStatusHolder.status = type
 
                 onClassified(type)
             }
 
         } catch (t: Throwable) {
             XMediatorLogger.error(logTag) { "$logPrefix - Failed to inject: ${t.message}" }
-            AdStatusHolder.update(AdClassification.ERROR)
+            AdStatusHolder.status = AdClassification.ERROR
             onClassified(AdClassification.ERROR)
         }
 
         // Programa reintento de búsqueda de WebView si el flag lo permite
         if (AdapterFeatureFlags.schedulePollEnabled) {
             val retry = WebViewClassifier(
-                wv = webView,
-                adTag = logTag,
+                fallbackWebView = webView,
+                logTag = logTag,
                 logPrefix = logPrefix,
-                onEvent = onClassified
+                onClassified = onClassified
             )
             pendingRetry?.let { mainHandler?.removeCallbacks(it) }
             pendingRetry = retry
@@ -166,7 +170,7 @@ internal object AppLovinHtmlInjector {
 
     /*───────────────────────────  HTML extraction  ───────────────────────────*/
 
-    private data class ExtractedHtml(
+    data class ExtractedHtml(
         val html: String?,
         val json: String?
     )
@@ -175,7 +179,7 @@ internal object AppLovinHtmlInjector {
      * Depth-first search. A WebView whose class name matches the AppLovin checks is returned at
      * once. Otherwise the first WebView found in child order is kept as the fallback.
      */
-    private fun findWebView(view: View): WebView? {
+    fun findWebView(view: View): WebView? {
         if (view is WebView) {
             val className = view.javaClass.name
             if (className == "com.applovin.impl.adview.b" || className.contains("applovin", ignoreCase = true)) {
@@ -205,7 +209,7 @@ internal object AppLovinHtmlInjector {
      * Reads ad HTML through reflection. Every failure, including a non-AppLovin WebView or missing
      * fields, yields an ExtractedHtml with both values null.
      */
-    private fun extractAdHtml(webView: WebView): ExtractedHtml = runCatching {
+    fun extractAdHtml(webView: WebView): ExtractedHtml = runCatching {
         val wvClazz = webView.javaClass
         if (wvClazz.name != "com.applovin.impl.adview.b" &&
             !wvClazz.name.contains("applovin", ignoreCase = true)
@@ -276,7 +280,7 @@ internal object AppLovinHtmlInjector {
 
     /*──────────────────────────────  Classifier  ─────────────────────────────*/
 
-    private fun classifyHtml(html: String, logTag: Category, logPrefix: String): AdClassification {
+    fun classifyHtml(html: String, logTag: Category, logPrefix: String): AdClassification {
         // All matching below runs on lowercased text, so the patterns are written in lowercase.
         val lower = html.lowercase()
         var type: AdClassification? = null

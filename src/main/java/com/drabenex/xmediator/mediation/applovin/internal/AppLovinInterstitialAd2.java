@@ -83,7 +83,7 @@ public final class AppLovinInterstitialAd2 implements Showable, Loadable, Showab
             boolean acquired = loadingRegistry.tryAcquire(bidId, this);
             if (!acquired) {
                 XMediatorLogger.INSTANCE.info_brL6HTI(logTag, () -> alreadyLoadingMessage(this));
-                callback.onLoadFailed(new AdapterLoadError.RequestFailed(null, "already_loading", null, 5, null));
+                callback.onLoadFailed(new AdapterLoadError.RequestFailed(null, "already_loading", null));
                 return;
             }
             // Marks that this instance holds the registry slot, so destroy releases it only when

@@ -25,11 +25,11 @@ public final class ApplovinAdRevenueListener implements MaxAdRevenueListener {
         // Casts the result to MaxNativeAdapter, so this listener is only for native adapters.
         MaxNativeAdapter adapter = (MaxNativeAdapter) AdLookup.find(this.registry, this.key, "onAdRevenuePaid");
         if (adapter != null) {
-            XMediatorLogger.INSTANCE.info_brL6HTI(adapter.logTag, () -> revenuePaidMessage(adapter, maxAd));
+            XMediatorLogger.INSTANCE.info_brL6HTI(adapter.getLogTag(), () -> revenuePaidMessage(adapter, maxAd));
             // The impression info is built even when no show listener is attached, in which case
             // it is dropped.
             AdapterImpressionInfo impressionInfo = MaxAdHelpers.toImpressionInfo(maxAd);
-            AdapterShowListener adapterShowListener = adapter.showListener;
+            AdapterShowListener adapterShowListener = adapter.getShowListener();
             if (adapterShowListener != null) {
                 adapterShowListener.onNetworkImpression(impressionInfo);
             }

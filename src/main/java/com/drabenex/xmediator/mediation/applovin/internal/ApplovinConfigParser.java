@@ -15,7 +15,7 @@ public abstract class ApplovinConfigParser {
      * Reads the adapter config from a raw map. It returns an InvalidConfiguration error only when
      * adunit_id is missing or not a String; every other key is optional.
      */
-    public static Either parseConfig(Map map) {
+    public static Either<AdapterLoadError, PostbidParams> parseConfig(Map map) {
         String adSpace;
         boolean maxEnableAutorefresh;
         boolean enableAutorefresh;
@@ -25,7 +25,7 @@ public abstract class ApplovinConfigParser {
         }
         String adUnitId = (String) adUnitIdValue;
         if (adUnitId == null) {
-            return EitherKt.error(AdapterLoadError.InvalidConfiguration.INSTANCE);
+            return (Either) EitherKt.error(AdapterLoadError.InvalidConfiguration.INSTANCE);
         }
         Object adSpaceValue = map.get("adapter_ad_space");
         String apsSlotId = null;
@@ -82,6 +82,6 @@ public abstract class ApplovinConfigParser {
         }
         // Autorefresh is on when either key is true, for example max=false and enable=true gives
         // true.
-        return EitherKt.success(new AdapterConfig(adUnitId, adSpace, apsSlotId, maxEnableAutorefresh || enableAutorefresh, fixAutorefreshDisabled, extraParameters));
+        return (Either) EitherKt.success(new PostbidParams(adUnitId, adSpace, apsSlotId, maxEnableAutorefresh || enableAutorefresh, fixAutorefreshDisabled, extraParameters));
     }
 }

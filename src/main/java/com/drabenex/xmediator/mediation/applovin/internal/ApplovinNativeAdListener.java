@@ -50,8 +50,8 @@ public final class ApplovinNativeAdListener extends MaxNativeAdListener {
             // An ad with no waterfall is reported as a load failure with code 100301 and
             // "invalid_ad", so the ad is never stored and loaded stays unchanged.
             if (MaxAdHelpers.hasNoWaterfall(maxAd)) {
-                XMediatorLogger.INSTANCE.error_brL6HTI(adapter.logTag, () -> invalidAdMessage(adapter, maxAd));
-                LoadableListener loadableListener = adapter.loadListener;
+                XMediatorLogger.INSTANCE.error_brL6HTI(adapter.getLogTag(), () -> invalidAdMessage(adapter, maxAd));
+                LoadableListener loadableListener = adapter.getLoadListener();
                 if (loadableListener != null) {
                     loadableListener.onFailedToLoad(new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null));
                     return;
@@ -59,7 +59,7 @@ public final class ApplovinNativeAdListener extends MaxNativeAdListener {
                 return;
             }
             XMediatorLogger logger = XMediatorLogger.INSTANCE;
-            logger.info_brL6HTI(adapter.logTag, () -> loadedMessage(adapter, maxAd));
+            logger.info_brL6HTI(adapter.getLogTag(), () -> loadedMessage(adapter, maxAd));
             Category.Companion categoryCompanion = Category.Companion;
             String applovinTag = LogTags.applovinTag;
             categoryCompanion.getClass();
@@ -73,7 +73,7 @@ public final class ApplovinNativeAdListener extends MaxNativeAdListener {
             // never kept or marked loaded, and the load listener gets no callback.
             if (!service.monitor(new AdQualityAdInfo(maxAd, adUnitId, AdType.NATIVE, AdQualityMediation.MAX)).canShow()) {
                 // Rejected by ad quality: drop the ad and destroy the adapter on the main thread.
-                adapter.onAdBlocked();
+                adapter.reportBlocked();
                 adapter.nativeAdLoader.destroy(maxAd);
                 // destroyAdapter is posted to the main looper, so the adapter is destroyed after
                 // this callback returns rather than inside it.
@@ -84,7 +84,7 @@ public final class ApplovinNativeAdListener extends MaxNativeAdListener {
             // reports.
             adapter.currentAd = maxAd;
             adapter.loaded = true;
-            LoadableListener loadableListener2 = adapter.loadListener;
+            LoadableListener loadableListener2 = adapter.getLoadListener();
             if (loadableListener2 != null) {
                 // reported_ecpm is the only extra entry, a Float taken from MaxAdHelpers.getEcpm.
                 loadableListener2.onLoaded(new AdapterLoadInfo(maxAd.getCreativeId(), maxAd.getNetworkName(), MapsKt.mapOf(TuplesKt.to("reported_ecpm", Float.valueOf(MaxAdHelpers.getEcpm(maxAd))))));
@@ -107,7 +107,7 @@ public final class ApplovinNativeAdListener extends MaxNativeAdListener {
         MaxNativeAdapter adapter = (MaxNativeAdapter) AdLookup.find(this.registry, this.key, "onNativeAdLoadFailed");
         if (adapter != null) {
             XMediatorLogger logger = XMediatorLogger.INSTANCE;
-            logger.info_brL6HTI(adapter.logTag, () -> loadFailedMessage(adapter, maxError));
+            logger.info_brL6HTI(adapter.getLogTag(), () -> loadFailedMessage(adapter, maxError));
             Category.Companion categoryCompanion = Category.Companion;
             String applovinTag = LogTags.applovinTag;
             categoryCompanion.getClass();
@@ -118,7 +118,7 @@ public final class ApplovinNativeAdListener extends MaxNativeAdListener {
             // The MAX error code, message and mediated network message are passed through
             // unchanged.
             AdapterLoadError.RequestFailed requestFailed = new AdapterLoadError.RequestFailed(Integer.valueOf(maxError.getCode()), maxError.getMessage(), maxError.getMediatedNetworkErrorMessage());
-            LoadableListener loadableListener = adapter.loadListener;
+            LoadableListener loadableListener = adapter.getLoadListener();
             if (loadableListener != null) {
                 loadableListener.onFailedToLoad(requestFailed);
             }
@@ -138,8 +138,8 @@ public final class ApplovinNativeAdListener extends MaxNativeAdListener {
         maxAd.getClass();
         MaxNativeAdapter adapter = (MaxNativeAdapter) AdLookup.find(this.registry, this.key, "onNativeAdClicked");
         if (adapter != null) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(adapter.logTag, () -> clickedMessage(adapter));
-            AdapterShowListener adapterShowListener = adapter.showListener;
+            XMediatorLogger.INSTANCE.debug_brL6HTI(adapter.getLogTag(), () -> clickedMessage(adapter));
+            AdapterShowListener adapterShowListener = adapter.getShowListener();
             if (adapterShowListener != null) {
                 adapterShowListener.onClicked();
             }
@@ -157,17 +157,17 @@ public final class ApplovinNativeAdListener extends MaxNativeAdListener {
         if (adapter == null) {
             return;
         }
-        XMediatorLogger.INSTANCE.info_brL6HTI(adapter.logTag, () -> expiredMessage(adapter));
+        XMediatorLogger.INSTANCE.info_brL6HTI(adapter.getLogTag(), () -> expiredMessage(adapter));
         // The adapter is marked not loaded whether the expiration is delivered now or held as
         // pending.
         adapter.loaded = false;
-        ExpirationHolder expirationHolder = adapter.expirationHolder;
-        AdapterExpirationInfo expirationInfo = new AdapterExpirationInfo(ExpirationReason.Time.INSTANCE, (AdapterLoadInfo) null);
+        BufferedExpirationListener expirationHolder = adapter.expirationHolder;
+        AdapterExpirationInfo expirationInfo = new AdapterExpirationInfo(ExpirationReason.Time.INSTANCE, (java.util.Map<String, Object>) null);
         AdapterExpirationListener expirationListener = expirationHolder.listener;
         // Only the latest expiration is held; a later one replaces an earlier pending one.
         if (expirationListener == null) {
             // No listener attached yet: keep the expiration for later delivery.
-            expirationHolder.pendingExpiration = expirationInfo;
+            expirationHolder.pendingInfo = expirationInfo;
             return;
         }
         expirationListener.onExpired(expirationInfo);

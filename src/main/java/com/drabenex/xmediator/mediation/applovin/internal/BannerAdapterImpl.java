@@ -20,8 +20,8 @@ public final class BannerAdapterImpl implements BannerAdapter, AdSpaceUpdatable,
 
     public BannerAdapterImpl(AppLovinBannerAdapter state) {
         this.state = state;
-        this.view = state.view;
-        this.networkImpressionAware = state.networkImpressionAware;
+        this.view = state.getView();
+        this.networkImpressionAware = state.getNetworkImpressionAware();
     }
 
     @Override
@@ -69,12 +69,12 @@ public final class BannerAdapterImpl implements BannerAdapter, AdSpaceUpdatable,
 
     @Override
     public LoadableListener getLoadListener() {
-        return this.state.loadListener;
+        return this.state.getLoadListener();
     }
 
     @Override
     public void setLoadListener(LoadableListener loadListener) {
-        this.state.loadListener = loadListener;
+        this.state.setLoadListener(loadListener);
     }
 
     @Override

@@ -13,9 +13,9 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.ShowableFromAdSpace
  * live on that instance.
  */
 public final class InterstitialAdapterImpl extends InterstitialAdapter implements ShowableFromAdSpace, Expirable {
-    public final AppLovinInterstitialAd instance;
+    public final AppLovinInterstitialAd2 instance;
 
-    public InterstitialAdapterImpl(AppLovinInterstitialAd instance) {
+    public InterstitialAdapterImpl(AppLovinInterstitialAd2 instance) {
         this.instance = instance;
     }
 

@@ -32,7 +32,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
     public void onAdLoaded(MaxAd ad) {
         // The bidId passed in from AppLovinAppOpenAd.setLoadHolder is the instance's logTag, not a
         // bid identifier.
-        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdRegistryLookup.find(adRegistry, bidId, "onAdLoaded");
+        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdLookup.find(adRegistry, bidId, "onAdLoaded");
         if (instance != null) {
             // The per-ad-unit loading claim is released on the first load outcome, so a later load
             // of the same ad unit can proceed while this ad still exists.
@@ -50,7 +50,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
                 if (ref != null) {
                     // Fixed code 100301 with message "invalid_ad" marks this synthetic failure
                     // apart from errors reported by MAX.
-                    AdapterLoadError.RequestFailed error = new AdapterLoadError.RequestFailed(100301, "invalid_ad", null, 4, null);
+                    AdapterLoadError.RequestFailed error = new AdapterLoadError.RequestFailed(100301, "invalid_ad", null);
                     LoadableListener listener = ref.appOpenAdapter.getLoadListener();
                     if (listener != null) {
                         listener.onFailedToLoad(error);
@@ -60,7 +60,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
                 XMediatorLogger.INSTANCE.info_brL6HTI(instance.logTag, () -> {
                     return instance.describeBid() + " - Loaded  with bidInfo: " + MaxAdHelpers.describeAd(ad);
                 });
-                XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.waterfallTag, () -> {
+                XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.maxWarningTag, () -> {
                     return "Load: " + ad.getWaterfall();
                 });
                 AdapterRef ref = instance.loadHolder;
@@ -78,7 +78,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
-        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdRegistryLookup.find(adRegistry, bidId, "onAdLoadFailed");
+        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdLookup.find(adRegistry, bidId, "onAdLoadFailed");
         if (instance != null) {
             // The claim is released here as well, so a failed load does not keep blocking the ad
             // unit.
@@ -89,7 +89,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
             XMediatorLogger.INSTANCE.info_brL6HTI(instance.logTag, () -> {
                 return instance.describeBid() + " onAdLoadFailed with error: " + MaxAdHelpers.describeError(error);
             });
-            XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.waterfallTag, () -> {
+            XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.maxWarningTag, () -> {
                 return "Failed: " + error.getWaterfall();
             });
             AdapterRef ref = instance.loadHolder;
@@ -107,7 +107,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdRegistryLookup.find(adRegistry, bidId, "onAdDisplayed");
+        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdLookup.find(adRegistry, bidId, "onAdDisplayed");
         if (instance != null) {
             XMediatorLogger.INSTANCE.debug_brL6HTI(instance.logTag, () -> {
                 return instance.describeBid() + " onAdDisplayed";
@@ -123,7 +123,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdRegistryLookup.find(adRegistry, bidId, "onAdDisplayFailed");
+        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdLookup.find(adRegistry, bidId, "onAdDisplayFailed");
         if (instance != null) {
             XMediatorLogger.INSTANCE.error_brL6HTI(instance.logTag, () -> {
                 return instance.describeBid() + " onAdDisplayFailed with error: " + MaxAdHelpers.describeError(error);
@@ -137,7 +137,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
 
     @Override
     public void onAdClicked(MaxAd ad) {
-        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdRegistryLookup.find(adRegistry, bidId, "onAdClicked");
+        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdLookup.find(adRegistry, bidId, "onAdClicked");
         if (instance != null) {
             XMediatorLogger.INSTANCE.debug_brL6HTI(instance.logTag, () -> {
                 return instance.describeBid() + " onAdClicked";
@@ -151,7 +151,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdRegistryLookup.find(adRegistry, bidId, "onAdHidden");
+        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdLookup.find(adRegistry, bidId, "onAdHidden");
         if (instance != null) {
             XMediatorLogger.INSTANCE.debug_brL6HTI(instance.logTag, () -> {
                 return instance.describeBid() + " onAdHidden";
@@ -165,7 +165,7 @@ public final class MaxAdEventListener2 implements MaxAdListener, MaxAdRevenueLis
 
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
-        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdRegistryLookup.find(adRegistry, bidId, "onAdRevenuePaid");
+        AppLovinAppOpenAd instance = (AppLovinAppOpenAd) AdLookup.find(adRegistry, bidId, "onAdRevenuePaid");
         if (instance != null) {
             XMediatorLogger.INSTANCE.info_brL6HTI(instance.logTag, () -> {
                 return instance.describeBid() + " - onAdRevenuePaid " + " with bidInfo: " + MaxAdHelpers.describeAd(ad);

@@ -58,7 +58,7 @@ public abstract class MaxAdHelpers {
 
         if (adEcpm == 0.0F) {
             return EitherKt.error(new AdapterLoadError.RequestFailed(Integer.valueOf(100002), null,
-                    "No price in bid info", 2, null));
+                    "No price in bid info"));
         }
         return EitherKt.success(new MaxBidSuccess(adEcpm, Objects.requireNonNull(ad.getNetworkName()),
                 ad.getCreativeId()));

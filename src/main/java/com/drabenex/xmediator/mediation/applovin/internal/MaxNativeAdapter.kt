@@ -17,15 +17,16 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.native_.NativeAdapterView
 import com.drabenex.xmediator.core.domain.native_.NativeComponent
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 import java.util.UUID
 
 @Suppress("TooManyFunctions")
 internal class MaxNativeAdapter(
-    private val adUnitId: String?,
+    @JvmField val adUnitId: String?,
     private val context: Context,
-    private val logTag: String,
+    @get:JvmName("getLogTag") val logTag: Category,
     private val disableAutoRetry: Boolean,
     private val extraParameters: Map<String, String>,
 ) : NativeAdapter,
@@ -36,13 +37,16 @@ internal class MaxNativeAdapter(
      * instances apart in logs.
      */
     private val adapterId = UUID.randomUUID().toString().split("-").last()
-    private val nativeAdLoader: MaxNativeAdLoader
+    @JvmField val nativeAdLoader: MaxNativeAdLoader
 
     // Set by the native ad listener once an ad has loaded.
-    internal var currentAd: MaxAd? = null
+    @JvmField
+    var currentAd: MaxAd? = null
     private var adView: MaxNativeAdView? = null
-    private val expirationHolder = RequestState()
-    internal var loaded = false
+    @JvmField
+    val expirationHolder = BufferedExpirationListener()
+    @JvmField
+    var loaded = false
 
     override var loadListener: LoadableListener? = null
     override var showListener: AdapterShowListener? = null
@@ -56,9 +60,9 @@ internal class MaxNativeAdapter(
             AdRegistry(weak = WeakReference(this), hard = null)
         }
         nativeAdLoader = MaxNativeAdLoader(adUnitId).also { adLoader ->
-            adLoader.setRevenueListener(ApplovinAdRevenueListener(adRegistry, logTag))
+            adLoader.setRevenueListener(ApplovinAdRevenueListener(adRegistry, logTag.value))
             adLoader.setNativeAdListener(
-                ApplovinNativeAdListener(registry = adRegistry, logTag = logTag),
+                ApplovinNativeAdListener(adRegistry, logTag.value),
             )
         }
     }
@@ -93,8 +97,7 @@ internal class MaxNativeAdapter(
      * Requires both the flag and the ad, so the adapter is not ready before an ad arrives or after
      * destroy.
      */
-    override val isReady: Boolean
-        get() = loaded && currentAd != null
+    override fun isReady(): Boolean = loaded && currentAd != null
 
     override fun load() {
         XMediatorLogger.info(logTag) { formatLog("Load") }
@@ -120,7 +123,7 @@ internal class MaxNativeAdapter(
         val ad = currentAd
         if (ad == null) {
             XMediatorLogger.error(logTag) { formatLog("Native Ad is null") }
-            return Either.Error(AdapterShowError.ShowFailed(reason = "ad_not_loaded"))
+            return Either.Error(AdapterShowError.ShowFailed(errorName = "ad_not_loaded"))
         }
 
         return try {
@@ -139,7 +142,7 @@ internal class MaxNativeAdapter(
         view: NativeView,
         ad: MaxAd,
         placement: String?,
-    ): Either.Success<AdapterShowError, NativeAdapterView> {
+    ): Either.Success<NativeAdapterView> {
         val builder = MaxNativeAdViewBinder.Builder(view.root)
         // Records a component whenever the ad supplies it, even when the host view lacks a
         // matching child, so the reported set follows the ad's content.
@@ -195,7 +198,7 @@ internal class MaxNativeAdapter(
         )
     }
 
-    private fun formatLog(message: String): String = "Native { adapterId: $adapterId, adUnitId: $adUnitId } - $message"
+    fun formatLog(message: String): String = "Native { adapterId: $adapterId, adUnitId: $adUnitId } - $message"
 
     /**
      * Reports a load failure to the current listener; nothing happens if no listener is set.

@@ -37,13 +37,13 @@ import kotlin.jvm.functions.Function1;
  * unit id, shared by all instances.
  */
 public final class MaxRewardedAdapterImpl implements Showable, Loadable, Rewardable, ShowableFromAdSpace, Expirable {
-    public static final AdUnitLocks registry = new AdUnitLocks();
+    public static final PreloadedAdRegistry registry = new PreloadedAdRegistry();
     public MaxRewardedAd maxAd;
     public RewardListener rewardListener;
     public LoadableListener loadListener;
     public AdapterShowListener showListener;
     public Function1 expiredAdCallback;
-    public LoadListener loadCallback;
+    public LoadListener2 loadCallback;
     public AdQualityAdMonitor adQualityMonitor;
     public final String adUnitId;
     public final String logTag;
@@ -82,7 +82,7 @@ public final class MaxRewardedAdapterImpl implements Showable, Loadable, Rewarda
         }
     }
 
-    public final void loadWithCallback(LoadListener callback) {
+    public final void loadWithCallback(LoadListener2 callback) {
         // The callback is stored before the lock check, so the rejected path and the later events
         // both reach it.
         loadCallback = callback;
@@ -91,13 +91,13 @@ public final class MaxRewardedAdapterImpl implements Showable, Loadable, Rewarda
         // instance or listeners are created.
         if (!registry.tryAcquire(adUnitId, this)) {
             XMediatorLogger.INSTANCE.error_brL6HTI(logTag, () -> bidDescription().concat(" already loaded"));
-            callback.onFailedToLoad(new AdapterLoadError.RequestFailed(null, "ALREADY_LOADED", null, 5, null));
+            callback.onFailedToLoad(new AdapterLoadError.RequestFailed(null, "ALREADY_LOADED", null));
             return;
         }
 
         // The flag decides whether the registry holds this adapter strongly or weakly. With the
         // weak form, MAX callbacks stop reaching a collected adapter.
-        MaxAdEventListener eventListener = new MaxAdEventListener(
+        MaxRewardedAdEventListener eventListener = new MaxRewardedAdEventListener(
                 AdapterFeatureFlags.hardReferenceEnabled
                         ? new AdRegistry(null, this)
                         : new AdRegistry(new WeakReference<>(this), null),

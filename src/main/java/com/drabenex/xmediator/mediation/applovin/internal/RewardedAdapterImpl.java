@@ -14,9 +14,9 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter;
  * listener.
  */
 public final class RewardedAdapterImpl extends RewardedAdapter implements ShowableFromAdSpace, Expirable {
-    public final AppLovinRewardedAdapter instance;
+    public final MaxRewardedAdapterImpl instance;
 
-    public RewardedAdapterImpl(AppLovinRewardedAdapter instance) {
+    public RewardedAdapterImpl(MaxRewardedAdapterImpl instance) {
         this.instance = instance;
     }
 

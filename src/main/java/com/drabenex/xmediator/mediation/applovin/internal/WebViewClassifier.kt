@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.mediation.applovin.internal
 
 import android.webkit.WebView
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 
@@ -10,7 +11,7 @@ import java.lang.ref.WeakReference
  */
 internal class WebViewClassifier(
     private val fallbackWebView: WebView?,
-    private val logTag: String,
+    private val logTag: Category,
     private val logPrefix: String,
     private val onClassified: (AdClassification) -> Unit,
 ) : Runnable {
@@ -26,15 +27,15 @@ internal class WebViewClassifier(
 
         // Prefers the cached WebView, then the one passed in, and only then searches the
         // fullscreen activity's view tree.
-        var wv = AppLovinHtmlInjector.webViewRef?.get() ?: fallbackWebView
+        var wv = AppLovinHtmlInjector.weakWebView?.get() ?: fallbackWebView
         if (wv == null) {
-            val decor = AppLovinHtmlInjector.decorViewRef?.get()?.window?.decorView
+            val decor = AppLovinHtmlInjector.weakRoot?.get()?.window?.decorView
             if (decor != null) {
                 val found = AppLovinHtmlInjector.findWebView(decor)
                 if (found != null) {
                     // Caches the found WebView weakly so later runs skip the search without
                     // keeping it alive.
-                    AppLovinHtmlInjector.webViewRef = WeakReference(found)
+                    AppLovinHtmlInjector.weakWebView = WeakReference(found)
                     XMediatorLogger.debug(logTag) { "$logPrefix - Found WebView class=${found.javaClass.name} url=${found.url}" }
                     wv = found
                 }
@@ -55,7 +56,7 @@ internal class WebViewClassifier(
         // Only update status when a known classification changed.
         if (cls != AdClassification.UNKNOWN && cls != lastClassification) {
             lastClassification = cls
-            AdStatusHolder.updateStatus(cls)
+            AdStatusHolder.status = cls
             onClassified(cls)
         }
 

@@ -29,12 +29,12 @@ import kotlin.jvm.functions.Function1;
  * Receives every MAX callback for one rewarded ad and forwards it to the adapter found through the
  * registry. When the lookup returns null, the event is dropped without any callback.
  */
-public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRevenueListener, MaxAdExpirationListener,
+public final class MaxRewardedAdEventListener implements MaxRewardedAdListener, MaxAdRevenueListener, MaxAdExpirationListener,
         AdQualityAdMonitorListener {
     public final AdRegistry registry;
     public final String adUnitKey;
 
-    public MaxAdEventListener(AdRegistry registry, String adUnitKey) {
+    public MaxRewardedAdEventListener(AdRegistry registry, String adUnitKey) {
         this.registry = registry;
         this.adUnitKey = adUnitKey;
     }
@@ -45,25 +45,25 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
     public final void onAdLoaded(MaxAd ad) {
         // Each handler resolves the adapter again on every event, so a registry that holds only a
         // weak reference can yield null after the adapter is collected.
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onAdLoaded");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onAdLoaded");
         if (impl != null) {
             // A load that MAX reports as successful is still turned into a load failure when the
             // ad fails the validity check, so callers never receive an invalid ad.
-            if (MaxAdHelpers.isInvalidAd(ad)) {
+            if (MaxAdHelpers.hasNoWaterfall(ad)) {
                 XMediatorLogger.INSTANCE.error_brL6HTI(impl.logTag, () -> impl.bidDescription()
                         + " - Loaded but ad is invalid. AdUnitId " + impl.adUnitId + " - Waterfall " + ad.getWaterfall()
                         + " - Ad Info " + MaxAdHelpers.describeAd(ad));
-                LoadListener loadCallback = impl.loadCallback;
+                LoadListener2 loadCallback = impl.loadCallback;
                 if (loadCallback != null) {
                     loadCallback.onFailedToLoad(
-                            new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null, 4, null));
+                            new AdapterLoadError.RequestFailed(Integer.valueOf(100301), "invalid_ad", null));
                 }
             } else {
                 XMediatorLogger logger = XMediatorLogger.INSTANCE;
                 logger.info_brL6HTI(impl.logTag,
                         () -> impl.bidDescription() + " - Loaded  with bidInfo: " + MaxAdHelpers.describeAd(ad));
-                logger.info_brL6HTI(AppLovinLogCategories.waterfall, () -> "Load: " + ad.getWaterfall());
-                LoadListener loadCallback = impl.loadCallback;
+                logger.info_brL6HTI(LogTags.maxWarningTag, () -> "Load: " + ad.getWaterfall());
+                LoadListener2 loadCallback = impl.loadCallback;
                 if (loadCallback != null) {
                     loadCallback.onLoaded(ad);
                 }
@@ -73,16 +73,16 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
 
     @Override
     public final void onAdLoadFailed(String adUnitId, MaxError error) {
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onAdLoadFailed");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onAdLoadFailed");
         if (impl != null) {
             XMediatorLogger logger = XMediatorLogger.INSTANCE;
             logger.info_brL6HTI(impl.logTag,
                     () -> impl.bidDescription() + " onAdLoadFailed with error: " + MaxAdHelpers.describeError(error));
-            logger.info_brL6HTI(AppLovinLogCategories.waterfall, () -> "Failed: " + error.getWaterfall());
+            logger.info_brL6HTI(LogTags.maxWarningTag, () -> "Failed: " + error.getWaterfall());
             // The per-unit lock is released before the failure is reported, so a listener that
             // retries from inside onFailedToLoad can acquire it again.
             MaxRewardedAdapterImpl.registry.release(impl.adUnitId, impl);
-            LoadListener loadCallback = impl.loadCallback;
+            LoadListener2 loadCallback = impl.loadCallback;
             if (loadCallback != null) {
                 loadCallback.onFailedToLoad(new AdapterLoadError.RequestFailed(Integer.valueOf(error.getCode()),
                         error.getMessage(), error.getMediatedNetworkErrorMessage()));
@@ -94,7 +94,7 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
 
     @Override
     public final void onAdDisplayed(MaxAd ad) {
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onAdDisplayed");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onAdDisplayed");
         if (impl != null) {
             XMediatorLogger.INSTANCE.debug_brL6HTI(impl.logTag, () -> impl.bidDescription().concat(" onAdDisplayed"));
             AdapterShowListener showListener = impl.showListener;
@@ -106,7 +106,7 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
 
     @Override
     public final void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onAdDisplayFailed");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onAdDisplayFailed");
         if (impl != null) {
             XMediatorLogger.INSTANCE.error_brL6HTI(impl.logTag,
                     () -> impl.bidDescription() + " onAdDisplayFailed with error: " + MaxAdHelpers.describeError(error));
@@ -127,7 +127,7 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
 
     @Override
     public final void onAdHidden(MaxAd ad) {
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onAdHidden");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onAdHidden");
         if (impl != null) {
             XMediatorLogger.INSTANCE.debug_brL6HTI(impl.logTag, () -> impl.bidDescription().concat(" onAdHidden"));
             if (AdapterFeatureFlags.creativeJsonEnabled) {
@@ -145,7 +145,7 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
 
     @Override
     public final void onAdClicked(MaxAd ad) {
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onAdClicked");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onAdClicked");
         if (impl != null) {
             XMediatorLogger.INSTANCE.debug_brL6HTI(impl.logTag, () -> impl.bidDescription().concat(" onAdClicked"));
             AdapterShowListener showListener = impl.showListener;
@@ -159,7 +159,7 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
 
     @Override
     public final void onAdRevenuePaid(MaxAd ad) {
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onAdRevenuePaid");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onAdRevenuePaid");
         if (impl != null) {
             XMediatorLogger logger = XMediatorLogger.INSTANCE;
             logger.info_brL6HTI(impl.logTag,
@@ -193,7 +193,7 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
 
     @Override
     public final void onUserRewarded(MaxAd ad, MaxReward reward) {
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onUserRewarded");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onUserRewarded");
         if (impl != null) {
             XMediatorLogger.INSTANCE.debug_brL6HTI(impl.logTag, () -> impl.bidDescription().concat(" onUserRewarded"));
             RewardListener rewardListener = impl.rewardListener;
@@ -207,7 +207,7 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
 
     @Override
     public final void onExpiredAdReloaded(MaxAd oldAd, MaxAd reloadedAd) {
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onExpiredAdReloaded");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onExpiredAdReloaded");
         if (impl != null) {
             XMediatorLogger.INSTANCE.info_brL6HTI(impl.logTag, () -> impl.bidDescription()
                     + " onExpiredAdReloaded - old: " + MaxAdHelpers.describeAd(oldAd)
@@ -225,7 +225,7 @@ public final class MaxAdEventListener implements MaxRewardedAdListener, MaxAdRev
 
     @Override
     public final void onAdBlocked(AdQualityAdInfo adInfo, AdQualityAdBlockedInfo blockedInfo) {
-        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdRegistryLookup.find(registry, adUnitKey, "onAdBlocked");
+        MaxRewardedAdapterImpl impl = (MaxRewardedAdapterImpl) AdLookup.find(registry, adUnitKey, "onAdBlocked");
         if (impl == null) {
             return;
         }
