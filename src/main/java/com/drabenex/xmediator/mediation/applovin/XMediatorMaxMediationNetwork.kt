@@ -14,16 +14,18 @@ import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.DebuggingSuiteSupport
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfiguration
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.applovin.internal.AbstractKey
 import com.drabenex.xmediator.mediation.applovin.internal.AdapterFeatureFlags
-import com.drabenex.xmediator.mediation.applovin.internal.AdapterHolder
-import com.drabenex.xmediator.mediation.applovin.internal.AdConfiguration
+import com.drabenex.xmediator.mediation.applovin.internal.AdLoaderImpl
+import com.drabenex.xmediator.mediation.applovin.internal.BannerParams
+import com.drabenex.xmediator.mediation.applovin.internal.InterstitialParams
+import com.drabenex.xmediator.mediation.applovin.internal.RewardedParams
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinAdapterBlocker
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinBannerAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinInterstitialAd2
@@ -37,7 +39,6 @@ import com.drabenex.xmediator.mediation.applovin.internal.InitConfig
 import com.drabenex.xmediator.mediation.applovin.internal.MaxAdLoader
 import com.drabenex.xmediator.mediation.applovin.internal.MaxParamsReader
 import com.drabenex.xmediator.mediation.applovin.internal.MaxRewardedAdapterImpl
-import com.drabenex.xmediator.mediation.applovin.internal.RewardedAdLoaderImpl
 import com.drabenex.xmediator.mediation.applovin.internal.maxTag
 import java.lang.ref.WeakReference
 
@@ -67,7 +68,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         // Each create call overwrites the shared activity reference. A null argument clears it,
         // which makes later calls fall back to the application or applicationContext.
@@ -77,7 +78,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
             (params["cached_ad"] as? MaxAdLoader)
                 .let { loadedAd ->
                     if (loadedAd != null) {
-                        success(RewardedAdLoaderImpl(loadedAd))
+                        success(RewardedParams(loadedAd))
                     } else {
                         error(AdapterLoadError.InvalidConfiguration)
                     }
@@ -94,17 +95,17 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
      */
     override suspend fun createVideoBidderAdapter(
         configuration: BidderConfiguration
-    ): Either<AdapterLoadError, RewardedAdapter> {
+    ): Either<AdapterLoadError, BidderAdapter> {
         XMediatorLogger.debug(logTag) { "createVideoBidderAdapter" }
         return success(
             CacheStore(
                 MaxAdLoader(
                     MaxRewardedAdapterImpl(
                         configuration.bidSlot.bidID,
-                        logTag,
-                        emptyMap(),
-                        InitConfig.disableRewardedAutoRetry,
-                        emptyMap()
+                        logTag.value,
+                        emptyMap<Any, Any>(),
+                        InitConfig.disableAutoRetryRewarded,
+                        emptyMap<Any, Any>()
                     )
                 ),
                 configuration.bidSlot
@@ -116,7 +117,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
         size: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         activityReference = activity
         return (activityReference?.get() ?: application).let { context ->
@@ -124,7 +125,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
             (params["cached_ad"] as? AwaitableAdLoader)
                 .let { loadedAd ->
                     if (loadedAd != null) {
-                        success(AbstractKey(loadedAd))
+                        success(BannerParams(loadedAd))
                     } else {
                         error(AdapterLoadError.InvalidConfiguration)
                     }
@@ -139,7 +140,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
      * The context is resolved when this method is called: the live activity if one is held,
      * otherwise the context stored at initialize.
      */
-    override suspend fun createBannerBidderAdapter(configuration: BannerBidderConfiguration): Either<AdapterLoadError, BannerAdapter> {
+    override suspend fun createBannerBidderAdapter(configuration: BannerBidderConfiguration): Either<AdapterLoadError, BidderAdapter> {
         return success(
             CacheStore(
                 AwaitableAdLoader(
@@ -151,7 +152,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
                         emptyMap(),
                         false,
                         true,
-                        InitConfig.disableRetries,
+                        InitConfig.disableAutoRetryBanner,
                         activityReference?.get() ?: applicationContext,
                         emptyMap()
                     )
@@ -164,15 +165,15 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         activityReference = activity
         return (activityReference?.get() ?: application).let { context ->
             AppLovinSdkManager.applyPrivacySettings(params, context, logTag)
-            (params["cached_ad"] as? AdapterHolder)
+            (params["cached_ad"] as? AdLoaderImpl)
                 .let { loadedAd ->
                     if (loadedAd != null) {
-                        success(AdConfiguration(loadedAd))
+                        success(InterstitialParams(loadedAd))
                     } else {
                         error(AdapterLoadError.InvalidConfiguration)
                     }
@@ -185,16 +186,16 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
 
     override suspend fun createInterstitialBidderAdapter(
         configuration: BidderConfiguration
-    ): Either<AdapterLoadError, InterstitialAdapter> {
+    ): Either<AdapterLoadError, BidderAdapter> {
         XMediatorLogger.debug(logTag) { "createInterstitialBidderAdapter" }
         return success(
             CacheStore(
-                AdapterHolder(
+                AdLoaderImpl(
                     AppLovinInterstitialAd2(
                         configuration.bidSlot.bidID,
-                        logTag,
-                        emptyMap(),
-                        InitConfig.disableAutoRetry,
+                        logTag.value,
+                        emptyMap<String, Any>(),
+                        InitConfig.disableAutoRetryInterstitial,
                         emptyMap()
                     )
                 ),
@@ -206,7 +207,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork,
     override suspend fun initialize(
         params: Map<String, Any>,
         context: Context,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         // Stored before anything else so bidder adapters have a context even if initialize later
         // returns an error.

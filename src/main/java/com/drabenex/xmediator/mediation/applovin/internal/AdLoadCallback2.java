@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Load outcome callbacks carrying the raw MAX ad or an already-mapped request failure.
  */
 public interface AdLoadCallback2 {
-    void onAdLoaded2(@NotNull MaxAd ad);
+    void onAdLoaded(@NotNull MaxAd ad);
 
     void onLoadFailed(@NotNull AdapterLoadError.RequestFailed error);
 }

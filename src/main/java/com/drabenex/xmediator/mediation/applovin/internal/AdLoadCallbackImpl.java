@@ -21,7 +21,7 @@ public final class AdLoadCallbackImpl implements AdLoadCallback2 {
     }
 
     @Override
-    public void onAdLoaded2(@NotNull MaxAd ad) {
+    public void onAdLoaded(@NotNull MaxAd ad) {
         LoadableListener listener = state.state.getLoadListener();
         if (listener != null) {
             AdapterLoadInfo info = new AdapterLoadInfo(ad.getCreativeId(), ad.getNetworkName(), MapsKt.mapOf(TuplesKt.to("reported_ecpm", Float.valueOf(MaxAdHelpers.getEcpm(ad)))));

@@ -13,7 +13,7 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 
 public final class AdLoaderImpl implements AdLoader2 {
-    public AdTypeLoader loaded;
+    public MaxBidSuccess loaded;
     public Function1 loadCallback;
     public final AppLovinInterstitialAd2 interstitialAd;
 
@@ -26,15 +26,15 @@ public final class AdLoaderImpl implements AdLoader2 {
             if (result instanceof Either.Error) {
                 EitherKt.error(((Either.Error) result).getError());
             } else if (result instanceof Either.Success) {
-                AdTypeLoader adapter = (AdTypeLoader) ((Either.Success) result).getValue();
+                MaxBidSuccess adapter = (MaxBidSuccess) ((Either.Success) result).getValue();
                 loaded = adapter;
                 Function1 callback = loadCallback;
                 Unit unit;
                 if (callback != null) {
                     callback.invoke(adapter != null
-                            ? new AdapterLoadInfo(adapter.networkName, adapter.networkVersion,
+                            ? new AdapterLoadInfo(adapter.creativeId, adapter.networkName,
                             MapsKt.mapOf(TuplesKt.to("reported_ecpm", Float.valueOf(adapter.ecpm))))
-                            : new AdapterLoadInfo(null, null, null, 7, null));
+                            : new AdapterLoadInfo());
                     unit = Unit.INSTANCE;
                 } else {
                     unit = null;
@@ -46,11 +46,11 @@ public final class AdLoaderImpl implements AdLoader2 {
     }
 
     @Override
-    public final Object awaitAd(LoadAwaitContinuation continuation) {
+    public final Object awaitAd(kotlin.coroutines.Continuation continuation) {
         // Suspends until AdLoadContinuation resumes the continuation from the interstitial's load
         // callback.
         return WrapCallbackKt.wrapCallback(cont -> {
-            interstitialAd.loadWithCallback(new AdLoadContinuation(this, (SafeContinuation) cont));
+            interstitialAd.loadWithCallback(new InterstitialLoadContinuation(this, (SafeContinuation) cont));
             return Unit.INSTANCE;
         }, continuation);
     }

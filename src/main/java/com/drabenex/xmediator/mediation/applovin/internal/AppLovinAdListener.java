@@ -58,7 +58,7 @@ public final class AppLovinAdListener implements MaxAdViewAdListener, MaxAdReven
             XMediatorLogger.INSTANCE.info_brL6HTI(LogTags.maxWarningTag, () -> loadWaterfallMessage(ad));
             AdLoadCallback2 eventListener2 = applovinBannerAdapter.adEventListener;
             if (eventListener2 != null) {
-                eventListener2.onAdLoaded2(ad);
+                eventListener2.onAdLoaded(ad);
             }
         }
     }

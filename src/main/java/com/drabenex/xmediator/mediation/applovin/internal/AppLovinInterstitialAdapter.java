@@ -20,21 +20,21 @@ import kotlin.jvm.functions.Function1;
  */
 public final class AppLovinInterstitialAdapter extends InterstitialAdapter implements AdapterLoadInfoProvider {
 
-    public final AdapterHolder adHolder;
+    public final AdLoaderImpl adHolder;
     public MediationAdapterProperty pendingLoadInfo;
 
-    public AppLovinInterstitialAdapter(AdapterConfig config) {
-        this.adHolder = config.adapterHolder;
+    public AppLovinInterstitialAdapter(InterstitialParams config) {
+        this.adHolder = config.getInterstitial();
         this.pendingLoadInfo = MediationAdapterProperty.Unchanged.INSTANCE;
         // Each load-info update from the holder is buffered until getUpdatedLoadInfo reads it. A
         // newer update overwrites an unread one.
-        this.adHolder.loadInfoListener = (Function1<AdapterLoadInfo, Unit>) loadInfo -> {
+        this.adHolder.loadCallback = (Function1<AdapterLoadInfo, Unit>) loadInfo -> {
             pendingLoadInfo = new MediationAdapterProperty.Updated<>(loadInfo);
             return Unit.INSTANCE;
         };
     }
 
-    @Override public AdapterShowListener getShowListener() { return adHolder.ad.showListener; }
+    @Override public AdapterShowListener getShowListener() { return adHolder.interstitialAd.showListener; }
     /**
      * Reading the pending info resets it, so each update is reported once and later calls return
      * Unchanged.
@@ -44,25 +44,25 @@ public final class AppLovinInterstitialAdapter extends InterstitialAdapter imple
         pendingLoadInfo = MediationAdapterProperty.Unchanged.INSTANCE;
         return prop;
     }
-    @Override public boolean isReady() { return adHolder.ad.isReady(); }
+    @Override public boolean isReady() { return adHolder.interstitialAd.isReady(); }
     /**
      * The listener is detached before destroy, so no load info arrives after destruction.
      */
-    @Override public void onDestroy() { adHolder.loadInfoListener = null; adHolder.ad.destroy(); }
+    @Override public void onDestroy() { adHolder.loadCallback = null; adHolder.interstitialAd.destroy(); }
 
     @Override
     public void onLoad() {
         // Readiness is checked on the MAX ad. When no bid result was stored, the loaded info
         // carries no creative, network or eCPM.
-        if (adHolder.ad.isReady()) {
+        if (adHolder.interstitialAd.isReady()) {
             LoadableListener listener = getLoadListener();
             if (listener != null) {
-                MaxBidSuccess result = adHolder.loadResult;
+                MaxBidSuccess result = adHolder.loaded;
                 if (result != null) {
                     listener.onLoaded(new AdapterLoadInfo(result.creativeId, result.networkName,
                             MapsKt.mapOf(TuplesKt.to("reported_ecpm", Float.valueOf(result.ecpm)))));
                 } else {
-                    listener.onLoaded(new AdapterLoadInfo(null, null, null, 7, null));
+                    listener.onLoaded(new AdapterLoadInfo());
                 }
             }
         } else {
@@ -75,8 +75,8 @@ public final class AppLovinInterstitialAdapter extends InterstitialAdapter imple
 
     @Override
     public void onShowed(Activity activity) {
-        adHolder.ad.showInternal(activity, null);
+        adHolder.interstitialAd.showInternal(activity, null);
     }
 
-    @Override public void setShowListener(AdapterShowListener listener) { adHolder.ad.showListener = listener; }
+    @Override public void setShowListener(AdapterShowListener listener) { adHolder.interstitialAd.showListener = listener; }
 }

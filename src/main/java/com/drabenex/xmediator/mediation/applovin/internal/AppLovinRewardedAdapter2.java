@@ -25,8 +25,8 @@ public final class AppLovinRewardedAdapter2 extends RewardedAdapter implements A
     public final MaxAdLoader state;
     public MediationAdapterProperty adapterProperty;
 
-    public AppLovinRewardedAdapter2(MaxLoadHolder holder) {
-        this.state = holder.state;
+    public AppLovinRewardedAdapter2(RewardedParams holder) {
+        this.state = holder.getRewarded();
         this.adapterProperty = MediationAdapterProperty.Unchanged.INSTANCE;
         // Remembers the latest load info until it is fetched through getUpdatedLoadInfo()
         this.state.loadCallback = (Function1<AdapterLoadInfo, Unit>) info -> {
@@ -58,7 +58,7 @@ public final class AppLovinRewardedAdapter2 extends RewardedAdapter implements A
                 } else {
                     // Without stored bid info the adapter still reports success, with empty load
                     // info.
-                    info = new AdapterLoadInfo(null, null, null, 7, null);
+                    info = new AdapterLoadInfo();
                 }
                 listener.onLoaded(info);
             }
@@ -73,7 +73,7 @@ public final class AppLovinRewardedAdapter2 extends RewardedAdapter implements A
 
     @Override
     public void onShowed(Activity activity) {
-        this.state.loader.show(activity, null);
+        this.state.loader.showInternal(activity, null);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class AwaitableAdLoader implements AdLoader2 {
 
     // Suspends until the banner state reports a load result.
     @Override
-    public Object awaitAd(AdLoadRequest adLoadRequest) {
+    public Object awaitAd(kotlin.coroutines.Continuation adLoadRequest) {
         return WrapCallbackKt.wrapCallback(continuation -> startLoad(this, (SafeContinuation) continuation), adLoadRequest);
     }
 

@@ -16,21 +16,21 @@ public final class BannerAdapterLoaderImpl implements BannerAdapter {
     public View view;
     public boolean networkImpressionAware;
 
-    public BannerAdapterLoaderImpl(AbstractKey key) {
-        this.loader = key.loader;
+    public BannerAdapterLoaderImpl(BannerParams key) {
+        this.loader = key.getBanner();
         AppLovinBannerAdapter state = this.loader.state;
-        this.view = state.view;
-        this.networkImpressionAware = state.networkImpressionAware;
+        this.view = state.getView();
+        this.networkImpressionAware = state.getNetworkImpressionAware();
     }
 
     @Override
     public void load() {
-        LoadableListener loadListener = loader.state.loadListener;
+        LoadableListener loadListener = loader.state.getLoadListener();
         if (loadListener != null) {
             MaxBidSuccess loadedAd = loader.loadedAd;
             // With no stored ad, all info fields take their defaults (mask 7). With a stored ad,
             // only the third field does (mask 4).
-            loadListener.onLoaded(loadedAd != null ? new AdapterLoadInfo(loadedAd.creativeId, loadedAd.networkName, null, 4, null) : new AdapterLoadInfo(null, null, null, 7, null));
+            loadListener.onLoaded(loadedAd != null ? new AdapterLoadInfo(loadedAd.creativeId, loadedAd.networkName, kotlin.collections.MapsKt.emptyMap()) : new AdapterLoadInfo());
         }
     }
 
@@ -73,11 +73,11 @@ public final class BannerAdapterLoaderImpl implements BannerAdapter {
 
     @Override
     public LoadableListener getLoadListener() {
-        return this.loader.state.loadListener;
+        return this.loader.state.getLoadListener();
     }
 
     @Override
     public void setLoadListener(LoadableListener value) {
-        this.loader.state.loadListener = value;
+        this.loader.state.setLoadListener(value);
     }
 }

@@ -25,15 +25,14 @@ class CacheStore(
 
         return success(
             BidderAdapterResponse(
-                price = bidResponse.ecpm,
-                metaData = mapOf(
+                ecpm = bidResponse.ecpm,
+                localParams = mapOf(
                     "cached_ad" to adLoader
                 ),
-                adRevenueUnitExtras = mapOf(
+                serverParams = mapOf(
                     "winner_partner_id" to bidResponse.networkName
                 ),
-                networkName = bidResponse.networkName,
-                type = bidSlot.bidType
+                trackName = bidResponse.networkName,
             )
         )
     }

@@ -28,7 +28,7 @@ public final class MaxAdLoader implements AdLoader2 {
         this.loader = loader;
         // Registering here replaces any earlier onAdLoaded handler on the same loader, so only the
         // latest MaxAdLoader gets loads.
-        loader.onAdLoaded = this::handleLoadedAd;
+        loader.expiredAdCallback = (Function1<MaxAd, Unit>) this::handleLoadedAd;
     }
 
     private Unit handleLoadedAd(MaxAd ad) {
@@ -56,13 +56,13 @@ public final class MaxAdLoader implements AdLoader2 {
     }
 
     @Override
-    public Object awaitAd(@NonNull AdLoadRequest request) {
+    public Object awaitAd(@NonNull kotlin.coroutines.Continuation request) {
         // The wrapped callback starts the load. The AdLoadContinuation resumes it from onLoaded or
         // onFailedToLoad.
         var adLoadResult = WrapCallbackKt.wrapCallback((continuation) -> {
             var safeContinuation = (SafeContinuation) continuation;
             var adLoadContinuation = new AdLoadContinuation(this, safeContinuation);
-            this.loader.load(adLoadContinuation);
+            this.loader.loadWithCallback(adLoadContinuation);
             return Unit.INSTANCE;
         }, request);
         return adLoadResult;

@@ -4,7 +4,7 @@ package com.drabenex.xmediator.mediation.applovin.internal
  * Result of a winning MAX bid. creativeId may be null.
  */
 internal data class MaxBidSuccess(
-    val ecpm: Float,
-    val networkName: String,
-    val creativeId: String?
+    @JvmField val ecpm: Float,
+    @JvmField val networkName: String,
+    @JvmField val creativeId: String?
 )

@@ -12,11 +12,11 @@ import kotlin.Unit;
  * Bridges the callback-based load to a suspended caller. Each path below resumes the continuation
  * exactly once.
  */
-public final class AdLoadContinuation implements AdLoadCallback {
+public final class InterstitialLoadContinuation implements AdLoadCallback {
     public final SafeContinuation continuation;
     public final AdLoaderImpl loader;
 
-    public AdLoadContinuation(AdLoaderImpl loader, SafeContinuation continuation) {
+    public InterstitialLoadContinuation(AdLoaderImpl loader, SafeContinuation continuation) {
         this.continuation = continuation;
         this.loader = loader;
     }
@@ -30,7 +30,7 @@ public final class AdLoadContinuation implements AdLoadCallback {
         } else if (result instanceof Either.Success) {
             // The loader keeps the successful result so it is available after the continuation
             // resumes. An error result does not change loader.loaded.
-            loader.loaded = (AdTypeLoader) ((Either.Success) result).getValue();
+            loader.loaded = (MaxBidSuccess) ((Either.Success) result).getValue();
             EitherKt.success(Unit.INSTANCE);
         }
         // The continuation is resumed with the raw Either, success or error, not with the Unit
