@@ -1,7 +1,5 @@
-// Stand-in for a MAX reward.
+// Stand-in for a MAX reward (the adapters only pass it on).
 package com.applovin.mediation;
 
 public final class MaxReward {
-    public String getLabel() { return "reward"; }
-    public int getAmount() { return 1; }
 }

@@ -15,7 +15,6 @@ public final class AppLovinSdkSettings {
     public void setExtraParameter(String key, String value) { extraParameters.put(key, value); }
     public boolean isCreativeDebuggerEnabled() { return creativeDebuggerEnabled; }
     public void setCreativeDebuggerEnabled(boolean enabled) { creativeDebuggerEnabled = enabled; }
-    public boolean isVerboseLoggingEnabled() { return verboseLogging; }
     public void setVerboseLogging(boolean enabled) { verboseLogging = enabled; }
     public boolean isMuted() { return muted; }
     public void setMuted(boolean muted) { this.muted = muted; }

@@ -68,31 +68,37 @@ class AppLovinNetworksTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun start() = assertTrue(StandInSdk.startWith(activity, "app-key-applovin") is InitResult.Success)
+    private fun start() {
+        assertTrue(StandInSdk.startWith(activity, "app-key-applovin") is InitResult.Success)
+        XMediatorAds.interstitial.addListener(recorder)
+        XMediatorAds.rewarded.addListener(recorder)
+        XMediatorAds.appOpen.addListener(recorder)
+    }
 
     private fun awaitEvent(event: String) = StandInSdk.awaitMain { event in events }
+
+    /** Loads [placementId] and shows it once loaded; answers its events up to its dismissal. */
+    private fun loadAndShow(placementId: String, load: (String) -> Unit, show: (String, Activity) -> Unit): List<String> {
+        load(placementId)
+        awaitEvent("loaded $placementId")
+        show(placementId, activity)
+        awaitEvent("dismissed $placementId")
+        val placementEvents = events.filter { it.endsWith(" $placementId") }.map { it.substringBefore(' ') }
+        return placementEvents.subList(0, placementEvents.indexOf("dismissed") + 1)
+    }
 
     @Test
     @Config(instrumentedPackages = ["sandbox.applovin.zones"])
     fun zoneInterstitialAndRewardedLoadAndShow() {
         start()
         AppLovinSdk.clickedUnits += "zone-itt"
-        XMediatorAds.interstitial.addListener(recorder)
-        XMediatorAds.interstitial.load("zone-interstitial")
-        awaitEvent("loaded zone-interstitial")
-        XMediatorAds.interstitial.show("zone-interstitial", activity)
-        awaitEvent("dismissed zone-interstitial")
-        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed").map { "$it zone-interstitial" }, events)
-
-        events.clear()
-        XMediatorAds.rewarded.addListener(recorder)
-        XMediatorAds.rewarded.load("zone-rewarded")
-        awaitEvent("loaded zone-rewarded")
-        XMediatorAds.rewarded.show("zone-rewarded", activity)
-        awaitEvent("dismissed zone-rewarded")
         assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed").map { "$it zone-rewarded" },
-            events.filter { it.endsWith(" zone-rewarded") }
+            listOf("loaded", "showed", "impression", "clicked", "dismissed"),
+            loadAndShow("zone-interstitial", XMediatorAds.interstitial::load, XMediatorAds.interstitial::show)
+        )
+        assertEquals(
+            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
+            loadAndShow("zone-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
         )
     }
 
@@ -121,21 +127,13 @@ class AppLovinNetworksTest {
     @Config(instrumentedPackages = ["sandbox.applovin.postbid"])
     fun maxPostbidAppOpenAndRewardedLoadAndShow() {
         start()
-        XMediatorAds.appOpen.addListener(recorder)
-        XMediatorAds.appOpen.load("max-app-open")
-        awaitEvent("loaded max-app-open")
-        XMediatorAds.appOpen.show("max-app-open", activity)
-        awaitEvent("dismissed max-app-open")
-        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it max-app-open" }, events)
-
-        XMediatorAds.rewarded.addListener(recorder)
-        XMediatorAds.rewarded.load("max-rewarded")
-        awaitEvent("loaded max-rewarded")
-        XMediatorAds.rewarded.show("max-rewarded", activity)
-        awaitEvent("dismissed max-rewarded")
         assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed").map { "$it max-rewarded" },
-            events.filter { it.endsWith(" max-rewarded") }
+            listOf("loaded", "showed", "impression", "dismissed"),
+            loadAndShow("max-app-open", XMediatorAds.appOpen::load, XMediatorAds.appOpen::show)
+        )
+        assertEquals(
+            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
+            loadAndShow("max-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
         )
     }
 
@@ -145,17 +143,15 @@ class AppLovinNetworksTest {
         start()
         AppLovinSdk.failingUnits += "max-itt-first"
         AppLovinSdk.revenues["max-itt"] = 0.004
-        XMediatorAds.interstitial.addListener(recorder)
-        XMediatorAds.interstitial.load("max-interstitial")
-        awaitEvent("loaded max-interstitial")
+        assertEquals(
+            listOf("loaded", "showed", "impression", "dismissed"),
+            loadAndShow("max-interstitial", XMediatorAds.interstitial::load, XMediatorAds.interstitial::show)
+        )
 
         val (failed, loaded) = lastLoad!!.instances
         assertTrue(failed.toString(), (failed as InstanceResult.Failure).toString().contains("204"))
         // The instance reports the eCPM of the MAX revenue (0.004 per impression), not the backend's 2.0.
         assertEquals(4.0f, (loaded as InstanceResult.Success).ecpm)
-        XMediatorAds.interstitial.show("max-interstitial", activity)
-        awaitEvent("dismissed max-interstitial")
-        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it max-interstitial" }, events.take(4))
     }
 
     @Test
