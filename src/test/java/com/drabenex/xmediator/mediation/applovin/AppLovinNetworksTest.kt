@@ -7,18 +7,13 @@ import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.Interstitial
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
-import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
-import com.weldedor.android.xmediator.core.api.AppOpenAds
-import com.weldedor.android.xmediator.core.api.InterstitialAds
-import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity
 import org.junit.After
@@ -43,21 +38,7 @@ class AppLovinNetworksTest {
     private val backend = StandInBackend()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val events = mutableListOf<String>()
-    private var lastLoad: LoadResult? = null
-
-    /** Records the callbacks of every facade, each as "event placementId". */
-    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener, AppOpenAds.Listener {
-        override fun onLoaded(placementId: String, loadResult: LoadResult) {
-            lastLoad = loadResult
-            events += "loaded $placementId"
-        }
-        override fun onShowed(placementId: String) { events += "showed $placementId" }
-        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
-        override fun onClicked(placementId: String) { events += "clicked $placementId" }
-        override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
-        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
-        override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
-    }
+    private val recorder = StandInSdk.FullscreenRecorder(events)
 
     @Before
     fun startSdk() {
@@ -148,7 +129,7 @@ class AppLovinNetworksTest {
             loadAndShow("max-interstitial", XMediatorAds.interstitial::load, XMediatorAds.interstitial::show)
         )
 
-        val (failed, loaded) = lastLoad!!.instances
+        val (failed, loaded) = recorder.lastLoad!!.instances
         assertTrue(failed.toString(), (failed as InstanceResult.Failure).toString().contains("204"))
         // The instance reports the eCPM of the MAX revenue (0.004 per impression), not the backend's 2.0.
         assertEquals(4.0f, (loaded as InstanceResult.Success).ecpm)

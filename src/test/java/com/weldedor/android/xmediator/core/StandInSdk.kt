@@ -3,8 +3,14 @@ package com.weldedor.android.xmediator.core
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.ShowError
 import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.api.AppOpenAds
+import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlinx.coroutines.runBlocking
@@ -38,5 +44,21 @@ object StandInSdk {
         XMediatorAds.startWith(activity, appKey) { result = it }
         awaitMain { result != null }
         return result!!
+    }
+
+    /** Records the callbacks of every fullscreen facade, each as "event placementId", and the last load. */
+    class FullscreenRecorder(private val events: MutableList<String>) : InterstitialAds.Listener, RewardedAds.Listener, AppOpenAds.Listener {
+        var lastLoad: LoadResult? = null
+
+        override fun onLoaded(placementId: String, loadResult: LoadResult) {
+            lastLoad = loadResult
+            events += "loaded $placementId"
+        }
+        override fun onShowed(placementId: String) { events += "showed $placementId" }
+        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
+        override fun onClicked(placementId: String) { events += "clicked $placementId" }
+        override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
+        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
+        override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
     }
 }
