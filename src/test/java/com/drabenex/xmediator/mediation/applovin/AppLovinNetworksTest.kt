@@ -1,22 +1,21 @@
 package com.drabenex.xmediator.mediation.applovin
 
 import android.app.Activity
+import android.widget.Button
+import android.widget.LinearLayout
+import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.Interstitial
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
-import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
-import com.weldedor.android.xmediator.core.api.AppOpenAds
-import com.weldedor.android.xmediator.core.api.InterstitialAds
-import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,17 +38,7 @@ class AppLovinNetworksTest {
     private val backend = StandInBackend()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val events = mutableListOf<String>()
-
-    /** Records the callbacks of every facade, each as "event placementId". */
-    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener, AppOpenAds.Listener {
-        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
-        override fun onShowed(placementId: String) { events += "showed $placementId" }
-        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
-        override fun onClicked(placementId: String) { events += "clicked $placementId" }
-        override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
-        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
-        override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
-    }
+    private val recorder = StandInSdk.FullscreenRecorder(events)
 
     @Before
     fun startSdk() {
@@ -60,31 +49,37 @@ class AppLovinNetworksTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun start() = assertTrue(StandInSdk.startWith(activity, "app-key-applovin") is InitResult.Success)
+    private fun start() {
+        assertTrue(StandInSdk.startWith(activity, "app-key-applovin") is InitResult.Success)
+        XMediatorAds.interstitial.addListener(recorder)
+        XMediatorAds.rewarded.addListener(recorder)
+        XMediatorAds.appOpen.addListener(recorder)
+    }
 
     private fun awaitEvent(event: String) = StandInSdk.awaitMain { event in events }
+
+    /** Loads [placementId] and shows it once loaded; answers its events up to its dismissal. */
+    private fun loadAndShow(placementId: String, load: (String) -> Unit, show: (String, Activity) -> Unit): List<String> {
+        load(placementId)
+        awaitEvent("loaded $placementId")
+        show(placementId, activity)
+        awaitEvent("dismissed $placementId")
+        val placementEvents = events.filter { it.endsWith(" $placementId") }.map { it.substringBefore(' ') }
+        return placementEvents.subList(0, placementEvents.indexOf("dismissed") + 1)
+    }
 
     @Test
     @Config(instrumentedPackages = ["sandbox.applovin.zones"])
     fun zoneInterstitialAndRewardedLoadAndShow() {
         start()
         AppLovinSdk.clickedUnits += "zone-itt"
-        XMediatorAds.interstitial.addListener(recorder)
-        XMediatorAds.interstitial.load("zone-interstitial")
-        awaitEvent("loaded zone-interstitial")
-        XMediatorAds.interstitial.show("zone-interstitial", activity)
-        awaitEvent("dismissed zone-interstitial")
-        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed").map { "$it zone-interstitial" }, events)
-
-        events.clear()
-        XMediatorAds.rewarded.addListener(recorder)
-        XMediatorAds.rewarded.load("zone-rewarded")
-        awaitEvent("loaded zone-rewarded")
-        XMediatorAds.rewarded.show("zone-rewarded", activity)
-        awaitEvent("dismissed zone-rewarded")
         assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed").map { "$it zone-rewarded" },
-            events.filter { it.endsWith(" zone-rewarded") }
+            listOf("loaded", "showed", "impression", "clicked", "dismissed"),
+            loadAndShow("zone-interstitial", XMediatorAds.interstitial::load, XMediatorAds.interstitial::show)
+        )
+        assertEquals(
+            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
+            loadAndShow("zone-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
         )
     }
 
@@ -107,5 +102,50 @@ class AppLovinNetworksTest {
         val instance = failure!!.second!!.instances.single() as InstanceResult.Failure
         assertTrue(instance.toString(), instance.toString().contains("100200"))
         assertFalse(AppLovinSdk.getInstance(activity).isInitialized)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.postbid"])
+    fun maxPostbidAppOpenAndRewardedLoadAndShow() {
+        start()
+        assertEquals(
+            listOf("loaded", "showed", "impression", "dismissed"),
+            loadAndShow("max-app-open", XMediatorAds.appOpen::load, XMediatorAds.appOpen::show)
+        )
+        assertEquals(
+            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
+            loadAndShow("max-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
+        )
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.maxerror"])
+    fun aMaxLoadErrorFailsItsInstanceAndTheNextInstanceLoads() {
+        start()
+        AppLovinSdk.failingUnits += "max-itt-first"
+        AppLovinSdk.revenues["max-itt"] = 0.004
+        assertEquals(
+            listOf("loaded", "showed", "impression", "dismissed"),
+            loadAndShow("max-interstitial", XMediatorAds.interstitial::load, XMediatorAds.interstitial::show)
+        )
+
+        val (failed, loaded) = recorder.lastLoad!!.instances
+        assertTrue(failed.toString(), (failed as InstanceResult.Failure).toString().contains("204"))
+        // The instance reports the eCPM of the MAX revenue (0.004 per impression), not the backend's 2.0.
+        assertEquals(4.0f, (loaded as InstanceResult.Success).ecpm)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.debugger"])
+    fun theMaxMediationDebuggerOpensFromTheTestingToolsScreen() {
+        start()
+        val screen = Robolectric.buildActivity(TestingToolsActivity::class.java).setup().get()
+        val list = screen.findViewById<LinearLayout>(R.id.testingToolsList)
+        val maxButton = (0 until list.childCount).map { list.getChildAt(it) as Button }
+            .single { it.text == screen.getString(R.string.com_weldedor_string_button_testing_tools_max) }
+
+        maxButton.performClick()
+
+        assertEquals(1, AppLovinSdk.mediationDebuggerShows)
     }
 }
