@@ -2,6 +2,10 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent.Type
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.repository.EventViewerRepository
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -9,7 +13,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Records request and impression events for one loader: batched payloads go out on a coroutine
- * scope. The debugging suite's event viewer (which also got these events) is not in the build.
+ * scope, and matching viewer events (tagged [viewerAdId]) are saved for the debugging suite's event viewer.
  */
 internal class EventDispatcher(
     internal val adLoader: AdLoader2,
@@ -17,6 +21,9 @@ internal class EventDispatcher(
     internal val eventBatcher: EventBatcher2,
     internal val sessionCreator: SessionCreator,
     dispatcherHolder: DispatcherProvider,
+    private val eventPayloadFactory: EventPayloadFactory,
+    private val eventViewerRepository: EventViewerRepository,
+    private val viewerAdId: String?,
 ) {
 
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + dispatcherHolder.dispatcher.value)
@@ -26,6 +33,7 @@ internal class EventDispatcher(
         // The payload is built inside the launched coroutine, so building it never blocks the
         // caller.
         launchEvent(eventType) { adLoader.loadAd(result) }
+        saveViewerEvent(if (result.hasAdapterInstance) Type.MatchedRequest else Type.UnmatchedRequest, result)
     }
 
     fun trackImpression(
@@ -48,6 +56,7 @@ internal class EventDispatcher(
             impressionId = impressionId,
             block = ProcessRequestCoroutine(this, result, closeParams, trackingContext, adSpace)::invoke
         )
+        saveViewerEvent(Type.Impression, result, closeParams)
         return impressionId
     }
 
@@ -64,31 +73,43 @@ internal class EventDispatcher(
         val eventType = EventType.ImpressionError
         // Impression errors carry no impression id.
         launchEvent(eventType, block = ProcessRequestCoroutine(this, result, closeParams, trackingContext, adSpace)::invoke)
+        saveViewerEvent(Type.ImpressionError, result, closeParams)
     }
 
     /** A click on the ad shown in [adSpace]. */
-    fun trackClicked(result: InternalLoadResult, adSpace: String?) =
+    fun trackClicked(result: InternalLoadResult, adSpace: String?) {
         launchEvent(EventType.Clicked) { adLoader.loadAd(result, adSpace = adSpace) }
+        saveViewerEvent(Type.Clicked, result)
+    }
 
     /** The viewer of the ad shown in [adSpace] earned its reward. */
-    fun trackEarnedReward(result: InternalLoadResult, adSpace: String?) =
+    fun trackEarnedReward(result: InternalLoadResult, adSpace: String?) {
         launchEvent(EventType.EarnedReward) { adLoader.loadAd(result, adSpace = adSpace) }
+        saveViewerEvent(Type.EarnedReward, result)
+    }
 
     /** The ad shown in [adSpace] closed, with the timings of its show. */
-    fun trackClosed(result: InternalLoadResult, showDetails: ShowDetails, adSpace: String?) =
+    fun trackClosed(result: InternalLoadResult, showDetails: ShowDetails, adSpace: String?) {
         launchEvent(EventType.Closed) { adLoader.loadAd(result, showDetails, adSpace = adSpace) }
+        saveViewerEvent(Type.Closed, result, showDetails)
+    }
 
-    /** The ad was created; only the event viewer recorded this. */
-    fun trackCreated() = Unit
+    /** The ad was created; only the event viewer records this. */
+    fun trackCreated() = saveViewerEvent(Type.Created, null)
 
-    /** The ad started loading; only the event viewer recorded this. */
-    fun trackLoading() = Unit
+    /** The ad started loading; only the event viewer records this. */
+    fun trackLoading() = saveViewerEvent(Type.Loading, null)
 
-    /** An ad of the buffer was handed out for [adSpace]; only the event viewer recorded this. */
-    fun trackAdReceivedFromBuffer(adSpace: String, result: InternalLoadResult) = Unit
+    /** An ad of the buffer was handed out for [adSpace]; only the event viewer records this. */
+    fun trackAdReceivedFromBuffer(adSpace: String, result: InternalLoadResult) = saveViewerEvent(Type.AdReceivedFromBuffer, result)
 
-    /** The ad was destroyed; only the event viewer recorded this. */
-    fun trackDestroyed(result: InternalLoadResult?) = Unit
+    /** The ad was destroyed; only the event viewer records this. */
+    fun trackDestroyed(result: InternalLoadResult?) = saveViewerEvent(Type.Destroyed, result)
+
+    private fun saveViewerEvent(type: Type, result: InternalLoadResult?, showDetails: ShowDetails? = null) =
+        eventViewerRepository.saveEvent(
+            ViewerEvent(viewerAdId, result?.adLifecycle?.lifecycleId.orEmpty(), type, System.currentTimeMillis(), eventPayloadFactory.build(result, showDetails))
+        )
 
     /**
      * Every event runs in its own coroutine, so a failing event does not stop the dispatcher from

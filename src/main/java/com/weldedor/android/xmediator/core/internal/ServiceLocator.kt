@@ -30,6 +30,9 @@ import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastruc
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.infrastructure.repository.InMemoryHealthCheckRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestService
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.repository.EventViewerRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.infrastructure.repository.InMemoryEventViewerRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.infrastructure.HybridABTestRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.PlacementRepository
@@ -729,16 +732,22 @@ object ServiceLocator {
 
     /**
      * The event dispatcher of one ad of [adType] (its request, impression and show events), filtered
-     * by the ad type's sampling. [placementId] and [requestId] named the ad in the event viewer, which
-     * is not in the build.
+     * by the ad type's sampling. [placementId] and [requestId] name the ad in the event viewer.
      */
-    @Suppress("UNUSED_PARAMETER")
     internal fun createLifecycle(
         placementId: String,
         adType: com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType,
         requestId: String?,
     ): EventDispatcher =
-        EventDispatcher(AdLoader2(adType), EventDefaults.eventFilterFor(adType), eventBatcher, sessionCreator, DispatcherProvider())
+        EventDispatcher(
+            AdLoader2(adType), EventDefaults.eventFilterFor(adType), eventBatcher, sessionCreator, DispatcherProvider(),
+            EventPayloadFactory(placementId, adType, sessionManager), eventViewerLazy.value, requestId,
+        )
+
+    /** The ad events the debugging suite's event viewer lists, kept in memory. */
+    internal val eventViewerLazy: Lazy<EventViewerRepository> = lazy { InMemoryEventViewerRepository() }
+
+    internal val mediationNetworkMappingLazy: Lazy<MediationNetworkMappingService> = lazy { MediationNetworkMappingService() }
 
     // --- fullscreen ---
     /**

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
 
 import com.google.gson.annotations.SerializedName
 
-class EventDetailInfo private constructor(
+internal class EventDetailInfo private constructor(
     @SerializedName("event_counter")
     val eventCounter: Int,
     @SerializedName("type")

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
 import com.google.gson.annotations.SerializedName
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.toJsonString
 
-class EventDetailsShareInfo private constructor(
+internal class EventDetailsShareInfo private constructor(
     @SerializedName("placement_id")
     val placementId: String,
     @SerializedName("ad_type")

@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
 
-class PlacementDetails(
+internal class PlacementDetails(
     val placementId: String,
     val uuid: String?,
     val lifecycleId: String?,
@@ -15,11 +15,11 @@ class PlacementDetails(
         get() {
             // Scans from the first event and returns the first load result that has a mapped
             // sub-network, or null if none does.
-            return events.firstNotNullOfOrNull { it.loadResult?.firstAdapterInstance()?.mappedSubNetwork }
+            return events.firstNotNullOfOrNull { it.loadResult?.firstAdapterInstance?.getMappedSubNetwork() }
         }
 
     val mediationName: String?
         get() {
-            return events.firstNotNullOfOrNull { it.loadResult?.firstAdapterInstance()?.mapping?.name }
+            return events.firstNotNullOfOrNull { it.loadResult?.firstAdapterInstance?.mapping?.name }
         }
 }

@@ -20,7 +20,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.checkSdkInitializedOrFinish
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.tickerFlow
-import com.weldedor.android.xmediator.core.internal.AdStateEvent
+import com.weldedor.android.xmediator.core.internal.ForegroundState
 import com.weldedor.android.xmediator.core.internal.DispatcherHolder
 import com.weldedor.android.xmediator.core.internal.LifecycleFlowProvider
 import com.weldedor.android.xmediator.core.internal.MediationNetworkMappingService
@@ -97,22 +97,22 @@ internal class EventViewerActivity : Activity() {
         viewModel = EventViewerViewModel(
             GetLatestEvents(
                 ServiceLocator.eventViewerLazy.value as InMemoryEventViewerRepository,
-                ServiceLocator.placementLazy.value as PlacementRepository,
+                ServiceLocator.placementRepository,
             ),
             viewerEventMapper = ViewerEventMapper(
                 ServiceLocator.mediationNetworkMappingLazy.value as MediationNetworkMappingService
             )
         )
-        mainScope = CoroutineScope(DispatcherHolder().mainDispatcherLazy.value)
+        mainScope = CoroutineScope(DispatcherHolder().context.value)
         // Both scopes use the main dispatcher, so adapter callbacks run on the UI thread; the
         // "background" name refers only to when these collectors are dropped.
-        val collectorScope = CoroutineScope(DispatcherHolder().mainDispatcherLazy.value)
+        val collectorScope = CoroutineScope(DispatcherHolder().context.value)
         backgroundScope = collectorScope
         visibilityMonitor = LifecycleFlowProvider()
         mainScope?.launch {
             visibilityMonitor?.lifecycleFlow?.collect { event ->
                 when (event) {
-                    AdStateEvent.Foreground -> {
+                    ForegroundState.Foreground -> {
                         // Restart the refresh ticker when the app comes back to the foreground
                         tickerFlow = tickerFlow(500.milliseconds)
                         // Rebinding the rows makes the adapter launch fresh collectors that pick
@@ -126,14 +126,14 @@ internal class EventViewerActivity : Activity() {
         }
 
         adapter = EventViewerAdapter(
-            launchCollector = { updateCallback ->
+            subscribeToTicks = { updateCallback ->
                 collectorScope.launch {
                     // Reads tickerFlow when the collector starts, so a collector keeps the ticker
                     // that was current at launch.
                     tickerFlow?.collect { updateCallback() }
                 }
             },
-            navigate = ::openDetail
+            onEventClickListener = ::openDetail
         )
     }
 

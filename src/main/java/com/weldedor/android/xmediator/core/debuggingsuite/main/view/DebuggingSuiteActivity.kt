@@ -24,6 +24,7 @@ import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.presentation.HealthCheckActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.ClearSelectedNetwork
@@ -199,9 +200,10 @@ public class DebuggingSuiteActivity : Activity() {
             findViewById<View>(R.id.containerSelectedPartner).visibility = View.GONE
         }
 
-        // The event viewer entry (buttonEventViewer, shown under isDebuggingSuiteEventViewerEnabled,
-        // opening EventViewerActivity.launch(this, false)) stays hidden until the event viewer joins
-        // the build with the engine's load results.
+        findViewById<View>(R.id.buttonEventViewer).apply {
+            if (XMediatorToggles.isDebuggingSuiteEventViewerEnabled) visibility = View.VISIBLE
+            setOnClickListener { EventViewerActivity.launch(this@DebuggingSuiteActivity, false) }
+        }
 
         findViewById<View>(R.id.buttonPrivacySettings).apply {
             visibility = View.VISIBLE

@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import com.drabenex.xmediator.core.R
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.ViewerEventUI
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import com.weldedor.android.xmediator.core.internal.SystemClock2
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -37,7 +36,7 @@ internal class ViewerEventView @JvmOverloads constructor(
     private val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
 
     init {
-        theme = ServiceLocator.clock
+        theme = SystemClock2()
         gravity = Gravity.CENTER_VERTICAL
         orientation = HORIZONTAL
 
@@ -73,8 +72,8 @@ internal class ViewerEventView @JvmOverloads constructor(
         }
 
         viewHolder.date.text = formatRelativeTime(item.timestamp, context)
-        viewHolder.image.setImageDrawable(ContextCompat.getDrawable(context, item.drawableResId))
-        viewHolder.statusChip.text = context.getString(item.nameResourceId)
+        viewHolder.image.setImageDrawable(ContextCompat.getDrawable(context, item.iconResId))
+        viewHolder.statusChip.text = context.getString(item.chipText)
         // The callback captures item, so each tick recomputes the label from this event's
         // timestamp.
         tickJob = subscribeToTicks { refreshTime(this, item) }
@@ -83,7 +82,7 @@ internal class ViewerEventView @JvmOverloads constructor(
         viewHolder.adNetworkName.text = item.adNetworkName
         viewHolder.adNetworkName.visibility = item.adNetworkNameVisibility
 
-        TextViewCompat.setTextAppearance(viewHolder.statusChip, item.style)
+        TextViewCompat.setTextAppearance(viewHolder.statusChip, item.chipTextStyle)
         viewHolder.statusChip.background = ContextCompat.getDrawable(context, item.chipBackground)
     }
 

@@ -20,8 +20,8 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.checkSdkInitializedOrFinish
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.tickerFlow
-import com.weldedor.android.xmediator.core.internal.AdStateEvent
-import com.weldedor.android.xmediator.core.internal.DispatcherProvider
+import com.weldedor.android.xmediator.core.internal.ForegroundState
+import com.weldedor.android.xmediator.core.internal.DispatcherHolder
 import com.weldedor.android.xmediator.core.internal.LifecycleFlowProvider
 import com.weldedor.android.xmediator.core.internal.MediationNetworkMappingService
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
@@ -80,20 +80,20 @@ class EventViewerDetailActivity : Activity() {
             setContentView(R.layout.com_weldedor_layout_activity_event_viewer_detail)
             configureActionBar(this, R.string.com_weldedor_string_event_viewer, isLoomit)
 
-            activityScope = CoroutineScope(DispatcherProvider().dispatcher)
+            activityScope = CoroutineScope(DispatcherHolder().context.value)
             // This is its own scope so that going to the background can stop ticker work without
             // touching the collectors in activityScope.
-            tickerScope = CoroutineScope(DispatcherProvider().dispatcher)
+            tickerScope = CoroutineScope(DispatcherHolder().context.value)
             appVisibility = LifecycleFlowProvider()
             // The launcher always puts this extra. Starting the activity any other way without it
             // throws here.
             val placementId = intent.getStringExtra(EXTRA_PLACEMENT_ID)!!
             val getPlacementDetails = GetPlacementDetails(
                 ServiceLocator.eventViewerLazy.value as InMemoryEventViewerRepository,
-                ServiceLocator.placementLazy.value as PlacementRepository,
+                ServiceLocator.placementRepository,
             )
-            val eventViewerDetailMapper = ViewerEventMapper(ServiceLocator.healthCheckScope.value as MediationNetworkMappingService)
-            viewModel = EventViewerDetailViewModel(placementId, getPlacementDetails, viewerEventMapper = eventViewerDetailMapper)
+            val eventViewerDetailMapper = ViewerEventMapper(ServiceLocator.mediationNetworkMappingLazy.value)
+            viewModel = EventViewerDetailViewModel(placementId, getPlacementDetails, mapper = eventViewerDetailMapper)
             adapter = EventViewerDetailAdapter()
 
             // This collector runs for the whole activity lifetime and reacts to foreground and
@@ -157,9 +157,9 @@ class EventViewerDetailActivity : Activity() {
         binding?.eventsList?.setRecyclerListener { recycleEventView(it) }
     }
 
-    private fun onAppVisibilityChanged(adStateEvent: AdStateEvent) =
+    private fun onAppVisibilityChanged(adStateEvent: ForegroundState) =
         when (adStateEvent) {
-            AdStateEvent.Foreground -> {
+            ForegroundState.Foreground -> {
                 tickerFlow(500.milliseconds)
                 // Coming back to the foreground forces the list to redraw, so rows that depend on
                 // elapsed time show current values.
@@ -168,7 +168,7 @@ class EventViewerDetailActivity : Activity() {
             // Cancelling only the children leaves tickerScope itself active, so tickers can be
             // launched in it again on the next Foreground event. activityScope is separate and
             // keeps its collectors running.
-            AdStateEvent.Background -> tickerScope?.coroutineContext?.cancelChildren()
+            ForegroundState.Background -> tickerScope?.coroutineContext?.cancelChildren()
         }
 
     /**

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 internal class EventViewerDetailViewModel(
     placementId: String,
     private val getPlacementDetails: GetPlacementDetails,
-    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder().context),
+    private val scope: CoroutineScope = CoroutineScope(DispatcherHolder().context.value),
     private val mapper: ViewerEventMapper,
 ) {
 
@@ -29,10 +29,7 @@ internal class EventViewerDetailViewModel(
      * Every list in eventsState, including the initial empty one, is mapped into one
      * EventDetailsUI, so collectors get a value before the first load finishes.
      */
-    val events: Flow<EventDetailsUI> = eventsState.map { enrichedEvents ->
-            enrichedEvents.map { mapper.map(it) }
-        .toEventDetailsUI()
-    }
+    val events: Flow<EventDetailsUI> = eventsState.map { enrichedEvents -> mapper.toDetails(enrichedEvents) }
 
     /**
      * Created with no replay, so a share emitted while nothing is collecting shareInfo is dropped

@@ -3,11 +3,10 @@ package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentat
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import androidx.annotation.ColorRes
-import com.weldedor.android.xmediator.core.internal.FailureInstanceResult
 import com.weldedor.android.xmediator.core.internal.LoadSuccess
 import com.weldedor.android.xmediator.core.internal.MediationKey
 import com.weldedor.android.xmediator.core.internal.NetworkMapping
-import com.weldedor.android.xmediator.core.internal.TimedAction
+import com.weldedor.android.xmediator.core.internal.LoadResultRaw
 import java.util.Locale
 
 internal data class ViewerEventInstanceUI(
@@ -22,18 +21,18 @@ internal data class ViewerEventInstanceUI(
     val ecpm: String,
 ) {
     companion object {
-        fun from(instanceResult: TimedAction, mapping: NetworkMapping): ViewerEventInstanceUI {
+        fun from(instanceResult: LoadResultRaw, mapping: NetworkMapping): ViewerEventInstanceUI {
             // For FailureInstanceResult the mediation name comes from the mapping, and a
             // sub-network is shown only for X3M; other mediation keys leave it null, which hides
             // the ad network name.
             val (mediationName, adNetworkName) = when (instanceResult) {
-                is LoadSuccess -> instanceResult.mediationNetwork.name to instanceResult.mappedSubNetwork
-                is FailureInstanceResult -> mapping.name to when (instanceResult.information.mediationKey) {
+                is LoadSuccess -> instanceResult.mapping.name.orEmpty() to instanceResult.getMappedSubNetwork()
+                else -> mapping.name.orEmpty() to when (instanceResult.information.mediationKey) {
                     MediationKey.X3M -> {
                         val subNetworkName = instanceResult.information.instanceName
                         // Falls back to the raw instance name when the mapping has no display name
                         // for it.
-                        mapping.subNetworkNames[subNetworkName] ?: subNetworkName
+                        mapping.networks?.get(subNetworkName) ?: subNetworkName
                     }
 
                     else -> null

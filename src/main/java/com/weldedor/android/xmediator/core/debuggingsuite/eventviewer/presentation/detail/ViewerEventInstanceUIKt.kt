@@ -24,7 +24,7 @@ internal fun ProviderFactory.toStatusColor(): Int = when(this) {
  */
 internal fun ProviderFactory.toStatusText(): String = when(this) {
     is LoadSuccess -> "FILL"
-    is FailureInstanceResult -> when(this.error){
+    is FailureInstanceResult -> when(this.instanceError){
         InstanceError.Timeout,
         InstanceError.InitTimeout -> "Timeout"
         InstanceError.Unexpected,

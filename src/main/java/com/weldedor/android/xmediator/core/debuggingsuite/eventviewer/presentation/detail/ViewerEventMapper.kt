@@ -13,13 +13,13 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentati
 import com.weldedor.android.xmediator.core.internal.DefaultsHolder
 import com.weldedor.android.xmediator.core.internal.MediationNetworkMappingService
 import com.weldedor.android.xmediator.core.internal.NetworkMapping
-import com.weldedor.android.xmediator.core.internal.TimedAction
+import com.weldedor.android.xmediator.core.internal.UnusedResult
 
 /**
  * Maps domain viewer events into the UI models for the event list and the per-placement detail
  * screen.
  */
-class ViewerEventMapper(
+internal class ViewerEventMapper(
     @Suppress("unused")
     private val networkMappingService: MediationNetworkMappingService
 ) {
@@ -39,12 +39,12 @@ class ViewerEventMapper(
                     eventNumber = realIndex,
                     eventName = viewerEvent.type.name,
                     instancesDetail = viewerEvent.loadResult?.instances
-                        ?.filterIsInstance<TimedAction>()
+                        ?.filter { it !is UnusedResult }
                         ?.map { action ->
                             // Falls back to an empty mapping when no default exists for the network
                             val mapping = DefaultsHolder
-                                .defaults[action.instance.mediationKey.name]
-                                ?: NetworkMapping(action.instance.mediationKey.name, emptyMap())
+                                .defaults[action.information.mediationKey.name] as? NetworkMapping
+                                ?: NetworkMapping(action.information.mediationKey.name, emptyMap())
                             // Only timed actions produce instance rows; a null load result or no
                             // timed actions yields an empty list.
                             ViewerEventInstanceUI.from(action, mapping)
@@ -111,8 +111,8 @@ class ViewerEventMapper(
             val (chipTextStyle, chipBackground) = getChipStyles(viewerEvent.type)
             // Mediation and network names come from the first adapter instance; a missing load
             // result or instance hides the label.
-            val mediationName = viewerEvent.loadResult?.firstAdapterInstance()?.mapping?.key
-            val adNetworkName = viewerEvent.loadResult?.firstAdapterInstance()?.mappedSubNetwork
+            val mediationName = viewerEvent.loadResult?.firstAdapterInstance?.mapping?.name
+            val adNetworkName = viewerEvent.loadResult?.firstAdapterInstance?.getMappedSubNetwork()
 
             ViewerEventUI(
                 uuid = viewerEvent.uuid,

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import com.drabenex.xmediator.core.R
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventDetailHeaderUI
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -19,7 +18,7 @@ import java.util.Locale
  * Header card for one placement in the detail list; its rounded top background pairs with the
  * rounded bottom of the row numbered 1.
  */
-class EventDetailHeaderView @JvmOverloads constructor(
+internal class EventDetailHeaderView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -31,7 +30,6 @@ class EventDetailHeaderView @JvmOverloads constructor(
      * device locale.
      */
     val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
-    private val sharedState = ServiceLocator.statsRepository
 
     /**
      * The holder is stored in the view tag in init, so reading it before init finishes would fail
@@ -64,9 +62,7 @@ class EventDetailHeaderView @JvmOverloads constructor(
             viewHolder.placementName.text = header.placementName
         }
         viewHolder.placementId.text = header.placementId
-        // The date label is built by the stats repository from the timestamp, using this view's
-        // date format.
-        viewHolder.date.text = sharedState.timeElapsedLabel(header.timestamp, context, dateFormat)
+        viewHolder.date.text = dateFormat.format(header.timestamp)
         viewHolder.image.setImageDrawable(ContextCompat.getDrawable(context, header.iconResId))
         viewHolder.mediationName.text = header.mediationName
         viewHolder.mediationName.visibility = header.mediationNameVisibility

@@ -13,7 +13,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.utils.toPx
 /**
  * One history row in the detail list, holding the event number, name and its per-instance rows.
  */
-class ViewerEventDetailView @JvmOverloads constructor(
+internal class ViewerEventDetailView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
