@@ -9,7 +9,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AdSimulationLoadBehavior(
+internal class AdSimulationLoadBehavior(
     loadParams: AdSimulationLoadParams,
     onLoaded: () -> Unit,
     onFailedToLoad: (AdapterLoadError) -> Unit

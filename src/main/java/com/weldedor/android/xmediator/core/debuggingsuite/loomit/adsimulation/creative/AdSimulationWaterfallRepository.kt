@@ -10,11 +10,10 @@ import com.weldedor.android.xmediator.core.internal.AdRequestParams
 import com.weldedor.android.xmediator.core.internal.DefaultCapability
 import com.weldedor.android.xmediator.core.internal.MediationKey
 import com.weldedor.android.xmediator.core.internal.RequestFactory
-import com.weldedor.android.xmediator.core.internal.WaterfallData
+import com.weldedor.android.xmediator.core.internal.Waterfall
+import com.weldedor.android.xmediator.core.internal.WaterfallAdapterConfiguration
 import com.weldedor.android.xmediator.core.internal.WaterfallInfo
-import com.weldedor.android.xmediator.core.internal.WaterfallInstance
 import com.weldedor.android.xmediator.core.internal.WaterfallRequest
-import com.weldedor.android.xmediator.core.internal.create
 import kotlin.random.Random
 import kotlin.time.Duration.Companion.seconds
 
@@ -30,8 +29,8 @@ internal class AdSimulationWaterfallRepository : RequestFactory {
      * A new waterfall is built on each call, so developer settings changed in between take effect
      * on the next request.
      */
-    private fun buildWaterfall(adLifecycle: AdLifecycle): WaterfallData {
-        val mediationKey = MediationKey.create("xmediator_ad_simulation")
+    private fun buildWaterfall(adLifecycle: AdLifecycle): Waterfall {
+        val mediationKey = MediationKey("xmediator_ad_simulation")
 
         // Map addition lets developer settings override these seeded values, since the right-hand
         // map wins on duplicate keys.
@@ -44,34 +43,34 @@ internal class AdSimulationWaterfallRepository : RequestFactory {
         // gives 0.37; it is drawn anew on every build.
         val priority = Random.nextInt(from = 1, until = 101) / 100.0f
 
-        return WaterfallData(
-            reverseMappingUrl = "loomit_ad_simulation",
+        return Waterfall(
+            id = "loomit_ad_simulation",
             adLifecycle = adLifecycle,
             instances = listOf(
-                WaterfallInstance(
-                    instanceId = "loomit_ad_simulation_instance",
+                WaterfallAdapterConfiguration(
+                    id = "loomit_ad_simulation_instance",
                     name = "LoomitAdSimulationInstance",
-                    adapterClass = "com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.creative.LoomitAdSimulationMediation",
+                    classname = "com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.creative.LoomitAdSimulationMediation",
                     mediationKey = mediationKey,
-                    canHaveId = false,
-                    canHaveKey = true,
+                    reportSubNetwork = false,
+                    enableAutoRefresh = true,
                     params = params,
-                    priority = priority,
+                    ecpm = priority,
                     timeout = 30.seconds,
-                    placementIndex = -1,
-                    refreshTimer = null,
-                    adFormatType = AdFormatType.MEDIATION,
+                    confidence = -1,
+                    notifyParams = null,
+                    mode = AdFormatType.MEDIATION,
                     12,
                     false
                 )
             ),
-            index = 0,
-            created = 0,
-            capability = DefaultCapability.instance,
-            context = mapOf("server_bids" to emptyList<Any>()),
-            timeAdjust = null,
-            fromCache = false,
-            ipInfo = WaterfallInfo(),
+            confidenceThreshold = 0,
+            confidenceTimeout = 0,
+            autoRefresh = DefaultCapability.instance,
+            notifyParams = mapOf("server_bids" to emptyList<Any>()),
+            nextPhase = null,
+            serverBidsInstanceCaching = false,
+            waterfallInfo = WaterfallInfo(),
             null
         )
     }
@@ -79,13 +78,13 @@ internal class AdSimulationWaterfallRepository : RequestFactory {
     /**
      * Only the lifecycle of the request is used; every other request field is ignored.
      */
-    override suspend fun find(waterfallRequest: WaterfallRequest): Either<HttpError, WaterfallData> {
+    override suspend fun find(waterfallRequest: WaterfallRequest): Either<HttpError, Waterfall> {
         return success(buildWaterfall(waterfallRequest.adLifecycle))
     }
 
     override suspend fun findNext(
         nextWaterfallRequest: AdRequestParams
-    ): Either<HttpError, WaterfallData> {
+    ): Either<HttpError, Waterfall> {
         return success(buildWaterfall(nextWaterfallRequest.adLifecycle))
     }
 }

@@ -36,7 +36,7 @@ class LoomitAdSimulationMediation : MediationNetwork {
     private var initialized = false
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> {
@@ -64,7 +64,7 @@ class LoomitAdSimulationMediation : MediationNetwork {
     }
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
     ): Either<AdapterLoadError, Boolean> = initialized.success()
 
@@ -73,7 +73,7 @@ class LoomitAdSimulationMediation : MediationNetwork {
      * comes from AdSimulationLoadParams rather than a failed cast.
      */
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> =
@@ -81,13 +81,13 @@ class LoomitAdSimulationMediation : MediationNetwork {
             is Either.Error -> result.error.error()
             is Either.Success -> AdSimulationFullscreenAdapter(
                 loadParams = result.value,
-                application = application,
+                applicationContext = application,
                 adType = AdType.INTERSTITIAL,
             ).success()
         }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> =
@@ -95,7 +95,7 @@ class LoomitAdSimulationMediation : MediationNetwork {
             is Either.Error -> result.error.error()
             is Either.Success -> AdSimulationFullscreenAdapter(
                 loadParams = result.value,
-                application = application,
+                applicationContext = application,
                 adType = AdType.REWARDED,
             ).success()
         }
@@ -105,7 +105,7 @@ class LoomitAdSimulationMediation : MediationNetwork {
      */
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> =
@@ -113,13 +113,13 @@ class LoomitAdSimulationMediation : MediationNetwork {
             is Either.Error -> result.error.error()
             is Either.Success -> AdSimulationBannerAdapter(
                 loadParams = result.value,
-                application = application,
+                applicationContext = application,
                 bannerSize = bannerSize,
             ).success()
         }
 
     override suspend fun createNativeAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, NativeAdapter> =
@@ -136,7 +136,7 @@ class LoomitAdSimulationMediation : MediationNetwork {
      * AdSimulationFullscreenAdapter and differ only by adType.
      */
     override suspend fun createAppOpenAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, AppOpenAdapter> =

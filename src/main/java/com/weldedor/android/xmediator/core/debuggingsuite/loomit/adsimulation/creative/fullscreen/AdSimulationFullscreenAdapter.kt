@@ -21,7 +21,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.cr
  * Simulated fullscreen ad that drives load, expiration and show through helper behaviours built
  * from the same load params.
  */
-class AdSimulationFullscreenAdapter(
+internal class AdSimulationFullscreenAdapter(
     loadParams: AdSimulationLoadParams,
     applicationContext: Context,
     adType: AdType,
@@ -36,19 +36,19 @@ class AdSimulationFullscreenAdapter(
      */
     private val expiration: SimulatedAdExpiration = SimulatedAdExpiration(
         expirationTime = loadParams.expirationTime,
-        expirationHandler = { handleExpiration(this) },
+        onExpired = { handleExpiration(this) },
     )
     private var loadBehavior: AdSimulationLoadBehavior? = AdSimulationLoadBehavior(
         loadParams = loadParams,
         onLoaded = { handleLoaded(this) },
-        onLoadFailure = { error -> handleLoadFailure(this, error) },
+        onFailedToLoad = { error -> handleLoadFailure(this, error) },
     )
     private var showBehavior: AdSimulationFullscreenShowBehavior? =
         AdSimulationFullscreenShowBehavior(
             loadParams = loadParams,
             applicationContext = applicationContext,
-            showListener = { showListenerOf(this) },
-            rewardListener = { rewardListenerOf(this) },
+            getShowListener = { showListenerOf(this) },
+            getRewardListener = { rewardListenerOf(this) },
             adType = adType,
         )
 

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Simulated banner that builds a coloured view on load and can refresh itself on a timer.
  */
-class AdSimulationBannerAdapter(
+internal class AdSimulationBannerAdapter(
     private val loadParams: AdSimulationLoadParams,
     private val applicationContext: Context,
     private val bannerSize: BannerSize,
@@ -52,12 +52,12 @@ class AdSimulationBannerAdapter(
 
     private val expiration: SimulatedAdExpiration = SimulatedAdExpiration(
         expirationTime = loadParams.expirationTime,
-        expirationHandler = { handleExpiration(this) },
+        onExpired = { handleExpiration(this) },
     )
     private var loadBehavior: AdSimulationLoadBehavior? = AdSimulationLoadBehavior(
         loadParams = loadParams,
         onLoaded = { handleLoaded(this) },
-        onLoadFailure = { error -> handleLoadFailure(this, error) },
+        onFailedToLoad = { error -> handleLoadFailure(this, error) },
     )
     private var autoRefreshTimer: TriggerTask? = null
 
