@@ -24,16 +24,21 @@ import com.weldedor.android.xmediator.core.internal.AdFormat2
 import com.weldedor.android.xmediator.core.internal.AdLoadData
 import com.weldedor.android.xmediator.core.internal.AdResult
 import com.weldedor.android.xmediator.core.internal.AdTypeLoader
+import com.weldedor.android.xmediator.core.internal.AdaptiveBannerSizeProvider
 import com.weldedor.android.xmediator.core.internal.AdapterResultMapper
 import com.weldedor.android.xmediator.core.internal.AppDisabledError
 import com.weldedor.android.xmediator.core.internal.BaseRecord
 import com.weldedor.android.xmediator.core.internal.ElapsedTimer
 import com.weldedor.android.xmediator.core.internal.EventDispatcher
+import com.weldedor.android.xmediator.core.internal.LifecycleFlowProvider
 import com.weldedor.android.xmediator.core.internal.LoadablePair
 import com.weldedor.android.xmediator.core.internal.Milliseconds
 import com.weldedor.android.xmediator.core.internal.NoFillResult
+import com.weldedor.android.xmediator.core.internal.PausableTaskScheduler
 import com.weldedor.android.xmediator.core.internal.PlacementDisabledError
 import com.weldedor.android.xmediator.core.internal.RequestErrorResult
+import com.weldedor.android.xmediator.core.internal.RetryConfig
+import com.weldedor.android.xmediator.core.internal.RetryScheduler
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import com.weldedor.android.xmediator.core.internal.UptimeClock
 import com.weldedor.android.xmediator.core.internal.ViewabilityFrameLayout
@@ -44,12 +49,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 /**
  * A banner of one placement. Its [view] goes into the app's layout; [load] fills it through the
  * placement's waterfall, and while the view shows in the foreground the placement's refresh
- * interval (the waterfall's auto refresh) loads it again. [listener] hears how each load and show go.
+ * interval (the waterfall's auto refresh) loads it again; a failed load is retried with backoff.
+ * [listener] hears how each load and show go.
  */
 public class Banner internal constructor(
     public val placementId: String,
@@ -69,7 +76,13 @@ public class Banner internal constructor(
         public object Mrec : Size(300, 250)
 
         /** Fills [width] dp (at most [maxWidth] when given) with a height fitting that width. */
-        public class Adaptive(width: Int, height: Int, public val maxWidth: Int?) : Size(width, height)
+        public class Adaptive(width: Int, height: Int, public val maxWidth: Int?) : Size(width, height) {
+            public companion object {
+                /** The adaptive size for [activity]'s screen, or for [maxWidth] dp when given. */
+                @JvmStatic
+                public fun create(activity: Activity, maxWidth: Int?): Size = AdaptiveBannerSizeProvider(activity).resolveSize(maxWidth)
+            }
+        }
     }
 
     public val uuid: String = toIdString(UUID.randomUUID())
@@ -105,10 +118,21 @@ public class Banner internal constructor(
 
     private val refreshTimer = DefaultRefreshTimerFactory().create(SupervisorJob() + Dispatchers.Main, "Banner-Refresh", uuid, viewable.beingShownFlow)
 
+    /** Failed loads are retried with the SDK's default backoff, held while the app is in the background or offline. */
+    private val retryTasks = PausableTaskScheduler("Banner-Retry", uuid, ServiceLocator.connectivityStateManager)
+    private val retryScheduler = RetryScheduler(RetryConfig(5000, 2.0f, 120_000), retryTasks)
+    internal var isForeground = true
+    internal var isOnline = true
+
     private val loadTimer = ElapsedTimer()
     private var loadJob: Job? = null
     private var customProperties = CustomProperties()
     private var bannerAd: BannerAd? = null
+
+    init {
+        scope.launch { LifecycleFlowProvider().lifecycleFlow.collect { AppVisibilityRetryBlock(it, this@Banner)() } }
+        scope.launch { ServiceLocator.connectivityStateManager.connectedState.collect { ConnectivityRetryBlock(this@Banner)(it) } }
+    }
 
     public fun setListener(listener: Listener?) {
         this.listener = listener
@@ -135,6 +159,7 @@ public class Banner internal constructor(
     public fun destroy() {
         logger.log(Level.INFO) { "destroy()" }
         refreshTimer.stop()
+        cancelRetry()
         bannerAd?.destroy()
         bannerAd = null
         adContainer.removeAllViews()
@@ -149,6 +174,7 @@ public class Banner internal constructor(
             return
         }
         refreshTimer.pendingAction = null
+        cancelRetry()
         loadTimer.startTimer()
         loadJob = scope.launch { InternalLoadBlock(this@Banner, customProperties)() }
     }
@@ -164,12 +190,29 @@ public class Banner internal constructor(
                 is AppDisabledError -> failLoad(LoadError.AppDisabled, null)
                 is NoFillResult -> {
                     failLoad(LoadError.NoFill, AdapterResultMapper.toLoadResult(error.loadResult))
-                    // A refreshing banner keeps refreshing after a refresh found no fill.
-                    scheduleRefresh(error.loadResult.adConfiguration.autoRefresh)
+                    retryScheduler.scheduleNext(true, ::startLoad)
                 }
-                is RequestErrorResult -> failLoad(LoadError.RequestFailed(error.error), null)
+                is RequestErrorResult -> {
+                    failLoad(LoadError.RequestFailed(error.error), null)
+                    retryScheduler.scheduleNext(true, ::startLoad)
+                }
             }
         }
+    }
+
+    /** Holds or restarts a pending retry after the app's visibility or the connectivity changed. */
+    internal fun updateRetryTimerState() {
+        retryTasks.foreground = isForeground && isOnline
+        retryTasks.reevaluate()
+    }
+
+    internal fun log(level: Level, message: () -> String) {
+        logger.log(level, message)
+    }
+
+    private fun cancelRetry() {
+        retryTasks.pendingTask = null
+        retryTasks.job?.cancel()
     }
 
     private fun failLoad(loadError: LoadError, loadResult: LoadResult?) {
@@ -199,6 +242,7 @@ public class Banner internal constructor(
             expirationService = ServiceLocator.expirationService,
         )
         bannerAd = ad
+        retryScheduler.reset()
         ad.start(loadTimer.elapsed())
         scheduleRefresh(loaded.config.adConfiguration.autoRefresh)
     }

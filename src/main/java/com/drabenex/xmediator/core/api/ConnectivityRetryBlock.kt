@@ -18,6 +18,6 @@ internal class ConnectivityRetryBlock(
     }
     companion object {
         @JvmStatic
-        fun connectivityMessage(online: Boolean) = MessageFormatter2.concat("Retry connectivity changed: online=", online)
+        fun connectivityMessage(online: Boolean) = MessageFormatter2.format("Retry connectivity changed: online=", online)
     }
 }

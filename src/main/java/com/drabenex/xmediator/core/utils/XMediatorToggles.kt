@@ -265,7 +265,7 @@ internal object XMediatorToggles {
     val adaptiveBannerDelegatedSize get() = isEnabled("adaptive_banner_delegated_size")
 
     val isAdaptiveBannerAdmobV2Enabled get() = isEnabled("adaptive_banner_admob_v2")
-    val isAppLovinAdaptiveBannerEnabled get() = isEnabled("adaptive_banner_applovin")
+    internal val isAppLovinAdaptiveBannerEnabled get() = isEnabled("adaptive_banner_applovin")
 
     val initCallbackWaitsForAdapters get() = isEnabled("init_callback_waits_for_adapters")
     val bannerExponentialBackoffDisabled get() = isEnabled("xmediator_banner_exponential_backoff_disabled")
@@ -320,7 +320,7 @@ internal object XMediatorToggles {
 
     val fullscreenRelaxedStateMachineEnabled get() = isEnabled("xmediator_fullscreen_relaxed_state_machine_enabled")
 
-    val isAdMobAdaptiveBannerEnabled get() = !isEnabled("adaptive_banner_admob_disabled")
+    internal val isAdMobAdaptiveBannerEnabled get() = !isEnabled("adaptive_banner_admob_disabled")
 
     val adRepoMetrics: Boolean
         get() {

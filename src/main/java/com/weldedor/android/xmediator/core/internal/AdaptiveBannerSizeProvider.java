@@ -19,7 +19,7 @@ public final class AdaptiveBannerSizeProvider implements BannerSizeResolver {
     /**
      * Candidate heights come from both calculators; the largest one is used.
      */
-    public final List sizeCalculators = CollectionsKt.listOf((Object[]) new IntTransform[]{new AdaptiveBannerHeightCalculator(), new StandardBannerHeightCalculator()});
+    public final List sizeCalculators = CollectionsKt.listOf((Object[]) new IntTransform[]{new AdaptiveBannerHeightCalculator(), new AdaptiveBannerWidthTransform()});
 
     public AdaptiveBannerSizeProvider(Context context) {
         this.context = context;

@@ -120,7 +120,7 @@ class BannerAdsTest {
 
     @Test
     @Config(instrumentedPackages = ["sandbox.banner.nofill"])
-    fun noFillFailsTheLoadAndALaterLoadSucceeds() {
+    fun noFillFailsTheLoadAndTheRetryLoadsOnceTheNetworkFills() {
         startSdk()
         UnityAds.failingPlacements += "Banner_Android"
         val results = mutableListOf<Any>()
@@ -135,8 +135,8 @@ class BannerAdsTest {
         assertEquals(listOf<Any>(LoadError.NoFill), results)
         assertFalse(banner.isReady)
 
+        // The banner retries after its first backoff (5 s), when the network fills again.
         UnityAds.failingPlacements.clear()
-        banner.load()
         StandInSdk.awaitMain { results.size == 2 }
         assertEquals(listOf(LoadError.NoFill, "loaded"), results)
         assertTrue(banner.isReady)
