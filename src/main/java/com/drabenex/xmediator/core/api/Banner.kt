@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.api
 
 import android.app.Activity
-import android.content.Context
+import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -27,6 +27,7 @@ import com.weldedor.android.xmediator.core.internal.AdTypeLoader
 import com.weldedor.android.xmediator.core.internal.AdaptiveBannerSizeProvider
 import com.weldedor.android.xmediator.core.internal.AdapterResultMapper
 import com.weldedor.android.xmediator.core.internal.AppDisabledError
+import com.weldedor.android.xmediator.core.internal.BannerContainer
 import com.weldedor.android.xmediator.core.internal.BaseRecord
 import com.weldedor.android.xmediator.core.internal.ElapsedTimer
 import com.weldedor.android.xmediator.core.internal.EventDispatcher
@@ -61,7 +62,7 @@ import kotlinx.coroutines.launch
 public class Banner internal constructor(
     public val placementId: String,
     public val size: Size,
-    context: Context,
+    application: Application,
 ) {
     /** What the banner tells the app; every callback does nothing unless overridden. */
     public interface Listener : LoadListener, ShowListener {
@@ -93,12 +94,12 @@ public class Banner internal constructor(
 
     private val loadHandler = ServiceLocator.placementLoadHandler(AdFormat2.Banner(size.toBannerSize()))
 
-    /** The container the app adds to its layout; the loaded ad's view shows inside [adContainer]. */
-    internal val viewable = ViewabilityFrameLayout(context)
+    /** The view the app adds to its layout; the loaded ad's view shows inside its sized container. */
+    private val bannerContainer = BannerContainer(application, size)
 
-    private val adContainer = FrameLayout(context).also {
-        viewable.addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-    }
+    internal val viewable: ViewabilityFrameLayout get() = bannerContainer.initialBannerView
+
+    private val adContainer: FrameLayout get() = bannerContainer.container!!
 
     public val view: View get() = viewable
 
@@ -228,8 +229,7 @@ public class Banner internal constructor(
         adContainer.removeAllViews()
         adapter.view?.let { adView ->
             (adView.parent as? ViewGroup)?.removeView(adView)
-            val density = adContainer.resources.displayMetrics.density
-            adContainer.addView(adView, FrameLayout.LayoutParams((size.width * density).toInt(), (size.height * density).toInt()))
+            adContainer.addView(adView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         val ad = BannerAd(
             this,

@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 internal class BannerErrorHandler(
@@ -10,7 +11,7 @@ internal class BannerErrorHandler(
      * This only logs the error; it does not rethrow it.
      */
     fun report() =
-        XMediatorLogger.error(BannerDebugCategory.tag) {
+        XMediatorLogger.error(Category(BannerDebugCategory.tag)) {
             errorMessage(error)
         }
 

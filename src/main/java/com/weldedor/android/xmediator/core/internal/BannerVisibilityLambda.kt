@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 /**
@@ -8,7 +9,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 internal class BannerVisibilityLambda {
 
     suspend operator fun invoke(visible: Boolean) {
-        XMediatorLogger.debug(BannerDebugCategory.tag) { visibilityMessage(visible) }
+        XMediatorLogger.debug(Category(BannerDebugCategory.tag)) { visibilityMessage(visible) }
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.banner
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -80,6 +81,18 @@ class BannerAdsTest {
         assertEquals(listOf("loaded", "impression"), events.map { it.substringBefore(' ') })
         StandInSdk.awaitMain { "Impression" in backend.eventNames() }
         assertTrue("Impression" in backend.eventNames())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.covered"])
+    fun coveredBannerReportsAnImpressionErrorInsteadOfItsImpression() {
+        startSdk()
+        loadShownBanner()
+        val cover = View(activity).apply { setBackgroundColor(Color.BLACK) }
+        activity.addContentView(cover, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        StandInSdk.awaitMain { "ImpressionError" in backend.eventNames() }
+        assertTrue("ImpressionError" in backend.eventNames())
+        assertEquals(listOf("loaded banner-1"), events)
     }
 
     @Test
