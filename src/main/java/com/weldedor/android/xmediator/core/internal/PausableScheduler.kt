@@ -31,7 +31,7 @@ internal class PausableScheduler(
     init {
         // Repeated visibility values are dropped, so only real foreground/background changes call
         // resume or pause.
-        appVisibilityFlow.distinctUntilChanged().onEach { isAppInForeground -> if (isAppInForeground) resume() else pause() }.launchIn(scope)
+        appVisibilityFlow.distinctUntilChanged().onEach(ToggleStateLambda(this)::invoke).launchIn(scope)
     }
 
     /**

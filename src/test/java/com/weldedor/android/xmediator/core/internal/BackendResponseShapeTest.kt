@@ -104,6 +104,6 @@ class BackendResponseShapeTest {
         assertTrue("app_disabled" in disabled.toggles)
         val known = gson.fromJson(post(StandInBackend.SETTINGS, "app-key-known"), SettingsResponseDto::class.java).toSettings()
         assertNotNull(known.loggersConfiguration.local)
-        assertEquals(setOf("interstitial-1", "rewarded-1", "app-open-1"), known.placements)
+        assertEquals(setOf("interstitial-1", "rewarded-1", "app-open-1", "banner-1"), known.placements)
     }
 }
