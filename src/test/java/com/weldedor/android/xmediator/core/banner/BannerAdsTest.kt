@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.core.banner
 
 import android.app.Activity
 import android.graphics.Color
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +29,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * Banner ads from the program's start: startWith against the stand-in backend, then
@@ -118,9 +121,12 @@ class BannerAdsTest {
         // Hidden, the banner waits past its 2 s interval without loading.
         view.visibility = View.GONE
         events.clear()
-        val hiddenAt = SystemClock.uptimeMillis()
-        StandInSdk.awaitMain { SystemClock.uptimeMillis() - hiddenAt > 3_000 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // Time for a load that started wrongly to reach the backend.
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse("loaded banner-1" in events)
+        assertEquals(1, backend.requestsTo(StandInBackend.WATERFALL).size)
 
         // Shown again, it loads the placement again once the interval passed.
         val shownAt = SystemClock.uptimeMillis()
@@ -150,6 +156,7 @@ class BannerAdsTest {
 
         // The banner retries after its first backoff (5 s), when the network fills again.
         UnityAds.failingPlacements.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         StandInSdk.awaitMain { results.size == 2 }
         assertEquals(listOf(LoadError.NoFill, "loaded"), results)
         assertTrue(banner.isReady)
