@@ -61,6 +61,8 @@ import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.Te
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.infrastructure.DefaultTestingToolsRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.creative.AdSimulationWaterfallRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
@@ -735,7 +737,8 @@ object ServiceLocator {
         )
         val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
         WaterfallExecutor(
-            placementId, requestBuilder, waterfallRepository, UptimeClock(), requestId, adType,
+            // With ad simulation on (AdSimulationConfigActivity), the waterfall is the simulated network's.
+            placementId, requestBuilder, if (DeveloperSettingsHelper.adSimulationEnabled) AdSimulationWaterfallRepository() else waterfallRepository, UptimeClock(), requestId, adType,
             // The ads a waterfall of an ad repository format loads go to the format's cache.
             { AdWaterfallManager(UptimeClock(), placementId, unit, instanceCache(adFormat), if (hasAdRepository(adFormat)) ForwardingHandler(adPromiseCache.getOrCreate(adFormat)) else null, waterfallResolver) },
             waterfallResolver,

@@ -108,16 +108,16 @@ internal class AdSimulationBannerAdapter(
 
         autoRefreshTimer = TriggerTask(
             context = SupervisorJob() + Dispatchers.Main,
-            className = "AdSimulationBannerAutoRefresh",
-            uuid = UUID.randomUUID().toString(),
-            beingShownStateFlow = beingShownFlow,
+            name = "AdSimulationBannerAutoRefresh",
+            logPrefix = UUID.randomUUID().toString(),
+            appVisibilityFlow = beingShownFlow,
         ).apply {
-            onTrigger {
+            pendingAction = {
                 handleRefresh(this@AdSimulationBannerAdapter)
             }
             // Each timer fires once; handleRefresh starts a fresh one, which chains refreshes
             // every refreshTime.
-            scheduleTrigger(loadParams.refreshTime)
+            schedule(loadParams.refreshTime)
         }
 
         // Handle race: if destroy() ran while we were setting up, clean up immediately
