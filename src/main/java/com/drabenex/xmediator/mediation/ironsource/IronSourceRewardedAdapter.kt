@@ -90,8 +90,8 @@ class IronSourceRewardedAdapter(
             XMediatorLogger.info(Category.ironSource) { "onRewardedVideoAdLoadFailed: ${ironSourceError.errorMessage} - $loadParams" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = ironSourceError.errorCode,
-                    message = ironSourceError.errorMessage
+                    adapterCode = ironSourceError.errorCode,
+                    reason = ironSourceError.errorMessage
                 )
             )
         }
@@ -109,7 +109,7 @@ class IronSourceRewardedAdapter(
             ironSourceError: IronSourceError
         ) {
             XMediatorLogger.warning(Category.ironSource) { "onRewardedVideoAdShowFailed: ${ironSourceError.errorMessage} - $loadParams" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(code = ironSourceError.errorCode))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(adapterCode = ironSourceError.errorCode))
         }
 
         override fun onRewardedVideoAdClicked(instanceId: String) {

@@ -32,13 +32,13 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
     private val initializer = IronSourceInitializer()
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> =
         initializer.isInitialized(params, applicationContext)
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -49,7 +49,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -86,7 +86,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -118,7 +118,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork, MediationNetwor
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {

@@ -49,7 +49,7 @@ internal class IronSourceBannerBiddingAdapter(
         if (activity == null) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    detailCode = "MISSING_ACTIVITY"
+                    errorName = "MISSING_ACTIVITY"
                 )
             )
             return
@@ -102,7 +102,7 @@ internal class IronSourceBannerBiddingAdapter(
             view = bannerView
             
             loadListener?.onLoaded(
-                AdapterLoadInfo(networkAdId = bannerAdView.adInfo.adId)
+                AdapterLoadInfo(creativeId = bannerAdView.adInfo.adId)
             )
         }
 
@@ -113,7 +113,7 @@ internal class IronSourceBannerBiddingAdapter(
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     adapterCode = error.errorCode,
-                    detailMessage = error.errorMessage
+                    reason = error.errorMessage
                 )
             )
         }

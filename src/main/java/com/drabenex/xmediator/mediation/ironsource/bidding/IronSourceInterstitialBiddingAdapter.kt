@@ -34,8 +34,7 @@ internal class IronSourceInterstitialBiddingAdapter(
      * Reports ready only when an ad has loaded and the network says it can still be shown. Before
      * any load, it is false.
      */
-    override val isReady: Boolean
-        get() = interstitialAd?.isReadyToShow ?: false
+    override fun isReady(): Boolean = interstitialAd?.isReadyToShow ?: false
 
     private val listener = Listener()
     private var interstitialAd: InterstitialAd? = null
@@ -50,7 +49,7 @@ internal class IronSourceInterstitialBiddingAdapter(
         if (activity == null) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    detailCode = "MISSING_ACTIVITY"
+                    errorName = "MISSING_ACTIVITY"
                 )
             )
             return
@@ -96,7 +95,7 @@ internal class IronSourceInterstitialBiddingAdapter(
             // The ad is stored before onLoaded, so isReady can already be read from inside that
             // callback.
             loadListener?.onLoaded(
-                AdapterLoadInfo(networkAdId = interstitialAd.adInfo.adId)
+                AdapterLoadInfo(creativeId = interstitialAd.adInfo.adId)
             )
         }
 
@@ -107,7 +106,7 @@ internal class IronSourceInterstitialBiddingAdapter(
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     adapterCode = error.errorCode,
-                    detailMessage = error.errorMessage
+                    reason = error.errorMessage
                 )
             )
         }
@@ -125,8 +124,7 @@ internal class IronSourceInterstitialBiddingAdapter(
             
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    errorCode = error.errorCode,
-                    errorMessage = error.errorMessage
+                    adapterCode = error.errorCode
                 )
             )
         }

@@ -33,8 +33,7 @@ internal class IronSourceRewardedBiddingAdapter(
     /**
      * False until a load succeeds and again after onDestroy clears the ad.
      */
-    override val isReady: Boolean
-        get() = rewardedAd?.isReadyToShow ?: false
+    override fun isReady(): Boolean = rewardedAd?.isReadyToShow ?: false
 
     override fun onLoad() {
         XMediatorLogger.debug(Category.ironSource) { "Rewarded bidding adapter load() called" }
@@ -70,7 +69,7 @@ internal class IronSourceRewardedBiddingAdapter(
             // Stored before notifying, so isReady and a later show see this ad when the load
             // listener reacts.
             this@IronSourceRewardedBiddingAdapter.rewardedAd = rewardedAd
-            loadListener?.onLoaded(AdapterLoadInfo(responseId = rewardedAd.adInfo.adId))
+            loadListener?.onLoaded(AdapterLoadInfo(creativeId = rewardedAd.adInfo.adId))
         }
 
         /**
@@ -80,8 +79,8 @@ internal class IronSourceRewardedBiddingAdapter(
             XMediatorLogger.info(Category.ironSource) { "onRewardedAdLoadFailed: $error" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = error.errorCode,
-                    message = error.errorMessage,
+                    adapterCode = error.errorCode,
+                    reason = error.errorMessage,
                 )
             )
         }
@@ -98,8 +97,7 @@ internal class IronSourceRewardedBiddingAdapter(
             XMediatorLogger.warning(Category.ironSource) { "onRewardedAdFailedToShow: rewardedAd=${rewardedAd.adInfo}, $error" }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    code = error.errorCode,
-                    message = error.errorMessage,
+                    adapterCode = error.errorCode,
                 )
             )
         }
