@@ -70,4 +70,23 @@ class IronSourceAdsTest {
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "earnedReward", "dismissed"), events)
         assertEquals("xmediator", IronSource.mediationType)
     }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.ironsource.bidding"])
+    fun interstitialWonThroughServerBiddingLoadsFromItsMarkupAndShows() {
+        val interstitial = XMediatorAds.interstitial
+        interstitial.addListener(recorder)
+        interstitial.load("interstitial-is-bid")
+        StandInSdk.awaitMain { "loaded" in events }
+
+        val request = backend.requestsTo(StandInBackend.WATERFALL).last().json()!!
+        val token = request["bidding_results"].asJsonArray.map { it.asJsonObject }
+            .single { it["name"].asString == "ironsource" }["params"].asJsonObject["buyer_uid"].asString
+        assertTrue(token, token.startsWith("is-app-key-1:"))
+        assertTrue(interstitial.isReady("interstitial-is-bid"))
+
+        interstitial.show("interstitial-is-bid", activity)
+        StandInSdk.awaitMain { "dismissed" in events }
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed"), events)
+    }
 }
