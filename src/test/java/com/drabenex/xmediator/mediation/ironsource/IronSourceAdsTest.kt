@@ -1,14 +1,21 @@
 package com.drabenex.xmediator.mediation.ironsource
 
 import android.app.Activity
+import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.ironsource.mediationsdk.IronSource
 import com.unity3d.ironsourceads.IronSourceAds
+import com.unity3d.ironsourceads.banner.BannerAdView
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
+import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
@@ -33,7 +40,7 @@ class IronSourceAdsTest {
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val events = mutableListOf<String>()
 
-    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener {
+    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener, BannerAds.Listener {
         override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded" }
         override fun onShowed(placementId: String) { events += "showed" }
         override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression" }
@@ -47,6 +54,7 @@ class IronSourceAdsTest {
     fun startSdk() {
         IronSourceAds.reset()
         IronSource.reset()
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         StandInSdk.pointAt(backend, activity.application)
         assertTrue(StandInSdk.startWith(activity, "app-key-ironsource") is InitResult.Success)
     }
@@ -88,5 +96,20 @@ class IronSourceAdsTest {
         interstitial.show("interstitial-is-bid", activity)
         StandInSdk.awaitMain { "dismissed" in events }
         assertEquals(listOf("loaded", "showed", "impression", "dismissed"), events)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.ironsource.banner"])
+    fun demandOnlyBannerInstanceLoadsIntoTheLayoutAndCountsItsImpression() {
+        val banner = XMediatorAds.banner
+        banner.addListener(recorder)
+        banner.create("banner-is", Banner.Size.Phone)
+        activity.addContentView(banner.getView("banner-is"), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        banner.load("banner-is")
+        StandInSdk.awaitMain { "impression" in events }
+
+        assertEquals(listOf("loaded", "impression"), events)
+        val container = banner.getView("banner-is") as ViewGroup
+        assertTrue((container.getChildAt(0) as ViewGroup).getChildAt(0) is BannerAdView)
     }
 }
