@@ -37,43 +37,46 @@ object IronSource {
     fun getISDemandOnlyBiddingData(context: Context?): String? =
         IronSourceAds.appKey?.takeIf { context != null }?.let { "$it:${UUID.randomUUID()}" }
 
-    fun loadISDemandOnlyRewardedVideo(activity: Activity, instanceId: String) = onMain {
-        val listener = rewardedListener ?: return@onMain
-        if (IronSourceAds.appKey == null) listener.onRewardedVideoAdLoadFailed(instanceId, NOT_INITIALIZED)
-        else {
-            loadedRewarded += instanceId
-            listener.onRewardedVideoAdLoadSuccess(instanceId)
-        }
+    fun loadISDemandOnlyRewardedVideo(activity: Activity, instanceId: String) {
+        val listener = rewardedListener ?: return
+        load(loadedRewarded, instanceId, listener::onRewardedVideoAdLoadSuccess, listener::onRewardedVideoAdLoadFailed)
     }
 
     fun isISDemandOnlyRewardedVideoAvailable(instanceId: String): Boolean = instanceId in loadedRewarded
 
-    fun showISDemandOnlyRewardedVideo(instanceId: String) = onMain {
-        val listener = rewardedListener ?: return@onMain
-        if (!loadedRewarded.remove(instanceId)) return@onMain listener.onRewardedVideoAdShowFailed(instanceId, notLoaded(instanceId))
-        listener.onRewardedVideoAdOpened(instanceId)
-        if (instanceId in clickedInstances) listener.onRewardedVideoAdClicked(instanceId)
-        listener.onRewardedVideoAdRewarded(instanceId)
-        listener.onRewardedVideoAdClosed(instanceId)
+    fun showISDemandOnlyRewardedVideo(instanceId: String) {
+        val listener = rewardedListener ?: return
+        show(loadedRewarded, instanceId, listener::onRewardedVideoAdShowFailed, listener::onRewardedVideoAdOpened,
+            listener::onRewardedVideoAdClicked, listOf(listener::onRewardedVideoAdRewarded, listener::onRewardedVideoAdClosed))
     }
 
-    fun loadISDemandOnlyInterstitial(activity: Activity, instanceId: String) = onMain {
-        val listener = interstitialListener ?: return@onMain
-        if (IronSourceAds.appKey == null) listener.onInterstitialAdLoadFailed(instanceId, NOT_INITIALIZED)
-        else {
-            loadedInterstitials += instanceId
-            listener.onInterstitialAdReady(instanceId)
-        }
+    fun loadISDemandOnlyInterstitial(activity: Activity, instanceId: String) {
+        val listener = interstitialListener ?: return
+        load(loadedInterstitials, instanceId, listener::onInterstitialAdReady, listener::onInterstitialAdLoadFailed)
     }
 
     fun isISDemandOnlyInterstitialReady(instanceId: String): Boolean = instanceId in loadedInterstitials
 
-    fun showISDemandOnlyInterstitial(instanceId: String) = onMain {
-        val listener = interstitialListener ?: return@onMain
-        if (!loadedInterstitials.remove(instanceId)) return@onMain listener.onInterstitialAdShowFailed(instanceId, notLoaded(instanceId))
-        listener.onInterstitialAdOpened(instanceId)
-        if (instanceId in clickedInstances) listener.onInterstitialAdClicked(instanceId)
-        listener.onInterstitialAdClosed(instanceId)
+    fun showISDemandOnlyInterstitial(instanceId: String) {
+        val listener = interstitialListener ?: return
+        show(loadedInterstitials, instanceId, listener::onInterstitialAdShowFailed, listener::onInterstitialAdOpened,
+            listener::onInterstitialAdClicked, listOf(listener::onInterstitialAdClosed))
+    }
+
+    private fun load(loaded: MutableSet<String>, instanceId: String, onLoaded: (String) -> Unit, onFailed: (String, IronSourceError) -> Unit) = onMain {
+        if (IronSourceAds.appKey == null) return@onMain onFailed(instanceId, IronSourceError(508, "not initialized"))
+        loaded += instanceId
+        onLoaded(instanceId)
+    }
+
+    private fun show(
+        loaded: MutableSet<String>, instanceId: String, onFailed: (String, IronSourceError) -> Unit,
+        onOpened: (String) -> Unit, onClicked: (String) -> Unit, onEnd: List<(String) -> Unit>
+    ) = onMain {
+        if (!loaded.remove(instanceId)) return@onMain onFailed(instanceId, IronSourceError(509, "$instanceId is not loaded"))
+        onOpened(instanceId)
+        if (instanceId in clickedInstances) onClicked(instanceId)
+        onEnd.forEach { it(instanceId) }
     }
 
     /** Forgets loads, listeners and the clicked set (the init is IronSourceAds.reset()). */
@@ -82,9 +85,6 @@ object IronSource {
         rewardedListener = null
         interstitialListener = null
     }
-
-    private val NOT_INITIALIZED = IronSourceError(508, "not initialized")
-    private fun notLoaded(instanceId: String) = IronSourceError(509, "$instanceId is not loaded")
 
     internal fun onMain(block: () -> Unit) {
         Handler(Looper.getMainLooper()).post(block)
