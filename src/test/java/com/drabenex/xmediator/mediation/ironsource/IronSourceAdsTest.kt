@@ -6,6 +6,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.Rewarded
+import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
@@ -111,5 +113,25 @@ class IronSourceAdsTest {
         assertEquals(listOf("loaded", "impression"), events)
         val container = banner.getView("banner-is") as ViewGroup
         assertTrue((container.getChildAt(0) as ViewGroup).getChildAt(0) is BannerAdView)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.ironsource.same"])
+    fun aDemandOnlyInstanceHeldByALoadedAdIsNotLoadedAgainForAnotherPlacement() {
+        XMediatorAds.rewarded.addListener(recorder)
+        XMediatorAds.rewarded.load("rewarded-is")
+        StandInSdk.awaitMain { "loaded" in events }
+
+        var error: LoadError? = null
+        Rewarded.create("rewarded-is-same").apply {
+            listener = object : Rewarded.Listener {
+                override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { error = loadError }
+            }
+            load()
+        }
+        StandInSdk.awaitMain { error != null }
+
+        assertEquals(LoadError.NoFill, error)
+        assertTrue(XMediatorAds.rewarded.isReady("rewarded-is"))
     }
 }
