@@ -46,7 +46,7 @@ object XMediatorAdsProxy {
         // is reported only through initCallback.
         runOnUiThread {
             XMediatorAds.startWith(
-                application = activity,
+                activity = activity,
                 appKey = appKey,
                 initSettings = initSettingsDto.toInitSettings(),
                 initCallback = initCallback(initCallback, unityVersion)

@@ -47,3 +47,14 @@ private fun InstanceError.toErrorType() = when (this) {
     InstanceError.UnsupportedType -> 7
     else -> 9
 }
+
+/** An instance's error for the Unity side; [type] is the code above. */
+class InstanceErrorDto(
+    val type: Int,
+    val message: String,
+    val adapterCode: Int?,
+    val errorName: String?,
+    val reason: String?,
+    val invalidConfigurationKey: String?,
+    val skippedReason: String?,
+)

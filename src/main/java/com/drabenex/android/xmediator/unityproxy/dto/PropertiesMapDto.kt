@@ -3,7 +3,7 @@ package com.drabenex.android.xmediator.unityproxy.dto
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-internal data class PropertiesMapDto(
+data class PropertiesMapDto(
     val intProperties: Map<String, Int>,
     val longProperties: Map<String, Long>,
     val floatProperties: Map<String, Float>,
@@ -20,7 +20,7 @@ internal data class PropertiesMapDto(
          * fixed type. Each key lands in at most one map; values of other types are logged and
          * dropped.
          */
-        internal fun from(extras: Map<String, Any>): PropertiesMapDto {
+        internal fun from(extras: Map<String, Any?>): PropertiesMapDto {
             val intProperties = mutableMapOf<String, Int>()
             val longProperties = mutableMapOf<String, Long>()
             val floatProperties = mutableMapOf<String, Float>()

@@ -2,7 +2,7 @@ package com.drabenex.android.xmediator.unityproxy.dto
 
 import com.drabenex.xmediator.core.api.entities.PurchaseEvent
 
-internal class PurchaseEventDto(
+class PurchaseEventDto(
     val amount: Double,
     val currency: String,
     val sku: String?,

@@ -1,6 +1,8 @@
 package com.drabenex.android.xmediator.unityproxy.dto
 
-internal class ShowErrorDto(
+import com.drabenex.xmediator.core.api.entities.ShowError
+
+class ShowErrorDto(
     val type: Int,
     val message: String,
     val adapterCode: Int? = null,
@@ -19,4 +21,13 @@ internal class ShowErrorDto(
         const val AlreadyUsed = 4
         const val Capped = 5
     }
+}
+
+internal fun ShowError.toDto(): ShowErrorDto = when (this) {
+    ShowError.NotRequested -> ShowErrorDto(ShowErrorDto.NotRequested, message)
+    ShowError.NoLongerAvailable -> ShowErrorDto(ShowErrorDto.NoLongerAvailable, message)
+    ShowError.Loading -> ShowErrorDto(ShowErrorDto.Loading, message)
+    ShowError.AlreadyUsed -> ShowErrorDto(ShowErrorDto.AlreadyUsed, message)
+    is ShowError.ShowFailed -> ShowErrorDto(ShowErrorDto.ShowFailed, message, adapterCode, errorName)
+    is ShowError.Capped -> ShowErrorDto(ShowErrorDto.Capped, message)
 }

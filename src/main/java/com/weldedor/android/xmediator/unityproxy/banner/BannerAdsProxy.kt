@@ -46,14 +46,14 @@ internal object BannerAdsProxy {
         runAsyncOnMainThread {
             // The listener is wrapped so its callbacks are delivered on the background executor,
             // not the main thread.
-            XMediatorAds.getBanner().addListener(BannerAdsBackgroundListener(listener, backgroundThreadExecutor))
+            XMediatorAds.banner.addListener(BannerAdsBackgroundListener(listener, backgroundThreadExecutor))
         }
     }
 
     @JvmStatic
     fun load(placementId: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().load(placementId)
+            XMediatorAds.banner.load(placementId)
         }
     }
 
@@ -61,7 +61,7 @@ internal object BannerAdsProxy {
      * Runs on the calling thread, unlike the other calls, so it can return a value synchronously.
      */
     @JvmStatic
-    fun isReady(placementId: String): Boolean = XMediatorAds.getBanner().isReady(placementId)
+    fun isReady(placementId: String): Boolean = XMediatorAds.banner.isReady(placementId)
 
     @JvmStatic
     fun create(activity: Activity, placementId: String, bannerSizeIndex: Int, position: Int) {
@@ -69,7 +69,7 @@ internal object BannerAdsProxy {
             // Only a weak reference is kept, so a destroyed activity can be collected; insets then
             // fall back to zero.
             activityRef = WeakReference(activity)
-            XMediatorAds.getBanner().create(placementId, mapToBannerSize(bannerSizeIndex))
+            XMediatorAds.banner.create(placementId, mapToBannerSize(bannerSizeIndex))
             attachBanner(activity, placementId, position)
         }
     }
@@ -78,7 +78,7 @@ internal object BannerAdsProxy {
     fun create(activity: Activity, placementId: String, bannerSizeIndex: Int, x: Int, y: Int) {
         runAsyncOnMainThread {
             activityRef = WeakReference(activity)
-            XMediatorAds.getBanner().create(placementId, mapToBannerSize(bannerSizeIndex))
+            XMediatorAds.banner.create(placementId, mapToBannerSize(bannerSizeIndex))
             attachBanner(activity, placementId, x, y)
         }
     }
@@ -94,7 +94,7 @@ internal object BannerAdsProxy {
         runAsyncOnMainThread {
             activityRef = WeakReference(activity)
             val adaptiveSize = Banner.Size.Adaptive.create(activity, maxWidth.takeIf { it >= 0 })
-            XMediatorAds.getBanner().create(placementId, adaptiveSize)
+            XMediatorAds.banner.create(placementId, adaptiveSize)
             attachBanner(activity, placementId, position)
         }
     }
@@ -104,7 +104,7 @@ internal object BannerAdsProxy {
         runAsyncOnMainThread {
             activityRef = WeakReference(activity)
             val adaptiveSize = Banner.Size.Adaptive.create(activity, maxWidth.takeIf { it >= 0 })
-            XMediatorAds.getBanner().create(placementId, adaptiveSize)
+            XMediatorAds.banner.create(placementId, adaptiveSize)
             attachBanner(activity, placementId, x, y)
         }
     }
@@ -112,7 +112,7 @@ internal object BannerAdsProxy {
     @JvmStatic
     fun setPosition(placementId: String, position: Int) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().getView(placementId)?.apply {
+            XMediatorAds.banner.getView(placementId)?.apply {
                 layoutParams = getLayoutParams(position)
                 // Repositioning also makes the banner visible, even if it was hidden.
                 visibility = View.VISIBLE
@@ -123,14 +123,14 @@ internal object BannerAdsProxy {
     @JvmStatic
     fun setAdSpace(placementId: String, adSpace: String?) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().setAdSpace(placementId, adSpace)
+            XMediatorAds.banner.setAdSpace(placementId, adSpace)
         }
     }
 
     @JvmStatic
     fun setPosition(placementId: String, x: Int, y: Int) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().getView(placementId)?.apply {
+            XMediatorAds.banner.getView(placementId)?.apply {
                 layoutParams = getLayoutParamsCustom(x, y)
                 visibility = View.VISIBLE
             }
@@ -163,20 +163,20 @@ internal object BannerAdsProxy {
     @JvmStatic
     fun hide(placementId: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().getView(placementId)?.apply {
+            XMediatorAds.banner.getView(placementId)?.apply {
                 visibility = View.GONE
             }
         }
     }
 
     private fun makeBannerVisible(placementId: String) {
-        XMediatorAds.getBanner().getView(placementId)?.apply {
+        XMediatorAds.banner.getView(placementId)?.apply {
             visibility = View.VISIBLE
         }
     }
 
     private fun attachBanner(activity: Activity, placementId: String, position: Int) {
-        XMediatorAds.getBanner().getView(placementId)?.apply {
+        XMediatorAds.banner.getView(placementId)?.apply {
             // The banner starts hidden after create and only appears on show or setPosition.
             visibility = View.GONE
             // A view already attached to a parent is left alone, so repeated create calls neither
@@ -198,7 +198,7 @@ internal object BannerAdsProxy {
         x: Int,
         y: Int
     ) {
-        XMediatorAds.getBanner().getView(placementId)?.apply {
+        XMediatorAds.banner.getView(placementId)?.apply {
             visibility = View.GONE
             if (parent == null) {
                 activity.addContentView(this, getLayoutParamsCustom(x, y))

@@ -12,7 +12,7 @@ import java.util.concurrent.Executor
 
 /**
  * Entry point for the Unity side to forward purchase, ad-opportunity and app events to the tracker
- * returned by XMediatorAds.getEventTracker().
+ * returned by XMediatorAds.eventTracker.
  */
 object EventTrackerProxy {
 
@@ -23,7 +23,7 @@ object EventTrackerProxy {
         // Tracking runs on the executor, so this returns before the event is tracked; the DTO is
         // converted inside the block, at run time.
         runOnMainThread {
-            XMediatorAds.getEventTracker()
+            XMediatorAds.eventTracker
                 .track(purchaseEventDto.toPurchaseEvent())
         }
     }
@@ -34,7 +34,7 @@ object EventTrackerProxy {
         // and the event is dropped with only a warning.
         adOpportunityEventDto.toAdOpportunityEvent()?.let { event ->
             runOnMainThread {
-                XMediatorAds.getEventTracker()
+                XMediatorAds.eventTracker
                     .track(event)
             }
         } ?: XMediatorLogger.warning(Category.UnityProxy) {
@@ -45,7 +45,7 @@ object EventTrackerProxy {
     @JvmStatic
     fun trackAppEvent(appEventDto: AppEventDto) {
         runOnMainThread {
-            XMediatorAds.getEventTracker()
+            XMediatorAds.eventTracker
                 .track(appEventDto.toAppEvent())
         }
     }

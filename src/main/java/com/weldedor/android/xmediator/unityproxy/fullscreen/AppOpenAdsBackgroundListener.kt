@@ -13,7 +13,7 @@ import java.util.concurrent.Executor
  * Relays app-open callbacks to the Unity listener, converting core entities to DTOs and running
  * each call on the given executor.
  */
-internal class AppOpenAdsBackgroundListener(
+internal open class AppOpenAdsBackgroundListener(
     private val appOpenListener: UnityFullScreenListener,
     private val backgroundThreadExecutor: Executor
 ) : AppOpenAds.Listener {

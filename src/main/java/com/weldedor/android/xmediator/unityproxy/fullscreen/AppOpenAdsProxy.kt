@@ -20,7 +20,7 @@ object AppOpenAdsProxy {
         // The core listener is created per call, so adding the same Unity listener twice registers
         // two wrappers and delivers every callback twice.
         runAsyncOnMainThread {
-            XMediatorAds.getAppOpen()
+            XMediatorAds.appOpen
                 .addListener(AppOpenAdsBackgroundListener(listener, backgroundThreadExecutor))
         }
     }
@@ -28,7 +28,7 @@ object AppOpenAdsProxy {
     @JvmStatic
     fun load(placementId: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getAppOpen().load(placementId)
+            XMediatorAds.appOpen.load(placementId)
         }
     }
 
@@ -36,45 +36,45 @@ object AppOpenAdsProxy {
     fun isReady(placementId: String): Boolean {
         // Queries run synchronously on the calling thread, so a load queued just before may not
         // have started when this is checked.
-        return XMediatorAds.getAppOpen().isReady(placementId)
+        return XMediatorAds.appOpen.isReady(placementId)
     }
 
     @JvmStatic
     fun isReady(): Boolean {
-        return XMediatorAds.getAppOpen().isReady()
+        return XMediatorAds.appOpen.isReady()
     }
 
     @JvmStatic
     fun isAdSpaceCapped(adSpace: String): Boolean {
-        return XMediatorAds.getAppOpen().isAdSpaceCapped(adSpace)
+        return XMediatorAds.appOpen.isAdSpaceCapped(adSpace)
     }
 
     @JvmStatic
     fun show(placementId: String, activity: Activity) {
         // show returns at once; results arrive only through the listener callbacks.
         runAsyncOnMainThread {
-            XMediatorAds.getAppOpen().show(placementId, activity)
+            XMediatorAds.appOpen.show(placementId, activity)
         }
     }
 
     @JvmStatic
     fun show(activity: Activity) {
         runAsyncOnMainThread {
-            XMediatorAds.getAppOpen().show(activity)
+            XMediatorAds.appOpen.show(activity)
         }
     }
 
     @JvmStatic
     fun showFromAdSpace(placementId: String, activity: Activity, adSpace: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getAppOpen().show(placementId, activity, adSpace)
+            XMediatorAds.appOpen.show(placementId, activity, adSpace)
         }
     }
 
     @JvmStatic
     fun showFromAdSpace(activity: Activity, adSpace: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getAppOpen().show(activity, adSpace)
+            XMediatorAds.appOpen.show(activity, adSpace)
         }
     }
 

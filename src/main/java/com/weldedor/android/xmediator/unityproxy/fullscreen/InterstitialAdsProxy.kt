@@ -20,7 +20,7 @@ object InterstitialAdsProxy {
         // Registration is itself queued, so a load or show issued right after may run first only
         // if the executor reorders; otherwise order is kept.
         runAsyncOnMainThread {
-            XMediatorAds.getInterstitial()
+            XMediatorAds.interstitial
                 .addListener(InterstitialAdsBackgroundListener(listener, backgroundThreadExecutor))
         }
     }
@@ -28,7 +28,7 @@ object InterstitialAdsProxy {
     @JvmStatic
     fun load(placementId: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getInterstitial().load(placementId)
+            XMediatorAds.interstitial.load(placementId)
         }
     }
 
@@ -36,17 +36,17 @@ object InterstitialAdsProxy {
     fun isReady(placementId: String): Boolean {
         // Runs synchronously without switching threads; the answer can be stale relative to loads
         // still waiting on the main-thread executor.
-        return XMediatorAds.getInterstitial().isReady(placementId)
+        return XMediatorAds.interstitial.isReady(placementId)
     }
 
     @JvmStatic
     fun isReady(): Boolean {
-        return XMediatorAds.getInterstitial().isReady()
+        return XMediatorAds.interstitial.isReady()
     }
 
     @JvmStatic
     fun isAdSpaceCapped(adSpace: String): Boolean {
-        return XMediatorAds.getInterstitial().isAdSpaceCapped(adSpace)
+        return XMediatorAds.interstitial.isAdSpaceCapped(adSpace)
     }
 
     @JvmStatic
@@ -54,28 +54,28 @@ object InterstitialAdsProxy {
         // Both the placement and Activity are captured; the show uses them later, when the main
         // thread runs this block.
         runAsyncOnMainThread {
-            XMediatorAds.getInterstitial().show(placementId, activity)
+            XMediatorAds.interstitial.show(placementId, activity)
         }
     }
 
     @JvmStatic
     fun show(activity: Activity) {
         runAsyncOnMainThread {
-            XMediatorAds.getInterstitial().show(activity)
+            XMediatorAds.interstitial.show(activity)
         }
     }
 
     @JvmStatic
     fun showFromAdSpace(placementId: String, activity: Activity, adSpace: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getInterstitial().show(placementId, activity, adSpace)
+            XMediatorAds.interstitial.show(placementId, activity, adSpace)
         }
     }
 
     @JvmStatic
     fun showFromAdSpace(activity: Activity, adSpace: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getInterstitial().show(activity, adSpace)
+            XMediatorAds.interstitial.show(activity, adSpace)
         }
     }
 

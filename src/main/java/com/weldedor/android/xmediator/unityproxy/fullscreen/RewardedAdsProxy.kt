@@ -20,7 +20,7 @@ object RewardedAdsProxy {
         // Each call wraps the Unity listener anew, so repeated registration yields duplicate
         // callbacks, including reward notifications.
         runAsyncOnMainThread {
-            XMediatorAds.getRewarded()
+            XMediatorAds.rewarded
                 .addListener(RewardedAdsBackgroundListener(listener, backgroundThreadExecutor))
         }
     }
@@ -28,7 +28,7 @@ object RewardedAdsProxy {
     @JvmStatic
     fun load(placementId: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getRewarded().load(placementId)
+            XMediatorAds.rewarded.load(placementId)
         }
     }
 
@@ -36,30 +36,30 @@ object RewardedAdsProxy {
     fun isReady(placementId: String): Boolean {
         // Synchronous query; a load requested just before is still queued, so this may report
         // false.
-        return XMediatorAds.getRewarded().isReady(placementId)
+        return XMediatorAds.rewarded.isReady(placementId)
     }
 
     @JvmStatic
     fun isReady(): Boolean {
-        return XMediatorAds.getRewarded().isReady()
+        return XMediatorAds.rewarded.isReady()
     }
 
     @JvmStatic
     fun isAdSpaceCapped(adSpace: String): Boolean {
-        return XMediatorAds.getRewarded().isAdSpaceCapped(adSpace)
+        return XMediatorAds.rewarded.isAdSpaceCapped(adSpace)
     }
 
     @JvmStatic
     fun show(placementId: String, activity: Activity) {
         runAsyncOnMainThread {
-            XMediatorAds.getRewarded().show(placementId, activity)
+            XMediatorAds.rewarded.show(placementId, activity)
         }
     }
 
     @JvmStatic
     fun show(activity: Activity) {
         runAsyncOnMainThread {
-            XMediatorAds.getRewarded().show(activity)
+            XMediatorAds.rewarded.show(activity)
         }
     }
 
@@ -68,14 +68,14 @@ object RewardedAdsProxy {
         // Both the ad space and the placement are passed through; capping is checked by the core,
         // not here.
         runAsyncOnMainThread {
-            XMediatorAds.getRewarded().show(placementId, activity, adSpace)
+            XMediatorAds.rewarded.show(placementId, activity, adSpace)
         }
     }
 
     @JvmStatic
     fun showFromAdSpace(activity: Activity, adSpace: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getRewarded().show(activity, adSpace)
+            XMediatorAds.rewarded.show(activity, adSpace)
         }
     }
 
