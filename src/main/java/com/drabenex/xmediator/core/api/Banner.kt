@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.api.listeners.ShowListener
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
@@ -23,6 +24,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.eve
 import com.weldedor.android.xmediator.core.internal.AdFormat2
 import com.weldedor.android.xmediator.core.internal.AdLoadData
 import com.weldedor.android.xmediator.core.internal.AdResult
+import com.weldedor.android.xmediator.core.internal.AdaptiveBannerSizeProvider
 import com.weldedor.android.xmediator.core.internal.AdTypeLoader
 import com.weldedor.android.xmediator.core.internal.AdapterResultMapper
 import com.weldedor.android.xmediator.core.internal.AppDisabledError
@@ -60,6 +62,8 @@ public class Banner internal constructor(
     public interface Listener : LoadListener, ShowListener {
         /** The network reported an impression of the ad it shows. */
         public fun onNetworkImpression(loadResult: LoadResult) {}
+
+        public fun onPrebiddingFinished(result: PrebiddingResults) {}
     }
 
     /** The banner sizes, in dp. */
@@ -69,7 +73,13 @@ public class Banner internal constructor(
         public object Mrec : Size(300, 250)
 
         /** Fills [width] dp (at most [maxWidth] when given) with a height fitting that width. */
-        public class Adaptive(width: Int, height: Int, public val maxWidth: Int?) : Size(width, height)
+        public class Adaptive(width: Int, height: Int, public val maxWidth: Int?) : Size(width, height) {
+            public companion object {
+                /** The adaptive size for [maxWidth] dp, or the screen's width when null. */
+                public fun create(context: Context, maxWidth: Int?): Adaptive =
+                    AdaptiveBannerSizeProvider(context).resolveSize(maxWidth) as Adaptive
+            }
+        }
     }
 
     public val uuid: String = toIdString(UUID.randomUUID())

@@ -320,7 +320,7 @@ internal object XMediatorToggles {
 
     val fullscreenRelaxedStateMachineEnabled get() = isEnabled("xmediator_fullscreen_relaxed_state_machine_enabled")
 
-    val isAdMobAdaptiveBannerEnabled get() = !isEnabled("adaptive_banner_admob_disabled")
+    internal val isAdMobAdaptiveBannerEnabled get() = !isEnabled("adaptive_banner_admob_disabled")
 
     val adRepoMetrics: Boolean
         get() {

@@ -1,10 +1,20 @@
 package com.weldedor.android.xmediator.unityproxy
 
 import android.app.Activity
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.drabenex.android.xmediator.unityproxy.appopen.AppOpenProxy
+import com.drabenex.android.xmediator.unityproxy.appopen.UnityAppOpenListener
+import com.drabenex.android.xmediator.unityproxy.banner.BannerProxy
+import com.drabenex.android.xmediator.unityproxy.banner.UnityBannerListener
 import com.drabenex.android.xmediator.unityproxy.dto.ConsentInformationDto
 import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto
 import com.drabenex.android.xmediator.unityproxy.dto.InitResultDto
 import com.drabenex.android.xmediator.unityproxy.dto.InitSettingsDto
+import com.drabenex.android.xmediator.unityproxy.dto.InstanceDto
+import com.drabenex.android.xmediator.unityproxy.dto.LoadErrorDto
 import com.drabenex.android.xmediator.unityproxy.dto.LoadResultDto
 import com.drabenex.android.xmediator.unityproxy.dto.ShowErrorDto
 import com.drabenex.android.xmediator.unityproxy.initialize.UnityInitCallback
@@ -12,6 +22,9 @@ import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.unityproxy.banner.BannerAdsProxy
+import com.weldedor.android.xmediator.unityproxy.banner.UnityBannerAdsListener
+import com.weldedor.android.xmediator.unityproxy.fullscreen.AppOpenAdsProxy
 import com.weldedor.android.xmediator.unityproxy.fullscreen.InterstitialAdsProxy
 import com.weldedor.android.xmediator.unityproxy.fullscreen.RewardedAdsProxy
 import com.weldedor.android.xmediator.unityproxy.fullscreen.UnityRewardedAdsListener
@@ -54,6 +67,19 @@ class UnityProxiesTest {
         override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
         override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
         override fun onFailedToShow(placementId: String, showError: ShowErrorDto) { events += "failedToShow $placementId" }
+    }
+
+    /** The events of one per-instance ad (AppOpenProxy, BannerProxy), each as "instance event". */
+    private inner class InstanceListener(private val name: String) : UnityAppOpenListener, UnityBannerListener {
+        override fun onPrebiddingFinished(results: Array<InstanceDto>) {}
+        override fun onLoaded(loadResult: LoadResultDto, extras: Map<String, Any?>) { events += "$name loaded" }
+        override fun onFailedToLoad(loadError: LoadErrorDto, loadResult: LoadResultDto?) { events += "$name failedToLoad ${loadError.message}" }
+        override fun onFailedToShow(showError: ShowErrorDto) { events += "$name failedToShow" }
+        override fun onShowed() { events += "$name showed" }
+        override fun onImpression(impressionData: ImpressionDataDto) { events += "$name impression" }
+        override fun onNetworkImpression(instances: Array<InstanceDto>, extras: Map<String, Any?>) {}
+        override fun onClicked() { events += "$name clicked" }
+        override fun onDismissed() { events += "$name dismissed" }
     }
 
     @Before
@@ -137,5 +163,59 @@ class UnityProxiesTest {
         assertEquals(loadResult.waterfallId, impression.waterfallResult.waterfallId)
         assertEquals("INTERSTITIAL", impression.adType)
         assertEquals("REWARDED_VIDEO", impressions.getValue("rewarded-1").adType)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.unityproxy.appopen"])
+    fun appOpenProxiesLoadAndShow() {
+        startWith()
+        AppOpenAdsProxy.addListener(unityListener)
+        AppOpenAdsProxy.load("app-open-1")
+        awaitEvent("loaded app-open-1")
+        AppOpenAdsProxy.show("app-open-1", activity)
+        awaitEvent("dismissed app-open-1")
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it app-open-1" }, events.toList())
+
+        events.clear()
+        val instanceId = AppOpenProxy.create(activity, "app-open-1", false, false, InstanceListener("instance"))
+        AppOpenProxy.load(instanceId, null)
+        awaitEvent("instance loaded")
+        assertTrue(AppOpenProxy.isReady(instanceId))
+        AppOpenProxy.show(instanceId, activity)
+        awaitEvent("instance dismissed")
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "instance $it" }, events.filter { it.startsWith("instance") })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.unityproxy.banner"])
+    fun bannerProxiesLoadABannerAndPlaceItWhereUnityAsks() {
+        startWith()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        // A banner instance at (10, 20) dp shows itself once loaded.
+        val instanceId = BannerProxy.create(activity, "banner-1", 0, 10, 20, false, false, InstanceListener("instance"))
+        BannerProxy.load(instanceId, null)
+        awaitEvent("instance loaded")
+        fun instanceView() = (0 until content.childCount).map { content.getChildAt(it) }
+            .firstOrNull { (it.layoutParams as? FrameLayout.LayoutParams)?.gravity == Gravity.TOP or Gravity.LEFT }
+        StandInSdk.awaitMain { instanceView()?.visibility == View.VISIBLE }
+        assertTrue(BannerProxy.isReady(instanceId))
+        val density = android.content.res.Resources.getSystem().displayMetrics.density
+        val params = instanceView()!!.layoutParams as FrameLayout.LayoutParams
+        assertEquals(listOf((10 * density).toInt(), (20 * density).toInt()), listOf(params.leftMargin, params.topMargin))
+        // Each banner keeps itself on top of the others: one at a time.
+        BannerProxy.destroy(instanceId)
+        StandInSdk.awaitMain { instanceView() == null }
+
+        BannerAdsProxy.addListener(object : UnityBannerAdsListener {
+            override fun onLoaded(placementId: String, loadResult: LoadResultDto) { events += "loaded $placementId" }
+        })
+        BannerAdsProxy.create(activity, "banner-1", 0, 1)
+        BannerAdsProxy.load("banner-1")
+        awaitEvent("loaded banner-1")
+        BannerAdsProxy.show("banner-1")
+        StandInSdk.awaitMain { XMediatorAds.banner.getView("banner-1")?.visibility == View.VISIBLE }
+        val facadeView = XMediatorAds.banner.getView("banner-1")!!
+        assertEquals(content, facadeView.parent)
+        assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, (facadeView.layoutParams as FrameLayout.LayoutParams).gravity)
     }
 }

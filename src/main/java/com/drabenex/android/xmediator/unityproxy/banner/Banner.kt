@@ -164,7 +164,7 @@ class Banner(
         }
     }
 
-    fun setAdSpace(adSpace: String) {
+    fun setAdSpace(adSpace: String?) {
         runOnUiThread {
             if (destroyed.get()) {
                 return@runOnUiThread
@@ -236,7 +236,7 @@ class Banner(
     }
 
     private fun ensureIsOnTop() {
-        ensureIsOnTop(banner.view)
+        banner.view.ensureIsOnTop()
     }
 
     private fun updatePosition() {

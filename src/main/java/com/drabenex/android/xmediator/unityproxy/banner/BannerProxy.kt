@@ -56,7 +56,7 @@ object BannerProxy {
     }
 
     @JvmStatic
-    fun isReady(instanceId: String): Boolean = banners[instanceId]?.isReady() ?: false
+    fun isReady(instanceId: String): Boolean = banners[instanceId]?.isReady ?: false
 
     @JvmStatic
     fun load(instanceId: String, customProperties: CustomPropertiesDto?) {
