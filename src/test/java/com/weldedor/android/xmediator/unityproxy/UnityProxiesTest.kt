@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.drabenex.android.xmediator.unityproxy.appopen.AppOpenProxy
-import com.drabenex.android.xmediator.unityproxy.appopen.UnityAppOpenListener
 import com.drabenex.android.xmediator.unityproxy.banner.BannerProxy
 import com.drabenex.android.xmediator.unityproxy.banner.UnityBannerListener
 import com.drabenex.android.xmediator.unityproxy.dto.ConsentInformationDto
@@ -70,7 +69,7 @@ class UnityProxiesTest {
     }
 
     /** The events of one per-instance ad (AppOpenProxy, BannerProxy), each as "instance event". */
-    private inner class InstanceListener(private val name: String) : UnityAppOpenListener, UnityBannerListener {
+    private inner class InstanceListener(private val name: String) : UnityBannerListener {
         override fun onPrebiddingFinished(results: Array<InstanceDto>) {}
         override fun onLoaded(loadResult: LoadResultDto, extras: Map<String, Any?>) { events += "$name loaded" }
         override fun onFailedToLoad(loadError: LoadErrorDto, loadResult: LoadResultDto?) { events += "$name failedToLoad ${loadError.message}" }
