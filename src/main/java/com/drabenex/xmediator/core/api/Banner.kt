@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.api.listeners.ShowListener
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
@@ -23,6 +24,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.eve
 import com.weldedor.android.xmediator.core.internal.AdFormat2
 import com.weldedor.android.xmediator.core.internal.AdLoadData
 import com.weldedor.android.xmediator.core.internal.AdResult
+import com.weldedor.android.xmediator.core.internal.AdaptiveBannerSizeProvider
 import com.weldedor.android.xmediator.core.internal.AdTypeLoader
 import com.weldedor.android.xmediator.core.internal.AdaptiveBannerSizeProvider
 import com.weldedor.android.xmediator.core.internal.AdapterResultMapper
@@ -68,6 +70,8 @@ public class Banner internal constructor(
     public interface Listener : LoadListener, ShowListener {
         /** The network reported an impression of the ad it shows. */
         public fun onNetworkImpression(loadResult: LoadResult) {}
+
+        public fun onPrebiddingFinished(result: PrebiddingResults) {}
     }
 
     /** The banner sizes, in dp. */
