@@ -183,7 +183,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
      * network's params plus the entry's (all strings, as the adapters read them). A server-bid entry
      * ("bid": true) is answered only when the request's bidding_results hold its network's bid params
      * without an error: it wins at the data file's price, cacheable, its params carrying the bid
-     * (buyer_uid) as the ad markup "adm". An unknown placement or one of another ad type gets no
+     * (buyer_uid) as the ad markup "adm" (or the network's "markup_param"). An unknown placement or one of another ad type gets no
      * instances. The placement's refresh interval (auto_refresh, ms) is copied when it has one.
      */
     private fun waterfall(request: RecordedRequest, body: JsonObject): JsonObject {
@@ -215,7 +215,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
                             listOfNotNull(network.obj("params"), entry.obj("params")).forEach { params ->
                                 params.entrySet().forEach { (key, value) -> addProperty(key, value.asString) }
                             }
-                            if (bid) addProperty("adm", bids[networkName]?.obj("params")?.str("buyer_uid"))
+                            if (bid) addProperty(network.str("markup_param") ?: "adm", bids[networkName]?.obj("params")?.str("buyer_uid"))
                         })
                         if (bid) {
                             addProperty("mode", "server_bidding")

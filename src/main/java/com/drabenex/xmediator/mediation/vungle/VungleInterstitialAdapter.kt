@@ -76,7 +76,7 @@ internal class VungleInterstitialAdapter(
 
         override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
             XMediatorLogger.info(Category.vungle) { "Interstitial.LoadOnError: Code ${adError.code} - ${adError.errorMessage}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adError.code, message = adError.errorMessage))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adError.code, reason = adError.errorMessage))
         }
 
         override fun onAdStart(baseAd: BaseAd) {

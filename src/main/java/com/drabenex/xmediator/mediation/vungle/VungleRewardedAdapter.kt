@@ -77,7 +77,7 @@ internal class VungleRewardedAdapter(
 
         override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
             XMediatorLogger.info(Category.vungle) { "Rewarded.LoadOnError: Code ${adError.code} - ${adError.errorMessage}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adError.code, message = adError.errorMessage))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adError.code, reason = adError.errorMessage))
         }
 
         override fun onAdStart(baseAd: BaseAd) {

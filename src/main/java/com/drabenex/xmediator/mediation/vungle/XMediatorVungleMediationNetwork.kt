@@ -45,12 +45,12 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ) = success(VungleAds.isInitialized())
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -71,9 +71,9 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         // A missing or invalid param map fails with InvalidConfiguration, unlike initialize, which
         // reports Initialization.
@@ -83,7 +83,7 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
         updateConsentInformation(loadParams.consent)
         return success(
             VungleInterstitialAdapter(
-                activity = activityWeakReference,
+                activityWeakReference = activityWeakReference,
                 application = application,
                 loadParams = loadParams
             )
@@ -91,9 +91,9 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         val loadParams = VungleLoadParams.createFrom(params) ?: run {
             return error(AdapterLoadError.InvalidConfiguration)
@@ -101,7 +101,7 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
         updateConsentInformation(loadParams.consent)
         return success(
             VungleRewardedAdapter(
-                activity = activityWeakReference,
+                activityWeakReference = activityWeakReference,
                 application = application,
                 loadParams = loadParams
             )
@@ -110,9 +110,9 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         val loadParams = VungleLoadParams.createFrom(params) ?: run {
             return error(AdapterLoadError.InvalidConfiguration)
@@ -120,7 +120,7 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
         updateConsentInformation(loadParams.consent)
         return success(
             VungleBannerAdapter(
-                activity = activityWeakReference,
+                activityWeakReference = activityWeakReference,
                 application = application,
                 loadParams = loadParams,
                 bannerSize = bannerSize
@@ -203,8 +203,8 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
                 cont.resume(
                     error(
                         AdapterLoadError.RequestFailed(
-                            errorCode = vungleError.code,
-                            errorMessage = vungleError.localizedMessage
+                            adapterCode = vungleError.code,
+                            reason = vungleError.localizedMessage
                         )
                     )
                 )
