@@ -24,8 +24,7 @@ class FacebookInterstitialAdapter(
     /**
      * Reading this before onLoad throws, because interstitialAd is lateinit.
      */
-    override val isReady: Boolean
-        get() = interstitialAd.isAdLoaded && !interstitialAd.isAdInvalidated
+    override fun isReady(): Boolean = interstitialAd.isAdLoaded && !interstitialAd.isAdInvalidated
 
     override fun onLoad() {
         XMediatorLogger.debug(Category.facebook) { "Interstitial call onLoad placement ${params.placementId}" }

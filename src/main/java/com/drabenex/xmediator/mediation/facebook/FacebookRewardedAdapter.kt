@@ -45,7 +45,7 @@ internal class FacebookRewardedAdapter(
             XMediatorLogger.info(Category.facebook) { "Rewarded onError placement ${params.placementId} with show false" }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    message = "fail_to_show"
+                    errorName = "fail_to_show"
                 )
             )
         }
@@ -71,7 +71,7 @@ internal class FacebookRewardedAdapter(
             if (isLoading()) { //load error
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        errorCode = adError.errorCode
+                        adapterCode = adError.errorCode
                     )
                 )
             } else {

@@ -18,7 +18,7 @@ import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.facebook.utils.BidderTokenProviderCache
-import com.drabenex.xmediator.mediation.facebook.utils.Facebook
+import com.drabenex.xmediator.mediation.facebook.utils.facebook
 import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
 import kotlinx.coroutines.CoroutineScope
@@ -171,9 +171,9 @@ internal class XMediatorFacebookMediationNetwork : ServerBidderNetwork, Mediatio
      */
     private fun requestFailed() =
         AdapterLoadError.RequestFailed(
-            errorCode = 100200,
-            errorDomain = "coppa_not_supported",
-            errorDescription = "Is child directed set to true but not supported by the network"
+            adapterCode = 100200,
+            errorName = "coppa_not_supported",
+            reason = "Is child directed set to true but not supported by the network"
         ).error()
 
     /**

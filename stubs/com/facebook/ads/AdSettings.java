@@ -1,0 +1,13 @@
+// Stand-in for the Meta Audience Network SDK (com.facebook.ads), with only what the Meta adapters
+// (com.drabenex.xmediator.mediation.facebook) call; see AdStandIn for how it answers.
+package com.facebook.ads;
+
+public final class AdSettings {
+    static volatile boolean testMode;
+
+    private AdSettings() {}
+
+    public static void setTestMode(boolean testMode) { AdSettings.testMode = testMode; }
+
+    public static boolean isTestMode() { return testMode; }
+}
