@@ -10,10 +10,10 @@ import com.drabenex.xmediator.mediation.mintegral.MintegralLoadParams
  * Contract a Mintegral full-screen ad wrapper fulfils for the mediation layer; listeners are set
  * separately from load so callers choose when to attach them.
  */
-interface FullScreenCustomAdapter {
+internal interface FullScreenCustomAdapter {
     fun load(activity: Activity, loadParams: MintegralLoadParams)
-    fun setLoadListener(loadListener: LoadableListener)
-    fun setShowListener(showListener: AdapterShowListener)
+    fun setLoadListener(loadListener: LoadableListener?)
+    fun setShowListener(showListener: AdapterShowListener?)
     fun isReady(): Boolean
     fun show()
     fun destroy()
@@ -22,6 +22,6 @@ interface FullScreenCustomAdapter {
      * Empty by default so only rewarded formats need to override it; other formats silently ignore
      * a reward listener.
      */
-    fun setRewardedListener(rewardListener: RewardListener) {
+    fun setRewardedListener(rewardListener: RewardListener?) {
     }
 }

@@ -51,7 +51,7 @@ internal class InterstitialBidderCustomAdapter : FullScreenCustomAdapter {
             XMediatorLogger.error(Category.mintegral) { "onVideoLoadFail with code: $errorCode errorMessage: $errorMessage for mbridgeIds: $mBridgeIds" }
             // The same one-shot consume as success, so a late failure after a success is dropped
             // rather than reported.
-            consumeLoadListener()?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, errorMessage = errorMessage))
+            consumeLoadListener()?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, reason = errorMessage))
         }
 
         override fun onAdShow(mBridgeIds: MBridgeIds) {

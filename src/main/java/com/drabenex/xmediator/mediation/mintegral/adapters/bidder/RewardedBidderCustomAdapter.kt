@@ -50,7 +50,7 @@ internal class RewardedBidderCustomAdapter : FullScreenCustomAdapter {
             XMediatorLogger.error(Category.mintegral) { "onVideoLoadFail with code: $errorCode errorMessage: $errorMessage for mbridgeIds: $mbridgeIds" }
             // Uses the same one-shot consume as success, so only the first of success or failure
             // is delivered.
-            consumeLoadListener()?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, errorMessage = errorMessage))
+            consumeLoadListener()?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, reason = errorMessage))
         }
 
         override fun onAdShow(mbridgeIds: MBridgeIds) {

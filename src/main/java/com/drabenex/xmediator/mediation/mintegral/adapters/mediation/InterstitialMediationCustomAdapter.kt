@@ -68,7 +68,7 @@ internal class InterstitialMediationCustomAdapter : FullScreenCustomAdapter {
         loadListener = null
     }
 
-    private val interstitialListener = object : NewInterstitialWithCodeListener {
+    private val interstitialListener = object : NewInterstitialWithCodeListener() {
         override fun onResourceLoadSuccess(mBridgeIds: MBridgeIds) {
             // Reads creative and request ids from the current handler field, so a load started
             // after this one would be reported under the newer handler's ids.
@@ -86,7 +86,7 @@ internal class InterstitialMediationCustomAdapter : FullScreenCustomAdapter {
             XMediatorLogger.error(Category.mintegral) { "onVideoLoadFail with code: $errorCode errorMessage: $errorMessage for mbridgeIds: $mbridgeIds" }
             // Uses the same one-shot listener as success, so a failure after a success is never
             // reported.
-            consumeLoadListener()?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, errorMessage = errorMessage))
+            consumeLoadListener()?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, reason = errorMessage))
         }
 
         override fun onLoadCampaignSuccess(mBridgeIds: MBridgeIds) {

@@ -110,7 +110,7 @@ internal class RewardedMediationCustomAdapter : FullScreenCustomAdapter {
             consumeLoadListener()?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     errorCode,
-                    errorMessage = errorMessage
+                    reason = errorMessage
                 )
             )
         }
