@@ -183,7 +183,10 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
      * network's params plus the entry's (all strings, as the adapters read them). A server-bid entry
      * ("bid": true) is answered only when the request's bidding_results hold its network's bid params
      * without an error: it wins at the data file's price, cacheable, its params carrying the bid
-     * (buyer_uid) as the ad markup "adm" (or the network's "markup_param"). An unknown placement or one of another ad type gets no
+     * (buyer_uid) as the ad markup "adm" (or the network's "markup_param"). A client-bid entry
+     * ("client_bid": true) is answered likewise when the request holds its network's client bid, at the
+     * bid's price, its params carrying the bid's (local_params_id, which leads the engine to the
+     * bidder's loaded ad). An unknown placement or one of another ad type gets no
      * instances. The placement's refresh interval (auto_refresh, ms) is copied when it has one.
      */
     private fun waterfall(request: RecordedRequest, body: JsonObject): JsonObject {
@@ -206,7 +209,8 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
                     val networkName = entry.str("network") ?: return@forEachIndexed
                     val network = app?.obj("networks")?.obj(networkName) ?: return@forEachIndexed
                     val bid = entry.get("bid")?.asBoolean == true
-                    if (bid && networkName !in bids) return@forEachIndexed
+                    val clientBid = entry.get("client_bid")?.asBoolean == true
+                    if ((bid || clientBid) && networkName !in bids) return@forEachIndexed
                     add(JsonObject().apply {
                         addProperty("id", "${phase?.str("name") ?: placementId}-$networkName-$index")
                         addProperty("name", networkName)
@@ -216,12 +220,14 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
                                 params.entrySet().forEach { (key, value) -> addProperty(key, value.asString) }
                             }
                             if (bid) addProperty(network.str("markup_param") ?: "adm", bids[networkName]?.obj("params")?.str("buyer_uid"))
+                            if (clientBid) bids[networkName]?.obj("params")?.entrySet()?.forEach { (key, value) -> if (value.isJsonPrimitive) addProperty(key, value.asString) }
                         })
                         if (bid) {
                             addProperty("mode", "server_bidding")
                             addProperty("cb", true)
                         }
-                        addProperty("ecpm", entry.get("ecpm")?.asFloat ?: 0f)
+                        if (clientBid) addProperty("mode", "client_bidding")
+                        addProperty("ecpm", (if (clientBid) bids[networkName]?.get("ecpm") else entry.get("ecpm"))?.asFloat ?: 0f)
                         addProperty("timeout", entry.long("timeout", DEFAULT_TIMEOUT_MS))
                         addProperty("confidence", 0)
                         addProperty("priority", index)

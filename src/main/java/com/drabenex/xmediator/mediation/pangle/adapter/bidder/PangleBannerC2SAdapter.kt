@@ -20,7 +20,7 @@ import com.drabenex.xmediator.mediation.pangle.utils.pangleBidding
 
 /**
  * Client-side bidder for a Pangle banner: the loaded ad itself is the bid, handed on through
- * adapterData for the render step to reuse.
+ * localParams for the render step to reuse.
  */
 class PangleBannerC2SAdapter(
     private val bannerSize: BannerSize,
@@ -61,7 +61,7 @@ class PangleBannerC2SAdapter(
             XMediatorLogger.warning(Category.pangleBidding) { "$tag: load fail Code: $code Message: $message" }
             // The Pangle error code and message are carried into the load error so they reach the
             // caller.
-            safeContinuation.resume(error(AdapterLoadError.RequestFailed(error = code, message = message)))
+            safeContinuation.resume(error(AdapterLoadError.RequestFailed(code, reason = message)))
         }
 
         override fun onAdLoaded(ad: PAGBannerAd) {
@@ -69,9 +69,8 @@ class PangleBannerC2SAdapter(
             safeContinuation.resume(
                 success(
                     BidderAdapterResponse(
-                        winnerPrice = (ad.mediaExtraInfo["price"] as? Double)?.toFloat(),
-                        adapterData = mapOf(BAN_REQUEST_KEY to ad),
-                        bidType = bidSlot.bidType
+                        ecpm = (ad.mediaExtraInfo["price"] as? Double)?.toFloat(),
+                        localParams = mapOf(BAN_REQUEST_KEY to ad)
                     )
                 )
             )

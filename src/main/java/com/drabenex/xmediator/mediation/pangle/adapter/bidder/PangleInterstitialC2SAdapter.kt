@@ -17,7 +17,7 @@ import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.mediation.pangle.utils.pangleBidding
 
 /**
- * Client-side bidder for a Pangle interstitial; the loaded ad is returned inside adapterData for
+ * Client-side bidder for a Pangle interstitial; the loaded ad is returned inside localParams for
  * the render step.
  */
 class PangleInterstitialC2SAdapter(
@@ -50,7 +50,7 @@ class PangleInterstitialC2SAdapter(
         override fun onError(code: Int, message: String?) {
             // Resumes before logging, unlike the banner bidder; the order does not change the
             // result returned to the caller.
-            safeContinuation.resume(error(AdapterLoadError.RequestFailed(error = code, message = message)))
+            safeContinuation.resume(error(AdapterLoadError.RequestFailed(code, reason = message)))
             XMediatorLogger.warning(Category.pangleBidding) { "$tag: load fail Code: $code Message: $message" }
         }
 
@@ -59,9 +59,8 @@ class PangleInterstitialC2SAdapter(
             safeContinuation.resume(
                 success(
                     BidderAdapterResponse(
-                        winnerPrice = (ad.mediaExtraInfo["price"] as? Double)?.toFloat(),
-                        adapterData = mapOf(ITT_REQUEST_KEY to ad),
-                        bidType = bidSlot.bidType
+                        ecpm = (ad.mediaExtraInfo["price"] as? Double)?.toFloat(),
+                        localParams = mapOf(ITT_REQUEST_KEY to ad)
                     )
                 )
             )

@@ -46,7 +46,7 @@ class PangleRewardedC2SAdapter(
             override fun onError(code: Int, message: String?) {
                 // A failed load becomes an error result rather than an exception, so the caller
                 // always gets an Either back.
-                safeContinuation.resume(error(AdapterLoadError.RequestFailed(code, message = message)))
+                safeContinuation.resume(error(AdapterLoadError.RequestFailed(code, reason = message)))
                 XMediatorLogger.warning(Category.pangleBidding) { "Interstitial: load fail Code: $code Message: $message" }
             }
 
@@ -59,9 +59,8 @@ class PangleRewardedC2SAdapter(
                 safeContinuation.resume(
                     success(
                         BidderAdapterResponse(
-                            price = price?.toFloat(),
-                            response = mapOf(REW_REQUEST_KEY to ad),
-                            bidType = bidSlot.bidType,
+                            ecpm = price?.toFloat(),
+                            localParams = mapOf(REW_REQUEST_KEY to ad),
                         )
                     )
                 )

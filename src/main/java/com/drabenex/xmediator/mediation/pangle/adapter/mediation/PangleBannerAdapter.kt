@@ -53,7 +53,7 @@ class PangleBannerAdapter(
     private fun makeAdLoadListener() = object : PAGBannerAdLoadListener {
         override fun onError(code: Int, message: String?) {
             XMediatorLogger.warning(Category.pangle) { "$tag: load fail Code: $code Message: $message" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, message = message))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, reason = message))
         }
 
         override fun onAdLoaded(ad: PAGBannerAd) {

@@ -71,7 +71,7 @@ internal class PangleInterstitialAdapter(private val pangleLoadParams: PangleLoa
 
             // The SDK code and message are passed through unchanged; message may be null.
             override fun onError(code: Int, message: String?) {
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, message = message))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, reason = message))
                 XMediatorLogger.warning(Category.pangle) { "$tag: load fail Code: $code Message: $message" }
             }
         }

@@ -66,7 +66,7 @@ internal class PangleRewardedAdapter(private val pangleLoadParams: PangleLoadPar
             }
 
             override fun onError(code: Int, message: String?) {
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, message = message))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, reason = message))
                 XMediatorLogger.warning(Category.pangle) { "$tag: load fail Code: $code Message: $message" }
             }
         }

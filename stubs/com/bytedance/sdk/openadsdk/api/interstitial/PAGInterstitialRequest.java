@@ -1,0 +1,5 @@
+// Stand-in for the Pangle SDK public API (com.bytedance.sdk.openadsdk.api), with only what the Pangle
+// adapters (com.drabenex.xmediator.mediation.pangle) call; see PAGStandIn for how it answers.
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+public class PAGInterstitialRequest {}

@@ -1,0 +1,11 @@
+// Stand-in for the Pangle SDK public API (com.bytedance.sdk.openadsdk.api), with only what the Pangle
+// adapters (com.drabenex.xmediator.mediation.pangle) call; see PAGStandIn for how it answers.
+package com.bytedance.sdk.openadsdk.api.reward;
+
+public interface PAGRewardedAdInteractionListener {
+    void onAdShowed();
+    void onAdClicked();
+    void onAdDismissed();
+    void onUserEarnedReward(PAGRewardItem rewardItem);
+    void onUserEarnedRewardFail(int code, String message);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Pangle SDK public API (com.bytedance.sdk.openadsdk.api), with only what the Pangle
+// adapters (com.drabenex.xmediator.mediation.pangle) call; see PAGStandIn for how it answers.
+package com.bytedance.sdk.openadsdk.api.reward;
+
+public interface PAGRewardedAdLoadListener {
+    void onError(int code, String message);
+    void onAdLoaded(PAGRewardedAd ad);
+}
