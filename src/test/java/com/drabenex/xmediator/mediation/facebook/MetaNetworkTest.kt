@@ -1,22 +1,18 @@
 package com.drabenex.xmediator.mediation.facebook
 
 import android.app.Activity
-import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
-import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
-import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.mediation.NetworkAdEvents
 import com.facebook.ads.AdStandIn
 import com.facebook.ads.AudienceNetworkAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
-import com.weldedor.android.xmediator.core.api.InterstitialAds
-import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,17 +34,7 @@ import org.robolectric.annotation.Config
 class MetaNetworkTest {
     private val backend = StandInBackend()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
-    private val events = mutableListOf<String>()
-
-    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener {
-        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
-        override fun onShowed(placementId: String) { events += "showed $placementId" }
-        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
-        override fun onClicked(placementId: String) { events += "clicked $placementId" }
-        override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
-        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
-        override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
-    }
+    private val ads = NetworkAdEvents()
 
     @Before
     fun pointAtBackend() {
@@ -59,33 +45,16 @@ class MetaNetworkTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun awaitEvent(event: String) = StandInSdk.awaitMain { event in events }
-
     @Test
     @Config(instrumentedPackages = ["sandbox.meta.fullscreen"])
     fun interstitialFromItsServerBidAndRewardedLoadAndShow() {
         assertTrue(StandInSdk.startWith(activity, "app-key-smallnets") is InitResult.Success)
         AdStandIn.clickedPlacements += "META_ITT"
-        XMediatorAds.interstitial.addListener(recorder)
-        XMediatorAds.interstitial.load("meta-interstitial")
-        awaitEvent("loaded meta-interstitial")
-        XMediatorAds.interstitial.show("meta-interstitial", activity)
-        awaitEvent("dismissed meta-interstitial")
-        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed").map { "$it meta-interstitial" }, events)
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), ads.loadAndShowInterstitial("meta-interstitial", activity))
         val bid = backend.requestsTo(StandInBackend.WATERFALL).last().json()!!["bidding_results"].asJsonArray
             .map { it.asJsonObject }.single { it["name"].asString == "meta" }
         assertTrue(bid.toString(), bid["params"].asJsonObject["buyer_uid"].asString.startsWith("meta-token:"))
-
-        events.clear()
-        XMediatorAds.rewarded.addListener(recorder)
-        XMediatorAds.rewarded.load("meta-rewarded")
-        awaitEvent("loaded meta-rewarded")
-        XMediatorAds.rewarded.show("meta-rewarded", activity)
-        awaitEvent("dismissed meta-rewarded")
-        assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed").map { "$it meta-rewarded" },
-            events.filter { it.endsWith(" meta-rewarded") }
-        )
+        assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed"), ads.loadAndShowRewarded("meta-rewarded", activity))
     }
 
     @Test

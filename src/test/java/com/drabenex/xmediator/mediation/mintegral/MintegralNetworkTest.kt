@@ -1,17 +1,12 @@
 package com.drabenex.xmediator.mediation.mintegral
 
 import android.app.Activity
-import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
-import com.drabenex.xmediator.core.api.entities.LoadResult
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.mbridge.msdk.out.HandlerStandIn
 import com.mbridge.msdk.out.MBridgeSDKFactory
+import com.drabenex.xmediator.mediation.NetworkAdEvents
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
-import com.weldedor.android.xmediator.core.api.InterstitialAds
-import com.weldedor.android.xmediator.core.api.RewardedAds
-import com.weldedor.android.xmediator.core.api.XMediatorAds
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,17 +26,7 @@ import org.robolectric.annotation.Config
 class MintegralNetworkTest {
     private val backend = StandInBackend()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
-    private val events = mutableListOf<String>()
-
-    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener {
-        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
-        override fun onShowed(placementId: String) { events += "showed $placementId" }
-        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
-        override fun onClicked(placementId: String) { events += "clicked $placementId" }
-        override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
-        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
-        override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
-    }
+    private val ads = NetworkAdEvents()
 
     @Before
     fun startSdk() {
@@ -53,31 +38,14 @@ class MintegralNetworkTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun awaitEvent(event: String) = StandInSdk.awaitMain { event in events }
-
     @Test
     @Config(instrumentedPackages = ["sandbox.mintegral.fullscreen"])
     fun interstitialAndRewardedFromItsServerBidLoadAndShow() {
         HandlerStandIn.clickedUnits += "MTG_ITT"
-        XMediatorAds.interstitial.addListener(recorder)
-        XMediatorAds.interstitial.load("mintegral-interstitial")
-        awaitEvent("loaded mintegral-interstitial")
-        XMediatorAds.interstitial.show("mintegral-interstitial", activity)
-        awaitEvent("dismissed mintegral-interstitial")
-        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed").map { "$it mintegral-interstitial" }, events)
-
-        events.clear()
-        XMediatorAds.rewarded.addListener(recorder)
-        XMediatorAds.rewarded.load("mintegral-rewarded")
-        awaitEvent("loaded mintegral-rewarded")
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), ads.loadAndShowInterstitial("mintegral-interstitial", activity))
+        assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed"), ads.loadAndShowRewarded("mintegral-rewarded", activity))
         val bid = backend.requestsTo(StandInBackend.WATERFALL).last().json()!!["bidding_results"].asJsonArray
             .map { it.asJsonObject }.single { it["name"].asString == "mintegral" }
         assertTrue(bid.toString(), bid["params"].asJsonObject["buyer_uid"].asString.startsWith("mtg-app-1:"))
-        XMediatorAds.rewarded.show("mintegral-rewarded", activity)
-        awaitEvent("dismissed mintegral-rewarded")
-        assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed").map { "$it mintegral-rewarded" },
-            events.filter { it.endsWith(" mintegral-rewarded") }
-        )
     }
 }

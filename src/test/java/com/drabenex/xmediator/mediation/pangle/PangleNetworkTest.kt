@@ -2,15 +2,10 @@ package com.drabenex.xmediator.mediation.pangle
 
 import android.app.Activity
 import com.bytedance.sdk.openadsdk.api.PAGStandIn
-import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
-import com.drabenex.xmediator.core.api.entities.LoadResult
-import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.mediation.NetworkAdEvents
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
-import com.weldedor.android.xmediator.core.api.InterstitialAds
-import com.weldedor.android.xmediator.core.api.RewardedAds
-import com.weldedor.android.xmediator.core.api.XMediatorAds
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -29,18 +24,7 @@ import org.robolectric.annotation.Config
 class PangleNetworkTest {
     private val backend = StandInBackend()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
-    private val events = mutableListOf<String>()
-    private val loaded = mutableListOf<LoadResult>()
-
-    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener {
-        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId"; loaded += loadResult }
-        override fun onShowed(placementId: String) { events += "showed $placementId" }
-        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
-        override fun onClicked(placementId: String) { events += "clicked $placementId" }
-        override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
-        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
-        override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
-    }
+    private val ads = NetworkAdEvents()
 
     @Before
     fun startSdk() {
@@ -52,32 +36,15 @@ class PangleNetworkTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun awaitEvent(event: String) = StandInSdk.awaitMain { event in events }
-
     @Test
     @Config(instrumentedPackages = ["sandbox.pangle.fullscreen"])
     fun interstitialWinsAsAClientBidAndShowsAndRewardedEarnsItsReward() {
         PAGStandIn.prices["PAG_ITT_BID"] = 7.5
-        XMediatorAds.interstitial.addListener(recorder)
-        XMediatorAds.interstitial.load("pangle-interstitial")
-        awaitEvent("loaded pangle-interstitial")
-        val success = loaded.single().successResultOrNull()!!
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed"), ads.loadAndShowInterstitial("pangle-interstitial", activity))
+        val success = ads.loaded.first().successResultOrNull()!!
         assertEquals("pangle-interstitial-pangle-0", success.information.id)
         assertEquals(7.5f, success.ecpm)
         assertEquals(mapOf("PAG_ITT_BID" to 7.5), PAGStandIn.won)
-        XMediatorAds.interstitial.show("pangle-interstitial", activity)
-        awaitEvent("dismissed pangle-interstitial")
-        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it pangle-interstitial" }, events)
-
-        events.clear()
-        XMediatorAds.rewarded.addListener(recorder)
-        XMediatorAds.rewarded.load("pangle-rewarded")
-        awaitEvent("loaded pangle-rewarded")
-        XMediatorAds.rewarded.show("pangle-rewarded", activity)
-        awaitEvent("dismissed pangle-rewarded")
-        assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed").map { "$it pangle-rewarded" },
-            events.filter { it.endsWith(" pangle-rewarded") }
-        )
+        assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed"), ads.loadAndShowRewarded("pangle-rewarded", activity))
     }
 }
