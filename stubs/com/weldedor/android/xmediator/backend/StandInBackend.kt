@@ -10,7 +10,9 @@
 //    whose bid params (bidding_results) came without an error; /next answers the phase it names
 //  - general-config/debugging-suite/init -> DebuggingSuiteInitResponseDTO (the app's "debugging_suite"
 //    entry: mediators, networks, AB tests; placement names from its placements)
-//  - xmediator/events, xmediator/logs, xmediator/error, xmediator/purchase -> 200 "{}"
+//  - xmediator/events, xmediator/logs, xmediator/error -> 200 "{}"
+//  - xmediator/purchase -> PurchaseResponse: the purchase's amount in USD at the app's "usd_rates"
+//    (currency -> rate) and the request's context; a currency without a rate answers 400
 // An unknown app key (app.app_key in the body) on init/settings answers 512, the engine's terminal
 // init failure (no cache/CDN fallback), so startWith ends in InitResult.Error.RequestFailed. An
 // unknown placement answers a waterfall without instances, which the engine ends as no fill.
@@ -120,7 +122,8 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
             SETTINGS -> forApp(request) { settings(it) }
             DEBUGGING_SUITE_INIT -> forApp(request) { debuggingSuiteInit(it, request.appKey!!) }
             WATERFALL, WATERFALL_NEXT -> 200 to waterfall(request, json)
-            EVENTS, LOGS, ERROR, PURCHASE -> 200 to JsonObject()
+            EVENTS, LOGS, ERROR -> 200 to JsonObject()
+            PURCHASE -> request.appKey?.let { apps.obj(it) }?.let { purchase(it, json) }?.let { 200 to it } ?: (400 to errorBody("invalid currency"))
             else -> 404 to errorBody("no endpoint ${request.path}")
         }
     }
@@ -231,6 +234,16 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
             add("notify_params", JsonObject().apply { addProperty("placement_id", placementId) })
             placement?.let { copy(it, this, "auto_refresh") }
             if (request.path == WATERFALL) placement?.obj("next_phase")?.let { add("next_phase", JsonObject().apply { copy(it, this, "name") }) }
+        }
+    }
+
+    /** PurchaseResponse: the amount in USD, or null when the app has no rate for the currency. */
+    private fun purchase(app: JsonObject, body: JsonObject): JsonObject? {
+        val purchase = body.obj("purchase") ?: return null
+        val rate = app.obj("usd_rates")?.get(purchase.str("currency") ?: return null)?.asDouble ?: return null
+        return JsonObject().apply {
+            addProperty("value", purchase.get("amount").asDouble * rate)
+            copy(body, this, "context")
         }
     }
 

@@ -3,40 +3,38 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.api.entities.UserProperties
 
 internal class EventFactory2(
-    private val appConfig: AppConfig,
-    private val sessionStore: ConsentData,
+    private val appConfig: AppInfoSource,
+    private val sessionStore: AppDetails,
     private val sessionProvider: ConsentFetcher,
     private val userPropertiesStore: UserPropertiesHolder,
-    private val eventTypeMapper: EventFactory,
+    private val eventTypeMapper: EventFactoryProvider,
     private val eventSenderProvider: ConsentSnapshotProvider,
 ) {
     /**
-     * Builds an event payload from the current session, test and verbose flags, fetched init
-     * settings, user properties and a consent snapshot.
+     * Builds a purchase's payload from the current session, test and verbose flags, the device,
+     * user properties, a consent snapshot and the lifetime stats.
      */
-    suspend fun create(eventContext: EventContext): EventPayload {
+    suspend fun create(eventContext: ReportedPurchase): PurchaseData {
         val sessionId = appConfig.currentSession.id
         // Test mode and verbose come from the same default init settings, each resolved
         // separately.
         val testMode = TestModeResolver.resolve(EventDefaults.initSettings).testMode
         val verbose = TestModeResolver.resolve(EventDefaults.initSettings).verbose
-        val initSettings = sessionProvider.fetch()
+        val device = sessionProvider.collectDeviceInfo()
         val userProperties: UserProperties = userPropertiesStore.userProperties.get()
         val sessionDataHolder = eventSenderProvider.buildSnapshotSuspend()
-        // Every payload from here is tagged with the SDK_EVENT category, whatever the event
-        // context.
-        val eventType = eventTypeMapper.categoryFor(CoreEventType.SDK_EVENT)
-        return EventPayload(
-            context = eventContext,
+        // Every payload from here takes the stats of the SDK_EVENT type, whatever the purchase.
+        val stats = eventTypeMapper.snapshot(EventType.SDK_EVENT)
+        return PurchaseData(
+            transaction = eventContext,
             sessionId = sessionId,
-            testMode = testMode,
+            test = testMode,
             verbose = verbose,
-            consent = sessionStore,
-            initSettings = initSettings,
+            appDetails = sessionStore,
+            device = device,
             userProperties = userProperties,
-            data = sessionDataHolder,
-            eventTypeCategory = eventType,
-            additionalData = EventDefaults.additionalData,
+            consent = sessionDataHolder,
+            stats = stats,
         )
     }
 }

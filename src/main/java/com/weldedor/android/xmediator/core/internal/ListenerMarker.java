@@ -1,5 +1,7 @@
 package com.weldedor.android.xmediator.core.internal;
 
+import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesStatsReportEntity;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -14,4 +16,10 @@ public interface ListenerMarker {
     Object getPurchasesWithoutUsdAmount(Continuation<? super List<PurchaseEntity>> $completion);
 
     Object updatePurchaseUsdAmount(String purchaseId, double usdAmount, Continuation<? super Unit> $completion);
+
+    Object getReportBetween(long from, long to, Continuation<? super List<PurchasesStatsReportEntity>> $completion);
+
+    Object getSessionReport(String sessionId, Continuation<? super List<PurchasesStatsReportEntity>> $completion);
+
+    Object getLifetimeReport(Continuation<? super List<PurchasesStatsReportEntity>> $completion);
 }

@@ -17,9 +17,9 @@ private object PurchaseNotifierConstants {
      * Attempts are zero-based. Index 1 logs as "Attempt #2".
      */
     fun attemptMessage(attempt: Int, purchaseId: String) = "Attempt #${attempt + 1} to notify purchase $purchaseId"
-    fun invalidCurrencyMessage(purchase: PurchaseData) = "Purchase ${purchase.transaction.id} currency is not valid."
+    fun invalidCurrencyMessage(purchase: PurchaseData) = "Purchase ${purchase.transaction.purchaseId} currency is not valid."
     fun errorNotifyingMessage(purchase: PurchaseData, e: java.lang.Exception) =
-        "Error notifying purchase ${purchase.transaction.id}: ${e.message}"
+        "Error notifying purchase ${purchase.transaction.purchaseId}: ${e.message}"
 
     /**
      * Logs every attempt but the first one.
@@ -45,18 +45,18 @@ internal class PurchaseNotifier(
 ) : NotifyPurchase {
     override suspend operator fun invoke(purchase: PurchaseData): Double? {
         // Loaded once and reused for every attempt.
-        val clientContext = listener?.loadStoredContext()?.toClientContext()
+        val clientContext = listener?.loadStoredContext()?.toDto()
         // Retries follow any non-400 failure or thrown exception, immediately and with no delay.
         repeat(PurchaseNotifierConstants.MAX_ATTEMPTS) { attemptNumber ->
             try {
-                val purchaseId = purchase.transaction.id
+                val purchaseId = purchase.transaction.purchaseId
                 PurchaseNotifierConstants.logAttempt(attemptNumber, purchaseId)
                 val requestBody = purchase.create(clientContext)
                 val response = api.purchase(requestBody)
                 if (response.isSuccessful) {
                     // The stored context is replaced even when the body or its context is null.
                     listener?.let { listener ->
-                       listener.storeContext(response.body()?.context?.toStoredContext())
+                       listener.resolveIncoming(response.body()?.context?.toModel())
                     }
                     // On success, no further attempts are made.
                     return response.body()?.value

@@ -10,7 +10,7 @@ internal class PurchaseNotifier2(
     private val priceResolver: EventFactory2,
 ) {
 
-    suspend fun notifyPurchase(purchase: EventContext) {
+    suspend fun notifyPurchase(purchase: ReportedPurchase) {
         // When the toggle is off the purchase is neither validated nor recorded.
         if (!XMediatorToggles.isPurchasesNotificationEnabled) {
             XMediatorLogger.info(Category.purchaseCategory) { "Purchase notification is disabled. Skipping purchase: $purchase" }
@@ -22,7 +22,7 @@ internal class PurchaseNotifier2(
         // The stored USD amount is updated only when validation returns a non-null price.
         priceResolver.create(purchase)
             .let { purchaseForValidation ->
-                validator.notifyWithRetry(purchaseForValidation)
+                validator(purchaseForValidation)
             }?.also { priceUSD ->
                 purchaseRecorder.updatePurchaseUsdAmount(purchase.purchaseId, priceUSD)
             }

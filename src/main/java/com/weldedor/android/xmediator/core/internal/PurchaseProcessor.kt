@@ -3,16 +3,16 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class PurchaseProcessor(private val dao: PurchaseDao) : PurchasesRepository {
+internal class PurchaseProcessor(private val dao: ListenerMarker) : PurchasesRepository {
 
     /**
      * Returns true when the purchase was newly stored and false for a duplicate. A DAO failure
      * also returns true, so callers carry on as if the purchase were new rather than dropping it.
      */
-    override suspend fun addPurchase(xc: EventContext): Boolean = try {
+    override suspend fun addPurchase(xc: ReportedPurchase): Boolean = try {
         XMediatorLogger.info(Category.purchases) { xc.addPurchaseMessage() }
         // -1 means the insert was ignored because the purchase is already stored
-        dao.upsertPurchase(purchaseEntity = xc.toEntity()).also {
+        dao.upsertPurchase(xc.toEntity()).also {
             if (it == -1L) {
                 XMediatorLogger.warning(Category.purchases) { duplicatePurchaseMessage(xc) }
             }
@@ -28,7 +28,7 @@ class PurchaseProcessor(private val dao: PurchaseDao) : PurchasesRepository {
      * On a DAO failure this returns an empty list, so the caller sees no pending conversions
      * rather than an error.
      */
-    override suspend fun getPurchasesWithoutUsdAmount(): List<EventContext> = try {
+    override suspend fun getPurchasesWithoutUsdAmount(): List<ReportedPurchase> = try {
         XMediatorLogger.debug(Category.purchases) { unconvertedPurchasesMessage() }
         dao.getPurchasesWithoutUsdAmount().map { it.toPurchase() }
     } catch (e: Exception) {
@@ -53,25 +53,25 @@ class PurchaseProcessor(private val dao: PurchaseDao) : PurchasesRepository {
      * Returns null on failure, which keeps a failed query apart from a range with no purchases,
      * which gives a report wrapping an empty list.
      */
-    override suspend fun getReportBetween(from: Long, to: Long): PurchasesStatsReport? = try {
+    override suspend fun getReportBetween(from: Long, to: Long): PcInstanceListDTO? = try {
         XMediatorLogger.debug(Category.purchases) { reportRangeMessage(from, to) }
-        PurchasesStatsReport(dao.getReportBetween(from, to).map { it.toPurchasesStats() })
+        PcInstanceListDTO(dao.getReportBetween(from, to).map { it.toPurchasesStats() })
     } catch (e: Exception) {
         XMediatorLogger.error(Category.purchases) { e.reportErrorMessage() }
         null
     }
 
-    override suspend fun getSessionReport(sessionId: String): PurchasesStatsReport? = try {
+    override suspend fun getSessionReport(sessionId: String): PcInstanceListDTO? = try {
         XMediatorLogger.debug(Category.purchases) { sessionReportMessage(sessionId) }
-        PurchasesStatsReport(dao.getSessionReport(sessionId).map { it.toPurchasesStats() })
+        PcInstanceListDTO(dao.getSessionReport(sessionId).map { it.toPurchasesStats() })
     } catch (e: Exception) {
         XMediatorLogger.error(Category.purchases) { e.sessionReportErrorMessage(sessionId) }
         null
     }
 
-    override suspend fun getLifetimeReport(): PurchasesStatsReport? = try {
+    override suspend fun getLifetimeReport(): PcInstanceListDTO? = try {
         XMediatorLogger.debug(Category.purchases) { lifetimeReportMessage() }
-        PurchasesStatsReport(dao.getLifetimeReport().map { it.toPurchasesStats() })
+        PcInstanceListDTO(dao.getLifetimeReport().map { it.toPurchasesStats() })
     } catch (e: Exception) {
         XMediatorLogger.error(Category.purchases) { e.lifetimeReportErrorMessage() }
         null
@@ -81,7 +81,7 @@ class PurchaseProcessor(private val dao: PurchaseDao) : PurchasesRepository {
 private fun Exception.addPurchaseErrorMessage(): String =
     "Error adding purchase: $message"
 
-private fun EventContext.addPurchaseMessage(): String =
+private fun ReportedPurchase.addPurchaseMessage(): String =
     "Adding purchase: $this"
 
 private fun Exception.sessionReportErrorMessage(sessionId: String): String =
@@ -114,5 +114,9 @@ private fun Exception.lifetimeReportErrorMessage(): String =
 private fun lifetimeReportMessage(): String =
     "Getting lifetime report"
 
-private fun duplicatePurchaseMessage(it: EventContext): String =
+private fun duplicatePurchaseMessage(it: ReportedPurchase): String =
     "Duplicate purchase, skipping notify: ${it.purchaseId}"
+
+private fun ReportedPurchase.toEntity() = PurchaseEntity(purchaseId, sessionId, date, amount, currency, null, sku, itemName)
+
+private fun PurchaseEntity.toPurchase() = ReportedPurchase(id, sessionId, date, amount, currency, sku, name)

@@ -2,15 +2,16 @@ package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.api.entities.PurchaseEvent
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.UUID
 
 /**
  * Parameters are stored under narrower types; io and ll are taken but never kept.
  */
-internal class PurchaseReporter(store: PurchaseProcessor, notifier: PurchaseNotifier2, sessionContext: AppConfig2, io: ResultSink, ll: SystemClock2) : PurchaseService {
+internal class PurchaseReporter(store: PurchaseProcessor, notifier: PurchaseNotifier2, sessionContext: AppInfoSource, io: DispatcherProvider, ll: SystemClock2) : PurchaseService {
 
-    private val store: EventSink = store
+    private val store: PurchasesRepository = store
 
     private val notifier: PurchaseNotifier2 = notifier
 
@@ -26,23 +27,23 @@ internal class PurchaseReporter(store: PurchaseProcessor, notifier: PurchaseNoti
      * @param event The purchase event to record and forward.
      */
     override suspend fun trackPurchase(event: PurchaseEvent) {
-        XMediatorLogger.info(PurchaseCategoryHolder.category) {
+        XMediatorLogger.info(Category.purchases) {
             "Tracking purchase: ${event}"
         }
         // A supplied transaction id is dropped when the toggle is off, so every purchase then gets
         // a fresh random id.
-        val transactionId = if (event.transactionId != null && XMediatorToggles.isPurchaseTransactionIdEnabled()) event.transactionId else null
+        val transactionId = if (event.transactionId != null && XMediatorToggles.isPurchaseTransactionIdEnabled) event.transactionId else null
         // Always yields a non-null id, so ReportedPurchase never carries a missing transaction id.
         val validTransactionId = transactionId ?: UUID.randomUUID().toString()
         val session = sessionContext.currentSession
         val reportedPurchase = ReportedPurchase(
-            transactionId = validTransactionId,
-            sessionId = session.id,
-            timestamp = System.currentTimeMillis(),
-            amount = event.amount,
-            currency = event.currency,
-            sku = event.sku,
-            name = event.name
+            validTransactionId,
+            session.id,
+            System.currentTimeMillis(),
+            event.amount,
+            event.currency,
+            event.sku,
+            event.name
         )
         // Notification depends on the store accepting the purchase; when addPurchase returns
         // false, for example on a rejected duplicate, nothing is notified.
@@ -64,7 +65,7 @@ internal class PurchaseReporter(store: PurchaseProcessor, notifier: PurchaseNoti
      * @return The stored purchases between `from` and `to`.
      */
     override suspend fun getReportForRange(from: Long, to: Long): Any? {
-        XMediatorLogger.info(PurchaseCategoryHolder.category) {
+        XMediatorLogger.info(Category.purchases) {
             "Getting report from $from to $to"
         }
         return store.getReportBetween(from, to)
@@ -77,7 +78,7 @@ internal class PurchaseReporter(store: PurchaseProcessor, notifier: PurchaseNoti
      * @return The purchase report for the specified session.
      */
     override suspend fun getSessionReport(sessionId: String): Any? {
-        XMediatorLogger.info(PurchaseCategoryHolder.category) {
+        XMediatorLogger.info(Category.purchases) {
             "Getting report for session $sessionId"
         }
         return store.getSessionReport(sessionId)
@@ -89,7 +90,7 @@ internal class PurchaseReporter(store: PurchaseProcessor, notifier: PurchaseNoti
      * @return The lifetime purchase report.
      */
     override suspend fun getLifetimeReport(): Any? {
-        XMediatorLogger.info(PurchaseCategoryHolder.category) {
+        XMediatorLogger.info(Category.purchases) {
             "Getting lifetime report"
         }
         return store.getLifetimeReport()
@@ -101,8 +102,8 @@ internal class PurchaseReporter(store: PurchaseProcessor, notifier: PurchaseNoti
      * If purchase notifications for unconverted purchases are disabled, logs a debug message and returns without notifying. Otherwise, retrieves unconverted purchases from the store and calls the notifier for each one.
      */
     override suspend fun notifyUnconvertedPurchases() {
-        if (!XMediatorToggles.isPurchasesNotifyUnconvertedEnabled()) {
-            XMediatorLogger.debug(PurchaseCategoryHolder.category) {
+        if (!XMediatorToggles.isPurchasesNotifyUnconvertedEnabled) {
+            XMediatorLogger.debug(Category.purchases) {
                 "Unconverted purchases notification is disabled"
             }
             return
@@ -110,7 +111,7 @@ internal class PurchaseReporter(store: PurchaseProcessor, notifier: PurchaseNoti
         // The store picks purchases that lack a USD amount; they are notified again on every call
         // until the store no longer lists them.
         store.getPurchasesWithoutUsdAmount().forEach { purchase ->
-            XMediatorLogger.info(PurchaseCategoryHolder.category) {
+            XMediatorLogger.info(Category.purchases) {
                 "Notifying previously unnotified purchase: ${purchase}"
             }
             // Nothing is marked here after notifying, so that state has to change in the store or

@@ -24,9 +24,9 @@ public final class ReportedPurchase {
 	public final String toString() {
 		// The item name is printed under the label "name" and the purchase id under "id", which
 		// differ from the field names.
-		return TextAppender.appendStringAndChar(new StringBuilder("ReportedPurchase(id=").append(purchaseId)
+		return new StringBuilder("ReportedPurchase(id=").append(purchaseId)
 				.append(", sessionId=").append(sessionId).append(", date=").append(date).append(", amount=")
 				.append(amount).append(", currency=").append(currency).append(", sku=").append(sku)
-				.append(", name="), itemName, ')');
+				.append(", name=").append(itemName).append(')').toString();
 	}
 }

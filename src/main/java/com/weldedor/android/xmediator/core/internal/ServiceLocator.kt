@@ -336,18 +336,38 @@ object ServiceLocator {
     /**
      * Where XMediatorAds.eventTracker forwards events: the pre-init logger until an init succeeded,
      * then the app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
-     * trackers). Purchases (with the session stats) and the ad-opportunity tracker over the ad
-     * repository are not in the build yet: those events are logged and dropped.
+     * trackers). The ad-opportunity tracker over the ad repository is not in the build yet: those
+     * events are logged and dropped.
      */
     internal val eventTrackers: AdEventListener2 by lazy {
         ToggledEventTracker({ isInitialized() }) {
             CoroutineEventHandler(
                 CoroutineScope(SupervisorJob() + Dispatchers.IO),
-                { event -> XMediatorLogger.warning(Category(EventTrackerCategory.TAG)) { "Purchase not recorded: $event" } },
+                { event -> purchaseService.trackPurchase(event) },
                 UninitializedAdOpportunityTracker(),
                 AppEventTracker2(mediationRegistry, sessionCreator, eventBatcher),
             )
         }
+    }
+
+    // --- purchases ---
+    /** The backend's purchase endpoint (`xmediator/purchase`) on the host HostSupplier gives. */
+    internal val purchaseApi: PurchaseApi by lazy {
+        Retrofit.Builder().baseUrl(HostSupplier.getHost())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(timeoutOkHttpClient).build()
+            .create(PurchaseApi::class.java)
+    }
+
+    /** Tracked purchases: stored in the session-stats database's purchases table, then posted to the backend, which gives their USD amount. */
+    internal val purchaseService: PurchaseService by lazy {
+        val repository = PurchaseProcessor(sessionStatsDatabase.value.purchaseDao())
+        val payloads = EventFactory2(
+            sessionManager, appDetails(EventDefaults.initSettings.clientVersion), deviceInfoFetcher.value,
+            userPropertiesService, sessionTimingRepository, consentSnapshotProvider.value,
+        )
+        val notifier = PurchaseNotifier2(repository, PurchaseNotifier(purchaseApi, userContextResolver), payloads)
+        PurchaseReporter(repository, notifier, sessionManager, DispatcherProvider(), SystemClock2())
     }
 
     /** Consent-automation events for the CMPProvider listeners; consent gathering at init reports here too. */

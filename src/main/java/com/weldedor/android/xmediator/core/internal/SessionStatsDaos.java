@@ -54,4 +54,25 @@ public final class SessionStatsDaos implements ListenerMarker {
     public Object updatePurchaseUsdAmount(String purchaseId, double usdAmount, Continuation $completion) {
         return CoroutinesRoom.execute(database, true, new SessionSummaryUpdate(this, usdAmount, purchaseId), $completion);
     }
+
+    /** Per SKU: purchases, their USD total and how many have no USD amount yet. */
+    private static final String REPORT = "SELECT sku, COUNT(*), COALESCE(SUM(amount_usd), 0), SUM(amount_usd IS NULL) FROM purchases";
+
+    public Object getReportBetween(long from, long to, Continuation $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(REPORT + " WHERE date BETWEEN ? AND ? GROUP BY sku", 2);
+        query.bindLong(1, from);
+        query.bindLong(2, to);
+        return CoroutinesRoom.execute(database, false, DBUtil.createCancellationSignal(), new PurchasesStatsReportQuery(this, query), $completion);
+    }
+
+    public Object getSessionReport(String sessionId, Continuation $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(REPORT + " WHERE session_id = ? GROUP BY sku", 1);
+        query.bindString(1, sessionId);
+        return CoroutinesRoom.execute(database, false, DBUtil.createCancellationSignal(), new PurchasesStatsReportQuery(this, query), $completion);
+    }
+
+    public Object getLifetimeReport(Continuation $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(REPORT + " GROUP BY sku", 0);
+        return CoroutinesRoom.execute(database, false, DBUtil.createCancellationSignal(), new PurchasesStatsReportQuery(this, query), $completion);
+    }
 }

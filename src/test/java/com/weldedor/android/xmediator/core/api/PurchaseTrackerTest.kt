@@ -1,0 +1,48 @@
+package com.weldedor.android.xmediator.core.api
+
+import android.app.Activity
+import com.drabenex.xmediator.core.api.entities.PurchaseEvent
+import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.StandInSdk
+import com.weldedor.android.xmediator.core.internal.PcInstanceListDTO
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** XMediatorAds.eventTracker purchases after startWith: posted to `xmediator/purchase` and kept in the session stats. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["sandbox.purchase.tracker"])
+class PurchaseTrackerTest {
+
+    /** The known app's USD rate for EUR is 1.1: the backend's answer gives the stored purchase its USD amount. */
+    @Test
+    fun aPurchaseTrackedAfterInitIsSentToThePurchaseEndpointAndCountedInTheSessionStats() {
+        val backend = StandInBackend()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        try {
+            assertTrue(StandInSdk.startKnownApp(backend, activity))
+
+            XMediatorAds.eventTracker.track(PurchaseEvent(2.0, "EUR", "gems", "Gem pack", "order-1"))
+
+            StandInSdk.awaitMain { backend.requestsTo(StandInBackend.PURCHASE).isNotEmpty() }
+            val purchase = backend.requestsTo(StandInBackend.PURCHASE).single().json()!!["purchase"].asJsonObject
+            assertEquals("order-1", purchase["id"].asString)
+            assertEquals("EUR", purchase["currency"].asString)
+            assertEquals(2.0, purchase["amount"].asDouble, 0.0)
+            val stats = { runBlocking { ServiceLocator.purchaseService.getLifetimeReport() as PcInstanceListDTO? }?.purchases.orEmpty() }
+            StandInSdk.awaitMain { stats().singleOrNull()?.unconvertedCount == 0 }
+            val gems = stats().single()
+            assertEquals("gems", gems.sku)
+            assertEquals(1, gems.purchaseCount)
+            assertEquals(2.2, gems.totalAmount, 0.001)
+        } finally {
+            backend.stop()
+        }
+    }
+}
