@@ -1,12 +1,14 @@
 // Stand-in for the MAX native ad loader: loadAd answers on the main looper with a MaxAd carrying a
-// MaxNativeAd (and revenue paid), or onNativeAdLoadFailed 204 for an ad unit in
-// AppLovinSdk.failingUnits; render binds the ad to its view.
+// MaxNativeAd, or onNativeAdLoadFailed 204 for an ad unit in AppLovinSdk.failingUnits; render puts
+// the ad's title, body and call to action into the views its binder names, then pays the revenue
+// (the impression) and, for an ad unit in AppLovinSdk.clickedUnits, reports a click.
 package com.applovin.mediation.nativeAds;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
+import android.widget.TextView;
 import com.applovin.sdk.AppLovinSdk;
 
 import java.util.Map;
@@ -39,12 +41,26 @@ public final class MaxNativeAdLoader {
             MaxAd ad = new MaxAd(adUnitId, MaxAdFormat.NATIVE);
             ad.nativeAd = new MaxNativeAd();
             current.onNativeAdLoaded(null, ad);
-            if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
         });
     }
 
     public boolean render(MaxNativeAdView view, MaxAd ad) {
         ad.placement = placement;
-        return ad.getNativeAd() != null;
+        MaxNativeAd assets = ad.getNativeAd();
+        if (assets == null) return false;
+        setText(view, view.binder.titleTextViewId, assets.getTitle());
+        setText(view, view.binder.bodyTextViewId, assets.getBody());
+        setText(view, view.binder.advertiserTextViewId, assets.getAdvertiser());
+        setText(view, view.binder.callToActionButtonId, assets.getCallToAction());
+        AppLovinSdk.onMain(() -> {
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
+            if (listener != null && AppLovinSdk.clickedUnits.contains(adUnitId)) listener.onNativeAdClicked(ad);
+        });
+        return true;
+    }
+
+    private static void setText(MaxNativeAdView view, int id, String text) {
+        TextView textView = id == 0 ? null : view.findViewById(id);
+        if (textView != null) textView.setText(text);
     }
 }

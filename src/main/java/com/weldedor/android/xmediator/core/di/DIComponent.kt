@@ -15,6 +15,8 @@ import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
 import com.weldedor.android.xmediator.core.fullscreen.InterstitialFullscreenWrapperFactory
 import com.weldedor.android.xmediator.core.fullscreen.RewardedFullscreenWrapperFactory
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import com.weldedor.android.xmediator.core.nativeads.NativeEventNotifier
+import com.weldedor.android.xmediator.core.nativeads.NativeWrapperFactory
 
 /** Builds the public facades that XMediatorAds hands out, from ServiceLocator members. */
 internal object DIComponent {
@@ -29,7 +31,7 @@ internal object DIComponent {
         BannerEventNotifier().let { BannerAds(it, BannerWrapperFactory(it)) }
 
     fun provideNativeAds(): NativeAds =
-        throw UnsupportedOperationException("Native ads are not joined yet: the core Native engine is missing")
+        NativeEventNotifier().let { NativeAds(it, NativeWrapperFactory(it, connectivityGate = ServiceLocator.connectivityStateManager)) }
 
     fun provideInterstitialAds(): InterstitialAds =
         FullscreenEventNotifier<InterstitialAds.Listener>().let { InterstitialAds(it, InterstitialFullscreenWrapperFactory(it)) }

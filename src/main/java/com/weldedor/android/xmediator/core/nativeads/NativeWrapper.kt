@@ -39,7 +39,7 @@ class NativeWrapper internal constructor(
      * Each retry discards the current ad and builds a fresh one before loading, since the old
      * instance is not reused after a failure.
      */
-    private fun scheduleRetry() = retryScheduler.schedule(true) {
+    private fun scheduleRetry() = retryScheduler.scheduleNext(true) {
         nativeAd.destroy()
         nativeAd = Native.createFrom(placementId, true, sdkInterface = SdkInterface.Simplified)
         load()
@@ -136,8 +136,9 @@ class NativeWrapper internal constructor(
      * A successful show resets backoff so the next failure starts retrying from the first step.
      */
     override fun onShowed() {
-        retryScheduler.scheduler.stop()
-        retryScheduler.retryCount = 0
+        retryScheduler.state.pendingTask = null
+        retryScheduler.state.job?.cancel()
+        retryScheduler.reset()
         eventNotifier.onShowed(placementId)
     }
 

@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.nativeads
 
 import com.drabenex.xmediator.core.utils.toIdString
-import com.weldedor.android.xmediator.core.internal.AdTypeConfigProvider
+import com.weldedor.android.xmediator.core.internal.EventDefaults
 import com.weldedor.android.xmediator.core.internal.PausableTaskScheduler
 import com.weldedor.android.xmediator.core.internal.PlaceholderHandler
 import com.weldedor.android.xmediator.core.internal.RetryScheduler
@@ -21,7 +21,7 @@ class NativeWrapperFactory(
      * the default exponential backoff.
      */
     fun create(placementId: String): NativeWrapper {
-        val exponential = AdTypeConfigProvider.defaultBackoff
+        val exponential = EventDefaults.defaultBackoff
         val retrySchedulerID = toIdString(UUID.randomUUID())
 
         val pausableTaskScheduler = PausableTaskScheduler(

@@ -1,0 +1,249 @@
+package com.drabenex.xmediator.core.api
+
+import android.app.Application
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.api.listeners.LoadListener
+import com.drabenex.xmediator.core.api.listeners.ShowListener
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
+import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
+import com.drabenex.xmediator.core.utils.logging.Level
+import com.drabenex.xmediator.core.utils.toIdString
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
+import com.weldedor.android.xmediator.core.internal.AdFormat2
+import com.weldedor.android.xmediator.core.internal.AdLoadData
+import com.weldedor.android.xmediator.core.internal.AdTypeLoader
+import com.weldedor.android.xmediator.core.internal.AdapterResultMapper
+import com.weldedor.android.xmediator.core.internal.AnalyticsEventRouter
+import com.weldedor.android.xmediator.core.internal.AppDisabledError
+import com.weldedor.android.xmediator.core.internal.ElapsedTimer
+import com.weldedor.android.xmediator.core.internal.ImpressionTracker
+import com.weldedor.android.xmediator.core.internal.InternalLoadResult
+import com.weldedor.android.xmediator.core.internal.LoadablePair
+import com.weldedor.android.xmediator.core.internal.LoadedResult
+import com.weldedor.android.xmediator.core.internal.Milliseconds
+import com.weldedor.android.xmediator.core.internal.NativeShowConfiguration
+import com.weldedor.android.xmediator.core.internal.NoFillResult
+import com.weldedor.android.xmediator.core.internal.PlacementDisabledError
+import com.weldedor.android.xmediator.core.internal.RequestErrorResult
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import com.weldedor.android.xmediator.core.internal.UptimeClock
+import com.weldedor.android.xmediator.core.internal.ViewabilityFrameLayout
+import com.weldedor.android.xmediator.core.internal.update
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+/**
+ * A native ad of one placement. [performLoad] loads it through the placement's waterfall; [show]
+ * renders it into the app's layout (the configuration's [NativeView]) inside the given container.
+ * While the shown ad stays visible, the placement's refresh interval (the waterfall's auto
+ * refresh) loads a new ad, which replaces it in the same container. [listener] hears how each load
+ * and show go.
+ */
+public class Native internal constructor(
+    public val placementId: String,
+    private val autorefreshEnabled: Boolean,
+    application: Application,
+) {
+    /** What the native ad tells the app; every callback does nothing unless overridden. */
+    public interface Listener : LoadListener, ShowListener
+
+    public val uuid: String = toIdString(UUID.randomUUID())
+
+    internal val logger = AdTypeLogger(AdType.NATIVE, uuid, placementId)
+
+    private val eventDispatcher = ServiceLocator.createLifecycle(placementId, AdType.NATIVE, uuid)
+
+    private val loadHandler = ServiceLocator.placementLoadHandler(AdFormat2.nativeStandard)
+
+    public var listener: Listener? = null
+
+    /** Holds the rendered ad inside the app's container; its being-shown flow gates the refresh. */
+    private val viewable = ViewabilityFrameLayout(application)
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    private val refreshTimer = DefaultRefreshTimerFactory().create(SupervisorJob() + Dispatchers.Main, "Native-Autorefresh", uuid, viewable.beingShownFlow)
+
+    private val loadTimer = ElapsedTimer()
+    private var loadJob: Job? = null
+    private var loaded: LoadablePair? = null
+    private var shownAdapter: NativeAdapter? = null
+    private var container: ViewGroup? = null
+    private var showConfiguration: NativeShowConfiguration? = null
+
+    public val isReady: Boolean get() = loaded?.loadable?.isReady() == true
+
+    /** Loads the placement; a load runs at a time. */
+    internal fun performLoad() {
+        logger.log(Level.INFO) { "load()" }
+        if (loadJob?.isActive == true) {
+            logger.log(Level.INFO) { "Already loading" }
+            return
+        }
+        refreshTimer.pendingAction = null
+        loadTimer.startTimer()
+        loadJob = scope.launch { handleResult(loadHandler.handleRequest(AdLoadData(placementId, CustomProperties()))) }
+    }
+
+    public fun destroy() {
+        logger.log(Level.INFO) { "destroy()" }
+        refreshTimer.stop()
+        (loaded?.loadable as? NativeAdapter)?.destroy()
+        shownAdapter?.destroy()
+        loaded = null
+        shownAdapter = null
+        viewable.removeAllViews()
+        (viewable.parent as? ViewGroup)?.removeView(viewable)
+        scope.cancel()
+    }
+
+    /**
+     * Renders the loaded ad into [configuration]'s layout and puts it in [container], replacing the
+     * ad shown before. [forceRefresh] is only logged.
+     */
+    internal fun show(container: ViewGroup, configuration: NativeRenderConfiguration, adSpace: String?, forceRefresh: Boolean) {
+        logger.log(Level.INFO) { "show() { forceRefresh: $forceRefresh }" }
+        this.container = container
+        showConfiguration = NativeShowConfiguration(configuration, adSpace)
+        val pair = loaded
+        if (pair == null) {
+            listener?.onFailedToShow(ShowError.NotRequested)
+            return
+        }
+        loaded = null
+        scope.launch { render(pair, container, NativeShowConfiguration(configuration, adSpace)) }
+    }
+
+    private suspend fun render(pair: LoadablePair, container: ViewGroup, show: NativeShowConfiguration) {
+        val adapter = pair.loadable as NativeAdapter
+        val adNotifier = AdTypeLoader(AdType.NATIVE, eventDispatcher, UptimeClock(), null).create(LoadedResult(adapter, pair.config), null)
+        adNotifier.onLoad(loadTimer.elapsed())
+        adapter.showListener = NativeAdShowListener(pair.config, adNotifier, show.adSpace)
+        when (val rendered = adapter.render(show.configuration.layout.view, show.adSpace)) {
+            is Either.Error -> {
+                logger.log(Level.INFO) { "Show failed: ${rendered.error}" }
+                adapter.destroy()
+                val error = rendered.error
+                listener?.onFailedToShow(if (error is AdapterShowError.ShowFailed) ShowError.ShowFailed(error.adapterCode, error.errorName) else ShowError.NoLongerAvailable)
+            }
+            is Either.Success -> {
+                shownAdapter?.destroy()
+                shownAdapter = adapter
+                viewable.removeAllViews()
+                (rendered.value.adView.parent as? ViewGroup)?.removeView(rendered.value.adView)
+                viewable.addView(rendered.value.adView)
+                if (viewable.parent !== container) {
+                    (viewable.parent as? ViewGroup)?.removeView(viewable)
+                    container.addView(viewable, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                }
+                adNotifier.onShow(show.adSpace)
+                listener?.onShowed()
+                scheduleRefresh(pair.config)
+            }
+        }
+    }
+
+    private fun handleResult(result: Either<*, LoadablePair>) {
+        when (result) {
+            is Either.Success -> onLoaded(result.value)
+            is Either.Error -> when (val error = result.error) {
+                is PlacementDisabledError -> failLoad(LoadError.PlacementDisabled, null)
+                is AppDisabledError -> failLoad(LoadError.AppDisabled, null)
+                is NoFillResult -> failLoad(LoadError.NoFill, AdapterResultMapper.toLoadResult(error.loadResult))
+                is RequestErrorResult -> failLoad(LoadError.RequestFailed(error.error), null)
+            }
+        }
+    }
+
+    private fun failLoad(loadError: LoadError, loadResult: LoadResult?) {
+        logger.log(Level.INFO) { "Load failed: $loadError" }
+        listener?.onFailedToLoad(loadError, loadResult)
+    }
+
+    /** A load that refreshes a shown ad replaces it at once in the same container. */
+    private fun onLoaded(pair: LoadablePair) {
+        logger.log(Level.INFO) { "Loaded ${pair.config.networkDescription()}" }
+        (loaded?.loadable as? NativeAdapter)?.destroy()
+        loaded = pair
+        listener?.onLoaded(pair.config.update())
+        val container = container
+        val show = showConfiguration
+        if (shownAdapter != null && container != null && show != null) {
+            loaded = null
+            scope.launch { render(pair, container, show) }
+        }
+    }
+
+    /** A placement with a refresh interval loads again once its shown ad was visible that long. */
+    private fun scheduleRefresh(config: InternalLoadResult) {
+        val autoRefresh = config.adConfiguration.autoRefresh
+        if (!autorefreshEnabled || autoRefresh !is Milliseconds) return
+        refreshTimer.pendingAction = {
+            logger.log(Level.INFO) { "Refreshing after ${autoRefresh.refresh} ms" }
+            performLoad()
+        }
+        refreshTimer.schedule(autoRefresh.refresh)
+    }
+
+    /** The shown ad's clicks and network impressions: tracked as events, then told to the listener. */
+    private inner class NativeAdShowListener(
+        private val config: InternalLoadResult,
+        private val adNotifier: ImpressionTracker,
+        private val adSpace: String?,
+    ) : AdapterShowListener {
+        override fun onShowed() {}
+
+        override fun onNetworkImpression() = reportImpression(null)
+
+        override fun onNetworkImpression(info: AdapterImpressionInfo) = reportImpression(info)
+
+        private fun reportImpression(info: AdapterImpressionInfo?) {
+            logger.log(Level.INFO) { "(lid:${config.adLifecycle.lifecycleId}) Native Impression - ${config.networkDescription()}" }
+            val impressionId = adNotifier.trackImpression(info) ?: return
+            ImpressionData.from(impressionId, AdapterResultMapper.toLoadResult(config.withImpressionInfo(info)), placementId, adSpace, AdType.NATIVE)?.let {
+                if (AnalyticsEventRouter.instance != null) {
+                    AnalyticsEventRouter.routeImpression(it)
+                }
+                listener?.onImpression(it)
+            }
+        }
+
+        override fun onClicked() {
+            logger.log(Level.INFO) { "(lid:${config.adLifecycle.lifecycleId}) Received showListener#onClicked" }
+            adNotifier.trackClick()
+            listener?.onClicked()
+        }
+
+        override fun onDismissed() {
+            listener?.onDismissed()
+        }
+
+        override fun onFailedToShow(error: AdapterShowError) {}
+    }
+
+    public companion object {
+        /** Builds the native ad; one made through a public SDK surface is told to the health check. */
+        internal fun createFrom(placementId: String, autorefreshEnabled: Boolean, sdkInterface: SdkInterface?): Native {
+            sdkInterface?.let { HealthCheck.adCreated(it, placementId, AdType.NATIVE) }
+            return Native(placementId, autorefreshEnabled, ServiceLocator.requireApplication())
+        }
+    }
+}

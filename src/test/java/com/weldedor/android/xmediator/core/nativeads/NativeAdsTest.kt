@@ -1,0 +1,143 @@
+package com.weldedor.android.xmediator.core.nativeads
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.applovin.sdk.AppLovinSdk
+import com.drabenex.xmediator.core.api.NativeView
+import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.domain.native_.NativeLayout
+import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
+import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.StandInSdk
+import com.weldedor.android.xmediator.core.api.NativeAds
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/**
+ * Native ads from the program's start: startWith against the stand-in backend's AppLovin app key,
+ * then XMediatorAds.native loads the max-native placement through the MAX postbid network's native
+ * adapter and the AppLovin SDK stand-in, and shows it in the app's own layout. Each test has a
+ * sandbox of its own, so the SDK's process-wide state starts fresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NativeAdsTest {
+    private val backend = StandInBackend()
+    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val events = mutableListOf<String>()
+
+    private val recorder = object : NativeAds.Listener {
+        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
+        override fun onShowed(placementId: String) { events += "showed $placementId" }
+        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
+        override fun onClicked(placementId: String) { events += "clicked $placementId" }
+        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
+    }
+
+    /** The app's native layout: a title, a body and a call to action, bound in a NativeView. */
+    private val title by lazy { TextView(activity).apply { id = View.generateViewId() } }
+    private val body by lazy { TextView(activity).apply { id = View.generateViewId() } }
+    private val callToAction by lazy { Button(activity).apply { id = View.generateViewId() } }
+    private val container by lazy {
+        FrameLayout(activity).also { activity.addContentView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) }
+    }
+    private val configuration by lazy {
+        val root = LinearLayout(activity).apply { addView(title); addView(body); addView(callToAction) }
+        NativeRenderConfiguration(NativeLayout(NativeView(root).also { it.title = title; it.body = body; it.callToAction = callToAction }))
+    }
+
+    private fun start(): NativeAds {
+        AppLovinSdk.reset()
+        StandInSdk.pointAt(backend, activity.application)
+        assertTrue(StandInSdk.startWith(activity, "app-key-applovin") is InitResult.Success)
+        return XMediatorAds.native.apply { addListener(recorder) }
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.native.show"])
+    fun nativeAdLoadsAndShowsItsAssetsWithImpressionAndClick() {
+        val native = start()
+        AppLovinSdk.clickedUnits += "max-nat"
+        native.load("max-native")
+        StandInSdk.awaitMain { "loaded max-native" in events }
+        assertTrue(native.isReady("max-native"))
+
+        native.show("max-native", container, configuration)
+        StandInSdk.awaitMain { "clicked max-native" in events }
+        assertEquals(listOf("loaded", "showed", "impression", "clicked"), events.map { it.substringBefore(' ') })
+        assertEquals("Stand-in native ad", title.text.toString())
+        assertEquals("Body of the stand-in native ad", body.text.toString())
+        assertEquals("Install", callToAction.text.toString())
+        assertTrue(title.isShown)
+        StandInSdk.awaitMain { "Clicked" in backend.eventNames() }
+        assertTrue(backend.eventNames().containsAll(listOf("Impression", "Clicked")))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.native.refresh"])
+    fun shownNativeAdIsReplacedAfterThePlacementsInterval() {
+        val native = start()
+        native.load("max-native")
+        native.show("max-native", container, configuration)
+        StandInSdk.awaitMain { "impression max-native" in events }
+        assertEquals(1, backend.requestsTo(StandInBackend.WATERFALL).size)
+
+        events.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        StandInSdk.awaitMain { "impression max-native" in events }
+        assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
+        assertEquals(2, backend.requestsTo(StandInBackend.WATERFALL).size)
+        assertEquals(1, container.childCount)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.native.retry"])
+    fun unknownPlacementFailsItsShowAndAFailedLoadRetriesAndShowsOnceLoaded() {
+        val native = start()
+        native.load("no-such-placement")
+        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.WATERFALL).size == 1 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        native.show("no-such-placement", container, configuration)
+        StandInSdk.awaitMain { events.isNotEmpty() }
+        assertEquals(listOf("failedToShow no-such-placement ${ShowError.NotRequested}"), events)
+
+        events.clear()
+        AppLovinSdk.failingUnits += "max-nat"
+        native.load("max-native")
+        native.show("max-native", container, configuration)
+        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.WATERFALL).size == 2 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(native.isReady("max-native"))
+        assertTrue(events.isEmpty())
+
+        // The retry after the first backoff (5 s) loads, and the show asked for before is replayed.
+        AppLovinSdk.failingUnits.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        StandInSdk.awaitMain { "impression max-native" in events }
+        assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
+        assertEquals("Install", callToAction.text.toString())
+    }
+}
