@@ -2,21 +2,31 @@ package com.weldedor.example
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.NativeView
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.domain.native_.NativeLayout
+import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
 import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.weldedor.android.xmediator.core.api.NativeAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 
 /**
  * The shortest host app: starts the SDK with an app key and prints what comes back; once started,
- * loads an interstitial and a rewarded ad and shows each as soon as it is loaded, and loads a banner
- * into its layout.
+ * loads an interstitial and a rewarded ad and shows each as soon as it is loaded, loads a banner
+ * into its layout, and loads a native ad and shows it in its own native layout (title, body, call to
+ * action).
  */
 class ExampleActivity : Activity() {
     private val listener = object : InterstitialAds.Listener, RewardedAds.Listener {
@@ -47,6 +57,34 @@ class ExampleActivity : Activity() {
         }
     }
 
+    private val nativeListener = object : NativeAds.Listener {
+        override fun onLoaded(placementId: String, loadResult: LoadResult) = println("$placementId onLoaded")
+        override fun onShowed(placementId: String) = println("$placementId onShowed")
+        override fun onClicked(placementId: String) = println("$placementId onClicked")
+        override fun onFailedToShow(placementId: String, showError: ShowError) = println("$placementId onFailedToShow $showError")
+        override fun onImpression(placementId: String, impressionData: ImpressionData) {
+            println("$placementId onImpression: ${title.text} / ${body.text} / ${callToAction.text}")
+            nativesShown += placementId
+        }
+    }
+
+    private val title by lazy { TextView(this).apply { id = View.generateViewId() } }
+    private val body by lazy { TextView(this).apply { id = View.generateViewId() } }
+    private val callToAction by lazy { Button(this).apply { id = View.generateViewId() } }
+
+    /** Loads the native placement and shows it in a container of the layout once loaded. */
+    private fun loadNative() {
+        val root = LinearLayout(this).apply { addView(title); addView(body); addView(callToAction) }
+        val nativeView = NativeView(root).also { it.title = title; it.body = body; it.callToAction = callToAction }
+        val container = FrameLayout(this)
+        addContentView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        XMediatorAds.native.run {
+            addListener(nativeListener)
+            load(NATIVE)
+            show(NATIVE, container, NativeRenderConfiguration(NativeLayout(nativeView)))
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val appKey = intent.getStringExtra(APP_KEY) ?: "app-key-known"
@@ -64,6 +102,7 @@ class ExampleActivity : Activity() {
                     addContentView(getView(BANNER), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     load(BANNER)
                 }
+                loadNative()
             }
         }
     }
@@ -73,11 +112,16 @@ class ExampleActivity : Activity() {
         const val INTERSTITIAL = "interstitial-1"
         const val REWARDED = "rewarded-1"
         const val BANNER = "banner-1"
+        /** A placement of the AppLovin app key (`app-key-applovin`), served by MAX postbid. */
+        const val NATIVE = "max-native"
 
         /** Placements whose ad was shown and dismissed. */
         val dismissed = mutableSetOf<String>()
 
         /** Banner placements whose ad counted an impression. */
         val bannersShown = mutableSetOf<String>()
+
+        /** Native placements whose ad counted an impression. */
+        val nativesShown = mutableSetOf<String>()
     }
 }
