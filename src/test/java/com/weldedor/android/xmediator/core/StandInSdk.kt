@@ -11,6 +11,7 @@ import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.api.AppOpenAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.weldedor.android.xmediator.core.api.NativeAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
@@ -54,8 +55,8 @@ object StandInSdk {
         return result!!
     }
 
-    /** Records the callbacks of every fullscreen facade, each as "event placementId", and the last load. */
-    class FullscreenRecorder(private val events: MutableList<String>) : InterstitialAds.Listener, RewardedAds.Listener, AppOpenAds.Listener {
+    /** Records the callbacks of every fullscreen facade and of native ads, each as "event placementId", and the last load. */
+    class FullscreenRecorder(private val events: MutableList<String>) : InterstitialAds.Listener, RewardedAds.Listener, AppOpenAds.Listener, NativeAds.Listener {
         var lastLoad: LoadResult? = null
 
         override fun onLoaded(placementId: String, loadResult: LoadResult) {

@@ -10,9 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.xmediator.core.api.NativeView
-import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
-import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.native_.NativeLayout
 import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
@@ -44,13 +42,7 @@ class NativeAdsTest {
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val events = mutableListOf<String>()
 
-    private val recorder = object : NativeAds.Listener {
-        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
-        override fun onShowed(placementId: String) { events += "showed $placementId" }
-        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
-        override fun onClicked(placementId: String) { events += "clicked $placementId" }
-        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
-    }
+    private val recorder = StandInSdk.FullscreenRecorder(events)
 
     /** The app's native layout: a title, a body and a call to action, bound in a NativeView. */
     private val title by lazy { TextView(activity).apply { id = View.generateViewId() } }
