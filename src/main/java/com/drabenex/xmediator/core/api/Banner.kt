@@ -26,7 +26,6 @@ import com.weldedor.android.xmediator.core.internal.AdLoadData
 import com.weldedor.android.xmediator.core.internal.AdResult
 import com.weldedor.android.xmediator.core.internal.AdaptiveBannerSizeProvider
 import com.weldedor.android.xmediator.core.internal.AdTypeLoader
-import com.weldedor.android.xmediator.core.internal.AdaptiveBannerSizeProvider
 import com.weldedor.android.xmediator.core.internal.AdapterResultMapper
 import com.weldedor.android.xmediator.core.internal.AppDisabledError
 import com.weldedor.android.xmediator.core.internal.BannerContainer

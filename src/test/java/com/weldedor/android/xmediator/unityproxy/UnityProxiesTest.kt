@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import com.drabenex.android.xmediator.unityproxy.appopen.AppOpenProxy
 import com.drabenex.android.xmediator.unityproxy.banner.BannerProxy
 import com.drabenex.android.xmediator.unityproxy.banner.UnityBannerListener
+import com.drabenex.android.xmediator.unityproxy.dto.AppEventDto
 import com.drabenex.android.xmediator.unityproxy.dto.ConsentInformationDto
 import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto
 import com.drabenex.android.xmediator.unityproxy.dto.InitResultDto
@@ -23,6 +24,7 @@ import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.unityproxy.banner.BannerAdsProxy
 import com.weldedor.android.xmediator.unityproxy.banner.UnityBannerAdsListener
+import com.weldedor.android.xmediator.unityproxy.events.EventTrackerProxy
 import com.weldedor.android.xmediator.unityproxy.fullscreen.AppOpenAdsProxy
 import com.weldedor.android.xmediator.unityproxy.fullscreen.InterstitialAdsProxy
 import com.weldedor.android.xmediator.unityproxy.fullscreen.RewardedAdsProxy
@@ -216,5 +218,16 @@ class UnityProxiesTest {
         val facadeView = XMediatorAds.banner.getView("banner-1")!!
         assertEquals(content, facadeView.parent)
         assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, (facadeView.layoutParams as FrameLayout.LayoutParams).gravity)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.unityproxy.events"])
+    fun eventTrackerProxySendsAnAppEvent() {
+        startWith()
+        fromUnityThread { EventTrackerProxy.trackAppEvent(AppEventDto("boss_defeated", null)) }
+        StandInSdk.awaitMain { "AppEvent" in backend.eventNames() }
+        val appEvent = backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!["events"].asJsonArray }
+            .map { it.asJsonObject }.single { it["name"].asString == "AppEvent" }["app_event"].asJsonObject
+        assertEquals("boss_defeated", appEvent["name"].asString)
     }
 }
