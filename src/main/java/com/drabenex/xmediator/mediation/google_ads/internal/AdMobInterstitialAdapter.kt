@@ -20,14 +20,14 @@ import kotlinx.coroutines.cancel
 
 class AdMobInterstitialAdapter(
     private val config: AdPolicy,
-    private val adapterRef: WeakReference<AdMobAdapter>,
+    private val adapterRef: WeakReference<Activity>,
     private val context: Application,
     private val logger: AdapterEventSink,
     private val requestFactory: AdRequestFactory,
     resultSink: ResultSink2,
 ) : InterstitialAdapter(), Expirable {
 
-    private var interstitialAd: InterstitialAd? = null
+    internal var interstitialAd: InterstitialAd? = null
     private val expiration = ExpirationListenerSlot()
 
     /**
@@ -37,7 +37,7 @@ class AdMobInterstitialAdapter(
     private val adQualityMonitor = AdQualityServiceProvider.service.monitor(
         AdQualityAdInfo(
             ad = null, adUnitId = config.adUnitId,
-            type = AdType.INTERSTITIAL,
+            adType = AdType.INTERSTITIAL,
             mediation = AdQualityMediation.ADMOB
         )
     )
@@ -61,10 +61,9 @@ class AdMobInterstitialAdapter(
      */
     private val loadCallback = adQualityMonitor.start(loadTask, loadTask) as InterstitialAdLoadCallback
 
-    override val isReady: Boolean
-        get() = (interstitialAd != null).also {
-            logger.debug { "Adapter isReady() called - Result: $it" }
-        }
+    override fun isReady(): Boolean = (interstitialAd != null).also {
+        logger.debug { "Adapter isReady() called - Result: $it" }
+    }
 
     override fun onDestroy() {
         logger.debug { "Adapter destroy() called" }
@@ -80,7 +79,8 @@ class AdMobInterstitialAdapter(
     override fun onLoad() {
         logger.debug { "Adapter load() called" }
         requestFactory.buildRequest { result ->
-            onLoadResult(this, result)
+            @Suppress("UNCHECKED_CAST")
+            onLoadResult(this, result as Either<AdapterLoadError, AdRequest>)
         }
     }
 
@@ -90,29 +90,24 @@ class AdMobInterstitialAdapter(
         // The ad-quality check runs before the null check, so a blocked ad reports Blocked rather
         // than ShowFailed.
         if (!adQualityMonitor.canShow()) {
-            showListener.notifyFailedToShow(
-                AdapterShowError.Blocked("Blocked by AdQuality"),
-                logger,
-            )
+            showListener?.onFailedToShow(AdapterShowError.Blocked("Blocked by AdQuality"))
+                ?: logMissingListener(logger, "onFailedToShow")
             return
         }
 
         val currentAd = interstitialAd
         if (currentAd == null) {
-            showListener.notifyFailedToShow(
-                AdapterShowError.ShowFailed(
-                    0, "Ad was null but not blocked"
-                ), logger
-            )
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(0, "Ad was null but not blocked"))
+                ?: logMissingListener(logger, "onFailedToShow")
             return
         }
 
         // Callbacks are attached just before show, each with a fresh reference built under the
         // same hard or weak rule.
         currentAd.fullScreenContentCallback =
-            InterstitialShowCallback((if (config.useHardAdapterReference) AdapterRef(weak = null, hard = this) else AdapterRef(weak = WeakReference(this), hard = null)), config, logger)
+            InterstitialShowCallback2((if (config.useHardAdapterReference) AdapterRef(weak = null, hard = this) else AdapterRef(weak = WeakReference(this), hard = null)), config, logger)
 
-        currentAd.onPaidEventListener = InterstitialPaidHandler((if (config.useHardAdapterReference) AdapterRef(weak = null, hard = this) else AdapterRef(weak = WeakReference(this), hard = null)), config, logger)
+        currentAd.onPaidEventListener = PaidEventListener((if (config.useHardAdapterReference) AdapterRef(weak = null, hard = this) else AdapterRef(weak = WeakReference(this), hard = null)), config, logger)
 
         currentAd.show(activity)
     }
@@ -124,12 +119,10 @@ class AdMobInterstitialAdapter(
          * Held in the companion and given the adapter as an argument, so the request-builder
          * lambda does not capture the adapter's scope.
          */
-        private fun onLoadResult(n: AdMobInterstitialAdapter, either: Either<AdRequest, AdapterLoadError>) {
+        private fun onLoadResult(n: AdMobInterstitialAdapter, either: Either<AdapterLoadError, AdRequest>) {
             when (either) {
                 is Either.Success -> {
-                    val loadContext = InterstitialRequestFactory.create(
-                        config = n.config, adapterRef = (n.adapterRef), context = n.context
-                    )
+                    val loadContext = getResolvedContext(n.config, n.adapterRef, n.context)
                     // The request factory's result decides the path: a built request starts the
                     // SDK load, and an error is reported as a load failure without any SDK call.
                     InterstitialAd.load(loadContext, n.config.adUnitId, either.value, n.loadCallback)

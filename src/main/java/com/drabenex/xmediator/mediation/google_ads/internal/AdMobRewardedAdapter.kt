@@ -12,6 +12,8 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.mediation.adapters.Expirable
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlinx.coroutines.cancel
@@ -41,22 +43,15 @@ internal class AdMobRewardedAdapter(
     internal var rewardedAd: RewardedAd? = null
     private val expirationHolder = ExpirationListenerHolder()
     private val adQualityMonitor: AdQualityAdMonitor =
-        AdQualityServiceProvider.getService()
+        AdQualityServiceProvider.service
             .monitor(AdQualityAdInfo(null, adConfig.adUnitId, AdType.REWARDED, AdQualityMediation.ADMOB))
-    private val callbacks = RewardedCallbacks(
-        listeners = buildRef(adConfig, this),
-        monitor = adQualityMonitor,
-        adConfig = adConfig,
-        eventLogger = eventLogger,
-        request = fetcher,
-        expirationHolder = expirationHolder
-    )
+    private val callbacks = RewardedCallbacks(buildRef(adConfig, this), adQualityMonitor, adConfig, eventLogger, fetcher, expirationHolder)
 
     /**
      * The load callback is handed to the monitor once at construction, so every load reuses the
      * same wrapped callback instance.
      */
-    private val loadCallback: RewardedAdLoadCallback = adQualityMonitor.start(callbacks, callbacks)
+    private val loadCallback: RewardedAdLoadCallback = adQualityMonitor.start(callbacks, callbacks) as RewardedAdLoadCallback
 
     override var expirationListener: AdapterExpirationListener?
         get() = expirationHolder.listener
@@ -86,8 +81,9 @@ internal class AdMobRewardedAdapter(
         eventLogger.debug(::loadLogMessage)
         // Request building may fail before the SDK is reached; that error is reported as a load
         // failure without calling RewardedAd.load.
-        loader.buildRequest { either ->
-            when (either) {
+        loader.buildRequest { result ->
+            @Suppress("UNCHECKED_CAST")
+            when (val either = result as Either<AdapterLoadError, AdRequest>) {
                 is Either.Success -> RewardedAd.load(
                     getResolvedContext(adConfig, activityRef, context),
                     adConfig.adUnitId,
@@ -117,7 +113,7 @@ internal class AdMobRewardedAdapter(
             // Callbacks are attached right before show(), not at load, so each show reports
             // through listeners built at that moment.
             ad.fullScreenContentCallback =
-                RewardedShowCallback(listeners = buildRef(adConfig, this), adConfig = adConfig, eventLogger = eventLogger)
+                RewardedShowCallback(buildRef(adConfig, this), adConfig, eventLogger)
             rewardedAd?.onPaidEventListener =
                 PaidEventListener(listeners = buildRef(adConfig, this), adConfig = adConfig, eventLogger = eventLogger)
             rewardedAd?.show(

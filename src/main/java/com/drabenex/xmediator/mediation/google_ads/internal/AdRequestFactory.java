@@ -125,7 +125,7 @@ public final class AdRequestFactory {
                 // message.
                 adRequestHandler.invoke(EitherKt.error(
                         new AdapterLoadError.RequestFailed(100101,
-                                ((HttpError) ((Either.Error) result).getError()).getMessage(), null, 4, null)));
+                                ((HttpError) ((Either.Error) result).getError()).getMessage(), null)));
             } else if (result instanceof Either.Success) {
                 final String accessToken = (String) ((Either.Success) result).getValue();
                 requestBuilder.setAdString(accessToken);

@@ -47,6 +47,6 @@ public final class AdStringFetcher {
             }
             return Unit.INSTANCE;
         };
-        repository.service.getAdString(url).enqueue(new AdStringCallback(repository, onAdString));
+        repository.service.fetch(url).enqueue(new AdStringCallback(repository, onAdString));
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("AdapterEventsKt")
+
 package com.drabenex.xmediator.mediation.google_ads.internal
 
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationInfo
@@ -59,8 +61,8 @@ fun AdValue.toImpressionInfo(): AdapterImpressionInfo {
     }
 
     return AdapterImpressionInfo(
-        adRevenue = valueMicros / 1000f,
-        metrics = mapOf("revenue_precision" to precision),
+        ecpm = valueMicros / 1000f,
+        extras = mapOf("revenue_precision" to precision),
     )
 }
 
@@ -120,9 +122,9 @@ fun notifyLoaded(
 
     listener.onLoaded(
         AdapterLoadInfo(
-            transactionId = responseInfo?.responseId,
-            networkName = responseInfo?.networkName,
-            metrics = reportedEcpm?.let { value ->
+            creativeId = responseInfo?.responseId,
+            subNetwork = responseInfo?.loadedAdapterResponseInfo?.adSourceName,
+            extras = reportedEcpm?.let { value ->
                 mapOf(
                     "reported_ecpm" to value,
                 )

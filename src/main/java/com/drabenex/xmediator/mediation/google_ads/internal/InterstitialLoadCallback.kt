@@ -24,34 +24,28 @@ internal class InterstitialLoadCallback(
 
     companion object {
         private fun InterstitialAd.getSubNetworkName(): String? =
-            responseInfo.describeLoadedResponse()
+            describeLoadedResponse(responseInfo)
 
         fun LoadAdError.describeLoadError(callback: InterstitialLoadCallback) =
-            describeLoadFailure(callback.settings)
+            describeLoadFailure(this, callback.settings)
 
         private fun AdQualityAdInfo.describeBlockedAd(info: AdQualityAdBlockedInfo) =
             "onAdBlocked for adUnit: $adUnitId. Info: $info"
     }
 
-    private var scope: CoroutineScope? = null
+    internal var scope: CoroutineScope? = null
 
     override fun onAdBlocked(adInfo: AdQualityAdInfo, info: AdQualityAdBlockedInfo) {
         eventLogger.info { adInfo.describeBlockedAd(info) }
         // A blocked ad is reported as an expiration through the unit tracker.
-        notifyExpiration(adUnitTracker, info.toExpirationInfo())
+        notifyExpiration(adUnitTracker, BlockedInfoMapper.toExpirationInfo(info))
     }
 
     override fun onAdFailedToLoad(error: LoadAdError) {
         // If no adapter can be resolved, the callback does nothing.
         val adapter = resolveAdapter<AdMobInterstitialAdapter>(adRegistry, eventLogger, "onAdFailedToLoad") ?: return
         eventLogger.info { error.describeLoadError(this) }
-        adapter.notifyFailedToLoad(
-            error = AdapterLoadError.RequestFailed(
-                code = error.code,
-                message = error.message,
-            ),
-            eventLogger = eventLogger,
-        )
+        notifyFailedToLoad(adapter, AdapterLoadError.RequestFailed(adapterCode = error.code, reason = error.message), eventLogger)
     }
 
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -59,7 +53,7 @@ internal class InterstitialLoadCallback(
 
         // The monitor's ad, when it has one, replaces the loaded ad; the eCPM and load notice
         // below still use the loaded ad.
-        val toShow = (adMonitor.getAdToShow() as InterstitialAd? ?: interstitialAd)
+        val toShow = (adMonitor.adToShow as InterstitialAd? ?: interstitialAd)
         adapter.interstitialAd = toShow
         eventLogger.info { interstitialAd.getSubNetworkName() }
 
@@ -74,13 +68,13 @@ internal class InterstitialLoadCallback(
                     // The adapter is looked up again after the suspension, strong reference first,
                     // so a load that finishes after the adapter is gone notifies no one.
                     val currentAdapter = (adRegistry.strongRef ?: adRegistry.weakRef?.get()) as AdMobInterstitialAdapter?
-                    currentAdapter?.notifyLoaded(interstitialAd.responseInfo, eventLogger, rewardedEcpm?.ecpm)
+                    currentAdapter?.let { notifyLoaded(it, interstitialAd.responseInfo, eventLogger, rewardedEcpm?.ecpm) }
                 }
             }
             return
         }
 
         // A null eCPM passes no reported value to the adapter.
-        adapter.notifyLoaded(interstitialAd.responseInfo, eventLogger, null)
+        notifyLoaded(adapter, interstitialAd.responseInfo, eventLogger, null)
     }
 }

@@ -11,14 +11,14 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  */
 public final class InterstitialShowCallback2 extends FullScreenContentCallback  {
 
-    public final ListenerRef adapters;
-    public final AdapterEventSink dispatcher;
-    public final AdPolicy logger;
+    public final AdapterRef adapters;
+    public final AdapterLogger dispatcher;
+    public final GoogleLoadParams logger;
 
     public InterstitialShowCallback2(
-            ListenerRef adapters,
-            AdPolicy logger,
-            AdapterEventSink dispatcher
+            AdapterRef adapters,
+            GoogleLoadParams logger,
+            AdapterLogger dispatcher
     ) {
         this.adapters = adapters;
         this.dispatcher = dispatcher;
@@ -66,7 +66,7 @@ public final class InterstitialShowCallback2 extends FullScreenContentCallback  
         // Only the numeric SDK error code is carried; the message goes to the error log line
         // above.
         AdapterShowError.ShowFailed adError =
-                new AdapterShowError.ShowFailed(Integer.valueOf(error.getCode()), null, 2, null);
+                new AdapterShowError.ShowFailed(Integer.valueOf(error.getCode()), null);
         AdapterShowListener listener = adapter.getShowListener();
         // Each handler logs a missing listener instead of throwing, so unattached shows are
         // visible in logs.

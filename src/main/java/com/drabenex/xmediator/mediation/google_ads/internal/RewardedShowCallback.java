@@ -58,7 +58,7 @@ public final class RewardedShowCallback extends FullScreenContentCallback {
         logger.error(() -> AdapterEventsKt.describeShowFailure(error));
         // Only the network error code is carried into ShowFailed; the message is logged above but
         // is not forwarded.
-        AdapterShowError.ShowFailed failed = new AdapterShowError.ShowFailed(error.getCode(), null, 2, null);
+        AdapterShowError.ShowFailed failed = new AdapterShowError.ShowFailed(error.getCode(), null);
         AdapterShowListener showListener = fullscreenAdapter.getShowListener();
         if (showListener != null) {
             showListener.onFailedToShow(failed);

@@ -1,0 +1,83 @@
+package com.drabenex.xmediator.mediation.google_ads
+
+import android.app.Activity
+import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.ShowError
+import com.google.android.gms.ads.MobileAds
+import com.weldedor.android.xmediator.backend.StandInBackend
+import com.weldedor.android.xmediator.core.StandInSdk
+import com.weldedor.android.xmediator.core.api.AppOpenAds
+import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.weldedor.android.xmediator.core.api.RewardedAds
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The Google networks from the program's start: startWith with the stand-in backend's Google app
+ * key, then the XMediatorAds facades load through the backend's waterfall, the network classes it
+ * names and the Google Mobile Ads stand-in, and show through it. Each test has a sandbox of its own.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GoogleNetworksTest {
+    private val backend = StandInBackend()
+    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val events = mutableListOf<String>()
+
+    /** Records the callbacks of every facade, each as "event placementId". */
+    private val recorder = object : InterstitialAds.Listener, RewardedAds.Listener, AppOpenAds.Listener {
+        override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
+        override fun onShowed(placementId: String) { events += "showed $placementId" }
+        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
+        override fun onClicked(placementId: String) { events += "clicked $placementId" }
+        override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
+        override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }
+        override fun onEarnedReward(placementId: String) { events += "earnedReward $placementId" }
+    }
+
+    @Before
+    fun startSdk() {
+        MobileAds.reset()
+        StandInSdk.pointAt(backend, activity.application)
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun start() = assertTrue(StandInSdk.startWith(activity, "app-key-google") is InitResult.Success)
+
+    private fun awaitEvent(event: String) = StandInSdk.awaitMain { event in events }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.google.admob"])
+    fun admobInterstitialAndRewardedLoadAndShow() {
+        start()
+        MobileAds.clickedUnits += "ca-app-pub-0000000000000001/1000000001"
+        XMediatorAds.interstitial.addListener(recorder)
+        XMediatorAds.interstitial.load("admob-interstitial")
+        awaitEvent("loaded admob-interstitial")
+        XMediatorAds.interstitial.show("admob-interstitial", activity)
+        awaitEvent("dismissed admob-interstitial")
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed").map { "$it admob-interstitial" }, events)
+
+        events.clear()
+        XMediatorAds.rewarded.addListener(recorder)
+        XMediatorAds.rewarded.load("admob-rewarded")
+        awaitEvent("loaded admob-rewarded")
+        XMediatorAds.rewarded.show("admob-rewarded", activity)
+        awaitEvent("dismissed admob-rewarded")
+        assertEquals(
+            listOf("loaded", "showed", "impression", "earnedReward", "dismissed").map { "$it admob-rewarded" },
+            events.filter { it.endsWith(" admob-rewarded") }
+        )
+    }
+}
