@@ -3,6 +3,7 @@ package com.drabenex.xmediator.mediation.google_ads
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
@@ -21,6 +22,7 @@ import com.drabenex.xmediator.mediation.google_ads.internal.AdRequestFactory
 import com.drabenex.xmediator.mediation.google_ads.internal.AdStringFetcher
 import com.drabenex.xmediator.mediation.google_ads.internal.AdapterLogger
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdParamsParser
+import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAppOpenAdapter2
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleInitParamsParser
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleLoadParams
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleSdkInitializer
@@ -70,6 +72,16 @@ class XMediatorGoogleAdsMediationNetwork : MediationNetwork {
         parse(params, application).map { p ->
             val logger = logger(p)
             AdMobRewardedAdapter(p, activity, application, logger, requestFactory("REW", p, application), fetcher(p, logger))
+        }
+
+    override suspend fun createAppOpenAdapter(
+        params: Map<String, Any>,
+        application: Application,
+        activity: WeakReference<Activity>
+    ): Either<AdapterLoadError, AppOpenAdapter> =
+        parse(params, application).map { p ->
+            val logger = logger(p)
+            GoogleAppOpenAdapter2(p, activity, application, logger, requestFactory("APO", p, application), fetcher(p, logger))
         }
 
     /** AdMob serves no banner of its own here: banners go through the Ad Manager network. */

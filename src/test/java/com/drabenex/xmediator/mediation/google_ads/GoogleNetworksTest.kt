@@ -80,4 +80,16 @@ class GoogleNetworksTest {
             events.filter { it.endsWith(" admob-rewarded") }
         )
     }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.google.appopen"])
+    fun admobAppOpenLoadsAndShows() {
+        start()
+        XMediatorAds.appOpen.addListener(recorder)
+        XMediatorAds.appOpen.load("admob-app-open")
+        awaitEvent("loaded admob-app-open")
+        XMediatorAds.appOpen.show("admob-app-open", activity)
+        awaitEvent("dismissed admob-app-open")
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it admob-app-open" }, events)
+    }
 }

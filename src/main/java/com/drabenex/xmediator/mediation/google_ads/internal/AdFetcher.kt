@@ -1,7 +1,6 @@
 package com.drabenex.xmediator.mediation.google_ads.internal
 
 import com.google.android.gms.ads.ResponseInfo
-import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import org.json.JSONObject
@@ -40,8 +39,6 @@ class AdFetcher(
     fun estimateInterstitial(ad: InterstitialAd): EcpmEstimate? = estimateFromAdUnit(ad.adUnitId)
 
     fun estimateRewarded(ad: RewardedAd): EcpmEstimate? = estimateFromAdUnit(ad.adUnitId)
-
-    fun estimateAppOpen(ad: AppOpenAd): EcpmEstimate? = estimateFromAdUnit(ad.adUnitId)
 
     /** A test ad unit's ads carry no price: they are estimated at zero. */
     private fun estimateFromAdUnit(adUnitId: String): EcpmEstimate? =

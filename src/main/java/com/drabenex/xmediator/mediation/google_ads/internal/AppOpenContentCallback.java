@@ -66,7 +66,7 @@ public final class AppOpenContentCallback extends FullScreenContentCallback {
 
         this.eventLog.error(() -> AdapterFullScreenSupportKt.describeError(error));
         // Only the Google error code is carried over; the message stays in the log entry above.
-        AdapterShowError.ShowFailed showError = new AdapterShowError.ShowFailed(error.getCode(), null, 2, null);
+        AdapterShowError.ShowFailed showError = new AdapterShowError.ShowFailed(error.getCode(), null);
         AdapterShowListener showListener = self.getShowListener();
         if (showListener != null) {
             showListener.onFailedToShow(showError);

@@ -28,7 +28,7 @@ class AppOpenLoadCallback(
     override fun onAdFailedToLoad(error: LoadAdError) {
         val instance = AdapterResolver.resolve(adHolder, notifier, "onAdFailedToLoad") as GoogleAppOpenAdapter2? ?: return
         notifier.info { AppOpenLoadCallback.describeFailure(error, this) }
-        notifyFailedToLoad(instance, AdapterLoadError.RequestFailed(error.code, message = error.message), notifier)
+        notifyFailedToLoad(instance, AdapterLoadError.RequestFailed(error.code, reason = error.message), notifier)
     }
 
     override fun onAdLoaded(value: AppOpenAd) {
@@ -53,11 +53,11 @@ class AppOpenLoadCallback(
         scope.launch {
             // The estimate runs off the main thread. The listener is still notified on Main.
             val estimate = withContext(Dispatchers.Default) {
-                AppOpenEcpmEstimator(loader, value)
+                AppOpenEcpmEstimator(loader, value).estimate()
             }
 
             // Prefer the strong reference, fall back to the held reference
-            val adapter = (adHolder.instance ?: adHolder.reference?.get()) as GoogleAppOpenAdapter2?
+            val adapter = (adHolder.strongRef ?: adHolder.weakRef?.get()) as GoogleAppOpenAdapter2?
                 ?: return@launch
 
             // A null estimate still reports a load, just without the reported_ecpm metric.

@@ -46,7 +46,7 @@ public final class FullScreenCallback extends FullScreenContentCallback {
         }
         logger.error(() -> AdapterEventsKt.describeShowFailure(error));
         // Only the SDK error code is forwarded; the message is logged but not put in the error.
-        AdapterShowError failure = new AdapterShowError.ShowFailed(Integer.valueOf(error.getCode()), null, 2, null);
+        AdapterShowError failure = new AdapterShowError.ShowFailed(Integer.valueOf(error.getCode()), null);
         AdapterShowListener listener = adapter.getShowListener();
         if (listener != null) {
             listener.onFailedToShow(failure);

@@ -22,7 +22,7 @@ internal class GoogleAppOpenAdapter2(
 
     private val context: Context = context
 
-    private var appOpenAd: AppOpenAd? = null
+    internal var appOpenAd: AppOpenAd? = null
     private var loadCallback: AppOpenLoadCallback? = null
 
     override fun isReady(): Boolean = (appOpenAd != null).also {
@@ -40,46 +40,22 @@ internal class GoogleAppOpenAdapter2(
     override fun onLoad() {
         logger.debug { loadMessage }
         adRequestSource.buildRequest {
-            onLoadResult(it)
+            @Suppress("UNCHECKED_CAST")
+            onLoadResult(it as Either<Any, Any>)
         }
     }
 
     override fun onShowed(activity: Activity) {
         logger.debug { showMessage }
-        appOpenAd?.fullScreenContentCallback = FullScreenCallback(
-            adapterRef = if (config.useHardAdapterReference) {
-                AdapterRef(strongRef = this)
-            } else {
-                AdapterRef(weakRef = WeakReference(this))
-            },
-            loadParams = config,
-            logger = logger,
-        )
-        appOpenAd?.onPaidEventListener = AdPaidEventListener(
-            adapterRef = if (config.useHardAdapterReference) {
-                AdapterRef(strongRef = this)
-            } else {
-                AdapterRef(weakRef = WeakReference(this))
-            },
-            loadParams = config,
-            logger = logger,
-        )
+        appOpenAd?.fullScreenContentCallback = FullScreenCallback(buildRef(config, this), config, logger)
+        appOpenAd?.onPaidEventListener = PaidEventListener(buildRef(config, this), config, logger)
         appOpenAd?.show(activity)
     }
 
     private fun onLoadResult(either: Either<Any, Any>) = when (either) {
         is Either.Success -> {
-            val ctx = ContextResolver.resolve(config, activityRef, context)
-            loadCallback = AppOpenLoadCallback(
-                adapterRef = if (config.useHardAdapterReference) {
-                    AdapterRef(strongRef = this)
-                } else {
-                    AdapterRef(weakRef = WeakReference(this))
-                },
-                loadParams = config,
-                logger = logger,
-                ecpmCalculator = ecpmCalculator,
-            )
+            val ctx = getResolvedContext(config, activityRef, context)
+            loadCallback = AppOpenLoadCallback(buildRef(config, this), config, logger, ecpmCalculator)
             AppOpenAd.load(ctx, config.adUnitId, either.value as AdRequest, loadCallback!!)
         }
 

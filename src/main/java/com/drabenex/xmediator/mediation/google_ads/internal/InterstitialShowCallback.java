@@ -54,7 +54,7 @@ public final class InterstitialShowCallback extends FullScreenContentCallback {
         if (adapter == null) return;
         logger.error(() -> AdapterEventsKt.describeShowFailure(error));
         // Only the error code is forwarded; the error description is logged only.
-        AdapterShowError.ShowFailed failed = new AdapterShowError.ShowFailed(error.getCode(), null, 2, null);
+        AdapterShowError.ShowFailed failed = new AdapterShowError.ShowFailed(error.getCode(), null);
         AdapterShowListener showListener = adapter.getShowListener();
         if (showListener != null) {
             showListener.onFailedToShow(failed);

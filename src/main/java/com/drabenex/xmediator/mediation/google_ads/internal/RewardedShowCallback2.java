@@ -66,7 +66,7 @@ public final class RewardedShowCallback2 extends FullScreenContentCallback {
         }
         dispatcher.error(() -> describeError(error));
         AdapterShowError.ShowFailed adError =
-                new AdapterShowError.ShowFailed(Integer.valueOf(error.getCode()), null, 2, null);
+                new AdapterShowError.ShowFailed(Integer.valueOf(error.getCode()), null);
         AdapterShowListener listener = adapter.getShowListener();
         // Without a show listener the failure is only logged and the caller is never told.
         if (listener != null) {
