@@ -12,7 +12,6 @@ import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.AdapterLogger
@@ -22,10 +21,11 @@ import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAppOpenAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleBannerAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleInitParamsParser
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleInterstitialAdapter
-import com.drabenex.xmediator.mediation.google_ads.internal.AdManagerRewardedAdapter
+import com.drabenex.xmediator.mediation.google_ads.internal.GoogleRewardedAdapter2
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleSdkInitializer
-import com.drabenex.xmediator.mediation.google_ads.internal.AdManagerNativeAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.LogTags
+import com.drabenex.xmediator.mediation.google_ads.internal.logDetail
+import com.drabenex.xmediator.mediation.google_ads.internal.logName
 import java.lang.ref.WeakReference
 
 class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
@@ -33,7 +33,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         // Parsing of init parameters has no error branch here, so any fallback for bad input must
         // come from the parser itself.
@@ -58,7 +58,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
         bannerSize: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> =
         GoogleAdParamsParser.parse(params)
             .flatMap { p ->
@@ -82,7 +82,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> =
         GoogleAdParamsParser.parse(params)
             .flatMap { p ->
@@ -105,7 +105,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> =
         GoogleAdParamsParser.parse(params)
             .flatMap { p ->
@@ -116,7 +116,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
                 success(p)
             }
             .map { p ->
-                AdManagerRewardedAdapter(
+                GoogleRewardedAdapter2(
                     p,
                     application,
                     AdapterLogger(LogTags.adManager, p.logName, p.partnerName, p.logDetail),
@@ -127,7 +127,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
     override suspend fun createAppOpenAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, AppOpenAdapter> =
         GoogleAdParamsParser.parse(params)
             .flatMap { p ->
@@ -146,25 +146,4 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
                 )
             }
 
-    override suspend fun createNativeAdapter(
-        params: Map<String, Any>,
-        application: Application,
-        activityWeakReference: WeakReference<Activity?>
-    ): Either<AdapterLoadError, NativeAdapter> =
-        GoogleAdParamsParser.parse(params)
-            .flatMap { p ->
-                AdRequestConfigurator.setAgeRestriction(p.consent.childDirected)
-                AdRequestConfigurator.setTestDevices(p.isTest, application)
-                // The parsed parameters pass through unchanged; this step only exists for the
-                // configuration side effects above.
-                success(p)
-            }
-            .map { p ->
-                AdManagerNativeAdapter(
-                    p,
-                    application,
-                    AdapterLogger(LogTags.adManager, p.logName, p.partnerName, p.logDetail),
-                    activityWeakReference
-                )
-            }
 }

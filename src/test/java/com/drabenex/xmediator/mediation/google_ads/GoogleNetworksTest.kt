@@ -1,14 +1,18 @@
 package com.drabenex.xmediator.mediation.google_ads
 
 import android.app.Activity
+import android.view.ViewGroup
+import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.AppOpenAds
+import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
@@ -91,5 +95,36 @@ class GoogleNetworksTest {
         XMediatorAds.appOpen.show("admob-app-open", activity)
         awaitEvent("dismissed admob-app-open")
         assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it admob-app-open" }, events)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.google.admanager"])
+    fun adManagerInterstitialAndBannerLoadAndShow() {
+        start()
+        XMediatorAds.interstitial.addListener(recorder)
+        XMediatorAds.interstitial.load("gam-interstitial")
+        awaitEvent("loaded gam-interstitial")
+        XMediatorAds.interstitial.show("gam-interstitial", activity)
+        awaitEvent("dismissed gam-interstitial")
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it gam-interstitial" }, events)
+
+        events.clear()
+        MobileAds.clickedUnits += "/6499/gam-banner"
+        XMediatorAds.banner.apply {
+            addListener(object : BannerAds.Listener {
+                override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
+                override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
+                override fun onClicked(placementId: String) { events += "clicked $placementId" }
+            })
+            create("gam-banner", Banner.Size.Phone)
+            activity.addContentView(getView("gam-banner"), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            load("gam-banner")
+        }
+        awaitEvent("clicked gam-banner")
+        StandInSdk.awaitMain { "impression gam-banner" in events }
+        val bannerEvents = events.filter { it.endsWith(" gam-banner") }
+        assertEquals("loaded gam-banner", bannerEvents.first())
+        assertEquals(setOf("loaded", "impression", "clicked").map { "$it gam-banner" }.toSet(), bannerEvents.toSet())
+        assertTrue(((XMediatorAds.banner.getView("gam-banner") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) is AdManagerAdView)
     }
 }

@@ -33,42 +33,40 @@ public final class AdManagerViewListener extends AdListener implements AdQuality
 
     @Override
     public void onAdClosed() {
-        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterRefResolver.resolve(
+        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdClosed");
         if (instance == null) return;
 
         this.eventLog.debug(() -> "onAdClosed");
         // Dismiss and open read the showListener field directly, while impression uses
         // getShowListener().
-        AdapterShowListener showListener = instance.showListener;
+        AdapterShowListener showListener = instance.getShowListener();
         if (showListener != null) {
             showListener.onDismissed();
             return;
         }
-        AdapterFullScreenSupportKt.logMissingListener(this.eventLog, "onDismissed");
+        AdapterEventsKt.logMissingListener(this.eventLog, "onDismissed");
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
-        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterRefResolver.resolve(
+        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdFailedToLoad");
         if (instance == null) return;
 
-        this.eventLog.info(() -> AdapterFullScreenSupportKt.describeLoadFailure(error, this.config));
+        this.eventLog.info(() -> AdapterEventsKt.describeLoadFailure(error, this.config));
         // The numeric code and message of the Google error both go into RequestFailed.
         AdapterLoadError loadError = new AdapterLoadError.RequestFailed(
                 error.getCode(),
                 null,
-                error.getMessage(),
-                2,
-                null
+                error.getMessage()
         );
-        AdapterFullScreenSupportKt.notifyFailedToLoad(instance, loadError, this.eventLog);
+        AdapterEventsKt.notifyFailedToLoad(instance, loadError, this.eventLog);
     }
 
     @Override
     public void onAdImpression() {
-        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterRefResolver.resolve(
+        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdImpression");
         if (instance == null) return;
 
@@ -81,47 +79,47 @@ public final class AdManagerViewListener extends AdListener implements AdQuality
                 showListener.onNetworkImpression();
                 return;
             }
-            AdapterFullScreenSupportKt.logMissingListener(this.eventLog, "onNetworkImpression");
+            AdapterEventsKt.logMissingListener(this.eventLog, "onNetworkImpression");
         }
     }
 
     @Override
     public void onAdLoaded() {
-        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterRefResolver.resolve(
+        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdLoaded");
         if (instance == null) return;
 
         // The response info may be null if the adapter has no view; the log and the notification
         // both accept that.
         this.eventLog.info(
-                () -> AdapterFullScreenSupportKt.describeLoadedResponse(
+                () -> AdapterEventsKt.describeLoadedResponse(
                         instance.adView != null ? instance.adView.getResponseInfo() : null));
-        AdapterFullScreenSupportKt.notifyLoaded(
+        AdapterEventsKt.notifyLoaded(
                 instance, instance.adView != null ? instance.adView.getResponseInfo() : null,
                 this.eventLog, null);
     }
 
     @Override
     public void onAdOpened() {
-        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterRefResolver.resolve(
+        GoogleBannerAdapter instance = (GoogleBannerAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdOpened");
         if (instance == null) return;
 
         this.eventLog.debug(() -> "onAdOpened");
         // An open is reported as a click and then as shown, each with its own listener check so a
         // missing listener still lets the second run.
-        AdapterShowListener showListener = instance.showListener;
+        AdapterShowListener showListener = instance.getShowListener();
         if (showListener != null) {
             showListener.onClicked();
         } else {
-            AdapterFullScreenSupportKt.logMissingListener(this.eventLog, "onClicked");
+            AdapterEventsKt.logMissingListener(this.eventLog, "onClicked");
         }
-        AdapterShowListener showListener2 = instance.showListener;
+        AdapterShowListener showListener2 = instance.getShowListener();
         if (showListener2 != null) {
             showListener2.onShowed();
             return;
         }
-        AdapterFullScreenSupportKt.logMissingListener(this.eventLog, "onShowed");
+        AdapterEventsKt.logMissingListener(this.eventLog, "onShowed");
     }
 
     @Override
@@ -134,6 +132,6 @@ public final class AdManagerViewListener extends AdListener implements AdQuality
                 () -> "onAdBlocked: " + adInfo.getMediation() + " : " + adInfo.getAdUnitId() + ". Info: " + info);
         // The block is turned into an expiration event with reason BlockedByAdQuality.
         final AdapterExpirationInfo expirationInfo = BlockedInfoMapper.toExpirationInfo(info);
-        AdapterFullScreenSupportKt.notifyExpiration(this.qualityReporter, expirationInfo);
+        AdapterEventsKt.notifyExpiration(this.qualityReporter, expirationInfo);
     }
 }

@@ -122,7 +122,7 @@ class AdMobInterstitialAdapter(
         private fun onLoadResult(n: AdMobInterstitialAdapter, either: Either<AdapterLoadError, AdRequest>) {
             when (either) {
                 is Either.Success -> {
-                    val loadContext = getResolvedContext(n.config, n.adapterRef, n.context)
+                    val loadContext = ContextResolver.resolve(n.config, n.adapterRef, n.context)
                     // The request factory's result decides the path: a built request starts the
                     // SDK load, and an error is reported as a load failure without any SDK call.
                     InterstitialAd.load(loadContext, n.config.adUnitId, either.value, n.loadCallback)

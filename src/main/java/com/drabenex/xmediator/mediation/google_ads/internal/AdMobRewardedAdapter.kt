@@ -85,7 +85,7 @@ internal class AdMobRewardedAdapter(
             @Suppress("UNCHECKED_CAST")
             when (val either = result as Either<AdapterLoadError, AdRequest>) {
                 is Either.Success -> RewardedAd.load(
-                    getResolvedContext(adConfig, activityRef, context),
+                    ContextResolver.resolve(adConfig, activityRef, context),
                     adConfig.adUnitId,
                     either.value,
                     loadCallback,

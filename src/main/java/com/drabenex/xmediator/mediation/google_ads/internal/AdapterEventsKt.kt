@@ -5,7 +5,6 @@ package com.drabenex.xmediator.mediation.google_ads.internal
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
-import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -166,7 +165,7 @@ fun notifyNetworkImpression(
 }
 
 fun notifyPaidEvent(
-    adapter: InterstitialAdapter,
+    adapter: Showable,
     notifier: AdapterLogger,
     usesImpressionEcpm: Boolean,
     value: AdValue,

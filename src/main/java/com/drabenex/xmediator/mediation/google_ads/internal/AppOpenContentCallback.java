@@ -28,7 +28,7 @@ public final class AppOpenContentCallback extends FullScreenContentCallback {
     public void onAdClicked() {
         // Each event first resolves the adapter through the reference; if it is gone, the event is
         // dropped without logging the event itself.
-        GoogleAppOpenAdapter self = (GoogleAppOpenAdapter) AdapterRefResolver.resolve(
+        GoogleAppOpenAdapter self = (GoogleAppOpenAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdClicked");
         if (self == null) return;
 
@@ -40,12 +40,12 @@ public final class AppOpenContentCallback extends FullScreenContentCallback {
         }
         // Reached only when no show listener is set; the event is logged as undelivered rather
         // than failing.
-        AdapterFullScreenSupportKt.logMissingListener(this.eventLog, "onClicked");
+        AdapterEventsKt.logMissingListener(this.eventLog, "onClicked");
     }
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        GoogleAppOpenAdapter self = (GoogleAppOpenAdapter) AdapterRefResolver.resolve(
+        GoogleAppOpenAdapter self = (GoogleAppOpenAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdDismissedFullScreenContent");
         if (self == null) return;
 
@@ -55,16 +55,16 @@ public final class AppOpenContentCallback extends FullScreenContentCallback {
             showListener.onDismissed();
             return;
         }
-        AdapterFullScreenSupportKt.logMissingListener(this.eventLog, "onDismissed");
+        AdapterEventsKt.logMissingListener(this.eventLog, "onDismissed");
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError error) {
-        GoogleAppOpenAdapter self = (GoogleAppOpenAdapter) AdapterRefResolver.resolve(
+        GoogleAppOpenAdapter self = (GoogleAppOpenAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdFailedToShowFullScreenContent");
         if (self == null) return;
 
-        this.eventLog.error(() -> AdapterFullScreenSupportKt.describeError(error));
+        this.eventLog.error(() -> AdapterEventsKt.describeShowFailure(error));
         // Only the Google error code is carried over; the message stays in the log entry above.
         AdapterShowError.ShowFailed showError = new AdapterShowError.ShowFailed(error.getCode(), null);
         AdapterShowListener showListener = self.getShowListener();
@@ -72,25 +72,25 @@ public final class AppOpenContentCallback extends FullScreenContentCallback {
             showListener.onFailedToShow(showError);
             return;
         }
-        AdapterFullScreenSupportKt.logMissingListener(this.eventLog, "onFailedToShow");
+        AdapterEventsKt.logMissingListener(this.eventLog, "onFailedToShow");
     }
 
     @Override
     public void onAdImpression() {
-        GoogleAppOpenAdapter instance = (GoogleAppOpenAdapter) AdapterRefResolver.resolve(
+        GoogleAppOpenAdapter instance = (GoogleAppOpenAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdImpression");
         if (instance == null) return;
 
         this.eventLog.debug(() -> "onAdImpression");
         // Whether this impression is reported is decided by the shared helper using
         // useImpressionEcpm.
-        AdapterFullScreenSupportKt.notifyNetworkImpression(
+        AdapterEventsKt.notifyNetworkImpression(
                 instance, this.eventLog, this.config.useImpressionEcpm);
     }
 
     @Override
     public void onAdShowedFullScreenContent() {
-        GoogleAppOpenAdapter self = (GoogleAppOpenAdapter) AdapterRefResolver.resolve(
+        GoogleAppOpenAdapter self = (GoogleAppOpenAdapter) AdapterResolver.resolve(
                 this.adapterHolder, this.eventLog, "onAdShowedFullScreenContent");
         if (self == null) return;
 
@@ -100,6 +100,6 @@ public final class AppOpenContentCallback extends FullScreenContentCallback {
             showListener.onShowed();
             return;
         }
-        AdapterFullScreenSupportKt.logMissingListener(this.eventLog, "onShowed");
+        AdapterEventsKt.logMissingListener(this.eventLog, "onShowed");
     }
 }

@@ -30,7 +30,7 @@ public final class AppOpenLoadCallback2 extends AppOpenAd.AppOpenAdLoadCallback 
         logger.info(() -> AdapterEventsKt.describeLoadFailure(error, config));
         AdapterEventsKt.notifyFailedToLoad(
                 adapter,
-                new AdapterLoadError.RequestFailed(Integer.valueOf(error.getCode()), null, error.getMessage(), 2, null),
+                new AdapterLoadError.RequestFailed(Integer.valueOf(error.getCode()), null, error.getMessage()),
                 logger
         );
     }

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 /** Puts the user's consent into a request's AdMob extras: non-personalized ads without consent, restricted data processing for "do not sell". */
 public abstract class BundleHelper {
-    public static void putExtras(Bundle bundle, ConsentState consent, WeakReference<Context> contextRef) {
+    public static void putExtras(Bundle bundle, ConsentState consent, WeakReference<? extends Context> contextRef) {
         if (Boolean.FALSE.equals(consent.hasUserConsent)) {
             bundle.putString("npa", "1");
         }

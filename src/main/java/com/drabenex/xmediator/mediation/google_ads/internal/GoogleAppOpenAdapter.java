@@ -52,13 +52,13 @@ public final class GoogleAppOpenAdapter extends AppOpenAdapter {
         final AbstractAdRequestBuilder builder = RequestBuilders.applyTargeting(
                 new AdManagerAdRequest.Builder(), this.params.customTargeting)
                 .setRequestAgent(this.params.mediationName);
-        final AdManagerAdRequest request = AdRequestHelper.applyOptions(
+        final AdManagerAdRequest request = AdRequestHelper.addOptions(
                 (AdManagerAdRequest.Builder) builder,
                 this.adapterRef,
                 this.params.consent
         ).build();
         // The callback holds this adapter either strongly or weakly, depending on the configuration
-        final AppOpenLoadCallback callback = new AppOpenLoadCallback(
+        final AppOpenLoadCallback2 callback = new AppOpenLoadCallback2(
                 this.params.useHardAdapterReference ?
                         new AdapterRef(null, this) :
                         new AdapterRef(new WeakReference<>(this), null),
@@ -66,7 +66,7 @@ public final class GoogleAppOpenAdapter extends AppOpenAdapter {
                 this.eventLog
         );
         AppOpenAd.load(
-                InterstitialRequestFactory.resolve(this.params, this.adapterRef, this.context),
+                ContextResolver.resolve(this.params, this.adapterRef, this.context),
                 this.params.adUnitId,
                 request,
                 callback);
@@ -85,7 +85,7 @@ public final class GoogleAppOpenAdapter extends AppOpenAdapter {
                 showListener.onFailedToShow(error);
                 return;
             }
-            AdapterFullScreenSupportKt.logMissingListener(this.eventLog, "onFailedToShow");
+            AdapterEventsKt.logMissingListener(this.eventLog, "onFailedToShow");
             return;
         }
 
@@ -101,7 +101,7 @@ public final class GoogleAppOpenAdapter extends AppOpenAdapter {
         // The field is read again before each step instead of reusing ad.
         final AppOpenAd localAppOpen = this.appOpenAd;
         if (localAppOpen != null) {
-            localAppOpen.setOnPaidEventListener(new AppOpenPaidListener(
+            localAppOpen.setOnPaidEventListener(new PaidEventListener(
                     this.params.useHardAdapterReference ?
                             new AdapterRef(null, this) :
                             new AdapterRef(new WeakReference<>(this), null),

@@ -54,7 +54,7 @@ internal class GoogleAppOpenAdapter2(
 
     private fun onLoadResult(either: Either<Any, Any>) = when (either) {
         is Either.Success -> {
-            val ctx = getResolvedContext(config, activityRef, context)
+            val ctx = ContextResolver.resolve(config, activityRef, context)
             loadCallback = AppOpenLoadCallback(buildRef(config, this), config, logger, ecpmCalculator)
             AppOpenAd.load(ctx, config.adUnitId, either.value as AdRequest, loadCallback!!)
         }

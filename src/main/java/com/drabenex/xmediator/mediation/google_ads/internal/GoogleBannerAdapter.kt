@@ -24,7 +24,7 @@ internal class GoogleBannerAdapter(
     private val params: GoogleLoadParams,
     private val context: Application,
     private val logger: AdapterLogger,
-    private val contextRef: WeakReference<Context>
+    private val contextRef: WeakReference<out Context>
 ) : BannerAdapter,
     Expirable {
 
@@ -32,13 +32,13 @@ internal class GoogleBannerAdapter(
     override var loadListener: LoadableListener? = null
     override var showListener: AdapterShowListener? = null
     override var networkImpressionAware = true
-    private var adView: AdManagerAdView? = null
+    @JvmField var adView: AdManagerAdView? = null
     private val expirationHolder = ExpirationListenerHolder()
 
     override var expirationListener: AdapterExpirationListener?
         get() = expirationHolder.listener
         set(value) {
-            expirationHolder.attach(value)
+            expirationHolder.setListener(value)
         }
 
     override fun destroy() {
@@ -49,12 +49,12 @@ internal class GoogleBannerAdapter(
 
     override fun load() {
         logger.debug { loadLogMessage() }
-        val ctx = InterstitialRequestFactory.resolveContext(params, contextRef, context)
+        val ctx = ContextResolver.resolve(params, contextRef, context)
         val adManagerView = AdManagerAdView(ctx)
         adView = adManagerView
         // With the hard option the listener keeps this adapter alive; otherwise a weak reference
         // lets the adapter be collected while the view still holds the listener.
-        val adapterRefForListener = if (params.useHardAdapterReference) AdapterRef(hard = this) else AdapterRef(soft = WeakReference(this))
+        val adapterRefForListener = buildRef(params, this)
         val listener = AdManagerViewListener(adapterRefForListener, logger, params, expirationHolder)
         adView?.apply {
             // Phone maps to 320x50, Tablet to 728x90 and Mrec to 300x250; any other size falls
@@ -78,19 +78,19 @@ internal class GoogleBannerAdapter(
 
         // A separate reference is built for the paid-event listener, following the same hard or
         // weak choice.
-        val adapterRefForPaid = if (params.useHardAdapterReference) AdapterRef(hard = this) else AdapterRef(soft = WeakReference(this))
+        val adapterRefForPaid = buildRef(params, this)
         adView?.onPaidEventListener = PaidEventListener(adapterRefForPaid, params, logger)
 
         // Monitoring starts before the request is sent so ad-quality events can reach the listener
         // during loading; when no monitor is returned, monitoring is skipped.
-        AdQualityServiceProvider.getService()
+        AdQualityServiceProvider.service
             .monitor(AdQualityAdInfo(adManagerView, adManagerView.adUnitId, AdType.BANNER, AdQualityMediation.ADMANAGER))
             ?.start(listener, listener)
 
         val adRequest =
-            RequestBuilders.withCustomTargeting(AdManagerAdRequest.Builder(), params.customTargeting)
+            RequestBuilders.applyTargeting(AdManagerAdRequest.Builder(), params.customTargeting)
                 .setRequestAgent(params.mediationName)
-                .applyConsent(contextRef, params.consent)
+                .let { AdRequestHelper.addOptions(it, contextRef, params.consent) }
                 .build()
 
         adView?.loadAd(adRequest)

@@ -83,7 +83,7 @@ public final class GoogleInterstitialAdapter extends InterstitialAdapter impleme
         // The cast holds only because the builder chain began as an AdManagerAdRequest.Builder.
         final AdManagerAdRequest adRequest = AdRequestHelper.addOptions((AdManagerAdRequest.Builder) finalBuilder, weakRef, config.consent).build();
         AdManagerInterstitialAd.load(
-                InterstitialRequestFactory.resolveContext(config, weakRef, context),
+                ContextResolver.resolve(config, weakRef, context),
                 config.adUnitId,
                 adRequest,
                 loadCallback);
@@ -122,7 +122,7 @@ public final class GoogleInterstitialAdapter extends InterstitialAdapter impleme
         ad.setFullScreenContentCallback(new InterstitialShowCallback(adapterRef, config, logger));
         if (ad != null) {
             final AdapterRef adapterRefForPaid = config.useHardAdapterReference ? new AdapterRef(null, this) : new AdapterRef(new WeakReference <>(this), null);
-            ad.setOnPaidEventListener(new PaidEventReporter(adapterRefForPaid, config, logger));
+            ad.setOnPaidEventListener(new PaidEventListener(adapterRefForPaid, config, logger));
         }
         if (ad != null) {
             ad.show(activity);

@@ -92,14 +92,14 @@ public final class GoogleRewardedAdapter2 extends RewardedAdapter implements Exp
     public void onLoad() {
         logger.debug(() -> "Adapter load() called");
         AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-        AbstractAdRequestBuilder requestBuilder = RequestBuilders.applyCustomTargeting(builder, adConfig.customTargeting)
+        AbstractAdRequestBuilder requestBuilder = RequestBuilders.applyTargeting(builder, adConfig.customTargeting)
                 .setRequestAgent(adConfig.mediationName);
         // Consent is applied last, after custom targeting and the request agent, and the builder
         // is then built once.
-        AdManagerAdRequest request = AdRequestHelper.applyConsent((AdManagerAdRequest.Builder) requestBuilder, activityRef, adConfig.consent).build();
+        AdManagerAdRequest request = AdRequestHelper.addOptions((AdManagerAdRequest.Builder) requestBuilder, activityRef, adConfig.consent).build();
         // The load context may differ from the application context depending on adConfig and the
         // current activity.
-        Context adContext = InterstitialRequestFactory.resolveContext(adConfig, activityRef, context);
+        Context adContext = ContextResolver.resolve(adConfig, activityRef, context);
         RewardedAd.load(adContext, adConfig.adUnitId, request, loadCallback);
     }
 
@@ -133,7 +133,7 @@ public final class GoogleRewardedAdapter2 extends RewardedAdapter implements Exp
             ));
             RewardedAd adForListener = rewardedAd;
             if (adForListener != null) {
-                adForListener.setOnPaidEventListener(new PaidEventCallback(
+                adForListener.setOnPaidEventListener(new PaidEventListener(
                         adConfig.useHardAdapterReference ? new AdapterRef(null, this) : new AdapterRef(new WeakReference<>(this), null),
                         adConfig,
                         logger
@@ -145,7 +145,7 @@ public final class GoogleRewardedAdapter2 extends RewardedAdapter implements Exp
             if (finalAd != null) {
                 finalAd.show(
                         activity,
-                        new ShowCallback(
+                        new RewardEarnedListener(
                                 adConfig.useHardAdapterReference ? new AdapterRef(null, this) : new AdapterRef(new WeakReference<>(this), null),
                                 logger
                         )

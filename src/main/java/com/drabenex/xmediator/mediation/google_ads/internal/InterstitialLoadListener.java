@@ -53,7 +53,7 @@ public final class InterstitialLoadListener extends InterstitialAdLoadCallback i
         if (adapter == null) return;
         logger.info(() -> AdapterEventsKt.describeLoadFailure(error, config));
         AdapterEventsKt.notifyFailedToLoad(adapter, new AdapterLoadError.RequestFailed(
-                error.getCode(), null, error.getMessage(), 2, null), logger);
+                error.getCode(), null, error.getMessage()), logger);
     }
 
     /**
@@ -62,6 +62,6 @@ public final class InterstitialLoadListener extends InterstitialAdLoadCallback i
     @Override
     public final void onAdBlocked(AdQualityAdInfo ad, AdQualityAdBlockedInfo blockInfo) {
         logger.info(() -> "onAdBlocked: " + ad.getMediation() + " : " + ad.getAdUnitId() + ". Info: " + blockInfo);
-        AdapterEventsKt.notifyExpiration(eventSink, AdBlockedExpiration.toExpirationInfo(blockInfo));
+        AdapterEventsKt.notifyExpiration(eventSink, BlockedInfoMapper.toExpirationInfo(blockInfo));
     }
 }

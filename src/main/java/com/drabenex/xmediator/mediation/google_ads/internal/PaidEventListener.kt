@@ -1,14 +1,11 @@
 package com.drabenex.xmediator.mediation.google_ads.internal
 
-import android.app.Activity
-import android.content.Context
-import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardItem
-import java.lang.ref.WeakReference
 
 /** Reports a fullscreen ad's paid event to its adapter's show listener (see [notifyPaidEvent]). */
 class PaidEventListener(
@@ -17,7 +14,7 @@ class PaidEventListener(
     private val eventLogger: AdapterLogger,
 ) : OnPaidEventListener {
     override fun onPaidEvent(value: AdValue) {
-        val adapter = resolveAdapter<InterstitialAdapter>(listeners, eventLogger, "onPaidEvent") ?: return
+        val adapter = resolveAdapter<Showable>(listeners, eventLogger, "onPaidEvent") ?: return
         eventLogger.debug { "onPaidEvent: ${value.valueMicros} ${value.currencyCode}" }
         notifyPaidEvent(adapter, eventLogger, adConfig.useImpressionEcpm, value)
     }
@@ -34,7 +31,3 @@ class RewardEarnedListener(
         adapter.rewardListener?.onEarnReward() ?: logMissingListener(eventLogger, "onEarnReward")
     }
 }
-
-/** The context an ad loads with: the activity when the params ask for it and it is still there, else the application. */
-fun getResolvedContext(params: GoogleLoadParams, activityRef: WeakReference<Activity>, context: Context): Context =
-    (if (params.useActivityContext) activityRef.get() else null) ?: context

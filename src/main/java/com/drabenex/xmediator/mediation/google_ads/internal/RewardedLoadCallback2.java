@@ -14,18 +14,18 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
  */
 public final class RewardedLoadCallback2 extends RewardedAdLoadCallback implements AdQualityAdMonitorListener {
 
-    public final ListenerRef adapters;
+    public final AdapterRef adapters;
     public final AdQualityAdMonitor adMonitor;
-    public final AdPolicy logger;
-    public final AdapterEventSink dispatcher;
-    public final ExpirationListenerSlot reporter;
+    public final GoogleLoadParams logger;
+    public final AdapterLogger dispatcher;
+    public final ExpirationListenerHolder reporter;
 
     public RewardedLoadCallback2(
-            ListenerRef adapters,
+            AdapterRef adapters,
             AdQualityAdMonitor adMonitor,
-            AdPolicy logger,
-            AdapterEventSink dispatcher,
-            ExpirationListenerSlot reporter
+            GoogleLoadParams logger,
+            AdapterLogger dispatcher,
+            ExpirationListenerHolder reporter
 
     ) {
         this.adapters = adapters;
@@ -60,7 +60,7 @@ public final class RewardedLoadCallback2 extends RewardedAdLoadCallback implemen
         // Only the SDK error code and message are passed on; the second argument stays null.
         AdapterEventsKt.notifyFailedToLoad(
                 adapter,
-                new AdapterLoadError.RequestFailed(Integer.valueOf(error.getCode()), null, error.getMessage(), 2, null),
+                new AdapterLoadError.RequestFailed(Integer.valueOf(error.getCode()), null, error.getMessage()),
                 dispatcher
         );
     }
@@ -69,7 +69,7 @@ public final class RewardedLoadCallback2 extends RewardedAdLoadCallback implemen
     public final void onAdBlocked(AdQualityAdInfo info, AdQualityAdBlockedInfo blockInfo) {
         dispatcher.info(() -> describeBlocked(info, blockInfo));
         // A blocked ad is reported as an expiration rather than as a load failure.
-        AdapterEventsKt.notifyExpiration(reporter, AdBlockedExpiration.toExpirationInfo(blockInfo));
+        AdapterEventsKt.notifyExpiration(reporter, BlockedInfoMapper.toExpirationInfo(blockInfo));
     }
 
     public static final String describeResponseInfo(RewardedAd ad) {

@@ -12,14 +12,14 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  */
 public final class RewardedShowCallback2 extends FullScreenContentCallback {
 
-    public final ListenerRef adapters;
-    public final AdapterEventSink dispatcher;
-    public final AdPolicy logger;
+    public final AdapterRef adapters;
+    public final AdapterLogger dispatcher;
+    public final GoogleLoadParams logger;
 
     public RewardedShowCallback2(
-            ListenerRef adapters,
-            AdPolicy logger,
-            AdapterEventSink dispatcher
+            AdapterRef adapters,
+            GoogleLoadParams logger,
+            AdapterLogger dispatcher
     ) {
         this.adapters = adapters;
         this.dispatcher = dispatcher;
