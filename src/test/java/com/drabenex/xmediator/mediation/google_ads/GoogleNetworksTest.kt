@@ -1,7 +1,10 @@
 package com.drabenex.xmediator.mediation.google_ads
 
 import android.app.Activity
+import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
@@ -24,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -58,6 +62,11 @@ class GoogleNetworksTest {
     fun stopBackend() = backend.stop()
 
     private fun start() = assertTrue(StandInSdk.startWith(activity, "app-key-google") is InitResult.Success)
+
+    /** The activity [intent] starts, built. */
+    @Suppress("UNCHECKED_CAST")
+    private fun started(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
     private fun awaitEvent(event: String) = StandInSdk.awaitMain { event in events }
 
@@ -126,5 +135,22 @@ class GoogleNetworksTest {
         assertEquals("loaded gam-banner", bannerEvents.first())
         assertEquals(setOf("loaded", "impression", "clicked").map { "$it gam-banner" }.toSet(), bannerEvents.toSet())
         assertTrue(((XMediatorAds.banner.getView("gam-banner") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) is AdManagerAdView)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.google.inspector"])
+    fun adInspectorOpensFromTheTestingToolsScreen() {
+        start()
+        XMediatorAds.openDebuggingSuite(activity.application)
+        val menu = started(shadowOf(activity.application).nextStartedActivity)
+        val testingTools = menu.findViewById<View>(com.drabenex.xmediator.core.R.id.buttonTestingTools)
+        StandInSdk.awaitMain { testingTools.visibility == View.VISIBLE }
+        testingTools.performClick()
+        val tools = started(shadowOf(menu).nextStartedActivity)
+        val list = tools.findViewById<ViewGroup>(com.drabenex.xmediator.core.R.id.testingToolsList)
+        val google = activity.getString(com.drabenex.xmediator.core.R.string.com_weldedor_string_button_testing_tools_google)
+        (0 until list.childCount).map { list.getChildAt(it) as Button }.single { it.text == google }.performClick()
+        StandInSdk.awaitMain { MobileAds.adInspectorOpens > 0 }
+        assertEquals(1, MobileAds.adInspectorOpens)
     }
 }
