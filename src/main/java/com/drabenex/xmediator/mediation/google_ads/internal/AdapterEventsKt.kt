@@ -1,9 +1,10 @@
+@file:JvmName("AdapterEventsKt")
+
 package com.drabenex.xmediator.mediation.google_ads.internal
 
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
-import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -59,8 +60,8 @@ fun AdValue.toImpressionInfo(): AdapterImpressionInfo {
     }
 
     return AdapterImpressionInfo(
-        adRevenue = valueMicros / 1000f,
-        metrics = mapOf("revenue_precision" to precision),
+        ecpm = valueMicros / 1000f,
+        extras = mapOf("revenue_precision" to precision),
     )
 }
 
@@ -120,9 +121,9 @@ fun notifyLoaded(
 
     listener.onLoaded(
         AdapterLoadInfo(
-            transactionId = responseInfo?.responseId,
-            networkName = responseInfo?.networkName,
-            metrics = reportedEcpm?.let { value ->
+            creativeId = responseInfo?.responseId,
+            subNetwork = responseInfo?.loadedAdapterResponseInfo?.adSourceName,
+            extras = reportedEcpm?.let { value ->
                 mapOf(
                     "reported_ecpm" to value,
                 )
@@ -164,7 +165,7 @@ fun notifyNetworkImpression(
 }
 
 fun notifyPaidEvent(
-    adapter: InterstitialAdapter,
+    adapter: Showable,
     notifier: AdapterLogger,
     usesImpressionEcpm: Boolean,
     value: AdValue,
