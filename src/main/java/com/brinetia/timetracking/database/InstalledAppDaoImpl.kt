@@ -4,7 +4,7 @@ import androidx.room.CoroutinesRoom
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
 import com.brinetia.hex.InstalledAppDao
 import com.brinetia.timetracking.model.models.install.InstalledApp
 import com.brinetia.timetracking.model.models.install.InstalledApp.InstalledAppState
@@ -26,7 +26,7 @@ internal class InstalledAppDaoImpl(
             "SELECT `installed_app`.`pid` AS `pid`, `installed_app`.`state` AS `state`, `installed_app`.`last_state_update` AS `last_state_update`, `installed_app`.`when_installed` AS `when_installed`, `installed_app`.`day_one` AS `day_one`, `installed_app`.`day_seven` AS `day_seven`, `installed_app`.`day_thirty` AS `day_thirty`, `installed_app`.`timestamp` AS `timestamp`, `installed_app`.`launch_count` AS `launch_count`, `installed_app`.`last_used` AS `last_used` FROM installed_app",
             0
         )
-        val signal = DBUtil.createCancellationSignal()
+        val signal = createCancellationSignal()
         return CoroutinesRoom.execute(database, false, signal, GetAllInstalledAppsCallable(this, query))
     }
 
@@ -34,7 +34,7 @@ internal class InstalledAppDaoImpl(
         // LIKE treats % and _ in pid as wildcards, so a pid containing them can match other rows.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM installed_app WHERE pid LIKE ?", 1)
         query.bindString(1, pid)
-        val signal = DBUtil.createCancellationSignal()
+        val signal = createCancellationSignal()
         return CoroutinesRoom.execute(database, false, signal, GetInstalledAppByPidCallable(this, query))
     }
 
@@ -46,9 +46,9 @@ internal class InstalledAppDaoImpl(
         if (state == null) {
             query.bindNull(2)
         } else {
-            query.bindString(2, stateToString(state))
+            query.bindString(2, stateToString(state)!!)
         }
-        val signal = DBUtil.createCancellationSignal()
+        val signal = createCancellationSignal()
         return CoroutinesRoom.execute(database, false, signal, GetInstalledAppByPidAndStateCallable(this, query))
     }
 
