@@ -46,6 +46,14 @@ class FlingTouchListener : View.OnTouchListener {
         return false
     }
 
+    /**
+     * Ends the tracked gesture: the movements gathered so far are dropped (the fling velocity, when
+     * known, is passed in).
+     */
+    fun onGestureEnd(velocity: Float?) {
+        velocityTracker?.clear()
+    }
+
     companion object {
         private const val FLING_VELOCITY = -100
     }

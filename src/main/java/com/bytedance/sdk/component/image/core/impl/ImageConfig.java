@@ -74,7 +74,7 @@ public class ImageConfig implements LoaderConfig{
     }
 
     @Override
-    public ResponseCreator getDiskCache() {
+    public ResponseCreator getResponseCreator() {
         return diskCache;
     }
 

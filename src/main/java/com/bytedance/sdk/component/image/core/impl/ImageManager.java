@@ -187,7 +187,7 @@ public class ImageManager {
    * 创建默认磁盘缓存
    */
   private ResponseCreator createDiskCache() {
-    ResponseCreator configCache = config.getDiskCache();
+    ResponseCreator configCache = config.getResponseCreator();
     if (configCache != null) {
       return configCache;
     }

@@ -1,0 +1,7 @@
+package com.bykv.vk.openvk.component.video.media.source;
+
+/**
+ * A video data source a VideoPlayer reads from (setDataSource).
+ */
+public interface VideoDataSource {
+}
