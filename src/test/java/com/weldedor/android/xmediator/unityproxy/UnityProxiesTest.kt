@@ -57,7 +57,7 @@ class UnityProxiesTest {
 
     private val unityListener = object : UnityRewardedAdsListener {
         override fun onLoaded(placementId: String, loadResult: LoadResultDto) {
-            loadResults[placementId] = loadResult
+            loadResults.putIfAbsent(placementId, loadResult)
             events += "loaded $placementId"
         }
         override fun onShowed(placementId: String) { events += "showed $placementId" }
