@@ -183,7 +183,10 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
      * network's params plus the entry's (all strings, as the adapters read them). A server-bid entry
      * ("bid": true) is answered only when the request's bidding_results hold its network's bid params
      * without an error: it wins at the data file's price, cacheable, its params carrying the bid
-     * (buyer_uid) as the ad markup "adm". An unknown placement or one of another ad type gets no
+     * (buyer_uid) as the ad markup "adm". A client-bid entry ("instance_id") is answered only when
+     * bidding_results hold a bid of that instance id: it takes the bid's id, price and params (the
+     * local_params_id of the bid kept on the device). Instances rank by price, the data file's order
+     * among equal prices. An unknown placement or one of another ad type gets no
      * instances. The placement's refresh interval (auto_refresh, ms) is copied when it has one.
      */
     private fun waterfall(request: RecordedRequest, body: JsonObject): JsonObject {
@@ -195,24 +198,27 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
             ?.takeIf { adType == null || it.str("type").equals(adType, ignoreCase = true) }
         val phase = if (request.path == WATERFALL) placement
         else placement?.obj("next_phase")?.takeIf { it.str("name") == body.obj("next_phase")?.str("name") }
-        val bids = body.get("bidding_results")?.takeIf { it.isJsonArray }?.asJsonArray.orEmpty()
-            .map { it.asJsonObject }.filter { !it.has("error_code") }.associateBy { it.str("name") }
+        val results = body.get("bidding_results")?.takeIf { it.isJsonArray }?.asJsonArray.orEmpty()
+            .map { it.asJsonObject }.filter { !it.has("error_code") }
+        val bids = results.associateBy { it.str("name") }
+        val clientBids = results.associateBy { it.str("id") }
         val waterfallId = body.str("waterfall_id")?.takeIf { request.path == WATERFALL_NEXT } ?: UUID.randomUUID().toString()
         return JsonObject().apply {
             addProperty("waterfall_id", waterfallId)
             add("instances", JsonArray().apply {
-                phase?.get("instances")?.asJsonArray?.forEachIndexed { index, entry ->
+                phase?.get("instances")?.asJsonArray.orEmpty().mapIndexedNotNull { index, entry ->
                     entry as JsonObject
-                    val networkName = entry.str("network") ?: return@forEachIndexed
-                    val network = app?.obj("networks")?.obj(networkName) ?: return@forEachIndexed
+                    val networkName = entry.str("network") ?: return@mapIndexedNotNull null
+                    val network = app?.obj("networks")?.obj(networkName) ?: return@mapIndexedNotNull null
                     val bid = entry.get("bid")?.asBoolean == true
-                    if (bid && networkName !in bids) return@forEachIndexed
-                    add(JsonObject().apply {
-                        addProperty("id", "${phase?.str("name") ?: placementId}-$networkName-$index")
+                    if (bid && networkName !in bids) return@mapIndexedNotNull null
+                    val clientBid = entry.str("instance_id")?.let { clientBids[it] ?: return@mapIndexedNotNull null }
+                    JsonObject().apply {
+                        addProperty("id", clientBid?.str("id") ?: "${phase?.str("name") ?: placementId}-$networkName-$index")
                         addProperty("name", networkName)
                         addProperty("classname", network.str("classname"))
                         add("params", JsonObject().apply {
-                            listOfNotNull(network.obj("params"), entry.obj("params")).forEach { params ->
+                            listOfNotNull(network.obj("params"), entry.obj("params"), clientBid?.obj("params")).forEach { params ->
                                 params.entrySet().forEach { (key, value) -> addProperty(key, value.asString) }
                             }
                             if (bid) addProperty("adm", bids[networkName]?.obj("params")?.str("buyer_uid"))
@@ -221,11 +227,13 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
                             addProperty("mode", "server_bidding")
                             addProperty("cb", true)
                         }
-                        addProperty("ecpm", entry.get("ecpm")?.asFloat ?: 0f)
+                        if (clientBid != null) addProperty("mode", "client_bidding")
+                        addProperty("ecpm", (clientBid ?: entry).get("ecpm")?.asFloat ?: 0f)
                         addProperty("timeout", entry.long("timeout", DEFAULT_TIMEOUT_MS))
                         addProperty("confidence", 0)
-                        addProperty("priority", index)
-                    })
+                    }
+                }.sortedByDescending { it.get("ecpm").asFloat }.forEachIndexed { priority, instance ->
+                    add(instance.apply { addProperty("priority", priority) })
                 }
             })
             add("notify_params", JsonObject().apply { addProperty("placement_id", placementId) })

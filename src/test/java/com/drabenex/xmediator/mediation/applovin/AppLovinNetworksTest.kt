@@ -119,6 +119,28 @@ class AppLovinNetworksTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.maxbid"])
+    fun aMaxInterstitialWinsAsAClientBidAndShowsAndAMaxRewardedEarnsItsReward() {
+        start()
+        AppLovinSdk.revenues["max-bid-itt"] = 0.005
+        assertEquals(
+            listOf("loaded", "showed", "impression", "dismissed"),
+            loadAndShow("max-bid-interstitial", XMediatorAds.interstitial::load, XMediatorAds.interstitial::show)
+        )
+        // The bid's eCPM (from the MAX revenue, 0.005 per impression) goes with the waterfall
+        // request and ranks the bid instance above the 2.0 one: it loads first, with the ad it bid with.
+        val bid = backend.requestsTo(StandInBackend.WATERFALL).last().json()!!["bidding_results"].asJsonArray.single().asJsonObject
+        assertEquals("max-bid-itt-1" to 5.0f, bid["id"].asString to bid["ecpm"].asFloat)
+        val winner = recorder.lastLoad!!.instances.first() as InstanceResult.Success
+        assertEquals("max-bid-itt-1" to 5.0f, winner.information.id to winner.ecpm)
+
+        assertEquals(
+            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
+            loadAndShow("max-bid-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
+        )
+    }
+
+    @Test
     @Config(instrumentedPackages = ["sandbox.applovin.maxerror"])
     fun aMaxLoadErrorFailsItsInstanceAndTheNextInstanceLoads() {
         start()
