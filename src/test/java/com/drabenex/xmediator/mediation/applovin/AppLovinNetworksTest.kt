@@ -1,12 +1,19 @@
 package com.drabenex.xmediator.mediation.applovin
 
 import android.app.Activity
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.Interstitial
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdk
+import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceResult
@@ -14,6 +21,7 @@ import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
+import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity
 import org.junit.After
@@ -138,6 +146,27 @@ class AppLovinNetworksTest {
             listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
             loadAndShow("max-bid-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
         )
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.maxbanner"])
+    fun aMaxBannerWinsAsAClientBidAndLoadsIntoTheLayout() {
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+        start()
+        val banner = XMediatorAds.banner.apply {
+            addListener(object : BannerAds.Listener {
+                override fun onLoaded(placementId: String, loadResult: LoadResult) { recorder.lastLoad = loadResult; events += "loaded $placementId" }
+                override fun onImpression(placementId: String, impressionData: ImpressionData) {}
+                override fun onClicked(placementId: String) {}
+            })
+            create("max-bid-banner", Banner.Size.Phone)
+            activity.addContentView(getView("max-bid-banner"), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            load("max-bid-banner")
+        }
+        awaitEvent("loaded max-bid-banner")
+
+        assertEquals("max-bid-ban-1", (recorder.lastLoad!!.instances.single() as InstanceResult.Success).information.id)
+        assertTrue(((banner.getView("max-bid-banner") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) is MaxAdView)
     }
 
     @Test
