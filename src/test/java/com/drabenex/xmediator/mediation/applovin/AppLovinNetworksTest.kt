@@ -76,6 +76,11 @@ class AppLovinNetworksTest {
         return placementEvents.subList(0, placementEvents.indexOf("dismissed") + 1)
     }
 
+    private fun assertRewardedEarnsItsReward(placementId: String) = assertEquals(
+        listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
+        loadAndShow(placementId, XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
+    )
+
     @Test
     @Config(instrumentedPackages = ["sandbox.applovin.zones"])
     fun zoneInterstitialAndRewardedLoadAndShow() {
@@ -85,10 +90,7 @@ class AppLovinNetworksTest {
             listOf("loaded", "showed", "impression", "clicked", "dismissed"),
             loadAndShow("zone-interstitial", XMediatorAds.interstitial::load, XMediatorAds.interstitial::show)
         )
-        assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
-            loadAndShow("zone-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
-        )
+        assertRewardedEarnsItsReward("zone-rewarded")
     }
 
     @Test
@@ -120,10 +122,7 @@ class AppLovinNetworksTest {
             listOf("loaded", "showed", "impression", "dismissed"),
             loadAndShow("max-app-open", XMediatorAds.appOpen::load, XMediatorAds.appOpen::show)
         )
-        assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
-            loadAndShow("max-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
-        )
+        assertRewardedEarnsItsReward("max-rewarded")
     }
 
     @Test
@@ -142,10 +141,7 @@ class AppLovinNetworksTest {
         val winner = recorder.lastLoad!!.instances.first() as InstanceResult.Success
         assertEquals("max-bid-itt-1" to 5.0f, winner.information.id to winner.ecpm)
 
-        assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
-            loadAndShow("max-bid-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
-        )
+        assertRewardedEarnsItsReward("max-bid-rewarded")
     }
 
     @Test
