@@ -1,12 +1,19 @@
 package com.drabenex.xmediator.mediation.applovin
 
 import android.app.Activity
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.Interstitial
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdk
+import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceResult
@@ -14,6 +21,7 @@ import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
+import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity
 import org.junit.After
@@ -68,6 +76,11 @@ class AppLovinNetworksTest {
         return placementEvents.subList(0, placementEvents.indexOf("dismissed") + 1)
     }
 
+    private fun assertRewardedEarnsItsReward(placementId: String) = assertEquals(
+        listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
+        loadAndShow(placementId, XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
+    )
+
     @Test
     @Config(instrumentedPackages = ["sandbox.applovin.zones"])
     fun zoneInterstitialAndRewardedLoadAndShow() {
@@ -77,10 +90,7 @@ class AppLovinNetworksTest {
             listOf("loaded", "showed", "impression", "clicked", "dismissed"),
             loadAndShow("zone-interstitial", XMediatorAds.interstitial::load, XMediatorAds.interstitial::show)
         )
-        assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
-            loadAndShow("zone-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
-        )
+        assertRewardedEarnsItsReward("zone-rewarded")
     }
 
     @Test
@@ -112,10 +122,47 @@ class AppLovinNetworksTest {
             listOf("loaded", "showed", "impression", "dismissed"),
             loadAndShow("max-app-open", XMediatorAds.appOpen::load, XMediatorAds.appOpen::show)
         )
+        assertRewardedEarnsItsReward("max-rewarded")
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.maxbid"])
+    fun aMaxInterstitialWinsAsAClientBidAndShowsAndAMaxRewardedEarnsItsReward() {
+        start()
+        AppLovinSdk.revenues["max-bid-itt"] = 0.005
         assertEquals(
-            listOf("loaded", "showed", "impression", "earnedReward", "dismissed"),
-            loadAndShow("max-rewarded", XMediatorAds.rewarded::load, XMediatorAds.rewarded::show)
+            listOf("loaded", "showed", "impression", "dismissed"),
+            loadAndShow("max-bid-interstitial", XMediatorAds.interstitial::load, XMediatorAds.interstitial::show)
         )
+        // The bid's eCPM (from the MAX revenue, 0.005 per impression) goes with the waterfall
+        // request and ranks the bid instance above the 2.0 one: it loads first, with the ad it bid with.
+        val bid = backend.requestsTo(StandInBackend.WATERFALL).last().json()!!["bidding_results"].asJsonArray.single().asJsonObject
+        assertEquals("max-bid-itt-1" to 5.0f, bid["id"].asString to bid["ecpm"].asFloat)
+        val winner = recorder.lastLoad!!.instances.first() as InstanceResult.Success
+        assertEquals("max-bid-itt-1" to 5.0f, winner.information.id to winner.ecpm)
+
+        assertRewardedEarnsItsReward("max-bid-rewarded")
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.maxbanner"])
+    fun aMaxBannerWinsAsAClientBidAndLoadsIntoTheLayout() {
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+        start()
+        val banner = XMediatorAds.banner.apply {
+            addListener(object : BannerAds.Listener {
+                override fun onLoaded(placementId: String, loadResult: LoadResult) { recorder.lastLoad = loadResult; events += "loaded $placementId" }
+                override fun onImpression(placementId: String, impressionData: ImpressionData) {}
+                override fun onClicked(placementId: String) {}
+            })
+            create("max-bid-banner", Banner.Size.Phone)
+            activity.addContentView(getView("max-bid-banner"), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            load("max-bid-banner")
+        }
+        awaitEvent("loaded max-bid-banner")
+
+        assertEquals("max-bid-ban-1", (recorder.lastLoad!!.instances.single() as InstanceResult.Success).information.id)
+        assertTrue(((banner.getView("max-bid-banner") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) is MaxAdView)
     }
 
     @Test
