@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.mediation.applovin
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
@@ -9,6 +10,7 @@ import com.drabenex.xmediator.core.api.Interstitial
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.applovin.adview.AppLovinAdView
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.xmediator.core.api.Banner
@@ -144,9 +146,8 @@ class AppLovinNetworksTest {
         assertRewardedEarnsItsReward("max-bid-rewarded")
     }
 
-    @Test
-    @Config(instrumentedPackages = ["sandbox.applovin.maxbanner"])
-    fun aMaxBannerWinsAsAClientBidAndLoadsIntoTheLayout() {
+    /** Loads [placementId] through XMediatorAds.banner into the activity's layout; the network's view inside it. */
+    private fun loadBanner(placementId: String): View {
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         start()
         val banner = XMediatorAds.banner.apply {
@@ -155,14 +156,26 @@ class AppLovinNetworksTest {
                 override fun onImpression(placementId: String, impressionData: ImpressionData) {}
                 override fun onClicked(placementId: String) {}
             })
-            create("max-bid-banner", Banner.Size.Phone)
-            activity.addContentView(getView("max-bid-banner"), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-            load("max-bid-banner")
+            create(placementId, Banner.Size.Phone)
+            activity.addContentView(getView(placementId), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            load(placementId)
         }
-        awaitEvent("loaded max-bid-banner")
+        awaitEvent("loaded $placementId")
+        return ((banner.getView(placementId) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
+    }
 
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.maxbanner"])
+    fun aMaxBannerWinsAsAClientBidAndLoadsIntoTheLayout() {
+        val view = loadBanner("max-bid-banner")
         assertEquals("max-bid-ban-1", (recorder.lastLoad!!.instances.single() as InstanceResult.Success).information.id)
-        assertTrue(((banner.getView("max-bid-banner") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) is MaxAdView)
+        assertTrue(view is MaxAdView)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.zonebanner"])
+    fun aZoneBannerLoadsIntoTheLayout() {
+        assertTrue(loadBanner("zone-banner") is AppLovinAdView)
     }
 
     @Test
