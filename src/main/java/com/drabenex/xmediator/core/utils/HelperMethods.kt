@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.internal.InternalLoadResult
+import com.weldedor.android.xmediator.core.internal.LoadSuccess
 import java.net.SocketTimeoutException
 import java.util.UUID
 
@@ -53,3 +54,5 @@ fun toCustomPropertyValue(value: Any?): Any = when (value) {
 
 /** The name of the network that filled this load, as the network autorefresh toggles name it. */
 internal fun InternalLoadResult.networkName(): String? = firstAdapterInstance?.information?.instanceName
+
+internal fun InternalLoadResult.firstAdapterInstance(): LoadSuccess? = firstAdapterInstance

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.iaf.IAFBackgroundActivity
 import kotlinx.coroutines.withContext
 
-private class ActivityBackgroundLambda(
+internal class ActivityBackgroundLambda(
     private val owner: PartnerRegistry,
     private val activity: Activity,
 ) {
@@ -19,10 +19,10 @@ private class ActivityBackgroundLambda(
         withContext(owner.config.dispatcher.value) {
             activity.startActivity(Intent(activity, IAFBackgroundActivity::class.java))
         }
-        IAFBackgroundActivity.awaitActivityFinished()
+        awaitActivityFinished()
         // Cleanup runs only after the background activity has finished.
         withContext(owner.config.dispatcher.value) {
-            owner.cleanup()
+            CleanupLambda(owner)()
         }
     }
 

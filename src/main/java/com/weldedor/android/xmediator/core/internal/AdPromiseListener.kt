@@ -82,4 +82,27 @@ internal class AdPromiseListener(val adFormat: AdFormat2) {
     fun onFallbackRequested() {
         fallbacks.incrementAndGet()
     }
+
+    /** IAF sequences resolved at show, with or without an ad of this format to compare the rule with. */
+    val sequencesResolved = AtomicLong()
+
+    fun onSequenceResolved(withTarget: Boolean) {
+        sequencesResolved.incrementAndGet()
+    }
+
+    /** The format each IAF request of this format was served from. */
+    val servedFormats = ConcurrentHashMap<AdFormat2, AtomicLong>()
+
+    /** Makes the result listener of one IAF request. */
+    val batchFactory = BatchFactory(this)
+
+    class BatchFactory(private val listener: AdPromiseListener) {
+        fun create(): ResultListener = object : ResultListener {
+            override fun notifyComplete() {}
+
+            override fun notifyResult(result: AdFormat2) {
+                listener.servedFormats.getOrPut(result) { AtomicLong() }.incrementAndGet()
+            }
+        }
+    }
 }

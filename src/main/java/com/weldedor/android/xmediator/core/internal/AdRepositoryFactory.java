@@ -1,6 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 import android.app.Application;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -65,9 +67,9 @@ public final class AdRepositoryFactory {
     }
 
     /**
-     * The repository of this format, built on first request: a simple loader that serves the format's
-     * cache, which the format's filler keeps filled. (AdRepositoryFactory.kt, the other copy of this
-     * class, also builds IAF repositories, which are not in the build.)
+     * The repository of this format, built on first request: an IAF repository when the init's IAF
+     * rules name this format, else a simple loader that serves the format's cache, which the
+     * format's filler keeps filled. (AdRepositoryFactory.kt is the other copy of this class.)
      */
     public final AdRemoteSource load(AdFormat2 adFormat2) {
         AdRemoteSource source = (AdRemoteSource) sourceCache.get(adFormat2.toString());
@@ -76,8 +78,33 @@ public final class AdRepositoryFactory {
         }
         AdCacheSource instance = this.adInfoProvider.getOrCreate(adFormat2);
         AdPromiseListener policy = ((DefaultConfigFactoryHolder) this.statsProvider).policyFor(adFormat2);
-        source = new SimpleAdLoader(this.sessionConfig, instance, getOrCreate(adFormat2), new PromiseSelector((AdInstanceCache) instance, adFormat2, policy), adFormat2, policy);
+        List rules = new ManifestRepository().filterByType(adFormat2);
+        if (rules != null && !rules.isEmpty()) {
+            source = iafRepository(adFormat2, rules, policy);
+        } else {
+            source = new SimpleAdLoader(this.sessionConfig, instance, getOrCreate(adFormat2), new PromiseSelector((AdInstanceCache) instance, adFormat2, policy), adFormat2, policy);
+        }
         sourceCache.put(adFormat2.toString(), source);
         return source;
+    }
+
+    /**
+     * The IAF repository of this format: the caches and fillers of the other formats its rules'
+     * sequences name (once each), then its own.
+     */
+    private AdRemoteSource iafRepository(AdFormat2 adFormat2, List rules, AdPromiseListener policy) {
+        LinkedHashMap instances = new LinkedHashMap();
+        LinkedHashMap fillers = new LinkedHashMap();
+        for (Object rule : rules) {
+            for (Object format : ((RuleConfig2) rule).sequence) {
+                if (!format.equals(adFormat2)) {
+                    instances.put(format, this.adInfoProvider.getOrCreate((AdFormat2) format));
+                    fillers.put(format, getOrCreate((AdFormat2) format));
+                }
+            }
+        }
+        instances.put(adFormat2, this.adInfoProvider.getOrCreate(adFormat2));
+        fillers.put(adFormat2, getOrCreate(adFormat2));
+        return new IafFullscreenAdRepository(adFormat2, getOrCreate(adFormat2), instances, fillers, rules, this.sessionConfig, new PlaceholderHandler(), new ViewabilityConfigurationService(), policy);
     }
 }

@@ -2,12 +2,12 @@ package com.weldedor.android.xmediator.core.internal
 
 import kotlinx.coroutines.withContext
 
-private class AwaitBackgroundActivityCoroutine(
+internal class AwaitBackgroundActivityCoroutine(
     private val owner: PartnerRegistry,
     private val enabled: Boolean,
 ) {
     suspend operator fun invoke() {
-        awaitBackgroundActivity()
+        awaitReady()
 
         // The dismissal runs only after background activity has settled, and on the owner's
         // configured dispatcher.

@@ -1,6 +1,5 @@
 package com.weldedor.android.xmediator.core.internal
 
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.iaf.IAFBackgroundActivity
 import kotlinx.coroutines.withContext
 
 internal object BackgroundActivityLambda {
@@ -10,9 +9,9 @@ internal object BackgroundActivityLambda {
      * loadable's dispatcher context.
      */
     suspend operator fun invoke(loadable: IafFullscreenLoadable) {
-        IAFBackgroundActivity.deferred.awaitReady2()
-        withContext(loadable.dispatchers.context) {
-            loadable.adEventListener.adDismissNotifier.notifyAdDismissed()
+        awaitReady()
+        withContext(loadable.config.dispatcher.value) {
+            AdDismissLambda(loadable, true)()
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.domain.core.getValue
+import com.drabenex.xmediator.core.api.listeners.ShowListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
+import com.drabenex.xmediator.core.utils.firstAdapterInstance
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -9,9 +11,9 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class BetterAdObserver2(
     private val placement: AdFormat2,
-    private val observers: LinkedHashMap<AdFormat2, AdInstanceCache>,
-    private val sources: LinkedHashMap<AdFormat2, BannerEventBridge>,
-    private val adUnits: List<AdTypeDefinition>,
+    private val observers: LinkedHashMap<AdFormat2, AdCacheSource>,
+    private val sources: LinkedHashMap<AdFormat2, AdFillerService>,
+    private val adUnits: List<ManifestEntry>,
     private val scope: CoroutineScope,
     private val defaultValue: InternalLoadResult,
     private val resolver: AdResolver,
@@ -19,8 +21,8 @@ internal class BetterAdObserver2(
     private val viewabilityConfigurationService: ViewabilityConfigurationService,
     private val tracker: DispatcherHolder,
     private val gateHolder: AdPromiseListener,
-) : AdTypeDefinition,
-    DefaultAdEventListener,
+) : LoadablePair,
+    AdEventListener,
     TransactionListener {
 
     companion object {
@@ -38,13 +40,13 @@ internal class BetterAdObserver2(
                 ?.let {
                     InstanceValue(
                         ecpm = it.ecpm,
-                        name = it.information.name,
+                        priority = it.information.priority,
                     )
                 }} to ${newValue.firstAdapterInstance()
                 ?.let {
                     InstanceValue(
                         ecpm = it.ecpm,
-                        name = it.information.name,
+                        priority = it.information.priority,
                     )
                 }}"
     }
@@ -55,20 +57,22 @@ internal class BetterAdObserver2(
 
     private var notifier: BetterAdObserver? = null
 
-    private var currentLoadable: Any = BetterAdLoadable.Empty()
+    private var currentLoadable: Any = AdPromiseEmbeddableAdapter()
 
-    var token: DefaultShowListener? = null
+    private var token: ShowListener? = null
 
-    override val loadable: Loadable
-        get() = currentLoadable as Loadable
+    override fun setToken(token: ShowListener?) {
+        this.token = token
+    }
 
-    override val config: InternalLoadResult
-        get() = currentValue ?: defaultValue
+    override fun getLoadable(): Loadable = currentLoadable as Loadable
+
+    override fun getConfig(): InternalLoadResult = currentValue ?: defaultValue
 
     override fun onReport(
         t: InternalLoadResult,
     ) {
-        XMediatorLogger.info(Category.IAF_TAG) {
+        XMediatorLogger.info(Category(AdRepoLogger.IAF_TAG)) {
             describeUpdate(
                 observer = this,
                 newValue = t,
@@ -82,8 +86,8 @@ internal class BetterAdObserver2(
      * Observation stops before the fallback is built, so no cache update can change the current
      * value while the sequence is resolved.
      */
-    override fun onCreateFallback(): Loadable {
-        gateHolder.listener.onLoadRequested()
+    override fun getFallback(): Loadable {
+        gateHolder.onFallbackRequested()
         stopObserving()
         // Formats whose caches hold no instances are dropped, so the resolver only sees formats
         // that can serve.
@@ -102,39 +106,39 @@ internal class BetterAdObserver2(
                 val currentFormat = it[placement]
                 val firstEntry = currentFormat?.firstOrNull()
                 val currentInstance = firstEntry?.let { entry ->
-                    InstanceValue(
+                    Score(
                         ecpm = entry.instance.ecpm,
-                        name = entry.instance.information.name,
+                        priority = entry.instance.information.priority,
                     )
                 }
 
-                resolver.resolve(
-                    adUnits = adUnits,
-                    currentInstance = currentInstance,
-                    available = it,
+                resolver.selectFirst(
+                    adUnits,
+                    currentInstance,
+                    LinkedHashMap<AdFormat2, List<PlacementInstancePair>>(it),
                 )
                     ?.let { adResult ->
-                        gateHolder.listener.onSequenceResolved(currentInstance != null)
+                        gateHolder.onSequenceResolved(currentInstance != null)
                         BetterAdResult(
                             iterator = IafSequenceIterator(
-                                sequence = adResult.sequence,
-                                adResult = adResult,
-                                observers = observers,
-                                sources = sources,
+                                sources = adResult.sequence.filterIsInstance<AdFormat2>(),
+                                swapContext = adResult,
+                                cacheByKey = observers,
+                                loadedByKey = sources,
                                 scope = scope,
-                                auctionId = id,
+                                placementId = id,
                             ),
                             userRewardOnClose = (placement == AdFormat2.rew),
                         )
                     }
                     ?: BetterAdResult(
                         iterator = IafSequenceIterator(
-                            sequence = listOf(placement),
-                            adResult = null,
-                            observers = observers,
-                            sources = sources,
+                            sources = listOf(placement),
+                            swapContext = null,
+                            cacheByKey = observers,
+                            loadedByKey = sources,
                             scope = scope,
-                            auctionId = id,
+                            placementId = id,
                         ),
                         userRewardOnClose = false,
                     )
@@ -155,7 +159,7 @@ internal class BetterAdObserver2(
                             result.userRewardOnClose,
                             viewabilityConfigurationService,
                             RuleKey(
-                                adFormat = placement,
+                                placement,
                             ),
                             tracker,
                         )
@@ -165,7 +169,7 @@ internal class BetterAdObserver2(
                             .legacyShowListener = token
                         // The config then reflects the result actually chosen, not the last
                         // reported one.
-                        currentValue = it.adResult
+                        currentValue = it.placement
                         currentLoadable = fullscreenLoadable
                     }
             }
@@ -180,7 +184,7 @@ internal class BetterAdObserver2(
             ?.let {
                 val currentInstance = InstanceValue(
                     ecpm = it.ecpm,
-                    name = it.information.name,
+                    priority = it.information.priority,
                 )
                 val caches = observers
                     .values
@@ -199,17 +203,17 @@ internal class BetterAdObserver2(
                         notifier = observer
                         observer.listener = this
                         // Replay instances already cached before subscribing to new ones
-                        observer.caches.forEach { cache ->
-                            cache.firstInstance()?.let { instance ->
+                        observer.sources.forEach { cache ->
+                            cache.getBest()?.let { instance ->
                                 observer.onAdded(instance)
                             }
                         }
                         // Listeners are added only after the replay, so a cache's first instance
                         // is not reported twice by the replay and a listener.
-                        observer.caches.forEach { cache ->
-                            cache.addListener(observer)
+                        observer.sources.forEach { cache ->
+                            cache.addObserver(observer)
                         }
-                        XMediatorLogger.debug(Category.IAF_TAG) {
+                        XMediatorLogger.debug(Category(AdRepoLogger.IAF_TAG)) {
                             startMessage()
                         }
                     }
@@ -220,14 +224,14 @@ internal class BetterAdObserver2(
         // Listeners are removed from the same caches they were added to, and the back reference is
         // cleared so late callbacks reach nothing.
         notifier?.let {
-            it.caches.forEach { cache ->
-                cache.removeListener(it)
+            it.sources.forEach { cache ->
+                cache.removeObserver(it)
             }
             it.listener = null
         }
         notifier = null
 
-        XMediatorLogger.debug(Category.IAF_TAG) {
+        XMediatorLogger.debug(Category(AdRepoLogger.IAF_TAG)) {
             stopMessage()
         }
     }

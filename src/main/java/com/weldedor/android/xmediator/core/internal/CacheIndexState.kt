@@ -1,12 +1,13 @@
 package com.weldedor.android.xmediator.core.internal
 
-internal sealed class CacheIndexState {
-    /**
-     * The when needs no else branch, so adding a subclass forces this mapping to be updated.
-     */
+internal abstract class CacheIndexState {
+    /** Its subclasses are Java classes, which a sealed class can't have: the when ends in else. */
     override fun toString(): String = when (this) {
-        is EmptyCacheIndex -> "Empty cache at index $index"
+        is EmptyCacheIndex -> "Empty cache at index $count"
         is MissingCacheIndex -> "Missing cache at index $index"
-        EmptySequence -> "Empty sequence"
+        else -> "Empty sequence"
     }
 }
+
+/** An IAF sequence with no format left to show. */
+internal object EmptySequence : CacheIndexState()

@@ -37,6 +37,9 @@ public final class DispatcherHolder {
     /** Work on in-memory ad caches: the default pool. */
     public final Lazy<CoroutineDispatcher> dispatcherContext = LazyKt.lazy(DispatcherHolder::defaultDispatcher);
 
+    /** IAF sequences: their fills, promises and shows, on main, where their ads are shown. */
+    public final Lazy<MainCoroutineDispatcher> dispatcher = LazyKt.lazy(DispatcherHolder::main);
+
     /** Work tied to activities and the app's lifecycle (foreground timing, fullscreen detection): main. */
     public final Lazy<MainCoroutineDispatcher> context = LazyKt.lazy(DispatcherHolder::main);
 }

@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 public final class FullscreenAdNotifier {
 
     @NotNull
-    public final PlacementInfo2 sessionTracker;
+    public final InternalLoadResult sessionTracker;
     
     @NotNull
-    public final AdLoadContext eventDispatcher;
+    public final EventDispatcher eventDispatcher;
     
     @NotNull
     public final Clock clock;
@@ -39,7 +39,7 @@ public final class FullscreenAdNotifier {
     @Nullable
     public AdapterImpressionInfo impressionInfo;
     
-    public FullscreenAdNotifier(@NotNull PlacementInfo2 sessionTracker, @NotNull AdLoadContext eventDispatcher, @NotNull UptimeClock clock) {
+    public FullscreenAdNotifier(@NotNull InternalLoadResult sessionTracker, @NotNull EventDispatcher eventDispatcher, @NotNull UptimeClock clock) {
         this.sessionTracker = sessionTracker;
         this.eventDispatcher = eventDispatcher;
         this.clock = clock;
@@ -60,7 +60,7 @@ public final class FullscreenAdNotifier {
         return "#notifyShowed";
     }
     
-    public final void onShow(@NotNull String adSpace) {
+    public final void onShow(@Nullable String adSpace) {
         LogHelper.logDebug("IAFFullscreenAdNotifier", () -> onShowMessage(adSpace));
         this.adSpace = adSpace;
         this.showTimeMillis = this.clock.now();
@@ -76,18 +76,13 @@ public final class FullscreenAdNotifier {
             // fresh notifier.
             this.visibleDurationMillis = this.clock.now() - longValue;
         }
-        PlacementInfo2 context = this.sessionTracker.withImpressionInfo(this.impressionInfo);
-        AdLoadContext dispatcher = this.eventDispatcher;
+        InternalLoadResult context = this.sessionTracker.withImpressionInfo(this.impressionInfo);
+        EventDispatcher dispatcher = this.eventDispatcher;
         long visibleDurationMillis = this.visibleDurationMillis;
         String localAdSpace = this.adSpace;
         
-        // The last argument is the same kind of count used in the click event (108 there), so
-        // change it together with the arguments it goes with.
-        CloseParams event = new CloseParams(this.showedDelayMillis, 0L, visibleDurationMillis, null, 0L, null, null, 72);
-        // The Closed event is both launched asynchronously and notified synchronously, and both
-        // use the same context and event.
-        dispatcher.launchEvent(AdLoadRequest.Closed, null, new AdRequestLambda(dispatcher, context, event, localAdSpace, null));
-        dispatcher.notifyEvent(AdLoadRequest.Closed, context, event);
+        ShowDetails event = new ShowDetails(this.showedDelayMillis, 0L, visibleDurationMillis, null, 0L, null, null);
+        dispatcher.trackClosed(context, event, localAdSpace);
     }
     
     public final void onShowed() {
@@ -117,13 +112,11 @@ public final class FullscreenAdNotifier {
     
     public final void onClick() {
         LogHelper.logDebug("IAFFullscreenAdNotifier", FullscreenAdNotifier::clickMessage);
-        AdLoadContext dispatcher = this.eventDispatcher;
-        PlacementInfo2 context = this.sessionTracker.withImpressionInfo(this.impressionInfo);
+        EventDispatcher dispatcher = this.eventDispatcher;
+        InternalLoadResult context = this.sessionTracker.withImpressionInfo(this.impressionInfo);
         String localAdSpace = this.adSpace;
         
-        CloseParams event = new CloseParams(this.showedDelayMillis, 0L, null, null, 0L, null, null, 108);
-        dispatcher.launchEvent(AdLoadRequest.Click, null, new ClickRequestLambda(dispatcher, context, event, localAdSpace, null));
-        dispatcher.notifyEvent(AdLoadRequest.Click, context, event);
+        dispatcher.trackClicked(context, localAdSpace);
     }
     
     @NotNull
@@ -131,7 +124,7 @@ public final class FullscreenAdNotifier {
         LogHelper.logDebug("IAFFullscreenAdNotifier", () -> impressionMessage(impressionInfo));
         // Saved so that later click and close events carry this impression's info.
         this.impressionInfo = impressionInfo;
-        PlacementInfo2 context = this.sessionTracker.withImpressionInfo(impressionInfo);
+        InternalLoadResult context = this.sessionTracker.withImpressionInfo(impressionInfo);
         Map<String, Object> extras;
         Object creativeTypeObj;
         if (impressionInfo != null && (extras = impressionInfo.getExtras()) != null) {
@@ -141,7 +134,7 @@ public final class FullscreenAdNotifier {
         }
         // A creative_type that is not a String is treated as missing.
         String creativeType = creativeTypeObj instanceof String ? (String) creativeTypeObj : null;
-        return this.eventDispatcher.notifyImpression(context, 0L, null, this.adSpace, 0L, this.showedDelayMillis, creativeType);
+        return this.eventDispatcher.trackImpression(context, 0L, null, this.adSpace, 0L, this.showedDelayMillis, creativeType);
     }
     
     public final void onImpressionError(@NotNull ShowError error) {
@@ -152,6 +145,6 @@ public final class FullscreenAdNotifier {
             long showedDelay = this.clock.now() - this.showStartTime;
             this.showedDelayMillis = showedDelay;
         }
-        this.eventDispatcher.notifyImpressionError(this.sessionTracker.withImpressionInfo(this.impressionInfo), 0L, error, null, this.adSpace, 0L, this.showedDelayMillis);
+        this.eventDispatcher.trackImpressionError(this.sessionTracker.withImpressionInfo(this.impressionInfo), 0L, error, null, this.adSpace, 0L, this.showedDelayMillis);
     }
 }

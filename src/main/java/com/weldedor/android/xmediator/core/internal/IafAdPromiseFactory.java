@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
 public final class IafAdPromiseFactory {
     public final AdFormat2 adType;
     public final LinkedHashMap instanceCache;
-    public final AdPolicy promiseFactory;
+    public final AdPromiseListener promiseFactory;
     public final ViewabilityConfigurationService promiseDependencies;
     public final DispatcherHolder promiseSettings;
     public final CoroutineScope scope;
@@ -31,7 +31,7 @@ public final class IafAdPromiseFactory {
     /**
      * The placeholder handler argument is accepted but never stored.
      */
-    public IafAdPromiseFactory(AdFormat2 adType, LinkedHashMap instanceCache, LinkedHashMap callbackInstances, CoroutineScope scope, PlaceholderHandler placeholderHandler, ViewabilityConfigurationService promiseDependencies, DispatcherHolder promiseSettings, AdPolicy promiseFactory) {
+    public IafAdPromiseFactory(AdFormat2 adType, LinkedHashMap instanceCache, LinkedHashMap callbackInstances, CoroutineScope scope, PlaceholderHandler placeholderHandler, ViewabilityConfigurationService promiseDependencies, DispatcherHolder promiseSettings, AdPromiseListener promiseFactory) {
         this.adType = adType;
         this.instanceCache = instanceCache;
         this.callbackInstances = callbackInstances;
@@ -47,10 +47,10 @@ public final class IafAdPromiseFactory {
      */
     public final BetterAdObserver2 createPromise(PlacementInstancePair bestInstance, List adImpressionSuppliers, AdFormat2 fallbackAdType, AdTypeSelectedListener onAdTypePromiseSelected) {
         ResolvedAd bestPromise = findBestPromise(bestInstance, fallbackAdType);
-        onAdTypePromiseSelected.invoke(bestPromise.adType);
+        onAdTypePromiseSelected.invoke(bestPromise.adCacheType);
         // Each promise gets a fresh random UUID, so two promises never share an id.
         return new BetterAdObserver2(this.adType, this.instanceCache, this.callbackInstances, adImpressionSuppliers, this.scope,
-                bestPromise.instancePair.placement, new AdResolver(IafAdPromiseFactory::isForceRequireTargetValueEnabled),
+                bestPromise.information.getPlacement(), new RuleSelector(IafAdPromiseFactory::isForceRequireTargetValueEnabled),
                 Objects.requireNonNull(UUID.randomUUID().toString()), this.promiseDependencies, this.promiseSettings, this.promiseFactory);
     }
 
@@ -59,7 +59,7 @@ public final class IafAdPromiseFactory {
      * created.
      */
     public static final boolean isForceRequireTargetValueEnabled() {
-        return XMediatorToggles.INSTANCE.isIAFForceRequireTargetValueEnabled$com_weldedor_android_xmediator_core();
+        return XMediatorToggles.INSTANCE.isIAFForceRequireTargetValueEnabled();
     }
 
     /**
@@ -73,7 +73,7 @@ public final class IafAdPromiseFactory {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             AdFormat2 cachedAdType = (AdFormat2) entry.getKey();
-            PlacementInstancePair cached = ((AdInstanceCacheImpl) entry.getValue()).getBest();
+            PlacementInstancePair cached = ((AdInstanceCache) entry.getValue()).getBest();
             if (cached != null) {
                 candidates.add(TuplesKt.to(cachedAdType, cached));
             }
@@ -88,11 +88,11 @@ public final class IafAdPromiseFactory {
                 PlacementInstancePair bestPair = (PlacementInstancePair) ((Pair) best).getSecond();
                 // Candidates are ranked by InstanceValue built from eCPM and branch demand id; the
                 // ranking itself comes from InstanceValue.compareTo.
-                InstanceValue bestValue = new InstanceValue(bestPair.instance.ecpm, bestPair.instance.information.branchDemandId);
+                InstanceValue bestValue = new InstanceValue(bestPair.getInstance().getEcpm(), bestPair.getInstance().getInformation().getPriority());
                 do {
                     Object candidate = candidateIterator.next();
                     PlacementInstancePair candidatePair = (PlacementInstancePair) ((Pair) candidate).getSecond();
-                    InstanceValue candidateValue = new InstanceValue(candidatePair.instance.ecpm, candidatePair.instance.information.branchDemandId);
+                    InstanceValue candidateValue = new InstanceValue(candidatePair.getInstance().getEcpm(), candidatePair.getInstance().getInformation().getPriority());
                     if (bestValue.compareTo(candidateValue) < 0) {
                         best = candidate;
                         bestValue = candidateValue;
@@ -115,7 +115,7 @@ public final class IafAdPromiseFactory {
     }
 
     public static final String bestInstanceCacheMessage(ResolvedAd resolvedAd) {
-        return "create promise from best instance cache = " + resolvedAd.instancePair;
+        return "create promise from best instance cache = " + resolvedAd.information;
     }
 
     public static final String callbackValueMessage(PlacementInstancePair placementInstancePair) {

@@ -30,3 +30,10 @@ suspend fun awaitReady() {
     // Returns immediately when no completion has been created yet.
     IAFBackgroundActivity.completion?.await()
 }
+
+/** IAF logs, as IafFullscreenLoadable and IafFullscreenAdRepository write them. */
+internal fun logDebug(tag: String, message: () -> String) = LogHelper.logDebug(tag, message)
+
+internal fun logInfo(tag: String, message: () -> String) = LogHelper.logInfo(tag, message)
+
+internal fun logWarning(tag: String, message: () -> String) = LogHelper.logWarning(tag, message)

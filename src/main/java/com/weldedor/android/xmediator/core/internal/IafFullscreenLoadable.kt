@@ -4,7 +4,6 @@ import android.app.Activity
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.listeners.ShowListener
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.iaf.IAFBackgroundActivity
 import com.drabenex.xmediator.core.domain.core.getValue
 import com.drabenex.xmediator.core.domain.core.isSuccess
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
@@ -19,6 +18,7 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardListener
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.firstAdapterInstance
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -29,23 +29,23 @@ import kotlinx.coroutines.launch
  * If no ad has position = Last, the sequence continues to the next ad until
  * there are no more ads.
  */
-class IafFullscreenLoadable(
+internal class IafFullscreenLoadable(
     private val firstAd: IafSequenceItem,
     private val sequence: IafSequenceIterator,
     private val scope: CoroutineScope,
-    private val adSpaces: LinkedHashMap<String, MappedAdRequestPlacement?>,
+    internal val adSpaces: LinkedHashMap<AdFormat2, AdFillerService>,
     private val simulateReward: Boolean,
     private val delayCalculator: ViewabilityConfigurationService,
-    private val adRequest: AdRequestContext,
+    private val adRequest: RuleKey,
     /** Coroutine dispatchers. */
-    private val config: DispatcherHolder,
+    internal val config: DispatcherHolder,
 ) : Loadable, Showable, ShowableFromAdSpace, Rewardable {
 
     override var loadListener: LoadableListener? = null
     override var rewardListener: RewardListener? = null
     override var showListener: AdapterShowListener? = null
 
-    private var legacyShowListener: ShowListener? = null
+    internal var legacyShowListener: ShowListener? = null
 
     private var activity: Activity? = null
     private var adSpace: String? = null
@@ -56,10 +56,10 @@ class IafFullscreenLoadable(
     private var backgroundStarted = false
     private val shownAds = mutableListOf<IafSequenceItem>()
 
-    private var currentAd: IafSequenceItem = firstAd
+    internal var currentAd: IafSequenceItem = firstAd
 
     /** Emits the simulated earn reward. Call before notifying dismissal. */
-    private fun emitSimulatedReward() {
+    internal fun emitSimulatedReward() {
         if (simulateReward) {
             logInfo("IAFFullscreenLoadable") { "Notifying simulated earn reward" }
             rewardListener?.onEarnReward()
@@ -86,7 +86,7 @@ class IafFullscreenLoadable(
         // Individual ads are shown on demand as the sequence advances
     }
 
-    override fun onShowed(activity: Activity, adSpace: String) {
+    override fun onShowed(activity: Activity, adSpace: String?) {
         logDebug("IAFFullscreenLoadable") { "show() called with adSpace: $adSpace" }
         this.activity = activity
         this.adSpace = adSpace
@@ -105,7 +105,7 @@ class IafFullscreenLoadable(
     private fun startSequence(activity: Activity) {
         // The background activity is used only when the toggle is on and the sequence holds more
         // than one item; a single ad is shown directly.
-        if (XMediatorToggles.isIafV2BackgroundEnabled && sequence.items.size > 1) {
+        if (XMediatorToggles.isIafV2BackgroundEnabled && sequence.sources.size > 1) {
             logInfo("IAFFullscreenLoadable") { "Starting IAF sequence with background activity" }
             // Set before launching so that finishSequence and dismissAd route through the
             // background activity path.
@@ -118,7 +118,7 @@ class IafFullscreenLoadable(
         }
     }
 
-    private fun showFirstAd() {
+    internal fun showFirstAd() {
         logInfo("IAFFullscreenLoadable") { "Will show first ad" }
         showAd(item = firstAd, isLast = false)
     }
@@ -133,16 +133,16 @@ class IafFullscreenLoadable(
 
         // A failed lookup and an empty result both end the sequence, and the simulated reward is
         // granted.
-        if (!either.isSuccess() || nextAd == null) {
+        if (!either.isSuccess || nextAd == null) {
             dismissAd(true)
         } else {
-            logInfo("IAFFullscreenLoadable") { "Next ad is: adType=${nextAd.placement.adType}, mediation=${nextAd.placement.firstAdapterInstance()?.information?.mediationKey}, adNetwork=${nextAd.placement.firstAdapterInstance()?.mappedSubNetwork}, adSpace=$adSpace" }
+            logInfo("IAFFullscreenLoadable") { "Next ad is: adType=${nextAd.placement.adType}, mediation=${nextAd.placement.firstAdapterInstance()?.information?.mediationKey}, adNetwork=${nextAd.placement.firstAdapterInstance()?.getMappedSubNetwork()}, adSpace=$adSpace" }
 
             // Create a session for this sub-ad
             session = FullscreenAdNotifier(
-                fullScreenMappedPlacement = nextAd.placement,
-                session = ServiceLocator.createSession(nextAd.placement.placementId, AdFormats.toAdType(adRequest.adFormat), null),
-                timerManager = ServiceLocator.sessionRepository.value
+                nextAd.placement,
+                ServiceLocator.createLifecycle(nextAd.placement.placementId, AdFormats.toAdType(adRequest.key), null),
+                UptimeClock()
             ).also { it.onShow(adSpace) }
 
             // No delay when the toggle is off; otherwise the delay comes from the adapter-specific
@@ -154,14 +154,14 @@ class IafFullscreenLoadable(
                 val adapterInstance = nextAd.placement.firstAdapterInstance()
                 val config = if (adapterInstance != null) {
                     delayCalculator.findConfiguration(
-                        adType = nextAd.placement.adType,
-                        mediationKey = adapterInstance.information.mediationKey,
-                        adapterName = adapterInstance.mappedSubNetwork,
-                        networkKey = adapterInstance.information.instanceName
+                        nextAd.placement.adType,
+                        adapterInstance.information.mediationKey,
+                        adapterInstance.getMappedSubNetwork(),
+                        adapterInstance.information.instanceName
                     )
                 } else {
                     delayCalculator.findDefaultConfiguration(
-                        adType = nextAd.placement.adType
+                        nextAd.placement.adType
                     )
                 }
                 config.iafDelayBetweenAds
@@ -184,7 +184,7 @@ class IafFullscreenLoadable(
     /**
      * Show a single ad and wire up callbacks.
      */
-    private fun showAd(item: IafSequenceItem, isLast: Boolean) {
+    internal fun showAd(item: IafSequenceItem, isLast: Boolean) {
         val activity = activity
         // Without an activity nothing is shown; the sequence is dismissed instead, with the reward
         // decided by isLast.
@@ -249,8 +249,8 @@ class IafFullscreenLoadable(
                 logWarning("IAFFullscreenLoadable") { "Could not create impression data" }
             } else {
                 // Dispatched only when a global impression listener is registered.
-                if (ImpressionDispatcher.listener != null) {
-                    ImpressionDispatcher.dispatch(reportData)
+                if (AnalyticsEventRouter.instance != null) {
+                    AnalyticsEventRouter.routeImpression(reportData)
                 }
                 legacyShowListener?.onImpression(reportData)
             }
@@ -348,7 +348,7 @@ class IafFullscreenLoadable(
         // With a background activity, the reward and dismissal are left to the coroutine after the
         // activity is marked active.
         if (backgroundStarted) {
-            IAFBackgroundActivity.active.markActive()
+            onSequenceFinished()
             scope.launch { backgroundActivityLambda() }
         } else {
             // The simulated reward is emitted before onDismissed, as emitSimulatedReward requires.
@@ -367,7 +367,7 @@ class IafFullscreenLoadable(
         // Mirrors finishSequence: the background path hands isLast to the coroutine instead of
         // rewarding here.
         if (backgroundStarted) {
-            IAFBackgroundActivity.active.markActive()
+            onSequenceFinished()
             scope.launch { awaitBackgroundActivityCoroutine(isLast) }
         } else {
             // The simulated reward is granted only when isLast is true, for example when the
@@ -376,6 +376,16 @@ class IafFullscreenLoadable(
             showListener?.onDismissed()
         }
     }
+
+    private suspend fun activityBackgroundLambda(activity: Activity) = ActivityBackgroundLambda(this, activity)()
+
+    private suspend fun partnerDispatchLambda() = PartnerDispatchLambda(this)()
+
+    private suspend fun backgroundActivityLambda() = BackgroundActivityLambda(this)
+
+    private suspend fun awaitBackgroundActivityCoroutine(isLast: Boolean) = AwaitBackgroundActivityCoroutine(this, isLast)()
+
+    private suspend fun delayedAdSequence(delayMs: Long, nextAd: IafSequenceItem) = coroutineScope { NextAdDelayLambda(delayMs, this@IafFullscreenLoadable, nextAd)(this) }
 
     private inner class ShowCallbackForwarder : AdapterShowListener {
         override fun onShowed() {
@@ -410,3 +420,6 @@ class IafFullscreenLoadable(
         }
     }
 }
+
+/** The IAF lambdas' name for the loadable whose sequence they run. */
+internal typealias PartnerRegistry = IafFullscreenLoadable

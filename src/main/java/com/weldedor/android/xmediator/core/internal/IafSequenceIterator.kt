@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
  * whether or not it yields an ad.
  */
 internal class IafSequenceIterator(
-    private val sources: List<AdFormat2>,
+    val sources: List<AdFormat2>,
     private val swapContext: RuleConfig2?,
     private val cacheByKey: LinkedHashMap<AdFormat2, AdCacheSource>,
-    private val loadedByKey: LinkedHashMap<AdFormat2, RankedBid?>,
+    private val loadedByKey: LinkedHashMap<AdFormat2, AdFillerService>,
     private val scope: CoroutineScope,
     private val placementId: String,
 ) {
@@ -27,7 +27,7 @@ internal class IafSequenceIterator(
 
     private val remaining = sources.toMutableList()
 
-    fun nextAvailable(): Either<IafSequenceError, IafSequenceItem> {
+    fun nextAvailable(): Either<CacheIndexState, IafSequenceItem> {
         if (remaining.isEmpty()) {
             LogHelper.logWarning(logTag) { "Empty sequence found." }
             return error(EmptySequence)
@@ -72,7 +72,7 @@ internal class IafSequenceIterator(
                 val placement = rankedAd.placement.placementId
                 // Reported asynchronously so the search isn't blocked; the placement id is
                 // captured before the launch.
-                scope.launch { loadedByKey[adFormat]?.onExpired(placement) }
+                scope.launch { loadedByKey[adFormat]?.closeAd(placement) }
 
                 rankedAd = instanceCache.pop()
                 continue
@@ -83,17 +83,17 @@ internal class IafSequenceIterator(
             // Only with a swap config is the placement tagged with IAF info and, when the toggle
             // allows, swap extras.
             if (swapContext != null) {
-                val iaf = IafInfo(
-                    sequenceIndex = sequenceIndex,
-                    placementId = placementId,
-                    sequenceAdFormat = adFormat,
-                    sequenceRuleConfig = swapContext,
+                val iaf = SequencedRule(
+                    sequenceIndex,
+                    placementId,
+                    adFormat,
+                    swapContext,
                 )
                 rankedAd.refreshLoadInfo()
                 val resolution = rankedAd.placement
                 // Copied so the resolution's own extras map stays untouched.
                 val mergeExtras = resolution.extras.toMutableMap()
-                if (XMediatorToggles.isIAFV2ExtrasEnabled()) {
+                if (XMediatorToggles.isIAFV2ExtrasEnabled) {
                     mergeExtras["swapped"] = true
                     mergeExtras["swap_index"] = sequenceIndex
                     mergeExtras["swap_adtype"] = AdFormats.toAdType(adFormat).value

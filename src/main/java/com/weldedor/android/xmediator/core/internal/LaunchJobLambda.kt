@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class LaunchJobLambda(
     self: IafFullscreenAdRepository,
-    private val request: LoadRequest
+    private val request: AdLoadData
 ) : suspend (CoroutineScope) -> Unit {
     private val holder = self
 
@@ -16,7 +16,7 @@ internal class LaunchJobLambda(
         val mgr = holder.loader as CacheManager
         (mgr.dispatcher as SemaphoreLock).withSemaphore(
             "",
-            QueueFillAdLambda(mgr, request.placement)
+            { QueueFillAdLambda(mgr, request.placement)() }
         )
     }
 }

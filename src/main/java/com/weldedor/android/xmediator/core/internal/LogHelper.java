@@ -12,7 +12,7 @@ public abstract class LogHelper {
    public static final void logDebug(String tag, Function0 messageProvider) {
       // The provider must not be null; it is only invoked if the logger builds the message.
       messageProvider.getClass();
-      XMediatorLogger.INSTANCE.debug_brL6HTI(InitializerLogTags.IAF_TAG, () -> LogHelper.formatDebug(tag, messageProvider));
+      XMediatorLogger.INSTANCE.debug_brL6HTI(AdRepoLogger.IAF_TAG, () -> LogHelper.formatDebug(tag, messageProvider));
    }
 
    public static final String formatDebug(String tag, Function0 messageProvider) {
@@ -22,7 +22,7 @@ public abstract class LogHelper {
 
    public static final void logInfo(String tag, Function0 messageProvider) {
       messageProvider.getClass();
-      XMediatorLogger.INSTANCE.info_brL6HTI(InitializerLogTags.IAF_TAG, () -> LogHelper.formatInfo(tag, messageProvider));
+      XMediatorLogger.INSTANCE.info_brL6HTI(AdRepoLogger.IAF_TAG, () -> LogHelper.formatInfo(tag, messageProvider));
    }
 
    public static final String formatInfo(String tag, Function0 messageProvider) {
@@ -31,7 +31,7 @@ public abstract class LogHelper {
 
    public static final void logWarning(String tag, Function0 messageProvider) {
       messageProvider.getClass();
-      XMediatorLogger.INSTANCE.warning_brL6HTI(InitializerLogTags.IAF_TAG, () -> LogHelper.formatWarning(tag, messageProvider));
+      XMediatorLogger.INSTANCE.warning_brL6HTI(AdRepoLogger.IAF_TAG, () -> LogHelper.formatWarning(tag, messageProvider));
    }
 
    public static final String formatWarning(String tag, Function0 messageProvider) {

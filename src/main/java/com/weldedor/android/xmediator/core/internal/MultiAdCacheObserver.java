@@ -65,7 +65,7 @@ public final class MultiAdCacheObserver implements EntryListener {
         }
 
         // Resolve which instance to show: config instance takes precedence, then rule-based.
-        ResolvedAd2 resolved = null;
+        ResolvedAd resolved = null;
 
         // 1. Check config-specific instance first.
         List configInstances = (List) withInstances.get(repo.config);
@@ -73,10 +73,10 @@ public final class MultiAdCacheObserver implements EntryListener {
         // even if a rule would pick another format.
         PlacementInstancePair configInstance = (configInstances != null) ? (PlacementInstancePair) CollectionsKt.firstOrNull(configInstances) : null;
         if (configInstance != null) {
-            resolved = new ResolvedAd2(repo.config, configInstance);
+            resolved = new ResolvedAd(repo.config, configInstance);
         } else {
             // 2. Check rule-based instances.
-            RuleConfig2 rule = repo.callbackQueue.selectRule(repo.placements, null, withInstances);
+            RuleConfig2 rule = repo.callbackQueue.selectFirst(repo.placements, null, withInstances);
             if (rule != null) {
                 // Only the first format of the rule's sequence is tried; if that cache has
                 // nothing, nothing is resolved, even when later formats have instances.
@@ -86,7 +86,7 @@ public final class MultiAdCacheObserver implements EntryListener {
                     if (pairs != null) {
                         PlacementInstancePair pair = (PlacementInstancePair) CollectionsKt.firstOrNull(pairs);
                         if (pair != null) {
-                            resolved = new ResolvedAd2(firstFormat, pair);
+                            resolved = new ResolvedAd(firstFormat, pair);
                         }
                     }
                 }

@@ -14,11 +14,11 @@ internal class NextAdDelayLambda(
    * The scope argument is unused.
    */
   override suspend operator fun invoke(scope: CoroutineScope) {
-    Logger.logInfo("IAFFullscreenLoadable", message = { buildWaitingMessage(delayMillis) })
+    LogHelper.logInfo("IAFFullscreenLoadable") { buildWaitingMessage(delayMillis) }
     delay(delayMillis)
     // Only the show action moves to the provider's context. The wait above suspends on the
     // caller's context.
-    withContext(adManager.contextProvider.context) {
+    withContext(adManager.config.dispatcher.value) {
       ShowNextAdAction(adManager, adSlot).invoke()
     }
   }

@@ -8,6 +8,6 @@ internal class PartnerDispatchLambda(
 ) {
     suspend operator fun invoke() {
         // Does nothing when no ad space is registered under the current key.
-        registry.adSpaces[registry.currentAd.adSpaceKey]?.dispatch(registry.currentAd.details.identifier)
+        registry.adSpaces[registry.currentAd.adFormat]?.dispatch(registry.currentAd.placement.placementId)
     }
 }

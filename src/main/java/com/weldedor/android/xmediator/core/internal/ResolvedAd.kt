@@ -4,6 +4,6 @@ package com.weldedor.android.xmediator.core.internal
  * Pairs the ad format with the placement and instance it was resolved for.
  */
 internal data class ResolvedAd(
-    val adCacheType: AdFormat2,
-    val information: PlacementInstancePair,
+    @JvmField val adCacheType: AdFormat2,
+    @JvmField val information: PlacementInstancePair,
 )

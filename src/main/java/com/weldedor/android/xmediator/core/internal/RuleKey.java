@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public final class RuleKey {
 
     @NotNull
-    public final ItemType key;
+    public final AdFormat2 key;
 
-    public RuleKey(@NotNull ItemType key) {
+    public RuleKey(@NotNull AdFormat2 key) {
         this.key = key;
     }
 }

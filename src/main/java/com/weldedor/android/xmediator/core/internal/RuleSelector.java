@@ -31,10 +31,10 @@ public final class RuleSelector {
      * Rules are tried in list order and the first match wins; an empty list or no match yields
      * null.
      */
-    public final ManifestEntry selectFirst(List<ManifestEntry> rules, Score targetInstanceValue, LinkedHashMap<ItemType, List<CacheRequest>> availableByKey) {
-        for (ManifestEntry rule : rules) {
-            RuleLogger.logInfo("IAFRuleSelector", () -> tryingRuleMessage(rule));
-            ManifestEntry possibleRule = selectRule(rule, targetInstanceValue, availableByKey);
+    public final RuleConfig2 selectFirst(List<RuleConfig2> rules, Score targetInstanceValue, LinkedHashMap<AdFormat2, List<PlacementInstancePair>> availableByKey) {
+        for (RuleConfig2 rule : rules) {
+            LogHelper.logInfo("IAFRuleSelector", () -> tryingRuleMessage(rule));
+            RuleConfig2 possibleRule = selectRule(rule, targetInstanceValue, availableByKey);
             if (possibleRule != null) {
                 return possibleRule;
             }
@@ -45,51 +45,51 @@ public final class RuleSelector {
     /**
      * Returns the rule itself when it qualifies, otherwise null; availableByKey is never modified.
      */
-    public final ManifestEntry selectRule(
-            ManifestEntry rule,
+    public final RuleConfig2 selectRule(
+            RuleConfig2 rule,
             Score targetInstanceValue,
-            LinkedHashMap<ItemType, List<CacheRequest>> availableByKey
+            LinkedHashMap<AdFormat2, List<PlacementInstancePair>> availableByKey
     ) {
         // A rule with an empty sequence can never be filled.
-        ItemType firstKey = (ItemType) CollectionsKt.firstOrNull(rule.sequence);
+        AdFormat2 firstKey = (AdFormat2) CollectionsKt.firstOrNull(rule.sequence);
         if (firstKey == null) {
             return null;
         }
 
         // The first item type must have at least one request; later types may be missing without
         // rejecting the rule.
-        List<CacheRequest> outerList = availableByKey.get(firstKey);
+        List<PlacementInstancePair> outerList = availableByKey.get(firstKey);
         if (outerList == null || outerList.isEmpty()) {
             return null;
         }
 
         // Work on copies so that requests consumed here stay available to other rules
-        LinkedHashMap<ItemType, List<CacheRequest>> keyToQueue = new LinkedHashMap<>(MapsKt.mapCapacity(availableByKey.size()));
-        for (Map.Entry<ItemType, List<CacheRequest>> entry : availableByKey.entrySet()) {
+        LinkedHashMap<AdFormat2, List<PlacementInstancePair>> keyToQueue = new LinkedHashMap<>(MapsKt.mapCapacity(availableByKey.size()));
+        for (Map.Entry<AdFormat2, List<PlacementInstancePair>> entry : availableByKey.entrySet()) {
             keyToQueue.put(entry.getKey(), CollectionsKt.toMutableList(entry.getValue()));
         }
 
-        List<CacheRequest> selectCacheRequest = new ArrayList<>();
+        List<PlacementInstancePair> selectPlacementInstancePair = new ArrayList<>();
         // A type listed twice takes two requests from the same copied queue, so duplicates consume
         // distinct entries.
-        for (ItemType key : (List<ItemType>) rule.sequence) {
-            List<CacheRequest> queue = keyToQueue.get(key);
+        for (AdFormat2 key : (List<AdFormat2>) rule.sequence) {
+            List<PlacementInstancePair> queue = keyToQueue.get(key);
             if (queue == null || queue.isEmpty()) continue;
 
-            CacheRequest cacheRequest = CollectionsKt.removeFirstOrNull(queue);
+            PlacementInstancePair cacheRequest = CollectionsKt.removeFirstOrNull(queue);
             if (cacheRequest == null) continue;
 
-            selectCacheRequest.add(cacheRequest);
+            selectPlacementInstancePair.add(cacheRequest);
         }
 
-        if (selectCacheRequest.isEmpty()) {
+        if (selectPlacementInstancePair.isEmpty()) {
             return null;
         }
 
         // Without a target value, a rule qualifies only if it does not require one and the
         // disabled flag is false.
         if (targetInstanceValue == null) {
-            RuleLogger.logDebug("IAFRuleSelector", RuleSelector::targetValueNullMessage);
+            LogHelper.logDebug("IAFRuleSelector", RuleSelector::targetValueNullMessage);
 
             return rule.requireTargetValue || iafDisabled.invoke()
                     ? null
@@ -98,12 +98,12 @@ public final class RuleSelector {
 
         // Requests are grouped by placement priority, keeping the order in which each priority
         // first appears.
-        LinkedHashMap<Integer, List<CacheRequest>> scores = new LinkedHashMap<>();
-        for (CacheRequest cacheRequest : selectCacheRequest) {
-            List<CacheRequest> list = scores.get(cacheRequest.instance.placement.priority);
+        LinkedHashMap<Integer, List<PlacementInstancePair>> scores = new LinkedHashMap<>();
+        for (PlacementInstancePair cacheRequest : selectPlacementInstancePair) {
+            List<PlacementInstancePair> list = scores.get(cacheRequest.getInstance().getInformation().getPriority());
             if (list == null) {
                 list = new ArrayList<>();
-                scores.put(cacheRequest.instance.placement.priority, list);
+                scores.put(cacheRequest.getInstance().getInformation().getPriority(), list);
             }
             list.add(cacheRequest);
         }
@@ -111,12 +111,12 @@ public final class RuleSelector {
         // Each group's score is the sum of its ecpm values; for example, ecpms 1.5 and 2.0 at
         // priority 3 give Score(3.5, 3).
         List<Score> collect = new ArrayList<>(scores.size());
-        for (Map.Entry<Integer, List<CacheRequest>> entry : scores.entrySet()) {
+        for (Map.Entry<Integer, List<PlacementInstancePair>> entry : scores.entrySet()) {
             int priority = entry.getKey();
-            List<CacheRequest> selectedRequests = entry.getValue();
+            List<PlacementInstancePair> selectedRequests = entry.getValue();
             List<Float> ecpms = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selectedRequests, 10));
-            for (CacheRequest request : selectedRequests) {
-                Float valueOf = Float.valueOf(request.instance.ecpm);
+            for (PlacementInstancePair request : selectedRequests) {
+                Float valueOf = Float.valueOf(request.getInstance().getEcpm());
                 ecpms.add(valueOf);
             }
             float priorityValue = CollectionsKt.sumOfFloat(ecpms);
@@ -125,31 +125,31 @@ public final class RuleSelector {
         }
 
         // Only the best group is compared against the target, not the sum across all priorities.
-        Score possibleValue = (Score) CollectionsKt.maxOrNull_3(collect);
+        Score possibleValue = collect.isEmpty() ? null : java.util.Collections.max(collect);
         if (possibleValue == null) {
             return null;
         }
 
         // The target ecpm is scaled by minValueRatio and keeps its own priority; for example, 4.0
         // with a ratio of 0.5 gives 2.0.
-        Score ratioTarget = new Score(targetInstanceValue.ecpm * rule.minValueRatio, targetInstanceValue.priority);
+        Score ratioTarget = new Score(targetInstanceValue.getEcpm() * rule.minValueRatio, targetInstanceValue.getPriority());
 
         // A strictly greater score is required; equal values discard the rule.
-        if (possibleValue.compareInstanceValue(ratioTarget) > 0) {
-            RuleLogger.logInfo("IAFRuleSelector", () -> selectedRuleMessage(rule, possibleValue, ratioTarget));
+        if (possibleValue.compareTo(ratioTarget) > 0) {
+            LogHelper.logInfo("IAFRuleSelector", () -> selectedRuleMessage(rule, possibleValue, ratioTarget));
             return rule;
         }
 
-        RuleLogger.logInfo("IAFRuleSelector", () -> discardedRuleMessage(rule, possibleValue, ratioTarget));
+        LogHelper.logInfo("IAFRuleSelector", () -> discardedRuleMessage(rule, possibleValue, ratioTarget));
 
         return null;
     }
 
-    public static final String tryingRuleMessage(ManifestEntry rule) {
+    public static final String tryingRuleMessage(RuleConfig2 rule) {
         return "Trying to fill rule: " + rule;
     }
 
-    public static final String discardedRuleMessage(ManifestEntry rule, Score possibleValue, Score ratioTarget) {
+    public static final String discardedRuleMessage(RuleConfig2 rule, Score possibleValue, Score ratioTarget) {
         return "Discarded rule: " + rule + " because " + possibleValue + " <= " + ratioTarget;
     }
 
@@ -157,7 +157,7 @@ public final class RuleSelector {
         return "Target instance value is null";
     }
 
-    public static final String selectedRuleMessage(ManifestEntry rule, Score possibleValue, Score ratioTarget) {
+    public static final String selectedRuleMessage(RuleConfig2 rule, Score possibleValue, Score ratioTarget) {
         return "Selected rule: " + rule + " because " + possibleValue + " > " + ratioTarget;
     }
 }

@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
@@ -10,11 +11,11 @@ import kotlinx.coroutines.launch
 
 /** IAF repository service for fullscreen ads. */
 internal class IafFullscreenAdRepository(
-    private val config: AdFormat2,
-    private val loader: AdSlot2,
-    private val instances: LinkedHashMap<String, AdCacheSource>,
-    callbackInstances: LinkedHashMap<String, AdCacheSource>,
-    private val placements: List<*>,
+    @JvmField internal val config: AdFormat2,
+    internal val loader: AdSlot2,
+    @JvmField internal val instances: LinkedHashMap<AdFormat2, AdCacheSource>,
+    callbackInstances: LinkedHashMap<AdFormat2, AdFillerService>,
+    @JvmField internal val placements: List<ManifestEntry>,
     dispatcherHolder: DispatcherHolder,
     placeholderHandler: PlaceholderHandler,
     viewability: ViewabilityConfigurationService,
@@ -25,7 +26,7 @@ internal class IafFullscreenAdRepository(
      * SupervisorJob keeps one failed launched job from cancelling sibling jobs in this scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + dispatcherHolder.dispatcher.value)
-    private val loadCoordinator = IafAdPromiseFactory(
+    @JvmField internal val loadCoordinator = IafAdPromiseFactory(
         config,
         instances,
         callbackInstances,
@@ -39,38 +40,38 @@ internal class IafFullscreenAdRepository(
      * The toggle is passed as a function reference, so it is read when the resolver calls it
      * rather than once here.
      */
-    private val callbackQueue = AdResolver(::isForceRequireTargetValueEnabled)
+    @JvmField internal val callbackQueue = AdResolver(::isForceRequireTargetValueEnabled)
 
-    override suspend fun showAd(adTypeConfiguration: AdTypeConfiguration) {
+    override suspend fun initialize(adTypeConfiguration: AdTypeConfiguration) {
         logDebug(tag, ::startLogMessage)
         (loader as CacheManager).start(adTypeConfiguration)
     }
 
-    override suspend fun getAd(loadData: AdLoadData): Any? {
+    override suspend fun handleRequest(loadData: AdLoadData): Either<AdResult, LoadablePair> {
         logDebug(tag) { "#getAd $loadData" }
         // Suspends until requestAd resumes the continuation with the first resolved result.
         return wrapCallback { cont -> requestAd(loadData, cont) }
     }
 
-    override suspend fun onCloseSignal(s: String) {
+    override fun onError(s: String) {
         logDebug(tag) { closeLogMessage(s) }
     }
 
-    private fun requestAd(loadData: AdLoadData, continuation: SafeContinuation) {
+    private fun requestAd(loadData: AdLoadData, continuation: SafeContinuation<Either<AdResult, LoadablePair>>) {
         // One batch per request; it is completed only after every instance has had the chance to
         // register.
         val batch = timeline.batchFactory.create()
         val requestTracker = LoadRequestTracker(this, this.instances, batch) {
-            onAdResult(continuation, it)
+            onAdResult(continuation, it as LoadablePair)
         }
         val values = this.instances.values
         for (instance in values) {
             // Stops registering further instances once the tracker has resolved, since the
             // continuation already has its result.
-            if (!requestTracker.resolved.get()) {
+            if (!requestTracker.notified.get()) {
                 // Every cached instance must be an AdInstanceCache; any other type throws here.
                 val cache = instance as AdInstanceCache
-                cache.register(requestTracker)
+                cache.addObserver(requestTracker)
             }
         }
         batch.notifyComplete()
@@ -79,7 +80,7 @@ internal class IafFullscreenAdRepository(
         scope.launch(block = LaunchJobLambda(this, loadData))
     }
 
-    private fun onAdResult(continuation: SafeContinuation, result: LoadablePair) {
+    private fun onAdResult(continuation: SafeContinuation<Either<AdResult, LoadablePair>>, result: LoadablePair) {
         continuation.resume(success(result))
     }
 
@@ -87,6 +88,12 @@ internal class IafFullscreenAdRepository(
         private fun closeLogMessage(s: String) = "#onClose $s"
 
         private fun startLogMessage() = "#start"
-        private fun isForceRequireTargetValueEnabled() = XMediatorToggles.isIAFForceRequireTargetValueEnabled()
+        private fun isForceRequireTargetValueEnabled() = XMediatorToggles.isIAFForceRequireTargetValueEnabled
     }
 }
+
+/** Picks the IAF rule a request or a show follows. */
+internal typealias AdResolver = RuleSelector
+
+/** Watches the caches of an IAF request for its first servable ad. */
+internal typealias LoadRequestTracker = MultiAdCacheObserver
