@@ -10,6 +10,7 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.iaf.IAFBackgroundActivity
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import org.junit.After
@@ -144,5 +145,30 @@ class AdRepositoryTest {
         assertEquals(1, interstitial.get("co").asInt)
         assertEquals("interstitial-r", interstitial.getAsJsonObject("cache").getAsJsonArray("i")[0].asJsonObject.get("pid").asString)
         assertEquals(1, interstitial.getAsJsonObject("wf").get("f").asInt)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.adrepo.iaf"])
+    fun iafPlacementShowsItsSequenceOfFullscreenAdsAsOneShow() {
+        // app-key-iaf: the interstitial's IAF rule shows its ad, then the rewarded format's ad.
+        setOnline(true)
+        assertTrue(StandInSdk.startWith(activity, "app-key-iaf") is InitResult.Success)
+        val interstitial = XMediatorAds.interstitial
+        val rewardedCache = ServiceLocator.adPromiseCache.getOrCreate(AdFormat2.rew)
+        StandInSdk.awaitMain { interstitial.isReady("interstitial-iaf") && rewardedCache.getBest() != null }
+        val rewardedWaterfalls = { backend.requestsTo(StandInBackend.WATERFALL).count { it.header("x3m-placement-id") == "rewarded-iaf" } }
+        val rewardedLoads = rewardedWaterfalls()
+
+        interstitial.show("interstitial-iaf", activity)
+        // The sequence starts its background activity, whose start lets the first ad show.
+        StandInSdk.awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+        val background = Robolectric.buildActivity(IAFBackgroundActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        StandInSdk.awaitMain { "dismissed interstitial-iaf" in events && rewardedWaterfalls() > rewardedLoads }
+
+        // The rewarded ad was shown after the interstitial (its filler loads again), as one show with
+        // one dismiss to the host, which the finished background activity let through.
+        assertTrue(rewardedWaterfalls() > rewardedLoads)
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it interstitial-iaf" }, events.take(4))
+        assertTrue(background.isFinishing)
     }
 }
