@@ -20,10 +20,10 @@ internal class ConfigurationSaveLambda(
             preferences[SegmentationConfigStore.configKey] =
                 preferencesStore.gson.toJson(
                     SegmentationConfigDto(
-                        configuration.config,
-                        configuration.waterfallUrl,
-                        configuration.initialDelay,
-                        configuration.mode,
+                        configuration.maxRecords,
+                        configuration.maxRetentionTimeSeconds,
+                        configuration.reportTimeframesSeconds,
+                        configuration.reportLastSessions,
                         configuration.intervalUpdateTimeMs
                     )
                 )

@@ -9,7 +9,7 @@ internal class CoroutineLauncher(private val owner: StateHandler) : SessionListe
         // Work runs on the background dispatcher within the owner's scope and is cancelled with
         // that scope.
         owner.scope.launch(context) {
-            sessionCreationCoroutine()
+            owner.sessionCreationCoroutine()
         }
     }
 }

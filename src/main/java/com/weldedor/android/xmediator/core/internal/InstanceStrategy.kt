@@ -50,6 +50,7 @@ internal class InstanceStrategy(
         // The waterfall request always looks up the event log under the fixed key "m", whereas
         // instance requests use the network adapter's key.
         val eventLog = adapterFactory?.lookup("m")
+        metaStore.fetchState()
         val metaState = metaStore.state
         val debugging= abTestService.getDebugging()
 

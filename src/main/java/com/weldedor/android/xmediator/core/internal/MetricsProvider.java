@@ -6,7 +6,7 @@ public interface MetricsProvider {
     /**
      * Suspending fetch of the state.
      */
-    Object fetchState(Continuation continuation);
+    Object fetchState(Continuation<? super kotlin.Unit> continuation);
 
     BidResponse getState();
 }

@@ -1,21 +1,22 @@
 package com.weldedor.android.xmediator.core.internal
 
-interface NetworkLoader {
+/** The purchases reports (PurchaseProcessor): of a session, of a time range, and of all time. */
+internal interface NetworkLoader {
 
     /**
-     * Fetches for the given placement.
+     * Fetches the report of the given session.
      *
-     * @param placementId Identifier of the placement.
+     * @param placementId Identifier of the session.
      */
-    suspend fun fetch(placementId: String)
+    suspend fun fetch(placementId: String): PcInstanceListDTO?
 
     /**
-     * Both arguments are timestamps; the relation between them sets how long the call suspends.
+     * Both arguments are timestamps: the report of the purchases made from [from] to [to].
      */
     suspend fun waitForPacing(
-        timestamp: Long,
-        pacingTimestamp: Long
-    )
+        from: Long,
+        to: Long
+    ): PcInstanceListDTO?
 
-    suspend fun load()
+    suspend fun load(): PcInstanceListDTO?
 }

@@ -3,7 +3,13 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-internal class PurchaseProcessor(private val dao: ListenerMarker) : PurchasesRepository {
+internal class PurchaseProcessor(private val dao: ListenerMarker) : PurchasesRepository, NetworkLoader {
+
+    override suspend fun fetch(placementId: String) = getSessionReport(placementId)
+
+    override suspend fun waitForPacing(from: Long, to: Long) = getReportBetween(from, to)
+
+    override suspend fun load() = getLifetimeReport()
 
     /**
      * Returns true when the purchase was newly stored and false for a duplicate. A DAO failure

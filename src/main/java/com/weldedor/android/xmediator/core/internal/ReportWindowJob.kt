@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun ReportGenerator.reportWindowJob(
+internal suspend fun ReportGenerator.reportWindowJob(
     reports: MutableMap<Long, BehavioralStatsReport>,
     timeframe: Long,
     startMs: Long,
@@ -28,15 +28,15 @@ private suspend fun ReportGenerator.reportWindowJob(
     if (sessionStats != null || cacheStats != null) {
         // An existing report for the same timeframe is replaced.
         reports += timeframe to BehavioralStatsReport(
-            sessionStats = sessionStats
+            sessionStats
                 ?: SessionStatsReport(
-                    requestCount = 0,
-                    requestTotal = 0,
-                    requestError = 0,
-                    requestErrorCodes = emptyMap(),
+                    sessionCount = 0,
+                    activeTime = 0,
+                    totalTime = 0,
+                    adTypeStats = emptyMap(),
                 ),
-            pcStats = cacheStats
-                ?: PcInstanceListDTO(instances = emptyList()),
+            cacheStats
+                ?: PcInstanceListDTO(emptyList()),
         )
         XMediatorLogger.debug(Category.behavioralStats) { "Generated report for timeframe: $timeframe" }
     }

@@ -3,6 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
 private suspend fun PollingScheduler.retryTask(intervalMs: Long) = coroutineScope {
     delay(intervalMs)
@@ -24,4 +25,16 @@ private suspend fun PollingScheduler.retryTask(intervalMs: Long) = coroutineScop
             elapsedMs = 0L
         }
     }
+}
+
+/** Runs [block] every [PollingScheduler.delayMillis] (the first after it) until [stop]. */
+internal fun PollingScheduler.start(block: () -> Unit) {
+    callback = { _: Any? -> block() }
+    timeoutJob?.cancel()
+    timeoutJob = scope.launch { retryTask(delayMillis) }
+}
+
+internal fun PollingScheduler.stop() {
+    timeoutJob?.cancel()
+    timeoutJob = null
 }

@@ -9,13 +9,13 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * so a database failure never reaches the caller; reads return null instead of throwing.
  */
 internal class RoomSessionStatsRepository(
-    private val database: SessionStatsDatabase
+    private val database: SessionStatsDatabase2
 ) : SessionStatsRepository, EventMarker {
 
     override suspend fun insertSession(session: SessionInfo) {
         try {
             val newStats = SessionStatsEntity(
-                id = session.id,
+                sessionId = session.id,
                 startedAt = session.startDate,
                 activeDuration = session.activeDuration,
                 totalDuration = session.totalDuration
@@ -44,6 +44,7 @@ internal class RoomSessionStatsRepository(
     override suspend fun trackImpression(session: SessionInfo, type: AdType, ecpm: Float) {
         try {
             val id = session.id
+            val ecpm = ecpm.toDouble()
             with(database) {
                 // The when is exhaustive over AdType with no else branch, so adding an AdType
                 // value fails compilation here until a matching impression setter is chosen.
@@ -84,7 +85,7 @@ internal class RoomSessionStatsRepository(
      */
     override suspend fun generateReportForPeriod(from: Long, to: Long): SessionStatsReport? {
         return try {
-            database.sessionStatsForPeriod(from, to).toSessionStatsReport()
+            database.sessionStatsForPeriod(from, to)?.toSessionStatsReport()
         } catch (e: Exception) {
             // Only the start of the period goes into the message; the end bound is not logged.
             XMediatorLogger.warning(Category.sessionDb) { reportForPeriodErrorMessage(from, e) }
@@ -94,7 +95,7 @@ internal class RoomSessionStatsRepository(
 
     override suspend fun generateReportForSession(id: String): SessionStatsReport? {
         return try {
-            database.sessionStatsForSession(id).toSessionStatsReport()
+            database.sessionStatsForSession(id)?.toSessionStatsReport()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.sessionDb) { reportForSessionErrorMessage(id, e) }
             null
@@ -103,7 +104,7 @@ internal class RoomSessionStatsRepository(
 
     override suspend fun generateLifetimeReport(): SessionStatsReport? {
         return try {
-            database.lifetimeSessionStats().toSessionStatsReport()
+            database.lifetimeSessionStats()?.toSessionStatsReport()
         } catch (e: Exception) {
             XMediatorLogger.warning(Category.sessionDb) { lifetimeReportErrorMessage(e) }
             null

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 /**
  * Throws a ClassCastException if the impression tracker is not a RoomSessionStatsRepository.
  */
-class SaveSessionInfoAction(private val owner: SessionService) {
+internal class SaveSessionInfoAction(private val owner: SessionService) {
     suspend operator fun invoke() {
         val sessionInfo = owner.settings.currentSessionInfo()
         val impressionTracker = owner.impressionTracker

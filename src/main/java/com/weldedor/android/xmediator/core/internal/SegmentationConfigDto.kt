@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 internal class SegmentationConfigDto(
     @SerializedName("max_records") private val maxRecords: Int,
     @SerializedName("max_retention_time") private val maxRetentionTimeSeconds: Int,
-    @SerializedName("timeframes") private val reportTimeframesSeconds: List<Long>,
+    @SerializedName("timeframes") private val reportTimeframesSeconds: List<Int>,
     @SerializedName("last_sessions_count") private val reportLastSessions: Int?,
     @SerializedName("interval_update_time") private val intervalUpdateTimeMs: Long,
 ) {

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -10,7 +11,7 @@ import kotlinx.coroutines.flow.map
 
 internal class SegmentationConfigStore(
     private val dataStore: SafeDataStore,
-    private val gson: Gson,
+    internal val gson: Gson,
 ) : ConfigReader {
     /**
      * Returns DEFAULT when no value is stored or the stored JSON cannot be parsed or converted.
@@ -22,7 +23,7 @@ internal class SegmentationConfigStore(
             .firstOrNull()
         return rawConfigJson?.let {
             try {
-                gson.fromJson(rawConfigJson, SegmentationConfigDto::class.java).toConfiguration()
+                gson.fromJson(rawConfigJson, SegmentationConfigDto::class.java).toSegmentationSessionConfiguration()
             } catch (error: Exception) {
                 XMediatorLogger.warning(Category.SESSION) { "Could not read configuration: ${error.message}" }
                 null
@@ -30,7 +31,12 @@ internal class SegmentationConfigStore(
         } ?: SegmentationSessionConfiguration.DEFAULT
     }
 
-    private companion object {
+    /** Stores the settings' segmentation configuration, which later reads give. */
+    override suspend fun write(configuration: SegmentationSessionConfiguration) {
+        dataStore.edit(ConfigurationSaveLambda(this, configuration))
+    }
+
+    internal companion object {
         val configKey: Preferences.Key<String> = stringPreferencesKey(name = "x3m_segmentation_session_config")
     }
 }

@@ -363,7 +363,7 @@ object ServiceLocator {
 
     /** Tracked purchases: stored in the session-stats database's purchases table, then posted to the backend, which gives their USD amount. */
     internal val purchaseService: PurchaseService by lazy {
-        val repository = PurchaseProcessor(sessionStatsDatabase.value.purchaseDao())
+        val repository = purchasesRepository
         val payloads = EventFactory2(
             sessionManager, appDetails(EventDefaults.initSettings.clientVersion), deviceInfoFetcher.value,
             userPropertiesService, sessionTimingRepository, consentSnapshotProvider.value,
@@ -371,6 +371,9 @@ object ServiceLocator {
         val notifier = PurchaseNotifier2(repository, PurchaseNotifier(purchaseApi, userContextResolver), payloads)
         PurchaseReporter(repository, notifier, sessionManager, DispatcherProvider(), SystemClock2())
     }
+
+    /** The purchases table of the session-stats database, with its reports per session, time range and all time. */
+    internal val purchasesRepository: PurchaseProcessor by lazy { PurchaseProcessor(sessionStatsDatabase.value.purchaseDao()) }
 
     /** Consent-automation events for the CMPProvider listeners; consent gathering at init reports here too. */
     internal val cmpEventDispatcher: CMPEventDispatcher by lazy { CMPEventDispatcher(DispatcherProvider()) }
@@ -515,8 +518,30 @@ object ServiceLocator {
     @JvmField
     internal val debugRetrofitLazy: Lazy<ValueSetHolder> = lazy { ValueSetHolder() }
 
-    /** Where the settings' segmentation configuration goes; SessionService is not in the build yet. */
-    internal fun getOrResolveAdLoader(): AdLoader3 = NoOpAdEventListener()
+    /** Where the settings' segmentation configuration goes; init starts it (sessions into the session stats). */
+    internal fun getOrResolveAdLoader(): AdLoader3 = sessionService
+
+    /** The segmentation session stats: a row per session, with its impressions and closes per ad type. */
+    internal val sessionStatsRepository: RoomSessionStatsRepository by lazy { RoomSessionStatsRepository(sessionStatsDatabase.value.sessionStatsDao()) }
+
+    /** The settings' segmentation configuration (report time frames, last sessions), kept in the data store. */
+    internal val segmentationConfigStore: SegmentationConfigStore by lazy {
+        SegmentationConfigStore(XMediatorDataStores.getXMediatorDataStore(requireApplication()), com.google.gson.Gson())
+    }
+
+    /** Session lifecycle, impressions and closes into the session stats. */
+    internal val sessionService: SessionService by lazy {
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        SessionService(
+            scope, LifecycleFlowProvider(), PollingScheduler(scope, DispatcherHolder()), sessionManager,
+            sessionStatsRepository, segmentationConfigStore, DispatcherHolder(),
+        )
+    }
+
+    /** The segmentation reports (`tfs`, `lss`) of one load's waterfall requests, generated when its first request is made. */
+    internal fun segmentationReports(): MetricsProvider = ConfigRepository2(
+        requireApplication(), purchasesRepository, segmentationConfigStore, DispatcherProvider(), SystemClock2(), sessionManager, sessionStatsRepository,
+    )
 
     /** Plugins the settings name (MMP, analytics), each started once. */
     internal val pluginInitializer: PluginInitializer by lazy {
@@ -753,7 +778,7 @@ object ServiceLocator {
         val requestBuilder = InstanceStrategy(
             placementId, adType, runtime.testMode, runtime.verbose, sessionManager,
             appDetails(settings.clientVersion), deviceInfoFetcher.value, userPropertiesService,
-            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, null, null, discardedInstancesReporter, NoOpStep(), abTestService,
+            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, null, null, discardedInstancesReporter, segmentationReports(), abTestService,
         )
         val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
         WaterfallExecutor(
@@ -898,7 +923,7 @@ object ServiceLocator {
 
     /** Where the impression tracker records fullscreen impressions (with the lifetime stats) and show durations. */
     internal val sessionStats: SessionStats by lazy {
-        SessionStats(impressionManager, impressionsRepository, sessionTimingRepository, CoroutineScope(SupervisorJob() + Dispatchers.IO))
+        SessionStats(impressionManager, impressionsRepository, sessionTimingRepository, CoroutineScope(SupervisorJob() + Dispatchers.IO), sessionService)
     }
 
     // --- crash ---

@@ -1,8 +1,9 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class SessionCreationCoroutine(
+internal class SessionCreationCoroutine(
     private val sessionManager: SessionService,
 ) {
     suspend fun execute() {
@@ -11,7 +12,7 @@ class SessionCreationCoroutine(
         // log line always names the inserted session.
         val newSession: SessionInfo = sessionSettings.createSession()
 
-        XMediatorLogger.debug(SessionLogCategory.category) { formatMessage(newSession) }
+        XMediatorLogger.debug(Category(SessionLogCategory.category)) { formatMessage(newSession) }
         // Insertion happens after logging, so a failing insert still leaves the creation message
         // in the debug log.
         sessionManager.impressionTracker.insertSession(newSession)

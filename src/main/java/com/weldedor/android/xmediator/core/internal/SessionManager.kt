@@ -44,6 +44,9 @@ internal class SessionManager(
         }
     }
 
+    /** The current session, as SessionCreationCoroutine stores a new one. */
+    fun createSession(): SessionInfo = currentSessionInfo()
+
     override fun currentSessionInfo(): SessionInfo =
         with(currentSession) {
             val now = clock.now()

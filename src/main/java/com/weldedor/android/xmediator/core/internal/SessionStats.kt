@@ -8,14 +8,15 @@ import kotlinx.coroutines.launch
 /**
  * The session-stats recorder the impression tracker reports to: each impression goes into the
  * impressions table with its ad space and the winning instance's eCPM, and into the lifetime
- * stats (the first eCPM and the last view of its ad type); its close puts the show duration onto
- * the impression's row.
+ * stats (the first eCPM and the last view of its ad type) and the session stats ([loader], the
+ * SessionService); its close puts the show duration onto the impression's row and the session's.
  */
 internal class SessionStats(
     private val impressions: AdRequestRepository,
     private val impressionsRepository: RefreshScheduler,
     val timingRepository: SessionTimingRepository,
     private val scope: CoroutineScope,
+    val loader: AdLoader3,
 ) : AdLoaderOwner {
 
     override fun updateImpressions(config: InternalLoadResult, adType: AdType, adId: String?) {
@@ -25,9 +26,11 @@ internal class SessionStats(
         scope.launch(start = CoroutineStart.UNDISPATCHED) { FloorPriceSaver(this@SessionStats, adType, ecpm).save() }
         scope.launch(start = CoroutineStart.UNDISPATCHED) { TimeSinceLastAdViewedSuspendLambda(this@SessionStats, adType)() }
         scope.launch { impressions.requestWaterfallAd(config.placementId, adId, adType, ecpm, config.id) }
+        scope.launch { loader.loadWithFloat(adType, ecpm) }
     }
 
     override fun onShowcaseClosed(config: InternalLoadResult, adType: AdType, showDuration: Long) {
         scope.launch { impressionsRepository.updateDuration(config.id, showDuration) }
+        scope.launch { ShowDurationReport(this@SessionStats, adType, showDuration)() }
     }
 }

@@ -2,12 +2,16 @@ package com.weldedor.android.xmediator.core.internal;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase;
 
 import org.jetbrains.annotations.NotNull;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -112,5 +116,69 @@ public final class SessionStatsDaoImpl implements SessionStatsDatabase2 {
 
     public Object setAppOpenClose(long duration, String sessionId, Continuation $completion) {
         return CoroutinesRoom.execute(database, true, new SessionTimespanUpdate(this, duration, sessionId), $completion);
+    }
+
+    public Object setInterstitialImpression(double ecpm, String sessionId, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, () -> update(campaignAdapter, ecpm, sessionId), $completion);
+    }
+
+    public Object setInterstitialClose(long duration, String sessionId, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, () -> update(eventAdapter, duration, sessionId), $completion);
+    }
+
+    public Object setRewardedClose(long duration, String sessionId, Continuation $completion) {
+        return CoroutinesRoom.execute(database, true, () -> update(metricAdapter, duration, sessionId), $completion);
+    }
+
+    /** Runs [statement] bound with [value] (a double eCPM or a long duration), then the session id, in a transaction. */
+    private Unit update(SharedSQLiteStatement statement, Object value, String sessionId) {
+        SupportSQLiteStatement bound = statement.acquire();
+        if (value instanceof Double) bound.bindDouble(1, (Double) value); else bound.bindLong(1, (Long) value);
+        bound.bindString(2, sessionId);
+        try {
+            database.beginTransaction();
+            try {
+                bound.executeUpdateDelete();
+                database.setTransactionSuccessful();
+                return Unit.INSTANCE;
+            } finally {
+                database.endTransaction();
+            }
+        } finally {
+            statement.release(bound);
+        }
+    }
+
+    /** The 19 columns of SessionStatsReportEntity, in its order: the sessions' count and times, then per ad type. */
+    private static final String REPORT = "SELECT COUNT(*), IFNULL(SUM(active_duration), 0), IFNULL(SUM(total_duration), 0),"
+        + " IFNULL(SUM(ban_imps), 0), IFNULL(SUM(itt_imps), 0), IFNULL(SUM(rew_imps), 0), IFNULL(SUM(apo_imps), 0), IFNULL(SUM(nat_imps), 0),"
+        + " IFNULL(SUM(sum_ban_ecpm), 0), IFNULL(SUM(sum_itt_ecpm), 0), IFNULL(SUM(sum_rew_ecpm), 0), IFNULL(SUM(sum_apo_ecpm), 0), IFNULL(SUM(sum_nat_ecpm), 0),"
+        + " IFNULL(SUM(itt_closes), 0), IFNULL(SUM(rew_closes), 0), IFNULL(SUM(apo_closes), 0),"
+        + " IFNULL(SUM(sum_itt_duration), 0), IFNULL(SUM(sum_rew_duration), 0), IFNULL(SUM(sum_apo_duration), 0) FROM segmentation_session_stats";
+
+    public Object sessionStatsForPeriod(long from, long to, Continuation $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(REPORT + " WHERE started_at BETWEEN ? AND ?", 2);
+        query.bindLong(1, from);
+        query.bindLong(2, to);
+        return CoroutinesRoom.execute(database, false, DBUtil.createCancellationSignal(), new ReportForPeriodCallable(this, query), $completion);
+    }
+
+    public Object sessionStatsForSession(String sessionId, Continuation $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(REPORT + " WHERE session_id = ?", 1);
+        query.bindString(1, sessionId);
+        return CoroutinesRoom.execute(database, false, DBUtil.createCancellationSignal(), new SessionStatsReportQuery(this, query), $completion);
+    }
+
+    public Object lifetimeSessionStats(Continuation $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(REPORT, 0);
+        return CoroutinesRoom.execute(database, false, DBUtil.createCancellationSignal(), new SessionStatsReportQuery2(this, query), $completion);
+    }
+
+    public Object lastSessionIds(String excludeId, int limit, Continuation $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+            "SELECT session_id FROM segmentation_session_stats WHERE session_id != ? ORDER BY started_at DESC LIMIT ?", 2);
+        query.bindString(1, excludeId);
+        query.bindLong(2, limit);
+        return CoroutinesRoom.execute(database, false, DBUtil.createCancellationSignal(), new StringListQuery(this, query), $completion);
     }
 }

@@ -1,5 +1,9 @@
 package com.weldedor.android.xmediator.core.internal;
 
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsReportEntity;
+
+import java.util.List;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
@@ -20,4 +24,20 @@ public interface SessionStatsDatabase2 {
     Object setNativeImpression(double ecpm, String sessionId, Continuation<? super Unit> $completion);
 
     Object setAppOpenClose(long duration, String sessionId, Continuation<? super Unit> $completion);
+
+    Object setInterstitialImpression(double ecpm, String sessionId, Continuation<? super Unit> $completion);
+
+    Object setInterstitialClose(long duration, String sessionId, Continuation<? super Unit> $completion);
+
+    Object setRewardedClose(long duration, String sessionId, Continuation<? super Unit> $completion);
+
+    /** The sums of the sessions started from [from] to [to] (inclusive, as the purchases' range report). */
+    Object sessionStatsForPeriod(long from, long to, Continuation<? super SessionStatsReportEntity> $completion);
+
+    Object sessionStatsForSession(String sessionId, Continuation<? super SessionStatsReportEntity> $completion);
+
+    Object lifetimeSessionStats(Continuation<? super SessionStatsReportEntity> $completion);
+
+    /** The ids of the latest [limit] sessions but [excludeId], the latest first. */
+    Object lastSessionIds(String excludeId, int limit, Continuation<? super List<String>> $completion);
 }

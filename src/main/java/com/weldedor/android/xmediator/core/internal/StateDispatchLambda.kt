@@ -1,12 +1,12 @@
 package com.weldedor.android.xmediator.core.internal
 
-class StateDispatchLambda(private val handler: StateHandler) {
+internal class StateDispatchLambda(private val handler: StateHandler) {
 
     /**
      * Only FOREGROUND starts the updater; every other state stops it.
      */
     suspend operator fun invoke(state: ForegroundState) = when (state) {
-        ForegroundState.FOREGROUND -> handler.startSessionUpdater()
+        ForegroundState.Foreground -> handler.startSessionUpdater()
         else -> handler.stopSessionUpdater()
     }
 }

@@ -27,7 +27,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Impressions from the program's start: a shown interstitial is recorded (impressions table,
- * lifetime stats sent with the next waterfall request), and capping rules the init carries count
+ * lifetime stats and the session stats' report of the settings' time frame sent with the next
+ * waterfall request), and capping rules the init carries count
  * the recorded impressions of their ad space.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +81,10 @@ class ImpressionsTest {
 
         val lts = lifetimeStats(1)
         assertEquals(lts.toString(), 2.5, lts?.getAsJsonObject("fcpm")?.get("interstitial")?.asDouble ?: 0.0, 0.001)
+        // app-key-known's settings report the last hour (tfs 3600): this session, with its impression.
+        val hour = backend.requestsTo(StandInBackend.WATERFALL)[1].json()?.getAsJsonArray("tfs")?.single()?.asJsonObject
+        assertEquals(hour.toString(), 3600, hour?.get("tf")?.asInt)
+        assertEquals(hour.toString(), 1, hour?.getAsJsonObject("by_type")?.getAsJsonObject("interstitial")?.get("imp")?.asInt)
         assertNotNull(lts?.getAsJsonObject("tslv")?.get("interstitial"))
         val recorded = { runBlocking { ServiceLocator.impressionsRepository.removeStale(emptySet()) } }
         StandInSdk.awaitMain { recorded() == 1 }
