@@ -3,11 +3,11 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-internal class PurchaseMetricsReporter(repository: PurchasesDataSource) : ActionHandler {
-    private val repository: DataSource = repository
+internal class PurchaseMetricsReporter(repository: NetworkLoader) : MetricsSource {
+    private val repository: NetworkLoader = repository
 
     // region ActionHandler
-    override suspend fun process(metric: Metric, context: ImpressionContext): StateMetricResult {
+    override suspend fun process(metric: Metric, context: EvaluationContext): MetricsResult {
         // A non-null but empty sku set would match nothing, so it is refused up front; a null set
         // means every sku counts.
         if (metric.matcher?.skus?.isEmpty() == true) {
@@ -19,7 +19,7 @@ internal class PurchaseMetricsReporter(repository: PurchasesDataSource) : Action
         // AllWindow reads everything stored.
         return when (val pacing = metric.window) {
             NoWindow -> repository.fetch(context.sessionId)
-            is TimeWindow -> repository.waitForPacing(
+            is RollingWindow -> repository.waitForPacing(
                 from = context.now.time - pacing.duration.inWholeMilliseconds,
                 to = context.now.time,
             )
@@ -39,37 +39,24 @@ internal class PurchaseMetricsReporter(repository: PurchasesDataSource) : Action
     // endregion
 
     // region Private
-    private fun computeMetric(metric: Metric, data: PcInstanceListDTO, skus: Set<String>?): StateMetricResult =
+    private fun computeMetric(metric: Metric, data: PcInstanceListDTO, skus: Set<String>?): MetricsResult =
         when (metric.id) {
-            // REVENUE_SUM adds purchase counts; for example, counts 2 and 3 give 5, summed as Long
+            // PURCHASES adds purchase counts; for example, counts 2 and 3 give 5, summed as Long
             // to avoid Int overflow.
-            PSMetricIdDTO.PS_REVENUE_SUM -> NumericMetricValue(
+            MetricId.PURCHASES -> NumericMetricValue(
                 data.purchases
                     .filter { skus == null || it.sku in skus }
-                    .sumOf { it.count.toLong() },
+                    .sumOf { it.purchaseCount.toLong() },
             )
 
-            // REVENUE_AMOUNT adds the amounts as stored, with no currency conversion in this step.
-            PSMetricIdDTO.PS_REVENUE_AMOUNT -> NumericMetricValue(
+            // PIWENDING adds the amounts as stored (their USD amounts, as the backend converted them).
+            MetricId.PIWENDING -> NumericMetricValue(
                 data.purchases
                     .filter { skus == null || it.sku in skus }
-                    .sumOf { it.amount },
+                    .sumOf { it.totalAmount },
             )
 
-            PSMetricIdDTO.AD_IMPRESSIONS_COUNT,
-            PSMetricIdDTO.AD_IMPRESSIONS_AMOUNT,
-            PSMetricIdDTO.AD_IMPRESSIONS_AVERAGE,
-            PSMetricIdDTO.AD_IMPRESSIONS_MINIMUM,
-            PSMetricIdDTO.AD_IMPRESSIONS_MAXIMUM,
-            PSMetricIdDTO.AD_IMPRESSIONS_SUM,
-            PSMetricIdDTO.AD_REVENUE_AMOUNT,
-            PSMetricIdDTO.AD_REVENUE_AVERAGE,
-            PSMetricIdDTO.AD_REVENUE_MINIMUM,
-            PSMetricIdDTO.AD_REVENUE_MAXIMUM,
-            PSMetricIdDTO.CUSTOM_PROPERTY,
-            PSMetricIdDTO.SDK_PROPERTY,
-            PSMetricIdDTO.EVENT_COUNT,
-            -> {
+            else -> {
                 // Ad, property and event metrics are not handled by the purchase reporter and
                 // yield no value.
                 XMediatorLogger.warning(Category.metrics) { unhandledMessage(metric) }
@@ -80,10 +67,10 @@ internal class PurchaseMetricsReporter(repository: PurchasesDataSource) : Action
 
     // region Messages
     private fun emptySkuMessage() = "Purchases Metrics received empty sku"
-    private fun noReportMessage(metric: Metric, context: ImpressionContext) =
+    private fun noReportMessage(metric: Metric, context: EvaluationContext) =
         "Purchases Metrics found no report for window ${metric.window}, context $context"
 
-    private fun returnedMessage(result: StateMetricResult, metric: Metric) =
+    private fun returnedMessage(result: MetricsResult, metric: Metric) =
         "Purchases Metrics returned $result for metric ${metric.id}"
 
     private fun unhandledMessage(metric: Metric) =

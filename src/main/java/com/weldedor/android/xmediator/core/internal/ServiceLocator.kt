@@ -902,13 +902,13 @@ object ServiceLocator {
     internal val impressionManager: ImpressionManager by lazy { ImpressionManager(impressionsRepository, SystemClock2(), sessionManager) }
 
     /**
-     * The metrics of the capping rules' conditions, from their sources. Session and purchase
-     * metrics have no source joined yet and give no value.
+     * The metrics of the capping rules' conditions, from their sources. Session metrics have no
+     * source joined yet and give no value.
      */
     internal val cappingMetrics: AdCacheLoader by lazy {
         val noSource = MetricsSource { _, _ -> NoMetricValue }
         val properties = MetricsPropertiesProvider(userPropertiesService, sessionTimingRepository)
-        AdCacheLoader(MetricRouter(noSource, ImpressionMetricsSource(impressionsRepository), noSource, properties), SystemClock2(), sessionManager)
+        AdCacheLoader(MetricRouter(noSource, ImpressionMetricsSource(impressionsRepository), PurchaseMetricsReporter(purchasesRepository), properties), SystemClock2(), sessionManager)
     }
 
     /** Reloads the capping metrics once per snapshot period of the capping settings. */

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.api
 
 import android.app.Activity
+import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.PurchaseEvent
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
@@ -8,6 +9,7 @@ import com.weldedor.android.xmediator.core.internal.PcInstanceListDTO
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** XMediatorAds.eventTracker purchases after startWith: posted to `xmediator/purchase` and kept in the session stats. */
+/** XMediatorAds.eventTracker purchases after startWith: posted to `xmediator/purchase`, kept in the session stats, counted by capping rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["sandbox.purchase.tracker"])
 class PurchaseTrackerTest {
@@ -41,6 +43,27 @@ class PurchaseTrackerTest {
             assertEquals("gems", gems.sku)
             assertEquals(1, gems.purchaseCount)
             assertEquals(2.2, gems.totalAmount, 0.001)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    /** app-key-capped caps the interstitial ad space "shop" once the session has a purchase. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.purchase.capping"])
+    fun aPurchaseCapsTheAdSpaceOfARuleOverPurchases() {
+        val backend = StandInBackend()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        try {
+            StandInSdk.pointAt(backend, activity.application)
+            assertTrue(StandInSdk.startWith(activity, "app-key-capped") is InitResult.Success)
+            assertFalse(XMediatorAds.interstitial.isAdSpaceCapped("shop"))
+
+            XMediatorAds.eventTracker.track(PurchaseEvent(2.0, "EUR", "gems", "Gem pack", "order-2"))
+
+            StandInSdk.awaitMain { XMediatorAds.interstitial.isAdSpaceCapped("shop") }
+            assertTrue(XMediatorAds.interstitial.isAdSpaceCapped("shop"))
+            assertFalse(XMediatorAds.interstitial.isAdSpaceCapped("level-end"))
         } finally {
             backend.stop()
         }
