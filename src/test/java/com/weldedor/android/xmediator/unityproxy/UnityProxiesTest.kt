@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import com.drabenex.android.xmediator.unityproxy.appopen.AppOpenProxy
 import com.drabenex.android.xmediator.unityproxy.banner.BannerProxy
 import com.drabenex.android.xmediator.unityproxy.banner.UnityBannerListener
+import com.drabenex.android.xmediator.unityproxy.dto.AdOpportunityEventDto
 import com.drabenex.android.xmediator.unityproxy.dto.AppEventDto
 import com.drabenex.android.xmediator.unityproxy.dto.ConsentInformationDto
 import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto
@@ -222,12 +223,16 @@ class UnityProxiesTest {
 
     @Test
     @Config(instrumentedPackages = ["sandbox.unityproxy.events"])
-    fun eventTrackerProxySendsAnAppEvent() {
+    fun eventTrackerProxySendsAnAppEventAndAnAdOpportunity() {
         startWith()
         fromUnityThread { EventTrackerProxy.trackAppEvent(AppEventDto("boss_defeated", null)) }
-        StandInSdk.awaitMain { "AppEvent" in backend.eventNames() }
+        fromUnityThread { EventTrackerProxy.trackAdOpportunity(AdOpportunityEventDto("Rewarded", "shop")) }
+        StandInSdk.awaitMain { "AppEvent" in backend.eventNames() && "AdOpportunity" in backend.eventNames() }
         val appEvent = backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!["events"].asJsonArray }
             .map { it.asJsonObject }.single { it["name"].asString == "AppEvent" }["app_event"].asJsonObject
         assertEquals("boss_defeated", appEvent["name"].asString)
+        val opportunity = backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!["events"].asJsonArray }
+            .map { it.asJsonObject }.single { it["name"].asString == "AdOpportunity" }
+        assertEquals("rewarded/shop", "${opportunity["type"].asString}/${opportunity["ad_space"].asString}")
     }
 }

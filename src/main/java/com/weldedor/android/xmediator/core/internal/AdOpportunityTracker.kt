@@ -1,28 +1,29 @@
 package com.weldedor.android.xmediator.core.internal
 
-import com.drabenex.xmediator.core.api.Native
 import com.drabenex.xmediator.core.api.entities.AdOpportunityEvent
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 internal class AdOpportunityTracker(
-        private val eventSender: AdLoader2,
-        private val batchEventSender: AdResultChannel,
+        private val eventSender: SessionCreator,
+        private val batchEventSender: EventBatcher2,
         private val adSpaceResolver: AdSpaceResolver,
-        private val waterfallProvider: AdCountRepository,
+        private val waterfallProvider: AdPromiseCache,
         private val adTypeRegistry: LoadedAdStore,
-        private val opportunityRules: ManifestRepository
+        private val opportunityRules: (AdFormat2) -> List<RuleConfig2>?
 ) : AdOpportunityListener {
 
     override suspend fun track(event: AdOpportunityEvent) {
-        info(AdOpportunityCategory.INSTANCE) {
+        XMediatorLogger.info(Category(AdOpportunityCategory.TAG)) {
             trackingMessage(event)
         }
 
         // Ad types whose event filter does not allow AdOpportunity are dropped before any lookup
         // or send.
-        if (!EventDefaults.eventFilterFor(event.adType).allows(EventType.AdOpportunity)) {
-            info(AdOpportunityCategory.INSTANCE) {
+        if (!EventDefaults.eventFilterFor(event.adType).matches(EventType.AdOpportunity)) {
+            XMediatorLogger.info(Category(AdOpportunityCategory.TAG)) {
                 filteredOutMessage()
             }
             return
@@ -34,28 +35,28 @@ internal class AdOpportunityTracker(
             listOf(
                     event.adType.let {
                         when (it) {
-                            AdType.BANNER -> AdTypeVariant(BannerConfig)
-                            AdType.INTERSTITIAL -> FullscreenVariant(InterstitialConfig)
-                            AdType.REWARDED -> FullscreenVariant(RewardedConfig)
-                            AdType.APP_OPEN -> FullscreenVariant(AppOpenConfig)
-                            AdType.NATIVE -> NativeSizeKey(size = Native.Size.STANDARD)
+                            AdType.BANNER -> AdFormat2.banPhone
+                            AdType.INTERSTITIAL -> AdFormat2.itt
+                            AdType.REWARDED -> AdFormat2.rew
+                            AdType.APP_OPEN -> AdFormat2.apo
+                            AdType.NATIVE -> AdFormat2.nativeStandard
                         }
                     }
             )
         } else {
             event.adType.let {
                 when (it) {
-                    AdType.BANNER -> AdTypeVariant(BannerConfig)
-                    AdType.INTERSTITIAL -> FullscreenVariant(InterstitialConfig)
-                    AdType.REWARDED -> FullscreenVariant(RewardedConfig)
-                    AdType.APP_OPEN -> FullscreenVariant(AppOpenConfig)
-                    AdType.NATIVE -> NativeSizeKey(size = Native.Size.STANDARD)
+                    AdType.BANNER -> AdFormat2.banPhone
+                    AdType.INTERSTITIAL -> AdFormat2.itt
+                    AdType.REWARDED -> AdFormat2.rew
+                    AdType.APP_OPEN -> AdFormat2.apo
+                    AdType.NATIVE -> AdFormat2.nativeStandard
                 }
             }.let { eventFormat ->
-                opportunityRules.filterByType(eventFormat)?.let {
+                opportunityRules(eventFormat)?.let {
                     // The event's own format is appended so it is always included, and distinct
                     // removes repeats across rule sequences.
-                    it.flatMap { it.sequence } + eventFormat
+                    it.flatMap { it.sequence.filterIsInstance<AdFormat2>() } + eventFormat
                 }?.distinct() ?: listOf(eventFormat)
             }
         }
@@ -64,23 +65,18 @@ internal class AdOpportunityTracker(
         // into a set for the payload.
         val placementIdsToLook = mutableListOf<String>()
         requiredFormats.forEach { format ->
-            val placementIds = waterfallProvider.get(format).all()
+            val placementIds = waterfallProvider.getOrCreate(format).allInstances
                     .map { it.placement.placementId }
 
             placementIdsToLook.addAll(placementIds)
         }
 
-        // Loaded placements of this ad type that no configured rule references
+        // Loaded placements of this ad type
         val fillPlacements = placementIdsToLook.plus(
                 adTypeRegistry.adObjects
                         .values
                         .filter { it.first == event.adType }
                         .map { it.second }
-                        .filter { placementId ->
-                            !EventDefaults.exclusionRules.rules
-                                    .flatMap { rule -> (rule.primary + rule.secondary).map { it.placementId } }
-                                    .contains(placementId)
-                        }
                         .toSet()
         )
 
@@ -94,19 +90,19 @@ internal class AdOpportunityTracker(
                 fillPlacements.toSet(),
                 blockResult.blockedBy.toSet()
         )
-        // Sent with no placement id because the event covers the whole ad space, not a single
-        // placement.
-        val batch = eventSender.create(
-                placementId = null,
-                eventType = EventType.AdOpportunity,
-                payload = payload
+        // Sent with no id of its own (a random one is made) because the event covers the whole ad
+        // space, not a single placement.
+        val batch = eventSender.createSession(
+                null,
+                EventType.AdOpportunity,
+                payload
         )
 
-        info(AdOpportunityCategory.INSTANCE) {
+        XMediatorLogger.info(Category(AdOpportunityCategory.TAG)) {
             batchEventMessage(batch)
         }
 
-        batchEventSender.onReport(batch)
+        batchEventSender.append(batch)
     }
 
     private fun trackingMessage(event: AdOpportunityEvent) =

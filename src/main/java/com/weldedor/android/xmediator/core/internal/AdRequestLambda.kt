@@ -11,5 +11,5 @@ internal class AdRequestLambda(
      * invocation.
      */
     suspend operator fun invoke() =
-        owner.adLoader.loadAd(request, options = options, placement = placement)
+        owner.adLoader.loadAd(request, showDetails = options, adSpace = placement)
 }

@@ -15,13 +15,13 @@ import org.jetbrains.annotations.NotNull;
  * synchronized.
  */
 public final class LoadedAdStore {
-    public final LinkedHashMap adObjects;
+    public final LinkedHashMap<String, kotlin.Pair<AdType, String>> adObjects;
 
     /**
      * The constructor argument is not stored.
      */
     public LoadedAdStore(@NotNull RiInitializer riInitializer) {
-        this.adObjects = new LinkedHashMap();
+        this.adObjects = new LinkedHashMap<>();
     }
 
     public static final String describeRemoval(String str) {
@@ -33,7 +33,7 @@ public final class LoadedAdStore {
         adType.getClass();
         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
         Category.Companion companion = Category.Companion;
-        String str = LoadedAdLogTags.tag;
+        String str = ObjectsRegistryCategory.registryTag;
         xMediatorLogger.info_brL6HTI(str, () -> {
             return describeAdded(adType, partnerName, adObjectId);
         });
@@ -53,7 +53,7 @@ public final class LoadedAdStore {
         str.getClass();
         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
         Category.Companion companion = Category.Companion;
-        String str2 = LoadedAdLogTags.tag;
+        String str2 = ObjectsRegistryCategory.registryTag;
         xMediatorLogger.info_brL6HTI(str2, () -> {
             return describeRemoval(str);
         });

@@ -338,15 +338,20 @@ object ServiceLocator {
     /**
      * Where XMediatorAds.eventTracker forwards events: the pre-init logger until an init succeeded,
      * then the app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
-     * trackers). The ad-opportunity tracker over the ad repository is not in the build yet: those
-     * events are logged and dropped.
+     * trackers). Ad-opportunity events look up the ad repository's caches (with the formats of the
+     * init's IAF rules) and the capping rules; with their toggle off they are dropped.
      */
     internal val eventTrackers: AdEventListener2 by lazy {
         ToggledEventTracker({ isInitialized() }) {
             CoroutineEventHandler(
                 CoroutineScope(SupervisorJob() + Dispatchers.IO),
                 { event -> purchaseService.trackPurchase(event) },
-                UninitializedAdOpportunityTracker(),
+                if (!XMediatorToggles.isAdOpportunityEventTrackerEnabled) UninitializedAdOpportunityTracker()
+                else AdOpportunityTracker(sessionCreator, eventBatcher, cappingGateway, adPromiseCache, LoadedAdStore(RiInitializer())) { format ->
+                    EventDefaults.adSettings.config?.let { rules ->
+                        when (format) { AdFormat2.itt -> rules.interstitial; AdFormat2.rew -> rules.rewarded; AdFormat2.apo -> rules.appOpen; else -> null }
+                    }
+                },
                 AppEventTracker2(mediationRegistry, sessionCreator, eventBatcher),
             )
         }

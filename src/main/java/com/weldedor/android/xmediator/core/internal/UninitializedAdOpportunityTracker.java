@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function0;
 
-public final class UninitializedAdOpportunityTracker implements AdOpportunityTracker {
+public final class UninitializedAdOpportunityTracker implements AdOpportunityListener {
 
     @Override
     public final Object track(final AdOpportunityEvent entry, Continuation continuation) {

@@ -3,6 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.drabenex.xmediator.core.api.entities.AdOpportunityEvent
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
@@ -88,6 +89,12 @@ class AdRepositoryTest {
         StandInSdk.awaitMain { interstitial.isReady("interstitial-r") }
         assertTrue(interstitial.isReady("interstitial-r"))
         assertEquals(1, waterfalls())
+        // An ad opportunity (XMediatorAds.eventTracker) reports the cached placement ready.
+        XMediatorAds.eventTracker.track(AdOpportunityEvent.interstitial("level_end"))
+        StandInSdk.awaitMain { "AdOpportunity" in backend.eventNames() }
+        val opportunity = backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!["events"].asJsonArray }
+            .map { it.asJsonObject }.single { it["name"].asString == "AdOpportunity" }
+        assertEquals("level_end/true/[\"interstitial-r\"]", "${opportunity["ad_space"].asString}/${opportunity["is_ready"]}/${opportunity["ready_placements"]}")
 
         interstitial.show("interstitial-r", activity)
         StandInSdk.awaitMain { "dismissed interstitial-r" in events }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 internal class CoroutineEventHandler(
     private val scope: CoroutineScope,
     val configuration: PurchaseEventHandler,
-    val analytics: AdOpportunityTracker,
+    val analytics: AdOpportunityListener,
     val tracker: AppEventHandler,
 ) : AdEventListener2 {
     /**

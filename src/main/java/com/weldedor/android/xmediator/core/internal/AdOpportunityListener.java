@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Suspending tracker for ad opportunity events; the result is delivered through the continuation.
  */
-public interface AdOpportunityTracker {
+public interface AdOpportunityListener {
     @Nullable
     Object track(@NotNull AdOpportunityEvent adOpportunityEvent, @NotNull Continuation<? super Unit> continuation);
 }
