@@ -19,15 +19,15 @@ public final class AppEventTracker implements AppEventHandler {
     @Override
     public final Object handle(AppEvent appEvent, Continuation continuation) {
         // The toggle is read on every call, so changes apply at the next event.
-        if (!XMediatorToggles.INSTANCE.isAppEventTrackerEnabled$com_weldedor_android_xmediator_core()) {
+        if (!XMediatorToggles.INSTANCE.isAppEventTrackerEnabled()) {
             return Unit.INSTANCE;
         }
         XMediatorLogger xMediatorLogger = XMediatorLogger.INSTANCE;
         Category.Companion companion = Category.Companion;
-        String str = AppEventLogTags.tag;
+        String str = AppEventCategory.appEventTag;
         companion.getClass();
         // The message is built lazily, only if the warning is emitted.
-        xMediatorLogger.warning_brL6HTI(AppEventLogTags.tag, () -> trackingWarningMessage(appEvent));
+        xMediatorLogger.warning_brL6HTI(AppEventCategory.appEventTag, () -> trackingWarningMessage(appEvent));
         return Unit.INSTANCE;
     }
 }

@@ -339,7 +339,7 @@ object ServiceLocator {
      * Where XMediatorAds.eventTracker forwards events: the pre-init logger until an init succeeded,
      * then the app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
      * trackers). Ad-opportunity events look up the ad repository's caches (with the formats of the
-     * init's IAF rules) and the capping rules; with their toggle off they are dropped.
+     * init's IAF rules) and the capping rules; with its toggle off each tracker drops its events.
      */
     internal val eventTrackers: AdEventListener2 by lazy {
         ToggledEventTracker({ isInitialized() }) {
@@ -352,7 +352,7 @@ object ServiceLocator {
                         when (format) { AdFormat2.itt -> rules.interstitial; AdFormat2.rew -> rules.rewarded; AdFormat2.apo -> rules.appOpen; else -> null }
                     }
                 },
-                AppEventTracker2(mediationRegistry, sessionCreator, eventBatcher),
+                if (!XMediatorToggles.isAppEventTrackerEnabled) AppEventTracker() else AppEventTracker2(mediationRegistry, sessionCreator, eventBatcher),
             )
         }
     }
