@@ -46,7 +46,7 @@ public final class AdPlacementState {
 
     @Override
     public final String toString() {
-        return StringBuilderExt.appendAndBuild(new StringBuilder("AdPlacementState(status=").append(status).append(", priority=").append(priority)
+        return StringBuilderHelper.appendLongAndChar(new StringBuilder("AdPlacementState(status=").append(status).append(", priority=").append(priority)
                 .append(", elapsedMillis="), elapsedMillis, ')');
     }
 }

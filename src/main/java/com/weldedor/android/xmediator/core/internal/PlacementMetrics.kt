@@ -24,4 +24,7 @@ internal data class PlacementMetrics(
     val ecpmAddedAverage: Double?,
     val ecpmAddedMin: Double?,
     val ecpmAddedMax: Double?
-)
+) : SortKeyed {
+    /** The inspector lists placements by id. */
+    override val sortKey: String get() = id
+}

@@ -62,6 +62,8 @@ import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.infrastru
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.domain.X3MNetworkRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.creative.AdSimulationWaterfallRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.adrepository.domain.AdRepositoryInspectorDataProviderDefault
+import com.weldedor.android.xmediator.core.debuggingsuite.adrepository.presentation.AdRepositoryInspectorViewModel
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
@@ -667,7 +669,7 @@ object ServiceLocator {
 
     /** Periodic SdkState events and metrics log lines with the ad repository metrics, as the toggles allow. */
     internal val sdkStateEmitter: SdkStateEmitter by lazy {
-        SdkStateEmitter(adRepositoryMetrics, ElapsedTimeTracker(DispatcherHolder()), sessionCreator, eventBatcher, CoroutineScope(SupervisorJob() + Dispatchers.Default))
+        SdkStateEmitter(adRepositoryMetrics, sdkTimeTracker, sessionCreator, eventBatcher, CoroutineScope(SupervisorJob() + Dispatchers.Default))
     }
 
     /** The SDK state emitter's config string, read from its toggle. */
@@ -689,6 +691,15 @@ object ServiceLocator {
     internal val adRepositoryFactory: AdRepositoryFactory by lazy {
         AdRepositoryFactory(DispatcherHolder(), adPromiseCache, requireApplication(), waterfallExecutorFactory, connectivityStateManager, adRepositoryMetrics)
     }
+
+    /** The SDK's uptime, in the foreground and in all: for the SdkState events and the ad repository inspector. */
+    internal val sdkTimeTracker: ElapsedTimeTracker by lazy { ElapsedTimeTracker(DispatcherHolder()) }
+
+    /** The debugging suite's ad repository inspector, over the repository's caches, fillers and metrics. */
+    internal fun getAdRepositoryViewModel() = AdRepositoryInspectorViewModel(
+        AdRepositoryInspectorDataProviderDefault(adPromiseCache, adRepositoryFactory, placementRepository, CoroutineScope(SupervisorJob() + Dispatchers.Default)),
+        CoroutineScope(SupervisorJob() + Dispatchers.Main), adRepositoryMetrics, sdkTimeTracker, { sessionManager.currentSessionInfo() }, CacheStatsSerializer,
+    )
 
     /** True when the ad repository config of the last init has settings for this format. */
     internal fun hasAdRepository(adFormat: AdFormat2): Boolean =

@@ -7,7 +7,7 @@ import com.weldedor.android.xmediator.core.internal.EntryListener
 /**
  * Lets the debugging suite inspect and manipulate cached ads per format.
  */
-interface AdRepositoryInspectorDataProvider {
+internal interface AdRepositoryInspectorDataProvider {
     fun popCache(type: AdFormat)
 
     fun popEditAd(type: AdFormat, newEcpm: Float, newPriority: Int)

@@ -3,27 +3,22 @@ package com.weldedor.android.xmediator.core.debuggingsuite.adrepository.domain
 import android.app.Activity
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.PlacementRepository
+import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.weldedor.android.xmediator.core.internal.AdCacheSource
 import com.weldedor.android.xmediator.core.internal.AdFillerService
 import com.weldedor.android.xmediator.core.internal.AdFormat
+import com.weldedor.android.xmediator.core.internal.AdFormat2
 import com.weldedor.android.xmediator.core.internal.AdInstanceCache
 import com.weldedor.android.xmediator.core.internal.AdPlacementState
 import com.weldedor.android.xmediator.core.internal.AdPromiseCache
 import com.weldedor.android.xmediator.core.internal.AdRepositoryFactory
-import com.weldedor.android.xmediator.core.internal.AdTypeConfigProvider
-import com.weldedor.android.xmediator.core.internal.AdaptiveSize
-import com.weldedor.android.xmediator.core.internal.AppOpenAd
-import com.weldedor.android.xmediator.core.internal.BannerAd
-import com.weldedor.android.xmediator.core.internal.BannerConfig
+import com.weldedor.android.xmediator.core.internal.AppOpenConfig
 import com.weldedor.android.xmediator.core.internal.EntryListener
-import com.weldedor.android.xmediator.core.internal.FullScreenType
+import com.weldedor.android.xmediator.core.internal.EventDefaults
 import com.weldedor.android.xmediator.core.internal.InstanceInformation2
-import com.weldedor.android.xmediator.core.internal.InterstitialAd
-import com.weldedor.android.xmediator.core.internal.MrecSize
-import com.weldedor.android.xmediator.core.internal.NativeAd
+import com.weldedor.android.xmediator.core.internal.InterstitialConfig
 import com.weldedor.android.xmediator.core.internal.RankedBid
-import com.weldedor.android.xmediator.core.internal.RewardedAd
-import com.weldedor.android.xmediator.core.internal.TabletSize
+import com.weldedor.android.xmediator.core.internal.RewardedConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -36,12 +31,12 @@ internal class AdRepositoryInspectorDataProviderDefault(
     private val subscribedServices: MutableSet<AdCacheSource> = mutableSetOf()
 
     override suspend fun getConfigurations(): List<ConfigInfo> {
-        val adSettings = AdTypeConfigProvider.adSettings
+        val adSettings = EventDefaults.adSettings
         val configInfoList = mutableListOf<ConfigInfo>()
         for (adTypeConfig in adSettings.adTypeConfigs) {
             val adFormat = adTypeConfig.adType
             val cacheManager = (adCacheServiceFactory.getOrCreate(adFormat) as AdInstanceCache)
-            val cacheSize = cacheManager.store.items.size
+            val cacheSize = cacheManager.size
             val bids = cacheManager.getAllInstances()
             val filler = adRepositoryFillerServiceFactory.getOrCreate(adFormat) as AdFillerService
             // Per placement state, with the time converted to the elapsed time since it was recorded
@@ -51,11 +46,7 @@ internal class AdRepositoryInspectorDataProviderDefault(
                     // from the same instant. Ages that would come out negative are clamped to 0.
                     val now = clock.now()
                     placements.mapValues { (_, state) ->
-                        AdPlacementState(
-                            status = state.status,
-                            priority = state.priority,
-                            time = (now - state.time).coerceAtLeast(0),
-                        )
+                        AdPlacementState(state.status, state.priority, (now - state.time).coerceAtLeast(0))
                     }
                 }
             val bidInfoList = mutableListOf<CachedItemInfo>()
@@ -66,15 +57,15 @@ internal class AdRepositoryInspectorDataProviderDefault(
                 bidInfoList.add(
                     element =
                         CachedItemInfo(
-                            loadId = ranked.placement.loadId,
+                            id = ranked.placement.id,
                             placementId = placementId,
                             placementName = placementName,
-                            instanceId = ranked.bid.information.instanceId,
-                            winnerPosition = ranked.placement.firstInstanceIndex,
-                            subNetwork = ranked.bid.getMappedSubNetwork(),
-                            mediationKey = ranked.bid.mapping.key,
-                            ecpm = ranked.bid.ecpm,
-                            priority = ranked.bid.information.priority,
+                            instanceId = ranked.instance.information.instanceId,
+                            winnerPosition = ranked.placement.adapterInstancePosition,
+                            adNetwork = ranked.instance.getMappedSubNetwork(),
+                            mediation = ranked.instance.information.mediationKey.key,
+                            ecpm = ranked.instance.ecpm.toDouble(),
+                            priority = ranked.instance.information.priority,
                         ),
                 )
             }
@@ -84,18 +75,18 @@ internal class AdRepositoryInspectorDataProviderDefault(
                         eagerPlacements.forEach { da ->
                             val placementName =
                                 runCatching {
-                                    placementRepository.get(da.placementId)?.name
+                                    placementRepository.get(da)?.name
                                 }.getOrNull()
                             // This is null when the filler has no recorded state for the
                             // placement.
-                            val placementState = placementStates[da.placementId]
+                            val placementState = placementStates[da]
                             add(
                                 PlacementInfo(
-                                    placementId = da.placementId,
-                                    placementName = placementName,
+                                    id = da,
+                                    name = placementName,
                                     isEager = true,
-                                    isSingle = da.single,
-                                    isFillOnClose = da.fillOnClose,
+                                    single = filler.state.placements[da]?.single ?: true,
+                                    fillOnClose = filler.state.placements[da]?.fillOnClose ?: false,
                                     state = placementState,
                                 ),
                             )
@@ -103,16 +94,16 @@ internal class AdRepositoryInspectorDataProviderDefault(
                         lazyPlacements.forEach { da ->
                             val placementName =
                                 runCatching {
-                                    placementRepository.get(da.placementId)?.name
+                                    placementRepository.get(da)?.name
                                 }.getOrNull()
-                            val placementState = placementStates[da.placementId]
+                            val placementState = placementStates[da]
                             add(
                                 PlacementInfo(
-                                    placementId = da.placementId,
-                                    placementName = placementName,
+                                    id = da,
+                                    name = placementName,
                                     isEager = false,
-                                    isSingle = da.single,
-                                    isFillOnClose = da.fillOnClose,
+                                    single = filler.state.placements[da]?.single ?: true,
+                                    fillOnClose = filler.state.placements[da]?.fillOnClose ?: false,
                                     state = placementState,
                                 ),
                             )
@@ -122,26 +113,26 @@ internal class AdRepositoryInspectorDataProviderDefault(
             val prefetchMin = adTypeConfig.bidding.min
             val prefetchMax = adTypeConfig.bidding.max
 
-            val cachingTimeout = adTypeConfig.timing.timeout
+            val cachingTimeout = adTypeConfig.timing.parallelism
 
             val retryConfig =
                 with(adTypeConfig.capping) {
                     RetryInfo(
                         initialDelayMillis = initialDelayMillis,
-                        factor = base,
+                        base = base,
                         limit = limit,
                     )
                 }
             // Only full-screen formats carry detection rules. Banners and natives, or a config
             // with no detection rules, give null rather than an empty list.
             val iafRules: List<IAFRuleInfo>? =
-                adSettings.config?.detectionRules?.let { dr ->
+                adSettings.config?.let { dr ->
                     when (adFormat) {
-                        is FullScreenType ->
+                        is AdFormat2.FullScreen ->
                             when (adFormat.type) {
-                                InterstitialAd -> dr.interstitialRules
-                                RewardedAd -> dr.rewardedRules
-                                AppOpenAd -> dr.appOpenRules
+                                InterstitialConfig -> dr.interstitial
+                                RewardedConfig -> dr.rewarded
+                                AppOpenConfig -> dr.appOpen
                             }
                         else -> null
                     }
@@ -149,7 +140,7 @@ internal class AdRepositoryInspectorDataProviderDefault(
                     ?.run {
                         map { rule ->
                             IAFRuleInfo(
-                                sequenceNumber = rule.sequence,
+                                sequence = rule.sequence.filterIsInstance<AdFormat2>(),
                                 minValueRatio = rule.minValueRatio,
                                 requireTargetValue = rule.requireTargetValue,
                             )
@@ -181,12 +172,13 @@ internal class AdRepositoryInspectorDataProviderDefault(
         type: AdFormat,
         placementId: String,
     ): Boolean {
-        val adSettings = AdTypeConfigProvider.adSettings
-        val adTypeConfig = adSettings.findAdTypeConfig(type)
-        // Eager placements are searched first, so if an id appears in both lists, the eager
-        // entry's fillOnClose wins. An unknown placement id counts as not fill-on-close.
+        val adSettings = EventDefaults.adSettings
+        val adTypeConfig = adSettings.findAdType(type)
+        // The config keeps only the placement ids; the filler's state holds each one's
+        // fill-on-close. An unknown placement id counts as not fill-on-close.
+        val filler = adRepositoryFillerServiceFactory.getOrCreate(type) as AdFillerService
         return (adTypeConfig.eagerPlacements + adTypeConfig.lazyPlacements)
-            .find { it.placementId == placementId }?.fillOnClose ?: false
+            .find { it == placementId }?.let { filler.state.placements[it]?.fillOnClose } ?: false
     }
 
     override fun popCache(type: AdFormat) {
@@ -248,45 +240,45 @@ internal class AdRepositoryInspectorDataProviderDefault(
         type: AdFormat,
     ) {
         // Only full-screen formats can be shown from here. Banner and native formats are ignored.
-        if (type is FullScreenType) {
+        if (type is AdFormat2.FullScreen) {
             when (type.type) {
-                InterstitialAd -> XMediatorAds.getInterstitial().show(activity)
-                RewardedAd -> XMediatorAds.getRewarded().show(activity)
-                AppOpenAd -> XMediatorAds.getAppOpen().show(activity)
+                InterstitialConfig -> XMediatorAds.interstitial.show(activity)
+                RewardedConfig -> XMediatorAds.rewarded.show(activity)
+                AppOpenConfig -> XMediatorAds.appOpen.show(activity)
             }
         }
     }
 
     internal fun AdFormat.sortPriority(): Int {
         return when (this) {
-            is FullScreenType ->
+            is AdFormat2.FullScreen ->
                 when (type) {
-                    InterstitialAd -> 0
-                    RewardedAd -> 1
-                    AppOpenAd -> 2
+                    InterstitialConfig -> 0
+                    RewardedConfig -> 1
+                    AppOpenConfig -> 2
                 }
-            is BannerAd -> {
+            is AdFormat2.Banner -> {
                 // The first phone or tablet banner in the config counts as the initial size, and
                 // phone banner is the fallback when neither is configured. For example, with a
                 // tablet banner listed before the phone banner, the tablet banner gets 10 and the
                 // phone banner gets 30.
                 val initialSize =
-                    AdTypeConfigProvider.adSettings.adTypeConfigs
+                    EventDefaults.adSettings.adTypeConfigs
                         .map { adTypeConfig -> adTypeConfig.adType }
-                        .filterIsInstance<BannerAd>()
+                        .filterIsInstance<AdFormat2.Banner>()
                         .firstOrNull { bannerAd ->
-                            bannerAd.key == BannerConfig ||
-                                bannerAd.key == TabletSize
+                            bannerAd.size == BannerSize.Phone ||
+                                bannerAd.size == BannerSize.Tablet
                         }
-                        ?.key ?: BannerConfig
-                when (key) {
-                    BannerConfig -> if (initialSize == BannerConfig) 10 else 30
-                    TabletSize -> if (initialSize == TabletSize) 10 else 30
-                    is AdaptiveSize -> 12
-                    MrecSize -> 31
+                        ?.size ?: BannerSize.Phone
+                when (size) {
+                    BannerSize.Phone -> if (initialSize == BannerSize.Phone) 10 else 30
+                    BannerSize.Tablet -> if (initialSize == BannerSize.Tablet) 10 else 30
+                    is BannerSize.Adaptive -> 12
+                    BannerSize.Mrec -> 31
                 }
             }
-            is NativeAd -> 20
+            is AdFormat2.NativeSize -> 20
         }
     }
 

@@ -4,7 +4,7 @@ import com.weldedor.android.xmediator.core.internal.AdFormat2
 import com.weldedor.android.xmediator.core.internal.AdRepoFormatMetricsSnapshot
 
 // config info
-data class ConfigInfo(
+internal data class ConfigInfo(
     val type: AdFormat2,
     val minCache: Int,
     val maxCache: Int,

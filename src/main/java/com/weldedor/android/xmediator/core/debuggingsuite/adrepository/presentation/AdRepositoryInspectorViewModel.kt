@@ -7,12 +7,12 @@ import com.weldedor.android.xmediator.core.debuggingsuite.adrepository.domain.Co
 import com.weldedor.android.xmediator.core.debuggingsuite.adrepository.domain.SessionUptimeInfo
 import com.weldedor.android.xmediator.core.debuggingsuite.adrepository.domain.UptimeInfo
 import com.weldedor.android.xmediator.core.internal.AdFormat2
-import com.weldedor.android.xmediator.core.internal.ConfigMarker
-import com.weldedor.android.xmediator.core.internal.EmptyCallback
+import com.weldedor.android.xmediator.core.internal.CacheStatsSerializer
+import com.weldedor.android.xmediator.core.internal.ConfigFactory
 import com.weldedor.android.xmediator.core.internal.EntryListener
 import com.weldedor.android.xmediator.core.internal.PlacementInstancePair
-import com.weldedor.android.xmediator.core.internal.SdkLogger
 import com.weldedor.android.xmediator.core.internal.SessionInfo
+import com.weldedor.android.xmediator.core.internal.TimeSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -27,10 +27,10 @@ import kotlin.time.toDuration
 internal class AdRepositoryInspectorViewModel(
     private val dataProvider: AdRepositoryInspectorDataProvider,
     private val scope: CoroutineScope,
-    private val metricsSnapshotProvider: ConfigMarker,
-    private val sdkTimeTracker: SdkLogger,
+    private val metricsSnapshotProvider: ConfigFactory,
+    private val sdkTimeTracker: TimeSource,
     private val sessionInfoProvider: () -> SessionInfo,
-    private val logFormatter: EmptyCallback,
+    private val logFormatter: CacheStatsSerializer,
 ) : EntryListener {
 
     private val _configurations = MutableStateFlow<List<ConfigInfo>>(emptyList())
@@ -48,19 +48,19 @@ internal class AdRepositoryInspectorViewModel(
         // Each configuration gets the metrics of its own ad type from the current snapshot; with
         // no snapshot, or no entry for that type, metrics stays null.
         val configurations = dataProvider.getConfigurations()
-            .map { it.copy(metrics = metricsSnapshot?.metricsByType?.get(it.type)) }
+            .map { it.copy(metrics = metricsSnapshot?.metrics?.get(it.type)) }
         _configurations.value = configurations
 
         val sessionInfo = sessionInfoProvider()
-        val sdkTimeInfo = sdkTimeTracker.currentTimeInfo()
+        val sdkTimeInfo = sdkTimeTracker.currentUptime()
 
         _generalInfoFlow.value = AdRepositoryGeneralInfo(
-            serviceUptime = metricsSnapshot?.let { UptimeInfo(it.startTime, it.uptime) },
-            sdkUptime = UptimeInfo(sdkTimeInfo.startTime, sdkTimeInfo.uptime),
-            sessionUptime = SessionUptimeInfo(
-                sessionId = sessionInfo.sessionId,
-                rawSessionId = sessionInfo.rawSessionId,
-                serviceUptime = UptimeInfo(sessionInfo.startTime, sessionInfo.uptime),
+            smartBuffer = metricsSnapshot?.let { UptimeInfo(it.activeUptimeMillis, it.totalUptimeMillis) },
+            sdk = UptimeInfo(sdkTimeInfo.activeUptimeMillis, sdkTimeInfo.totalUptimeMillis),
+            session = SessionUptimeInfo(
+                id = sessionInfo.id,
+                startDateMillis = sessionInfo.startDate,
+                uptime = UptimeInfo(sessionInfo.activeDuration, sessionInfo.totalDuration),
             ),
         )
     }
@@ -121,13 +121,13 @@ internal class AdRepositoryInspectorViewModel(
     fun metricsSummaryJson(type: AdFormat2): String? {
         // Returns null when there is no snapshot yet or it holds no metrics for the given type.
         val snapshot = metricsSnapshotProvider.currentSnapshot() ?: return null
-        val format = snapshot.metricsByType[type] ?: return null
-        val sdkTime = sdkTimeTracker.currentTimeInfo()
+        val format = snapshot.metrics[type] ?: return null
+        val sdkTime = sdkTimeTracker.currentUptime()
         return logFormatter.toJson(
             type,
             format,
-            snapshot.startTime,
-            snapshot.uptime,
+            snapshot.activeUptimeMillis,
+            snapshot.totalUptimeMillis,
             sdkTime,
             0L,
         )

@@ -14,3 +14,12 @@ internal fun TextView.applyChipStyle(style: AdRepositoryChipStyle) {
     backgroundTintList = ColorStateList.valueOf(context.getColor(style.backgroundColor))
     setTextColor(context.getColor(style.textColor))
 }
+
+/** The colours of a status chip of the inspector: background and text. */
+internal enum class AdRepositoryChipStyle(val backgroundColor: Int, val textColor: Int) {
+    NEUTRAL(R.color.com_weldedor_color_ad_repository_chip_neutral_background, R.color.com_weldedor_color_ad_repository_chip_neutral_text),
+    RED(R.color.com_weldedor_color_ad_repository_chip_red_background, R.color.com_weldedor_color_ad_repository_chip_red_text),
+    YELLOW(R.color.com_weldedor_color_ad_repository_chip_yellow_background, R.color.com_weldedor_color_ad_repository_chip_yellow_text),
+    GREEN(R.color.com_weldedor_color_ad_repository_chip_green_background, R.color.com_weldedor_color_ad_repository_chip_green_text),
+    BLUE(R.color.com_weldedor_color_ad_repository_chip_blue_background, R.color.com_weldedor_color_ad_repository_chip_blue_text),
+}

@@ -67,7 +67,7 @@ internal class AdRepositoryInspectorScreen(private val activity: Activity) : Lin
         super.onAttachedToWindow()
         // A fresh scope is made on each attach because detach cancels and drops the previous one;
         // a cancelled scope cannot launch again.
-        coroutineScope = CoroutineScope(DispatcherProvider().context.value)
+        coroutineScope = CoroutineScope(DispatcherProvider().mainContext.value)
 
         // Loading and auto-refresh start only while attached, and detach calls onCleared, so
         // reattaching the same screen restarts them.
@@ -97,17 +97,17 @@ internal class AdRepositoryInspectorScreen(private val activity: Activity) : Lin
     }
 
     private fun bindClickListeners() {
-        inspectorAdapter.setOnPopClick { info ->
+        inspectorAdapter.onPopClick = { info ->
             viewModel.popCache(info.type)
         }
-        inspectorAdapter.setOnEditClick { info ->
+        inspectorAdapter.onEditClick = { info ->
             showEditDialog(info)
         }
-        inspectorAdapter.setOnShowClick { info ->
+        inspectorAdapter.onShowClick = { info ->
             viewModel.showAd(activity, info.type)
         }
-        inspectorAdapter.setOnShareClick { info ->
-            val json = viewModel.metricsSummaryJson(info.type) ?: return@setOnShareClick
+        inspectorAdapter.onShareClick = share@{ info ->
+            val json = viewModel.metricsSummaryJson(info.type) ?: return@share
             activity.share("Smart Buffer metrics", json)
         }
     }

@@ -14,7 +14,7 @@ internal class AdRepositoryGeneralAdapter : RecyclerView.Adapter<AdRepositoryGen
 
     private var info: AdRepositoryGeneralInfo? = null
 
-    fun submitInfo(info: AdRepositoryGeneralInfo) {
+    fun submitInfo(info: AdRepositoryGeneralInfo?) {
         this.info = info
         // Row 0 is the only row, so refreshing it re-binds the newest info.
         notifyItemChanged(0)

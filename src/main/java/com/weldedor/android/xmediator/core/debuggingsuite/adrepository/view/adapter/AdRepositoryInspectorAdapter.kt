@@ -22,11 +22,11 @@ internal class AdRepositoryInspectorAdapter : ListAdapter<ConfigInfo, AdReposito
      * UI toggle state is keyed by ad format, not by row position, so it survives list updates and
      * view recycling. Each format appears at most once per set.
      */
-    private val expandedTypes = mutableSetOf<AdFormat2>()
-    private val pinnedTypes = mutableSetOf<AdFormat2>()
     private val collapsedTypes = mutableSetOf<AdFormat2>()
-    private val disabledTypes = mutableSetOf<AdFormat2>()
-    private val loadingTypes = mutableSetOf<AdFormat2>()
+    private val configurationExpandedTypes = mutableSetOf<AdFormat2>()
+    private val placementsExpandedTypes = mutableSetOf<AdFormat2>()
+    private val cacheExpandedTypes = mutableSetOf<AdFormat2>()
+    private val metricsExpandedTypes = mutableSetOf<AdFormat2>()
 
     class SectionViewHolder(
         internal val view: AdRepositorySectionCardView,
@@ -64,23 +64,23 @@ internal class AdRepositoryInspectorAdapter : ListAdapter<ConfigInfo, AdReposito
             Unit
         }
 
-        // isEnabled is inverted: a format is enabled until its type is added to disabledTypes.
+        // Each card starts expanded with its sections collapsed; a header tap flips its section.
         holder.view.bind(
-            info = item,
-            isExpanded = item.type in expandedTypes,
-            isPinned = item.type in pinnedTypes,
+            config = item,
             isCollapsed = item.type in collapsedTypes,
-            isEnabled = item.type !in disabledTypes,
-            isLoading = item.type in loadingTypes,
-            onToggleExpanded = { onInvalidate(expandedTypes) },
-            onTogglePinned = { onInvalidate(pinnedTypes) },
-            onToggleCollapsed = { onInvalidate(collapsedTypes) },
-            onToggleDisabled = { onInvalidate(disabledTypes) },
-            onToggleLoading = { onInvalidate(loadingTypes) },
-            onPop = { onPopClick?.invoke(item) },
-            onEdit = { onEditClick?.invoke(item) },
-            onShow = { onShowClick?.invoke(item) },
-            onShare = { onShareClick?.invoke(item) },
+            configurationExpanded = item.type in configurationExpandedTypes,
+            placementsExpanded = item.type in placementsExpandedTypes,
+            cacheExpanded = item.type in cacheExpandedTypes,
+            metricsExpanded = item.type in metricsExpandedTypes,
+            onCollapseToggle = { onInvalidate(collapsedTypes) },
+            onConfigurationToggle = { onInvalidate(configurationExpandedTypes) },
+            onPlacementsToggle = { onInvalidate(placementsExpandedTypes) },
+            onCacheToggle = { onInvalidate(cacheExpandedTypes) },
+            onMetricsToggle = { onInvalidate(metricsExpandedTypes) },
+            onPopClick = { onPopClick?.invoke(item) },
+            onEditClick = { onEditClick?.invoke(item) },
+            onShowClick = { onShowClick?.invoke(item) },
+            onShareClick = { onShareClick?.invoke(item) },
         )
     }
 

@@ -36,7 +36,7 @@ internal class AdRepositoryConfigurationView @JvmOverloads constructor(
         addMetricRow(
             "Max delay",
             "%.2f s".format(
-                config.retry.initialDelayMillis * config.retry.base.pow(config.retry.limit) / 1000.0,
+                config.retry.initialDelayMillis * config.retry.base.toDouble().pow(config.retry.limit) / 1000.0,
             ),
         )
 
@@ -67,7 +67,7 @@ internal class AdRepositoryConfigurationView @JvmOverloads constructor(
                     addHeading("Rule ${index + 1}", spacingDp = RULE_TOP_SPACING_DP)
                     addMetricRow(
                         "Sequence",
-                        rule.sequence.joinToString(" → ") { AdFormats.displayName(it) },
+                        rule.sequence.joinToString(" → ") { AdFormats.describe(it) },
                     )
                     addMetricRow("Min value ratio", rule.minValueRatio.toString())
                     addMetricRow("Require target value", rule.requireTargetValue.toString())

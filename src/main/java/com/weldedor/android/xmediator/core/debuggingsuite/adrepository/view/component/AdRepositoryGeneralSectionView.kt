@@ -45,7 +45,7 @@ internal class AdRepositoryGeneralSectionView(context: Context) : LinearLayout(c
         }
     }
 
-    fun bind(info: AdRepositoryGeneralInfo) {
+    fun bind(info: AdRepositoryGeneralInfo?) {
         this.generalInfo = info
         refresh()
     }

@@ -62,7 +62,7 @@ internal class AdRepositoryPlacementRowView(context: Context) : FrameLayout(cont
             priorityText.applyChipStyle(priority.style)
             val status = when (it.status) {
                 PlacementState.LAZY -> ChipContent("Lazy", AdRepositoryChipStyle.NEUTRAL)
-                PlacementState.LOADING -> ChipContent("Loading", AdRepositoryChipStyle.BLUE)
+                PlacementState.RUNNING -> ChipContent("Loading", AdRepositoryChipStyle.BLUE)
                 PlacementState.IDLE -> ChipContent("Idle", AdRepositoryChipStyle.GREEN)
                 PlacementState.WAITING -> ChipContent("Waiting", AdRepositoryChipStyle.YELLOW)
             }

@@ -17,7 +17,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.adrepository.domain.Co
 import com.weldedor.android.xmediator.core.debuggingsuite.adrepository.view.AdRepositoryChipStyle
 import com.weldedor.android.xmediator.core.debuggingsuite.adrepository.view.applyChipStyle
 import com.weldedor.android.xmediator.core.internal.AdFormats
-import com.weldedor.android.xmediator.core.internal.ResultKey
+import com.weldedor.android.xmediator.core.internal.AdFormat2
 
 /**
  * This card shows one ad-repository config as a header with a count badge, plus collapsible
@@ -269,11 +269,10 @@ internal class AdRepositorySectionCardView(context: Context) : LinearLayout(cont
         popButton.setOnClickListener { runPopClick(onPopClick, it) }
         editButton.setOnClickListener { runEditClick(onEditClick, it) }
         showButton.setOnClickListener { runShowClick(onShowClick, it) }
-        // Pop and edit need at least one cached item. Show is enabled only for types that are a
-        // ResultKey.
+        // Pop and edit need at least one cached item. Show is enabled only for full-screen types.
         popButton.isEnabled = config.cacheCount > 0
         editButton.isEnabled = config.cacheCount > 0
-        showButton.isEnabled = config.type is ResultKey
+        showButton.isEnabled = config.type is AdFormat2.FullScreen
     }
 
     private fun styleChipButton(button: Button, backgroundRes: Int, textRes: Int) {
