@@ -1,8 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
 import android.app.Activity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
@@ -20,9 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The ad repository from the program's start: the stand-in backend's init answer for
@@ -56,17 +52,7 @@ class AdRepositoryTest {
         assertTrue(StandInSdk.startWith(activity, "app-key-repo") is InitResult.Success)
     }
 
-    /** The device's network, validated (online) or not, as the ConnectivityManager callback reports it. */
-    private fun setOnline(online: Boolean) {
-        val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        listOfNotNull(
-            NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED.takeIf { online },
-            NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
-            NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED,
-        ).forEach { shadowOf(capabilities).addCapability(it) }
-        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
-    }
+    private fun setOnline(online: Boolean) = StandInSdk.setOnline(activity, online)
 
     /** Runs the main looper for [millis]. */
     private fun waitFor(millis: Long) {
