@@ -5,6 +5,6 @@ package com.drabenex.xmediator.core.api
  */
 private class PerformLoadBlock(private val owner: Native) {
     suspend fun run() {
-        owner.loadAd()
+        owner.performLoad()
     }
 }

@@ -14,6 +14,6 @@ private class ShowAdBlock(
     private val force: Boolean,
 ) {
     suspend fun run() {
-        owner.showAd(group, configuration, placement, force)
+        owner.show(group, configuration, placement, force)
     }
 }

@@ -5,7 +5,7 @@ import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Url
 
-interface ConfigApi {
+internal interface ConfigApi {
     /**
      * Every config fetch sends API version 3; the full URL is supplied per call.
      */

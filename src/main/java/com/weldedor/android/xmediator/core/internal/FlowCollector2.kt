@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class FlowCollector2(private val collector: FlowCollector<Boolean?>) : FlowCollector<Preferences> {
 
     override suspend fun emit(prefs: Preferences) {
-        collector.emit(prefs[IS_TEST_DEVICE_KEY])
+        collector.emit(prefs[TestDeviceChecker.IS_TEST_DEVICE_KEY])
     }
 }

@@ -18,7 +18,7 @@ internal class HostRepository(private val dataStore: SettingsStore) {
 
     companion object {
         internal val savedHostsKey = stringPreferencesKey("x3m_saved_hosts")
-        private val currentHostKey = stringPreferencesKey("x3m_current_host")
+        internal val currentHostKey = stringPreferencesKey("x3m_current_host")
     }
 
     internal val gson = Gson()

@@ -8,6 +8,6 @@ import com.drabenex.xmediator.core.api.entities.InitResult
 internal class InitResultReference(val instance: MediationInitCoordinator) :
     Function1<InitResult, Unit> {
     override fun invoke(p1: InitResult) {
-        instance.onInitResult(p1)
+        instance.completeInit(p1)
     }
 }

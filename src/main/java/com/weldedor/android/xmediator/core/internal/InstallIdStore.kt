@@ -20,8 +20,8 @@ internal class InstallIdStore(private val store: SettingsStore) : AdvertisingIdP
      * The companion holds the cache, so it is shared by every instance and stays for the life of
      * the process.
      */
-    private companion object {
-        private val ID_KEY: Preferences.Key<String> = stringPreferencesKey(name = "xifa")
+    internal companion object {
+        internal val ID_KEY: Preferences.Key<String> = stringPreferencesKey(name = "xifa")
 
         // Install ID kept in memory once it has been loaded or created.
         private var cachedId: String? = null

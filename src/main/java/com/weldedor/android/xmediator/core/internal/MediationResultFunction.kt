@@ -9,6 +9,6 @@ import com.drabenex.xmediator.core.api.entities.MediationResult
 internal class MediationResultFunction(val receiver: MediationInitCoordinator) :
     (MediationResult) -> Unit {
     override fun invoke(p1: MediationResult) {
-        receiver.onMediationResult(p1)
+        receiver.completeMediation(p1)
     }
 }

@@ -8,6 +8,6 @@ internal class MediationResultHandler(private val coordinator: MediationInitCoor
      * Forwards every result to the coordinator unchanged.
      */
     override fun invoke(mediationResult: MediationResult) {
-        coordinator.onMediationResult(mediationResult)
+        coordinator.completeMediation(mediationResult)
     }
 }

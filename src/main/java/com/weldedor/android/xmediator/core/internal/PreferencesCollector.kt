@@ -8,6 +8,6 @@ internal class PreferencesCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Passes on only the forced test mode flag, emitting null when the key is unset.
-        collector.emit(value[SuspendProvider.testModeForcedKey])
+        collector.emit(value[QualityTestModeReader.testModeForcedKey])
     }
 }

@@ -4,4 +4,4 @@ import kotlinx.coroutines.flow.firstOrNull
 
 /** Retorna el primer valor del flujo, o null si no emite ninguno. */
 internal suspend fun UserContextRepository.firstFlowValue(): Any? =
-    WrappedFlow(dataStore.flow).firstOrNull()
+    WrappedFlow(dataStore.data).firstOrNull()

@@ -7,6 +7,6 @@ import com.drabenex.xmediator.core.api.entities.InitResult
  */
 internal class InitResultHandler(private val receiver: MediationInitCoordinator) : (InitResult) -> Unit {
     override fun invoke(result: InitResult) {
-        receiver.onInitResult(result)
+        receiver.completeInit(result)
     }
 }
