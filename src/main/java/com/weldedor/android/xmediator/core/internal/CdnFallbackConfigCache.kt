@@ -19,7 +19,7 @@ internal class CdnFallbackConfigCache(
     /**
      * The key is scoped by appId, so each app keeps its own cached entry in the shared store.
      */
-    private val cacheKey = stringPreferencesKey("${cdnFallbackKey.name}:$appId")
+    internal val cacheKey = stringPreferencesKey("${cdnFallbackKey.name}:$appId")
 
     /**
      * Returns null when nothing is stored, the JSON cannot be parsed, or a required field is
@@ -83,7 +83,7 @@ internal class CdnFallbackConfigCache(
     }
 
     companion object {
-        private val cdnFallbackKey = stringPreferencesKey("cdn_fallback_configuration")
+        internal val cdnFallbackKey = stringPreferencesKey("cdn_fallback_configuration")
 
         fun saveErrorMessage() = "An error occurred while saving CDN fallback configuration in cache"
         fun saveExceptionMessage(e: Exception): String = ExceptionMessageFormatter.appendMessage(e, StringBuilder("exception: "))

@@ -3,6 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.emptyPreferences
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.core.utils.logging.Category
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class DataStoreReadErrorHandler {
@@ -17,7 +18,7 @@ internal class DataStoreReadErrorHandler {
      * preferences so collectors keep running.
      */
     suspend fun FlowCollector<Preferences>.handle(e: Throwable) {
-        val category = DataStoreLogCategory.category
+        val category = Category(DataStoreLogCategory.category)
 
         XMediatorLogger.warning(category) { warningMessage(e) }
         XMediatorLogger.debug(category) { debugMessage(e) }

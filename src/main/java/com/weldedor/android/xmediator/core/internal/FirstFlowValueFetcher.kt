@@ -13,5 +13,5 @@ internal class FirstFlowValueFetcher(private val owner: HostRepository) {
      *
      * @return The first emitted value, or `null` if the flow completes without emitting a value.
      */
-    suspend fun fetch() = MappedFlow(owner.dataStore.flow).firstOrNull()
+    suspend fun fetch() = MappedFlow(owner.dataStore.data).firstOrNull()
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
  * Persists the host list as a JSON string and the current host as plain text in the settings
  * store.
  */
-internal class HostRepository(private val dataStore: SettingsStore) {
+internal class HostRepository(internal val dataStore: SettingsStore) {
 
     companion object {
         internal val savedHostsKey = stringPreferencesKey("x3m_saved_hosts")

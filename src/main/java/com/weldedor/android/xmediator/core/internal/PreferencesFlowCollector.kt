@@ -10,6 +10,6 @@ internal class PreferencesFlowCollector(
      * Maps each Preferences snapshot to the session count, emitting null when the key is absent.
      */
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[EventFactory.sessionCountKey])
+        collector.emit(value[SessionTimingRepository.sessionCountKey])
     }
 }

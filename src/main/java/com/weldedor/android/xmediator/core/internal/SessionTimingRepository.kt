@@ -40,7 +40,7 @@ internal class SessionTimingRepository(
     internal var timeSinceLastViewByAdType: ConcurrentHashMap<AdType, Duration>? = null
     private var sessionCount: Int = 0
 
-    private companion object {
+    internal companion object {
         val installTimeKey = longPreferencesKey("x3m_install_time")
         val lastActivityTimeKey = longPreferencesKey("x3m_last_activity_time")
         val sessionCountKey = intPreferencesKey("x3m_session_count")

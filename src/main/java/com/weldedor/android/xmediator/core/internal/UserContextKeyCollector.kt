@@ -4,14 +4,14 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps each Preferences emission to the value under remoteConfigKey, emitting null when absent.
+ * Maps each Preferences emission to the value under the user context key, emitting null when absent.
  */
 internal class UserContextKeyCollector(
     private val downstream: FlowCollector<String?>
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        downstream.emit(value[remoteConfigKey])
+        downstream.emit(value[UserContextRepository.userContextKey])
     }
 
 }

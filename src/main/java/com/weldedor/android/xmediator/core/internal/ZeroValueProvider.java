@@ -5,7 +5,7 @@ package com.weldedor.android.xmediator.core.internal;
  */
 public final class ZeroValueProvider implements Clock {
     @Override
-    public final long getValue() {
+    public final long now() {
         // The result never changes, so anything reading this clock sees every instant as zero and
         // any elapsed time computed from it is zero.
         return 0L;
