@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform (a consent service): the members the UMP CMP tool
 // calls. A consent-info update succeeds and marks consent as required; showing the consent form, when required, is the user consenting; the
-// privacy options form shows and closes. One consent state per process; `reset` clears it.
+// privacy options form shows and closes. One consent state per process; `reset` clears it. A test sets
+// `updateError` to have consent-info updates fail with that UMP error; `privacyFormShows` counts the privacy options forms shown.
 package com.google.android.ump
 
 import android.app.Activity
@@ -8,6 +9,14 @@ import android.content.Context
 
 object UserMessagingPlatform {
     internal val consentInformation = StandInConsentInformation()
+
+    @JvmStatic
+    @Volatile
+    var updateError: FormError? = null
+
+    @JvmStatic
+    @Volatile
+    var privacyFormShows = 0
 
     @JvmStatic
     fun getConsentInformation(context: Context): ConsentInformation = consentInformation
@@ -24,7 +33,10 @@ object UserMessagingPlatform {
 
     @JvmStatic
     fun showPrivacyOptionsForm(activity: Activity, listener: ConsentForm.OnConsentFormDismissedListener) {
-        activity.runOnUiThread { listener.onConsentFormDismissed(null) }
+        activity.runOnUiThread {
+            privacyFormShows++
+            listener.onConsentFormDismissed(null)
+        }
     }
 }
 
@@ -85,6 +97,8 @@ internal class StandInConsentInformation : ConsentInformation {
         onFailure: ConsentInformation.OnConsentInfoUpdateFailureListener,
     ) {
         activity.runOnUiThread {
+            val error = UserMessagingPlatform.updateError
+            if (error != null) return@runOnUiThread onFailure.onConsentInfoUpdateFailure(error)
             if (consentStatus == ConsentInformation.ConsentStatus.UNKNOWN) consentStatus = ConsentInformation.ConsentStatus.REQUIRED
             onSuccess.onConsentInfoUpdateSuccess()
         }
