@@ -33,7 +33,7 @@ public abstract class BaseAdView extends FrameLayout {
                 adListener.onAdFailedToLoad(error);
                 return;
             }
-            responseInfo = new ResponseInfo(request);
+            responseInfo = new ResponseInfo(adUnitId, request);
             impressed = false;
             adListener.onAdLoaded();
             if (isAttachedToWindow()) impress();

@@ -16,7 +16,7 @@ public abstract class FullScreenAd {
 
     protected FullScreenAd(String adUnitId, AdRequest request) {
         this.adUnitId = adUnitId;
-        this.responseInfo = new ResponseInfo(request);
+        this.responseInfo = new ResponseInfo(adUnitId, request);
     }
 
     public String getAdUnitId() { return adUnitId; }

@@ -5,7 +5,8 @@
 // clears them):
 //  - failingUnits: a load of such an ad unit fails (no fill, code 3);
 //  - clickedUnits: a show of such an ad unit is clicked;
-//  - revenueMicros: the paid event an ad of that ad unit reports (none for other units).
+//  - revenueMicros: the paid event an ad of that ad unit reports (none for other units);
+//  - groupEcpms: the eCPM of the mediation group that serves that ad unit, in its ads' response info.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public final class MobileAds {
     public static final Set<String> failingUnits = ConcurrentHashMap.newKeySet();
     public static final Set<String> clickedUnits = ConcurrentHashMap.newKeySet();
     public static final Map<String, Long> revenueMicros = new ConcurrentHashMap<>();
+    public static final Map<String, Double> groupEcpms = new ConcurrentHashMap<>();
     /** How many times the ad inspector was opened. */
     public static volatile int adInspectorOpens;
     private static volatile boolean initialized;
@@ -34,6 +36,7 @@ public final class MobileAds {
         failingUnits.clear();
         clickedUnits.clear();
         revenueMicros.clear();
+        groupEcpms.clear();
         adInspectorOpens = 0;
         initialized = false;
         requestConfiguration = new RequestConfiguration.Builder().build();

@@ -28,10 +28,10 @@ import com.drabenex.xmediator.mediation.google_ads.internal.GoogleLoadParams
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleRewardedAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleSdkInitializer
 import com.drabenex.xmediator.mediation.google_ads.internal.InterstitialBidderAdapter
-import com.drabenex.xmediator.mediation.google_ads.internal.InterstitialBidderResponseCache
+import com.drabenex.xmediator.mediation.google_ads.internal.BidderResponseCache2
 import com.drabenex.xmediator.mediation.google_ads.internal.LogTags
 import com.drabenex.xmediator.mediation.google_ads.internal.RewardedBidderAdapter
-import com.drabenex.xmediator.mediation.google_ads.internal.RewardedBidderResponseCache
+import com.drabenex.xmediator.mediation.google_ads.internal.RewardedAdCache
 import kotlinx.coroutines.Dispatchers
 import java.lang.ref.WeakReference
 
@@ -47,7 +47,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> =
         GoogleAdsConfigFactory.create(applicationContext, params).let { config ->
             this.config = config
@@ -76,7 +76,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         config?.let { config ->
             AdRequestConfigurator.setAgeRestriction(config.initParams.consentState.childDirected)
             val bidParams = buildBidParams(bidderConfig)
-            val adapterLogger = AdapterLogger(LogTags.clientBidding, null, partnerName = bidParams.partnerName, null)
+            val adapterLogger = AdapterLogger(LogTags.clientBidding, null, bidParams.partnerName, null)
             // The adapter gets an empty activity reference, so requests built for a bid never hold
             // an activity.
             val adRequestFactory = AdRequestFactory(AdStringFetcher("ITT"), bidParams, WeakReference(null))
@@ -94,7 +94,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                         config.tertiaryFetchFlag
                     ),
                     Dispatchers.Main,
-                    InterstitialBidderResponseCache.instance.takeIf { config.useInterstitialResponseCache }
+                    BidderResponseCache2.instance.takeIf { config.useInterstitialResponseCache }
                 )
             )
         } ?: error(AdapterLoadError.Initialization)
@@ -102,7 +102,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, GoogleInterstitialBidderAdapter> {
         // Both the placement id and a previously created bidder adapter must be present. A missing
         // or wrongly typed entry yields RequestFailed with code 100001 rather than an exception.
@@ -117,7 +117,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                     adUnitId,
                     bid,
                     params["sub-network-name"] as? String,
-                    InterstitialBidderResponseCache.instance.takeIf { config?.useInterstitialResponseCache == true }
+                    BidderResponseCache2.instance.takeIf { config?.useInterstitialResponseCache == true }
                 )
             )
         } else {
@@ -129,7 +129,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, GoogleRewardedAdapter> {
         val adUnitId = params["google-placement-id"] as? String
         // The bid's own event logger is reused, so events from showing the ad are logged under the
@@ -142,7 +142,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                     params["sub-network-name"] as? String,
                     bid,
                     bid.eventLogger,
-                    RewardedBidderResponseCache.instance.takeIf { config?.useRewardedResponseCache ?: false }
+                    BidderResponseCache.INSTANCE.takeIf { config?.useRewardedResponseCache ?: false }
                 )
             )
         } else {
@@ -157,7 +157,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
             AdRequestConfigurator.setAgeRestriction(config.initParams.consentState.childDirected)
 
             val bidParams = buildBidParams(bidderConfig)
-            val adapterLogger = AdapterLogger(LogTags.clientBidding, null, partnerName = bidParams.partnerName, null)
+            val adapterLogger = AdapterLogger(LogTags.clientBidding, null, bidParams.partnerName, null)
             val adRequestFactory = AdRequestFactory(AdStringFetcher("BAN"), bidParams, WeakReference(null))
             success(
                 BannerBidderAdapter(
@@ -175,7 +175,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                         config.tertiaryFetchFlag
                     ),
                     Dispatchers.Main,
-                    BidderResponseCache.instance.takeIf { this.config?.useBannerResponseCache == true }
+                    RewardedAdCache.instance.takeIf { this.config?.useBannerResponseCache == true }
                 )
             )
         } ?: error(AdapterLoadError.Initialization)
@@ -184,7 +184,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         bannerSize: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, GoogleBannerBidderAdapter> {
         val adUnitId = params["google-placement-id"] as? String
         val bid = params["google-ad"] as? BannerBidderAdapter
@@ -194,7 +194,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                     adUnitId,
                     params["sub-network-name"] as? String,
                     bid,
-                    BidderResponseCache.instance.takeIf { config?.useBannerResponseCache ?: false }
+                    RewardedAdCache.instance.takeIf { config?.useBannerResponseCache ?: false }
                 )
             )
         } else {
@@ -208,7 +208,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
         config?.let { config ->
             AdRequestConfigurator.setAgeRestriction(config.initParams.consentState.childDirected)
             val bidParams = buildBidParams(bidderConfig)
-            val adapterLogger = AdapterLogger(LogTags.clientBidding, null, partnerName = bidParams.partnerName, null)
+            val adapterLogger = AdapterLogger(LogTags.clientBidding, null, bidParams.partnerName, null)
             // The string passed to AdStringFetcher differs per format: interstitial, banner and
             // rewarded each use their own.
             val adRequestFactory = AdRequestFactory(AdStringFetcher("REW"), bidParams, WeakReference(null))
@@ -226,7 +226,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
                         config.tertiaryFetchFlag
                     ),
                     Dispatchers.Main,
-                    RewardedBidderResponseCache.instance.takeIf { config.useRewardedResponseCache }
+                    BidderResponseCache.INSTANCE.takeIf { config.useRewardedResponseCache }
                 )
             )
         } ?: error(AdapterLoadError.Initialization)
@@ -271,9 +271,8 @@ class XMediatorGoogleAdsClientBiddingNetwork : ClientBidderNetwork, MediationNet
             mediationName = mediationName,
             blockDescendantsFocusability = blockDescendantsFocusability,
             null,
+            false,
             useImpressionEcpm = true,
-            false,
-            false,
             false,
             false,
             false,

@@ -10,6 +10,7 @@ import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.mediation.NetworkAdEvents
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.weldedor.android.xmediator.backend.StandInBackend
@@ -104,6 +105,18 @@ class GoogleNetworksTest {
         XMediatorAds.appOpen.show("admob-app-open", activity)
         awaitEvent("dismissed admob-app-open")
         assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it admob-app-open" }, events)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.google.bidding"])
+    fun clientBiddingInterstitialWinsAtItsMediationGroupEcpmAndShows() {
+        start()
+        MobileAds.groupEcpms["ca-app-pub-0000000000000001/2000000001"] = 6.5
+        val ads = NetworkAdEvents()
+        assertEquals(listOf("loaded", "showed", "dismissed"), ads.loadAndShowInterstitial("admob-bid-interstitial", activity).filter { it != "impression" })
+        val success = ads.loaded.first().successResultOrNull()!!
+        assertEquals("admob-bid-interstitial-admob_bidding-0", success.information.id)
+        assertEquals(6.5f, success.ecpm)
     }
 
     @Test

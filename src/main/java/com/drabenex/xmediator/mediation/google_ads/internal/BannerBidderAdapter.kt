@@ -17,6 +17,7 @@ import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderAdapterResponse
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.ResponseInfo
@@ -24,23 +25,23 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class BannerBidderAdapter(
+class BannerBidderAdapter(
     private val context: Context,
     private val bidSlot: BidSlot,
     private val loader: AdRequestFactory,
     private val size: BannerSize,
-    private val adConfig: GoogleLoadParams,
-    private val eventLogger: AdapterLogger,
+    @JvmField val adConfig: GoogleLoadParams,
+    @JvmField val eventLogger: AdapterLogger,
     private val bidder: AdFetcher,
     private val dispatcher: CoroutineDispatcher,
     private val bidCache: AdCache?,
 ) : Embeddable, BidderAdapter, Loadable {
 
     override var view: View? = null
-    override var showListener: AdapterShowListener? = null
+    var showListener: AdapterShowListener? = null
     override var loadListener: LoadableListener? = null
     override var networkImpressionAware = true
-    private var adView: AdView? = null
+    @JvmField var adView: AdView? = null
 
     override fun destroy() {
         view = null
@@ -99,12 +100,12 @@ internal class BannerBidderAdapter(
 
     private suspend fun estimateEcpm(banner: AdView): Either<AdapterLoadError, BidderAdapterResponse> {
         // A null estimate fails the bid with code 100002 and the loaded view is not cached.
-        val ecpmEstimate = withContext(Dispatchers.Default) { BannerEcpmEstimator(bidder, banner) }
+        val ecpmEstimate = withContext(Dispatchers.Default) { BannerEcpmEstimator(bidder, banner).estimate() }
         if (ecpmEstimate == null) {
             return error(
                 AdapterLoadError.RequestFailed(
                     100002,
-                    message = "Could not estimate ecpm for ad.",
+                    reason = "Could not estimate ecpm for ad.",
                 ),
             )
         }
@@ -123,7 +124,7 @@ internal class BannerBidderAdapter(
         // only when the response resolves one.
         val ext = mutableMapOf<String, Any>("google-placement-id" to bidSlot.bidID, "google-ad" to this)
         subNetwork?.let { ext["sub-network-name"] = it }
-        return BidderAdapterResponse(estimate.ecpm, ext = ext, lineItemId = bidSlot.bidType)
+        return BidderAdapterResponse(estimate.ecpm, localParams = ext)
     }
 
     private fun responseInfoText(): String {
@@ -151,8 +152,9 @@ internal class BannerBidderAdapter(
             }
             adListener = LoadAdListener(this@BannerBidderAdapter, continuation)
         }
-        loader.buildRequest { either ->
-            when (either) {
+        loader.buildRequest { result ->
+            @Suppress("UNCHECKED_CAST")
+            when (val either = result as Either<AdapterLoadError, AdRequest>) {
                 is Either.Success -> {
                     val adRequest = either.value
                     adView?.loadAd(adRequest)

@@ -14,11 +14,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-internal class GoogleInterstitialAdapter2(
-    private val context: Context,
-    private val bidSlot: BidSlot,
-    private val eventListener: AdRequestFactory,
-    private val logger: AdapterLogger,
+class GoogleInterstitialAdapter2(
+    val context: Context,
+    val bidSlot: BidSlot,
+    val eventListener: AdRequestFactory,
+    @JvmField val logger: AdapterLogger,
     private val ecpmCalculator: AdFetcher,
     dispatcher: MainCoroutineDispatcher,
     bidCache: BidResponseCache?,
@@ -30,7 +30,7 @@ internal class GoogleInterstitialAdapter2(
     private var interstitialAd: InterstitialAd? = null
 
     private suspend fun loadAd(): Either<AdapterLoadError, BidderAdapterResponse> {
-        val (interstitialAd, error) = withContext(dispatcher) { loadInterstitialPair() }
+        val (interstitialAd, error) = withContext(dispatcher) { InterstitialRequestResolver.awaitAdRequest(this@GoogleInterstitialAdapter2) }
 
         return if (interstitialAd != null) {
             buildResponse(interstitialAd)
@@ -44,7 +44,7 @@ internal class GoogleInterstitialAdapter2(
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> {
         val cachedResponse = bidCache?.get(bidSlot.bidID)
         return if (cachedResponse != null) {
-            Either.Success(cachedResponse)
+            Either.Success(cachedResponse as BidderAdapterResponse)
         } else {
             loadAd()
         }
@@ -62,7 +62,7 @@ internal class GoogleInterstitialAdapter2(
     }
 
     override fun onShowed(activity: Activity) {
-        interstitialAd?.fullScreenContentCallback = InterstitialShowCallback(this)
+        interstitialAd?.fullScreenContentCallback = InterstitialShowCallback2(buildRef(eventListener.config, this), eventListener.config, logger)
         interstitialAd?.show(activity)
     }
 
@@ -87,9 +87,8 @@ internal class GoogleInterstitialAdapter2(
             }
         }
         val response = BidderAdapterResponse(
-            cpm = ecpm.ecpm,
-            extra = extra,
-            bidType = bidSlot.bidType,
+            ecpm = ecpm.ecpm,
+            localParams = extra,
         )
         bidCache?.put(response, bidSlot.bidID)
         return Either.Success(response)

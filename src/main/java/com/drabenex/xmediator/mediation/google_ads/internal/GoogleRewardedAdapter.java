@@ -16,15 +16,15 @@ public final class GoogleRewardedAdapter extends RewardedAdapter {
     public final String cacheKey;
     public final String adUnitId;
     public final RewardedBidderAdapter adHolder;
-    public final AdapterEventSink eventSink;
+    public final AdapterLogger eventSink;
     public final AdCache responseCache;
 
     public GoogleRewardedAdapter(
             String cacheKey,
             String adUnitId,
             RewardedBidderAdapter adHolder,
-            AdapterEventSink eventSink,
-            ResponseCache responseCache
+            AdapterLogger eventSink,
+            AdCache responseCache
     ) {
         this.cacheKey = cacheKey;
         this.adUnitId = adUnitId;
@@ -44,7 +44,7 @@ public final class GoogleRewardedAdapter extends RewardedAdapter {
 
     public static final void handleReward(GoogleRewardedAdapter adapter, RewardItem reward) {
         adapter.eventSink.debug(GoogleRewardedAdapter::eventName);
-        AdapterEventSink sink = adapter.eventSink;
+        AdapterLogger sink = adapter.eventSink;
         RewardListener rewardListener = adapter.getRewardListener();
         // A reward is forwarded only when a listener is set; otherwise it is just logged as
         // missing.
@@ -64,7 +64,7 @@ public final class GoogleRewardedAdapter extends RewardedAdapter {
             if (loadableListener != null) {
                 // With no load listener set, the failure is dropped silently and nothing is
                 // removed.
-                loadableListener.onFailedToLoad(new AdapterLoadError.RequestFailed(null, "ALREADY_USED", null, 5, null));
+                loadableListener.onFailedToLoad(new AdapterLoadError.RequestFailed(null, "ALREADY_USED", null));
                 return;
             }
         } else {
@@ -72,7 +72,7 @@ public final class GoogleRewardedAdapter extends RewardedAdapter {
             if (loadableListener != null) {
                 // Success is reported before the entry is removed, so a second load for the same
                 // key fails as already used.
-                loadableListener.onLoaded(new AdapterLoadInfo(null, this.adUnitId, null, 5, null));
+                loadableListener.onLoaded(new AdapterLoadInfo(null, this.adUnitId, java.util.Collections.emptyMap()));
             }
 
             AdCache usedCache = this.responseCache;
@@ -90,7 +90,7 @@ public final class GoogleRewardedAdapter extends RewardedAdapter {
         if (rewardedAd != null) {
             // The callback is attached before show so the first full-screen events reach this
             // adapter.
-            rewardedAd.setFullScreenContentCallback(new k2(this));
+            rewardedAd.setFullScreenContentCallback(new RewardedShowCallback2(new AdapterRef(null, this), adHolder.request.config, eventSink));
         }
 
         RewardedAd adToShow = this.adHolder.rewardedAd;

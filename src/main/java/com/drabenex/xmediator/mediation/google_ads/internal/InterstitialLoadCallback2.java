@@ -28,7 +28,7 @@ public final class InterstitialLoadCallback2 extends InterstitialAdLoadCallback 
         // is ever non-null.
         continuation.resume(TuplesKt.to(
                 null,
-                new AdapterLoadError.RequestFailed(Integer.valueOf(error.getCode()), null, error.getMessage(), 2, null)
+                new AdapterLoadError.RequestFailed(Integer.valueOf(error.getCode()), null, error.getMessage())
         ));
     }
 

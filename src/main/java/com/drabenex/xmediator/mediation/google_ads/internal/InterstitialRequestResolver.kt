@@ -21,7 +21,7 @@ internal object InterstitialRequestResolver {
         wrapCallback { continuation -> observeAdRequest(owner, continuation) }
 
     private fun observeAdRequest(owner: GoogleInterstitialAdapter2, continuation: SafeContinuation<Pair<InterstitialAd?, AdapterLoadError?>>) {
-        owner.eventListener.observe { event -> onAdRequestResolved(owner, continuation, event) }
+        owner.eventListener.buildRequest { event -> onAdRequestResolved(owner, continuation, event as Either<*, *>) }
     }
 
     private fun onAdRequestResolved(owner: GoogleInterstitialAdapter2, continuation: SafeContinuation<Pair<InterstitialAd?, AdapterLoadError?>>, event: Either<*, *>) {
@@ -32,7 +32,7 @@ internal object InterstitialRequestResolver {
                 owner.context,
                 owner.bidSlot.bidID,
                 event.value as AdRequest,
-                InterstitialLoadCallback2(owner = owner, continuation = continuation)
+                InterstitialLoadCallback2(owner, continuation)
             )
             is Either.Error -> {
                 owner.logger.error { describeRequestFailure(event) }

@@ -28,7 +28,7 @@ public final class InterstitialShowCallback2 extends FullScreenContentCallback  
     @Override
     public final void onAdClicked() {
         // A null from resolve means the adapter is no longer available, so the event is dropped.
-        final InterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdClicked");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdClicked");
         if (adapter == null) {
             return;
         }
@@ -43,7 +43,7 @@ public final class InterstitialShowCallback2 extends FullScreenContentCallback  
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        final InterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdDismissedFullScreenContent");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdDismissedFullScreenContent");
         if (adapter == null) {
             return;
         }
@@ -58,7 +58,7 @@ public final class InterstitialShowCallback2 extends FullScreenContentCallback  
 
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError error) {
-        final InterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdFailedToShowFullScreenContent");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdFailedToShowFullScreenContent");
         if (adapter == null) {
             return;
         }
@@ -79,7 +79,7 @@ public final class InterstitialShowCallback2 extends FullScreenContentCallback  
 
     @Override
     public final void onAdImpression() {
-        final AdMobInterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdImpression");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdImpression");
         if (adapter == null) {
             return;
         }
@@ -91,7 +91,7 @@ public final class InterstitialShowCallback2 extends FullScreenContentCallback  
 
     @Override
     public final void onAdShowedFullScreenContent() {
-        final InterstitialAdapter adapter = (AdMobInterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdShowedFullScreenContent");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdShowedFullScreenContent");
         if (adapter == null) {
             return;
         }

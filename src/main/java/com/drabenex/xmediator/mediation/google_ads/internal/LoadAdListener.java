@@ -37,16 +37,14 @@ public final class LoadAdListener extends AdListener {
     public void onAdFailedToLoad(LoadAdError error) {
         if (continuation != null) {
             this.owner.eventLogger.info(
-                    () -> AdapterFullScreenSupportKt.describeLoadFailure(error, this.owner.adConfig));
+                    () -> AdapterEventsKt.describeLoadFailure(error, this.owner.adConfig));
             // Failure resumes with no view and a RequestFailed carrying the Google code and
             // message.
             continuation.resume(TuplesKt.to(null,
                     new AdapterLoadError.RequestFailed(
                             error.getCode(),
                             null,
-                            error.getMessage(),
-                            2,
-                            null)
+                            error.getMessage())
             ));
         }
     }
@@ -62,7 +60,7 @@ public final class LoadAdListener extends AdListener {
         if (listener != null) {
             listener.onNetworkImpression();
         } else {
-            AdapterFullScreenSupportKt.logMissingListener(logger, "onNetworkImpression");
+            AdapterEventsKt.logMissingListener(logger, "onNetworkImpression");
         }
     }
 
@@ -76,7 +74,7 @@ public final class LoadAdListener extends AdListener {
         if (listener != null) {
             listener.onClicked();
         } else {
-            AdapterFullScreenSupportKt.logMissingListener(logger, "onClicked");
+            AdapterEventsKt.logMissingListener(logger, "onClicked");
         }
 
         AdapterLogger logger2 = this.owner.eventLogger;
@@ -84,7 +82,7 @@ public final class LoadAdListener extends AdListener {
         if (listener2 != null) {
             listener2.onShowed();
         } else {
-            AdapterFullScreenSupportKt.logMissingListener(logger2, "onShowed");
+            AdapterEventsKt.logMissingListener(logger2, "onShowed");
         }
     }
 
@@ -96,7 +94,7 @@ public final class LoadAdListener extends AdListener {
         if (listener != null) {
             listener.onDismissed();
         } else {
-            AdapterFullScreenSupportKt.logMissingListener(logger, "onDismissed");
+            AdapterEventsKt.logMissingListener(logger, "onDismissed");
         }
     }
 }

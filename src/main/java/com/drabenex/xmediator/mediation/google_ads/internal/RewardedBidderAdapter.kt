@@ -13,31 +13,31 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-internal class RewardedBidderAdapter(
-    private val context: Context,
-    private val bidSlot: BidSlot,
-    private val request: AdRequestFactory,
-    private val eventLogger: AdapterEventSink,
+class RewardedBidderAdapter(
+    @JvmField val context: Context,
+    @JvmField val bidSlot: BidSlot,
+    @JvmField val request: AdRequestFactory,
+    @JvmField val eventLogger: AdapterEventSink,
     private val estimator: ResultSink2,
     private val dispatcher: MainCoroutineDispatcher,
     private val bidListener: AdCache?
 ) : BidderAdapter {
 
-    private var rewardedAd: RewardedAd? = null
+    @JvmField var rewardedAd: RewardedAd? = null
 
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> {
         // A bid already cached for this slot's bidID is returned as is, so no new ad request is
         // made; with no cache or no entry, the ad is loaded.
         return bidListener?.run {
             get(bidSlot.bidID)
-                ?.let { cachedBid -> cachedBid.success() }
+                ?.let { cachedBid -> (cachedBid as BidderAdapterResponse).success() }
         } ?: loadAd()
     }
 
     private suspend fun loadAd(): Either<AdapterLoadError, BidderAdapterResponse> {
         // The load runs on the given main dispatcher; only the estimate step below moves to
         // Dispatchers.Default.
-        val (ad, error) = withContext(dispatcher) { loadRewardedAd(request = request) }
+        val (ad, error) = withContext(dispatcher) { RewardedLoadLambda(this@RewardedBidderAdapter)() }
         ad?.let { rewardedAd -> return buildBidResponse(rewardedAd) }
         error?.let { adError -> return adError.error() }
         // Reached only when the load yields neither an ad nor an error.
@@ -66,9 +66,8 @@ internal class RewardedBidderAdapter(
             }
 
             return BidderAdapterResponse(
-                cpm = ecpm.ecpm,
-                adapterInfo = adaptersInfo,
-                format = bidSlot.bidType
+                ecpm = ecpm.ecpm,
+                localParams = adaptersInfo,
             ).apply {
                 // The response is cached under the bidID, so the next getBids for this slot
                 // returns it without loading again.
@@ -77,8 +76,8 @@ internal class RewardedBidderAdapter(
         }
 
         return AdapterLoadError.RequestFailed(
-            code = 100002,
-            message = "Could not estimate ecpm for ad."
+            adapterCode = 100002,
+            reason = "Could not estimate ecpm for ad."
         ).error()
     }
 }

@@ -32,6 +32,6 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
     public final void onAdFailedToLoad(LoadAdError error) {
         owner.eventLogger.info(() -> "#onAdFailedToLoad. Error: " + error.getMessage());
         // The network code and message both go into RequestFailed.
-        continuation.resume(TuplesKt.to(null, new AdapterLoadError.RequestFailed(error.getCode(), null, error.getMessage(), 2, null)));
+        continuation.resume(TuplesKt.to(null, new AdapterLoadError.RequestFailed(error.getCode(), null, error.getMessage())));
     }
 }

@@ -4,6 +4,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardedAd
 
 internal class RewardedLoadLambda(private val owner: RewardedBidderAdapter) {
@@ -19,8 +20,9 @@ internal class RewardedLoadLambda(private val owner: RewardedBidderAdapter) {
         continuation: SafeContinuation<Pair<RewardedAd?, AdapterLoadError?>>,
     ) {
         // The ad unit ID is the bid slot's ID, not a configured unit.
-        owner.request.buildRequest { either ->
-            when (either) {
+        owner.request.buildRequest { result ->
+            @Suppress("UNCHECKED_CAST")
+            when (val either = result as Either<AdapterLoadError, AdRequest>) {
                 is Either.Success ->
                     RewardedAd.load(
                         owner.context,

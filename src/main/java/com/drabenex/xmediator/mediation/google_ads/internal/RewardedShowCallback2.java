@@ -7,8 +7,8 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Same forwarding as the interstitial callback, but resolves GoogleRewardedAdapter2 and treats it
- * as an InterstitialAdapter.
+ * Same forwarding as the interstitial callback, for the rewarded adapters (GoogleRewardedAdapter2,
+ * GoogleRewardedAdapter), treated as InterstitialAdapters.
  */
 public final class RewardedShowCallback2 extends FullScreenContentCallback {
 
@@ -28,9 +28,7 @@ public final class RewardedShowCallback2 extends FullScreenContentCallback {
 
     @Override
     public final void onAdClicked() {
-        // If the resolved object is not a GoogleRewardedAdapter2, this cast throws
-        // ClassCastException.
-        final InterstitialAdapter adapter = (GoogleRewardedAdapter2) AdapterResolver.resolve(adapters, dispatcher, "onAdClicked");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdClicked");
         if (adapter == null) {
             return;
         }
@@ -45,7 +43,7 @@ public final class RewardedShowCallback2 extends FullScreenContentCallback {
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        final InterstitialAdapter adapter = (GoogleRewardedAdapter2) AdapterResolver.resolve(adapters, dispatcher, "onAdDismissedFullScreenContent");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdDismissedFullScreenContent");
         if (adapter == null) {
             return;
         }
@@ -60,7 +58,7 @@ public final class RewardedShowCallback2 extends FullScreenContentCallback {
 
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError error) {
-        final InterstitialAdapter adapter = (GoogleRewardedAdapter2) AdapterResolver.resolve(adapters, dispatcher, "onAdFailedToShowFullScreenContent");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdFailedToShowFullScreenContent");
         if (adapter == null) {
             return;
         }
@@ -78,19 +76,17 @@ public final class RewardedShowCallback2 extends FullScreenContentCallback {
 
     @Override
     public final void onAdImpression() {
-        final GoogleRewardedAdapter2 adapter = (GoogleRewardedAdapter2) AdapterResolver.resolve(adapters, dispatcher, "onAdImpression");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdImpression");
         if (adapter == null) {
             return;
         }
         dispatcher.debug(() -> impressionEventName());
-        // The impression path needs the concrete adapter type, so it is not widened to
-        // InterstitialAdapter.
         AdapterEventsKt.notifyNetworkImpression(adapter, dispatcher, logger.useImpressionEcpm);
     }
 
     @Override
     public final void onAdShowedFullScreenContent() {
-        final InterstitialAdapter adapter = (GoogleRewardedAdapter2) AdapterResolver.resolve(adapters, dispatcher, "onAdShowedFullScreenContent");
+        final InterstitialAdapter adapter = (InterstitialAdapter) AdapterResolver.resolve(adapters, dispatcher, "onAdShowedFullScreenContent");
         if (adapter == null) {
             return;
         }
