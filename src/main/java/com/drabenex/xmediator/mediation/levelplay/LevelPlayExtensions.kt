@@ -17,7 +17,7 @@ import com.unity3d.mediation.impression.LevelPlayImpressionData
 /**
  * Revenue is per impression, so multiplying by 1000 gives eCPM; a revenue of 0.0025 becomes 2.5.
  */
-internal val LevelPlayAdInfo.ecpm get() = this.revenue.times(1000).toFloat()
+internal fun LevelPlayAdInfo.getEcpm() = this.revenue.times(1000).toFloat()
 
 /**
  * Reports invalid only when the toggle is on and the ad network name is blank. With the toggle
@@ -29,7 +29,7 @@ internal fun LevelPlayAdInfo.isInvalid(): Boolean =
 internal fun AdInfo.isInvalid(): Boolean =
     LevelPlayToggles.invalidAdValidationEnabled && adNetwork.isBlank()
 
-internal val AdInfo.ecpm get() = this.revenue.times(1000).toFloat()
+internal fun AdInfo.getEcpm() = this.revenue.times(1000).toFloat()
 
 /**
  * A null value yields an empty map, so callers never get a "reported_ecpm" entry that holds null.
@@ -63,7 +63,7 @@ internal fun LevelPlayNativeAd.x3mDescription() =
  */
 internal fun AdInfo?.toAdapterImpressionInfo() =
     AdapterImpressionInfo(
-        this?.ecpm ?: 0f,
+        this?.getEcpm() ?: 0f,
         mutableMapOf<String, Any>().apply {
             this@toAdapterImpressionInfo?.adNetwork?.let { this.put("reported_sub_network", it) }
         }

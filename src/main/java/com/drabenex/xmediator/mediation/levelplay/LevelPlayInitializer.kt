@@ -38,7 +38,7 @@ internal object LevelPlayInitializer {
 
     suspend fun initialize(
         params: Map<String, Any?>,
-        activity: WeakReference<Activity?>,
+        activity: WeakReference<Activity>,
         applicationContext: Context,
     ): Either<AdapterLoadError, Unit> {
         val initParams = LevelPlayInitParams.createFrom(params)
@@ -55,7 +55,7 @@ internal object LevelPlayInitializer {
 
     private suspend fun initLevelPlay(
         initParams: LevelPlayInitParams,
-        activity: WeakReference<Activity?>,
+        activity: WeakReference<Activity>,
         applicationContext: Context,
     ): Either<AdapterLoadError, Unit> {
         // Stops here with the checker's error before any SDK state is touched.
@@ -89,7 +89,7 @@ internal object LevelPlayInitializer {
     private suspend fun initializeLevelPlaySdk(
         applicationContext: Context,
         initParams: LevelPlayInitParams,
-        activity: WeakReference<Activity?>,
+        activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> = wrapCallback { continuation ->
         disableAdapters(initParams)
 

@@ -13,7 +13,7 @@ data class LevelPlayLoadParams(
     val priceFloor: Double?,
     val apsSlotId: String?,
     val enableAutorefresh: Boolean,
-    val userCustomProperties: Map<String, Any?>
+    val userCustomProperties: Map<String, Any>
 ) {
     companion object {
 
@@ -47,7 +47,7 @@ data class LevelPlayLoadParams(
         private fun getUserCustomProperties(params: Map<String, Any?>) =
             if (params.containsKey("adapter_levelplay_user_custom_properties_enabled")) {
                 // A value that is not a map is treated like an absent one and yields an empty map.
-                params["adapter_user_custom_properties"] as? Map<String, Any?>
+                params["adapter_user_custom_properties"] as? Map<String, Any>
             } else {
                 null
             } ?: emptyMap()

@@ -9,3 +9,6 @@ private const val loggerCategory = "NW-LEVELPLAY"
 val Category.Companion.levelPlay: Category get() = Category(loggerCategory)
 val debugCategory = Category("$loggerCategory-DEBUG")
 val metricsCategory = Category("$loggerCategory-METRICS")
+
+/** A logger level bound to [category]: `(XMediatorLogger::info withTag Category.levelPlay) { message }`. */
+infix fun ((Category, () -> String) -> Unit).withTag(category: Category): (() -> String) -> Unit = { this(category, it) }

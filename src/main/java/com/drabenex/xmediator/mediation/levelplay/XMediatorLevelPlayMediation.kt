@@ -40,10 +40,10 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
      * Parse errors in params are returned as the error instead of reporting the SDK as not
      * initialized.
      */
-    override suspend fun isInitialized(params: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError, Boolean> =
+    override suspend fun isInitialized(params: Map<String, Any>, applicationContext: Context): Either<AdapterLoadError, Boolean> =
         when (val initParams = LevelPlayInitParams.createFrom(params = params)) {
             is Either.Error -> initParams.error.error()
-            is Either.Success -> LevelPlayInitializer.isInitialized(params = initParams.value)
+            is Either.Success -> LevelPlayInitializer.isInitialized(initParams.value)
         }
 
     override suspend fun initialize(
@@ -70,7 +70,7 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
                 LevelPlayBannerAdapter(
                     application = application,
                     bannerSize = bannerSize,
-                    levelPlayLoadParams = getParams
+                    loadParams = getParams
                 ).success()
             }
         }
@@ -87,7 +87,7 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
             is Either.Success -> {
                 val getParams = loadParams.value
                 LevelPlaySegmentSetter.configure(params = getParams.userCustomProperties)
-                LevelPlayInterstitialAdapter(levelPlayLoadParams = getParams).success()
+                LevelPlayInterstitialAdapter(loadParams = getParams).success()
             }
         }
     }
@@ -103,7 +103,7 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
             is Either.Success -> {
                 val getParams = loadParams.value
                 LevelPlaySegmentSetter.configure(params = getParams.userCustomProperties)
-                LevelPlayRewardedAdapter(levelPlayLoadParams = getParams).success()
+                LevelPlayRewardedAdapter(loadParams = getParams).success()
             }
         }
     }
@@ -119,7 +119,7 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
             is Either.Success -> {
                 val getParams = loadParams.value
                 LevelPlaySegmentSetter.configure(params = getParams.userCustomProperties)
-                LevelPlayNativeAdapter(application = application, levelPlayLoadParams = getParams).success()
+                LevelPlayNativeAdapter(context = application, loadParams = getParams).success()
             }
         }
     }

@@ -30,7 +30,7 @@ import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
 import com.drabenex.xmediator.mediation.levelplay.toExtrasMap
 import com.drabenex.xmediator.mediation.levelplay.toLevelPlayAdSize
 import com.drabenex.xmediator.mediation.levelplay.aps.LevelPlayMediationAPS
-import com.drabenex.xmediator.mediation.levelplay.utils.ReplayOnceExpirationListener
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.creative.ReplayOnceExpirationListener
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.LevelPlayAdSize
@@ -118,7 +118,7 @@ internal class LevelPlayBannerAdapter(
 
     private fun LevelPlayBannerAdView.toAdQualityAdInfo(): AdQualityAdInfo {
         return AdQualityAdInfo(
-            adObject = this,
+            ad = this,
             adUnitId = loadParams.adUnitId,
             adType = AdType.BANNER,
             mediation = AdQualityMediation.LEVELPLAY
@@ -178,8 +178,8 @@ internal class LevelPlayBannerAdapter(
             XMediatorLogger.info(Category.levelPlay) { "~Banner onAdLoadFailed: $error" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    statusCode = error.errorCode,
-                    description = error.errorMessage
+                    adapterCode = error.errorCode,
+                    reason = error.errorMessage
                 )
             )
         }
@@ -206,8 +206,8 @@ internal class LevelPlayBannerAdapter(
             XMediatorLogger.debug(Category.levelPlay) { "~Banner onAdDisplayFailed: error=$error, adInfo=$adInfo" }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    statusCode = error.errorCode,
-                    description = error.errorMessage
+                    adapterCode = error.errorCode,
+                    errorName = error.errorMessage
                 )
             )
         }

@@ -23,7 +23,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayToggles
 import com.drabenex.xmediator.mediation.levelplay.aps.LevelPlayMediationAPS
-import com.drabenex.xmediator.mediation.levelplay.getDebugCategory
+import com.drabenex.xmediator.mediation.levelplay.debugCategory
 import com.drabenex.xmediator.mediation.levelplay.getEcpm
 import com.drabenex.xmediator.mediation.levelplay.isInvalid
 import com.drabenex.xmediator.mediation.levelplay.levelPlay
@@ -34,7 +34,7 @@ import com.drabenex.xmediator.mediation.levelplay.pool.PooledInterstitialAd
 import com.drabenex.xmediator.mediation.levelplay.toAdapterExpirationInfo
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
 import com.drabenex.xmediator.mediation.levelplay.toExtrasMap
-import com.drabenex.xmediator.mediation.levelplay.utils.ReplayOnceExpirationListener
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.creative.ReplayOnceExpirationListener
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -97,7 +97,7 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
     private val directInterstitial: LevelPlayInterstitialAd?
     private val directMonitor: AdQualityAdMonitor?
 
-    private var updatedLoadInfo: MediationAdapterProperty<AdapterLoadInfo> =
+    private var loadInfoUpdate: MediationAdapterProperty<AdapterLoadInfo> =
         MediationAdapterProperty.Unchanged
 
     /**
@@ -121,7 +121,7 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
         else directInterstitial?.isAdReady() ?: false
 
     override fun onLoad() {
-        XMediatorLogger.info(getDebugCategory()) { "~Interstitial ${hashCode()} called onLoad with params: $loadParams (reuse=$isReuseEnabled)" }
+        XMediatorLogger.info(debugCategory) { "~Interstitial ${hashCode()} called onLoad with params: $loadParams (reuse=$isReuseEnabled)" }
 
         if (!isReuseEnabled) {
             loadDirect()
@@ -174,7 +174,7 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
         }
     }
 
-    override fun onShowed(activity: Activity, adSpace: String) {
+    override fun onShowed(activity: Activity, adSpace: String?) {
         internalShow(activity, adSpace)
     }
 
@@ -221,7 +221,7 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
                 showListener?.onFailedToShow(AdapterShowError.Blocked("Blocked by AdQuality"))
             }
         } else {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(reason = "ad_not_available"))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "ad_not_available"))
         }
     }
 
@@ -251,9 +251,9 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
      * Returns the pending update at most once and then resets to Unchanged, so each ad info change
      * is reported a single time.
      */
-    override fun getUpdatedLoadInfo(): MediationAdapterProperty<AdapterLoadInfo> {
-        val property = updatedLoadInfo
-        updatedLoadInfo = MediationAdapterProperty.Unchanged
+    override val updatedLoadInfo: MediationAdapterProperty<AdapterLoadInfo> get() {
+        val property = loadInfoUpdate
+        loadInfoUpdate = MediationAdapterProperty.Unchanged
         return property
     }
 
@@ -268,8 +268,8 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
             XMediatorLogger.error(Category.levelPlay) { "~Interstitial onAdLoaded but ad is invalid. LoadInfo $loadParams - AdInfo $adInfo" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorCode = 100301,
-                    message = "invalid_ad"
+                    adapterCode = 100301,
+                    reason = "invalid_ad"
                 )
             )
         } else {
@@ -278,7 +278,7 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
             XMediatorLogger.info(Category.levelPlay) { "~Interstitial onAdLoaded: $adInfo" }
             loadListener?.onLoaded(
                 AdapterLoadInfo(
-                    networkName = adInfo.adNetwork,
+                    subNetwork = adInfo.adNetwork,
                     extras = adInfo.getEcpm().toExtrasMap()
                 )
             )
@@ -331,8 +331,8 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
         XMediatorLogger.warning(Category.levelPlay) { "~Interstitial onAdDisplayFailed: $error - $adInfo" }
         showListener?.onFailedToShow(
             AdapterShowError.ShowFailed(
-                errorCode = error.errorCode,
-                reason = error.errorMessage
+                adapterCode = error.errorCode,
+                errorName = error.errorMessage
             )
         )
     }
@@ -345,9 +345,9 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
         // A new auction ID replaces the old one so impressions of the refreshed ad still match.
         auctionId = adInfo.auctionId
         XMediatorLogger.info(Category.levelPlay) { "~Interstitial onAdInfoChanged: $adInfo" }
-        updatedLoadInfo = MediationAdapterProperty.Updated(
-            property = AdapterLoadInfo(
-                networkName = adInfo.adNetwork,
+        loadInfoUpdate = MediationAdapterProperty.Updated(
+            value = AdapterLoadInfo(
+                subNetwork = adInfo.adNetwork,
                 extras = adInfo.getEcpm().toExtrasMap()
             )
         )

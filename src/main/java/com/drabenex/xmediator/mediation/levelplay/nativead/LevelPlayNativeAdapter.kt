@@ -52,8 +52,7 @@ internal class LevelPlayNativeAdapter(
     private var ready = false
     private var rendererView: ViewGroup? = null
 
-    override val isReady: Boolean
-        get() = ready
+    override fun isReady(): Boolean = ready
 
     override fun load() {
         XMediatorLogger.info(Category.levelPlay) { baseLog("Load") }
@@ -62,7 +61,7 @@ internal class LevelPlayNativeAdapter(
 
     override suspend fun render(
         nativeView: NativeView,
-        adSpace: String
+        adSpace: String?
     ): Either<AdapterShowError, NativeAdapterView> {
         XMediatorLogger.info(Category.levelPlay) { baseLog("Render view") }
         return safeRender(nativeView = nativeView)
@@ -99,7 +98,7 @@ internal class LevelPlayNativeAdapter(
     }
 
     @Throws(JSONException::class)
-    private fun renderNativeAd(nativeView: NativeView): Either.Success<AdapterShowError, NativeAdapterView> {
+    private fun renderNativeAd(nativeView: NativeView): Either.Success<NativeAdapterView> {
         // Reusing one nativeAd across renders leaves the previous binder's views attached;
         // emptying them first stops a second render from stacking views or double-registering the
         // same ad.
@@ -238,7 +237,7 @@ internal class LevelPlayNativeAdapter(
                 ready = true
                 loadListener?.onLoaded(
                     AdapterLoadInfo(
-                        adNetwork = adInfo.adNetwork,
+                        subNetwork = adInfo.adNetwork,
                         extras = adInfo.getEcpm().toExtrasMap()
                     )
                 )

@@ -34,9 +34,9 @@ internal object LevelPlayAdPool {
         if (currentOwner != null && currentOwner !== owner) {
             // The ad unit is held by another owner, so this request is refused.
             return AdapterLoadError.RequestFailed(
-                code = 100302,
-                reason = "ad_unit_busy",
-                debugMessage = "LevelPlay interstitial ad unit ${key.adUnitId} is currently held by another adapter"
+                adapterCode = 100302,
+                errorName = "ad_unit_busy",
+                reason = "LevelPlay interstitial ad unit ${key.adUnitId} is currently held by another adapter"
             ).error()
         }
         // Ownership is set inside the synchronized block so two callers cannot both see a null
@@ -66,9 +66,9 @@ internal object LevelPlayAdPool {
         // Same busy rule as interstitials, with the same error code and reason.
         if (currentOwner != null && currentOwner !== owner) {
             return AdapterLoadError.RequestFailed(
-                code = 100302,
-                reason = "ad_unit_busy",
-                debugMessage = "LevelPlay rewarded ad unit ${key.adUnitId} is currently held by another adapter"
+                adapterCode = 100302,
+                errorName = "ad_unit_busy",
+                reason = "LevelPlay rewarded ad unit ${key.adUnitId} is currently held by another adapter"
             ).error()
         }
         ad.owner = owner

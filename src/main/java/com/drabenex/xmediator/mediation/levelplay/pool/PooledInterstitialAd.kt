@@ -34,12 +34,12 @@ internal class PooledInterstitialAd(
     )
 
     val monitor: AdQualityAdMonitor =
-        AdQualityServiceProvider.getService().monitor(
+        AdQualityServiceProvider.service.monitor(
             AdQualityAdInfo(
                 ad = interstitial,
                 adUnitId = key.adUnitId,
                 adType = AdType.INTERSTITIAL,
-                adQualityMediation = AdQualityMediation.LEVELPLAY,
+                mediation = AdQualityMediation.LEVELPLAY,
             )
         ).also { monitor ->
             val delegate = monitor.start(this, this)

@@ -35,12 +35,12 @@ internal class PooledRewardedAd(
     )
 
     val monitor: AdQualityAdMonitor =
-        AdQualityServiceProvider.getService().monitor(
+        AdQualityServiceProvider.service.monitor(
             AdQualityAdInfo(
                 ad = rewarded,
                 adUnitId = key.adUnitId,
                 adType = AdType.REWARDED,
-                adQualityMediation = AdQualityMediation.LEVELPLAY,
+                mediation = AdQualityMediation.LEVELPLAY,
             )
         ).also { monitor ->
             val delegate = monitor.start(this, this)

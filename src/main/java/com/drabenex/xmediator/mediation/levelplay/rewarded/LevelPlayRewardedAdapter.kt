@@ -35,7 +35,7 @@ import com.drabenex.xmediator.mediation.levelplay.pool.LevelPlayAdKey
 import com.drabenex.xmediator.mediation.levelplay.pool.LevelPlayAdPool
 import com.drabenex.xmediator.mediation.levelplay.pool.LevelPlayRewardedAdOwner
 import com.drabenex.xmediator.mediation.levelplay.pool.PooledRewardedAd
-import com.drabenex.xmediator.mediation.levelplay.utils.ReplayOnceExpirationListener
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.creative.ReplayOnceExpirationListener
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -86,7 +86,7 @@ internal class LevelPlayRewardedAdapter(
             replayOnceExpirationListener.delegate = value
         }
 
-    private var updatedLoadInfo: MediationAdapterProperty<AdapterLoadInfo> = MediationAdapterProperty.Unchanged
+    private var loadInfoUpdate: MediationAdapterProperty<AdapterLoadInfo> = MediationAdapterProperty.Unchanged
 
     private val listener: Listener = Listener()
 
@@ -105,7 +105,7 @@ internal class LevelPlayRewardedAdapter(
             LevelPlayMediationAPS.setLevelPlayAPSNetworkDataFor(loadParams.apsSlotId)
             val rewardedAd = LevelPlayRewardedAd(loadParams.adUnitId, buildConfig())
             directRewarded = rewardedAd
-            directMonitor = AdQualityServiceProvider.getService().monitor(rewardedAd.toAdQualityAdInfo())
+            directMonitor = AdQualityServiceProvider.service.monitor(rewardedAd.toAdQualityAdInfo())
         }
     }
 
@@ -172,7 +172,7 @@ internal class LevelPlayRewardedAdapter(
         internalShow(activity)
     }
 
-    override fun onShowed(activity: Activity, adSpace: String) {
+    override fun onShowed(activity: Activity, adSpace: String?) {
         internalShow(activity, adSpace)
     }
 
@@ -189,7 +189,7 @@ internal class LevelPlayRewardedAdapter(
                 showListener?.onFailedToShow(AdapterShowError.Blocked("Blocked by AdQuality"))
             }
         } else {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "ad_not_available"))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "ad_not_available"))
         }
     }
 
@@ -219,9 +219,9 @@ internal class LevelPlayRewardedAdapter(
      * Read-once: a pending update from onAdInfoChanged is returned a single time, then reset to
      * Unchanged so the same change is not reported twice.
      */
-    override fun getUpdatedLoadInfo(): MediationAdapterProperty<AdapterLoadInfo> {
-        val newLoadInfo = updatedLoadInfo
-        updatedLoadInfo = MediationAdapterProperty.Unchanged
+    override val updatedLoadInfo: MediationAdapterProperty<AdapterLoadInfo> get() {
+        val newLoadInfo = loadInfoUpdate
+        loadInfoUpdate = MediationAdapterProperty.Unchanged
         return newLoadInfo
     }
 
@@ -257,7 +257,7 @@ internal class LevelPlayRewardedAdapter(
             auctionId = adInfo.auctionId
             XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdLoaded: $adInfo" }
             loadListener?.onLoaded(
-                AdapterLoadInfo(network = adInfo.adNetwork, extras = adInfo.getEcpm().toFloat().toExtrasMap()),
+                AdapterLoadInfo(subNetwork = adInfo.adNetwork, extras = adInfo.getEcpm().toFloat().toExtrasMap()),
             )
         }
     }
@@ -292,8 +292,8 @@ internal class LevelPlayRewardedAdapter(
         // The auction id is refreshed along with the load info, so later impressions match the new
         // auction.
         auctionId = adInfo.auctionId
-        updatedLoadInfo = MediationAdapterProperty.Updated(
-            AdapterLoadInfo(network = adInfo.adNetwork, extras = adInfo.getEcpm().toFloat().toExtrasMap()),
+        loadInfoUpdate = MediationAdapterProperty.Updated(
+            AdapterLoadInfo(subNetwork = adInfo.adNetwork, extras = adInfo.getEcpm().toFloat().toExtrasMap()),
         )
     }
 
