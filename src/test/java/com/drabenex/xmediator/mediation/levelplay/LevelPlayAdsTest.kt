@@ -61,7 +61,7 @@ class LevelPlayAdsTest {
 
     @Test
     @Config(instrumentedPackages = ["sandbox.levelplay.fullscreen"])
-    fun interstitialAndRewardedLoadAndShowWithTheEcpmOfTheirImpressionData() {
+    fun interstitialAndRewardedLoadAndShowWithTheEcpmOfTheirAdInfo() {
         LevelPlay.revenues += mapOf("lp-itt" to 0.0025, "lp-rew" to 0.004)
         LevelPlay.clickedAdUnits += "lp-itt"
 
@@ -69,7 +69,6 @@ class LevelPlayAdsTest {
         assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed"), ads.loadAndShowRewarded("rewarded-lp", activity))
 
         assertEquals(listOf(2.5f, 4.0f), ads.loaded.take(2).map { (it.instances.single() as InstanceResult.Success).ecpm })
-        assertEquals(listOf(2.5f, 4.0f), ads.impressions.map { it.ecpm })
     }
 
     @Test
