@@ -10,14 +10,15 @@ import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 
-/** The network tests' listener of the XMediatorAds facades: each callback as "event placementId", and the load results. */
+/** The network tests' listener of the XMediatorAds facades: each callback as "event placementId", the load results and the impressions' data. */
 class NetworkAdEvents : InterstitialAds.Listener, RewardedAds.Listener, BannerAds.Listener {
     val events = mutableListOf<String>()
     val loaded = mutableListOf<LoadResult>()
+    val impressions = mutableListOf<ImpressionData>()
 
     override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId"; loaded += loadResult }
     override fun onShowed(placementId: String) { events += "showed $placementId" }
-    override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
+    override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId"; impressions += impressionData }
     override fun onClicked(placementId: String) { events += "clicked $placementId" }
     override fun onDismissed(placementId: String) { events += "dismissed $placementId" }
     override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow $placementId $showError" }

@@ -61,14 +61,14 @@ class LevelPlayAdsTest {
 
     @Test
     @Config(instrumentedPackages = ["sandbox.levelplay.fullscreen"])
-    fun interstitialAndRewardedLoadAndShowWithTheEcpmOfTheirAdInfo() {
+    fun interstitialAndRewardedLoadAndShowWithTheEcpmOfTheirImpressionData() {
         LevelPlay.revenues += mapOf("lp-itt" to 0.0025, "lp-rew" to 0.004)
         LevelPlay.clickedAdUnits += "lp-itt"
 
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), ads.loadAndShowInterstitial("interstitial-lp", activity))
         assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed"), ads.loadAndShowRewarded("rewarded-lp", activity))
 
-        assertEquals(listOf(2.5f, 4.0f), ads.loaded.take(2).map { (it.instances.single() as InstanceResult.Success).ecpm })
+        assertEquals(listOf(2.5f, 4.0f), ads.impressions.map { it.ecpm })
     }
 
     @Test
