@@ -8,13 +8,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class DelayedTaskScheduler(private val context: CoroutineContext, private val name: String, private val tag: String) {
+internal class DelayedTaskScheduler(private val context: CoroutineContext, internal val name: String, private val tag: String) {
 
     private var task: (() -> Unit)? = null
 
     private var job: Job? = null
 
-    private val delayMs = AtomicLong(0L)
+    internal val delayMs = AtomicLong(0L)
 
     private var active: Boolean = true
 
@@ -87,7 +87,7 @@ internal class DelayedTaskScheduler(private val context: CoroutineContext, priva
         }
     }
 
-    private fun debugLog(function: () -> String) {
+    internal fun debugLog(function: () -> String) {
         XMediatorLogger.debug(Category.banner) { "($tag) ${function()}" }
     }
 }

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 import kotlinx.coroutines.delay
 
-class DelayedTrigger(
+internal class DelayedTrigger(
     private val scheduler: DelayedTaskScheduler,
     private val action: () -> Unit,
 ) {
@@ -13,7 +13,7 @@ class DelayedTrigger(
             delay(200)
             scheduler.delayMs.addAndGet(-200)
         }
-        scheduler.logDebug { describeTrigger(scheduler) }
+        scheduler.debugLog { describeTrigger(scheduler) }
         action()
         // The scheduler is stopped only after the action returns; if the action throws, stop is
         // skipped.

@@ -124,7 +124,7 @@ internal class MemoryMonitor(
         }
     }
 
-    private fun captureSample(
+    internal fun captureSample(
         sampleKind: CacheEvent2,
         generation: Int,
         request: CacheRequest,

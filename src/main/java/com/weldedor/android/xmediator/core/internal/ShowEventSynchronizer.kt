@@ -39,13 +39,13 @@ internal class ShowEventSynchronizer(
      */
     private val scope = CoroutineScope(dispatcherHolder.dispatcher.value + SupervisorJob())
 
-    private val lock = Any()
+    internal val lock = Any()
 
     /** Pending actions registered by [onShowed] before [markShowed] is received. */
-    private val pendingActions = mutableListOf<() -> Unit>()
-    private var timeoutJob: Job? = null
+    internal val pendingActions = mutableListOf<() -> Unit>()
+    internal var timeoutJob: Job? = null
     private var disposed = false
-    private var showed = false
+    internal var showed = false
 
     @Volatile
     var networkName: String? = null

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 /**
  * Reports a trim-memory sample for the given level and entry to the memory monitor.
  */
-class TrimMemoryLambda(
+internal class TrimMemoryLambda(
     val manager: MemoryMonitor,
     val level: Int,
     val entry: CacheRequest
@@ -14,9 +14,9 @@ class TrimMemoryLambda(
      */
     operator fun invoke() {
         manager.captureSample(
-            kind = CacheEvent2.TRIM_MEMORY,
-            trimLevel = level,
-            entry = entry,
+            sampleKind = CacheEvent2.TRIM_MEMORY,
+            generation = level,
+            request = entry,
         )
     }
 }
