@@ -13,6 +13,7 @@ import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.AdFetcher
 import com.drabenex.xmediator.mediation.google_ads.internal.AdMobInterstitialAdapter
@@ -25,6 +26,7 @@ import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdParamsParser
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAppOpenAdapter2
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleInitParamsParser
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleLoadParams
+import com.drabenex.xmediator.mediation.google_ads.internal.GoogleNativeAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleSdkInitializer
 import com.drabenex.xmediator.mediation.google_ads.internal.LogTags
 import com.drabenex.xmediator.mediation.google_ads.internal.logDetail
@@ -32,7 +34,7 @@ import com.drabenex.xmediator.mediation.google_ads.internal.logName
 import java.lang.ref.WeakReference
 
 /**
- * The AdMob network: the Google Mobile Ads SDK's waterfall ads (interstitial, rewarded, app-open),
+ * The AdMob network: the Google Mobile Ads SDK's waterfall ads (interstitial, rewarded, app-open, native),
  * each instance loading the ad unit its params name. Like the Ad Manager network, each adapter first
  * applies its placement's child-directed and test settings to the SDK's request configuration.
  */
@@ -83,6 +85,13 @@ class XMediatorGoogleAdsMediationNetwork : MediationNetwork {
             val logger = logger(p)
             GoogleAppOpenAdapter2(p, activity, application, logger, requestFactory("APO", p, application), fetcher(p, logger))
         }
+
+    override suspend fun createNativeAdapter(
+        params: Map<String, Any>,
+        application: Application,
+        activity: WeakReference<Activity>
+    ): Either<AdapterLoadError, NativeAdapter> =
+        parse(params, application).map { p -> GoogleNativeAdapter(p, application, logger(p), requestFactory("NAT", p, application)) }
 
     /** AdMob serves no banner of its own here: banners go through the Ad Manager network. */
     override suspend fun createBannerAdapter(

@@ -5,11 +5,17 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.NativeView
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.domain.native_.NativeLayout
+import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
 import com.drabenex.xmediator.mediation.NetworkAdEvents
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.admanager.AdManagerAdView
@@ -105,6 +111,26 @@ class GoogleNetworksTest {
         XMediatorAds.appOpen.show("admob-app-open", activity)
         awaitEvent("dismissed admob-app-open")
         assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it admob-app-open" }, events)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.google.native"])
+    fun admobNativeAdLoadsAndShowsItsAssetsWithImpression() {
+        start()
+        val title = TextView(activity)
+        val callToAction = Button(activity)
+        val root = LinearLayout(activity).apply { addView(title); addView(callToAction) }
+        val configuration = NativeRenderConfiguration(NativeLayout(NativeView(root).also { it.title = title; it.callToAction = callToAction }))
+        val container = FrameLayout(activity).also { activity.addContentView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) }
+        XMediatorAds.native.addListener(StandInSdk.FullscreenRecorder(events))
+        XMediatorAds.native.load("admob-native")
+        awaitEvent("loaded admob-native")
+        XMediatorAds.native.show("admob-native", container, configuration)
+        awaitEvent("impression admob-native")
+        assertEquals(listOf("loaded", "showed", "impression").map { "$it admob-native" }, events)
+        assertEquals("AdMob native ad", title.text.toString())
+        assertEquals("Install", callToAction.text.toString())
+        assertTrue(title.isShown)
     }
 
     @Test

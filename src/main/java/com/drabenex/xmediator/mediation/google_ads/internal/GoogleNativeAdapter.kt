@@ -39,7 +39,7 @@ import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
 
 internal class GoogleNativeAdapter(
-    private val config: AdPolicy,
+    val config: AdPolicy,
     context: Application,
     private val logger: AdapterEventSink,
     private val requestGate: AdRequestFactory
@@ -92,21 +92,22 @@ internal class GoogleNativeAdapter(
     override fun load() {
         logger.info { log("Load") }
         requestGate.buildRequest { result ->
-            when (result) {
-                is Either.Success -> startLoad(result.value)
-                is Either.Error -> notifyFailedToLoad(result.error, logger)
+            @Suppress("UNCHECKED_CAST")
+            when (val request = result as Either<AdapterLoadError, AdRequest>) {
+                is Either.Success -> startLoad(request.value)
+                is Either.Error -> notifyFailedToLoad(this, request.error, logger)
             }
         }
     }
 
-    override suspend fun render(view: NativeView, adUnitId: String): Either<AdapterShowError, NativeAdapterView> {
+    override suspend fun render(view: NativeView, adSpace: String?): Either<AdapterShowError, NativeAdapterView> {
         logger.info { log("Render") }
         // Read once into a local so a concurrent destroy cannot null it between the check and the
         // render.
         val ad = nativeAd
         if (ad == null) {
             logger.error { log("Native Ad is null") }
-            return Either.Error(AdapterShowError.ShowFailed(message = "ad_not_loaded"))
+            return Either.Error(AdapterShowError.ShowFailed(errorName = "ad_not_loaded"))
         }
         return renderSafely(view, ad)
     }
@@ -132,7 +133,7 @@ internal class GoogleNativeAdapter(
             buildNativeView(view, ad)
         } catch (exception: Exception) {
             logger.error { log("Render view failed: Exception: ${exception::class.java.simpleName} | message ${exception.message}") }
-            error(AdapterShowError.ShowFailed(code = 100600))
+            error(AdapterShowError.ShowFailed(adapterCode = 100600))
         }
     }
 
@@ -222,13 +223,13 @@ internal class GoogleNativeAdapter(
     }
 
     private fun onNativeAdLoaded(ad: NativeAd) {
-        logger.info { log("Native Ad Loaded. ${ad.responseInfo.describeLoadedResponse()} - native_ad: ${ad.describeNativeAd()}") }
+        logger.info { log("Native Ad Loaded. ${describeLoadedResponse(ad.responseInfo)} - native_ad: ${describeNativeAd(ad)}") }
         XMediatorLogger.info(Category.googleAds) { log("Waterfall: ${ad.responseInfo.describeWaterfall()}") }
         // A previous ad still held from an earlier load is destroyed before the new one is
         // checked, even if the new one then gets blocked.
         nativeAd?.destroy()
         val monitorAd = AdQualityAdInfo(
-            nativeAd = ad,
+            ad = ad,
             adUnitId = config.adUnitId,
             adType = AdType.NATIVE,
             mediation = AdQualityMediation.ADMOB
@@ -246,7 +247,7 @@ internal class GoogleNativeAdapter(
         // so it cannot keep a discarded adapter alive.
         val adRef = if (config.useHardAdapterReference) AdapterRef(null, this) else AdapterRef(WeakReference(this), null)
         ad.setOnPaidEventListener(PaidEventListener2(adRef, config, logger))
-        notifyLoaded(ad.responseInfo, logger, null)
+        notifyLoaded(this, ad.responseInfo, logger, null)
         // The timer starts only after listeners hear about the load, so expiry is measured from
         // the successful load.
         scheduleExpiration()
@@ -254,9 +255,9 @@ internal class GoogleNativeAdapter(
 
     fun onAdLoadFailed(error: LoadAdError) {
         adReady = false
-        logger.info { log("Fail to Load.  ${error.describeLoadFailure(config)}") }
+        logger.info { log("Fail to Load.  ${describeLoadFailure(error, config)}") }
         XMediatorLogger.info(Category.googleAds) { log("Waterfall: ${error.responseInfo.describeWaterfall()}") }
-        notifyFailedToLoad(AdapterLoadError.RequestFailed(error.code, message = error.message), logger)
+        notifyFailedToLoad(this, AdapterLoadError.RequestFailed(error.code, reason = error.message), logger)
     }
 
     private fun scheduleExpiration() {
@@ -304,7 +305,7 @@ internal class GoogleNativeAdapter(
     private fun blockAd() {
         val error = AdapterLoadError.Blocked("Blocked by ad quality")
         logger.warning { log("Failed to load native ad: ${error.reason}") }
-        notifyFailedToLoad(error, logger)
+        notifyFailedToLoad(this, error, logger)
     }
 
     private fun checkRequiredComponents(

@@ -1,0 +1,46 @@
+package com.drabenex.xmediator.mediation.google_ads.internal
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+
+/**
+ * A native ad's callbacks for its [GoogleNativeAdapter]: a failed load, the impression (unless the
+ * paid event reports it, useImpressionEcpm) and the click.
+ */
+internal class NativeAdEventListener(
+    private val ref: AdapterRef,
+    private val logger: AdapterEventSink,
+) : AdListener() {
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        resolveAdapter<GoogleNativeAdapter>(ref, logger, "onAdFailedToLoad")?.onAdLoadFailed(error)
+    }
+
+    override fun onAdImpression() {
+        val adapter = resolveAdapter<GoogleNativeAdapter>(ref, logger, "onAdImpression") ?: return
+        logger.debug { "onAdImpression" }
+        if (adapter.config.useImpressionEcpm) return
+        adapter.showListener?.onNetworkImpression() ?: logMissingListener(logger, "onNetworkImpression")
+    }
+
+    override fun onAdClicked() {
+        val adapter = resolveAdapter<GoogleNativeAdapter>(ref, logger, "onAdClicked") ?: return
+        logger.debug { "onAdClicked" }
+        adapter.showListener?.onClicked() ?: logMissingListener(logger, "onClicked")
+    }
+}
+
+/** A native ad's paid event, reported as its impression with revenue when useImpressionEcpm is on. */
+internal class PaidEventListener2(
+    private val ref: AdapterRef,
+    private val config: AdPolicy,
+    private val logger: AdapterEventSink,
+) : OnPaidEventListener {
+    override fun onPaidEvent(value: AdValue) {
+        val adapter = resolveAdapter<GoogleNativeAdapter>(ref, logger, "onPaidEvent") ?: return
+        logger.debug { "onPaidEvent: ${value.valueMicros} ${value.currencyCode}" }
+        if (!config.useImpressionEcpm) return
+        adapter.showListener?.onNetworkImpression(value.toImpressionInfo()) ?: logMissingListener(logger, "onPaidEvent")
+    }
+}
