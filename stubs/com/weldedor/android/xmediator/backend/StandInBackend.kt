@@ -3,7 +3,7 @@
 // call, shaped as the engine's Gson DTOs read them, built from the request and a data file
 // (standin-backend.json next to this file: app key -> toggles, networks, placements):
 //  - xmediator/init      -> InitResponseDTO    (partners, timeouts, stats, toggles, loggers, plugins,
-//                           ad repository settings "ar", capping, sbic)
+//                           ad repository settings "ar", capping, sbic, the ad-quality service "ad_quality")
 //  - xmediator/settings  -> SettingsResponseDto (toggles, loggers, ssc, placements, plugins)
 //  - xmediator/waterfall, xmediator/waterfall/next -> WaterfallResponseDTO (waterfall_id, instances,
 //    next_phase); a placement's server-bid instances ("bid": true) are answered only for a network
@@ -133,7 +133,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         return 200 to build(app)
     }
 
-    /** InitResponseDTO: partners (one per network of the app), timeouts, stats, toggles, loggers, plugins, ad repository settings, capping rules. */
+    /** InitResponseDTO: partners (one per network of the app), timeouts, stats, toggles, loggers, plugins, ad repository settings, capping rules, ad-quality service. */
     private fun init(app: JsonObject) = JsonObject().apply {
         add("partners", JsonArray().apply {
             app.obj("networks")?.entrySet()?.forEach { (name, network) ->
@@ -153,7 +153,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         addProperty("auction_timeout", app.long("auction_timeout", DEFAULT_TIMEOUT_MS))
         add("stats", app.obj("stats") ?: JsonObject())
         add("toggles", app.get("toggles") ?: JsonArray())
-        copy(app, this, "loggers", "plugins", "scope", "ar", "capping", "sbic")
+        copy(app, this, "loggers", "plugins", "scope", "ar", "capping", "sbic", "ad_quality")
     }
 
     /** SettingsResponseDto: toggles, loggers, ssc (segmentation), placement ids, plugins. */

@@ -21,6 +21,7 @@ import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
 import com.drabenex.xmediator.mediation.NetworkAdEvents
 import com.unity3d.ironsourceads.IronSourceAds
 import com.unity3d.mediation.LevelPlay
+import com.weldedor.android.xmediator.adquality.StandInAdQualityService
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.XMediatorAds
@@ -69,6 +70,24 @@ class LevelPlayAdsTest {
         assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed"), ads.loadAndShowRewarded("rewarded-lp", activity))
 
         assertEquals(listOf(2.5f, 4.0f), ads.impressions.map { it.ecpm })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.levelplay.expiration"])
+    fun aLoadedInterstitialBlockedByAdQualityExpiresWithItsEventAndIsLoadedAgain() {
+        LevelPlay.revenues["lp-itt"] = 0.0025
+        XMediatorAds.interstitial.addListener(ads)
+        XMediatorAds.interstitial.load("interstitial-lp")
+        ads.await("loaded interstitial-lp")
+
+        assertEquals(1, StandInAdQualityService.block("lp-itt", "redirect"))
+
+        StandInSdk.awaitMain { "Plugin" in backend.eventNames() && ads.loaded.size >= 2 }
+        val event = backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!["events"].asJsonArray }
+            .map { it.asJsonObject }.single { it["name"].asString == "Plugin" }
+        assertEquals("StandInAdQuality/ad_blocked/redirect", "${event["source"].asString}/${event["sub_event"].asString}/${event["properties"].asJsonObject["reason"].asString}")
+        assertEquals(2, ads.loaded.size)
+        assertTrue(XMediatorAds.interstitial.isReady("interstitial-lp"))
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Handles the mechanics of listening for ad expiration and invoking callbacks.
  */
 internal class ExpirationService(
-    private val expirationCallbackProvider: () -> ExpirationNotifier,
+    private val expirationCallbackProvider: () -> ExpirationInfoListener,
 ) : AdConfigProvider {
     private companion object {
         fun expiredMessage(expirationInfo: AdapterExpirationInfo): String = "Handle expired: $expirationInfo"
@@ -87,7 +87,7 @@ internal class ExpirationService(
         }
 
         // Notify the expiration, then respect the ad's reload flag
-        expirationCallbackProvider().notifyExpired(holder.handlerContext, expirationInfo)
+        expirationCallbackProvider().trackExpired(holder.handlerContext, expirationInfo)
 
         // Only an explicit false flag skips the callback; a missing flag or extras lets it run.
         val shouldSkip = XMediatorToggles.isAdExpirationReloadCheckFlagEnabled &&
@@ -111,6 +111,6 @@ internal class ExpirationService(
 }
 
 /** Told of every expiration the service handles, with the load of the expired ad. */
-internal fun interface ExpirationNotifier {
-    fun notifyExpired(result: InternalLoadResult, info: AdapterExpirationInfo)
+internal fun interface ExpirationInfoListener {
+    fun trackExpired(result: InternalLoadResult, info: AdapterExpirationInfo)
 }

@@ -855,13 +855,16 @@ object ServiceLocator {
 
     internal val cappingGateway: CappingGateway by lazy { CappingGateway() }
 
-    /** Watches loaded fullscreen ads for expiration; an expiration is logged with the ad's load. */
+    /**
+     * Watches loaded fullscreen ads for expiration; an expiration goes to the expiration tracker (an
+     * ad-quality block as a plugin event) while the expiration event is enabled, else it is logged.
+     */
     internal val expirationService: ExpirationService by lazy {
-        ExpirationService {
-            ExpirationNotifier { result, info ->
-                XMediatorLogger.info(Category.expirationService) { "${result.placementId} (lid:${result.adLifecycle.lifecycleId}) expired: $info" }
-            }
+        val tracker = if (XMediatorToggles.isAdExpirationEventEnabled) ExpirationTracker(eventBatcher, sessionCreator, coroutineDispatcherHolder.value)
+        else ExpirationInfoListener { result, info ->
+            XMediatorLogger.info(Category.expirationService) { "${result.placementId} (lid:${result.adLifecycle.lifecycleId}) expired: $info" }
         }
+        ExpirationService { tracker }
     }
 
     internal val viewabilityConfigurationService: ViewabilityConfigurationService by lazy { ViewabilityConfigurationService() }
