@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform (a consent service): the members the UMP CMP tool
-// calls. A consent-info update succeeds and marks consent as required; showing the consent form, when required, is the user consenting; the
-// privacy options form shows and closes. One consent state per process; `reset` clears it. A test sets
+// calls. A consent-info update succeeds and marks consent as required; the consent form, when required, is answered as the test
+// sets `formConsents` (true: the user consents; false, the default: the form is closed without consenting, consent stays
+// required); the privacy options form shows and closes. One consent state per process; `reset` clears it. A test sets
 // `updateError` to have consent-info updates fail with that UMP error; `privacyFormShows` counts the privacy options forms shown.
 package com.google.android.ump
 
@@ -19,12 +20,16 @@ object UserMessagingPlatform {
     var privacyFormShows = 0
 
     @JvmStatic
+    @Volatile
+    var formConsents = false
+
+    @JvmStatic
     fun getConsentInformation(context: Context): ConsentInformation = consentInformation
 
     @JvmStatic
     fun loadAndShowConsentFormIfRequired(activity: Activity, listener: ConsentForm.OnConsentFormDismissedListener) {
         activity.runOnUiThread {
-            if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
+            if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED && formConsents) {
                 consentInformation.consentStatus = ConsentInformation.ConsentStatus.OBTAINED
             }
             listener.onConsentFormDismissed(null)
@@ -125,6 +130,13 @@ class ConsentRequestParameters private constructor(val tagForUnderAgeOfConsent: 
 
 /** Debug geography and forced testing of a consent-info update. */
 class ConsentDebugSettings private constructor(val debugGeography: Int, val forceTesting: Boolean) {
+    object DebugGeography {
+        const val DEBUG_GEOGRAPHY_DISABLED = 0
+        const val DEBUG_GEOGRAPHY_EEA = 1
+        const val DEBUG_GEOGRAPHY_REGULATED_US_STATE = 3
+        const val DEBUG_GEOGRAPHY_OTHER = 4
+    }
+
     class Builder(@Suppress("UNUSED_PARAMETER") context: Context) {
         private var geography = 0
         private var forceTesting = false

@@ -51,6 +51,7 @@ class CMPProviderTest {
     @Test
     @Config(instrumentedPackages = ["sandbox.cmp.automation"])
     fun theCmpGatheringConsentAtInitReportsTheGatheredStatusAndShowsThePrivacyOptionsForm() {
+        UserMessagingPlatform.formConsents = true
         val cmpResult = startWithCmpAutomation()
         assertEquals(listOf("result ${CMPConsentResult(CMPConsentResult.Status.Gathered, true)}"), events)
         assertTrue(cmpResult, cmpResult.contains("Consent gathered successfully."))
