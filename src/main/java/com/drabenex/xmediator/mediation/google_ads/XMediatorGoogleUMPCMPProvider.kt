@@ -10,8 +10,8 @@ import com.drabenex.xmediator.core.domain.cmp.CMPProvider
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
-import com.drabenex.xmediator.mediation.google_ads.internal.GatherConsentCoroutine
-import com.drabenex.xmediator.mediation.google_ads.internal.ShowPrivacyOptionsCoroutine
+import com.drabenex.xmediator.mediation.google_ads.internal.gatherConsent
+import com.drabenex.xmediator.mediation.google_ads.internal.showPrivacyOptions
 import com.google.android.ump.ConsentDebugSettings
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
@@ -23,11 +23,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class XMediatorGoogleUMPCMPProvider : CMPProvider {
-    override val cmpVersion: String
-        get() = "25.5.0.1"
+    override fun getCMPVersion(): String = "25.5.0.1"
 
-    override val cmpName: String
-        get() = CMP_NAME
+    override fun getCMPName(): String = CMP_NAME
 
     override suspend fun gatherConsentIfRequired(
         activityWeakReference: WeakReference<Activity>,
@@ -40,8 +38,7 @@ class XMediatorGoogleUMPCMPProvider : CMPProvider {
             // UMP consent forms must be shown on the main thread, so the form flow is switched to
             // Dispatchers.Main.
             withContext(Dispatchers.Main) {
-                GatherConsentCoroutine(activity, this@XMediatorGoogleUMPCMPProvider)
-                    .invoke()
+                gatherConsent(activity, this@XMediatorGoogleUMPCMPProvider)
             }
         } else {
             // A missing activity is reported as a form-show failure with the fixed 999 code, the
@@ -60,8 +57,7 @@ class XMediatorGoogleUMPCMPProvider : CMPProvider {
         val activity = activityWeakReference.get()
         return if (activity != null) {
             withContext(Dispatchers.Main) {
-                ShowPrivacyOptionsCoroutine(activity, this@XMediatorGoogleUMPCMPProvider)
-                    .invoke()
+                showPrivacyOptions(activity, this@XMediatorGoogleUMPCMPProvider)
             }
         } else {
             CMPError.ShowPrivacyFormFailed(
