@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.AdapterLogger
@@ -23,6 +24,7 @@ import com.drabenex.xmediator.mediation.google_ads.internal.GoogleInitParamsPars
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleInterstitialAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleRewardedAdapter2
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleSdkInitializer
+import com.drabenex.xmediator.mediation.google_ads.internal.AdManagerNativeAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.LogTags
 import com.drabenex.xmediator.mediation.google_ads.internal.logDetail
 import com.drabenex.xmediator.mediation.google_ads.internal.logName
@@ -146,4 +148,25 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
                 )
             }
 
+    override suspend fun createNativeAdapter(
+        params: Map<String, Any>,
+        application: Application,
+        activityWeakReference: WeakReference<Activity>
+    ): Either<AdapterLoadError, NativeAdapter> =
+        GoogleAdParamsParser.parse(params)
+            .flatMap { p ->
+                AdRequestConfigurator.setAgeRestriction(p.consent.childDirected)
+                AdRequestConfigurator.setTestDevices(p.isTest, application)
+                // The parsed parameters pass through unchanged; this step only exists for the
+                // configuration side effects above.
+                success(p)
+            }
+            .map { p ->
+                AdManagerNativeAdapter(
+                    p,
+                    application,
+                    AdapterLogger(LogTags.adManager, p.logName, p.partnerName, p.logDetail),
+                    activityWeakReference
+                )
+            }
 }

@@ -115,22 +115,25 @@ class GoogleNetworksTest {
 
     @Test
     @Config(instrumentedPackages = ["sandbox.google.native"])
-    fun admobNativeAdLoadsAndShowsItsAssetsWithImpression() {
+    fun admobAndAdManagerNativeAdsLoadAndShowTheirAssetsWithImpression() {
         start()
-        val title = TextView(activity)
-        val callToAction = Button(activity)
-        val root = LinearLayout(activity).apply { addView(title); addView(callToAction) }
-        val configuration = NativeRenderConfiguration(NativeLayout(NativeView(root).also { it.title = title; it.callToAction = callToAction }))
-        val container = FrameLayout(activity).also { activity.addContentView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) }
         XMediatorAds.native.addListener(StandInSdk.FullscreenRecorder(events))
-        XMediatorAds.native.load("admob-native")
-        awaitEvent("loaded admob-native")
-        XMediatorAds.native.show("admob-native", container, configuration)
-        awaitEvent("impression admob-native")
-        assertEquals(listOf("loaded", "showed", "impression").map { "$it admob-native" }, events)
-        assertEquals("AdMob native ad", title.text.toString())
-        assertEquals("Install", callToAction.text.toString())
-        assertTrue(title.isShown)
+        for (placement in listOf("admob-native", "gam-native")) {
+            events.clear()
+            val title = TextView(activity)
+            val callToAction = Button(activity)
+            val root = LinearLayout(activity).apply { addView(title); addView(callToAction) }
+            val configuration = NativeRenderConfiguration(NativeLayout(NativeView(root).also { it.title = title; it.callToAction = callToAction }))
+            val container = FrameLayout(activity).also { activity.addContentView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) }
+            XMediatorAds.native.load(placement)
+            awaitEvent("loaded $placement")
+            XMediatorAds.native.show(placement, container, configuration)
+            awaitEvent("impression $placement")
+            assertEquals(listOf("loaded", "showed", "impression").map { "$it $placement" }, events)
+            assertEquals("AdMob native ad", title.text.toString())
+            assertEquals("Install", callToAction.text.toString())
+            assertTrue(title.isShown)
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.google_ads.internal
 
+import android.app.Activity
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
@@ -21,6 +22,7 @@ import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.native_.NativeAdapterView
 import com.drabenex.xmediator.core.domain.native_.NativeComponent
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.LoadAdError
@@ -35,11 +37,11 @@ import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
 
 class AdManagerNativeAdapter(
-    private val config: AdPolicy,
+    override val config: AdPolicy,
     private val context: Application,
     private val logger: AdapterEventSink,
-    private val adapterRef: WeakReference<AdMobAdapter>,
-) : NativeAdapter, Expirable {
+    private val adapterRef: WeakReference<Activity>,
+) : GoogleNativeLoader, Expirable {
 
     /**
      * Set only by onAdLoaded once the ad-quality check passes, and cleared by destroy; isReady
@@ -87,8 +89,8 @@ class AdManagerNativeAdapter(
             expiration.listener = value
         }
 
-    override val isReady: Boolean
-        get() = (ready && nativeAd != null).also {
+    override fun isReady(): Boolean =
+        (ready && nativeAd != null).also {
             logger.debug { "isReady() = $it".format() }
         }
 
@@ -117,10 +119,9 @@ class AdManagerNativeAdapter(
     override fun load() {
         logger.info { "Load".format() }
 
-        val adRequest = AdManagerAdRequest.Builder()
-            .applyTargeting(config.customTargeting)
+        val adRequest = RequestBuilders.applyTargeting(AdManagerAdRequest.Builder(), config.customTargeting)
             .setRequestAgent(config.mediationName)
-            .applyRequestSettings(adapterRef, config.consent)
+            .let { AdRequestHelper.addOptions(it, adapterRef, config.consent) }
             .build()
 
         // The load listener holds this adapter strongly or weakly depending on
@@ -129,7 +130,7 @@ class AdManagerNativeAdapter(
         val adLoader = AdLoader.Builder(context, config.adUnitId)
             .forNativeAd { ad -> onAdLoaded(ad) }
             .withAdListener(
-                AdLoadListener(
+                NativeAdEventListener(
                     if (config.useHardAdapterReference) AdapterRef(weak = null, hard = this) else AdapterRef(
                         weak = WeakReference(
                             this
@@ -147,7 +148,7 @@ class AdManagerNativeAdapter(
     override suspend fun render(
         view: NativeView,
         placement: String?
-    ): Either<NativeAdapterView, AdapterShowError> {
+    ): Either<AdapterShowError, NativeAdapterView> {
         logger.info { "Render".format() }
 
         // Reads the field once, so the null check and the render use the same instance.
@@ -158,7 +159,7 @@ class AdManagerNativeAdapter(
                 logger.error { "Native Ad is null".format() }
                 return Either.Error(
                     AdapterShowError.ShowFailed(
-                        message = "ad_not_loaded",
+                        errorName = "ad_not_loaded",
                     )
                 )
             }
@@ -231,7 +232,7 @@ class AdManagerNativeAdapter(
      */
     private fun renderSafely(
         view: NativeView, nativeAd: NativeAd
-    ): Either<NativeAdapterView, AdapterShowError> {
+    ): Either<AdapterShowError, NativeAdapterView> {
 
         return try {
             renderAd(view, nativeAd)
@@ -239,7 +240,7 @@ class AdManagerNativeAdapter(
             logger.error { "Render view failed: Exception: ${e::class.java.simpleName} | message ${e.message}".format() }
             error(
                 AdapterShowError.ShowFailed(
-                    error = 100600
+                    adapterCode = 100600
                 )
             )
         }
@@ -357,9 +358,9 @@ class AdManagerNativeAdapter(
     }
 
     private fun onAdLoaded(ad: NativeAd) {
-        logger.info { "Native Ad Loaded. ${ad.responseInfo.describeLoadedResponse()} - native_ad: ${ad.describeNativeAd()}".format() }
+        logger.info { "Native Ad Loaded. ${describeLoadedResponse(ad.responseInfo)} - native_ad: ${describeNativeAd(ad)}".format() }
 
-        XMediatorLogger.info(LogTags.category) {
+        XMediatorLogger.info(Category(LogTags.category)) {
             "Waterfall: ${ad.responseInfo?.describeAdapterResponses()}".format()
         }
 
@@ -372,7 +373,7 @@ class AdManagerNativeAdapter(
         // failure and never becomes nativeAd.
         if (!service.monitor(
                 AdQualityAdInfo(
-                    ad = ad, adUnitId = config.adUnitId, type = AdType.NATIVE,
+                    ad = ad, adUnitId = config.adUnitId, adType = AdType.NATIVE,
                     mediation = AdQualityMediation.ADMANAGER
                 )
             ).canShow()
@@ -395,7 +396,7 @@ class AdManagerNativeAdapter(
             AdapterRef(weak = WeakReference(this), hard = null)
         }
 
-        ad.setOnPaidEventListener(PaidEventHandler(adapterRef, config, logger))
+        ad.setOnPaidEventListener(PaidEventListener2(adapterRef, config, logger))
 
         notifyLoaded(this, ad.responseInfo, logger, null)
 
@@ -416,20 +417,20 @@ class AdManagerNativeAdapter(
      * Called from the AdLoader listener. It clears ready and forwards the SDK error code and
      * message as RequestFailed.
      */
-    fun onAdFailed(e: LoadAdError) {
+    override fun onAdLoadFailed(e: LoadAdError) {
         ready = false
 
-        logger.info { "Fail to Load.  ${e.describeLoadFailure(config)}".format() }
+        logger.info { "Fail to Load.  ${describeLoadFailure(e, config)}".format() }
 
-        XMediatorLogger.info(LogTags.category) {
+        XMediatorLogger.info(Category(LogTags.category)) {
             "Waterfall: ${e.responseInfo?.describeAdapterResponses()}".format()
         }
 
         notifyFailedToLoad(
             this,
             AdapterLoadError.RequestFailed(
-                errorCode = e.code,
-                message = e.message,
+                e.code,
+                reason = e.message,
             ), logger
         )
     }

@@ -39,11 +39,11 @@ import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
 
 internal class GoogleNativeAdapter(
-    val config: AdPolicy,
+    override val config: AdPolicy,
     context: Application,
     private val logger: AdapterEventSink,
     private val requestGate: AdRequestFactory
-) : NativeAdapter,
+) : GoogleNativeLoader,
     Expirable {
 
     private val context: Context = context
@@ -253,7 +253,7 @@ internal class GoogleNativeAdapter(
         scheduleExpiration()
     }
 
-    fun onAdLoadFailed(error: LoadAdError) {
+    override fun onAdLoadFailed(error: LoadAdError) {
         adReady = false
         logger.info { log("Fail to Load.  ${describeLoadFailure(error, config)}") }
         XMediatorLogger.info(Category.googleAds) { log("Waterfall: ${error.responseInfo.describeWaterfall()}") }

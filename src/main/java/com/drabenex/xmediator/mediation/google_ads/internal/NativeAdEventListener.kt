@@ -1,12 +1,19 @@
 package com.drabenex.xmediator.mediation.google_ads.internal
 
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 
+/** A Google native adapter (AdMob's [GoogleNativeAdapter], Ad Manager's [AdManagerNativeAdapter]) as its ad's listeners see it. */
+interface GoogleNativeLoader : NativeAdapter {
+    val config: AdPolicy
+    fun onAdLoadFailed(error: LoadAdError)
+}
+
 /**
- * A native ad's callbacks for its [GoogleNativeAdapter]: a failed load, the impression (unless the
+ * A native ad's callbacks for its [GoogleNativeLoader]: a failed load, the impression (unless the
  * paid event reports it, useImpressionEcpm) and the click.
  */
 internal class NativeAdEventListener(
@@ -14,18 +21,18 @@ internal class NativeAdEventListener(
     private val logger: AdapterEventSink,
 ) : AdListener() {
     override fun onAdFailedToLoad(error: LoadAdError) {
-        resolveAdapter<GoogleNativeAdapter>(ref, logger, "onAdFailedToLoad")?.onAdLoadFailed(error)
+        resolveAdapter<GoogleNativeLoader>(ref, logger, "onAdFailedToLoad")?.onAdLoadFailed(error)
     }
 
     override fun onAdImpression() {
-        val adapter = resolveAdapter<GoogleNativeAdapter>(ref, logger, "onAdImpression") ?: return
+        val adapter = resolveAdapter<GoogleNativeLoader>(ref, logger, "onAdImpression") ?: return
         logger.debug { "onAdImpression" }
         if (adapter.config.useImpressionEcpm) return
         adapter.showListener?.onNetworkImpression() ?: logMissingListener(logger, "onNetworkImpression")
     }
 
     override fun onAdClicked() {
-        val adapter = resolveAdapter<GoogleNativeAdapter>(ref, logger, "onAdClicked") ?: return
+        val adapter = resolveAdapter<NativeAdapter>(ref, logger, "onAdClicked") ?: return
         logger.debug { "onAdClicked" }
         adapter.showListener?.onClicked() ?: logMissingListener(logger, "onClicked")
     }
@@ -38,7 +45,7 @@ internal class PaidEventListener2(
     private val logger: AdapterEventSink,
 ) : OnPaidEventListener {
     override fun onPaidEvent(value: AdValue) {
-        val adapter = resolveAdapter<GoogleNativeAdapter>(ref, logger, "onPaidEvent") ?: return
+        val adapter = resolveAdapter<NativeAdapter>(ref, logger, "onPaidEvent") ?: return
         logger.debug { "onPaidEvent: ${value.valueMicros} ${value.currencyCode}" }
         if (!config.useImpressionEcpm) return
         adapter.showListener?.onNetworkImpression(value.toImpressionInfo()) ?: logMissingListener(logger, "onPaidEvent")
