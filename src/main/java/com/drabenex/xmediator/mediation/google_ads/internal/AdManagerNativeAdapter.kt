@@ -396,7 +396,7 @@ class AdManagerNativeAdapter(
             AdapterRef(weak = WeakReference(this), hard = null)
         }
 
-        ad.setOnPaidEventListener(PaidEventListener2(adapterRef, config, logger))
+        ad.setOnPaidEventListener(PaidEventListener(adapterRef, config, logger))
 
         notifyLoaded(this, ad.responseInfo, logger, null)
 

@@ -5,6 +5,7 @@ package com.drabenex.xmediator.mediation.google_ads.internal
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterExpirationInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -165,14 +166,14 @@ fun notifyNetworkImpression(
 }
 
 fun notifyPaidEvent(
-    adapter: Showable,
+    showListener: AdapterShowListener?,
     notifier: AdapterLogger,
     usesImpressionEcpm: Boolean,
     value: AdValue,
 ) {
     if (!usesImpressionEcpm) return
 
-    val listener = adapter.showListener
+    val listener = showListener
     if (listener == null) {
         logMissingListener(notifier, "onPaidEvent")
         return

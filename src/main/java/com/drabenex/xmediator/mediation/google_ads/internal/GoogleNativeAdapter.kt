@@ -246,7 +246,7 @@ internal class GoogleNativeAdapter(
         // With useHardAdapterReference off, the paid-event listener only holds a weak reference,
         // so it cannot keep a discarded adapter alive.
         val adRef = if (config.useHardAdapterReference) AdapterRef(null, this) else AdapterRef(WeakReference(this), null)
-        ad.setOnPaidEventListener(PaidEventListener2(adRef, config, logger))
+        ad.setOnPaidEventListener(PaidEventListener(adRef, config, logger))
         notifyLoaded(this, ad.responseInfo, logger, null)
         // The timer starts only after listeners hear about the load, so expiry is measured from
         // the successful load.

@@ -2,9 +2,7 @@ package com.drabenex.xmediator.mediation.google_ads.internal
 
 import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.OnPaidEventListener
 
 /** A Google native adapter (AdMob's [GoogleNativeAdapter], Ad Manager's [AdManagerNativeAdapter]) as its ad's listeners see it. */
 interface GoogleNativeLoader : NativeAdapter {
@@ -35,19 +33,5 @@ internal class NativeAdEventListener(
         val adapter = resolveAdapter<NativeAdapter>(ref, logger, "onAdClicked") ?: return
         logger.debug { "onAdClicked" }
         adapter.showListener?.onClicked() ?: logMissingListener(logger, "onClicked")
-    }
-}
-
-/** A native ad's paid event, reported as its impression with revenue when useImpressionEcpm is on. */
-internal class PaidEventListener2(
-    private val ref: AdapterRef,
-    private val config: AdPolicy,
-    private val logger: AdapterEventSink,
-) : OnPaidEventListener {
-    override fun onPaidEvent(value: AdValue) {
-        val adapter = resolveAdapter<NativeAdapter>(ref, logger, "onPaidEvent") ?: return
-        logger.debug { "onPaidEvent: ${value.valueMicros} ${value.currencyCode}" }
-        if (!config.useImpressionEcpm) return
-        adapter.showListener?.onNetworkImpression(value.toImpressionInfo()) ?: logMissingListener(logger, "onPaidEvent")
     }
 }

@@ -1,22 +1,24 @@
 package com.drabenex.xmediator.mediation.google_ads.internal
 
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
+import com.drabenex.xmediator.core.domain.native_.NativeAdapter
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardItem
 
-/** Reports a fullscreen ad's paid event to its adapter's show listener (see [notifyPaidEvent]). */
+/** Reports a fullscreen, banner or native ad's paid event to its adapter's show listener (see [notifyPaidEvent]). */
 class PaidEventListener(
     private val listeners: AdapterRef,
     private val adConfig: GoogleLoadParams,
     private val eventLogger: AdapterLogger,
 ) : OnPaidEventListener {
     override fun onPaidEvent(value: AdValue) {
-        val adapter = resolveAdapter<Showable>(listeners, eventLogger, "onPaidEvent") ?: return
+        val adapter = resolveAdapter<Any>(listeners, eventLogger, "onPaidEvent") ?: return
         eventLogger.debug { "onPaidEvent: ${value.valueMicros} ${value.currencyCode}" }
-        notifyPaidEvent(adapter, eventLogger, adConfig.useImpressionEcpm, value)
+        val showListener = if (adapter is NativeAdapter) adapter.showListener else (adapter as? Showable ?: return).showListener
+        notifyPaidEvent(showListener, eventLogger, adConfig.useImpressionEcpm, value)
     }
 }
 
