@@ -39,11 +39,11 @@ import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
 
 internal class GoogleNativeAdapter(
-    val config: AdPolicy,
+    override val config: AdPolicy,
     context: Application,
     private val logger: AdapterEventSink,
     private val requestGate: AdRequestFactory
-) : NativeAdapter,
+) : GoogleNativeLoader,
     Expirable {
 
     private val context: Context = context
@@ -246,14 +246,14 @@ internal class GoogleNativeAdapter(
         // With useHardAdapterReference off, the paid-event listener only holds a weak reference,
         // so it cannot keep a discarded adapter alive.
         val adRef = if (config.useHardAdapterReference) AdapterRef(null, this) else AdapterRef(WeakReference(this), null)
-        ad.setOnPaidEventListener(PaidEventListener2(adRef, config, logger))
+        ad.setOnPaidEventListener(PaidEventListener(adRef, config, logger))
         notifyLoaded(this, ad.responseInfo, logger, null)
         // The timer starts only after listeners hear about the load, so expiry is measured from
         // the successful load.
         scheduleExpiration()
     }
 
-    fun onAdLoadFailed(error: LoadAdError) {
+    override fun onAdLoadFailed(error: LoadAdError) {
         adReady = false
         logger.info { log("Fail to Load.  ${describeLoadFailure(error, config)}") }
         XMediatorLogger.info(Category.googleAds) { log("Waterfall: ${error.responseInfo.describeWaterfall()}") }
