@@ -11,6 +11,8 @@
 //  - general-config/debugging-suite/init -> DebuggingSuiteInitResponseDTO (the app's "debugging_suite"
 //    entry: mediators, networks, AB tests; placement names from its placements)
 //  - xmediator/events, xmediator/logs, xmediator/error -> 200 "{}"
+//  - GET adstring/<price> -> an ad string (a bid at that price), the answer of a bid URL: an instance's relative
+//    "adm_url" of the data file is answered on this backend's address
 //  - xmediator/purchase -> PurchaseResponse: the purchase's amount in USD at the app's "usd_rates"
 //    (currency -> rate) and the request's context; a currency without a rate answers 400
 // An unknown app key (app.app_key in the body) on init/settings answers 512, the engine's terminal
@@ -104,6 +106,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
 
         val (status, answer) = when {
             down -> 503 to errorBody("backend down")
+            request.method == "GET" && request.path.startsWith("$AD_STRING/") -> 200 to adString(request)
             request.method != "POST" -> 405 to errorBody("only POST")
             else -> answer(request)
         }
@@ -227,7 +230,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
                         addProperty("classname", network.str("classname"))
                         add("params", JsonObject().apply {
                             listOfNotNull(network.obj("params"), entry.obj("params")).forEach { params ->
-                                params.entrySet().forEach { (key, value) -> addProperty(key, value.asString) }
+                                params.entrySet().forEach { (key, value) -> addProperty(key, value.asString.let { if (key == "adm_url") ownUrl(it) else it }) }
                             }
                             if (bid) addProperty(network.str("markup_param") ?: "adm", bids[networkName]?.obj("params")?.str("buyer_uid"))
                             clientBid?.obj("params")?.entrySet()?.forEach { (key, value) -> if (value.isJsonPrimitive) addProperty(key, value.asString) }
@@ -250,6 +253,12 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
             if (request.path == WATERFALL) placement?.obj("next_phase")?.let { add("next_phase", JsonObject().apply { copy(it, this, "name") }) }
         }
     }
+
+    /** An ad string, as a bid URL (`adstring/<price>`, GET) answers it: a bid at the price the URL names. */
+    private fun adString(request: RecordedRequest) = JsonObject().apply { addProperty("price", request.path.substringAfterLast('/').toDouble()) }
+
+    /** A bid URL of the data file (relative: `adstring/<price>`) on this backend's own address. */
+    private fun ownUrl(url: String) = server?.takeIf { !url.startsWith("http") }?.let { baseUrl(it) + url } ?: url
 
     /** PurchaseResponse: the amount in USD, or null when the app has no rate for the currency. */
     private fun purchase(app: JsonObject, body: JsonObject): JsonObject? {
@@ -277,6 +286,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         const val LOGS = "xmediator/logs"
         const val ERROR = "xmediator/error"
         const val PURCHASE = "xmediator/purchase"
+        const val AD_STRING = "adstring"
 
         /** CacheInitializer treats 512 as terminal: after its retry it skips the cache/CDN fallback. */
         const val UNKNOWN_APP_KEY_STATUS = 512

@@ -88,6 +88,8 @@ class GoogleNetworksTest {
         XMediatorAds.interstitial.show("admob-interstitial", activity)
         awaitEvent("dismissed admob-interstitial")
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed").map { "$it admob-interstitial" }, events)
+        // Its instance's ad string came from the bid URL (adm_url) that the backend answers.
+        assertEquals(1, backend.requestsTo("${StandInBackend.AD_STRING}/2.5").size)
 
         events.clear()
         XMediatorAds.rewarded.addListener(recorder)
