@@ -137,10 +137,14 @@ public class Native internal constructor(
         val adNotifier = AdTypeLoader(AdType.NATIVE, eventDispatcher, UptimeClock(), null).create(LoadedResult(adapter, pair.config), null)
         adNotifier.onLoad(loadTimer.elapsed())
         adapter.showListener = NativeAdShowListener(pair.config, adNotifier, show.adSpace)
+        // The shown ad's view still holds the app's layout: release it before the next render.
+        val root = show.configuration.layout.view.root
+        (root.parent as? ViewGroup)?.removeView(root)
         when (val rendered = adapter.render(show.configuration.layout.view, show.adSpace)) {
             is Either.Error -> {
                 logger.log(Level.INFO) { "Show failed: ${rendered.error}" }
                 adapter.destroy()
+                if (shownAdapter != null) scheduleRefresh(pair.config)
                 val error = rendered.error
                 listener?.onFailedToShow(if (error is AdapterShowError.ShowFailed) ShowError.ShowFailed(error.adapterCode, error.errorName) else ShowError.NoLongerAvailable)
             }
@@ -186,7 +190,8 @@ public class Native internal constructor(
         listener?.onLoaded(pair.config.update())
         val container = container
         val show = showConfiguration
-        if (shownAdapter != null && container != null && show != null) {
+        // A show that the listener made on this load already renders it (a second show of a shown placement).
+        if (loaded === pair && shownAdapter != null && container != null && show != null) {
             loaded = null
             scope.launch { render(pair, container, show) }
         }

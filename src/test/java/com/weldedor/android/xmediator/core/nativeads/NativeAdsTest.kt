@@ -14,6 +14,8 @@ import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.native_.NativeLayout
 import com.drabenex.xmediator.core.domain.native_.NativeRenderConfiguration
+import com.unity3d.ironsourceads.IronSourceAds
+import com.unity3d.mediation.LevelPlay
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.NativeAds
@@ -56,10 +58,12 @@ class NativeAdsTest {
         NativeRenderConfiguration(NativeLayout(NativeView(root).also { it.title = title; it.body = body; it.callToAction = callToAction }))
     }
 
-    private fun start(): NativeAds {
+    private fun start(appKey: String = "app-key-applovin"): NativeAds {
         AppLovinSdk.reset()
+        LevelPlay.reset()
+        IronSourceAds.reset()
         StandInSdk.pointAt(backend, activity.application)
-        assertTrue(StandInSdk.startWith(activity, "app-key-applovin") is InitResult.Success)
+        assertTrue(StandInSdk.startWith(activity, appKey) is InitResult.Success)
         return XMediatorAds.native.apply { addListener(recorder) }
     }
 
@@ -100,6 +104,23 @@ class NativeAdsTest {
         StandInSdk.awaitMain { "impression max-native" in events }
         assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
         assertEquals(2, backend.requestsTo(StandInBackend.WATERFALL).size)
+        assertEquals(1, container.childCount)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.native.levelplay.refresh"])
+    fun levelPlayNativeAdIsReplacedWithItsImpressionAfterTheInterval() {
+        val native = start("app-key-levelplay")
+        StandInSdk.awaitMain { LevelPlay.appKey != null }
+        native.load("native-lp")
+        native.show("native-lp", container, configuration)
+        StandInSdk.awaitMain { "impression native-lp" in events }
+
+        events.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        StandInSdk.awaitMain { "impression native-lp" in events }
+        assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
+        assertEquals("LevelPlay native ad", title.text.toString())
         assertEquals(1, container.childCount)
     }
 
