@@ -146,6 +146,7 @@ internal class FullscreenAdController(
 
         transition(FullscreenPhase.Show) {
             showedAdSpace = adSpaceId
+            ServiceLocator.loadedAdStore.removeLoadedAd(this.adSpaceId)
             HealthCheck.adShown(SdkInterface.Simplified, waterfallId, adType, adSpaceId)
             adTracker?.onShow(adSpaceId)
             // The adapter readiness is checked again at show time because the ad may have expired
@@ -313,6 +314,7 @@ internal class FullscreenAdController(
         logger.log(Level.INFO) { loadedLog(lq) }
         transition(FullscreenPhase.Fill) {
             loadedAd = lq
+            ServiceLocator.loadedAdStore.addLoadedAd(adSpaceId, waterfallId, adType)
             eventReporter.trackAdReceivedFromBuffer(adSpaceId, lq.config)
             // The tracker receives the current attempt stats so show failures and readiness checks
             // are reported with the load they belong to.
@@ -454,6 +456,7 @@ internal class FullscreenAdController(
 
     private fun onExpired(info: AdapterExpirationInfo) {
         logger.log(Level.INFO) { expirationLog() }
+        ServiceLocator.loadedAdStore.removeLoadedAd(adSpaceId)
         expirationListener?.onExpired()
     }
 
@@ -470,6 +473,7 @@ internal class FullscreenAdController(
         timeoutTracker.dispose()
         fullscreenDetector?.cleanup()
         logger.log(Level.INFO) { destroyLog() }
+        ServiceLocator.loadedAdStore.removeLoadedAd(adSpaceId)
         // Detach the adapter listeners
         loadedAd?.run {
             loadable.run {

@@ -349,7 +349,7 @@ object ServiceLocator {
                 CoroutineScope(SupervisorJob() + Dispatchers.IO),
                 { event -> purchaseService.trackPurchase(event) },
                 if (!XMediatorToggles.isAdOpportunityEventTrackerEnabled) UninitializedAdOpportunityTracker()
-                else AdOpportunityTracker(sessionCreator, eventBatcher, cappingGateway, adPromiseCache, LoadedAdStore(RiInitializer())) { format ->
+                else AdOpportunityTracker(sessionCreator, eventBatcher, cappingGateway, adPromiseCache, loadedAdStore) { format ->
                     EventDefaults.adSettings.config?.let { rules ->
                         when (format) { AdFormat2.itt -> rules.interstitial; AdFormat2.rew -> rules.rewarded; AdFormat2.apo -> rules.appOpen; else -> null }
                     }
@@ -868,6 +868,9 @@ object ServiceLocator {
     }
 
     internal val viewabilityConfigurationService: ViewabilityConfigurationService by lazy { ViewabilityConfigurationService() }
+
+    /** The fullscreen ads loaded through the facades and not yet shown, expired or destroyed, which ad-opportunity events count. */
+    internal val loadedAdStore: LoadedAdStore by lazy { LoadedAdStore(RiInitializer()) }
 
     /**
      * The controller of one fullscreen ad of [placementId]: a fresh id tags its logger and its
