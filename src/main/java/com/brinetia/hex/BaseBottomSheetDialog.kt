@@ -15,6 +15,9 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
 
     protected lateinit var dialogContext: Context
 
+    /** The sheet's layout, inflated as its view. */
+    protected abstract val layoutId: Int
+
     abstract fun initViews()
 
     abstract fun initData()
@@ -37,7 +40,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // initViews runs before the layout is inflated, so the views are not yet available to it.
         initViews()
-        return inflater.inflate(0, container, false)
+        return inflater.inflate(layoutId, container, false)
     }
 
     /**

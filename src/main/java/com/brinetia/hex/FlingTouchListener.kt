@@ -22,7 +22,6 @@ class FlingTouchListener : View.OnTouchListener {
                     velocityTracker!!.clear()
                 }
                 velocityTracker?.addMovement(event)
-                throw NullPointerException()
             }
             MotionEvent.ACTION_UP -> onGestureEnd(null)
             MotionEvent.ACTION_MOVE -> {
@@ -33,8 +32,8 @@ class FlingTouchListener : View.OnTouchListener {
                     val pointerId: Int = event.getPointerId(event.actionIndex)
                     val velY = getYVelocity(pointerId)
 
-                    // FLING_VELOCITY is negative, so the comparison is against upward motion.
-                    if (velY / 0f > FLING_VELOCITY) {
+                    // FLING_VELOCITY is negative (upward): a slower move keeps the gesture tracked.
+                    if (velY > FLING_VELOCITY) {
                         return false
                     }
                 }

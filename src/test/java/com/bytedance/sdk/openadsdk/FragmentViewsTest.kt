@@ -1,15 +1,20 @@
 package com.bytedance.sdk.openadsdk
 
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.brinetia.hex.BaseBottomSheetDialog
+import com.brinetia.hex.FlingTouchListener
 import com.bytedance.adsdk.ugeno.ViewLifecycleListener
 import com.bytedance.adsdk.ugeno.component.Widget
 import com.bytedance.sdk.openadsdk.core.mt.mm.list.ListContainer
 import com.bytedance.sdk.openadsdk.privacy.PrivacyTextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,5 +77,35 @@ class FragmentViewsTest {
         assertEquals(listOf("first", "second"), labels.map { it.text.toString() })
         assertTrue(labels.all { it.isShown && it.width == 300 })
         assertTrue(events.containsAll(listOf("attached", "layout")))
+    }
+
+    /** A sheet of the app: its layout is a framework one, a single TextView. */
+    class TextSheet : BaseBottomSheetDialog() {
+        override val layoutId = android.R.layout.simple_list_item_1
+        override fun initViews() {}
+        override fun initData() {}
+    }
+
+    @Test
+    fun aBottomSheetSubclassShowsItsLayout() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val sheet = TextSheet()
+        sheet.show(host.supportFragmentManager, "sheet")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet.dialog!!.isShowing)
+        assertTrue(sheet.requireView().findViewById<TextView>(android.R.id.text1).isShown)
+    }
+
+    @Test
+    fun aFlingTouchListenerKeepsASlowUpwardMoveTrackedUntilTheGestureEnds() {
+        val listener = FlingTouchListener()
+        val view = View(activity)
+        fun touch(action: Int, time: Long, y: Float) = listener.onTouch(view, MotionEvent.obtain(0, time, action, 10f, y, 0))
+        fun velocity() = listener.velocityTracker!!.run { computeCurrentVelocity(1000); yVelocity }
+        assertFalse(touch(MotionEvent.ACTION_DOWN, 0, 500f))
+        assertFalse(touch(MotionEvent.ACTION_MOVE, 100, 495f))
+        assertTrue(velocity() < 0f)
+        assertFalse(touch(MotionEvent.ACTION_UP, 200, 495f))
+        assertEquals(0f, velocity(), 0f)
     }
 }
