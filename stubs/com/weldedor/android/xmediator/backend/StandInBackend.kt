@@ -3,7 +3,8 @@
 // call, shaped as the engine's Gson DTOs read them, built from the request and a data file
 // (standin-backend.json next to this file: app key -> toggles, networks, placements):
 //  - xmediator/init      -> InitResponseDTO    (partners, timeouts, stats, toggles, loggers, plugins,
-//                           ad repository settings "ar", capping, sbic, the ad-quality service "ad_quality")
+//                           ad repository settings "ar", capping, sbic, the ad-quality service "ad_quality",
+//                           the load-retry backoff "retry_load", viewability settings "viewability")
 //  - xmediator/settings  -> SettingsResponseDto (toggles, loggers, ssc, placements, plugins)
 //  - xmediator/waterfall, xmediator/waterfall/next -> WaterfallResponseDTO (waterfall_id, instances,
 //    next_phase); a placement's server-bid instances ("bid": true) are answered only for a network
@@ -136,7 +137,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         return 200 to build(app)
     }
 
-    /** InitResponseDTO: partners (one per network of the app), timeouts, stats, toggles, loggers, plugins, ad repository settings, capping rules, ad-quality service. */
+    /** InitResponseDTO: partners (one per network of the app), timeouts, stats, toggles, loggers, plugins, ad repository settings, capping rules, ad-quality service, retry backoff, viewability. */
     private fun init(app: JsonObject) = JsonObject().apply {
         add("partners", JsonArray().apply {
             app.obj("networks")?.entrySet()?.forEach { (name, network) ->
@@ -156,7 +157,7 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
         addProperty("auction_timeout", app.long("auction_timeout", DEFAULT_TIMEOUT_MS))
         add("stats", app.obj("stats") ?: JsonObject())
         add("toggles", app.get("toggles") ?: JsonArray())
-        copy(app, this, "loggers", "plugins", "scope", "ar", "capping", "sbic", "ad_quality")
+        copy(app, this, "loggers", "plugins", "scope", "ar", "capping", "sbic", "ad_quality", "retry_load", "viewability")
     }
 
     /** SettingsResponseDto: toggles, loggers, ssc (segmentation), placement ids, plugins. */

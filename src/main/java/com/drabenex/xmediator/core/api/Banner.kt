@@ -31,6 +31,7 @@ import com.weldedor.android.xmediator.core.internal.AppDisabledError
 import com.weldedor.android.xmediator.core.internal.BannerContainer
 import com.weldedor.android.xmediator.core.internal.BaseRecord
 import com.weldedor.android.xmediator.core.internal.ElapsedTimer
+import com.weldedor.android.xmediator.core.internal.EventDefaults
 import com.weldedor.android.xmediator.core.internal.EventDispatcher
 import com.weldedor.android.xmediator.core.internal.LifecycleFlowProvider
 import com.weldedor.android.xmediator.core.internal.LoadablePair
@@ -39,7 +40,6 @@ import com.weldedor.android.xmediator.core.internal.NoFillResult
 import com.weldedor.android.xmediator.core.internal.PausableTaskScheduler
 import com.weldedor.android.xmediator.core.internal.PlacementDisabledError
 import com.weldedor.android.xmediator.core.internal.RequestErrorResult
-import com.weldedor.android.xmediator.core.internal.RetryConfig
 import com.weldedor.android.xmediator.core.internal.RetryScheduler
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import com.weldedor.android.xmediator.core.internal.UptimeClock
@@ -124,7 +124,7 @@ public class Banner internal constructor(
 
     /** Failed loads are retried with the SDK's default backoff, held while the app is in the background or offline. */
     private val retryTasks = PausableTaskScheduler("Banner-Retry", uuid, ServiceLocator.connectivityStateManager)
-    private val retryScheduler = RetryScheduler(RetryConfig(5000, 2.0f, 120_000), retryTasks)
+    private val retryScheduler = RetryScheduler(EventDefaults.defaultBackoff, retryTasks)
     internal var isForeground = true
     internal var isOnline = true
 

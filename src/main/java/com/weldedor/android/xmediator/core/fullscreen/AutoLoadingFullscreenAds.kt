@@ -8,8 +8,8 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.core.utils.toIdString
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
+import com.weldedor.android.xmediator.core.internal.EventDefaults
 import com.weldedor.android.xmediator.core.internal.PausableTaskScheduler
-import com.weldedor.android.xmediator.core.internal.RetryConfig
 import com.weldedor.android.xmediator.core.internal.RetryScheduler
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import java.util.UUID
@@ -34,7 +34,7 @@ internal class AutoLoadingFullscreenAds(
     fun internalLoad(placementId: String) {
         placements.getOrPut(placementId) {
             val retryScheduler = RetryScheduler(
-                DEFAULT_BACKOFF,
+                EventDefaults.defaultBackoff,
                 PausableTaskScheduler("${adType.value}-SI-Retry", toIdString(UUID.randomUUID()), ServiceLocator.connectivityStateManager)
             )
             AutoLoadingFullscreenListener(placementId, wrapperFactory, retryScheduler)
@@ -75,10 +75,5 @@ internal class AutoLoadingFullscreenAds(
             return
         }
         wrapper.show(activity, adSpace)
-    }
-
-    private companion object {
-        /** The SDK's default backoff (AdTypeConfigProvider.defaultBackoff): 5 s, doubling, at most 2 min. */
-        val DEFAULT_BACKOFF = RetryConfig(5000, 2.0f, 120_000)
     }
 }

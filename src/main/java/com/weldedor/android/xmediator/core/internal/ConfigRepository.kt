@@ -238,6 +238,9 @@ internal class ConfigRepository(
 
         initCache.instanceCachingConfig?.let { EventDefaults.bannerSettings = it }
 
+        // The viewability settings (by network, sub key and ad type) that impressions are tracked with.
+        ViewabilityConfigurationService.updateConfigurations(initCache.viewabilityConfigurations)
+
         // The capping rules, the impressions' retention and the metrics' snapshot period.
         initCache.cappingConfiguration?.let { runtimeState.collect(it) }
     }

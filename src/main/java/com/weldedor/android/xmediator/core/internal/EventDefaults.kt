@@ -20,8 +20,8 @@ internal object EventDefaults : MarkerPort {
     /** Init, auction and pacing sleep timeouts in milliseconds. */
     var config: InitParams = InitParams(5000L, 5000L, 10000L)
 
-    /** The retry backoff of failed loads: 5 s, doubling on each retry, at most 120 s. */
-    val defaultBackoff = RetryConfig(5000, 2.0f, 120_000)
+    /** The retry backoff of failed loads: 5 s, doubling on each retry, at most 120 s, until init's `retry_load` replaces it. */
+    var defaultBackoff = RetryConfig(5000, 2.0f, 120_000)
 
     @JvmField
     var adSettings: AdRepositoryConfig = AdRepositoryConfig(emptyList(), null, null, null)

@@ -159,10 +159,15 @@ internal class SdkInitCoroutine(
                     null
                 }
 
+                // The retry backoff of failed loads, set before the eager loads that finishInit may start.
+                config.retryLoadConfiguration?.let { EventDefaults.defaultBackoff = it }
                 // The flag tells finishInit whether adapter results were already awaited at this
                 // point.
                 initializer.finishInit(config, awaitedResult != null)
 
+                if (XMediatorToggles.isPurchasesNotifyUnconvertedEnabled) {
+                    coroutineScope { ServiceLocator.purchaseService.notifyUnconvertedPurchases() }
+                }
 
                 // The init callback fires before deferred adapter init starts, so callers are not
                 // blocked on network adapters unless the toggle asks for it.

@@ -3,9 +3,12 @@ package com.weldedor.android.xmediator.core.api
 import android.app.Activity
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.PurchaseEvent
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.internal.PcInstanceListDTO
+import com.weldedor.android.xmediator.core.internal.PurchaseProcessor
+import com.weldedor.android.xmediator.core.internal.ReportedPurchase
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -43,6 +46,26 @@ class PurchaseTrackerTest {
             assertEquals("gems", gems.sku)
             assertEquals(1, gems.purchaseCount)
             assertEquals(2.2, gems.totalAmount, 0.001)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    /** A purchase an earlier run stored without its USD amount (its post failed) is posted again by the next init. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.purchase.unconverted"])
+    fun aPurchaseStoredWithoutAUsdAmountIsPostedAgainAtTheNextInit() {
+        val backend = StandInBackend()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        try {
+            val earlierRun = SessionStatsDatabase.create(activity.application)
+            runBlocking { PurchaseProcessor(earlierRun.purchaseDao()).addPurchase(ReportedPurchase("order-3", "earlier-session", 0L, 2.0, "EUR", "gems", "Gem pack")) }
+            earlierRun.close()
+
+            assertTrue(StandInSdk.startKnownApp(backend, activity))
+
+            StandInSdk.awaitMain { backend.requestsTo(StandInBackend.PURCHASE).isNotEmpty() }
+            assertEquals("order-3", backend.requestsTo(StandInBackend.PURCHASE).single().json()!!["purchase"].asJsonObject["id"].asString)
         } finally {
             backend.stop()
         }

@@ -1,9 +1,11 @@
 package com.weldedor.android.xmediator.core.api
 
 import android.app.Activity
+import android.os.SystemClock
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.google.gson.Gson
+import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.internal.InitResponseDTO
@@ -87,6 +89,23 @@ class XMediatorAdsInitTest {
 
         assertTrue(startWith("app-key-known") is InitResult.Success)
         assertTrue(backend.requestsTo(StandInBackend.INIT).isNotEmpty())
+    }
+
+    /** app-key-tuned's init answers a `retry_load` of 1 s; the SDK's default backoff starts at 5 s. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.init.retry"])
+    fun theRetryLoadOfTheInitAnswerSetsTheDelayOfAFailedLoadsRetry() {
+        UnityAds.reset()
+        UnityAds.failingPlacements += "Interstitial_Android"
+        pointAtBackend()
+        assertTrue(startWith("app-key-tuned") is InitResult.Success)
+
+        XMediatorAds.interstitial.load("interstitial-1")
+        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.WATERFALL).size == 1 }
+        val requestedAt = SystemClock.uptimeMillis()
+        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.WATERFALL).size == 2 }
+        val retryAfter = SystemClock.uptimeMillis() - requestedAt
+        assertTrue("$retryAfter ms", retryAfter in 1_000 until 5_000)
     }
 
     @Test

@@ -51,11 +51,11 @@ class BannerAdsTest {
         override fun onClicked(placementId: String) { events += "clicked $placementId" }
     }
 
-    private fun startSdk() {
+    private fun startSdk(appKey: String = "app-key-known") {
         UnityAds.reset()
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         StandInSdk.pointAt(backend, activity.application)
-        assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
+        assertTrue(StandInSdk.startWith(activity, appKey) is InitResult.Success)
     }
 
     /** The facade's banner of banner-1, its view in the activity's layout, loading. */
@@ -84,6 +84,18 @@ class BannerAdsTest {
         assertEquals(listOf("loaded", "impression"), events.map { it.substringBefore(' ') })
         StandInSdk.awaitMain { "Impression" in backend.eventNames() }
         assertTrue("Impression" in backend.eventNames())
+    }
+
+    /** app-key-tuned's init answers a `viewability` default of 3 s in view; the SDK's default is 1 s. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.viewability"])
+    fun theViewabilityOfTheInitAnswerSetsHowLongABannerIsInViewBeforeItsImpression() {
+        startSdk("app-key-tuned")
+        loadShownBanner()
+        StandInSdk.awaitMain { "loaded banner-1" in events }
+        val loadedAt = SystemClock.uptimeMillis()
+        StandInSdk.awaitMain { "impression banner-1" in events }
+        assertTrue(SystemClock.uptimeMillis() - loadedAt >= 2_000)
     }
 
     @Test
