@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * The server-bid instances the instance caches discarded, kept until the next `waterfall/next`
- * request reports them (`discarded_bid_instances`).
+ * request or request or impression event (EventDispatcher) reports them (`discarded_bid_instances`).
  */
 internal class DiscardedInstancesReporter : Callback {
     private val pending = ConcurrentLinkedQueue<DiscardedCachedInstance>()

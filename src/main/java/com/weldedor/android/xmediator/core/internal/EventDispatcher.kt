@@ -24,6 +24,7 @@ internal class EventDispatcher(
     private val eventPayloadFactory: EventPayloadFactory,
     private val eventViewerRepository: EventViewerRepository,
     private val viewerAdId: String?,
+    private val discardedInstancesReporter: DiscardedInstancesReporter,
 ) {
 
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + dispatcherHolder.dispatcher.value)
@@ -32,7 +33,8 @@ internal class EventDispatcher(
         val eventType = if (result.hasAdapterInstance) EventType.MatchedRequest else EventType.UnmatchedRequest
         // The payload is built inside the launched coroutine, so building it never blocks the
         // caller.
-        launchEvent(eventType) { adLoader.loadAd(result) }
+        val instances = discardedInstances(eventType)
+        launchEvent(eventType) { adLoader.loadAd(result, discardedCachedInstances = instances) }
         saveViewerEvent(if (result.hasAdapterInstance) Type.MatchedRequest else Type.UnmatchedRequest, result)
     }
 
@@ -51,10 +53,11 @@ internal class EventDispatcher(
         // A fresh random id is made for every impression, given to the task and returned, so
         // callers can match later events to it.
         val impressionId = UUID.randomUUID().toString()
+        val instances = discardedInstances(eventType)
         launchEvent(
             type = eventType,
             impressionId = impressionId,
-            block = ProcessRequestCoroutine(this, result, closeParams, trackingContext, adSpace)::invoke
+            block = ProcessRequestCoroutine(this, result, closeParams, trackingContext, adSpace, instances)::invoke
         )
         saveViewerEvent(Type.Impression, result, closeParams)
         return impressionId
@@ -105,6 +108,13 @@ internal class EventDispatcher(
 
     /** The ad was destroyed; only the event viewer records this. */
     fun trackDestroyed(result: InternalLoadResult?) = saveViewerEvent(Type.Destroyed, result)
+
+    /**
+     * The server-bid instances the instance caches discarded, drained for an event the matcher
+     * reports while instance caching is on, so each goes out once; else null.
+     */
+    private fun discardedInstances(eventType: EventType): List<DiscardedCachedInstance>? =
+        if (adMatcher.matches(eventType) && XMediatorToggles.isInstanceCachingEnabled) discardedInstancesReporter.destructure() else null
 
     private fun saveViewerEvent(type: Type, result: InternalLoadResult?, showDetails: ShowDetails? = null) =
         eventViewerRepository.saveEvent(

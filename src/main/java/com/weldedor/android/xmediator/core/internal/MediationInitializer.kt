@@ -289,8 +289,8 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             // The settings bring the toggles (app_disabled among them) that startMediation reads.
             ServiceLocator.jsonSerializer.execute()
             ServiceLocator.jsonSerializer.executeLambda()
-            // With the settings' segmentation configuration stored, sessions go into the session stats.
-            ServiceLocator.getOrResolveAdLoader().start()
+            // With the settings' segmentation configuration stored, sessions go into the session stats (unless disabled).
+            if (XMediatorToggles.isSegmentationSessionStatsEnabled) ServiceLocator.getOrResolveAdLoader().start()
             // With the CMP on and the host's opt-in, the CMP automation gathers consent before
             // mediation starts, so the init request carries its result.
             val consentInformation = initSettings.consentInformation

@@ -347,7 +347,7 @@ object ServiceLocator {
         ToggledEventTracker({ isInitialized() }) {
             CoroutineEventHandler(
                 CoroutineScope(SupervisorJob() + Dispatchers.IO),
-                { event -> purchaseService.trackPurchase(event) },
+                { event -> if (XMediatorToggles.isPurchasesSegmentationEnabled) purchaseService.trackPurchase(event) },
                 if (!XMediatorToggles.isAdOpportunityEventTrackerEnabled) UninitializedAdOpportunityTracker()
                 else AdOpportunityTracker(sessionCreator, eventBatcher, cappingGateway, adPromiseCache, LoadedAdStore(RiInitializer())) { format ->
                     EventDefaults.adSettings.config?.let { rules ->
@@ -545,8 +545,8 @@ object ServiceLocator {
         )
     }
 
-    /** The segmentation reports (`tfs`, `lss`) of one load's waterfall requests, generated when its first request is made. */
-    internal fun segmentationReports(): MetricsProvider = ConfigRepository2(
+    /** The segmentation reports (`tfs`, `lss`) of one load's waterfall requests, generated when its first request is made; none while the behavioral stats report is disabled. */
+    internal fun segmentationReports(): MetricsProvider = if (!XMediatorToggles.isBehavioralStatsReportEnabled) NoOpStep() else ConfigRepository2(
         requireApplication(), purchasesRepository, segmentationConfigStore, DispatcherProvider(), SystemClock2(), sessionManager, sessionStatsRepository,
     )
 
@@ -757,10 +757,15 @@ object ServiceLocator {
     }
 
     // --- loadpath ---
-    /** `xmediator/waterfall` behind the waterfall circuit breaker, which serves the cached waterfall while open. */
+    /**
+     * `xmediator/waterfall` behind the waterfall circuit breaker, which serves the cached waterfall while open. The global
+     * circuit breaker (CircuitBreakerInterceptor) wins over it: it is used only while that one is disabled and its own toggle is on.
+     */
     internal val waterfallApi: WaterfallApi by lazy {
-        InitStepper(
-            waterfallRetrofit.create(WaterfallApi::class.java),
+        val api = waterfallRetrofit.create(WaterfallApi::class.java)
+        if (XMediatorToggles.isGlobalCircuitBreakerEnabled || !XMediatorToggles.isCircuitBreakerEnabled) api
+        else InitStepper(
+            api,
             waterfallCache,
             DispatcherProvider(),
             circuitBreakerManager,
@@ -837,7 +842,7 @@ object ServiceLocator {
     ): EventDispatcher =
         EventDispatcher(
             AdLoader2(adType), EventDefaults.eventFilterFor(adType), eventBatcher, sessionCreator, DispatcherProvider(),
-            EventPayloadFactory(placementId, adType, sessionManager), eventViewerLazy.value, requestId,
+            EventPayloadFactory(placementId, adType, sessionManager), eventViewerLazy.value, requestId, discardedInstancesReporter,
         )
 
     /** The ad events the debugging suite's event viewer lists, kept in memory. */
@@ -984,7 +989,7 @@ object ServiceLocator {
         NativeCrashReporter(requireApplication(), XMediatorDataStores.getXMediatorDataStore(requireApplication()), errorEventFactory)
     }
 
-    /** The instances the instance caches discarded, for the next `waterfall/next` request. */
+    /** The instances the instance caches discarded, for the next `waterfall/next` request or request or impression event. */
     internal val discardedInstancesReporter = DiscardedInstancesReporter()
 
     private val instanceCaches = java.util.concurrent.ConcurrentHashMap<AdFormat2, ItemRepository>()

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
@@ -25,7 +26,7 @@ internal class SessionStats(
         // caller's thread up to its first suspension), so the next request reports them.
         scope.launch(start = CoroutineStart.UNDISPATCHED) { FloorPriceSaver(this@SessionStats, adType, ecpm).save() }
         scope.launch(start = CoroutineStart.UNDISPATCHED) { TimeSinceLastAdViewedSuspendLambda(this@SessionStats, adType)() }
-        scope.launch { impressions.requestWaterfallAd(config.placementId, adId, adType, ecpm, config.id) }
+        if (XMediatorToggles.isImpressionDatabaseEventsEnabled) scope.launch { impressions.requestWaterfallAd(config.placementId, adId, adType, ecpm, config.id) }
         scope.launch { loader.loadWithFloat(adType, ecpm) }
     }
 

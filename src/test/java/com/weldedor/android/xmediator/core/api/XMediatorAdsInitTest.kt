@@ -108,6 +108,21 @@ class XMediatorAdsInitTest {
         assertTrue("$retryAfter ms", retryAfter in 1_000 until 5_000)
     }
 
+    /** app-key-tuned's toggles disable the segmentation session stats, though its settings ask for reports. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.init.sessionstats"])
+    fun withSessionStatsDisabledTheWaterfallRequestsReportNoSession() {
+        UnityAds.reset()
+        pointAtBackend()
+        assertTrue(startWith("app-key-tuned") is InitResult.Success)
+
+        XMediatorAds.interstitial.load("interstitial-1")
+        StandInSdk.awaitMain { backend.requestsTo(StandInBackend.WATERFALL).isNotEmpty() }
+        // The report of the settings' last hour (tfs 3600) counts no session, not even the current one.
+        val request = backend.requestsTo(StandInBackend.WATERFALL).first().json()!!
+        assertEquals(request.toString(), listOf(0), request.getAsJsonArray("tfs").map { it.asJsonObject["sc"].asInt })
+    }
+
     @Test
     @Config(instrumentedPackages = ["sandbox.init.consent"])
     fun consentSetIsReadBackOnceSavedAndTheDefaultBefore() {
