@@ -3,10 +3,14 @@
 // No network work: load() answers on the main looper, steered by the same sets as
 // com.unity3d.ads.UnityAds: a placement in UnityAds.failingPlacements fails with NO_FILL, and one
 // before UnityAds.initialize with NOT_INITIALIZED; else it loads, is shown, and is clicked when in
-// UnityAds.clickedPlacements. After destroy() nothing calls back.
+// UnityAds.clickedPlacements. A loaded banner loads a new ad on its own every autoRefreshMillis, as
+// the SDK refreshes its banners, when a test sets it (0, off, by default). After destroy() nothing
+// calls back.
 package com.unity3d.services.banners
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.widget.FrameLayout
 import com.unity3d.ads.UnityAds
 import com.unity3d.ads.UnityAdsLoadOptions
@@ -25,6 +29,7 @@ class BannerView(activity: Activity, val placementId: String, val size: UnityBan
                     listener.onBannerLoaded(this)
                     listener.onBannerShown(this)
                     if (placementId in UnityAds.clickedPlacements) listener.onBannerClick(this)
+                    if (autoRefreshMillis > 0) Handler(Looper.getMainLooper()).postDelayed({ load(options) }, autoRefreshMillis)
                 }
             }
         }
@@ -33,6 +38,10 @@ class BannerView(activity: Activity, val placementId: String, val size: UnityBan
     fun destroy() {
         destroyed = true
         listener = null
+    }
+
+    companion object {
+        var autoRefreshMillis = 0L
     }
 
     open class Listener {

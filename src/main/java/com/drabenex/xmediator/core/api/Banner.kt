@@ -31,6 +31,7 @@ import com.weldedor.android.xmediator.core.internal.AppDisabledError
 import com.weldedor.android.xmediator.core.internal.BannerContainer
 import com.weldedor.android.xmediator.core.internal.BaseRecord
 import com.weldedor.android.xmediator.core.internal.ElapsedTimer
+import com.weldedor.android.xmediator.core.internal.InternalLoadResult
 import com.weldedor.android.xmediator.core.internal.EventDispatcher
 import com.weldedor.android.xmediator.core.internal.LifecycleFlowProvider
 import com.weldedor.android.xmediator.core.internal.LoadablePair
@@ -234,20 +235,33 @@ public class Banner internal constructor(
             (adView.parent as? ViewGroup)?.removeView(adView)
             adContainer.addView(adView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
+        retryScheduler.reset()
+        startAd(adapter, loaded.config, loadTimer.elapsed())
+        scheduleRefresh(loaded.config.adConfiguration.autoRefresh)
+    }
+
+    /** The network loaded a new ad in [adapter]'s view on its own: it replaces the shown one, the adapter kept. */
+    internal fun refreshBannerByNetwork(adapter: BannerAdapter, result: InternalLoadResult) {
+        bannerAd?.destroy(reuseAdapter = true)
+        startAd(adapter, result, null)
+    }
+
+    private fun startAd(adapter: BannerAdapter, config: InternalLoadResult, perceivedLoad: Long?) {
         val ad = BannerAd(
             this,
             adapter,
             viewable,
-            loaded.config,
+            config,
             logger,
             AdTypeLoader(AdType.BANNER, eventDispatcher, UptimeClock(), null),
+            eventDispatcher,
             viewabilityConfigurationService = ServiceLocator.viewabilityConfigurationService,
+            adLifecycleFactory = ServiceLocator.adLifecycleFactory,
+            internalLoadResultFactory = ServiceLocator.waterfallResolver,
             expirationService = ServiceLocator.expirationService,
         )
         bannerAd = ad
-        retryScheduler.reset()
-        ad.start(loadTimer.elapsed())
-        scheduleRefresh(loaded.config.adConfiguration.autoRefresh)
+        ad.start(perceivedLoad)
     }
 
     /** A placement with a refresh interval loads again once its view showed that long. */

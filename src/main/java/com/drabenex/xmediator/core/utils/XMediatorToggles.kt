@@ -248,8 +248,8 @@ internal object XMediatorToggles {
     val isConsentGppStringEnabled get() = !isEnabled("consent_gpp_string_disabled")
     val isConsentInformationEnabled get() = !isEnabled("xmediator_consent_information_disabled")
     val carrierInfoEnabled get() = !isEnabled("carrier_info_disabled")
-    val bannerImpressionErrorEnabled get() = !isEnabled("banner_impression_error_disabled")
-    val bannerNetworkMissingImpression get() = isEnabled("banner_network_missing_impression")
+    internal val bannerImpressionErrorEnabled get() = !isEnabled("banner_impression_error_disabled")
+    internal val bannerNetworkMissingImpression get() = isEnabled("banner_network_missing_impression")
     val hostSwitchingEnabled get() = !isEnabled("host_switching_disabled")
     val mediationNameMappingsCacheEnabled get() = !isEnabled("mediation_name_mappings_cache_disabled")
 

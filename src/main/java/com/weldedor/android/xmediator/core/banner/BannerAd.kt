@@ -16,8 +16,10 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.event.SdkInterface
 import com.weldedor.android.xmediator.core.internal.AdConfigProvider
+import com.weldedor.android.xmediator.core.internal.AdLifecycleFactory
 import com.weldedor.android.xmediator.core.internal.AdStateHandler
 import com.weldedor.android.xmediator.core.internal.AdTypeLoader
+import com.weldedor.android.xmediator.core.internal.AdTypeLogging
 import com.weldedor.android.xmediator.core.internal.AnalyticsEventRouter
 import com.weldedor.android.xmediator.core.internal.BannerNotShownViolation
 import com.weldedor.android.xmediator.core.internal.BannerShowListener
@@ -27,13 +29,19 @@ import com.weldedor.android.xmediator.core.internal.DispatcherHolder
 import com.weldedor.android.xmediator.core.internal.EmptyConsentPolicy
 import com.weldedor.android.xmediator.core.internal.EmptyContract2
 import com.weldedor.android.xmediator.core.internal.EventDispatcher
+import com.weldedor.android.xmediator.core.internal.ImpressionNotifier
+import com.weldedor.android.xmediator.core.internal.ImpressionNotifier2
 import com.weldedor.android.xmediator.core.internal.ImpressionResult
 import com.weldedor.android.xmediator.core.internal.ImpressionSuccess
 import com.weldedor.android.xmediator.core.internal.ImpressionTracker
 import com.weldedor.android.xmediator.core.internal.InternalLoadResult
 import com.weldedor.android.xmediator.core.internal.LoadedResult
+import com.weldedor.android.xmediator.core.internal.NetworkAutorefreshListener
 import com.weldedor.android.xmediator.core.internal.ResultCode
+import com.weldedor.android.xmediator.core.internal.Tagged
+import com.weldedor.android.xmediator.core.internal.ValueWrapper
 import com.weldedor.android.xmediator.core.internal.ViewabilityConfigurationService
+import com.weldedor.android.xmediator.core.internal.WaterfallResolver
 import com.weldedor.android.xmediator.core.internal.update
 
 import kotlinx.coroutines.CoroutineScope
@@ -48,8 +56,15 @@ internal class BannerAd(
     private val loadResult: InternalLoadResult,
     private val adTypeLogger: AdTypeLogger,
     adNotifierProvider: AdTypeLoader,
+    notifierService: EventDispatcher,
     impressionTrackerFactory: EmptyContract2 = EmptyConsentPolicy(),
     private val viewabilityConfigurationService: ViewabilityConfigurationService,
+    private val impressionNotifierFactory: Tagged = AdTypeLogging(
+        adTypeLogger,
+        viewabilityConfigurationService
+    ),
+    adLifecycleFactory: AdLifecycleFactory,
+    internalLoadResultFactory: WaterfallResolver,
     private val expirationService: AdConfigProvider
 ) {
     /**
@@ -59,11 +74,13 @@ internal class BannerAd(
     val isReady: Boolean get() = ready
 
     /**
-     * The setter pushes the new ad space, when the toggle allows, to the adapter before storing
-     * it.
+     * The setter pushes the new ad space to the active impression notifier and, when the toggle
+     * allows, to the adapter before storing it.
      */
     var adSpace: String? = null
         set(value) {
+            val notifier = impressionNotifier
+            notifier?.placementId = value
             if (XMediatorToggles.isBannerAdSpaceRealTimeUpdateEnabled) {
                 (adapter as? AdSpaceUpdatable)?.updateAdSpace(value)
             }
@@ -74,6 +91,7 @@ internal class BannerAd(
 
     private val impressionTracker: AdStateHandler
     internal val adNotifier: ImpressionTracker
+    internal var impressionNotifier: ImpressionNotifier? = null
 
     init {
         val uuid = banner.uuid
@@ -82,7 +100,40 @@ internal class BannerAd(
         // read, tied to the banner uuid.
         impressionTracker = AdStateHandler(CoroutineScope(dispatchers.context.value), dispatchers, uuid)
         adNotifier = adNotifierProvider.create(LoadedResult(adapter, loadResult), null)
+        // The network refreshes the banner itself, so its load events are tracked here
+        if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled) {
+            // Only the default load capability marks a network that refreshes itself; any other
+            // capability keeps the adapter's existing load listener.
+            if (loadResult.adConfiguration.autoRefresh == DefaultCapability.instance) {
+                adapter.loadListener = NetworkAutorefreshListener(
+                    banner,
+                    adapter,
+                    loadResult,
+                    adTypeLogger,
+                    notifierService,
+                    adLifecycleFactory,
+                    internalLoadResultFactory
+                )
+            }
+        } else if (XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.networkName())) {
+            // With the configuration toggle off, the per-network toggle decides instead, keyed by
+            // the network name of the load result.
+            adapter.loadListener = NetworkAutorefreshListener(
+                banner,
+                adapter,
+                loadResult,
+                adTypeLogger,
+                notifierService,
+                adLifecycleFactory,
+                internalLoadResultFactory
+            )
+        }
     }
+
+    /**
+     * Declared after init, so it is not yet set while the constructor body runs.
+     */
+    private val impressionNotifierListener: ImpressionNotifier2 = createImpressionNotifierListener()
 
     val listener: Banner.Listener? get() = banner.listener
 
@@ -123,6 +174,12 @@ internal class BannerAd(
     }
 
     /**
+     * True only while a network impression notifier exists and its handler is running; false once
+     * trackers are released.
+     */
+    fun waitingToFinish(): Boolean = impressionNotifier?.handler?.isActive == true
+
+    /**
      * @suppress
      */
     fun start(perceivedLoad: Long?) {
@@ -146,7 +203,13 @@ internal class BannerAd(
         // banner started showing.
         adNotifier.onLoad(perceivedLoad ?: 0L)
         startExpirationTimer()
-        // Goes through the setter, which also forwards the ad space to the adapter.
+        // With this toggle on, the notifier path replaces viewability tracking and the adSpace
+        // assignment below is skipped.
+        if (XMediatorToggles.bannerNetworkMissingImpression) {
+            createImpressionNotifier(adNotifier)
+            return
+        }
+        // Goes through the setter, which also forwards the ad space to the notifier and adapter.
         adSpace = banner.adSpace
         if (loadResult.useImpressionCallback(viewabilityConfigurationService) && adapter.networkImpressionAware) {
             // Impressions of network adapters that report them are not tracked by viewability
@@ -193,6 +256,46 @@ internal class BannerAd(
         impressionTracker.startBannerViewabilityTracking(bannerViewable, viewableConfig) { onImpressionResult(it) }
     }
 
+    private fun createImpressionNotifierListener() = object : ImpressionNotifier2 {
+        override fun notifyImpression(impressionData: ImpressionData) {
+            listener?.onImpression(impressionData)
+        }
+    }
+
+    private fun createImpressionNotifier(adNotifier: ImpressionTracker) {
+        releaseTrackers()
+
+        // This cast throws if a Tagged other than AdTypeLogging was injected; the default argument
+        // satisfies it.
+        val factory = impressionNotifierFactory as AdTypeLogging
+        val dispatchers = DispatcherHolder()
+        val networkImpressionResult = ImpressionNotifier(
+            dispatchers,
+            CoroutineScope(dispatchers.context.value),
+            ValueWrapper(loadResult),
+            adNotifier,
+            banner.uuid,
+            factory.logger,
+            factory.settings
+        )
+        // Stored before the null check, so waitingToFinish and releaseTrackers still see a
+        // notifier that was never started.
+        this.impressionNotifier = networkImpressionResult
+        val bannerViewable = viewable
+        if (bannerViewable == null) {
+            XMediatorLogger.warning(Category.banner) { "Viewable is null" }
+            return
+        }
+        // Set directly instead of through the adSpace setter, so the adapter is not updated here.
+        networkImpressionResult.placementId = banner.adSpace
+        impressionNotifier?.start(
+            bannerViewable,
+            impressionNotifierListener,
+            adSpace,
+            adapter.networkImpressionAware
+        )
+    }
+
     @Suppress("NestedBlockDepth")
     private fun releaseTrackers() {
         // Tracking started but no result was reported yet
@@ -206,6 +309,10 @@ internal class BannerAd(
         impressionTracker.delayTimer?.counter = 0L
         impressionTracker.trackingJob?.cancel()
         impressionTracker.trackingJob = null
+        impressionNotifier?.listener = null
+        impressionNotifier?.handler?.stop()
+        impressionNotifier?.handler = null
+        impressionNotifier = null
     }
 
     private fun onImpressionResult(impressionResult: ImpressionResult) {

@@ -14,7 +14,7 @@ public final class AdLifecycleFactory {
 
     public AdLifecycleFactory() {
         PlaceholderHandler placeholderHandler = new PlaceholderHandler();
-        PlaceholderFamily placeholderFamily = new PlaceholderFamily();
+        UptimeClock placeholderFamily = new UptimeClock();
         ConcurrentMapHolder concurrentMapHolder = new ConcurrentMapHolder();
 
         this.uuidGenerator = placeholderHandler;
@@ -27,7 +27,7 @@ public final class AdLifecycleFactory {
         String lifecycleId = UUID.randomUUID().toString();
 
         // One counter per placement key, created on first use
-        ConcurrentHashMap countersByKey = this.counters.map;
+        ConcurrentHashMap countersByKey = this.counters.entries;
         Object counter = countersByKey.get(placementKey);
         if (counter == null) {
             counter = new AtomicInteger(0);

@@ -10,22 +10,23 @@ class BannerImpressionTracker(
     scope: CoroutineScope,
     stateProvider: DelayStateProvider,
     private val tag: String
-) : ImpressionTracker {
+) : ImpressionTracker2 {
 
     /**
      * Holds the listener only between start and release; once cleared, later stop or
      * notifyImpression calls emit nothing.
      */
-    private var licence: ((ImpressionEvents) -> Unit)? = null
+    private var licence: ((ImpressionResult) -> Unit)? = null
     private val worker = TrackerController(this, scope, stateProvider)
     private var state = TrackerState.Created
-    override fun start(impressionEventsListener: (ImpressionEvents) -> Unit) {
+    internal val lifecycleListener = TrackerStateListener { state = it }
+    override fun start(impressionEventsListener: (ImpressionResult) -> Unit) {
         logDebug(this::trackingStartMessage)
         licence = impressionEventsListener
         // Each start launches a new collection into worker.job without cancelling any previous
         // one.
         worker.job = worker.view.beingShownFlow
-            .onEach(ShownStateLambda(worker, worker.stateSource, null))
+            .onEach(ShownStateLambda(worker, worker.stateSource)::invoke)
             .launchIn(worker.scope)
     }
 
@@ -42,7 +43,7 @@ class BannerImpressionTracker(
     override fun notifyImpression() {
         logDebug(this::networkImpressionMessage)
         // Notifying the listener before release matters: release nulls the listener.
-        licence?.invoke(ImpressionNone)
+        licence?.invoke(ImpressionSuccess)
         release()
     }
 
@@ -55,7 +56,7 @@ class BannerImpressionTracker(
         state = TrackerState.Created
     }
 
-    override fun isActive(): Boolean = state != TrackerState.Finished
+    override val isActive: Boolean get() = state != TrackerState.Finished
 
     private fun logDebug(function: () -> String) {
         XMediatorLogger.debug(Category.banner) { formatLog(function) }

@@ -9,6 +9,7 @@ import com.drabenex.xmediator.core.api.listeners.ShowListener;
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo;
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener;
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError;
+import com.drabenex.xmediator.core.utils.XMediatorToggles;
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger;
 import com.drabenex.xmediator.core.utils.logging.Level;
 import com.weldedor.android.xmediator.core.banner.BannerAd;
@@ -100,22 +101,33 @@ public final class BannerShowListener implements AdapterShowListener {
         trackImpression((AdapterImpressionInfo) null);
     }
 
+    /**
+     * When the missing-impression toggle is on, the impression notifier handles it and nothing
+     * here logs or calls listeners; with no notifier it is dropped.
+     */
     public final void trackImpression(AdapterImpressionInfo impressionInfo) {
-        Function0 message = () -> buildNetworkImpressionMessage(this);
-        logger.log(Level.INFO, message);
+        if (XMediatorToggles.INSTANCE.getBannerNetworkMissingImpression$com_weldedor_android_xmediator_core()) {
+            ImpressionNotifier tracker = bannerAd.getImpressionNotifier$com_weldedor_android_xmediator_core();
+            if (tracker != null) {
+                tracker.onAdapterImpression(impressionInfo);
+            }
+        } else {
+            Function0 message = () -> buildNetworkImpressionMessage(this);
+            logger.log(Level.INFO, message);
 
-        // The impression info may be null when the network gave no details.
-        LoadResult loadResult = AdapterResultMapper.toLoadResult(this.adResult.withImpressionInfo(impressionInfo));
+            // The impression info may be null when the network gave no details.
+            LoadResult loadResult = AdapterResultMapper.toLoadResult(this.adResult.withImpressionInfo(impressionInfo));
 
-        Banner.Listener listener = banner.getListener();
-        if (listener != null) {
-            listener.onNetworkImpression(loadResult);
-        }
+            Banner.Listener listener = banner.getListener();
+            if (listener != null) {
+                listener.onNetworkImpression(loadResult);
+            }
 
-        // Impression reporting only happens when BannerKt.useImpressionCallback allows it for
-        // this result and settings.
-        if (BannerKt.useImpressionCallback(this.adResult, settings)) {
-            reportImpression(loadResult, impressionInfo);
+            // Impression reporting only happens when BannerKt.useImpressionCallback allows it for
+            // this result and settings.
+            if (BannerKt.useImpressionCallback(this.adResult, settings)) {
+                reportImpression(loadResult, impressionInfo);
+            }
         }
     }
 

@@ -8,37 +8,37 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 internal class BannerViewabilityImpressionTracker(
-    private val dispatchers: DispatcherProvider,
+    private val dispatchers: DispatcherHolder,
     private val scope: CoroutineScope,
-    private val viewabilityChecker: ViewabilityChecker,
-    private val config: BannerConfig,
+    internal val viewabilityChecker: DelayStateProvider,
+    internal val config: ViewabilityConfiguration,
     private val logTag: String,
-    private val eventSink: ImpressionEventSink,
-) : ImpressionTracker {
+    internal val eventSink: LifecycleFlowProvider,
+) : ImpressionTracker2 {
 
-    private var listener: ((ViewabilityEvent) -> Unit)? = null
+    private var listener: ((ImpressionResult) -> Unit)? = null
 
     private var trackerState: TrackerState = TrackerState.Created
 
     val paused = AtomicBoolean(false)
 
     // Written by the tracking loops
-    var state: State = Idle
+    var state: BaseEntity = IdleStateHolder.INSTANCE
 
     var isIdle = true
 
     private var pollJob: Job? = null
     private var checkJob: Job? = null
 
-    var timer: ViewabilityTimer? = null
+    var timer: IntervalCounter? = null
 
-    override fun start(listener: (ViewabilityEvent) -> Unit) {
+    override fun start(listener: (ImpressionResult) -> Unit) {
         logDebug { "start tracking [config=${config}]" }
         this.listener = listener
         // The poll loop runs on the main dispatcher and the impression check on the background
         // one; both read and write this tracker's fields.
-        this.pollJob = scope.launch(dispatchers.main.value) { ViewabilityPollLoop(this@BannerViewabilityImpressionTracker).run() }
-        this.checkJob = scope.launch(dispatchers.background.value) { ImpressionCheckLoop(this@BannerViewabilityImpressionTracker).run() }
+        this.pollJob = scope.launch(dispatchers.context.value) { ViewabilityPollLoop(this@BannerViewabilityImpressionTracker).run() }
+        this.checkJob = scope.launch(dispatchers.dispatcherContext.value) { impressionCheckLoop() }
     }
 
     /**
@@ -48,7 +48,7 @@ internal class BannerViewabilityImpressionTracker(
      */
     fun checkImpression() {
         timer?.let {
-            if (it.elapsed >= it.threshold) {
+            if (it.counter >= it.first) {
                 logDebug { "Triggering impression callback()" }
                 listener?.invoke(evaluateViewability())
                 cancelJobs()
@@ -56,9 +56,9 @@ internal class BannerViewabilityImpressionTracker(
         }
     }
 
-    private fun evaluateViewability(): ViewabilityEvent {
-        return when (viewabilityChecker.checkViewability(config.viewability)) {
-            NotObstructed -> {
+    private fun evaluateViewability(): ImpressionResult {
+        return when (viewabilityChecker.checkViewability(config.minVisibleArea)) {
+            NotObstructed.INSTANCE -> {
                 trackerState = TrackerState.Created
                 ViewabilityEvent.Viewable
             }
@@ -77,7 +77,7 @@ internal class BannerViewabilityImpressionTracker(
      * trackerState at Created, never Finished.
      */
     private fun cancelJobs() {
-        timer?.elapsed = 0L
+        timer?.counter = 0L
         checkJob?.cancel()
         checkJob = null
         pollJob?.cancel()
@@ -92,7 +92,7 @@ internal class BannerViewabilityImpressionTracker(
     fun pause() {
         logDebug { "pause()" }
         paused.set(true)
-        timer?.elapsed = 0L
+        timer?.counter = 0L
     }
 
     fun resume() {
@@ -100,11 +100,14 @@ internal class BannerViewabilityImpressionTracker(
         paused.set(false)
     }
 
+    /** The app went to the background (the tracking pauses) or came back (it resumes). */
+    fun handleViewabilityEvent(state: ForegroundState) = if (state == ForegroundState.Background) pause() else resume()
+
     /**
      * Released is only reported while a check loop exists and the tracker is not idle; jobs are
      * cancelled either way.
      */
-    override fun release() {
+    override fun stop() {
         if (!isIdle && checkJob != null) {
             listener?.invoke(ViewabilityEvent.Released)
         }

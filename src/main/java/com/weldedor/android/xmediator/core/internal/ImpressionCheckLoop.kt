@@ -4,7 +4,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private suspend fun BannerViewabilityImpressionTracker.impressionCheckLoop() {
+internal suspend fun BannerViewabilityImpressionTracker.impressionCheckLoop() {
     while (currentCoroutineContext().isActive) {
         // Each pass waits one interval first, even when paused, so a paused tracker resumes on the
         // normal cadence.
@@ -18,24 +18,24 @@ private suspend fun BannerViewabilityImpressionTracker.impressionCheckLoop() {
         // state stays the same.
         if (newState != state) {
             state = newState
-            idle = false
+            isIdle = false
 
             timer = when (state) {
-                BaseEntity -> null
+                IdleStateHolder.INSTANCE -> null
 
-                DelayModeEarly -> IntervalCounter(
-                    target = config.viewErrorThreshold,
-                    increment = config.interval,
+                DelayModeEarly.INSTANCE -> IntervalCounter(
+                    config.viewErrorThreshold,
+                    config.interval,
                 )
 
-                DelayModeLate -> IntervalCounter(
-                    target = config.time,
-                    increment = config.interval,
+                else -> IntervalCounter(
+                    config.time,
+                    config.interval,
                 )
             }
         }
         // The counter also advances on the tick that created it.
-        timer?.increase()
+        timer?.let { it.counter += it.second }
 
         checkImpression()
     }

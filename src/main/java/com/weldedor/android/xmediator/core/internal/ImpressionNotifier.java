@@ -26,12 +26,12 @@ public final class ImpressionNotifier {
     public final DispatcherHolder adapterFactory;
     public final CoroutineScope scope;
     public final ValueWrapper context;
-    public final ImpressionTracker2 eventTracker;
+    public final ImpressionTracker eventTracker;
     public final String tag;
     public final AdTypeLogger logger;
     public final LifecycleFlowProvider impressionTracker;
     public final ViewabilityConfigurationService settings;
-    public ImpressionTracker handler;
+    public ImpressionTracker2 handler;
     public ImpressionNotifier2 listener;
     public String placementId;
     public boolean callbackEnabled;
@@ -41,7 +41,7 @@ public final class ImpressionNotifier {
             DispatcherHolder dispatchers,
             CoroutineScope scope,
             ValueWrapper loadResult,
-            ImpressionTracker2 eventTracker,
+            ImpressionTracker eventTracker,
             String tag,
             AdTypeLogger logger,
             ViewabilityConfigurationService settings
@@ -71,7 +71,7 @@ public final class ImpressionNotifier {
         this.callbackEnabled = callbackEnabled;
         // The callback tracker is used only when both the load result allows the impression
         // callback and the caller enabled it; otherwise viewability decides.
-        this.handler = (ImpressionTracker)(
+        this.handler = (ImpressionTracker2)(
                 (this.useImpressionCallback() && this.callbackEnabled)
                         ? new BannerImpressionTracker(this.scope, delayState, this.tag)
                         : new BannerViewabilityImpressionTracker(
@@ -91,7 +91,7 @@ public final class ImpressionNotifier {
      * result type throws.
      */
     public static final Unit handleResult(ImpressionNotifier notifier, ImpressionResult result) {
-        if (result instanceof ImpressionNone) {
+        if (result instanceof ImpressionSuccess) {
             notifier.reportImpression();
         } else {
             if (!(result instanceof ResultCode)) {
@@ -105,7 +105,7 @@ public final class ImpressionNotifier {
             if (XMediatorToggles.INSTANCE.getBannerImpressionErrorEnabled$com_weldedor_android_xmediator_core()) {
                 // onLoad with the placement precedes the tracking call, matching the order used
                 // for a successful impression.
-                notifier.eventTracker.onLoad(notifier.placementId);
+                notifier.eventTracker.onShow(notifier.placementId);
                 notifier.eventTracker.trackShowError(new ShowError.ShowFailed(Integer.valueOf(error.code), null));
             }
         }
@@ -120,9 +120,9 @@ public final class ImpressionNotifier {
     public final void onAdapterImpression(AdapterImpressionInfo impressionInfo) {
         this.impressionInfo = impressionInfo;
         this.log(Level.INFO, () -> ImpressionNotifier.networkRecordedMessage(this));
-        ImpressionTracker localHandler = this.handler;
+        ImpressionTracker2 localHandler = this.handler;
         if (localHandler != null) {
-            localHandler.onNetworkImpression();
+            localHandler.notifyImpression();
         }
     }
 
@@ -131,12 +131,12 @@ public final class ImpressionNotifier {
      * tracking the impression happens regardless.
      */
     public final void reportImpression() {
-        this.eventTracker.onLoad(this.placementId);
+        this.eventTracker.onShow(this.placementId);
         String impressionActionId = this.eventTracker.trackImpression(this.impressionInfo);
         ImpressionData.Companion companion = ImpressionData.Companion;
         LoadResult loadResult = AdapterResultMapper.toLoadResult(this.context.value);
-        String adPlacementId = this.context.value.placementId;
-        ImpressionData impressionData = companion.from(impressionActionId, loadResult, adPlacementId, this.placementId, this.context.value.adType);
+        String adPlacementId = this.context.value.getPlacementId();
+        ImpressionData impressionData = companion.from(impressionActionId, loadResult, adPlacementId, this.placementId, this.context.value.getAdType());
         this.log(Level.INFO, () -> ImpressionNotifier.successMessage(this));
         if (impressionData != null) {
             if (AnalyticsEventRouter.instance != null) {
@@ -163,19 +163,19 @@ public final class ImpressionNotifier {
      */
     private ViewabilityConfiguration getViewabilityConfiguration() {
         ViewabilityConfiguration configuration;
-        AdapterInstance adapterInstance = this.context.value.firstAdapterInstance();
+        LoadSuccess adapterInstance = this.context.value.getFirstAdapterInstance();
         if (adapterInstance != null) {
-            AdType adType = this.context.value.adType;
+            AdType adType = this.context.value.getAdType();
             String helperValue = HelperMethodsKt.constantValue;
-            configuration = ViewabilityConfigurationService.findConfiguration(
+            configuration = this.settings.findConfiguration(
                     adType,
-                    adapterInstance.information.network,
+                    adapterInstance.getInformation().getMediationKey(),
                     adapterInstance.getMappedSubNetwork(),
-                    adapterInstance.information.id
+                    this.context.value.getPlacementId()
             );
         } else {
-            AdType adType = this.context.value.adType;
-            configuration = ViewabilityConfigurationService.findDefaultConfiguration(adType);
+            AdType adType = this.context.value.getAdType();
+            configuration = this.settings.findDefaultConfiguration(adType);
         }
 
         return configuration;
@@ -186,15 +186,15 @@ public final class ImpressionNotifier {
     }
 
     public static final String successMessage(ImpressionNotifier notifier) {
-        return "Impression result success. " + notifier.context.value.describeNetwork();
+        return "Impression result success. " + notifier.context.value.networkDescription();
     }
 
     public static final String errorMessage(ImpressionNotifier notifier, ResultCode resultCode) {
-        return "(lid:" + notifier.context.value.adLifecycle.id + ") Impression result error: " + notifier.context.value.describeNetwork() + " code=" + resultCode.code + ", message=" + resultCode.message;
+        return "(lid:" + notifier.context.value.getAdLifecycle().getLifecycleId() + ") Impression result error: " + notifier.context.value.networkDescription() + " code=" + resultCode.code + ", message=" + resultCode.message;
     }
 
     public static final String networkRecordedMessage(ImpressionNotifier notifier) {
-        return "Network recorded impression. " + notifier.context.value.describeNetwork();
+        return "Network recorded impression. " + notifier.context.value.networkDescription();
     }
 
     public static final String formatLog(ImpressionNotifier notifier, Function0 message) {

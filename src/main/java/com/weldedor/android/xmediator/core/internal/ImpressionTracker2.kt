@@ -122,3 +122,18 @@ internal class ImpressionTracker(
         AdReadinessReport(it.readyCount, it.notReadyCount, it.showFailedCount, it.firstReadyCheck, it.lastReadyCheck)
     }
 }
+
+/**
+ * A banner's impression tracking behind the impression notifier (toggle banner_network_missing_impression):
+ * by the network's impression (BannerImpressionTracker) or by viewability (BannerViewabilityImpressionTracker).
+ */
+interface ImpressionTracker2 {
+    val isActive: Boolean
+
+    fun start(listener: (ImpressionResult) -> Unit)
+
+    /** The network reported an impression; viewability tracking ignores it. */
+    fun notifyImpression() {}
+
+    fun stop()
+}

@@ -53,6 +53,9 @@ internal data class InternalLoadResult(
         return ""
     }
 
+    /** This load under another request [id] and [adLifecycle], with only [instances]. */
+    fun copyWith(id: String, instances: List<LoadResultRaw>, adLifecycle: AdLifecycle) = copy(id = id, instances = instances, adLifecycle = adLifecycle)
+
     /**
      * Null info returns this unchanged. Otherwise only the first adapter instance is replaced, and
      * any element equal to it is replaced too, since the match is by equality.

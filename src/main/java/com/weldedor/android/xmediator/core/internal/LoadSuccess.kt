@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.api.entities.InstanceError
 import kotlin.time.Duration
 
 /**
@@ -23,6 +24,12 @@ internal data class LoadSuccess(
     fun getDelayMillis(): Duration {
         return latency
     }
+
+    /** The instance's new load, after the same latency (Java callers cannot build one: its latency is a Duration). */
+    fun refreshed(subNetwork: String?, creativeId: String?, ecpm: Float) = copy(subNetwork = subNetwork, creativeId = creativeId, ecpm = ecpm)
+
+    /** The instance's failed load, after the same latency. */
+    fun failed(error: InstanceError) = FailureInstanceResult(information, latency, error)
 
     /**
      * Returns the mapped subnetwork for the ad, providing a default or an alternate one

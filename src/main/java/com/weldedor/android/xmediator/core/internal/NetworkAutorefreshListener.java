@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.UUID;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Handles refreshes the ad network makes on its own, building the new state from the last
@@ -26,9 +27,9 @@ public final class NetworkAutorefreshListener implements LoadableListener {
     public final InternalLoadResult stateHolder;
     public final AdTypeLogger logger;
     public final EventDispatcher stateStore;
-    public final PlacementResolver placementResolver;
+    public final AdLifecycleFactory placementResolver;
 
-    public NetworkAutorefreshListener(Banner banner, BannerAdapter adapter, InternalLoadResult stateHolder, AdTypeLogger logger, EventDispatcher stateStore, PlacementResolver placementResolver, AdRequestFactory2 adRequestFactory) {
+    public NetworkAutorefreshListener(Banner banner, BannerAdapter adapter, InternalLoadResult stateHolder, AdTypeLogger logger, EventDispatcher stateStore, AdLifecycleFactory placementResolver, WaterfallResolver adRequestFactory) {
         // The adapter must be non-null; adRequestFactory is accepted but not stored.
         adapter.getClass();
         this.banner = banner;
@@ -54,7 +55,7 @@ public final class NetworkAutorefreshListener implements LoadableListener {
     @Override
     public final void onFailedToLoad(AdapterLoadError reason) {
         reason.getClass();
-        LoadSuccess previousSuccess = this.stateHolder.firstAdapterInstance();
+        LoadSuccess previousSuccess = this.stateHolder.getFirstAdapterInstance();
         // With no earlier success there is nothing to base the new state on, so the event is only
         // logged and dropped.
         if (previousSuccess == null) {
@@ -63,9 +64,9 @@ public final class NetworkAutorefreshListener implements LoadableListener {
         } else {
             this.logger.log(Level.INFO, () -> { return NetworkAutorefreshListener.describeAutorefreshFailure(reason); });
             // Reuses the earlier instance details and latency with the new error.
-            FailureInstanceResult instanceResult = new FailureInstanceResult(previousSuccess.information, previousSuccess.latency, AdapterLoadErrorMapper.toInstanceError(reason));
+            FailureInstanceResult instanceResult = previousSuccess.failed(AdapterLoadErrorMapper.toInstanceError(reason));
             InternalLoadResult result = this.buildState(instanceResult);
-            this.stateStore.dispatch(result);
+            this.stateStore.trackRequest(result);
             LoadListener listener = this.banner.getListener();
             if (listener != null) {
                 // The public listener is always given NoFill, whatever the adapter's error was.
@@ -79,7 +80,7 @@ public final class NetworkAutorefreshListener implements LoadableListener {
     @Override
     public final void onLoaded(String subNetwork) {
         // Only the sub-network is known here; creative id and other details stay null.
-        this.onLoaded(new AdapterLoadInfo(subNetwork, null, null, 6, null));
+        this.onLoaded(new AdapterLoadInfo(subNetwork, null, MapsKt.emptyMap()));
     }
 
     public static final String describeAutorefreshFailure(AdapterLoadError reason) {
@@ -89,17 +90,17 @@ public final class NetworkAutorefreshListener implements LoadableListener {
     @Override
     public final void onLoaded(AdapterLoadInfo lazyLoadInfo) {
         lazyLoadInfo.getClass();
-        LoadSuccess previousSuccess = this.stateHolder.firstAdapterInstance();
+        LoadSuccess previousSuccess = this.stateHolder.getFirstAdapterInstance();
         if (previousSuccess == null) {
             this.logger.log(Level.ERROR, NetworkAutorefreshListener::loadWithoutPreviousSuccessMessage);
             return;
         } else {
             this.logger.log(Level.INFO, NetworkAutorefreshListener::autorefreshSucceededMessage);
-            InstanceInformation2 ins = previousSuccess.information;
+            InstanceInformation2 ins = previousSuccess.getInformation();
             // Keeps the earlier instance details, latency and precision, but takes the
             // sub-network, creative id and recomputed eCPM from the new load.
-            InternalLoadResult result = this.buildState(new LoadSuccess(previousSuccess.information, previousSuccess.latency, lazyLoadInfo.getSubNetwork(), lazyLoadInfo.getCreativeId(), ScoreCalculator.calculateEcpm(lazyLoadInfo, ins.ecpm, ins.instanceName), previousSuccess.revenuePrecision, previousSuccess.mapping));
-            this.stateStore.dispatch(result);
+            InternalLoadResult result = this.buildState(previousSuccess.refreshed(lazyLoadInfo.getSubNetwork(), lazyLoadInfo.getCreativeId(), ScoreCalculator.calculateEcpm(lazyLoadInfo, ins.getEcpm(), ins.getInstanceName())));
+            this.stateStore.trackRequest(result);
             // The banner is told to show the network's new ad only after the state has been
             // dispatched.
             this.banner.refreshBannerByNetwork$com_weldedor_android_xmediator_core(this.adapter, result);
@@ -110,16 +111,13 @@ public final class NetworkAutorefreshListener implements LoadableListener {
      * Copies the current state with a fresh request id, a single result and the placement looked
      * up again.
      */
-    public final InternalLoadResult buildState(TimedAction instanceResult) {
-        PlacementInfo placement = placementResolver.resolve(this.banner.getPlacementId());
+    public final InternalLoadResult buildState(LoadResultRaw instanceResult) {
+        AdLifecycle placement = placementResolver.create(this.banner.getPlacementId());
         List results = CollectionsKt.listOf(instanceResult);
         String requestId = UUID.randomUUID().toString();
-        return InternalLoadResult.copyWith(this.stateHolder,
+        return this.stateHolder.copyWith(
                 requestId,
                 results,
-                placement,
-                null,
-                null,
-                8166);
+                placement);
     }
 }

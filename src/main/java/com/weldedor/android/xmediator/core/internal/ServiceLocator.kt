@@ -778,6 +778,9 @@ object ServiceLocator {
     /** Placement load results; refill metrics join with the ad repository's CacheRepository. */
     internal val waterfallResolver: WaterfallResolver by lazy { WaterfallResolver(null) }
 
+    /** Numbers the lifecycles of the banner ads a network refreshes on its own, per placement. */
+    internal val adLifecycleFactory by lazy { AdLifecycleFactory() }
+
     /**
      * What a fullscreen ad (FullscreenAdController) loads through: a placement load of [adFormat],
      * gated by the app and placement toggles, that fetches the waterfall and runs its instances.

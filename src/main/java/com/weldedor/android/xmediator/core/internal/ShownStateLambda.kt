@@ -11,7 +11,7 @@ class ShownStateLambda(
     suspend fun invoke(state: BeingShownState) {
         if (state == BeingShownState.Shown) {
             owner.isShown = true
-            delegate.lifecycleListener.onStateChanged(AdLifecycleState.Created)
+            delegate.lifecycleListener.onStateChanged(TrackerState.Created)
         }
     }
 }

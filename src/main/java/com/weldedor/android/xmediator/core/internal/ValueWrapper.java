@@ -4,14 +4,14 @@ package com.weldedor.android.xmediator.core.internal;
  * Holds a fixed value and returns it unchanged on every call.
  */
 public final class ValueWrapper implements ValueProvider {
-    public final WrappedValue value;
+    public final InternalLoadResult value;
 
-    public ValueWrapper(WrappedValue value) {
+    public ValueWrapper(InternalLoadResult value) {
         this.value = value;
     }
 
     @Override
-    public final WrappedValue getValue() {
+    public final InternalLoadResult getValue() {
         return this.value;
     }
 }

@@ -11,7 +11,7 @@ internal class ViewabilityPollLoop(private val tracker: BannerViewabilityImpress
      * Suspends until the event flow completes, handling events one at a time in order.
      */
     suspend fun run() {
-        tracker.eventSink.events
+        tracker.eventSink.lifecycleFlow
             .onEach { event -> tracker.handleViewabilityEvent(event) }
             .collect()
     }

@@ -51,11 +51,11 @@ class BannerAdsTest {
         override fun onClicked(placementId: String) { events += "clicked $placementId" }
     }
 
-    private fun startSdk() {
+    private fun startSdk(appKey: String = "app-key-known") {
         UnityAds.reset()
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         StandInSdk.pointAt(backend, activity.application)
-        assertTrue(StandInSdk.startWith(activity, "app-key-known") is InitResult.Success)
+        assertTrue(StandInSdk.startWith(activity, appKey) is InitResult.Success)
     }
 
     /** The facade's banner of banner-1, its view in the activity's layout, loading. */
@@ -135,6 +135,32 @@ class BannerAdsTest {
         assertTrue("loaded banner-1" in events)
         assertTrue(SystemClock.uptimeMillis() - shownAt >= 2_000)
         assertEquals(2, backend.requestsTo(StandInBackend.WATERFALL).size)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.networkrefresh"])
+    fun bannerThatItsNetworkRefreshesReportsEachNewAdWithoutAnEngineRefresh() {
+        // The app's toggle autorefresh_unity_sdk_enabled: Unity refreshes its banners itself.
+        startSdk("app-key-banner-network-refresh")
+        BannerView.autoRefreshMillis = 3_000
+        loadShownBanner()
+        StandInSdk.awaitMain { events.count { it == "impression banner-1" } == 2 }
+        assertEquals(listOf("loaded", "impression", "loaded", "impression"), events.map { it.substringBefore(' ') })
+        assertEquals(1, backend.requestsTo(StandInBackend.WATERFALL).size)
+        StandInSdk.awaitMain { backend.eventNames().count { it == "Impression" } == 2 }
+        assertEquals(2, backend.eventNames().count { it == "Impression" })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.notifier"])
+    fun withTheMissingImpressionToggleTheImpressionComesThroughTheNotifier() {
+        // The app's toggle banner_network_missing_impression: the impression notifier tracks the banner.
+        startSdk("app-key-banner-notifier")
+        loadShownBanner()
+        StandInSdk.awaitMain { "impression banner-1" in events }
+        assertEquals(listOf("loaded banner-1", "impression banner-1"), events)
+        StandInSdk.awaitMain { "Impression" in backend.eventNames() }
+        assertTrue("Impression" in backend.eventNames())
     }
 
     @Test
