@@ -150,6 +150,32 @@ class BannerAdsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["sandbox.banner.networkrefresh"])
+    fun bannerThatItsNetworkRefreshesReportsEachNewAdWithoutAnEngineRefresh() {
+        // The app's toggle autorefresh_unity_sdk_enabled: Unity refreshes its banners itself.
+        startSdk("app-key-banner-network-refresh")
+        BannerView.autoRefreshMillis = 3_000
+        loadShownBanner()
+        StandInSdk.awaitMain { events.count { it == "impression banner-1" } == 2 }
+        assertEquals(listOf("loaded", "impression", "loaded", "impression"), events.map { it.substringBefore(' ') })
+        assertEquals(1, backend.requestsTo(StandInBackend.WATERFALL).size)
+        StandInSdk.awaitMain { backend.eventNames().count { it == "Impression" } == 2 }
+        assertEquals(2, backend.eventNames().count { it == "Impression" })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.notifier"])
+    fun withTheMissingImpressionToggleTheImpressionComesThroughTheNotifier() {
+        // The app's toggle banner_network_missing_impression: the impression notifier tracks the banner.
+        startSdk("app-key-banner-notifier")
+        loadShownBanner()
+        StandInSdk.awaitMain { "impression banner-1" in events }
+        assertEquals(listOf("loaded banner-1", "impression banner-1"), events)
+        StandInSdk.awaitMain { "Impression" in backend.eventNames() }
+        assertTrue("Impression" in backend.eventNames())
+    }
+
+    @Test
     @Config(instrumentedPackages = ["sandbox.banner.nofill"])
     fun noFillFailsTheLoadAndTheRetryLoadsOnceTheNetworkFills() {
         startSdk()
