@@ -8,9 +8,9 @@ import java.util.LinkedHashMap;
  * Builds a snapshot of per-format counts from the ad count repository.
  */
 public final class AdCountMapBuilder {
-    public final AdCountRepository repository;
+    public final AdPromiseCache repository;
 
-    public AdCountMapBuilder(AdCountRepository repository) {
+    public AdCountMapBuilder(AdPromiseCache repository) {
         // Rejects a null repository at construction time.
         repository.getClass();
         this.repository = repository;
@@ -19,30 +19,30 @@ public final class AdCountMapBuilder {
     /**
      * Insertion order fixes the order of keys in the snapshot.
      */
-    public final CountsSnapshot createSnapshot() {
+    public final SessionScope createSnapshot() {
         LinkedHashMap result = new LinkedHashMap();
-        putCount(result, ItemType.itt);
-        putCount(result, ItemType.rew);
-        putCount(result, ItemType.banPhone);
-        putCount(result, ItemType.banTablet);
-        putCount(result, ItemType.banMrec);
-        putCount(result, ItemType.banner);
-        putCount(result, ItemType.nativeCompact);
-        putCount(result, ItemType.nativeStandard);
+        putCount(result, AdFormat2.itt);
+        putCount(result, AdFormat2.rew);
+        putCount(result, AdFormat2.banPhone);
+        putCount(result, AdFormat2.banTablet);
+        putCount(result, AdFormat2.banMrec);
+        putCount(result, AdFormat2.apo);
+        putCount(result, AdFormat2.nativeCompact);
+        putCount(result, AdFormat2.nativeStandard);
 
         // The adaptive banner key appears only while its toggle is enabled at the time the
         // snapshot is built.
-        if (XMediatorToggles.INSTANCE.getAdaptiveBannerEnabled$com_weldedor_android_xmediator_core()) {
-            putCount(result, ItemType.banAdaptive);
+        if (XMediatorToggles.INSTANCE.getAdaptiveBannerEnabled()) {
+            putCount(result, AdFormat2.banAdaptive);
         }
 
-        return new CountsSnapshot(new CountsMap(result));
+        return new SessionScope(new AdRepositoryReport(result));
     }
 
     // Only formats with at least one cached entry are added
-    public final void putCount(LinkedHashMap countsMap, ItemType format) {
-        AdCountSource countRepository = (AdCountSource) repository.getOrCreate(format);
-        int size = countRepository.store.maxSize.size();
+    public final void putCount(LinkedHashMap countsMap, AdFormat2 format) {
+        AdCacheSource countRepository = repository.getOrCreate(format);
+        int size = countRepository.getAllInstances().size();
         Number value = size;
         // Zero or negative sizes are left out instead of being stored as 0.
         if (size <= 0) {

@@ -6,11 +6,11 @@ import kotlinx.coroutines.SupervisorJob
 
 internal class CacheRepositoryImpl(
     val deviceRepository: SessionManager,
-) : AdRepositoryHolder {
+) : AdRepositoryHolder, CacheRepository {
     /**
      * The SupervisorJob keeps one failed child from cancelling the other jobs in this scope.
      */
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + DispatcherHolder().dispatcherContext.value)
+    internal val scope: CoroutineScope = CoroutineScope(SupervisorJob() + DispatcherHolder().dispatcherContext.value)
     var cacheConfigProvider: HistogramCache? = null
 
     @JvmField
@@ -26,4 +26,18 @@ internal class CacheRepositoryImpl(
         // one.
         SettingsRegistry.settings.baseSettings["NETWORK_READY".lowercase(Locale.US)] = cache.loadingByKey.keys.toList()
     }
+
+    /** The refill metrics of [placementId] that its load results and waterfall extras carry; null values are left out. */
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun getRefillMetrics(placementId: String): Map<String, Any> =
+        SessionMetricsCollector(this, placementId).collect().filterValues { it != null } as Map<String, Any>
+
+    /** This session's network CPMs of [placementId] in the eCPM history. */
+    internal suspend fun loadAdaptersCpms(placementId: String) = LoadAdaptersCoroutine(this, placementId).execute()
+
+    /** The first and last network CPMs of [placementId] in its last sessions of the eCPM history. */
+    internal suspend fun recentComputedRequests(placementId: String) = LoadWaterfallLambda(this, placementId)(scope)
+
+    /** The last four network CPMs of [placementId] in the eCPM history. */
+    internal suspend fun cpmSequence(placementId: String) = SafeFetchLambda(this, placementId).invoke()
 }

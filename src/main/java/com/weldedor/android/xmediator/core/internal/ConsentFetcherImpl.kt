@@ -18,14 +18,13 @@ internal class ConsentFetcherImpl(
      * throws ClassCastException.
      */
     override suspend fun collectDeviceInfo(): Device {
-        // ExtraInfoProvider, also listed here once, is not in the build yet; its keys fall back to
-        // the defaults below.
         val map = SettingsRegistry.collectProperties(
             listOf(
                 SoftwareInfoProvider::class,
                 CarrierInfoProvider::class,
                 DeviceInfoProvider::class,
                 DelegatingPropertiesProvider::class,
+                ExtraInfoProvider::class,
                 SettingsMap::class,
                 WebViewInfoProvider::class
             ),

@@ -79,16 +79,16 @@ internal class EventDispatcher(
         saveViewerEvent(Type.ImpressionError, result, closeParams)
     }
 
-    /** A click on the ad shown in [adSpace]. */
-    fun trackClicked(result: InternalLoadResult, adSpace: String?) {
-        launchEvent(EventType.Clicked) { adLoader.loadAd(result, adSpace = adSpace) }
-        saveViewerEvent(Type.Clicked, result)
+    /** A click on the ad shown in [adSpace], with the timings of its show. */
+    fun trackClicked(result: InternalLoadResult, showDetails: ShowDetails, adSpace: String?) {
+        launchEvent(EventType.Clicked) { adLoader.loadAd(result, showDetails, adSpace = adSpace) }
+        saveViewerEvent(Type.Clicked, result, showDetails)
     }
 
-    /** The viewer of the ad shown in [adSpace] earned its reward. */
-    fun trackEarnedReward(result: InternalLoadResult, adSpace: String?) {
-        launchEvent(EventType.EarnedReward) { adLoader.loadAd(result, adSpace = adSpace) }
-        saveViewerEvent(Type.EarnedReward, result)
+    /** The viewer of the ad shown in [adSpace] earned its reward, with the timings of its show. */
+    fun trackEarnedReward(result: InternalLoadResult, showDetails: ShowDetails, adSpace: String?) {
+        launchEvent(EventType.EarnedReward) { adLoader.loadAd(result, showDetails, adSpace = adSpace) }
+        saveViewerEvent(Type.EarnedReward, result, showDetails)
     }
 
     /** The ad shown in [adSpace] closed, with the timings of its show. */

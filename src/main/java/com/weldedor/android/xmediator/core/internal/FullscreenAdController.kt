@@ -304,8 +304,8 @@ internal class FullscreenAdController(
         // Only the first blocking rule is reported; "unknown" covers an empty first entry, which
         // cannot happen here since the list was just found non-empty.
         val cappedError = ShowError.Capped(result.blockedBy.firstOrNull() ?: "unknown")
-        // The tracker reports the show error with the attempt's readiness stats.
-        adTracker?.trackShowError(cappedError)
+        // The tracker reports the show error with the attempt's readiness stats, under this show's ad space.
+        adTracker?.trackCappedShow(cappedError, adSpaceId)
         showListener?.onFailedToShow(cappedError)
         return true
     }

@@ -116,7 +116,8 @@ public final class FullscreenAdNotifier {
         InternalLoadResult context = this.sessionTracker.withImpressionInfo(this.impressionInfo);
         String localAdSpace = this.adSpace;
         
-        dispatcher.trackClicked(context, localAdSpace);
+        ShowDetails event = new ShowDetails(this.showedDelayMillis, 0L, null, null, 0L, null, null);
+        dispatcher.trackClicked(context, event, localAdSpace);
     }
     
     @NotNull

@@ -17,12 +17,12 @@ internal typealias CacheConfigProvider = HistogramCache
 internal class HistogramCache(
     database: XMediatorDatabase,
     sessionManager: SessionManager,
-    private val context: CoroutineContext,
+    internal val context: CoroutineContext,
     private val timeProvider: (Int) -> Long,
 ) : SessionListener {
     val clock =
         ServiceLocator.statsRepository.value
-    private val remainingMillis = AtomicLong(0)
+    internal val remainingMillis = AtomicLong(0)
     val storage =
         SafeStorageProxy(database.histogramDao())
 

@@ -92,14 +92,23 @@ internal class ImpressionTracker(
         )
     }
 
-    /** Reports a click with the impression's info, so it carries the same data. */
+    /** Reports a click with the impression's info and the show's timings, so it carries the same data. */
     fun trackClick() {
-        eventTracker.trackClicked(loadRepository.config.withImpressionInfo(impressionInfo), adSpace)
+        eventTracker.trackClicked(loadRepository.config.withImpressionInfo(impressionInfo), showTimings(), adSpace)
     }
 
     fun trackEarnedReward() {
-        eventTracker.trackEarnedReward(loadRepository.config.withImpressionInfo(impressionInfo), adSpace)
+        eventTracker.trackEarnedReward(loadRepository.config.withImpressionInfo(impressionInfo), showTimings(), adSpace)
     }
+
+    /** A show in [adSpace] that capping refused: the time since the load, without touching the next show's values. */
+    fun trackCappedShow(showError: ShowError, adSpace: String?) {
+        val config = loadRepository.config.withImpressionInfo(impressionInfo)
+        eventTracker.trackImpressionError(config, clock.now() - readyStartTime, showError, readinessReport(), adSpace, loadDuration, null)
+    }
+
+    /** The show delay, time to show and time to load that clicks and rewards carry. */
+    private fun showTimings() = ShowDetails(showDelay, loadDuration, timeToLoad = timeToLoad)
 
     fun trackShowError(showError: ShowError) {
         // Only the first show error sets showDelay, measured from readyStartTime; if onLoad never

@@ -3,21 +3,20 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.withContext
 
-class LoadAdaptersCoroutine(
+internal class LoadAdaptersCoroutine(
     private val store: CacheRepositoryImpl,
     private val placementId: String,
 ) {
-    suspend fun execute(): List<CacheEntry?>? {
+    suspend fun execute(): List<Map<String, Any?>>? {
         try {
             // Without a listener there is nothing to load, so this returns null the same way a
             // failure does; callers cannot tell the two apart.
             val cache = store.cacheConfigProvider ?: return null
-            val lambda = LoadCpmsLambda(cache, placementId)
-            return withContext(cache.dispatcher, lambda)
+            return withContext(cache.context) { cache.loadCpms(placementId) }
         } catch (e: Throwable) {
             val wrappedError = SafeCallErrorMessage2(e)
             XMediatorLogger.warning(message = wrappedError)
-            XMediatorLogger.debug(message = SafeCallErrorMessage3(e))
+            XMediatorLogger.debug(message = SafeCallErrorMessage(e))
         }
         return null
     }

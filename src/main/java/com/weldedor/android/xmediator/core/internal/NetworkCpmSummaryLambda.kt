@@ -10,8 +10,8 @@ internal class NetworkCpmSummaryLambda (
      * take(3) caps output at three groups.
      */
     suspend operator fun invoke(): List<Map<String, Map<String, Any?>>> = repository.storage
-        .updateTotals(key, repository.clock.get(), 3)
-        .groupBy(CacheItem::sessionCounter)
+        .updateTotals(key, repository.remainingMillis.get(), 3)
+        .groupBy(WaterfallNetwork::sessionCounter)
         .values
         .map { networkChain ->
             if (networkChain.size > 1) {

@@ -1,6 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Manages the state of cache entries in separate concurrent hash maps.
@@ -9,13 +11,13 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ResettableCacheStore implements SessionListener {
     public final SessionManager manager;
-    public final ConcurrentHashMap entriesByKey;
+    public final ConcurrentHashMap<String, ConcurrentLinkedQueue<Double>> entriesByKey;
     /**
      * onReady never clears this map, so loading entries survive a reset.
      */
     public final ConcurrentHashMap loadingByKey;
-    public final ConcurrentHashMap expiredByKey;
-    public final ConcurrentHashMap failedByKey;
+    public final ConcurrentHashMap<String, ConcurrentLinkedQueue<Long>> expiredByKey;
+    public final ConcurrentHashMap<String, AtomicInteger> failedByKey;
 
     /**
      * @param manager The [SessionManager] manager for this cache store.

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.withContext
 
-private class SafeFetchLambda(
+internal class SafeFetchLambda(
     private val repository: CacheRepositoryImpl,
     private val key: String,
 ) {
@@ -14,13 +14,13 @@ private class SafeFetchLambda(
             if (holder == null) {
                 null
             } else {
-                withContext(holder.dispatcher) {
-                    NetworkCpmLoader(holder, key).invoke()
+                withContext(holder.context) {
+                    NetworkCpmLoader(holder, key).load()
                 }
             }
         } catch (expected: Throwable) {
-            XMediatorLogger.warning(message = { fetchFailureWarning(expected) })
-            XMediatorLogger.debug(message = { fetchFailureDetails(expected) })
+            XMediatorLogger.warning(message = SafeCallErrorMessage2(expected))
+            XMediatorLogger.debug(message = SafeCallErrorMessage(expected))
             null
         }
     }

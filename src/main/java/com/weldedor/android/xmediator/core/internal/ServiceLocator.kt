@@ -659,19 +659,16 @@ object ServiceLocator {
             .create(ErrorReportApi::class.java)
     }
 
-    /**
-     * Sends init failures to `xmediator/error` in the background. App status (AppSnapshotProvider)
-     * and lifetime stats (SessionTimingRepository) are left out until those are in the build.
-     */
+    /** Sends init failures to `xmediator/error` in the background, with the app status and the lifetime stats. */
     internal val initErrorReporter: ErrorReporter by lazy {
         ErrorReportStore2(
             sessionManager,
             appDetails(EventDefaults.initSettings.clientVersion),
-            null,
+            appSnapshotProvider,
             userPropertiesService.userProperties,
             deviceInfoFetcher.value,
             consentSnapshotProvider.value,
-            null,
+            sessionTimingRepository,
             userContextResolver,
             errorReportApi,
             kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + DispatcherProvider().getIO()),
@@ -716,6 +713,9 @@ object ServiceLocator {
 
     /** The ad repository's caches, one per format, watched for expiration. */
     internal val adPromiseCache: AdPromiseCache by lazy { AdPromiseCache(expirationService, adRepositoryMetrics) }
+
+    /** The count of cached ads per format (`sns`) that batch events and waterfall requests carry. */
+    internal val adCountMapBuilder: AdCountMapBuilder by lazy { AdCountMapBuilder(adPromiseCache) }
 
     /** The ad repository and the filler of each format; the fillers load through the waterfall executor factory. */
     internal val adRepositoryFactory: AdRepositoryFactory by lazy {
@@ -780,8 +780,8 @@ object ServiceLocator {
         WaterfallRepository(waterfallApi, sessionMapper, userContextResolver, connectivityStateManager)
     }
 
-    /** Placement load results; refill metrics join with the ad repository's CacheRepository. */
-    internal val waterfallResolver: WaterfallResolver by lazy { WaterfallResolver(null) }
+    /** Placement load results, with the refill metrics of the ad cache bookkeeping. */
+    internal val waterfallResolver: WaterfallResolver by lazy { WaterfallResolver(bannerRepository.value) }
 
     /** Numbers the lifecycles of the banner ads a network refreshes on its own, per placement. */
     internal val adLifecycleFactory by lazy { AdLifecycleFactory() }
@@ -802,7 +802,7 @@ object ServiceLocator {
         val requestBuilder = InstanceStrategy(
             placementId, adType, runtime.testMode, runtime.verbose, sessionManager,
             appDetails(settings.clientVersion), deviceInfoFetcher.value, userPropertiesService,
-            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, null, null, discardedInstancesReporter, segmentationReports(), abTestService,
+            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, { adCountMapBuilder.createSnapshot() }, null, discardedInstancesReporter, segmentationReports(), abTestService,
         )
         val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
         WaterfallExecutor(
@@ -829,7 +829,7 @@ object ServiceLocator {
     /** Makes the batch events: the session, user properties, consent, lifetime stats and device around a payload. */
     internal val sessionCreator: SessionCreator by lazy {
         SessionCreator(
-            sessionManager, userPropertiesService, consentSnapshotProvider.value, null, sessionTimingRepository,
+            sessionManager, userPropertiesService, consentSnapshotProvider.value, { adCountMapBuilder.createSnapshot() }, sessionTimingRepository,
             deviceInfoFetcher.value, appDetails(EventDefaults.initSettings.clientVersion),
         )
     }

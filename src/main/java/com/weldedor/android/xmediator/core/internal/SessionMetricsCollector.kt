@@ -6,7 +6,7 @@ import java.util.Locale
 import kotlinx.coroutines.withContext
 
 internal class SessionMetricsCollector(
-    private val repository: NetworkStateManager,
+    private val repository: CacheRepositoryImpl,
     private val placementId: String,
 ) {
     /**
@@ -23,13 +23,13 @@ internal class SessionMetricsCollector(
         val logger = Category.default
         // Listener failures are caught and logged so one bad callback does not abort the rest of
         // the collection.
-        repository.listener?.runCatching {
+        repository.cacheConfigProvider?.runCatching {
             loadHistogram(placementId)?.let { histogramMetrics ->
                 metrics.putAll(histogramMetrics)
             }
         }
             ?.onFailure { error ->
-                XMediatorLogger.warning(logger, SafeCallErrorMessage4(error))
+                XMediatorLogger.warning(logger, SafeCallErrorMessage2(error))
                 XMediatorLogger.debug(logger, SafeCallErrorMessage(error))
             }
 
@@ -43,31 +43,31 @@ internal class SessionMetricsCollector(
 
         // The cache reads run in the repository's scope context rather than the caller's.
         val cpmTaskPayload = withContext(repository.scope.coroutineContext) {
-            repository.cache.loadAdaptersCpms(placementId)
+            repository.loadAdaptersCpms(placementId)
         }
         if (cpmTaskPayload != null) {
             metrics["session_cpms"] = cpmTaskPayload
         }
 
         val lastSessionTaskPayload = withContext(repository.scope.coroutineContext) {
-            repository.cache.recentComputedRequests(placementId)
+            repository.recentComputedRequests(placementId)
         }
         if (lastSessionTaskPayload != null) {
             metrics["previous_session_cpms"] = lastSessionTaskPayload
         }
 
         val lastCpmsTaskPayload = withContext(repository.scope.coroutineContext) {
-            repository.cache.cpmSequence(placementId)
+            repository.cpmSequence(placementId)
         }
         if (lastCpmsTaskPayload != null) {
             metrics["last_four_cpms"] = lastCpmsTaskPayload
         }
 
-        val elapsedTime = repository.listener?.runCatching {
+        val elapsedTime = repository.cacheConfigProvider?.runCatching {
             getElapsedTime(placementId)
         }
             ?.onFailure { error ->
-                XMediatorLogger.warning(logger, SafeCallErrorMessage4(error))
+                XMediatorLogger.warning(logger, SafeCallErrorMessage2(error))
                 XMediatorLogger.debug(logger, SafeCallErrorMessage(error))
             }
             ?.getOrNull()
@@ -80,7 +80,7 @@ internal class SessionMetricsCollector(
             metrics["request_count"] = requestCount
         }
 
-        metrics[ParamKey.SESSION_ID.name.lowercase(Locale.US)] = repository.cache.manager.session.id
+        metrics[ParamKey.SESSION_ID.name.lowercase(Locale.US)] = repository.cache.manager.currentSession.id
 
         return metrics
     }
@@ -89,7 +89,7 @@ internal class SessionMetricsCollector(
      * With values 1.5 then 2.0, cpm_last is 2.0 and impression_count is 2; null entries still
      * count.
      */
-    private fun calculateCpmMetrics(cpmValue: List<Double?>?): Map<String, Any> {
+    private fun calculateCpmMetrics(cpmValue: List<Double?>?): Map<String, Any?> {
         if (cpmValue.isNullOrEmpty()) return emptyMap()
 
         return mapOf(

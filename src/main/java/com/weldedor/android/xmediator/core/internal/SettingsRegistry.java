@@ -17,7 +17,7 @@ public final class SettingsRegistry implements AutoCloseable {
     public static final SettingsMap settings = new SettingsMap();
     public static List activeProviders = CollectionsKt.emptyList();
     // DefaultPropertiesProvider is not in the build yet, so it is left out of this list.
-    public static final List<PropertiesProvider> providers = CollectionsKt.listOf(new PropertiesProvider[]{settings, new MemoryInfoProvider(), new DeviceInfoProvider(), new SoftwareInfoProvider(Priority.LOW), new CarrierInfoProvider(), new LifecycleAttributesProvider(), new WebViewInfoProvider(), new DelegatingPropertiesProvider()});
+    public static final List<PropertiesProvider> providers = CollectionsKt.listOf(new PropertiesProvider[]{settings, new MemoryInfoProvider(), new DeviceInfoProvider(), new SoftwareInfoProvider(Priority.LOW), new CarrierInfoProvider(), new LifecycleAttributesProvider(), new WebViewInfoProvider(), new DelegatingPropertiesProvider(), new ExtraInfoProvider()});
 
     /**
      * Collects properties from the active providers whose exact runtime class appears in list.

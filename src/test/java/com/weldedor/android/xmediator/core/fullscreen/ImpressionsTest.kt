@@ -106,6 +106,12 @@ class ImpressionsTest {
         val capped = showAtLevelEnd("interstitial-capped")
         assertEquals(1, capped.size)
         assertTrue(capped.single(), capped.single().startsWith("failedToShow") && "level-end-2-per-3s" in capped.single())
+        // Its error event names the refused show's ad space (the ad was loaded after the last show) and the rule.
+        StandInSdk.awaitMain { "ImpressionError" in backend.eventNames() }
+        val error = backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!["events"].asJsonArray }
+            .map { it.asJsonObject }.single { it["name"].asString == "ImpressionError" }
+        assertEquals("level-end", error["custom_event_properties"].asJsonObject["app_ad_space"].asString)
+        assertEquals("capped_level-end-2-per-3s", error["show_details"].asJsonObject["error"].asString)
 
         StandInSdk.awaitMain { !interstitial.isAdSpaceCapped("level-end") }
         assertEquals(listOf("impression", "dismissed"), showAtLevelEnd("interstitial-capped"))

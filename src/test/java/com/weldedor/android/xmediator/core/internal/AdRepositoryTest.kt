@@ -165,4 +165,28 @@ class AdRepositoryTest {
         assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it interstitial-iaf" }, events.take(4))
         assertTrue(background.isFinishing)
     }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.adrepo.events"])
+    fun clickAndRewardEventsCarryTheirShowTimingsAndTheCachedAdCounts() {
+        start()
+        StandInSdk.awaitMain { XMediatorAds.interstitial.isReady("interstitial-r") }
+        // A rewarded ad of its own waterfall, clicked, while the repository holds its interstitial.
+        val rewardedEvents = mutableListOf<String>()
+        XMediatorAds.rewarded.addListener(StandInSdk.FullscreenRecorder(rewardedEvents))
+        XMediatorAds.rewarded.load("rewarded-r")
+        StandInSdk.awaitMain { "loaded rewarded-r" in rewardedEvents }
+        UnityAds.clickedPlacements += "Rewarded_Android"
+        XMediatorAds.rewarded.show("rewarded-r", activity)
+        StandInSdk.awaitMain { backend.eventNames().containsAll(listOf("Clicked", "EarnedReward")) }
+
+        val sent = backend.requestsTo(StandInBackend.EVENTS).flatMap { it.json()!!["events"].asJsonArray }.map { it.asJsonObject }
+        for (name in listOf("Clicked", "EarnedReward")) {
+            val event = sent.single { it["name"].asString == name }
+            assertTrue(name, event.getAsJsonObject("show_details").has("show_delay"))
+            assertEquals(name, 1, event.getAsJsonObject("sns").getAsJsonObject("ar").getAsJsonObject("itt")["co"].asInt)
+            // The load's refill metrics (stats) name the session.
+            assertTrue(name, event.getAsJsonObject("stats").has("session_id"))
+        }
+    }
 }

@@ -5,10 +5,10 @@ package com.weldedor.android.xmediator.core.internal
  * to a network/cpm map.
  */
 internal suspend fun HistogramCache.loadCpms(placementId: String): List<Map<String, Any?>> =
-    if (storage.deleteBySession(clock.get(), placementId) < 1L) {
+    if (storage.deleteBySession(remainingMillis.get(), placementId) < 1L) {
         emptyList()
     } else {
-        storage.updateProgress(placementId, clock.get(), 3).map {
-            mapOf("network" to it.network, "cpm" to it.cpm)
+        storage.updateProgress(placementId, remainingMillis.get(), 3).map {
+            mapOf("network" to it.network, "cpm" to it.ecpm)
         }
     }
