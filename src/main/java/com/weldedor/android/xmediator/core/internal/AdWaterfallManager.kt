@@ -1,7 +1,6 @@
 package com.weldedor.android.xmediator.core.internal
 
 import com.drabenex.xmediator.core.api.entities.CustomProperties
-import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -106,7 +105,8 @@ internal class AdWaterfallManager(
     private suspend fun loadInstance(pair: PriceInfo2) {
         val activity = context.activityProvider.provide()
         val format: AdLoadable<*> = when (context.adType) {
-            AdType.BANNER -> BannerAdapterLoader(context.bannerSize ?: BannerSize.Phone)
+            // Banner loads need a size and throw IllegalStateException without one.
+            AdType.BANNER -> BannerAdapterLoader(context.bannerSize ?: error("Banner size should not be null"))
             AdType.INTERSTITIAL -> AdLoadingStrategyImpl()
             AdType.REWARDED -> ApplicationLoaderAdapter()
             AdType.APP_OPEN -> AdRepoLoader()

@@ -30,6 +30,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Accepts init requests from the API. Logic tree:
@@ -84,6 +85,18 @@ internal class ConfigRepository(
     suspend fun finishInit(config: InitResponse, adaptersAwaited: Boolean) = loadAdRepository(config, adaptersAwaited)
 
     suspend fun onAdaptersInitialized() = loadRequestSettings()
+
+    /** Starts error tracking: crashes and ANRs are kept from here on, and the reports kept by earlier runs go out beside init. */
+    fun startErrorTracking() {
+        ServiceLocator.crashTracker.installTracker()
+        ServiceLocator.anrTracker.start()
+        scope.launch {
+            ServiceLocator.cachedErrorCleaner.cleanUp()
+            ServiceLocator.nativeCrashReporter.collectCrashes().forEach {
+                if (ServiceLocator.errorHub.sendReport(it, async = false)) ServiceLocator.nativeCrashReporter.markReported(it)
+            }
+        }
+    }
 
     /** Initializes the partners flagged for early init, in parallel. */
     suspend fun initializeAdapters(config: InitResponse): MediationResult = coroutineScope {

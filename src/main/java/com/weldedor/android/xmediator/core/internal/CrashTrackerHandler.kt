@@ -35,8 +35,9 @@ internal class CrashTrackerHandler(
      * reference to the previous handler so we delegate after the report fires.
      */
     fun installTracker() {
-        // Captured before replacing the default, so calling this twice would make this tracker its
-        // own previous handler and delegate to itself.
+        // Installed once (each init starts error tracking): a second install would make this tracker
+        // its own previous handler.
+        if (installed.getAndSet(true)) return
         this.previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)
         XMediatorLogger.info(Category(InitLogCategory.CATEGORY), ::installedMessage)

@@ -83,6 +83,8 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
         ServiceLocator.application = activity.application
         ServiceLocator.appKey = appKey
         ServiceLocator.sdkVersion = initSettings.clientVersion
+        // Set with the app key: the event trackers that the app key starts read it (client version, test mode).
+        EventDefaults.initSettings = initSettings
         OrderedInterceptor.register(ErrorLoggingInterceptor.INSTANCE)
         CoroutineScope(ServiceLocator.coroutineDispatcherHolder.value.getIO()).launch {
             ServiceLocator.installIdStore.loadOrCreateId()
@@ -172,6 +174,7 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
         ServiceLocator.application = activity.application
         ServiceLocator.appKey = appKey
         ServiceLocator.sdkVersion = initSettings.clientVersion
+        EventDefaults.initSettings = initSettings
         OrderedInterceptor.register(ErrorLoggingInterceptor.INSTANCE)
         CoroutineScope(ServiceLocator.coroutineDispatcherHolder.value.getIO()).launch {
             ServiceLocator.installIdStore.loadOrCreateId()
@@ -260,10 +263,6 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             ServiceLocator.userPropertiesService.update(it)
         }
 
-        // Crashes and ANRs are kept from here on; the next init sends them.
-        ServiceLocator.crashTracker.installTracker()
-        ServiceLocator.anrTracker.start()
-
         // Built before the IO launch below, so it is set before mediation starts.
         ServiceLocator.jsonSerializer = SettingsFetchCoordinator(
             SessionStateBuilder(
@@ -296,13 +295,6 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             val consentInformation = initSettings.consentInformation
             if (XMediatorToggles.isCMPEnabled && consentInformation != null && consentInformation.isCMPAutomationEnabled) {
                 ServiceLocator.cmpAutomation.value.runGatherConsent(WeakReference(activity), activity.application, consentInformation)
-            }
-            // The reports kept by an earlier run go out beside mediation.
-            launch {
-                ServiceLocator.cachedErrorCleaner.cleanUp()
-                ServiceLocator.nativeCrashReporter.collectCrashes().forEach {
-                    if (ServiceLocator.errorHub.sendReport(it, async = false)) ServiceLocator.nativeCrashReporter.markReported(it)
-                }
             }
             startMediation(
                 activity,

@@ -87,6 +87,7 @@ internal class SdkInitCoroutine(
 
                 if (XMediatorToggles.trackingErrorEnabled) {
                     initializer.circuitBreaker.fetchConfig()
+                    initializer.startErrorTracking()
                 }
 
                 if (XMediatorToggles.isDebuggerSuiteEnabled) {
@@ -127,6 +128,7 @@ internal class SdkInitCoroutine(
 
                 if (XMediatorToggles.trackingErrorEnabled) {
                     initializer.circuitBreaker.fetchConfig()
+                    initializer.startErrorTracking()
                 }
                 XMediatorLogger.info(Category.Initialization) { "Init finished with success" }
                 initializer.setUpFromConfig(config)

@@ -184,7 +184,8 @@ object ServiceLocator {
 
     internal val packageManagerService: PackageManagerService by lazy { PackageManagerServiceDefault() }
 
-    internal val imageDownloader: OkHttpImageDownloader by lazy { OkHttpImageDownloader(okHttpClient, InMemoryImagesRepository) }
+    // A plain OkHttpClient on purpose: images get none of the shared interceptors (host switching among them), cookies or timeouts.
+    internal val imageDownloader: OkHttpImageDownloader by lazy { OkHttpImageDownloader(OkHttpClient(), InMemoryImagesRepository) }
 
     /** True once the application is known, so the suite's members can be built. */
     internal fun adContextEnvironment(): Boolean = application != null
@@ -338,13 +339,13 @@ object ServiceLocator {
     internal val userPropertiesService: UserPropertiesHolder by lazy { UserPropertiesHolder(mediationRegistry) }
 
     /**
-     * Where XMediatorAds.eventTracker forwards events: the pre-init logger until an init succeeded,
-     * then the app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
+     * Where XMediatorAds.eventTracker forwards events: the pre-init logger until startWith set the
+     * app key, then the app trackers (CoroutineEventHandler over the purchase, ad-opportunity and app-event
      * trackers). Ad-opportunity events look up the ad repository's caches (with the formats of the
      * init's IAF rules) and the capping rules; with its toggle off each tracker drops its events.
      */
     internal val eventTrackers: AdEventListener2 by lazy {
-        ToggledEventTracker({ isInitialized() }) {
+        ToggledEventTracker({ isAppKeyInitialized() }) {
             CoroutineEventHandler(
                 CoroutineScope(SupervisorJob() + Dispatchers.IO),
                 { event -> if (XMediatorToggles.isPurchasesSegmentationEnabled) purchaseService.trackPurchase(event) },

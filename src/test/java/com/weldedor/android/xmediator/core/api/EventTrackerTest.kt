@@ -3,10 +3,13 @@ package com.weldedor.android.xmediator.core.api
 import android.app.Activity
 import com.drabenex.xmediator.core.api.entities.AdOpportunityEvent
 import com.drabenex.xmediator.core.api.entities.AppEvent
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.unity3d.ads.UnityAds
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +37,30 @@ class EventTrackerTest {
             val appEvent = event["app_event"].asJsonObject
             assertEquals("level_up", appEvent["name"].asString)
             assertTrue(appEvent["custom"].asBoolean)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.event.early"])
+    fun anAppEventTrackedRightAfterStartWithBeforeTheInitAnswerIsTrackedWithTheHostsClientVersion() {
+        val backend = StandInBackend()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        try {
+            UnityAds.reset()
+            StandInSdk.pointAt(backend, activity.application)
+            var result: InitResult? = null
+            XMediatorAds.startWith(activity, "app-key-known", InitSettings(clientVersion = "host-7.1")) { result = it }
+            XMediatorAds.eventTracker.track(AppEvent.custom("tutorial_done"))
+            assertNull(result)
+
+            StandInSdk.awaitMain { "AppEvent" in backend.eventNames() }
+            val request = backend.requestsTo(StandInBackend.EVENTS).single { "AppEvent" in it.body }
+            val event = request.json()!!["events"].asJsonArray.map { it.asJsonObject }.single { it["name"].asString == "AppEvent" }
+            assertEquals("tutorial_done", event["app_event"].asJsonObject["name"].asString)
+            // The batch carries the host's init settings, known from startWith on.
+            assertEquals("host-7.1", request.json()!!["sdk"].asJsonObject["client_version"].asString)
         } finally {
             backend.stop()
         }

@@ -9,6 +9,7 @@ import android.os.Process
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
@@ -109,6 +110,24 @@ class CrashReportTest {
         assertEquals("java.lang.RuntimeException: wrapped", detailed.getString("message"))
         assertEquals("adapter-thread", detailed.getString("thread_name"))
         assertTrue(detailed.getString("stacktrace").contains("Caused by: java.lang.IllegalStateException: unity failed"))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.crash.untracked"])
+    fun withErrorTrackingDisabledNoKeptReportIsSentAndACrashIsNotKept() {
+        reportsDir.mkdirs()
+        File(reportsDir, "error-old-1.json").writeText("""{"id":"old-1","type":"crash","timestamp_seconds":1700000000,"component":"unity","message":"old crash"}""")
+        val seenByPrevious = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seenByPrevious += e }
+
+        StandInSdk.pointAt(backend, activity.application)
+        assertTrue(StandInSdk.startWith(activity, "app-key-untracked-errors") is InitResult.Success)
+        val crash = IllegalStateException("app failed")
+        Thread { throw crash }.apply { start(); join() }
+
+        assertSame(crash, seenByPrevious.single())
+        assertEquals(listOf("old-1"), keptReports().map { it.getString("id") })
+        assertTrue(backend.requestsTo(StandInBackend.ERROR).isEmpty())
     }
 
     @Test
