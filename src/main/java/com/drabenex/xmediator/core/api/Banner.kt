@@ -96,7 +96,7 @@ public class Banner internal constructor(
 
     internal val eventDispatcher: EventDispatcher = ServiceLocator.createLifecycle(placementId, AdType.BANNER, uuid)
 
-    private val loadHandler = ServiceLocator.placementLoadHandler(AdFormat2.Banner(size.toBannerSize()))
+    private val loadHandler = ServiceLocator.placementLoadHandler(AdFormat2.Banner(size.toBannerSize()), placementId)
 
     /** The view the app adds to its layout; the loaded ad's view shows inside its sized container. */
     private val bannerContainer = BannerContainer(application, size)

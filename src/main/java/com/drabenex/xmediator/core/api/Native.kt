@@ -71,7 +71,7 @@ public class Native internal constructor(
 
     private val eventDispatcher = ServiceLocator.createLifecycle(placementId, AdType.NATIVE, uuid)
 
-    private val loadHandler = ServiceLocator.placementLoadHandler(AdFormat2.nativeStandard)
+    private val loadHandler = ServiceLocator.placementLoadHandler(AdFormat2.nativeStandard, placementId)
 
     public var listener: Listener? = null
 

@@ -55,15 +55,15 @@ internal class AdFillerService(
     val pendingFills = mutableListOf<String>()
 
     /**
-     * Observes the cache so that a removed or expired instance triggers a new fill with the
-     * current config.
+     * Observes the cache: a removed instance marks its placement ready (a fill-on-close one waits
+     * for its close) and refills; an expired one triggers a new fill with the current config.
      */
     init {
         (adCacheSource as AdInstanceCache).addObserver(this)
     }
 
     override fun onRemoved(id: PlacementInstancePair) {
-        scope.launch { start(state.config) }
+        scope.launch { RepoSuspendLambda(this@AdFillerService, id)() }
     }
 
     override fun onExpired(id: PlacementInstancePair) {

@@ -32,10 +32,10 @@ internal class AdPlacementProvider(
     val placements = mutableMapOf<String, PlacementProperties>()
 
     init {
-        // Eager placements wait idle for the first refill; lazy ones until a load asks for them. The
-        // config keeps only placement ids, so each placement holds one cached ad and refills at once.
-        config.eagerPlacements.forEach { placements[it] = PlacementProperties(it, PlacementState.IDLE, PlacementPriority.NORMAL, true, false, clock.now(), null) }
-        config.lazyPlacements.forEach { placements[it] = PlacementProperties(it, PlacementState.LAZY, PlacementPriority.NORMAL, true, false, clock.now(), null) }
+        // Eager placements wait idle for the first refill; lazy ones until a load asks for them. Each
+        // keeps the config's single-load and fill-on-close flags.
+        config.eagerPlacements.forEach { placements[it] = PlacementProperties(it, PlacementState.IDLE, PlacementPriority.NORMAL, config.flags(it).singleLoad, config.flags(it).fillOnClose, clock.now(), null) }
+        config.lazyPlacements.forEach { placements[it] = PlacementProperties(it, PlacementState.LAZY, PlacementPriority.NORMAL, config.flags(it).singleLoad, config.flags(it).fillOnClose, clock.now(), null) }
         refillRunning.set(true)
     }
 

@@ -16,7 +16,7 @@ internal data class AdRepoConfigurationDto(
     @SerializedName("pl_l") private val lazyPlacements: List<AdRepoPlacementConfigurationDto>,
     @SerializedName("iaf") private val iaf: AdRepoIafConfigurationDto?
 ) {
-    /** The format's repository settings; placements keep only their ids. */
+    /** The format's repository settings; each placement's flags are kept by its id. */
     fun toAdTypeConfig(adType: AdFormat2) = AdTypeConfiguration(
         eagerPlacements = placements.map { it.id },
         lazyPlacements = lazyPlacements.map { it.id },
@@ -25,5 +25,6 @@ internal data class AdRepoConfigurationDto(
         timing = Concurrency(parallelism),
         adType = adType,
         greedy = greedy,
+        placementFlags = (lazyPlacements + placements).associate { it.id to PlacementConfigurationMetrics(it.id, it.singleLoad, it.fillOnClose) },
     )
 }

@@ -9,7 +9,7 @@ internal data class AdRepoPlacementConfigurationDto(
     @SerializedName("id")
     val id: String,
     @SerializedName("sl")
-    private val singleLoad: Boolean,
+    val singleLoad: Boolean,
     @SerializedName("foc")
-    private val fillOnClose: Boolean
+    val fillOnClose: Boolean
 )

@@ -12,7 +12,11 @@ internal data class AdTypeConfiguration(
     val timing: Concurrency,
     val adType: AdFormat2,
     val greedy: Boolean,
+    val placementFlags: Map<String, PlacementConfigurationMetrics> = emptyMap(),
 ) {
+    /** The single-load and fill-on-close flags of [id]; a placement the config gives none is single, not fill-on-close. */
+    fun flags(id: String) = placementFlags[id] ?: PlacementConfigurationMetrics(id, true, false)
+
     override fun toString(): String {
         return "ad_type=$adType, eagerPlacements=$eagerPlacements, lazyPlacements=$lazyPlacements, $bidding, " +
                 "greedy=$greedy, " +

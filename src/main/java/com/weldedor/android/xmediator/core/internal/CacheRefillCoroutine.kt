@@ -5,7 +5,7 @@ package com.weldedor.android.xmediator.core.internal
  */
 internal class CacheRefillCoroutine(
     private val owner: CacheManager,
-    private val placement: CacheRequest,
+    private val placement: PlacementInstancePair,
 ) {
 
     suspend fun run() {

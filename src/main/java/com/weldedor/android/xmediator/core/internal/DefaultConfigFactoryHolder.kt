@@ -32,7 +32,7 @@ internal class DefaultConfigFactoryHolder(private val clock: Clock = UptimeClock
         fun count(event: CacheEvent) = hooks.events[event]?.get() ?: 0L
         fun outcomes(placementId: String, status: FillStatus) = hooks.placementOutcomes[placementId to status]?.get() ?: 0L
         val retry = type.capping
-        val placements = { ids: List<String> -> ids.mapTo(ArrayList()) { PlacementConfigurationMetrics(it, true, false) } }
+        val placements = { ids: List<String> -> ids.mapTo(ArrayList()) { type.flags(it) } }
         val ecpms = hooks.cached.map { it.instance.ecpm.toDouble() }
         return AdRepoFormatMetricsSnapshot(
             cacheCount = hooks.cached.size,

@@ -2,7 +2,7 @@ package com.weldedor.android.xmediator.core.internal
 
 internal class RepoSuspendLambda(
     private val owner: CacheManager,
-    private val request: CacheRequest,
+    private val request: PlacementInstancePair,
 ) {
 
     /**
@@ -11,8 +11,8 @@ internal class RepoSuspendLambda(
      */
     suspend operator fun invoke() {
         (owner.dispatcher as SemaphoreLock).withSemaphore(
-            id = "",
-            onRun = CacheRefillCoroutine(owner, request),
+            name = "",
+            function = CacheRefillCoroutine(owner, request)::run,
         )
     }
 }

@@ -731,9 +731,9 @@ object ServiceLocator {
         CoroutineScope(SupervisorJob() + Dispatchers.Main), adRepositoryMetrics, sdkTimeTracker, { sessionManager.currentSessionInfo() }, CacheStatsSerializer,
     )
 
-    /** True when the ad repository config of the last init has settings for this format. */
-    internal fun hasAdRepository(adFormat: AdFormat2): Boolean =
-        EventDefaults.adSettings.adTypeConfigs.any { it.adType.toString() == adFormat.toString() }
+    /** True when the ad repository config of the last init lists [placementId] (eager or lazy) for this format. */
+    internal fun hasAdRepository(adFormat: AdFormat2, placementId: String): Boolean =
+        EventDefaults.adSettings.findAdType(adFormat).run { placementId in eagerPlacements + lazyPlacements }
 
     // --- connectivity ---
     /** Online/offline state from the ConnectivityManager network callback; init starts it when a network-aware toggle is on. */
@@ -790,9 +790,9 @@ object ServiceLocator {
      * What a fullscreen ad (FullscreenAdController) loads through: a placement load of [adFormat],
      * gated by the app and placement toggles, that fetches the waterfall and runs its instances.
      */
-    internal fun placementLoadHandler(adFormat: AdFormat2): AdTypeFetcher =
-        // A format of the ad repository loads from its repository's cache.
-        if (hasAdRepository(adFormat)) adRepositoryFactory.load(adFormat) else ManualLoadObserver(PlacementLoader(requireApplication(), waterfallExecutorFactory, adFormat, DispatcherHolder()), adFormat)
+    internal fun placementLoadHandler(adFormat: AdFormat2, placementId: String): AdTypeFetcher =
+        // A placement of the ad repository loads from its format's cache; any other loads directly.
+        if (hasAdRepository(adFormat, placementId)) adRepositoryFactory.load(adFormat) else ManualLoadObserver(PlacementLoader(requireApplication(), waterfallExecutorFactory, adFormat, DispatcherHolder()), adFormat)
 
     /** Makes the executor of one load: the request builder and the waterfall runner of its placement. */
     internal val waterfallExecutorFactory = BannerAdapterFactory { placementId, requestId, size, adFormat ->
@@ -808,8 +808,8 @@ object ServiceLocator {
         WaterfallExecutor(
             // With ad simulation on (AdSimulationConfigActivity), the waterfall is the simulated network's.
             placementId, requestBuilder, if (DeveloperSettingsHelper.adSimulationEnabled) AdSimulationWaterfallRepository() else waterfallRepository, UptimeClock(), requestId, adType,
-            // The ads a waterfall of an ad repository format loads go to the format's cache.
-            { AdWaterfallManager(UptimeClock(), placementId, unit, instanceCache(adFormat), if (hasAdRepository(adFormat)) ForwardingHandler(adPromiseCache.getOrCreate(adFormat)) else null, waterfallResolver) },
+            // The ads a waterfall of an ad repository placement loads go to the format's cache.
+            { AdWaterfallManager(UptimeClock(), placementId, unit, instanceCache(adFormat), if (hasAdRepository(adFormat, placementId)) ForwardingHandler(adPromiseCache.getOrCreate(adFormat)) else null, waterfallResolver) },
             waterfallResolver,
         )
     }
@@ -902,7 +902,7 @@ object ServiceLocator {
             AdTypeLoader(type, eventDispatcher, UptimeClock(), sessionStats),
             eventDispatcher,
             ElapsedTimer(),
-            placementLoadHandler(format),
+            placementLoadHandler(format, placementId),
             viewabilityConfigurationService,
             cappingGateway,
             expirationService,

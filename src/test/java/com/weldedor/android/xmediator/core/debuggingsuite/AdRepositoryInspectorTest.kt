@@ -68,6 +68,9 @@ class AdRepositoryInspectorTest {
         StandInSdk.awaitMain { screen.all().any { it.id == R.id.placementStateIdText } }
         assertEquals("Idle", screen.besides(R.id.placementStateIdText, "interstitial-r", R.id.placementStatusText))
         assertEquals("normal", screen.besides(R.id.placementStateIdText, "interstitial-r", R.id.placementPriorityText))
+        // The init gives the placement fill on close ("foc"): its row shows that chip.
+        val row = screen.all().first { it.id == R.id.placementStateIdText && (it as TextView).text == "interstitial-r" }.parent as View
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.placementFillOnCloseText).visibility)
         screen.findViewById<View>(R.id.metricsHeaderRow).performClick()
         StandInSdk.awaitMain { screen.all().any { it.id == R.id.metricCardTitle } }
         val placementMetrics = screen.all().first { it.id == R.id.metricCardTitle && (it as TextView).text == "interstitial-r" }.parent as View

@@ -25,8 +25,9 @@ import org.robolectric.annotation.Config
 
 /**
  * The ad repository from the program's start: the stand-in backend's init answer for
- * "app-key-repo" carries repository settings for interstitials (one eager placement, one cached ad),
- * so init starts the interstitial filler, which loads through the waterfall into the format's cache.
+ * "app-key-repo" carries repository settings for interstitials (one eager fill-on-close placement, one
+ * cached ad; its other placement is outside them), so init starts the interstitial filler, which loads
+ * through the waterfall into the format's cache.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdRepositoryTest {
@@ -55,6 +56,13 @@ class AdRepositoryTest {
         assertTrue(StandInSdk.startWith(activity, "app-key-repo") is InitResult.Success)
     }
 
+    /** Starts the SDK and waits until the filler has filled the eager placement. */
+    private fun startFilled(): InterstitialAds {
+        start()
+        StandInSdk.awaitMain { XMediatorAds.interstitial.isReady("interstitial-r") }
+        return XMediatorAds.interstitial
+    }
+
     private fun setOnline(online: Boolean) = StandInSdk.setOnline(activity, online)
 
     /** Runs the main looper for [millis]. */
@@ -71,10 +79,8 @@ class AdRepositoryTest {
     @Test
     @Config(instrumentedPackages = ["sandbox.adrepo.fill"])
     fun repositoryFillsAnInterstitialPlacementAfterInitAndServesTheShowFromItsCache() {
-        start()
-        val interstitial = XMediatorAds.interstitial
         // No load call from the host: the eager placement is filled and served from the cache.
-        StandInSdk.awaitMain { interstitial.isReady("interstitial-r") }
+        val interstitial = startFilled()
         assertTrue(interstitial.isReady("interstitial-r"))
         assertEquals(1, waterfalls())
         // An ad opportunity (XMediatorAds.eventTracker) reports the cached placement ready.
@@ -91,6 +97,27 @@ class AdRepositoryTest {
         // The show took the cached ad: the filler loads the placement again.
         StandInSdk.awaitMain { waterfalls() >= 2 }
         assertTrue(waterfalls() >= 2)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.adrepo.placements"])
+    fun onlyConfiguredPlacementsLoadFromTheCacheAndAFillOnClosePlacementRefillsAfterItsClose() {
+        val interstitial = startFilled()
+        // "interstitial-direct" is outside the repository's config: it loads its own waterfall, and its
+        // ad (of a higher eCPM) stays out of the cache, which keeps the configured placement's ad.
+        interstitial.load("interstitial-direct")
+        StandInSdk.awaitMain { "loaded interstitial-direct" in events }
+        val placements = { backend.requestsTo(StandInBackend.WATERFALL).map { it.header("x3m-placement-id") } }
+        assertEquals(listOf("interstitial-r", "interstitial-direct"), placements())
+        assertEquals(listOf("interstitial-r"), ServiceLocator.adPromiseCache.getOrCreate(AdFormat2.itt).allInstances.map { it.placement.placementId })
+
+        // "interstitial-r" is fill-on-close: the show takes its cached ad, but the placement loads again
+        // only after the ad's close, which the main looper holds back here for a second.
+        interstitial.show("interstitial-r", activity)
+        Thread.sleep(1000)
+        assertEquals(1, placements().count { it == "interstitial-r" })
+        StandInSdk.awaitMain { "dismissed interstitial-r" in events && placements().count { it == "interstitial-r" } == 2 }
+        assertEquals(2, placements().count { it == "interstitial-r" })
     }
 
     @Test
@@ -139,6 +166,9 @@ class AdRepositoryTest {
         assertEquals(1, interstitial.get("co").asInt)
         assertEquals("interstitial-r", interstitial.getAsJsonObject("cache").getAsJsonArray("i")[0].asJsonObject.get("pid").asString)
         assertEquals(1, interstitial.getAsJsonObject("wf").get("f").asInt)
+        // Its configuration keeps the placement's flags from the init: single load, fill on close.
+        val placement = interstitial.getAsJsonObject("cfg").getAsJsonArray("pl_e")[0].asJsonObject
+        assertEquals("true/true", "${placement["sl"]}/${placement["foc"]}")
     }
 
     @Test

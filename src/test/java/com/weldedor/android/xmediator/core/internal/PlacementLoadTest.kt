@@ -49,7 +49,7 @@ class PlacementLoadTest {
 
     /** Runs the load off the main thread and idles the main looper, where adapters load, until it ends. */
     private fun load(placementId: String, format: AdFormat2 = AdFormat2.itt): Either<AdResult, LoadablePair> {
-        val handler = ServiceLocator.placementLoadHandler(format)
+        val handler = ServiceLocator.placementLoadHandler(format, placementId)
         val result = CoroutineScope(Dispatchers.IO).async { handler.handleRequest(AdLoadData(placementId, CustomProperties())) }
         StandInSdk.awaitMain { result.isCompleted }
         @Suppress("OPT_IN_USAGE")

@@ -85,8 +85,8 @@ internal class AdRepositoryInspectorDataProviderDefault(
                                     id = da,
                                     name = placementName,
                                     isEager = true,
-                                    single = filler.state.placements[da]?.single ?: true,
-                                    fillOnClose = filler.state.placements[da]?.fillOnClose ?: false,
+                                    single = flags(da).singleLoad,
+                                    fillOnClose = flags(da).fillOnClose,
                                     state = placementState,
                                 ),
                             )
@@ -102,8 +102,8 @@ internal class AdRepositoryInspectorDataProviderDefault(
                                     id = da,
                                     name = placementName,
                                     isEager = false,
-                                    single = filler.state.placements[da]?.single ?: true,
-                                    fillOnClose = filler.state.placements[da]?.fillOnClose ?: false,
+                                    single = flags(da).singleLoad,
+                                    fillOnClose = flags(da).fillOnClose,
                                     state = placementState,
                                 ),
                             )
@@ -174,11 +174,9 @@ internal class AdRepositoryInspectorDataProviderDefault(
     ): Boolean {
         val adSettings = EventDefaults.adSettings
         val adTypeConfig = adSettings.findAdType(type)
-        // The config keeps only the placement ids; the filler's state holds each one's
-        // fill-on-close. An unknown placement id counts as not fill-on-close.
-        val filler = adRepositoryFillerServiceFactory.getOrCreate(type) as AdFillerService
+        // An unknown placement id counts as not fill-on-close.
         return (adTypeConfig.eagerPlacements + adTypeConfig.lazyPlacements)
-            .find { it == placementId }?.let { filler.state.placements[it]?.fillOnClose } ?: false
+            .find { it == placementId }?.let { adTypeConfig.flags(it).fillOnClose } ?: false
     }
 
     override fun popCache(type: AdFormat) {
