@@ -7,7 +7,7 @@
 //  - clickedPlacements: a show of such a placement is clicked (banners: after they load);
 //  - skippedPlacements: a show of such a placement completes SKIPPED (else COMPLETED).
 // A load before initialize fails with INITIALIZE_FAILED; a show of a placement that is not loaded
-// fails with NOT_READY (each load allows one show).
+// fails with NOT_READY (each load allows one show: the show whose options carry that load's objectId).
 package com.unity3d.ads
 
 import android.app.Activity
@@ -21,7 +21,8 @@ object UnityAds {
     val failingPlacements: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val clickedPlacements: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val skippedPlacements: MutableSet<String> = ConcurrentHashMap.newKeySet()
-    private val loadedPlacements: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** Each load that answered loaded, as its placement id and its options' objectId. */
+    private val loadedPlacements: MutableSet<Pair<String, String?>> = ConcurrentHashMap.newKeySet()
 
     /** The game id of the last initialize; null before it. */
     @Volatile
@@ -49,7 +50,7 @@ object UnityAds {
                 !isInitialized -> listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INITIALIZE_FAILED, "not initialized")
                 placementId in failingPlacements -> listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "no fill for $placementId")
                 else -> {
-                    loadedPlacements += placementId
+                    loadedPlacements += placementId to options.objectId
                     listener.onUnityAdsAdLoaded(placementId)
                 }
             }
@@ -58,7 +59,7 @@ object UnityAds {
 
     fun show(activity: Activity, placementId: String, options: UnityAdsShowOptions, listener: IUnityAdsShowListener) {
         onMain {
-            if (!loadedPlacements.remove(placementId)) {
+            if (!loadedPlacements.remove(placementId to options.objectId)) {
                 listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "$placementId is not loaded")
                 return@onMain
             }
