@@ -225,9 +225,9 @@ public class Banner internal constructor(
         listener?.onFailedToLoad(loadError, loadResult)
     }
 
-    /** The new ad replaces the shown one in the container and starts its own tracking. */
+    /** The new ad (an ad repository's cached ad taken through the fallback) replaces the shown one in the container and starts its own tracking. */
     private fun onLoaded(loaded: LoadablePair) {
-        val adapter = loaded.loadable as BannerAdapter
+        val adapter = loaded.fallback as BannerAdapter
         logger.log(Level.INFO) { "Loaded ${loaded.config.networkDescription()}" }
         bannerAd?.destroy()
         adContainer.removeAllViews()

@@ -133,7 +133,8 @@ public class Native internal constructor(
     }
 
     private suspend fun render(pair: LoadablePair, container: ViewGroup, show: NativeShowConfiguration) {
-        val adapter = pair.loadable as NativeAdapter
+        // An ad repository's promise takes its cached ad here, as a fullscreen show does.
+        val adapter = pair.fallback as NativeAdapter
         val adNotifier = AdTypeLoader(AdType.NATIVE, eventDispatcher, UptimeClock(), null).create(LoadedResult(adapter, pair.config), null)
         adNotifier.onLoad(loadTimer.elapsed())
         adapter.showListener = NativeAdShowListener(pair.config, adNotifier, show.adSpace)

@@ -9,10 +9,10 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
 public final class BannerLoadablePair implements LoadablePair {
     public final AdCacheSource source;
     public Loadable loadable;
-    public PlacementInfo2 placementInfo;
+    public InternalLoadResult placementInfo;
     public final AdPromiseListener promiseListener;
 
-    public BannerLoadablePair(AdCacheSource source, PlacementInfo2 placementInfo, AdPromiseListener promiseListener) {
+    public BannerLoadablePair(AdCacheSource source, InternalLoadResult placementInfo, AdPromiseListener promiseListener) {
         super();
 
         this.source = source;
@@ -29,22 +29,21 @@ public final class BannerLoadablePair implements LoadablePair {
     }
 
     @Override
-    public final PlacementInfo2 getPlacementInfo() {
+    public final InternalLoadResult getConfig() {
         return this.placementInfo;
     }
 
     @Override
     public final Loadable getFallback() {
         // Every call is tracked, even when the cache turns out to be empty.
-        this.promiseListener.tracker.track();
-        // The source must be a BannerAdCache or the cast throws.
-        RankedBid maybe = ((BannerAdCache) this.source).pop();
+        this.promiseListener.onFallbackRequested();
+        RankedBid maybe = this.source.pop();
         if (maybe != null) {
             // The loadable and placement are replaced together so they always describe the same
             // bid.
             this.loadable = maybe.loadable;
-            // The bid is marked consumed once it has been taken from the cache.
-            maybe.markConsumed();
+            // The bid's load info is refreshed once it has been taken from the cache.
+            maybe.refreshLoadInfo();
             this.placementInfo = maybe.placement;
         } else {
             XMediatorLogger.INSTANCE.warning_brL6HTI(AdRepoLogger.TAG, BannerLoadablePair::describeEmptyCache);

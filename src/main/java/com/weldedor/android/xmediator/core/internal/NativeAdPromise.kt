@@ -13,10 +13,10 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * @property transformer Notified each time the promise is consumed.
  */
 internal class NativeAdPromise(
-    private val source: AdInstance,
-    private var adType: PlacementInfo2,
-    private val transformer: AdPolicy
-) : AdTypeDefinition {
+    private val source: AdCacheSource,
+    private var adType: InternalLoadResult,
+    private val transformer: AdPromiseListener
+) : LoadablePair {
 
     /**
      * Starts as a placeholder adapter. cacheEmptyMessage reports "empty" while current is still
@@ -24,11 +24,9 @@ internal class NativeAdPromise(
      */
     private var current: Loadable = AdPromiseEmbeddableAdapter()
 
-    override val loadable: Loadable
-        get() = current
+    override fun getLoadable(): Loadable = current
 
-    override val config: PlacementInfo2
-        get() = adType
+    override fun getConfig(): InternalLoadResult = adType
 
     /**
      * Polls the next best native ad from the cache.
@@ -73,7 +71,7 @@ internal class NativeAdPromise(
      * */
     override fun getFallback(): Loadable {
         // The listener is notified on every call, even when no ready ad is found.
-        transformer.listener.onConsume()
+        transformer.onFallbackRequested()
 
         // If nothing is ready, the previous current and placement stay in place and are returned
         // again.

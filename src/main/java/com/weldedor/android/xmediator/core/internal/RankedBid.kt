@@ -13,8 +13,8 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * the placement and bid before comparisons.
  */
 internal class RankedBid(
-    var placement: InternalLoadResult,
-    val loadable: Loadable,
+    @JvmField var placement: InternalLoadResult,
+    @JvmField val loadable: Loadable,
     var bid: LoadSuccess
 ) : Comparable<RankedBid> {
 

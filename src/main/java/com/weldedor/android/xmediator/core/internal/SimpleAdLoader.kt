@@ -34,10 +34,15 @@ internal class SimpleAdLoader(
     override suspend fun handleRequest(request: AdLoadData): Either<AdResult, LoadablePair> {
         // The caller suspends until the promise is made on the IO dispatcher: at once from the best
         // cached ad, else from the first ad the filler adds, after asking it to fill this placement.
+        // Each format gets its own promise, which takes the cached ad when its fallback is asked for.
         return withContext(Dispatchers.IO) {
             val callbackValue = dataSource.getBest() ?: awaitAdded(request.placement)
             val pair = PromiseSelector.selectPromise(dataSource.getBest(), callbackValue)
-            FullscreenAdPromise(dataSource, pair.placement, null, loadHandler).success()
+            when (provider) {
+                is AdFormat2.Banner -> BannerLoadablePair(dataSource, pair.placement, loadHandler)
+                is AdFormat2.FullScreen -> FullscreenAdPromise(dataSource, pair.placement, null, loadHandler)
+                is AdFormat2.NativeSize -> NativeAdPromise(dataSource, pair.placement, loadHandler)
+            }.success()
         }
     }
 

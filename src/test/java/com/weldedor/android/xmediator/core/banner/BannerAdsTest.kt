@@ -20,6 +20,9 @@ import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.internal.AdFormat2
+import com.weldedor.android.xmediator.core.internal.CacheEvent
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,12 +61,12 @@ class BannerAdsTest {
         assertTrue(StandInSdk.startWith(activity, appKey) is InitResult.Success)
     }
 
-    /** The facade's banner of banner-1, its view in the activity's layout, loading. */
-    private fun loadShownBanner(): BannerAds = XMediatorAds.banner.apply {
+    /** The facade's banner of [placementId], its view in the activity's layout, loading. */
+    private fun loadShownBanner(placementId: String = "banner-1"): BannerAds = XMediatorAds.banner.apply {
         addListener(recorder)
-        create("banner-1", Banner.Size.Phone)
-        activity.addContentView(getView("banner-1"), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        load("banner-1")
+        create(placementId, Banner.Size.Phone)
+        activity.addContentView(getView(placementId), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        load(placementId)
     }
 
     @After
@@ -84,6 +87,28 @@ class BannerAdsTest {
         assertEquals(listOf("loaded", "impression"), events.map { it.substringBefore(' ') })
         StandInSdk.awaitMain { "Impression" in backend.eventNames() }
         assertTrue("Impression" in backend.eventNames())
+    }
+
+    /** app-key-repo-formats lists banner-r in its ad repository settings (ban, eager): init fills the phone banners' cache. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.banner.repository"])
+    fun repositoryBannerShowsItsCachedAdAndTheCacheRefills() {
+        startSdk("app-key-repo-formats")
+        val cache = ServiceLocator.adPromiseCache.getOrCreate(AdFormat2.banPhone)
+        StandInSdk.awaitMain { cache.getBest() != null }
+        val waterfalls = { backend.requestsTo(StandInBackend.WATERFALL).count { it.header("x3m-placement-id") == "banner-r" } }
+        assertEquals(1, waterfalls())
+
+        // The load is served from the cache: the banner takes the cached ad into its container.
+        val banner = loadShownBanner("banner-r")
+        StandInSdk.awaitMain { "impression banner-r" in events && "Impression" in backend.eventNames() }
+        assertEquals(listOf("loaded", "impression"), events.map { it.substringBefore(' ') })
+        assertTrue(((banner.getView("banner-r") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) is BannerView)
+        assertTrue("Impression" in backend.eventNames())
+        // The taken ad left the cache, and the filler loads the placement again.
+        assertEquals(1L, ServiceLocator.adRepositoryMetrics.policyFor(AdFormat2.banPhone).events[CacheEvent.POPPED]?.get())
+        StandInSdk.awaitMain { waterfalls() == 2 && cache.getBest() != null }
+        assertEquals(2, waterfalls())
     }
 
     /** app-key-tuned's init answers a `viewability` default of 3 s in view; the SDK's default is 1 s. */

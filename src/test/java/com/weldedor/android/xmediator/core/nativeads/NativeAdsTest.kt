@@ -20,6 +20,8 @@ import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.NativeAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.internal.AdFormat2
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,6 +90,26 @@ class NativeAdsTest {
         assertTrue(title.isShown)
         StandInSdk.awaitMain { "Clicked" in backend.eventNames() }
         assertTrue(backend.eventNames().containsAll(listOf("Impression", "Clicked")))
+    }
+
+    /** app-key-repo-formats lists native-r in its ad repository settings (nat_s, eager): init fills the format's cache. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.native.repository"])
+    fun repositoryNativeAdShowsItsCachedAdAndTheCacheRefills() {
+        val native = start("app-key-repo-formats")
+        val cache = ServiceLocator.adPromiseCache.getOrCreate(AdFormat2.nativeStandard)
+        StandInSdk.awaitMain { cache.getBest() != null }
+        native.load("native-r")
+        StandInSdk.awaitMain { "loaded native-r" in events }
+
+        // The show renders the ad it takes from the cache, and the filler loads the placement again.
+        native.show("native-r", container, configuration)
+        val waterfalls = { backend.requestsTo(StandInBackend.WATERFALL).count { it.header("x3m-placement-id") == "native-r" } }
+        StandInSdk.awaitMain { "impression native-r" in events && "Impression" in backend.eventNames() && waterfalls() == 2 && cache.getBest() != null }
+        assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
+        assertEquals("Stand-in native ad", title.text.toString())
+        assertTrue("Impression" in backend.eventNames())
+        assertEquals(2, waterfalls())
     }
 
     @Test
