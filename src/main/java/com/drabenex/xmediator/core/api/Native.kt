@@ -28,7 +28,9 @@ import com.weldedor.android.xmediator.core.internal.AdTypeLoader
 import com.weldedor.android.xmediator.core.internal.AdapterResultMapper
 import com.weldedor.android.xmediator.core.internal.AnalyticsEventRouter
 import com.weldedor.android.xmediator.core.internal.AppDisabledError
+import com.weldedor.android.xmediator.core.internal.DelayedLayoutView
 import com.weldedor.android.xmediator.core.internal.ElapsedTimer
+import com.weldedor.android.xmediator.core.internal.EventDefaults
 import com.weldedor.android.xmediator.core.internal.ImpressionTracker
 import com.weldedor.android.xmediator.core.internal.InternalLoadResult
 import com.weldedor.android.xmediator.core.internal.LoadablePair
@@ -36,11 +38,12 @@ import com.weldedor.android.xmediator.core.internal.LoadedResult
 import com.weldedor.android.xmediator.core.internal.Milliseconds
 import com.weldedor.android.xmediator.core.internal.NativeShowConfiguration
 import com.weldedor.android.xmediator.core.internal.NoFillResult
+import com.weldedor.android.xmediator.core.internal.PausableTaskScheduler
 import com.weldedor.android.xmediator.core.internal.PlacementDisabledError
 import com.weldedor.android.xmediator.core.internal.RequestErrorResult
+import com.weldedor.android.xmediator.core.internal.RetryScheduler
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import com.weldedor.android.xmediator.core.internal.UptimeClock
-import com.weldedor.android.xmediator.core.internal.ViewabilityFrameLayout
 import com.weldedor.android.xmediator.core.internal.update
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -53,9 +56,10 @@ import kotlinx.coroutines.launch
 /**
  * A native ad of one placement. [performLoad] loads it through the placement's waterfall; [show]
  * renders it into the app's layout (the configuration's [NativeView]) inside the given container.
- * While the shown ad stays visible, the placement's refresh interval (the waterfall's auto
- * refresh) loads a new ad, which replaces it in the same container. [listener] hears how each load
- * and show go.
+ * Once an ad shows, the next ad loads (a failed load retried with backoff, unheard by [listener]);
+ * after the placement's refresh interval (the waterfall's auto refresh) of the shown ad's being
+ * visible, the next ad replaces it in the same container, as the autorefresher does it.
+ * [listener] hears how each load and show go.
  */
 public class Native internal constructor(
     public val placementId: String,
@@ -76,7 +80,7 @@ public class Native internal constructor(
     public var listener: Listener? = null
 
     /** Holds the rendered ad inside the app's container; its being-shown flow gates the refresh. */
-    private val viewable = ViewabilityFrameLayout(application)
+    private val viewable = DelayedLayoutView(application)
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
@@ -88,6 +92,17 @@ public class Native internal constructor(
     private var shownAdapter: NativeAdapter? = null
     private var container: ViewGroup? = null
     private var showConfiguration: NativeShowConfiguration? = null
+
+    /** The refresh's next ad, loaded when the refresh timer is armed; shown once the timer elapsed. */
+    private var nextAd: LoadablePair? = null
+    private var refreshPending = false
+    private var refreshJob: Job? = null
+    private val refreshRetry = RetryScheduler(EventDefaults.defaultBackoff, PausableTaskScheduler("Native-Autorefresh-Retry", uuid, ServiceLocator.connectivityStateManager))
+
+    init {
+        // A retry held while offline starts once the device is online again.
+        scope.launch { ServiceLocator.connectivityStateManager.connectedState.collect { refreshRetry.state.reevaluate() } }
+    }
 
     public val isReady: Boolean get() = loaded?.loadable?.isReady() == true
 
@@ -106,7 +121,9 @@ public class Native internal constructor(
     public fun destroy() {
         logger.log(Level.INFO) { "destroy()" }
         refreshTimer.stop()
+        refreshRetry.state.job?.cancel()
         (loaded?.loadable as? NativeAdapter)?.destroy()
+        (nextAd?.loadable as? NativeAdapter)?.destroy()
         shownAdapter?.destroy()
         loaded = null
         shownAdapter = null
@@ -132,12 +149,14 @@ public class Native internal constructor(
         scope.launch { render(pair, container, NativeShowConfiguration(configuration, adSpace)) }
     }
 
-    private suspend fun render(pair: LoadablePair, container: ViewGroup, show: NativeShowConfiguration) {
+    /** A [refresh] that fails to render tells the listener nothing; its success is the new ad's load and show. */
+    private suspend fun render(pair: LoadablePair, container: ViewGroup, show: NativeShowConfiguration, refresh: Boolean = false) {
         // An ad repository's promise takes its cached ad here, as a fullscreen show does.
         val adapter = pair.fallback as NativeAdapter
         val adNotifier = AdTypeLoader(AdType.NATIVE, eventDispatcher, UptimeClock(), null).create(LoadedResult(adapter, pair.config), null)
         adNotifier.onLoad(loadTimer.elapsed())
         adapter.showListener = NativeAdShowListener(pair.config, adNotifier, show.adSpace)
+        adNotifier.onShow(show.adSpace)
         // The shown ad's view still holds the app's layout: release it before the next render.
         val root = show.configuration.layout.view.root
         (root.parent as? ViewGroup)?.removeView(root)
@@ -147,7 +166,7 @@ public class Native internal constructor(
                 adapter.destroy()
                 if (shownAdapter != null) scheduleRefresh(pair.config)
                 val error = rendered.error
-                listener?.onFailedToShow(if (error is AdapterShowError.ShowFailed) ShowError.ShowFailed(error.adapterCode, error.errorName) else ShowError.NoLongerAvailable)
+                if (!refresh) listener?.onFailedToShow(if (error is AdapterShowError.ShowFailed) ShowError.ShowFailed(error.adapterCode, error.errorName) else ShowError.NoLongerAvailable)
             }
             is Either.Success -> {
                 shownAdapter?.destroy()
@@ -159,7 +178,7 @@ public class Native internal constructor(
                     (viewable.parent as? ViewGroup)?.removeView(viewable)
                     container.addView(viewable, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 }
-                adNotifier.onShow(show.adSpace)
+                if (refresh) listener?.onLoaded(pair.config.update())
                 listener?.onShowed()
                 scheduleRefresh(pair.config)
             }
@@ -183,30 +202,60 @@ public class Native internal constructor(
         listener?.onFailedToLoad(loadError, loadResult)
     }
 
-    /** A load that refreshes a shown ad replaces it at once in the same container. */
     private fun onLoaded(pair: LoadablePair) {
         logger.log(Level.INFO) { "Loaded ${pair.config.networkDescription()}" }
         (loaded?.loadable as? NativeAdapter)?.destroy()
         loaded = pair
         listener?.onLoaded(pair.config.update())
-        val container = container
-        val show = showConfiguration
-        // A show that the listener made on this load already renders it (a second show of a shown placement).
-        if (loaded === pair && shownAdapter != null && container != null && show != null) {
-            loaded = null
-            scope.launch { render(pair, container, show) }
-        }
     }
 
-    /** A placement with a refresh interval loads again once its shown ad was visible that long. */
+    /**
+     * A placement with a refresh interval arms the refresh timer, which runs while the shown ad is
+     * visible, and loads the next ad at once.
+     */
     private fun scheduleRefresh(config: InternalLoadResult) {
         val autoRefresh = config.adConfiguration.autoRefresh
         if (!autorefreshEnabled || autoRefresh !is Milliseconds) return
+        refreshPending = false
         refreshTimer.pendingAction = {
-            logger.log(Level.INFO) { "Refreshing after ${autoRefresh.refresh} ms" }
-            performLoad()
+            logger.log(Level.INFO) { "Refresh timer elapsed after ${autoRefresh.refresh} ms" }
+            refreshPending = true
+            presentPendingAd()
         }
         refreshTimer.schedule(autoRefresh.refresh)
+        if (nextAd == null) loadNext()
+    }
+
+    /** Loads the refresh's next ad; a failure is retried with backoff and never reaches the listener. */
+    private fun loadNext() {
+        if (refreshJob?.isActive == true) return
+        refreshRetry.state.pendingTask = null
+        loadTimer.startTimer()
+        refreshJob = scope.launch {
+            when (val result = loadHandler.handleRequest(AdLoadData(placementId, CustomProperties()))) {
+                is Either.Success -> {
+                    refreshRetry.reset()
+                    nextAd = result.value
+                    presentPendingAd()
+                }
+                is Either.Error -> {
+                    logger.log(Level.INFO) { "Refresh load failed: ${result.error}" }
+                    refreshRetry.scheduleNext(true, ::loadNext)
+                }
+            }
+        }
+    }
+
+    /** Once the refresh timer elapsed and the next ad is loaded, it replaces the shown ad. */
+    private fun presentPendingAd() {
+        val pair = nextAd
+        val container = container
+        val show = showConfiguration
+        if (!refreshPending || pair == null || container == null || show == null) return
+        logger.log(Level.INFO) { "Refreshing ad" }
+        refreshPending = false
+        nextAd = null
+        scope.launch { render(pair, container, show, refresh = true) }
     }
 
     /** The shown ad's clicks and network impressions: tracked as events, then told to the listener. */
@@ -223,6 +272,8 @@ public class Native internal constructor(
 
         private fun reportImpression(info: AdapterImpressionInfo?) {
             logger.log(Level.INFO) { "(lid:${config.adLifecycle.lifecycleId}) Native Impression - ${config.networkDescription()}" }
+            // The first impression sets the time from the show (the show delay), which clicks carry.
+            adNotifier.onShowed()
             val impressionId = adNotifier.trackImpression(info) ?: return
             ImpressionData.from(impressionId, AdapterResultMapper.toLoadResult(config.withImpressionInfo(info)), placementId, adSpace, AdType.NATIVE)?.let {
                 if (AnalyticsEventRouter.instance != null) {

@@ -20,7 +20,7 @@ value class Category(val value: String) {
         @get:JvmName("getDefault_07kVy60")
         val default = Category("DEFAULT")
 
-        @get:JvmName("getNative_07kVy60")
+        @get:JvmName("getNative_07kVy60\$com_weldedor_android_xmediator_core")
         val native = Category("NATIVE")
 
         val serviceLocator = Category("SERVICE-LOCATOR")

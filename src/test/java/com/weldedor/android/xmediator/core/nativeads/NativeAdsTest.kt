@@ -119,13 +119,44 @@ class NativeAdsTest {
         native.load("max-native")
         native.show("max-native", container, configuration)
         StandInSdk.awaitMain { "impression max-native" in events }
-        assertEquals(1, backend.requestsTo(StandInBackend.WATERFALL).size)
 
         events.clear()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         StandInSdk.awaitMain { "impression max-native" in events }
         assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
-        assertEquals(2, backend.requestsTo(StandInBackend.WATERFALL).size)
+        assertTrue(backend.requestsTo(StandInBackend.WATERFALL).size >= 2)
+        assertEquals(1, container.childCount)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.native.refresh.failure"])
+    fun failedRefreshLoadKeepsTheShownAdAndRetriesUntilARefreshReplacesIt() {
+        val native = start()
+        native.load("max-native")
+        StandInSdk.awaitMain { "loaded max-native" in events }
+        // The next ad loads once the ad shows, and fails.
+        AppLovinSdk.failingUnits += "max-nat"
+        native.show("max-native", container, configuration)
+        val waterfalls = { backend.requestsTo(StandInBackend.WATERFALL).size }
+        StandInSdk.awaitMain { "impression max-native" in events && waterfalls() == 2 }
+        Thread.sleep(500)
+        events.clear()
+
+        // Past the refresh interval and the first retry (5 s), which fails too: the shown ad stays, and no
+        // load failure reaches the app, whose native facade would otherwise drop the ad and load anew.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        StandInSdk.awaitMain { waterfalls() == 3 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(events.isEmpty())
+        assertEquals(1, container.childCount)
+        assertTrue(title.isShown)
+
+        // The next retry (10 s later) loads, and the refresh replaces the shown ad.
+        AppLovinSdk.failingUnits.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        StandInSdk.awaitMain { "impression max-native" in events }
+        assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
         assertEquals(1, container.childCount)
     }
 
