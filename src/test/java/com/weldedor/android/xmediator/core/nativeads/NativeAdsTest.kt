@@ -20,6 +20,8 @@ import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.NativeAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.internal.AdFormat2
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,6 +92,26 @@ class NativeAdsTest {
         assertTrue(backend.eventNames().containsAll(listOf("Impression", "Clicked")))
     }
 
+    /** app-key-repo-formats lists native-r in its ad repository settings (nat_s, eager): init fills the format's cache. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.native.repository"])
+    fun repositoryNativeAdShowsItsCachedAdAndTheCacheRefills() {
+        val native = start("app-key-repo-formats")
+        val cache = ServiceLocator.adPromiseCache.getOrCreate(AdFormat2.nativeStandard)
+        StandInSdk.awaitMain { cache.getBest() != null }
+        native.load("native-r")
+        StandInSdk.awaitMain { "loaded native-r" in events }
+
+        // The show renders the ad it takes from the cache, and the filler loads the placement again.
+        native.show("native-r", container, configuration)
+        val waterfalls = { backend.requestsTo(StandInBackend.WATERFALL).count { it.header("x3m-placement-id") == "native-r" } }
+        StandInSdk.awaitMain { "impression native-r" in events && "Impression" in backend.eventNames() && waterfalls() == 2 && cache.getBest() != null }
+        assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
+        assertEquals("Stand-in native ad", title.text.toString())
+        assertTrue("Impression" in backend.eventNames())
+        assertEquals(2, waterfalls())
+    }
+
     @Test
     @Config(instrumentedPackages = ["sandbox.native.refresh"])
     fun shownNativeAdIsReplacedAfterThePlacementsInterval() {
@@ -97,13 +119,44 @@ class NativeAdsTest {
         native.load("max-native")
         native.show("max-native", container, configuration)
         StandInSdk.awaitMain { "impression max-native" in events }
-        assertEquals(1, backend.requestsTo(StandInBackend.WATERFALL).size)
 
         events.clear()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         StandInSdk.awaitMain { "impression max-native" in events }
         assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
-        assertEquals(2, backend.requestsTo(StandInBackend.WATERFALL).size)
+        assertTrue(backend.requestsTo(StandInBackend.WATERFALL).size >= 2)
+        assertEquals(1, container.childCount)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.native.refresh.failure"])
+    fun failedRefreshLoadKeepsTheShownAdAndRetriesUntilARefreshReplacesIt() {
+        val native = start()
+        native.load("max-native")
+        StandInSdk.awaitMain { "loaded max-native" in events }
+        // The next ad loads once the ad shows, and fails.
+        AppLovinSdk.failingUnits += "max-nat"
+        native.show("max-native", container, configuration)
+        val waterfalls = { backend.requestsTo(StandInBackend.WATERFALL).size }
+        StandInSdk.awaitMain { "impression max-native" in events && waterfalls() == 2 }
+        Thread.sleep(500)
+        events.clear()
+
+        // Past the refresh interval and the first retry (5 s), which fails too: the shown ad stays, and no
+        // load failure reaches the app, whose native facade would otherwise drop the ad and load anew.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        StandInSdk.awaitMain { waterfalls() == 3 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(events.isEmpty())
+        assertEquals(1, container.childCount)
+        assertTrue(title.isShown)
+
+        // The next retry (10 s later) loads, and the refresh replaces the shown ad.
+        AppLovinSdk.failingUnits.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        StandInSdk.awaitMain { "impression max-native" in events }
+        assertEquals(listOf("loaded", "showed", "impression"), events.map { it.substringBefore(' ') })
         assertEquals(1, container.childCount)
     }
 
