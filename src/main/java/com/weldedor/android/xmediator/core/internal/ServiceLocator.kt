@@ -933,13 +933,12 @@ object ServiceLocator {
     internal val impressionManager: ImpressionManager by lazy { ImpressionManager(impressionsRepository, SystemClock2(), sessionManager) }
 
     /**
-     * The metrics of the capping rules' conditions, from their sources. Session metrics have no
-     * source joined yet and give no value.
+     * The metrics of the capping rules' conditions, from their sources: session metrics from the
+     * session stats reports (SessionMetricCalculator).
      */
     internal val cappingMetrics: AdCacheLoader by lazy {
-        val noSource = MetricsSource { _, _ -> NoMetricValue }
         val properties = MetricsPropertiesProvider(userPropertiesService, sessionTimingRepository)
-        AdCacheLoader(MetricRouter(noSource, ImpressionMetricsSource(impressionsRepository), PurchaseMetricsReporter(purchasesRepository), properties), SystemClock2(), sessionManager)
+        AdCacheLoader(MetricRouter(SessionMetricCalculator(sessionStatsRepository), ImpressionMetricsSource(impressionsRepository), PurchaseMetricsReporter(purchasesRepository), properties), SystemClock2(), sessionManager)
     }
 
     /** Reloads the capping metrics once per snapshot period of the capping settings. */

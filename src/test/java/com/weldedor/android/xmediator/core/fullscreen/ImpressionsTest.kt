@@ -12,6 +12,7 @@ import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import com.weldedor.android.xmediator.core.internal.SessionInfo
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +30,8 @@ import org.robolectric.annotation.Config
  * Impressions from the program's start: a shown interstitial is recorded (impressions table,
  * lifetime stats and the session stats' report of the settings' time frame sent with the next
  * waterfall request), and capping rules the init carries count
- * the recorded impressions of their ad space.
+ * the recorded impressions of their ad space, or read the session stats (the current session's
+ * impressions, the stored sessions).
  */
 @RunWith(RobolectricTestRunner::class)
 class ImpressionsTest {
@@ -115,5 +117,32 @@ class ImpressionsTest {
 
         StandInSdk.awaitMain { !interstitial.isAdSpaceCapped("level-end") }
         assertEquals(listOf("impression", "dismissed"), showAtLevelEnd("interstitial-capped"))
+    }
+
+    /**
+     * The init of app-key-session-capped caps interstitials at 2 impressions in the current session
+     * (a rule without ad spaces, which the session stats answer) and the ad space "bonus" while the
+     * stored sessions are 2 (1 s snapshot).
+     */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.impressions.session"])
+    fun sessionStatsRulesCapTheSessionsImpressionsAndCountTheStoredSessions() {
+        // A session stored before this start, as a returning user has one.
+        ServiceLocator.application = activity.application
+        runBlocking { ServiceLocator.sessionStatsRepository.insertSession(SessionInfo("earlier-session", 1_000L, 5_000L, 5_000L)) }
+        val interstitial = startAndLoad("app-key-session-capped", "interstitial-capped")
+        StandInSdk.awaitMain { interstitial.isAdSpaceCapped("bonus") }
+        assertTrue(interstitial.isAdSpaceCapped("bonus"))
+        assertFalse(interstitial.isAdSpaceCapped("level-end"))
+
+        assertEquals(listOf("impression", "dismissed"), showAtLevelEnd("interstitial-capped"))
+        assertEquals(listOf("impression", "dismissed"), showAtLevelEnd("interstitial-capped"))
+        StandInSdk.awaitMain { "loaded" in events && interstitial.isAdSpaceCapped("level-end") }
+        assertFalse(interstitial.isReady("interstitial-capped"))
+
+        events.clear()
+        interstitial.show("interstitial-capped", activity, "level-end")
+        StandInSdk.awaitMain { events.isNotEmpty() }
+        assertEquals(listOf("failedToShow ${ShowError.Capped("interstitials-2-per-session")}"), events)
     }
 }
