@@ -1,7 +1,8 @@
 package com.weldedor.android.xmediator.core.internal;
 
 /**
- * A marker type with no members. Implementations share only this type.
+ * A format's ad cache as AdWaterfallResolver reads it (AdInstanceCache): its cached ads.
  */
 public interface AdCache {
+    java.util.ArrayList<PlacementInstancePair> getAllInstances();
 }

@@ -19,7 +19,7 @@ internal class AdInstanceCache(
     val name: AdFormat,
     private val adapterLoader: AdConfigProvider,
     private val eventReporter: AdPromiseListener
-) : AdCacheSource {
+) : AdCacheSource, AdCache {
 
     private val logTag = "$name(cache)"
 

@@ -26,26 +26,26 @@ public final class AdWaterfallResolver implements ValueLookup {
    }
 
    public static final String partnerOf(CacheInfo info) {
-      return info.partner;
+      return info.getPartner();
    }
 
    public static final String partnerOfInstance(PlacementInstancePair pair) {
-      return pair.instance.information.instanceName;
+      return pair.getInstance().getInformation().getInstanceName();
    }
 
    public static final CacheInstance toCacheInstance(PlacementInstancePair pair) {
-      AdInstanceInternal instance = pair.instance;
+      LoadSuccess instance = pair.getInstance();
       return new CacheInstance(
-         instance.information.instanceId,
-         instance.information.instanceName,
-         instance.ecpm,
-         instance.information.priority,
-         pair.placement.type
+         instance.getInformation().getInstanceId(),
+         instance.getInformation().getInstanceName(),
+         instance.getEcpm(),
+         instance.getInformation().getPriority(),
+         pair.getPlacement().getPlacementId()
       );
    }
 
    public static final CacheInstance toCacheInstanceFromInfo(CacheInfo info) {
-      return new CacheInstance(info.instanceId, info.partner, info.ecpm, info.priority, null);
+      return new CacheInstance(info.getId(), info.getPartner(), info.getEcpm(), info.getPriority(), null);
    }
 
    public static final String describeConfig$lambda$0(AdWaterfallResolver resolver) {
@@ -75,7 +75,7 @@ public final class AdWaterfallResolver implements ValueLookup {
 
       for (Map.Entry entry : (Set<Map.Entry>) byPartner.entrySet()) {
          Iterable value = (Iterable) entry.getValue();
-         Integer maxPartnerSize = config.maxPartnerSize;
+         Integer maxPartnerSize = config.getMaxPartnerSize();
          CollectionsKt.addAll(limited, CollectionsKt.take(value, maxPartnerSize != null ? maxPartnerSize.intValue() : ((List) entry.getValue()).size()));
       }
 
@@ -86,15 +86,15 @@ public final class AdWaterfallResolver implements ValueLookup {
          boolean partnerMatches;
          // An empty partnerFilter lets every partner through, the same as a null one. Only a
          // non-empty filter restricts by partner.
-         if (config.partnerFilter == null || !config.partnerFilter.isEmpty()) {
-            partnerMatches = config.partnerFilter == null || config.partnerFilter.contains(partner);
+         if (config.getPartnerFilter() == null || !config.getPartnerFilter().isEmpty()) {
+            partnerMatches = config.getPartnerFilter() == null || config.getPartnerFilter().contains(partner);
          } else {
             partnerMatches = true;
          }
 
          // An empty phases set matches every phase. Otherwise the given phase must be listed, and
          // because the check does not depend on the item, it keeps either all items or none.
-         if (partnerMatches && (config.phases.isEmpty() || config.phases.contains(phase))) {
+         if (partnerMatches && (config.getPhases().isEmpty() || config.getPhases().contains(phase))) {
             filtered.add(item);
          }
       }
@@ -107,7 +107,7 @@ public final class AdWaterfallResolver implements ValueLookup {
 
       // A null maxSize means no total cap. Since take is applied last, the cap counts instances
       // left after filtering, not raw items.
-      Integer maxSize = config.maxSize;
+      Integer maxSize = config.getMaxSize();
       return new CacheState(items.size(), CollectionsKt.take(instances, maxSize != null ? maxSize.intValue() : instances.size()));
    }
 

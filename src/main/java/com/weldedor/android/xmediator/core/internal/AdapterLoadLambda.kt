@@ -37,8 +37,8 @@ internal class AdapterLoadLambda(
                 )
             }
             // Registered after load(): a cancelled load detaches its listener, so a late callback
-            // reaches nothing; the owner destroys the loadable when it unloads.
-            continuation.invokeOnCancellation { loadable.loadListener = null }
+            // reaches nothing, and its loadable is destroyed on the main thread.
+            continuation.invokeOnCancellation(LoadCancellationHandler(loadable, owner)::invoke)
         }
     }
 }

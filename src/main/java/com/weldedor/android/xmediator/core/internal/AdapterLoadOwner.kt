@@ -179,6 +179,15 @@ internal class AdapterLoadOwner(
         loadable = null
     }
 
+    /**
+     * LoadCancellationHandler's runner: posts a cancelled load's destroy to the main thread. The
+     * loadable is forgotten, so unloadAdapter does not destroy it again.
+     */
+    fun runOnMainThread(destroy: () -> Any?) {
+        loadable = null
+        MainThreadRunner2.runOnMainThread(destroy)
+    }
+
     private fun logInfo(priceInfo: PriceInfo2, message: () -> String) {
         XMediatorLogger.info(Category.adapterLoader) {
             "(${adInstanceUuid}) ${priceInfo.adapterConfiguration.name} (iid:${priceInfo.adapterConfiguration.id}) ${message()}"

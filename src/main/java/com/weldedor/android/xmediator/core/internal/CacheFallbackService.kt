@@ -7,7 +7,7 @@ import retrofit2.Response
 internal class CacheFallbackService(
     private val delegate: WaterfallApi,
     private val cacheSource: WaterfallCircuitBreaker,
-    assetPreloader: AssetPreloader,
+    private val assetPreloader: SessionMapper,
     private val circuitBreaker: GlobalCircuitBreaker
 ) : WaterfallApi by delegate {
 
@@ -40,6 +40,9 @@ internal class CacheFallbackService(
         return response
     }
 
+    /** Maps the waterfall as the loads will, only to check that it is usable; a failure throws. */
+    private fun validate(waterfall: AdSourceConfig, lifecycle: AdLifecycle) = assetPreloader.toSession(waterfall, lifecycle)
+
     /**
      * A cache miss is reported as a synthetic 999 error response rather than an exception.
      */
@@ -50,3 +53,6 @@ internal class CacheFallbackService(
         Response.success(cachedResponse)
     } ?: Response.error(999, "Cache not found".toResponseBody(null))
 }
+
+/** The waterfall response, as CacheFallbackService names it. */
+internal typealias AdSourceConfig = WaterfallResponseDto

@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 
 internal class CachesStateDTO(
     @SerializedName("sbic")
-    private val instanceCaching: CacheState?,
+    private val instanceCaching: CacheState2?,
     @SerializedName("ar")
-    private val adRepository: CacheState?
+    private val adRepository: CacheState2?
 ) {
     /**
      * Two states are equal when both caches match; null equals null.

@@ -132,6 +132,9 @@ internal class GlobalCircuitBreaker(
      */
     private fun isCircuitOpen(): Boolean = synchronized(lock) { state == CircuitState.Open }
 
+    /** True while the circuit is open (CacheFallbackService then serves the cached waterfall). */
+    val isOpen: Boolean get() = isCircuitOpen()
+
     /**
      * @throws CircuitOpenException if the circuit is currently open.
      */

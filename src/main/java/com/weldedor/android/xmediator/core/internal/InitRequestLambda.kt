@@ -88,7 +88,7 @@ internal class InitRequestLambda(
         val consentData = params.consent.toDto()
         val statsSettings = params.globalStatsReport?.let { LimitsConverter.convertConfig(it.lifetimeStatsReport) }
         val trackingData = params.sessionScope?.let { GeoMapper.toUiModel(it) }
-        val cacheSettings = params.cachesState?.let { CachesStateDTO(it.instanceCacheState, it.adCacheState) }
+        val cacheSettings = MediationMapper.mapConfig(params.cachesState)
         // Lifetime and last placement are always null here; only load timeout and idempotency
         // count vary.
         val timeoutConfig = adLifecycle.let { adLifecycle ->

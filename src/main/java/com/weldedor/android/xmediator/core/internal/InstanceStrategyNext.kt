@@ -67,7 +67,7 @@ internal suspend fun InstanceStrategy.createInstanceRequest(
             nextPhase = PhaseDto(lifecycle.name),
             discardedCachedInstances = cachedItems,
             sessionScopeDto = adCount?.let { GeoMapper.toUiModel(it) },
-            cachesState = eventLog?.let { CachesStateDTO(it.instanceCacheState, it.adCacheState) },
+            cachesState = MediationMapper.mapConfig(eventLog),
             waterfallInfo = adInstanceData.waterfallInfo,
             behavioralStatsReportTimeSeries = AdEntryMapper.toAdEntries(metaState),
             lastSessionsReport = CacheEntryMapper.toEntries(metaState?.lastSessionReports),

@@ -759,12 +759,13 @@ object ServiceLocator {
 
     // --- loadpath ---
     /**
-     * `xmediator/waterfall` behind the waterfall circuit breaker, which serves the cached waterfall while open. The global
-     * circuit breaker (CircuitBreakerInterceptor) wins over it: it is used only while that one is disabled and its own toggle is on.
+     * `xmediator/waterfall` behind a circuit breaker that serves the placement's last waterfall while open: with the global
+     * circuit breaker (CircuitBreakerInterceptor) on, CacheFallbackService; else, with its own toggle on, the waterfall circuit breaker.
      */
     internal val waterfallApi: WaterfallApi by lazy {
         val api = waterfallRetrofit.create(WaterfallApi::class.java)
-        if (XMediatorToggles.isGlobalCircuitBreakerEnabled || !XMediatorToggles.isCircuitBreakerEnabled) api
+        if (XMediatorToggles.isGlobalCircuitBreakerEnabled) CacheFallbackService(api, waterfallCircuitBreaker, sessionMapper, globalCircuitBreaker)
+        else if (!XMediatorToggles.isCircuitBreakerEnabled) api
         else InitStepper(
             api,
             waterfallCache,
@@ -800,10 +801,12 @@ object ServiceLocator {
         val adType = AdFormats.toAdType(adFormat)
         val settings = EventDefaults.initSettings
         val runtime = TestModeResolver.resolve(settings)
+        // The requests' cache report (`cache`): the format's cached ads and server-bid instances, capped as init's `cre` settings say.
+        val cacheReport = AdWaterfallResolver(EventDefaults.adSettings.cacheReportConfig, EventDefaults.bannerSettings?.cacheReportConfig, adPromiseCache.getOrCreate(adFormat), instanceCache(adFormat))
         val requestBuilder = InstanceStrategy(
             placementId, adType, runtime.testMode, runtime.verbose, sessionManager,
             appDetails(settings.clientVersion), deviceInfoFetcher.value, userPropertiesService,
-            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, { adCountMapBuilder.createSnapshot() }, null, discardedInstancesReporter, segmentationReports(), abTestService,
+            appSnapshotProvider, size, consentSnapshotProvider.value, sessionTimingRepository, { adCountMapBuilder.createSnapshot() }, cacheReport, discardedInstancesReporter, segmentationReports(), abTestService,
         )
         val unit = AdUnitContext(placementId, requireApplication(), adType, size, DispatcherProvider(), adapterRegistry, mediationRegistry)
         WaterfallExecutor(

@@ -13,6 +13,9 @@ internal class WaterfallCircuitBreaker(
         private fun cdnFallbackMessage() = "Global CB - Cache miss, returning CDN fallback waterfall"
     }
 
+    /** Keeps [waterfall] as the placement's last waterfall, which [getWaterfall] serves first. */
+    suspend fun saveWaterfall(placementId: String, waterfall: WaterfallResponseDto) = cacheSource.saveWaterfall(placementId, waterfall)
+
     /**
      * Returns the cached waterfall first; the CDN fallback is tried only on a cache miss and only
      * when the toggle is enabled, otherwise null.

@@ -218,4 +218,20 @@ class AdRepositoryTest {
             assertTrue(name, event.getAsJsonObject("stats").has("session_id"))
         }
     }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.adrepo.report"])
+    fun waterfallRequestsReportTheCachedAdsAsTheCacheReportSettingsCapThem() {
+        // "app-key-cache-report" caches the ads of two placements of one partner and reports at most one
+        // ad a partner (its "ar" "cre" settings) in main-phase requests.
+        setOnline(true)
+        assertTrue(StandInSdk.startWith(activity, "app-key-cache-report") is InitResult.Success)
+        StandInSdk.awaitMain { ServiceLocator.adPromiseCache.getOrCreate(AdFormat2.itt).allInstances.size == 2 }
+        XMediatorAds.interstitial.load("interstitial-direct")
+        StandInSdk.awaitMain { "loaded interstitial-direct" in events }
+
+        val cache = { placementId: String -> backend.requestsTo(StandInBackend.WATERFALL).first { it.header("x3m-placement-id") == placementId }.json()!!["cache"].toString() }
+        assertEquals("""{"ar":{"size":0,"instances":[]}}""", cache("interstitial-a"))
+        assertEquals("""{"ar":{"size":2,"instances":[{"i":"interstitial-a-unity-0","p":"unity","c":4.0,"pr":0,"pid":"interstitial-a"}]}}""", cache("interstitial-direct"))
+    }
 }

@@ -104,4 +104,21 @@ class PlacementLoadTest {
         assertEquals(AppDisabledError.INSTANCE, (load("rewarded-1", AdFormat2.rew) as Either.Error).error)
         assertEquals(0, backend.requestsTo(StandInBackend.WATERFALL).size)
     }
+
+    @Test
+    @Config(instrumentedPackages = ["sandbox.load.breaker"])
+    fun whileTheGlobalCircuitBreakerIsOpenAPlacementLoadsFromItsLastWaterfall() {
+        assertTrue(load("interstitial-1") is Either.Success)
+
+        // The backend answers 503 from now on; its errors (of any request) open the global circuit breaker
+        // once past its default threshold of two, and while open it answers 995 without a request.
+        backend.down = true
+        assertTrue(load("interstitial-1") is Either.Error)
+        repeat(3) { if (!ServiceLocator.globalCircuitBreaker.isOpen) load("interstitial-1") }
+        assertTrue(ServiceLocator.globalCircuitBreaker.isOpen)
+        val requests = backend.requestsTo(StandInBackend.WATERFALL).size
+
+        assertTrue(load("interstitial-1") is Either.Success)
+        assertEquals(requests, backend.requestsTo(StandInBackend.WATERFALL).size)
+    }
 }
