@@ -17,6 +17,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.toIdString
 import com.weldedor.android.xmediator.core.banner.BannerAd
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.domain.collector.HealthCheck
@@ -25,6 +26,7 @@ import com.weldedor.android.xmediator.core.internal.AdFormat2
 import com.weldedor.android.xmediator.core.internal.AdLoadData
 import com.weldedor.android.xmediator.core.internal.AdResult
 import com.weldedor.android.xmediator.core.internal.AdaptiveBannerSizeProvider
+import com.weldedor.android.xmediator.core.internal.AdaptiveBannerSizeService
 import com.weldedor.android.xmediator.core.internal.AdTypeLoader
 import com.weldedor.android.xmediator.core.internal.AdapterResultMapper
 import com.weldedor.android.xmediator.core.internal.AppDisabledError
@@ -83,9 +85,11 @@ public class Banner internal constructor(
         /** Fills [width] dp (at most [maxWidth] when given) with a height fitting that width. */
         public class Adaptive(width: Int, height: Int, public val maxWidth: Int?) : Size(width, height) {
             public companion object {
-                /** The adaptive size for [activity]'s screen, or for [maxWidth] dp when given. */
+                /** The adaptive size for [activity]'s screen, or for [maxWidth] dp when given (with adaptive_banner_delegated_size, a registered network's own height first). */
                 @JvmStatic
-                public fun create(activity: Activity, maxWidth: Int?): Size = AdaptiveBannerSizeProvider(activity).resolveSize(maxWidth)
+                public fun create(activity: Activity, maxWidth: Int?): Size = AdaptiveBannerSizeProvider(activity).let {
+                    if (XMediatorToggles.adaptiveBannerDelegatedSize) AdaptiveBannerSizeService(activity, ServiceLocator.adapterRegistry, it) else it
+                }.resolveSize(maxWidth)
             }
         }
     }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.NativeView
 import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.entities.InitResult
@@ -154,5 +155,15 @@ class LevelPlayAdsTest {
 
         assertEquals(InstanceError.ReinitializationUnsupported, (result!!.instances.single() as InstanceResult.Failure).error)
         assertNull(IronSourceAds.appKey)
+    }
+
+    /** app-key-levelplay turns adaptive_banner_delegated_size on: LevelPlay's own height (90 dp at 728 dp) beats the screen-bound generic one. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.levelplay.adaptive"])
+    fun anAdaptiveBannerTakesTheHeightLevelPlayGives() {
+        StandInSdk.awaitMain { Banner.Size.Adaptive.create(activity, 728).height == 90 }
+
+        val size = Banner.Size.Adaptive.create(activity, 728)
+        assertEquals(listOf(728, 90), listOf(size.width, size.height))
     }
 }

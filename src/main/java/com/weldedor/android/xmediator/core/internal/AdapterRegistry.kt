@@ -1,9 +1,12 @@
 package com.weldedor.android.xmediator.core.internal
 
+import android.content.Context
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.mediation.MediationAdapterBannerSizeResolver
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -14,8 +17,8 @@ internal class AdapterRegistry(
     private val consentSource: ConsentSnapshotProvider,
     private val clock: Clock,
     private val userProperties: UserPropertiesHolder,
-) {
-    private val adapters = hashMapOf<String, AppAdQualityInitializer>()
+) : MediationProvider {
+    private val adapters = ConcurrentHashMap<String, AppAdQualityInitializer>()
     /**
      * The mutex serializes lookup and load, so concurrent callers for one class name trigger a
      * single load.
@@ -47,4 +50,8 @@ internal class AdapterRegistry(
             is Either.Success -> AppAdQualityInitializer(result.value, dispatcherProvider, null, consentSource, clock, userProperties).success()
         }
     }
+
+    /** The first height that a registered network sizing its own adaptive banners gives. */
+    override fun resolveAdaptiveHeight(context: Context, screenWidthDp: Int, maxWidthDp: Int?): Int? = adapters.values.map { it.network }
+        .filterIsInstance<MediationAdapterBannerSizeResolver>().firstNotNullOfOrNull { it.calculateAdaptiveHeight(context, screenWidthDp, maxWidthDp) }
 }

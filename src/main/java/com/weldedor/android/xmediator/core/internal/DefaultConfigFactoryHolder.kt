@@ -39,7 +39,7 @@ internal class DefaultConfigFactoryHolder(private val clock: Clock = UptimeClock
             configuration = ConfigurationMetrics(
                 type.bidding.min, type.bidding.max, type.timing.parallelism, type.greedy,
                 RetryConfig(retry.initialDelayMillis.toInt(), retry.base.toFloat(), retry.limit),
-                placements(type.eagerPlacements), placements(type.lazyPlacements), null,
+                placements(type.eagerPlacements), placements(type.lazyPlacements), iafRules(type.adType),
             ),
             cache = CacheMetrics(hooks.cached.map {
                 InstanceMetrics(it.instance.information.instanceId, it.instance.getMappedSubNetwork(), it.instance.ecpm.toDouble(), it.instance.information.priority, it.placement.placementId)
@@ -63,5 +63,10 @@ internal class DefaultConfigFactoryHolder(private val clock: Clock = UptimeClock
             showDemand = ShowDemandMetrics(count(CacheEvent.POPPED), hooks.emptyPops.get()),
             iaf = null,
         )
+    }
+
+    /** The format's IAF rules of the init's ad repository settings; null when it has none. */
+    private fun iafRules(adFormat: AdFormat2) = ManifestRepository().filterByType(adFormat)?.takeIf { it.isNotEmpty() }?.let { rules ->
+        IAFConfigurationMetrics(rules.mapTo(ArrayList()) { IAFRuleConfigurationMetrics(it.sequence, it.minValueRatio, it.requireTargetValue) })
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 internal class LoadWaterfallPairLambda(
-    private val owner: ConfigRepository2,
+    private val owner: ReportGenerator,
     private val placementId: String,
 ) {
     /**
@@ -12,9 +12,9 @@ internal class LoadWaterfallPairLambda(
      * dispatcher.
      */
     suspend operator fun invoke(scope: CoroutineScope): Pair<String, BehavioralStatsReport?> = (scope.async(owner.logger.dispatcher.value) {
-        CacheLookupLambda(owner, placementId).invoke()
+        CacheLookupLambda(owner, placementId).invoke(this)
     } to scope.async(owner.logger.dispatcher.value) {
-        FetchStringLambda(owner, placementId).invoke()
+        FetchStringLambda(owner, placementId).invoke(this)
     }).let { (first, second) ->
         val firstAwait = first.await()
         val secondAwait = second.await()
@@ -22,8 +22,8 @@ internal class LoadWaterfallPairLambda(
         // empty value, and null means neither did.
         placementId to if (firstAwait != null || secondAwait != null) {
             BehavioralStatsReport(
-                stats = firstAwait ?: SessionStatsReport(0, 0L, 0L, emptyMap()),
-                purchases = secondAwait ?: PcInstanceListDTO(emptyList())
+                firstAwait ?: SessionStatsReport(0, 0L, 0L, emptyMap()),
+                secondAwait ?: PcInstanceListDTO(emptyList())
             )
         } else {
             null

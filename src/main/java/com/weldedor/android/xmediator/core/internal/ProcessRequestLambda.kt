@@ -19,6 +19,6 @@ internal class ProcessRequestLambda(
      */
     suspend operator fun invoke() {
         request.refreshLoadInfo()
-        service.onClose(request.placement.id)
+        service.onError(request.placement.id)
     }
 }

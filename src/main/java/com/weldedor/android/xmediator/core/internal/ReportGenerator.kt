@@ -1,5 +1,7 @@
 package com.weldedor.android.xmediator.core.internal
 
+import kotlinx.coroutines.coroutineScope
+
 /**
  * What the report jobs (reportWindowJob, ReportGenerationLambda) read: the session stats and the
  * purchases, each report pairing a session report with the purchases of the same sessions.
@@ -17,8 +19,6 @@ internal interface ReportGenerator {
         source.waitForPacing(from, to)
 
     /** The report of one past session; null when it has neither stats nor purchases. */
-    suspend fun loadSessionReport(sessionId: String): BehavioralStatsReport? {
-        val sessionStats = sessionDataProvider.generateReportForSession(sessionId) ?: return null
-        return BehavioralStatsReport(sessionStats, cacheDataProvider.fetch(sessionId) ?: PcInstanceListDTO(emptyList()))
-    }
+    suspend fun loadSessionReport(sessionId: String): BehavioralStatsReport? =
+        coroutineScope { LoadWaterfallPairLambda(this@ReportGenerator, sessionId)(this).second }
 }

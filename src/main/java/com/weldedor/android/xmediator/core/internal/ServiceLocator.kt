@@ -188,7 +188,12 @@ object ServiceLocator {
     internal val imageDownloader: OkHttpImageDownloader by lazy { OkHttpImageDownloader(OkHttpClient(), InMemoryImagesRepository) }
 
     /** True once the application is known, so the suite's members can be built. */
+    @JvmStatic @JvmName("adContextEnvironment")
     internal fun adContextEnvironment(): Boolean = application != null
+
+    /** The clock an AdContext times its ad opportunity with. */
+    @JvmField
+    internal val sessionRepository: Lazy<UptimeClock> = lazy { UptimeClock() }
     // --- initreq ---
     /** Consent the host app set, kept in the XMediator DataStore (child-directed flag). */
     internal val mediationNetworkApi: Lazy<ConsentInformationRepository> = lazy {

@@ -194,6 +194,9 @@ class AdRepositoryTest {
         assertTrue(rewardedWaterfalls() > rewardedLoads)
         assertEquals(listOf("loaded", "showed", "impression", "dismissed").map { "$it interstitial-iaf" }, events.take(4))
         assertTrue(background.isFinishing)
+        // The interstitial's repository metrics carry its IAF rule from the init.
+        val iaf = ServiceLocator.adRepositoryMetrics.currentSnapshot()!!.metrics.entries.single { "${it.key}" == "${AdFormat2.itt}" }.value.configuration.iaf
+        assertEquals("[itt, rew]", "${iaf!!.rules.single().sequence}")
     }
 
     @Test
