@@ -36,6 +36,7 @@ class HostSwitchingTest {
         val nextHost = "http://127.0.0.1:${next.address.port}"
         try {
             ServiceLocator.application = RuntimeEnvironment.getApplication()
+            ServiceLocator.appKey = "app-key-known"
             runBlocking {
                 ServiceLocator.hostRepository.saveHosts(arrayListOf(downHost, nextHost))
                 ServiceLocator.hostRepository.saveCurrentHost(downHost)
