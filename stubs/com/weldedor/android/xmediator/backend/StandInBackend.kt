@@ -13,7 +13,7 @@
 //    entry: mediators, networks, AB tests; placement names from its placements)
 //  - xmediator/events, xmediator/logs, xmediator/error -> 200 "{}"
 //  - GET adstring/<price> -> an ad string (a bid at that price), the answer of a bid URL: an instance's relative
-//    "adm_url" of the data file is answered on this backend's address
+//    "adm_url" of the data file is answered on this backend's address, or on adStringBase when a test sets it
 //  - xmediator/purchase -> PurchaseResponse: the purchase's amount in USD at the app's "usd_rates"
 //    (currency -> rate) and the request's context; a currency without a rate answers 400
 // An unknown app key (app.app_key in the body) on init/settings answers 512, the engine's terminal
@@ -60,6 +60,10 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
     /** While true every call is recorded and answered 503. */
     @Volatile
     var down: Boolean = false
+
+    /** Another server's base URL that answers the data file's relative bid URLs (a markup server); null: this backend. */
+    @Volatile
+    var adStringBase: String? = null
 
     val requests: List<RecordedRequest> get() = recorded.toList()
 
@@ -258,8 +262,8 @@ class StandInBackend(dataResource: String = DEFAULT_DATA) {
     /** An ad string, as a bid URL (`adstring/<price>`, GET) answers it: a bid at the price the URL names. */
     private fun adString(request: RecordedRequest) = JsonObject().apply { addProperty("price", request.path.substringAfterLast('/').toDouble()) }
 
-    /** A bid URL of the data file (relative: `adstring/<price>`) on this backend's own address. */
-    private fun ownUrl(url: String) = server?.takeIf { !url.startsWith("http") }?.let { baseUrl(it) + url } ?: url
+    /** A bid URL of the data file (relative: `adstring/<price>`) on [adStringBase], else on this backend's own address. */
+    private fun ownUrl(url: String) = (adStringBase ?: server?.let { baseUrl(it) })?.takeIf { !url.startsWith("http") }?.let { it + url } ?: url
 
     /** PurchaseResponse: the amount in USD, or null when the app has no rate for the currency. */
     private fun purchase(app: JsonObject, body: JsonObject): JsonObject? {

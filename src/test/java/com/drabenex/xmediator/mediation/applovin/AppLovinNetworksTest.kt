@@ -14,6 +14,7 @@ import com.applovin.adview.AppLovinAdView
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.entities.AppEvent
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
@@ -21,6 +22,7 @@ import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.unity3d.mediation.LevelPlay
 import com.weldedor.android.xmediator.backend.StandInBackend
 import com.weldedor.android.xmediator.core.StandInSdk
 import com.weldedor.android.xmediator.core.api.BannerAds
@@ -207,5 +209,20 @@ class AppLovinNetworksTest {
         maxButton.performClick()
 
         assertEquals(1, AppLovinSdk.mediationDebuggerShows)
+    }
+
+    /**
+     * app-key-mediation-updates initializes LevelPlay and MAX postbid early: a user id and an app event from the
+     * host after init reach them through the mediation registry (repeated until each network's init is marked).
+     */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.applovin.updates"])
+    fun aUserIdAndAnAppEventSetAfterInitReachTheEarlyInitializedNetworks() {
+        assertTrue(StandInSdk.startWith(activity, "app-key-mediation-updates") is InitResult.Success)
+        StandInSdk.awaitMain { XMediatorAds.UserProperties.setUserId("user-7"); LevelPlay.userId == "user-7" }
+        StandInSdk.awaitMain { XMediatorAds.eventTracker.track(AppEvent.custom("level_up")); "level_up" in AppLovinSdk.trackedEvents }
+
+        assertEquals("user-7", LevelPlay.userId)
+        assertTrue("level_up" in AppLovinSdk.trackedEvents)
     }
 }

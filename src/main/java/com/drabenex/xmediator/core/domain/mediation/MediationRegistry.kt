@@ -5,8 +5,11 @@ import com.weldedor.android.xmediator.core.internal.Tag
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The networks that take settings or events after init, registered as they initialize. */
-class MediationRegistry : MediationManager, Tag {
+/**
+ * The networks that take settings or events after init: plugins registered as they initialize, and
+ * the adapters' networks marked initialized, found by adapter class name through [networkOf].
+ */
+class MediationRegistry(private val networkOf: (String) -> Any? = { null }) : MediationManager, Tag {
     private val networks = CopyOnWriteArrayList<ConfigurableMediationNetwork>()
 
     /** Adapter class names of the networks initialized so far. */
@@ -22,10 +25,13 @@ class MediationRegistry : MediationManager, Tag {
 
     override fun onUserIdChanged(userId: String?) {
         val configuration = MediationAdapterConfiguration(userId = MediationAdapterProperty.Updated(userId))
-        networks.forEach { it.update(configuration) }
+        targets().filterIsInstance<ConfigurableMediationNetwork>().forEach { it.update(configuration) }
     }
 
     override fun onAppEvent(event: AppEvent) {
-        networks.filterIsInstance<MediationAdapterEventTracker>().forEach { it.trackEvent(event) }
+        targets().filterIsInstance<MediationAdapterEventTracker>().forEach { it.trackEvent(event) }
     }
+
+    /** Each network once, also when it is a plugin too. */
+    private fun targets() = (networks + initialized.mapNotNull(networkOf)).distinct()
 }

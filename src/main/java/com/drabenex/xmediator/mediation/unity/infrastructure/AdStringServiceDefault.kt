@@ -1,7 +1,6 @@
 package com.drabenex.xmediator.mediation.unity.infrastructure
 
 import com.drabenex.xmediator.mediation.unity.domain.AdStringService
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -9,9 +8,13 @@ import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
 
-/** Fetches the ad markup with an OkHttp GET on OkHttp's threads; the callback runs on one of them. */
+/**
+ * Fetches the ad markup with an OkHttp GET on OkHttp's threads; the callback runs on one of them. The
+ * default client is a plain one, without the mediation interceptors that would move the GET to the
+ * mediation host.
+ */
 class AdStringServiceDefault(
-    private val client: OkHttpClient = ServiceLocator.timeoutOkHttpClient
+    private val client: OkHttpClient = OkHttpClient()
 ) : AdStringService {
     @Volatile
     private var call: Call? = null

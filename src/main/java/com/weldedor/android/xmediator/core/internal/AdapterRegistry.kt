@@ -51,6 +51,8 @@ internal class AdapterRegistry(
         }
     }
 
+    fun networkOf(instanceClassName: String) = adapters[instanceClassName]?.network
+
     /** The first height that a registered network sizing its own adaptive banners gives. */
     override fun resolveAdaptiveHeight(context: Context, screenWidthDp: Int, maxWidthDp: Int?): Int? = adapters.values.map { it.network }
         .filterIsInstance<MediationAdapterBannerSizeResolver>().firstNotNullOfOrNull { it.calculateAdaptiveHeight(context, screenWidthDp, maxWidthDp) }

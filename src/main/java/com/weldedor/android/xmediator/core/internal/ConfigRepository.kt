@@ -219,6 +219,9 @@ internal class ConfigRepository(
             }
         }
         val networkInit = NetworkInitResult.create(config.name, creator)
+        // Only a successful init marks the network in the mediation registry, so failed networks
+        // can be tried again later.
+        if (networkInit is NetworkInitResult.Success) ServiceLocator.mediationRegistry.markInitialized(config.classname)
 
         XMediatorLogger.debug(Category.Initialization) {
             "Pre-initializing network: ${networkInit.name} -> ${clock.now() - initStart} ms"

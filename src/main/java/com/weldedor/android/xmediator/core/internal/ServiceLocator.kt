@@ -130,7 +130,7 @@ object ServiceLocator {
         OkHttpClient.Builder().callTimeout(5L, TimeUnit.SECONDS).build()
     }
 
-    val mediationRegistry = MediationRegistry()
+    val mediationRegistry = MediationRegistry { adapterRegistry.networkOf(it) }
 
     fun requireApplication(): Application {
         // Throws instead of returning null, so any lazy above that calls this fails on first

@@ -112,4 +112,16 @@ class BiddingTest {
         assertFalse(result.instances.any { it.information.name == "gone" })
         assertTrue(result.isSuccessful)
     }
+
+    /** A Unity instance's adm_url on a markup server other than the backend is fetched there, with host switching on. */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.bidding.markup"])
+    fun aUnityInstanceFetchesItsMarkupFromItsOwnServer() {
+        val markupServer = StandInBackend()
+        backend.adStringBase = markupServer.start()
+
+        assertTrue(loadInterstitial("interstitial-markup").isSuccessful)
+        assertEquals(1, markupServer.requestsTo("adstring/1.5").size)
+        markupServer.stop()
+    }
 }
