@@ -7,7 +7,6 @@ public final class AppDetailsHolder {
     public final AppDetails appDetails;
 
     public AppDetailsHolder(AppDetails appDetails) {
-        AppDetailsDefaults defaults = AppDetailsDefaults.INSTANCE;
         appDetails.getClass();
         this.appDetails = appDetails;
     }

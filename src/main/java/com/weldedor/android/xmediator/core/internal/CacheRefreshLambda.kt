@@ -9,8 +9,8 @@ internal class CacheRefreshLambda(
      * handling before refill.
      */
     suspend fun refresh() {
-        cm.state.onPlacementReady(instancePair.placement.type)
-        cm.state.onPlacementClosed(instancePair.placement.type)
+        cm.state.onPlacementReady(instancePair.placement.placementId)
+        cm.state.onPlacementClosed(instancePair.placement.placementId)
         cm.refill()
     }
 }

@@ -23,6 +23,6 @@ public final class CoroutineErrorHandler extends AbstractCoroutineContextElement
         Category.Companion companion = Category.Companion;
         String str = ExpirationLogTag.tag;
         companion.getClass();
-        xMediatorLogger.error_brL6HTI(ExpirationLogTag.tag, new CoroutineErrorMessage(exception));
+        xMediatorLogger.error_brL6HTI(ExpirationLogTag.tag, exception::toString);
     }
 }

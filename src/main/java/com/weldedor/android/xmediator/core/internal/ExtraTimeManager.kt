@@ -6,7 +6,6 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration
 
@@ -17,7 +16,7 @@ internal class ExtraTimeManager(
     private val loaderService: WaterfallResolver,
     private val timeoutPolicy: ResultListener2?,
 ) {
-    private var extraTimeJob: Job? = null
+    internal var extraTimeJob: Job? = null
 
     /**
      * Start extra time process.
@@ -160,11 +159,4 @@ internal class ExtraTimeManager(
 }
 
 /** Waits out the extra time, then cancels the loaders that are still running. */
-private suspend fun extraTimeWaiter(extraTime: Duration, manager: ExtraTimeManager) {
-    delay(extraTime)
-    XMediatorLogger.debug(Category.tag) { "Extra time is over, cancelling the loaders left" }
-    manager.loaderRegistry.cache.values
-        .toList()
-        .also { manager.loaderRegistry.cache.clear() }
-        .forEach { it.cancel() }
-}
+private suspend fun extraTimeWaiter(extraTime: Duration, manager: ExtraTimeManager) = ExtraTimeWaiter(extraTime, manager).run()

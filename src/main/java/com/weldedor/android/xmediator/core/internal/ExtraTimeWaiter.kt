@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.delay
 import kotlin.time.Duration
 
-class ExtraTimeWaiter(
+internal class ExtraTimeWaiter(
     private val duration: Duration,
     private val manager: ExtraTimeManager,
 ) {

@@ -23,6 +23,6 @@ public final class ForegroundClockMetrics implements MetricsMarker {
     }
 
     public static final boolean isForegroundClockEnabled() {
-        return XMediatorToggles.INSTANCE.isAdRepoMetricsForegroundClockEnabled$com_weldedor_android_xmediator_core();
+        return XMediatorToggles.INSTANCE.isAdRepoMetricsForegroundClockEnabled();
     }
 }

@@ -14,7 +14,7 @@ public abstract class ImpressionToggles {
         Locale locale = Locale.ENGLISH;
         // The network name is lowercased with English rules so toggle keys stay the same whatever
         // the device locale.
-        String lowercase = LocaleStrings.lowercase(locale, networkName, locale);
+        String lowercase = LocaleStrings.toLowercase(locale, networkName, locale);
         boolean isEnabled = toggles.isEnabled$com_weldedor_android_xmediator_core("xmediator_all_networks_sdk_" + sdkId + "_impression_enabled");
         boolean isAllNetworksSpecificSdkImpEnabled = toggles.isEnabled$com_weldedor_android_xmediator_core("xmediator_" + lowercase + "_sdk_" + sdkId + "_impression_enabled");
         boolean isSpecificSdkImpDisabled = toggles.isEnabled$com_weldedor_android_xmediator_core("xmediator_" + lowercase + "_sdk_" + sdkId + "_impression_disabled");

@@ -1,7 +1,5 @@
 package com.weldedor.android.xmediator.core.internal;
 
-import com.drabenex.xmediator.core.api.Native;
-
 public abstract class NativeSizeSwitchMap4 {
     /**
      * Indexed by Native.Size ordinal; 0 means no case, 1 is COMPACT and 2 is STANDARD.
@@ -10,14 +8,14 @@ public abstract class NativeSizeSwitchMap4 {
 
     // Maps Native.Size ordinals to switch case indices.
     static {
-        int[] mapping = new int[Native.Size.values().length];
+        int[] mapping = new int[AdFormat2.NativeSize.Size.values().length];
         // NoSuchFieldError is swallowed so a size constant missing at runtime leaves its slot at 0
         // instead of failing class init.
         try {
-            mapping[Native.Size.COMPACT.ordinal()] = 1;
+            mapping[AdFormat2.NativeSize.Size.COMPACT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[Native.Size.STANDARD.ordinal()] = 2;
+            mapping[AdFormat2.NativeSize.Size.STANDARD.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$drabenex$xmediator$core$api$Native$Size = mapping;
     }

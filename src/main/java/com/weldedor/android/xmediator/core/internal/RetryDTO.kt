@@ -20,9 +20,9 @@ internal class RetryDTO {
      * Copies the fields as they are; zeros from missing keys pass straight into the policy.
      */
     fun toPolicy(): CappingConfig = CappingConfig(
-        initialDelayMillis = initialDelayMillis,
-        limit = limit,
-        base = base
+        initialDelayMillis,
+        limit,
+        base
     )
 
     override fun equals(other: Any?): Boolean {
