@@ -72,8 +72,10 @@ public class DelayAction implements WeakHandler.MessageCallback {
                     String nodeId = dataObj.optString("nodeId");
                     JSONObject animatorSetData = dataObj.optJSONObject("animatorSet");
                     com.bytedance.adsdk.ugeno.component.ViewComponent targetView = viewContext.findRoot(viewContext).findById(nodeId);
-                    AnimatorSetParser animatorSet = AnimatorSetParser.parse(animatorSetData, targetView);
-                    new AnimationRunner(targetView.getView(), animatorSet).start();
+                    if (targetView != null) {
+                        AnimatorSetParser animatorSet = AnimatorSetParser.parse(animatorSetData, targetView);
+                        new AnimationRunner(targetView.getView(), animatorSet).start();
+                    }
                 } else if (callback != null) {
                     callback.onAction(data, viewContext, viewContext);
                 }
