@@ -50,9 +50,15 @@ public class ResultDispatcher<T> {
           for (ImageRequest req : list) {
             ImageCallback callback = req.getCallback();
             if (callback != null) {
-              Objects.toString(callback);
-              req.isLogEnabled();
-              callback.onResponse(response);
+              try {
+                Objects.toString(callback);
+                req.isLogEnabled();
+                callback.onResponse(response);
+              } catch (Throwable t) {
+                ErrorReporter.report(t,
+                        "WOEg2wGlfcKES9leiV+zLFCgLpoOrGbJhUTDE4UcoS9eoD2UDbtlws5D2UmJA64pVw==", "a88KpwavfMuUadZRgBOhK1A=",
+                        "VOAegAC/bNST", 57);
+              }
             }
           }
           list.clear();
@@ -61,8 +67,8 @@ public class ResultDispatcher<T> {
       }
       if (listener != null) listener.removeListener("success", request);
     } catch (Throwable e) {
-      // Any Throwable, including one thrown by a callback, is caught here, so callbacks after the
-      // failing one in the list are skipped and the key stays in the map.
+      // Any other Throwable is caught here; a Throwable thrown by a waiting callback is caught per
+      // request, so the remaining callbacks in the list still run and the key is removed.
       ErrorReporter.report(e,
               "WOEg2wGlfcKES9leiV+zLFCgLpoOrGbJhUTDE4UcoS9eoD2UDbtlws5D2UmJA64pVw==", "a88KpwavfMuUadZRgBOhK1A=",
               "VOAegAC/bNST", 57);
