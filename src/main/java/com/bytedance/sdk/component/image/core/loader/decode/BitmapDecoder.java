@@ -87,12 +87,12 @@ public class BitmapDecoder {
         // Compute additional scale needed to fit within max dimensions
         double srcLongSide = Math.max(srcWidth, srcHeight);
         // Long side is compared with long side and short with short, so a landscape image fits a
-        // portrait max box too; the smaller ratio is taken.
+        // portrait max box too; the larger ratio is taken.
         double dstLongSide = Math.max(maxWidth, maxHeight);
         double srcShortSide = Math.min(srcWidth, srcHeight);
         double dstShortSide = Math.min(maxWidth, maxHeight);
 
-        double maxScale = Math.min(
+        double maxScale = Math.max(
                 srcLongSide / dstLongSide,
                 srcShortSide / dstShortSide
         );
