@@ -17,14 +17,14 @@ public class ConnectionInputStream extends InputStream implements AutoCloseable 
     }
 
     /**
-     * With no stream this returns 0, not -1, so a loop waiting for end of stream will not stop.
+     * With no stream this returns -1, so a loop waiting for end of stream stops.
      */
     @Override
     public int read() throws IOException {
         if (stream != null) {
             return stream.read();
         }
-        return 0;
+        return -1;
     }
 
     @Override
@@ -32,18 +32,18 @@ public class ConnectionInputStream extends InputStream implements AutoCloseable 
         if (stream != null) {
             return stream.read(b);
         }
-        return 0;
+        return -1;
     }
 
     /**
-     * Same 0-on-null rule as read(); callers cannot tell an absent stream from a zero-length read.
+     * Same -1-on-null rule as read(); an absent stream reads as end of stream.
      */
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
         if (stream != null) {
             return stream.read(b, off, len);
         }
-        return 0;
+        return -1;
     }
 
     @Override
