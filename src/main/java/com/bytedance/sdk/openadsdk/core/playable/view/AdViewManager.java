@@ -39,6 +39,9 @@ public class AdViewManager {
         if (renderer != null){
             // show() must run before onAdEvent(), because show() creates the controller that
             // onAdEvent() forwards to. Without it the event would be dropped.
+            if (clickListener != null) {
+                renderer.setClickListener(clickListener);
+            }
             renderer.show();
             renderer.onAdEvent(event);
         }
