@@ -76,7 +76,7 @@ public class TextAttributeHelper {
         }
 
         // 按字重设置字体
-        textView.setTypeface(createTypeface((int) fontWeight));
+        textView.setTypeface(createTypeface((int) fontWeight), textStyle);
 
         applyShadow(textView);
 
