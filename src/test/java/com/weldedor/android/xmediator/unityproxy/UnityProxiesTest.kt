@@ -35,6 +35,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -180,6 +181,8 @@ class UnityProxiesTest {
 
         events.clear()
         val instanceId = AppOpenProxy.create(activity, "app-open-1", false, false, InstanceListener("instance"))
+        // Until the main thread has run the create, the instance is not ready.
+        assertFalse(AppOpenProxy.isReady(instanceId))
         AppOpenProxy.load(instanceId, null)
         awaitEvent("instance loaded")
         assertTrue(AppOpenProxy.isReady(instanceId))
@@ -195,6 +198,7 @@ class UnityProxiesTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         // A banner instance at (10, 20) dp shows itself once loaded.
         val instanceId = BannerProxy.create(activity, "banner-1", 0, 10, 20, false, false, InstanceListener("instance"))
+        assertFalse(BannerProxy.isReady(instanceId))
         BannerProxy.load(instanceId, null)
         awaitEvent("instance loaded")
         fun instanceView() = (0 until content.childCount).map { content.getChildAt(it) }

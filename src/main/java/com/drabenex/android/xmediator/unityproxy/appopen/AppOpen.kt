@@ -26,6 +26,7 @@ class AppOpen(
      * Assigned only inside the task queued by create, so every method below must run after that
      * task, or the access throws UninitializedPropertyAccessException.
      */
+    @Volatile
     private lateinit var appOpen: RealAppOpen
 
     fun create(placementId: String, appOpenListener: UnityAppOpenListener) {
@@ -53,9 +54,9 @@ class AppOpen(
      * Runs on the calling thread, not through the UI executor, so calling it right after create
      * can find the property still unassigned.
      */
-    fun isReady() = appOpen.isReady()
+    fun isReady() = ::appOpen.isInitialized && appOpen.isReady()
 
-    fun isAdSpaceCapped(adSpace: String) = appOpen.isAdSpaceCapped(adSpace)
+    fun isAdSpaceCapped(adSpace: String) = ::appOpen.isInitialized && appOpen.isAdSpaceCapped(adSpace)
 
     fun show(activity: Activity) {
         runOnUiThread {
