@@ -11,8 +11,8 @@ internal class LruList<T>(
     override fun add(element: T): Boolean {
         // Evicts the oldest element first, so the size stays at capacity; the size check and poll
         // are separate steps, not one atomic one.
-        if (size == capacity) {
-            poll()
+        while (size >= capacity) {
+            poll() ?: break
         }
         return delegate.add(element)
     }
