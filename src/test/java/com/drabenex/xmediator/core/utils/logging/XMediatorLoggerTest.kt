@@ -54,6 +54,19 @@ class XMediatorLoggerTest {
         assertTrue(ShadowLog.getLogs().none { it.tag == "[XMed:OTHER]" })
     }
 
+    private fun startRemote(server: HttpServer, session: String, pattern: String, messageMaxLength: Int?) = XMediatorLogger.startWith(
+        "app-key", session,
+        LoggersConfiguration(
+            local = null,
+            remote = RemoteLoggerConfiguration(
+                server = ServerConfiguration("http://127.0.0.1:${server.address.port}/logs", "secret"),
+                pattern = pattern,
+                categories = CategoryLoggerConfiguration(mapOf(category to Level.ERROR)),
+                messageMaxLength = messageMaxLength,
+            ),
+        ),
+    )
+
     @Test
     fun remoteLoggerPostsItsBatchToTheConfiguredEndpoint() {
         val received = LinkedBlockingQueue<Pair<String?, String>>()
@@ -65,24 +78,37 @@ class XMediatorLoggerTest {
         }
         server.start()
         try {
-            XMediatorLogger.startWith(
-                "app-key", "session-2",
-                LoggersConfiguration(
-                    local = null,
-                    remote = RemoteLoggerConfiguration(
-                        server = ServerConfiguration("http://127.0.0.1:${server.address.port}/logs", "secret"),
-                        pattern = "{app_key} {level} {category} {message}",
-                        categories = CategoryLoggerConfiguration(mapOf(category to Level.ERROR)),
-                        messageMaxLength = 12,
-                    ),
-                ),
-            )
+            startRemote(server, "session-2", "{app_key} {level} {category} {message}", 12)
             XMediatorLogger.warning(category) { "not sent" }
             XMediatorLogger.error(category) { "sent to remote" }
 
             val (token, body) = received.poll(15, TimeUnit.SECONDS) ?: error("no batch received")
             assertEquals("secret", token)
             assertEquals("app-key ERROR TEST-CAT sent to remo", body)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun remoteLoggerKeepsSendingAfterAFailedUpload() {
+        val dropped = LinkedBlockingQueue<String>()
+        val received = LinkedBlockingQueue<String>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/logs") { exchange ->
+            val body = exchange.requestBody.reader().readText()
+            // The first batch's connection is closed without an answer: its upload fails.
+            if ("first" in body) dropped.add(body) else received.add(body).also { exchange.sendResponseHeaders(200, -1) }
+            exchange.close()
+        }
+        server.start()
+        try {
+            startRemote(server, "session-3", "{message}", null)
+            XMediatorLogger.error(category) { "first" }
+            dropped.poll(15, TimeUnit.SECONDS) ?: error("no first batch")
+            XMediatorLogger.error(category) { "second" }
+
+            assertEquals("second", received.poll(15, TimeUnit.SECONDS))
         } finally {
             server.stop(0)
         }

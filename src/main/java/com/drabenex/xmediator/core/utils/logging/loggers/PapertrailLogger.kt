@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.utils.logging.loggers
 
 import com.weldedor.android.xmediator.core.internal.MessageWrapper
 import com.weldedor.android.xmediator.core.internal.ResultActor
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,8 +37,7 @@ internal class PapertrailLogger(
         val exceptionHandler = CoroutineExceptionHandler { _, _ ->
             // Publishing errors are ignored
         }
-        // Errors are swallowed by the handler, but a failed send ends this coroutine and with it
-        // every later flush.
+        // A failed send is ignored and the next tick flushes again.
         scope.launch(exceptionHandler) {
             // Fires every draftRate ms, first tick immediately; each tick drains everything queued
             // since the last one.
@@ -45,7 +45,12 @@ internal class PapertrailLogger(
                 val logLines = queue.requestAndAwait()
                 // Empty ticks send nothing, so an idle logger makes no requests.
                 if (logLines.isNotEmpty()) {
-                    sendLogs(logLines)
+                    try {
+                        sendLogs(logLines)
+                    } catch (e: Exception) {
+                        if (e is CancellationException) throw e
+                        // Publishing errors are ignored
+                    }
                 }
             }
         }
