@@ -52,6 +52,7 @@ internal class GoogleNativeAdapter(
 
     private val handler = Handler(Looper.getMainLooper())
     private var adReady = false
+    private var destroyed = false
     private var nativeAd: NativeAd? = null
     private var nativeAdView: NativeAdView? = null
     private val expirationState = ExpirationListenerSlot()
@@ -67,6 +68,7 @@ internal class GoogleNativeAdapter(
 
     override fun destroy() {
         logger.info { log("Destroy") }
+        destroyed = true
         adReady = false
         // The pending expiration runnable is removed so it cannot fire on a destroyed adapter.
         handler.removeCallbacks(expireTask)
@@ -225,9 +227,15 @@ internal class GoogleNativeAdapter(
     private fun onNativeAdLoaded(ad: NativeAd) {
         logger.info { log("Native Ad Loaded. ${describeLoadedResponse(ad.responseInfo)} - native_ad: ${describeNativeAd(ad)}") }
         XMediatorLogger.info(Category.googleAds) { log("Waterfall: ${ad.responseInfo.describeWaterfall()}") }
+        if (destroyed) {
+            ad.destroy()
+            return
+        }
         // A previous ad still held from an earlier load is destroyed before the new one is
         // checked, even if the new one then gets blocked.
         nativeAd?.destroy()
+        nativeAd = null
+        adReady = false
         val monitorAd = AdQualityAdInfo(
             ad = ad,
             adUnitId = config.adUnitId,
