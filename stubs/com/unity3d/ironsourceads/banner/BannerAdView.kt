@@ -51,6 +51,8 @@ class BannerAdView internal constructor(context: Context, val adInfo: AdInfo, pr
 
     fun setListener(listener: BannerAdViewListener?) { this.listener = listener }
 
+    fun destroy() { listener = null }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val density = resources.displayMetrics.density
         setMeasuredDimension((size.width * density).toInt(), (size.height * density).toInt())

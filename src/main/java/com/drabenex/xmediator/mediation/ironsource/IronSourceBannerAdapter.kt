@@ -44,6 +44,7 @@ class IronSourceBannerAdapter(
 
     override fun destroy() {
         bannerView?.setListener(null)
+        bannerView?.destroy()
         bannerView = null
         view = null
     }
