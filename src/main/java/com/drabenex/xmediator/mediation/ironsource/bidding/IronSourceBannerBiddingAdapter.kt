@@ -71,6 +71,7 @@ internal class IronSourceBannerBiddingAdapter(
         // Detaching the listener first means a view still shown elsewhere no longer forwards
         // clicks or impressions to a destroyed adapter.
         bannerView?.setListener(null)
+        bannerView?.destroy()
         bannerView = null
         view = null
     }
