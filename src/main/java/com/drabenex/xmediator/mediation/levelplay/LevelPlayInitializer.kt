@@ -28,6 +28,8 @@ internal object LevelPlayInitializer {
      */
     private var lastAppKey: String? = null
 
+    private var impressionDataHandlerRegistered = false
+
     fun isInitialized(initParams: LevelPlayInitParams): Either<AdapterLoadError, Boolean> {
         // A different app key after a successful init is an error, not a fresh init; the same key
         // reports true, and no prior init reports false.
@@ -72,7 +74,10 @@ internal object LevelPlayInitializer {
         // Consent is applied before the SDK init call so it is in effect from the first request.
         LevelPlayConsentUtils.setupConsentBeforeInit(initParams.consent)
 
-        LevelPlayImpressionDataHandler.register()
+        if (!impressionDataHandlerRegistered) {
+            LevelPlayImpressionDataHandler.register()
+            impressionDataHandlerRegistered = true
+        }
 
         setTestSuite(applicationContext)
 
