@@ -247,12 +247,14 @@ public class MintegralRewardedVideoAdapter extends Adapter implements MediationR
             handleAudio();
             String unitId = "1";
 
+            mMtgRewardVideoHandler.setRewardVideoListener(this);
             mMtgRewardVideoHandler.show(unitId, "");
         } else if(mtgBidRewardVideoHandler != null && mtgBidRewardVideoHandler.isBidReady()) {
             Log.d(TAG, "showAd(bid) - ready! (placementId : " + mPlacementId + " | unitId : " + mAdUnitId + ")");
             handleAudio();
             String unitId = "1";
 
+            mtgBidRewardVideoHandler.setRewardVideoListener(this);
             mtgBidRewardVideoHandler.showFromBid(unitId, "");
         } else {
             Log.d(TAG, "showAd - not ready! (placementId : " + mPlacementId + " | unitId : " + mAdUnitId + ")");
