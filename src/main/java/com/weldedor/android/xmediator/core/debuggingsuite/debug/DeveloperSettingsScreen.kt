@@ -201,8 +201,8 @@ private fun addTestFlagOverrideSection(parent: LinearLayout) {
         setOnCheckedChangeListener { buttonView, checked ->
             radioGroup.visibility = if (checked) View.VISIBLE else View.GONE
 
-            // On re-enable the previous radio choice stays checked, so no value is written in that
-            // case. The stored override stays null until the user taps a radio button.
+            // On re-enable the previous radio choice stays checked, so that choice is written
+            // again as the stored override.
             if (checked) {
                 // When enabling override, set default to ON unless already set
                 if (radioGroup.checkedRadioButtonId == -1) {
@@ -216,6 +216,8 @@ private fun addTestFlagOverrideSection(parent: LinearLayout) {
                         "Override enabled. Test flag will be forced ON. Reopen the app for changes to take effect.",
                         Toast.LENGTH_LONG
                     ).show()
+                } else {
+                    DeveloperSettingsHelper.setOverrideTestMode(radioGroup.checkedRadioButtonId == forceOnRadioButton.id)
                 }
             } else {
                 // When disabling override, clear the override
