@@ -186,6 +186,8 @@ internal class HealthCheckActivity : Activity() {
         if (!section.isVisible) {
             headerView.visibility = View.GONE
             containerView.visibility = View.GONE
+        } else {
+            headerView.visibility = View.VISIBLE
         }
         // Each uiState emission rebuilds the rows. Clearing first keeps repeated emissions from
         // stacking duplicate rows in the container.
@@ -196,8 +198,8 @@ internal class HealthCheckActivity : Activity() {
         // The listener is replaced on every render, so a click always reports the section type
         // from the latest emission.
         headerView.setOnClickListener { onSectionHeaderClicked(section) }
-        // A hidden section can still have its container shown here when it is expanded.
-        containerView.visibility = if (section.expanded) View.VISIBLE else View.GONE
+        // A hidden section keeps its container hidden even when it is expanded.
+        containerView.visibility = if (section.isVisible && section.expanded) View.VISIBLE else View.GONE
         // The indicator is turned 180 degrees while the section is expanded and reset to 0 when it
         // is collapsed.
         indicatorView.rotation = if (section.expanded) 180f else 0f
