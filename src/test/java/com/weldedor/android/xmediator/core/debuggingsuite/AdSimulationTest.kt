@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite
 
 import android.app.Activity
+import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -17,6 +18,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.cr
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitDebuggingSuiteActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,7 +63,7 @@ class AdSimulationTest {
         val events = mutableListOf<String>()
         var loaded: LoadResult? = null
         var failure: LoadError? = null
-        val interstitial = Interstitial.create("interstitial-sim").apply {
+        fun loadInterstitial() = Interstitial.create("interstitial-sim").apply {
             listener = object : Interstitial.Listener {
                 override fun onLoaded(loadResult: LoadResult) { loaded = loadResult }
                 override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { failure = loadError }
@@ -70,6 +72,7 @@ class AdSimulationTest {
             }
             load()
         }
+        val interstitial = loadInterstitial()
         StandInSdk.awaitMain { loaded != null || failure != null }
         assertEquals(listOf("LoomitAdSimulationInstance"), loaded!!.instances.map { it.information.name })
 
@@ -83,6 +86,20 @@ class AdSimulationTest {
         StandInSdk.awaitMain { "dismissed" in events }
         assertEquals(listOf("showed", "dismissed"), events)
         assertTrue(creative.isFinishing)
+
+        // Rotated, the creative keeps its session; the back button then dismisses the ad.
+        events.clear()
+        loaded = null
+        val second = loadInterstitial()
+        StandInSdk.awaitMain { loaded != null }
+        second.show(host)
+        StandInSdk.awaitMain { shadowOf(app).peekNextStartedActivity() != null }
+        val rotated = Robolectric.buildActivity(AdSimulationFullscreenActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        rotated.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertFalse(rotated.get().isFinishing)
+        @Suppress("DEPRECATION") rotated.get().onBackPressed()
+        StandInSdk.awaitMain { "dismissed" in events }
+        assertEquals(listOf("showed", "dismissed"), events)
 
         configure(loadError = true)
         Interstitial.create("interstitial-sim").apply {

@@ -51,16 +51,22 @@ class AdSimulationFullscreenActivity : Activity() {
                 }
             }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
         })
-        if (!developMode) {
+        if (!developMode && savedInstanceState == null) {
             session.showListener?.onShowed()
             session.showListener?.onNetworkImpression()
         }
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        sessionId?.let { AdSimulationFullscreenListenerRegistry.get(it)?.showListener?.onDismissed() }
+        super.onBackPressed()
+    }
+
     override fun onDestroy() {
         sessionId?.let {
             AdSimulationFullscreenListenerRegistry.ActivityRegistry.unregister(it)
-            AdSimulationFullscreenListenerRegistry.unregister(it)
+            if (!isChangingConfigurations) AdSimulationFullscreenListenerRegistry.unregister(it)
         }
         super.onDestroy()
     }
