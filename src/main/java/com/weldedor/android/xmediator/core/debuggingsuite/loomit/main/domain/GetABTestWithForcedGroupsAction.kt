@@ -17,16 +17,16 @@ internal class GetABTestWithForcedGroupsAction(private val abTestService: ABTest
             return null
         }
 
-        // Keys are string ids; toInt throws NumberFormatException on a non-numeric key.
+        // Keys are string ids; a non-numeric key yields null.
         val (abTestId, abTestGroup) = forcedABTestGroups.entries.first()
         val abTestWithAllGroups =
-            abTestService.getABTest(abTestId.toInt()) ?: return null
+            abTestService.getABTest(abTestId.toIntOrNull() ?: return null) ?: return null
 
-        // Group names match case-insensitively; throws NoSuchElementException if the forced group
+        // Group names match case-insensitively; yields null if the forced group
         // is missing from the test.
-        val abTestGroupWithMediators = abTestWithAllGroups.groups.first {
+        val abTestGroupWithMediators = abTestWithAllGroups.groups.firstOrNull {
             it.name.lowercase() == abTestGroup.lowercase()
-        }
+        } ?: return null
 
         return ForcedABTestUI(
             abTestId = abTestId.toInt(),
