@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Typeface
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
@@ -74,6 +75,9 @@ class LoomitDebuggingSuiteActivity : Activity() {
     private var forcedGroupText: TextView? = null
     private var resetButton: Button? = null
     private var mediatorIconsContainer: LinearLayout? = null
+    private var defaultBannerBackground: Drawable? = null
+    private var defaultForcedMessage: CharSequence? = null
+    private var defaultResetButtonText: CharSequence? = null
 
     // Track if forced group should be visible
     private var forcedGroupVisibility = View.GONE
@@ -286,6 +290,9 @@ class LoomitDebuggingSuiteActivity : Activity() {
         forcedGroupText = findViewById(R.id.forcedGroup)
         resetButton = findViewById(R.id.buttonResetABTest)
         mediatorIconsContainer = findViewById(R.id.mediatorIconsContainer)
+        defaultBannerBackground = selectedPartnerContainer?.background
+        defaultForcedMessage = forcedMessageText?.text
+        defaultResetButtonText = resetButton?.text
 
         // Placeholder content is drawn first so the screen is filled before the first app info and
         // health check emissions arrive.
@@ -549,12 +556,18 @@ class LoomitDebuggingSuiteActivity : Activity() {
         val groupName = forcedAbTest.group.uppercase()
 
         // The yellow style, restart message and undo label apply only right after forcing; in
-        // other states the layout's default message, background and button text remain.
+        // other states the layout's default message, background and button text are restored.
         if (storeState == RestartBannerState.AFTER_FORCE_SET) {
             messageText.setText(R.string.com_weldedor_string_ab_testing_banner_restart_to_force)
             container.setBackgroundResource(R.drawable.com_weldedor_drawable_container_selected_partner_yellow)
             button.text = getString(R.string.com_weldedor_string_ab_testing_undo_force_group, groupName)
+        } else {
+            messageText.text = defaultForcedMessage
+            container.background = defaultBannerBackground
+            button.text = defaultResetButtonText
         }
+        groupText.visibility = View.VISIBLE
+        button.visibility = View.VISIBLE
 
         // The listener is rebound on every redraw so it always resets the test currently shown.
         button.setOnClickListener { confirmResetABTest(forcedAbTest) }
@@ -574,8 +587,7 @@ class LoomitDebuggingSuiteActivity : Activity() {
     ) {
         messageText.text = getString(R.string.com_weldedor_string_ab_testing_banner_restart_to_original)
         container.setBackgroundResource(R.drawable.com_weldedor_drawable_container_selected_partner_yellow)
-        // The group text and button are hidden here and not shown again by showForcedGroupBanner,
-        // so they stay hidden while the activity lives.
+        // The group text and button are hidden here and shown again by showForcedGroupBanner.
         groupText.visibility = View.GONE
         iconsContainer.removeAllViews()
         button.visibility = View.GONE
