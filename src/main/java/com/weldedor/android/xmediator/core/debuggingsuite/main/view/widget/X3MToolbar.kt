@@ -52,10 +52,11 @@ class X3MToolbar @JvmOverloads constructor(
         val buttonsContainer: LinearLayout = findViewById(R.id.buttonsContainer)
         // Existing button views are dropped first so only the list rebuilt below is shown.
         buttonsContainer.removeAllViews()
+        buttonsList.clear()
         buttons.invoke(Buttons())
 
-        // buttonsList is never cleared, so every call re-adds the buttons built by earlier calls
-        // after the container is emptied.
+        // buttonsList is cleared before the builder runs, so only the buttons from this call
+        // are added to the emptied container.
         buttonsList.forEach { button ->
             val buttonView: ImageView = LayoutInflater.from(context)
                 .inflate(R.layout.com_weldedor_layout_toolbar_button, buttonsContainer, false) as ImageView
