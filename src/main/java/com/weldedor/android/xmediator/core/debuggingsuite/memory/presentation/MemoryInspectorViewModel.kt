@@ -138,7 +138,7 @@ internal class MemoryInspectorViewModel(
             deviceRamTier = current.deviceRamTier,
             // Last PSS snapshot across all retained samples, regardless of the chart range.
             lastPss = samples.lastOrNull { it.pss != null }?.pss,
-            maxDalvik = samples.mapNotNull { it.pss?.totalPssMb }.maxOrNull() ?: 0L,
+            maxDalvik = samples.mapNotNull { it.pss?.javaHeapPssMb }.maxOrNull() ?: 0L,
             lastSampleUptime = latest.uptimeMillis,
             sampleCount = latest.id,
             heapUsedDeltaSinceInit = current.appHeapUsedMb - baseline.snapshot.appHeapUsedMb,
