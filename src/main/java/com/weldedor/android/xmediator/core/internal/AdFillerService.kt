@@ -235,7 +235,7 @@ internal class AdFillerService(
             if (retryDelay != null) {
                 metrics.onScheduleDelayRequested(retryDelay.inWholeMilliseconds)
                 tag.logInfo { "waiting to retry ${retryDelay.toString(DurationUnit.SECONDS, 2)} seconds" }
-                retryService.startDelayed(retryDelay.inWholeMilliseconds) { refill() }
+                retryService.startDelayed(retryDelay.inWholeMilliseconds) { dispatcher.withSemaphore("") { refill() } }
             }
         }
     }
