@@ -228,7 +228,7 @@ internal class AdMetricsTracker(
             priority = fill.instance.information.priority,
             placement = fill.placement.placementId,
         ))
-        val stats = getAdapterStats(fill.placement.placementId)
+        val stats = getAdapterStats(fill.instance.getMappedSubNetwork())
         stats.totalValue += value
         stats.valueSamples++
         stats.minValue = stats.minValue?.coerceAtMost(value) ?: value
