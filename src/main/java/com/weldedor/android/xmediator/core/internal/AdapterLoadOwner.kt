@@ -211,6 +211,7 @@ internal class AdapterLoadOwner(
             is Either.Error -> {
                 // A failed loadable is destroyed right away.
                 withContext(dispatcherHolder.main) { loadable.destroy() }
+                this.loadable = null
                 return loadResult.error.error()
             }
 
