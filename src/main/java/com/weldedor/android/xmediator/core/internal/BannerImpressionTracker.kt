@@ -51,9 +51,9 @@ class BannerImpressionTracker(
         worker.job?.cancel()
         worker.job = null
         licence = null
-        // release resets state to Created, never Finished, so isActive stays true after stop or
+        // release sets state to Finished, so isActive is false after stop or
         // notifyImpression.
-        state = TrackerState.Created
+        state = TrackerState.Finished
     }
 
     override val isActive: Boolean get() = state != TrackerState.Finished
