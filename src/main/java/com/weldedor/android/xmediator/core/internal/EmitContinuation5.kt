@@ -13,7 +13,7 @@ internal class EmitContinuation5(
     var label = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Setting the sign bit marks this continuation as resumed so the emit call reuses it
         // instead of starting again.
         label = label or Integer.MIN_VALUE
