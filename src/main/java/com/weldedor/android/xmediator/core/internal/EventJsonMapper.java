@@ -28,7 +28,7 @@ public abstract class EventJsonMapper {
         jSONObject.putOpt("component", errorReport2.component);
         jSONObject.putOpt("message", errorReport2.message);
         jSONObject.putOpt("stacktrace", errorReport2.stacktrace);
-        jSONObject.putOpt("toggles", errorReport2.toggles);
+        jSONObject.putOpt("toggles", errorReport2.toggles != null ? new JSONArray(errorReport2.toggles) : null);
         // Stays null when the report has no A/B tests, so "ab_tests" is left out; an empty list
         // still writes an empty array.
         JSONArray abTestsJson = null;

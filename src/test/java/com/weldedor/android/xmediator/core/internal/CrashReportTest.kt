@@ -109,6 +109,7 @@ class CrashReportTest {
         assertEquals("unity", detailed.getString("component"))
         assertEquals("java.lang.RuntimeException: wrapped", detailed.getString("message"))
         assertEquals("adapter-thread", detailed.getString("thread_name"))
+        assertTrue("detailed_crash_report" in detailed.getJSONArray("toggles").toString())
         assertTrue(detailed.getString("stacktrace").contains("Caused by: java.lang.IllegalStateException: unity failed"))
     }
 
