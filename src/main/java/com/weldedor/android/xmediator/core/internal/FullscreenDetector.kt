@@ -230,9 +230,8 @@ internal class FullscreenDetector(
             XMediatorLogger.info(DETECTOR_TAG) { withLogPrefix("WebView not found") }
             return
         }
-        // Reflection runs on the default dispatcher. If it yields null, evaluateOuterHtml is
-        // called from there, even though evaluateJavascript is normally called on the WebView's
-        // thread.
+        // Reflection runs on the default dispatcher. If it yields null, evaluateOuterHtml posts
+        // the evaluateJavascript call to the WebView's thread.
         withContext(dispatchers.dispatcher.value) {
             // Buscar contenido HTML en campos de la clase (e, n) y, si no hay, en el documento del WebView
             val htmlContent = extractHtmlFromFields(webView) ?: evaluateOuterHtml(webView)
@@ -249,8 +248,10 @@ internal class FullscreenDetector(
      * Evaluates the outer HTML of the document loaded in the WebView.
      */
     suspend fun evaluateOuterHtml(webView: WebView): String? = suspendCancellableCoroutine { continuation ->
-        webView.evaluateJavascript("document.documentElement.outerHTML") { html ->
-            if (continuation.isActive) continuation.resume(html)
+        webView.post {
+            webView.evaluateJavascript("document.documentElement.outerHTML") { html ->
+                if (continuation.isActive) continuation.resume(html)
+            }
         }
     }
     
