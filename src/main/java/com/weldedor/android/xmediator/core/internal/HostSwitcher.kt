@@ -26,10 +26,10 @@ internal class HostSwitcher(private val store: HostRepository) {
         // nothing matches, the index is -1 and the next pick is the first host.
         val currentHostIndex = (hosts ?: storedHosts).indexOfFirst { it.host() == currentHost.host() }
 
-        // Past the last host this wraps around to the first one. An empty list makes first()
-        // throw.
+        // Past the last host this wraps around to the first one. An empty list falls back to the
+        // base URL.
         val newHost =
-            (hosts ?: storedHosts).getOrNull(currentHostIndex + 1) ?: (hosts ?: storedHosts).first()
+            (hosts ?: storedHosts).getOrNull(currentHostIndex + 1) ?: (hosts ?: storedHosts).firstOrNull() ?: baseUrl
 
         XMediatorLogger.error(
             Category(HostSwitchLogging.hostSwitchCategory)
@@ -61,7 +61,7 @@ internal class HostSwitcher(private val store: HostRepository) {
 
     /** Moves back to the first host of the list, the main host, and stores it as the current one. */
     suspend fun resetToFirstHost() {
-        val mainHost = (hosts ?: storedHosts).first()
+        val mainHost = (hosts ?: storedHosts).firstOrNull() ?: baseUrl
         XMediatorLogger.info(Category(HostSwitchLogging.hostSwitchCategory)) { switchMessage(getCurrentHost(), mainHost) }
         currentHost = mainHost
         store.saveCurrentHost(mainHost)

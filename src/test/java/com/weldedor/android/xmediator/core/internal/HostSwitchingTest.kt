@@ -60,4 +60,17 @@ class HostSwitchingTest {
             next.stop(0)
         }
     }
+
+    @Test
+    fun anEmptyHostListLeavesTheCurrentHostInPlace() {
+        ServiceLocator.application = RuntimeEnvironment.getApplication()
+        val switcher = HostSwitcher(ServiceLocator.hostRepository)
+        val host = switcher.getCurrentHost()
+        runBlocking {
+            switcher.saveHosts(arrayListOf())
+            switcher.switchHost(host)
+            switcher.resetToFirstHost()
+        }
+        assertEquals(host, switcher.getCurrentHost())
+    }
 }
