@@ -14,7 +14,7 @@ internal class ListSuspendContinuation(
 ) : ContinuationImpl(completion) {
     var result: Any? = null
     var stateFlags: Int = 0
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Without this flag the call would start over from the beginning.
         stateFlags = stateFlags or Int.MIN_VALUE
