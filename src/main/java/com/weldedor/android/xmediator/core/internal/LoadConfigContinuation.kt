@@ -14,7 +14,7 @@ internal class LoadConfigContinuation(
     var result: Any? = null
     var label = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit marks this as a resumed call, so loadConfig reuses this
         // continuation rather than making a new one.
