@@ -15,7 +15,7 @@ internal class LongSuspendContinuation(
     var delayMillis: Long? = null
     var result: Any? = null
     var stateFlags: Int = 0
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The top bit tells the re-entered function this is a resumption and not a first call.
         stateFlags = stateFlags or Int.MIN_VALUE
