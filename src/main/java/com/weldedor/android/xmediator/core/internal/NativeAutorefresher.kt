@@ -55,6 +55,7 @@ internal class NativeAutorefresher(
             is Milliseconds -> {
                 // The timer runs on the main context and is gated by the view's being-shown flow,
                 // so it can only count down while the ad is shown.
+                refreshTimer?.stop()
                 refreshTimer = refreshTimerFactory.create(
                     context = SupervisorJob().plus(dispatchers.mainContext.value).plus(exceptionHandler),
                     timerName = "Native-Autorefresh",
@@ -86,6 +87,7 @@ internal class NativeAutorefresher(
             DefaultCapability, AutorefreshDisabled -> {
                 // Without a timer, presentPendingAd is only reached through external calls, since
                 // refreshPending is set only by onTimerElapsed.
+                refreshTimer?.stop()
                 refreshTimer = null
                 // When autorefreshEnabled is false nothing is loaded and nativeAd keeps its
                 // previous value.
