@@ -109,7 +109,7 @@ public final class NeverConfigurationCacheService implements ItemRepository {
                 notAlreadyLoaded.add(element);
             }
 
-            // Entries are never removed here. setThreshold reads the queue without draining it.
+            // Entries are never removed here. setThreshold drains the queue as it reports them.
             return this.instances.addAll(notAlreadyLoaded);
         }
     }
@@ -135,7 +135,8 @@ public final class NeverConfigurationCacheService implements ItemRepository {
             logger.debug_brL6HTI(InstanceCacheLogTags.TAG, NeverConfigurationCacheService::reportDiscardedNullEcpmMessage);
         } else {
             ArrayList discarded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.instances, 10));
-            for (Object item : this.instances) {
+            Object item;
+            while ((item = this.instances.poll()) != null) {
                 float ecpm = successEcpm;
                 WaterfallAdapterConfiguration instanceInfo = ((PriceInfo2) item).getAdapterConfiguration();
                 discarded.add(new DiscardedCachedInstance(instanceInfo.getId(), ecpm, instanceInfo.getNotifyParams()));
