@@ -62,6 +62,10 @@ public abstract class RuleParsers {
      * unknown names give null.
      */
     public static AbstractStatsSource parseTimespan(TimespanValue timespanValue) {
+        if (timespanValue == null) {
+            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> "Unknown timespan: null");
+            return null;
+        }
         switch (timespanValue.getTimespan().toLowerCase(Locale.ROOT)) {
             case "current_session":
                 return NoWindow.INSTANCE;
@@ -89,6 +93,9 @@ public abstract class RuleParsers {
      * lists are null or if both end up empty.
      */
     public static RuleTarget parseAdTypeTarget(AdFilterConfig targetContextDto) {
+        if (targetContextDto == null) {
+            return null;
+        }
         List<String> adTypes = targetContextDto.getAdTypes();
         Set<AdType> adTypeSet = null;
         if (adTypes != null) {
@@ -233,6 +240,9 @@ public abstract class RuleParsers {
      */
     public static ArrayList parseConditions(List conditionDtos) {
         List<Condition> conditions = new ArrayList<>();
+        if (conditionDtos == null) {
+            return null;
+        }
 
         for (Condition2 conditionDto : (List<Condition2>) conditionDtos) {
             if (conditionDto == null) {
