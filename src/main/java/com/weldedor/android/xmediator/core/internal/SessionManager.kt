@@ -16,7 +16,6 @@ internal class SessionManager(
     dispatchers: DispatcherHolder,
 ) : AppInfoSource {
     internal val monitor: Clock = UptimeClock()
-    private val clock: Clock = SystemClock2()
     @JvmField
     val listeners: MutableSet<SessionListener> = mutableSetOf()
     /**
@@ -49,7 +48,7 @@ internal class SessionManager(
 
     override fun currentSessionInfo(): SessionInfo =
         with(currentSession) {
-            val now = clock.now()
+            val now = clockHolder.clock.now()
             val activeDuration = now - startDate
             SessionInfo(
                 id,
