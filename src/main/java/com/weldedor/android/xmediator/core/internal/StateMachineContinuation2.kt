@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 internal class StateMachineContinuation2(private val owner: ConfigRepository, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     private var result: Any? = null
     private var label = 0
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit marks this continuation as resumed, so the owner's state machine
         // can tell it apart from a fresh call.
