@@ -55,9 +55,10 @@ internal class LoomitToolbar @JvmOverloads constructor(
         val buttonsContainer = findViewById<LinearLayout>(R.id.buttonsContainer)
         // Each call replaces the whole button row; calling buttons() again does not append to it.
         buttonsContainer.removeAllViews()
+        buttonsList.clear()
 
-        // Builders append to buttonsList, which is never cleared, so a second call re-inflates
-        // every earlier button as well.
+        // buttonsList is cleared before the builder runs, so only the buttons from this call
+        // are added to the emptied container.
         buttons.invoke(Buttons())
         buttonsList.forEach { buttonData ->
             val imageButton =
