@@ -112,10 +112,11 @@ internal class BannerViewabilityImpressionTracker(
             listener?.invoke(ViewabilityEvent.Released)
         }
         cancelJobs()
+        trackerState = TrackerState.Finished
     }
 
     /**
-     * Only Finished counts as inactive, and no method here sets Finished.
+     * Only Finished counts as inactive; stop sets it.
      */
     override val isActive: Boolean
         get() = trackerState != TrackerState.Finished
