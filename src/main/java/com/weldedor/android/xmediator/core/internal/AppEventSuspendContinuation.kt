@@ -17,7 +17,7 @@ internal class AppEventSuspendContinuation(
     var result: Any? = null
     var label = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = label or Int.MIN_VALUE
         // The event argument is null on resume because the stored trackerEvent is used in its

@@ -16,7 +16,7 @@ internal class BuildSessionStateContinuation(
     var result: Any? = null
     var label = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit tells buildSessionState it is resuming with this continuation and not
         // starting a new call.

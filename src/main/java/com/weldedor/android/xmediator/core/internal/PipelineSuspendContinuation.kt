@@ -18,7 +18,7 @@ internal class PipelineSuspendContinuation(
     var currentRequest: WaterfallResolveData? = null
     var result: Any? = null
     var stateFlags: Int = 0
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Marks the frame as resumed so the re-entered function restores state instead of starting
         // over.

@@ -35,7 +35,7 @@ internal class SaveMapToPreferencesLambda(
         return (create(value, continuation) as SaveMapToPreferencesLambda).invokeSuspend(Unit)
     }
 
-    override fun invokeSuspend(p0: Any?): Any? {
+    override fun invokeSuspend(p0: Result<Any?>): Any? {
         // create always sets preferences before invokeSuspend runs, so this check fails only if
         // invokeSuspend is called directly.
         val mutablePreferences = checkNotNull(preferences)

@@ -33,7 +33,7 @@ internal class SaveStringPreferenceLambda(
         return (create(value, continuation) as SaveStringPreferenceLambda).invokeSuspend(Unit)
     }
 
-    override fun invokeSuspend(p0: Any?): Any? {
+    override fun invokeSuspend(p0: Result<Any?>): Any? {
         // The key combines prefix and suffix, for example "p:s", so different prefixes never
         // overwrite each other.
         checkNotNull(preferences)[stringPreferencesKey("$prefix:${keyHolder.cacheKeySuffix}")] =

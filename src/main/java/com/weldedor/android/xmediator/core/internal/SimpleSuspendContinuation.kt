@@ -15,7 +15,7 @@ internal class SimpleSuspendContinuation(
     var result: Any? = null
     var stateFlags: Int = 0
     var value: Any? = null
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit flags resumption, so the state machine picks up where it suspended.
         stateFlags = stateFlags or Int.MIN_VALUE

@@ -15,7 +15,7 @@ internal class StringSuspendContinuation(
     var key: String? = null
     var result: Any? = null
     var stateFlags: Int = 0
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit marks this frame as resumed, so the re-entered function reads its
         // saved state instead of treating the call as a fresh start.
