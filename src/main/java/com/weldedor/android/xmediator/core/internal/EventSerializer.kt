@@ -23,7 +23,7 @@ class EventSerializer(
                 putOpt("message", event.message)
                 putOpt("threads_count", event.threadCount)
                 // The toggle snapshot is taken at serialization time, not when the event happened.
-                put("toggles", XMediatorToggles.getAll())
+                put("toggles", JSONArray(XMediatorToggles.getAll()))
 
                 putOpt("stacktrace", event.stacktrace)
                 putOpt("thread", event.threadName)
