@@ -70,8 +70,8 @@ internal class HostFailureHandler(
         ) {
             canSwitchToMain = false
             // The first entry of the configured hosts, or of the stored hosts when none are
-            // configured, is the main host; first() throws on an empty list.
-            val url = (hostConfig.hosts ?: hostConfig.storedHosts).first().toHttpUrl()
+            // configured, is the main host; with an empty list there is none to switch to.
+            val url = ((hostConfig.hosts ?: hostConfig.storedHosts).firstOrNull() ?: return).toHttpUrl()
             val s = withHttps(url.host)
             XMediatorLogger.warning(Category(HostSwitchLogging.hostSwitchCategory)) {
                 switchToMainHostMessage(s)
