@@ -58,10 +58,9 @@ class Banner(
     )
 
     /**
-     * Reading this before a create block has run on the main thread throws, because banner is
-     * lateinit.
+     * False until a create block has run on the main thread and assigned banner.
      */
-    val isReady: Boolean get() = banner.isReady
+    val isReady: Boolean get() = ::banner.isInitialized && banner.isReady
 
     /**
      * Atomic so that blocks already queued on the main executor see a destroy that ran before them
@@ -72,6 +71,7 @@ class Banner(
     private var position: Int = 0
     private var x: Int = 0
     private var y: Int = 0
+    @Volatile
     private lateinit var banner: XMBanner
     private lateinit var activityRef: WeakReference<Activity>
 
