@@ -57,6 +57,7 @@ class AdManagerNativeAdapter(
      * nativeAd is still held.
      */
     private var ready = false
+    private var destroyed = false
 
     /**
      * Holds the expiration listener together with any expiration that fired before a listener was
@@ -96,6 +97,7 @@ class AdManagerNativeAdapter(
 
     override fun destroy() {
         logger.info { "Destroy".format() }
+        destroyed = true
         ready = false
 
         // Cancels the pending expiration first so it cannot fire against an adapter that is
@@ -362,6 +364,10 @@ class AdManagerNativeAdapter(
 
         XMediatorLogger.info(Category(LogTags.category)) {
             "Waterfall: ${ad.responseInfo?.describeAdapterResponses()}".format()
+        }
+        if (destroyed) {
+            ad.destroy()
+            return
         }
 
         // Releases the previous ad before replacing it, so a second load does not leak the first
