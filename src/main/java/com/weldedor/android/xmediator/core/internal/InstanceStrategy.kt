@@ -10,8 +10,8 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
 internal class InstanceStrategy(
     internal val placementId: String,
     internal val adType: AdType,
-    internal val isRewarded: Boolean,
     internal val isTest: Boolean,
+    internal val isVerbose: Boolean,
     internal val configRepository: AppInfoSource,
     internal val sessionStore: AppDetails,
     internal val deviceInfoCollector: ConsentFetcher,
@@ -58,8 +58,8 @@ internal class InstanceStrategy(
         // provider snapshot is the app status.
         return WaterfallRequest(
             sessionId = sessionId,
-            test = isRewarded,
-            verbose = isTest,
+            test = isTest,
+            verbose = isVerbose,
             type = adType,
             placementId = placementId,
             lifecycleId = adLifecycle.lifecycleId,
