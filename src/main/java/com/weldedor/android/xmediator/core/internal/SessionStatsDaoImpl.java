@@ -27,44 +27,44 @@ public final class SessionStatsDaoImpl implements SessionStatsDatabase2 {
     public final SegmentationSessionStatsInsertAdapter sessionInsertAdapter;
 
     @NotNull
-    public final CampaignInsertAdapter campaignAdapter;
+    public final InterstitialImpressionStatement interstitialImpressionStatement;
 
     @NotNull
-    public final SpendInsertAdapter spendAdapter;
+    public final RewardedImpressionStatement rewardedImpressionStatement;
 
     @NotNull
     public final UpdateSegmentationSessionStatsStatement updateSessionTimeStatement;
 
     @NotNull
-    public final SessionStatsUpdateStatement timespanAdapter;
+    public final AppOpenCloseStatement appOpenCloseStatement;
 
     @NotNull
-    public final SegmentationStatsUpdateStatement impressionAdapter;
+    public final AppOpenImpressionStatement appOpenImpressionStatement;
 
     @NotNull
-    public final UpdateBanStatsStatement deleteStatsAdapter;
+    public final UpdateBanStatsStatement bannerImpressionStatement;
 
     @NotNull
-    public final RewardedSessionUpdateStatement metricAdapter;
+    public final RewardedSessionUpdateStatement rewardedCloseStatement;
 
     @NotNull
-    public final IttSessionUpdateStatement eventAdapter;
+    public final IttSessionUpdateStatement interstitialCloseStatement;
 
     @NotNull
-    public final UpdateNativeImpressionStatement counterAdapter;
+    public final UpdateNativeImpressionStatement nativeImpressionStatement;
     
     public SessionStatsDaoImpl(@NotNull SessionStatsDatabase database) {
         this.database = database;
         this.sessionInsertAdapter = new SegmentationSessionStatsInsertAdapter(database);
         this.updateSessionTimeStatement = new UpdateSegmentationSessionStatsStatement(database);
-        this.deleteStatsAdapter = new UpdateBanStatsStatement(database);
-        this.campaignAdapter = new CampaignInsertAdapter(database);
-        this.spendAdapter = new SpendInsertAdapter(database);
-        this.impressionAdapter = new SegmentationStatsUpdateStatement(database);
-        this.eventAdapter = new IttSessionUpdateStatement(database);
-        this.metricAdapter = new RewardedSessionUpdateStatement(database);
-        this.timespanAdapter = new SessionStatsUpdateStatement(database);
-        this.counterAdapter = new UpdateNativeImpressionStatement(database);
+        this.bannerImpressionStatement = new UpdateBanStatsStatement(database);
+        this.interstitialImpressionStatement = new InterstitialImpressionStatement(database);
+        this.rewardedImpressionStatement = new RewardedImpressionStatement(database);
+        this.appOpenImpressionStatement = new AppOpenImpressionStatement(database);
+        this.interstitialCloseStatement = new IttSessionUpdateStatement(database);
+        this.rewardedCloseStatement = new RewardedSessionUpdateStatement(database);
+        this.appOpenCloseStatement = new AppOpenCloseStatement(database);
+        this.nativeImpressionStatement = new UpdateNativeImpressionStatement(database);
     }
     
     /**
@@ -99,35 +99,35 @@ public final class SessionStatsDaoImpl implements SessionStatsDatabase2 {
     }
 
     public Object setBannerImpression(double ecpm, String sessionId, Continuation $completion) {
-        return CoroutinesRoom.execute(database, true, new UpdateValueCallable3(this, ecpm, sessionId), $completion);
+        return CoroutinesRoom.execute(database, true, new BannerImpressionUpdate(this, ecpm, sessionId), $completion);
     }
 
     public Object setRewardedImpression(double ecpm, String sessionId, Continuation $completion) {
-        return CoroutinesRoom.execute(database, true, new UpdateValueCallable(this, ecpm, sessionId), $completion);
+        return CoroutinesRoom.execute(database, true, new RewardedImpressionUpdate(this, ecpm, sessionId), $completion);
     }
 
     public Object setAppOpenImpression(double ecpm, String sessionId, Continuation $completion) {
-        return CoroutinesRoom.execute(database, true, new SetValueUpdateTask(this, ecpm, sessionId), $completion);
+        return CoroutinesRoom.execute(database, true, new AppOpenImpressionUpdate(this, ecpm, sessionId), $completion);
     }
 
     public Object setNativeImpression(double ecpm, String sessionId, Continuation $completion) {
-        return CoroutinesRoom.execute(database, true, new UpdateValueCallable2(this, ecpm, sessionId), $completion);
+        return CoroutinesRoom.execute(database, true, new NativeImpressionUpdate(this, ecpm, sessionId), $completion);
     }
 
     public Object setAppOpenClose(long duration, String sessionId, Continuation $completion) {
-        return CoroutinesRoom.execute(database, true, new SessionTimespanUpdate(this, duration, sessionId), $completion);
+        return CoroutinesRoom.execute(database, true, new AppOpenCloseUpdate(this, duration, sessionId), $completion);
     }
 
     public Object setInterstitialImpression(double ecpm, String sessionId, Continuation $completion) {
-        return CoroutinesRoom.execute(database, true, () -> update(campaignAdapter, ecpm, sessionId), $completion);
+        return CoroutinesRoom.execute(database, true, () -> update(interstitialImpressionStatement, ecpm, sessionId), $completion);
     }
 
     public Object setInterstitialClose(long duration, String sessionId, Continuation $completion) {
-        return CoroutinesRoom.execute(database, true, () -> update(eventAdapter, duration, sessionId), $completion);
+        return CoroutinesRoom.execute(database, true, () -> update(interstitialCloseStatement, duration, sessionId), $completion);
     }
 
     public Object setRewardedClose(long duration, String sessionId, Continuation $completion) {
-        return CoroutinesRoom.execute(database, true, () -> update(metricAdapter, duration, sessionId), $completion);
+        return CoroutinesRoom.execute(database, true, () -> update(rewardedCloseStatement, duration, sessionId), $completion);
     }
 
     /** Runs [statement] bound with [value] (a double eCPM or a long duration), then the session id, in a transaction. */

@@ -6,8 +6,8 @@ import androidx.room.SharedSQLiteStatement;
 /**
  * Room statement that adds one APO close and its duration to a session's stats row.
  */
-public final class SessionStatsUpdateStatement extends SharedSQLiteStatement {
-    public SessionStatsUpdateStatement(RoomDatabase db) {
+public final class AppOpenCloseStatement extends SharedSQLiteStatement {
+    public AppOpenCloseStatement(RoomDatabase db) {
         super(db);
     }
 

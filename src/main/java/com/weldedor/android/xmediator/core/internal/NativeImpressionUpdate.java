@@ -9,12 +9,12 @@ import kotlin.Unit;
 /**
  * Writes one double for one key in its own transaction.
  */
-public final class UpdateValueCallable2 implements Callable {
+public final class NativeImpressionUpdate implements Callable {
    public final SessionStatsDaoImpl owner;
    public final double value;
    public final String key;
 
-   public UpdateValueCallable2(SessionStatsDaoImpl owner, double value, String key) {
+   public NativeImpressionUpdate(SessionStatsDaoImpl owner, double value, String key) {
       this.owner = owner;
       this.value = value;
       this.key = key;
@@ -22,7 +22,7 @@ public final class UpdateValueCallable2 implements Callable {
 
    @Override
    public final Object call() {
-      SupportSQLiteStatement statement = this.owner.counterAdapter.acquire();
+      SupportSQLiteStatement statement = this.owner.nativeImpressionStatement.acquire();
       // Binds the value to the first placeholder and the key to the second, matching the adapter's
       // statement.
       statement.bindDouble(1, this.value);
@@ -44,7 +44,7 @@ public final class UpdateValueCallable2 implements Callable {
             this.owner.database.endTransaction();
          }
       } finally {
-         this.owner.counterAdapter.release(statement);
+         this.owner.nativeImpressionStatement.release(statement);
       }
 
       return result;

@@ -3,8 +3,8 @@ package com.weldedor.android.xmediator.core.internal;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-public final class SpendInsertAdapter extends SharedSQLiteStatement {
-    public SpendInsertAdapter(RoomDatabase database) {
+public final class RewardedImpressionStatement extends SharedSQLiteStatement {
+    public RewardedImpressionStatement(RoomDatabase database) {
         super(database);
     }
 

@@ -10,14 +10,14 @@ import kotlin.Unit;
  * Runs the update statement with value at parameter 1 and key at parameter 2 inside one
  * transaction.
  */
-public final class SetValueUpdateTask implements Callable {
+public final class AppOpenImpressionUpdate implements Callable {
     public final SessionStatsDaoImpl owner;
 
     public final double value;
 
     public final String key;
 
-    public SetValueUpdateTask(SessionStatsDaoImpl owner, double value, String key) {
+    public AppOpenImpressionUpdate(SessionStatsDaoImpl owner, double value, String key) {
         this.owner = owner;
         this.value = value;
         this.key = key;
@@ -25,7 +25,7 @@ public final class SetValueUpdateTask implements Callable {
 
     @Override
     public final Object call() {
-        SupportSQLiteStatement statement = this.owner.impressionAdapter.acquire();
+        SupportSQLiteStatement statement = this.owner.appOpenImpressionStatement.acquire();
         statement.bindDouble(1, this.value);
         statement.bindString(2, this.key);
         // The statement goes back to the adapter even when the transaction fails; endTransaction
@@ -41,7 +41,7 @@ public final class SetValueUpdateTask implements Callable {
                 this.owner.database.endTransaction();
             }
         } finally {
-            this.owner.impressionAdapter.release(statement);
+            this.owner.appOpenImpressionStatement.release(statement);
         }
     }
 }

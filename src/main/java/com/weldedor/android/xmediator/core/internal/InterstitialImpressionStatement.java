@@ -3,8 +3,8 @@ package com.weldedor.android.xmediator.core.internal;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-public final class CampaignInsertAdapter extends SharedSQLiteStatement {
-    public CampaignInsertAdapter(RoomDatabase database) {
+public final class InterstitialImpressionStatement extends SharedSQLiteStatement {
+    public InterstitialImpressionStatement(RoomDatabase database) {
         super(database);
     }
 

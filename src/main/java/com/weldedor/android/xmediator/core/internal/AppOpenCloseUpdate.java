@@ -9,12 +9,12 @@ import kotlin.Unit;
 /**
  * Runs one timespan update binding value then key, inside a transaction.
  */
-public final class SessionTimespanUpdate implements Callable {
+public final class AppOpenCloseUpdate implements Callable {
     public final SessionStatsDaoImpl dao;
     public final long value;
     public final String key;
 
-    public SessionTimespanUpdate(SessionStatsDaoImpl sessionStatsDaoImpl, long value, String key) {
+    public AppOpenCloseUpdate(SessionStatsDaoImpl sessionStatsDaoImpl, long value, String key) {
         this.dao = sessionStatsDaoImpl;
         this.value = value;
         this.key = key;
@@ -22,7 +22,7 @@ public final class SessionTimespanUpdate implements Callable {
 
     @Override
     public final Object call() {
-        SupportSQLiteStatement statement = this.dao.timespanAdapter.acquire();
+        SupportSQLiteStatement statement = this.dao.appOpenCloseStatement.acquire();
         statement.bindLong(1, this.value);
         statement.bindString(2, this.key);
         // The statement is released even when beginTransaction throws.
@@ -37,7 +37,7 @@ public final class SessionTimespanUpdate implements Callable {
                 this.dao.database.endTransaction();
             }
         } finally {
-            this.dao.timespanAdapter.release(statement);
+            this.dao.appOpenCloseStatement.release(statement);
         }
     }
 }

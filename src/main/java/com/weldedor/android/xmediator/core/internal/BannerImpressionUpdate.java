@@ -10,12 +10,12 @@ import kotlin.Unit;
  * Runs the session stats statement bound with daily impressions and network name inside one
  * transaction.
  */
-public final class UpdateValueCallable3 implements Callable {
+public final class BannerImpressionUpdate implements Callable {
     public final SessionStatsDaoImpl dao;
     public final double dailyImpressions;
     public final String networkName;
 
-    public UpdateValueCallable3(SessionStatsDaoImpl dao, double dailyImpressions, String networkName) {
+    public BannerImpressionUpdate(SessionStatsDaoImpl dao, double dailyImpressions, String networkName) {
         this.dao = dao;
         this.dailyImpressions = dailyImpressions;
         this.networkName = networkName;
@@ -23,7 +23,7 @@ public final class UpdateValueCallable3 implements Callable {
 
     @Override // java.util.concurrent.Callable
     public Object call() {
-        SupportSQLiteStatement statement = this.dao.deleteStatsAdapter.acquire();
+        SupportSQLiteStatement statement = this.dao.bannerImpressionStatement.acquire();
         statement.bindDouble(1, this.dailyImpressions);
         statement.bindString(2, this.networkName);
         try {
@@ -38,7 +38,7 @@ public final class UpdateValueCallable3 implements Callable {
             }
         } finally {
             // The statement is always released back to the adapter, even when the update throws.
-            this.dao.deleteStatsAdapter.release(statement);
+            this.dao.bannerImpressionStatement.release(statement);
         }
     }
 }

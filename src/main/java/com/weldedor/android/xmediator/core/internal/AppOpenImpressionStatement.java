@@ -3,8 +3,8 @@ package com.weldedor.android.xmediator.core.internal;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-public final class SegmentationStatsUpdateStatement extends SharedSQLiteStatement {
-    public SegmentationStatsUpdateStatement(RoomDatabase database) {
+public final class AppOpenImpressionStatement extends SharedSQLiteStatement {
+    public AppOpenImpressionStatement(RoomDatabase database) {
         super(database);
     }
 

@@ -9,12 +9,12 @@ import kotlin.Unit;
 /**
  * Updates one stored double by key inside a transaction, always releasing the pooled statement.
  */
-public final class UpdateValueCallable implements Callable<Unit> {
+public final class RewardedImpressionUpdate implements Callable<Unit> {
     public final SessionStatsDaoImpl database;
     public final double value;
     public final String key;
 
-    public UpdateValueCallable(SessionStatsDaoImpl database, double value, String key) {
+    public RewardedImpressionUpdate(SessionStatsDaoImpl database, double value, String key) {
         this.database = database;
         this.value = value;
         this.key = key;
@@ -22,7 +22,7 @@ public final class UpdateValueCallable implements Callable<Unit> {
 
     @Override
     public final Unit call() {
-        SupportSQLiteStatement statement = this.database.spendAdapter.acquire();
+        SupportSQLiteStatement statement = this.database.rewardedImpressionStatement.acquire();
         // Indexes are 1-based: value first, key second, matching the statement's parameter order.
         statement.bindDouble(1, this.value);
         statement.bindString(2, this.key);
@@ -43,7 +43,7 @@ public final class UpdateValueCallable implements Callable<Unit> {
         } finally {
             // Outer finally returns the statement to the adapter even if beginning the transaction
             // fails.
-            this.database.spendAdapter.release(statement);
+            this.database.rewardedImpressionStatement.release(statement);
         }
 
         return unit;
