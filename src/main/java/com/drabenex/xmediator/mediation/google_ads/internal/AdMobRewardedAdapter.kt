@@ -19,7 +19,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlinx.coroutines.cancel
 import java.lang.ref.WeakReference
 
-private fun isReadyLogMessage(z: Boolean): String = "Adapter isReady() called - Result $z"
+private fun isReadyLogMessage(isReady: Boolean): String = "Adapter isReady() called - Result $isReady"
 
 private fun loadLogMessage(): String = "Adapter load() called"
 

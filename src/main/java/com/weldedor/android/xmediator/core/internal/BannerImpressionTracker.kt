@@ -16,13 +16,13 @@ class BannerImpressionTracker(
      * Holds the listener only between start and release; once cleared, later stop or
      * notifyImpression calls emit nothing.
      */
-    private var licence: ((ImpressionResult) -> Unit)? = null
+    private var impressionListener: ((ImpressionResult) -> Unit)? = null
     private val worker = TrackerController(this, scope, stateProvider)
     private var state = TrackerState.Created
     internal val lifecycleListener = TrackerStateListener { state = it }
     override fun start(impressionEventsListener: (ImpressionResult) -> Unit) {
         logDebug(this::trackingStartMessage)
-        licence = impressionEventsListener
+        impressionListener = impressionEventsListener
         // Each start launches a new collection into worker.job without cancelling any previous
         // one.
         worker.job = worker.view.beingShownFlow
@@ -35,7 +35,7 @@ class BannerImpressionTracker(
         // impression; release runs either way.
         if (worker.missingImpression) {
             logDebug(this::missingImpressionMessage)
-            licence?.invoke(TrackingEvents.missingImpression)
+            impressionListener?.invoke(TrackingEvents.missingImpression)
         }
         release()
     }
@@ -43,14 +43,14 @@ class BannerImpressionTracker(
     override fun notifyImpression() {
         logDebug(this::networkImpressionMessage)
         // Notifying the listener before release matters: release nulls the listener.
-        licence?.invoke(ImpressionSuccess)
+        impressionListener?.invoke(ImpressionSuccess)
         release()
     }
 
     private fun release() {
         worker.job?.cancel()
         worker.job = null
-        licence = null
+        impressionListener = null
         // release sets state to Finished, so isActive is false after stop or
         // notifyImpression.
         state = TrackerState.Finished

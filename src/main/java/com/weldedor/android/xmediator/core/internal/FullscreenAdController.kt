@@ -310,33 +310,33 @@ internal class FullscreenAdController(
         return true
     }
 
-    private fun onLoaded(lq: LoadablePair) {
-        logger.log(Level.INFO) { loadedLog(lq) }
+    private fun onLoaded(pair: LoadablePair) {
+        logger.log(Level.INFO) { loadedLog(pair) }
         transition(FullscreenPhase.Fill) {
-            loadedAd = lq
+            loadedAd = pair
             ServiceLocator.loadedAdStore.addLoadedAd(adSpaceId, waterfallId, adType)
-            eventReporter.trackAdReceivedFromBuffer(adSpaceId, lq.config)
+            eventReporter.trackAdReceivedFromBuffer(adSpaceId, pair.config)
             // The tracker receives the current attempt stats so show failures and readiness checks
             // are reported with the load they belong to.
-            val tracker = trackerFactory.create(lq, attemptStats)
+            val tracker = trackerFactory.create(pair, attemptStats)
             adTracker = tracker
             tracker.onLoad(clock.elapsed())
             tracker.impressionTimer.start()
-            loadListener?.onLoaded(AdapterResultMapper.toLoadResult(lq.config))
+            loadListener?.onLoaded(AdapterResultMapper.toLoadResult(pair.config))
             // The expiration observer is registered only after the ad is stored, so onExpired
             // always refers to a loaded ad.
-            loadableManager.startObserving(lq.loadable, lq.config, ::onExpired)
-            (lq as? AdEventListener)?.onEvent(AdLoadedListener(this))
-            (lq as? AdEventListener)?.setToken(showListener)
+            loadableManager.startObserving(pair.loadable, pair.config, ::onExpired)
+            (pair as? AdEventListener)?.onEvent(AdLoadedListener(this))
+            (pair as? AdEventListener)?.setToken(showListener)
         }
     }
 
     internal suspend fun notifyLoaded(result: InternalLoadResult) = NotifyLoadedLambda(this, result)()
 
-    private fun attachCreativeDetector(activity: Activity, lq: LoadablePair) {
+    private fun attachCreativeDetector(activity: Activity, pair: LoadablePair) {
         if (XMediatorToggles.fullscreenCreativeDetector) {
             val application = activity.application
-            FullscreenAdFactory.createFullscreenCreative(lq, sdkContext, application)
+            FullscreenAdFactory.createFullscreenCreative(pair, sdkContext, application)
                 ?.registerCallbacks()
         }
     }
@@ -557,8 +557,8 @@ internal class FullscreenAdController(
         logger.log(Level.WARN) { showFailureLog(error, adInfo) }
     }
 
-    private fun isLoadableReady(lq: LoadablePair?): Boolean {
-        val showable = lq?.loadable?.takeIf { it is Showable }
+    private fun isLoadableReady(pair: LoadablePair?): Boolean {
+        val showable = pair?.loadable?.takeIf { it is Showable }
         if (showable != null) {
             val ready = showable.isReady()
             logger.log(Level.DEBUG) { readyLog(ready) }

@@ -10,7 +10,7 @@ internal object InterceptorTypes {
      * Maps an interceptor class to the ordinal of its priority id. The matching is by exact class,
      * so subclasses fall to the default branch.
      */
-    internal fun interceptorTypeOrdinal(kc: KClass<*>): Int = when (kc) {
+    internal fun interceptorTypeOrdinal(interceptorClass: KClass<*>): Int = when (interceptorClass) {
         ErrorLoggingInterceptor::class -> {
             InterceptorIdHolder.ResponseErrorLogger
         }
@@ -44,11 +44,11 @@ internal object InterceptorTypes {
         }
 
         else -> {
-            XMediatorLogger.warning(helperLogCategory) { unknownInterceptorMessage(kc) }
+            XMediatorLogger.warning(helperLogCategory) { unknownInterceptorMessage(interceptorClass) }
             InterceptorIdHolder.LowestPriority
         }
     }.ordinal
 
-    internal fun unknownInterceptorMessage(kc: KClass<*>) =
-        "Adding unknown interceptor: $kc"
+    internal fun unknownInterceptorMessage(interceptorClass: KClass<*>) =
+        "Adding unknown interceptor: $interceptorClass"
 }

@@ -12,8 +12,8 @@ object OrderedInterceptor : Interceptor {
      */
     private val interceptors = ConcurrentSkipListSet<InterceptorEntry>()
 
-    private fun isSameInterceptorClass(kc: KClass<out Interceptor>, hb: InterceptorEntry) =
-        hb.interceptor::class == kc
+    private fun isSameInterceptorClass(interceptorClass: KClass<out Interceptor>, entry: InterceptorEntry) =
+        entry.interceptor::class == interceptorClass
 
     override fun intercept(chain: Interceptor.Chain): Response {
         // Snapshots the entries so that registrations made while a request runs do not change that
@@ -29,9 +29,9 @@ object OrderedInterceptor : Interceptor {
         )
     }
 
-    fun unregister(kc: KClass<out Interceptor>) {
+    fun unregister(interceptorClass: KClass<out Interceptor>) {
         // Removes every entry whose interceptor has exactly this runtime class; subclasses are
         // kept.
-        interceptors.removeAll { isSameInterceptorClass(kc, it) }
+        interceptors.removeAll { isSameInterceptorClass(interceptorClass, it) }
     }
 }

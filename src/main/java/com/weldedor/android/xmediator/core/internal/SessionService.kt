@@ -89,9 +89,9 @@ internal class SessionService(
         return impressionTracker.generateLifetimeReport()
     }
 
-    override suspend fun load(fh: SegmentationSessionConfiguration) {
-        XMediatorLogger.info(Category.segmentation) { "Saving configuration: $fh" }
-        configStore.write(fh)
+    override suspend fun load(configuration: SegmentationSessionConfiguration) {
+        XMediatorLogger.info(Category.segmentation) { "Saving configuration: $configuration" }
+        configStore.write(configuration)
     }
 }
 
