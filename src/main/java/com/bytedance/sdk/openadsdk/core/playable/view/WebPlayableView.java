@@ -68,10 +68,10 @@ public class WebPlayableView implements ExpressView,AdView {
     @Override
     public void show() {
         // A new WebView is created on every call, so show() is expected to run once per instance.
-        // The settings and clients must be applied before the controller binds to the view.
+        // The controller is created first, so the clients and the binder that initWebView sets get it.
         webView = new AdWebView((Context) context, AdWebView.Type.EASY_PLAYABLE);
-        initWebView();
         createWebController();
+        initWebView();
         // Preview mode skips loading the playable data, so visibility changes come only from the
         // playable loader callbacks.
         if (!preview) {
