@@ -16,16 +16,17 @@ import kotlinx.coroutines.launch
 
 /**
  * Public facade over UserPropertiesHolder. Every setter logs the call and then applies the change
- * on Dispatchers.IO, reporting the updated properties to HealthCheck as coming from the simplified
- * SDK interface.
+ * on Dispatchers.IO, one change at a time in call order, reporting the updated properties to
+ * HealthCheck as coming from the simplified SDK interface.
  */
 class UserPropertiesService internal constructor(private val userProperties: UserPropertiesHolder) {
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     fun setUserId(userId: String?) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setUserId $userId" }
         // The change itself runs inside the launched coroutine, so this call returns before the
         // holder is updated. A get() made right after it may still return the old properties.
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.withUserId(userId))
         }
     }
@@ -39,7 +40,7 @@ class UserPropertiesService internal constructor(private val userProperties: Use
 
     fun clear() {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.clear" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             // The holder's result is passed straight to HealthCheck, so the reported value is the
             // state after the reset.
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.resetUserProperties())
@@ -48,14 +49,14 @@ class UserPropertiesService internal constructor(private val userProperties: Use
 
     fun setInstallDate(installDate: Date?) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setInstallDate $installDate" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.withInstallDate(installDate = installDate))
         }
     }
 
     fun setPurchaseSummary(purchaseSummary: InAppPurchaseSummary?) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setPurchaseSummary $purchaseSummary" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(
                 SdkInterface.Simplified,
                 userProperties.withPurchaseSummary(purchaseSummary = purchaseSummary)
@@ -65,35 +66,35 @@ class UserPropertiesService internal constructor(private val userProperties: Use
 
     fun setCustomProperty(name: String, value: Boolean) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Boolean) $name=$value" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setBooleanProperty(name, value))
         }
     }
 
     fun setCustomProperty(name: String, value: Int) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Int) $name=$value" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setIntProperty(name, value))
         }
     }
 
     fun setCustomProperty(name: String, value: Long) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Long) $name=$value" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setLongProperty(name, value))
         }
     }
 
     fun setCustomProperty(name: String, value: String) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(String) $name=$value" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setStringProperty(name, value))
         }
     }
 
     fun setCustomProperty(name: String, value: Double) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Double) $name=$value" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setDoubleProperty(name, value))
         }
     }
@@ -103,7 +104,7 @@ class UserPropertiesService internal constructor(private val userProperties: Use
      */
     fun setCustomProperty(name: String, value: Set<String>) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.setCustomProperty(Set<String>) $name=$value" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.setStringSetProperty(name, value))
         }
     }
@@ -113,14 +114,14 @@ class UserPropertiesService internal constructor(private val userProperties: Use
      */
     fun clearCustomProperties() {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.clearCustomProperties" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.clearCustomProperties())
         }
     }
 
     fun removeCustomProperty(name: String) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #UserProperties.removeCustomProperty $name" }
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, userProperties.removeCustomProperty(name))
         }
     }

@@ -34,4 +34,15 @@ class UserPropertiesTest {
         userProperties.clear()
         waitUntil { userProperties.get().userId == null && userProperties.get().customProperties.all.isEmpty() }
     }
+
+    @Test
+    fun backToBackChangesApplyInCallOrder() {
+        repeat(100) {
+            userProperties.setCustomProperty("k$it", it)
+            userProperties.removeCustomProperty("k$it")
+        }
+        userProperties.setUserId("last")
+        waitUntil { userProperties.get().userId == "last" }
+        assertEquals(emptyMap<String, Any>(), userProperties.get().customProperties.all)
+    }
 }
