@@ -26,11 +26,10 @@ class PangleBannerC2SRender(private var bannerAd: PAGBannerAd) : BannerAdapter {
         // Notifies Pangle that this bid won, echoing back the price it reported; null is passed
         // when no Double price was present.
         bannerAd.win((bannerAd.mediaExtraInfo["price"] as? Double))
-        // Listeners are told of the load before the interaction listener and view are set, so view
-        // is still null inside onLoaded.
-        loadListener?.onLoaded()
         bannerAd.adInteractionListener = interactionListener()
         view = bannerAd.bannerView
+        // Told last, so the view is already set inside onLoaded.
+        loadListener?.onLoaded()
     }
 
     override fun destroy() {

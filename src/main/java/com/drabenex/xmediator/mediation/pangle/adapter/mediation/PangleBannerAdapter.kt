@@ -58,14 +58,13 @@ class PangleBannerAdapter(
 
         override fun onAdLoaded(ad: PAGBannerAd) {
             XMediatorLogger.info(Category.pangle) { "$tag: onAdLoaded" }
-            // The load listener fires before view and bannerAd are set, so code reacting to
-            // onLoaded sees view still null.
-            loadListener?.onLoaded()
             // The interaction listener is attached to the loaded ad itself, not kept on the
             // adapter.
             ad.adInteractionListener = interactionListener()
             view = ad.bannerView
             bannerAd = ad
+            // Told last, so code reacting to onLoaded already sees the view.
+            loadListener?.onLoaded()
         }
     }
 

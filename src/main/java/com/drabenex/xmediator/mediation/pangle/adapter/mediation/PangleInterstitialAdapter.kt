@@ -65,8 +65,10 @@ internal class PangleInterstitialAdapter(private val pangleLoadParams: PangleLoa
 
             override fun onAdLoaded(ad: PAGInterstitialAd) {
                 XMediatorLogger.info(Category.pangle) { "$tag: onAdLoaded" }
-                loadListener?.onLoaded()
+                // Stored before notifying, so isReady() already returns true when loadListener
+                // reacts to onLoaded.
                 interstitialAd = ad
+                loadListener?.onLoaded()
             }
 
             // The SDK code and message are passed through unchanged; message may be null.
