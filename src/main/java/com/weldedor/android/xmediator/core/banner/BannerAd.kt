@@ -203,14 +203,13 @@ internal class BannerAd(
         // banner started showing.
         adNotifier.onLoad(perceivedLoad ?: 0L)
         startExpirationTimer()
-        // With this toggle on, the notifier path replaces viewability tracking and the adSpace
-        // assignment below is skipped.
+        // Goes through the setter, which also forwards the ad space to the notifier and adapter.
+        adSpace = banner.adSpace
+        // With this toggle on, the notifier path replaces viewability tracking.
         if (XMediatorToggles.bannerNetworkMissingImpression) {
             createImpressionNotifier(adNotifier)
             return
         }
-        // Goes through the setter, which also forwards the ad space to the notifier and adapter.
-        adSpace = banner.adSpace
         if (loadResult.useImpressionCallback(viewabilityConfigurationService) && adapter.networkImpressionAware) {
             // Impressions of network adapters that report them are not tracked by viewability
             return

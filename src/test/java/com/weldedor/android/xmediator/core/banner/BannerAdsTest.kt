@@ -47,10 +47,14 @@ class BannerAdsTest {
     private val backend = StandInBackend()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val events = mutableListOf<String>()
+    private val impressionAdSpaces = mutableListOf<String?>()
 
     private val recorder = object : BannerAds.Listener {
         override fun onLoaded(placementId: String, loadResult: LoadResult) { events += "loaded $placementId" }
-        override fun onImpression(placementId: String, impressionData: ImpressionData) { events += "impression $placementId" }
+        override fun onImpression(placementId: String, impressionData: ImpressionData) {
+            events += "impression $placementId"
+            impressionAdSpaces += impressionData.adSpace
+        }
         override fun onClicked(placementId: String) { events += "clicked $placementId" }
     }
 
@@ -61,10 +65,11 @@ class BannerAdsTest {
         assertTrue(StandInSdk.startWith(activity, appKey) is InitResult.Success)
     }
 
-    /** The facade's banner of [placementId], its view in the activity's layout, loading. */
-    private fun loadShownBanner(placementId: String = "banner-1"): BannerAds = XMediatorAds.banner.apply {
+    /** The facade's banner of [placementId] in [adSpace], its view in the activity's layout, loading. */
+    private fun loadShownBanner(placementId: String = "banner-1", adSpace: String? = null): BannerAds = XMediatorAds.banner.apply {
         addListener(recorder)
         create(placementId, Banner.Size.Phone)
+        setAdSpace(placementId, adSpace)
         activity.addContentView(getView(placementId), ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         load(placementId)
     }
@@ -193,9 +198,11 @@ class BannerAdsTest {
     fun withTheMissingImpressionToggleTheImpressionComesThroughTheNotifier() {
         // The app's toggle banner_network_missing_impression: the impression notifier tracks the banner.
         startSdk("app-key-banner-notifier")
-        loadShownBanner()
+        loadShownBanner(adSpace = "home-screen")
         StandInSdk.awaitMain { "impression banner-1" in events }
         assertEquals(listOf("loaded banner-1", "impression banner-1"), events)
+        // The banner's ad space reaches the notifier's impression.
+        assertEquals(listOf("home-screen"), impressionAdSpaces)
         StandInSdk.awaitMain { "Impression" in backend.eventNames() }
         assertTrue("Impression" in backend.eventNames())
     }
