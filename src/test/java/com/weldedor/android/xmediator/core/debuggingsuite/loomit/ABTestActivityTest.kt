@@ -48,24 +48,34 @@ class ABTestActivityTest {
         StandInSdk.startWith(host, "app-key-known")
         XMediatorAds.openDebuggingSuite(app)
         val menu = Robolectric.buildActivity(LoomitDebuggingSuiteActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        StandInSdk.awaitMain { ServiceLocator.abTestService.list().isNotEmpty() }
+        StandInSdk.awaitMain { ServiceLocator.abTestService.list().size == 2 }
 
-        menu.findViewById<View>(R.id.buttonABTesting).performClick()
-        val activity = Robolectric.buildActivity(ABTestActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
-        val rows = ((activity.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ScrollView)
-            .getChildAt(0) as ViewGroup)
-        assertEquals(listOf("Waterfall", "● a (50%)", "○ b (50%)"), (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() })
+        // Each test's default group is kept.
+        assertEquals(mapOf("7" to "a", "9" to "c"), ServiceLocator.abTestRepository.getDefaultGroups())
 
-        rows.getChildAt(2).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        StandInSdk.awaitMain { activity.isFinishing }
+        assertEquals(listOf("Waterfall", "● a (50%)", "○ b (50%)", "Bidding", "● c (50%)", "○ d (50%)"), forceGroup(menu, 2))
         assertEquals(RestartBannerState.AFTER_FORCE_SET, RestartBannerStateStore.state.value)
+        // Forcing a group of the second test keeps the first one's.
+        assertEquals(listOf("Waterfall", "○ a (50%)", "● b (50%)", "Bidding", "● c (50%)", "○ d (50%)"), forceGroup(menu, 5))
 
-        val forced = """{"targeted_abs":[{"id":7,"group":"b"}],"exclude_eps":true}"""
+        val forced = """{"targeted_abs":[{"id":7,"group":"b"},{"id":9,"group":"d"}],"exclude_eps":true}"""
         XMediatorAds.interstitial.load("interstitial-1")
         StandInSdk.awaitMain { backend.requestsTo(StandInBackend.WATERFALL).isNotEmpty() }
         assertEquals(forced, backend.requestsTo(StandInBackend.WATERFALL).single().json()!!.get("debugging").toString())
         // A process initializes once: the next start's init request takes the same kept targets.
-        assertEquals(listOf(TargetAB(7, "b")), ServiceLocator.abTestService.getDebugging()?.targetedABs)
+        assertEquals(listOf(TargetAB(7, "b"), TargetAB(9, "d")), ServiceLocator.abTestService.getDebugging()?.targetedABs)
+    }
+
+    /** Opens the AB testing screen from [menu] and forces the group of row [index]; the rows as they were shown. */
+    private fun forceGroup(menu: Activity, index: Int): List<String> {
+        menu.findViewById<View>(R.id.buttonABTesting).performClick()
+        val activity = Robolectric.buildActivity(ABTestActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        val rows = ((activity.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ScrollView)
+            .getChildAt(0) as ViewGroup)
+        val shown = (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() }
+        rows.getChildAt(index).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StandInSdk.awaitMain { activity.isFinishing }
+        return shown
     }
 }

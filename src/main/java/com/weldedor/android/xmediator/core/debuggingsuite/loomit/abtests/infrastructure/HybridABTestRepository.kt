@@ -54,7 +54,8 @@ internal class HybridABTestRepository(
     override suspend fun saveForceGroup(abTestId: Int, userGroup: String) {
         try {
             dataStore.edit {
-                it[FORCED_AB_TESTS_KEY] = gson.toJson(mapOf(abTestId to userGroup))
+                // Added to the groups already forced, so the other tests keep theirs.
+                it[FORCED_AB_TESTS_KEY] = gson.toJson(storedGroups(it[FORCED_AB_TESTS_KEY]) + (abTestId.toString() to userGroup))
             }
         } catch (e: Exception) {
             // DataStore error
@@ -103,13 +104,16 @@ internal class HybridABTestRepository(
         try {
             dataStore.edit {
                 // The Int id key is written as a JSON string key, matching the String keys
-                // getDefaultGroups reads back.
-                it[DEFAULT_AB_TESTS_KEY] = gson.toJson(mapOf(abTest.id to abTest.userGroup))
+                // getDefaultGroups reads back; the other tests' default groups are kept.
+                it[DEFAULT_AB_TESTS_KEY] = gson.toJson(storedGroups(it[DEFAULT_AB_TESTS_KEY]) + (abTest.id.toString() to abTest.userGroup))
             }
         } catch (e: Exception) {
             // DataStore error
         }
     }
+
+    private fun storedGroups(json: String?): Map<String, String> =
+        json?.let { gson.fromJson(it, Map::class.java) as Map<String, String> }.orEmpty()
 
     companion object {
         val FORCED_AB_TESTS_KEY = stringPreferencesKey("forcedABTests")
