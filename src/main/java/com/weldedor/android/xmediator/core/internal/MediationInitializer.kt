@@ -80,21 +80,6 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             onComplete(Error.ReInit)
             return
         }
-        ServiceLocator.application = activity.application
-        ServiceLocator.appKey = appKey
-        ServiceLocator.sdkVersion = initSettings.clientVersion
-        // Set with the app key: the event trackers that the app key starts read it (client version, test mode).
-        EventDefaults.initSettings = initSettings
-        OrderedInterceptor.register(ErrorLoggingInterceptor.INSTANCE)
-        CoroutineScope(ServiceLocator.coroutineDispatcherHolder.value.getIO()).launch {
-            ServiceLocator.installIdStore.loadOrCreateId()
-        }
-        TopActivitiesLifecycleCallbacks.registerWith(activity)
-        ServiceLocator.activityProvider = ToggleableActivityProvider(
-            DefaultActivityProvider(activity),
-            TopActivityProvider(),
-        )
-
         // Releases the in-progress flag once the caller has been notified
         val onCompleteCallback: (InitResult) -> Unit = {
             onComplete(it)
@@ -113,6 +98,22 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
         // Recorded only after the key check, so the first caller fixes the key for later calls.
         state.errorMessage = appKey
 
+        // Set only once the key is accepted, so a refused call leaves the first call's values.
+        ServiceLocator.application = activity.application
+        ServiceLocator.appKey = appKey
+        ServiceLocator.sdkVersion = initSettings.clientVersion
+        // Set with the app key: the event trackers that the app key starts read it (client version, test mode).
+        EventDefaults.initSettings = initSettings
+        OrderedInterceptor.register(ErrorLoggingInterceptor.INSTANCE)
+        CoroutineScope(ServiceLocator.coroutineDispatcherHolder.value.getIO()).launch {
+            ServiceLocator.installIdStore.loadOrCreateId()
+        }
+        TopActivitiesLifecycleCallbacks.registerWith(activity)
+        ServiceLocator.activityProvider = ToggleableActivityProvider(
+            DefaultActivityProvider(activity),
+            TopActivityProvider(),
+        )
+
         // getAndSet returns the previous value: true means an earlier initialization already
         // started, so this call either replays its stored success or only logs.
         val initState = state.isLoading.getAndSet(true)
@@ -130,12 +131,13 @@ internal class MediationInitializer(dispatcherProvider: DispatcherProvider) : In
             val result = state.successState?.result
 
             // No stored success means the earlier run is still in progress or failed; this caller
-            // only gets a warning.
+            // is refused with ReInit, which also releases the in-progress flag.
             if (result != null) {
                 result.onMediationResult()
                 return
             } else {
                 logConcurrentInitWarning()
+                onCompleteCallback(Error.ReInit)
                 return
             }
         }
