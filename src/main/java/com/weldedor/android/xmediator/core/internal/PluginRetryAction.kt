@@ -19,8 +19,8 @@ internal class PluginRetryAction(
     private val filters: Set<PluginType>,
 ) {
     /**
-     * A negative retryLimit means unlimited: the loop then ends only on success, so the warning
-     * below is reached only for a finite limit.
+     * A negative retryLimit means unlimited, which is capped at the default of 10 attempts like any
+     * larger limit; the loop ends early only on success.
      */
     suspend fun run() {
         val isUnlimited = retryLimit < 0
@@ -29,7 +29,7 @@ internal class PluginRetryAction(
         val effectiveSize = if (isUnlimited) DEFAULT_INFINITE_RETRY_LIMIT else minOf(retryLimit, DEFAULT_INFINITE_RETRY_LIMIT)
         var attempt = 0
 
-        while (isUnlimited || attempt < effectiveSize) {
+        while (attempt < effectiveSize) {
             // The post-increment makes the first wait 1s, then 2s, 4s, 8s, 16s, and 30s from the
             // sixth attempt on (32s capped). Clamping the shift at 30 keeps the product within
             // Long range.
