@@ -6,6 +6,7 @@ import android.content.Context
 import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
 import java.lang.ref.WeakReference
@@ -47,6 +48,11 @@ internal class GoogleAppOpenAdapter2(
 
     override fun onShowed(activity: Activity) {
         logger.debug { showMessage }
+        // With no loaded ad, show fails with code 0 and nothing is shown.
+        if (appOpenAd == null) {
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(0, "Ad was null")) ?: logMissingListener(logger, "onFailedToShow")
+            return
+        }
         appOpenAd?.fullScreenContentCallback = FullScreenCallback(buildRef(config, this), config, logger)
         appOpenAd?.onPaidEventListener = PaidEventListener(buildRef(config, this), config, logger)
         appOpenAd?.show(activity)

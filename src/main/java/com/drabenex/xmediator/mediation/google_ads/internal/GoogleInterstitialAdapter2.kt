@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderAdapterResponse
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -62,6 +63,11 @@ class GoogleInterstitialAdapter2(
     }
 
     override fun onShowed(activity: Activity) {
+        // With no loaded ad, show fails with code 0 and nothing is shown.
+        if (interstitialAd == null) {
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(0, "Ad was null")) ?: logMissingListener(logger, "onFailedToShow")
+            return
+        }
         interstitialAd?.fullScreenContentCallback = InterstitialShowCallback2(buildRef(eventListener.config, this), eventListener.config, logger)
         interstitialAd?.show(activity)
     }
