@@ -20,8 +20,7 @@ internal class AppEventSuspendContinuation(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = label or Int.MIN_VALUE
-        // The event argument is null on resume because the stored trackerEvent is used in its
-        // place.
-        return owner.handle(null, this)
+        // handle is called again with the stored event, since it does not read this frame.
+        return owner.handle(trackerEvent, this)
     }
 }
