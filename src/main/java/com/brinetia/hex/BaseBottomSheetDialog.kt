@@ -38,8 +38,6 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        // initViews runs before the layout is inflated, so the views are not yet available to it.
-        initViews()
         return inflater.inflate(layoutId, container, false)
     }
 
@@ -64,6 +62,8 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // initViews runs once the layout is inflated and is the fragment's view, so it can set it up.
+        initViews()
         context?.let { AnalyticsLogger.logScreenEvent(it, javaClass.simpleName, "_CREATE") }
 
         isCancelable = true

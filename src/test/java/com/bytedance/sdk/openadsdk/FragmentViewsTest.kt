@@ -79,10 +79,10 @@ class FragmentViewsTest {
         assertTrue(events.containsAll(listOf("attached", "layout")))
     }
 
-    /** A sheet of the app: its layout is a framework one, a single TextView. */
+    /** A sheet of the app: its layout is a framework one, a single TextView, that initViews fills. */
     class TextSheet : BaseBottomSheetDialog() {
         override val layoutId = android.R.layout.simple_list_item_1
-        override fun initViews() {}
+        override fun initViews() { requireView().findViewById<TextView>(android.R.id.text1).text = "Sheet" }
         override fun initData() {}
     }
 
@@ -93,7 +93,9 @@ class FragmentViewsTest {
         sheet.show(host.supportFragmentManager, "sheet")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(sheet.dialog!!.isShowing)
-        assertTrue(sheet.requireView().findViewById<TextView>(android.R.id.text1).isShown)
+        val text = sheet.requireView().findViewById<TextView>(android.R.id.text1)
+        assertTrue(text.isShown)
+        assertEquals("Sheet", text.text.toString())
     }
 
     @Test
