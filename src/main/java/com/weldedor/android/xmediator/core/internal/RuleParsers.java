@@ -267,6 +267,11 @@ public abstract class RuleParsers {
     }
 
     public static Rule parseRule(RuleConfig ruleDto) {
+        // A rule is known by its id, so one without it is skipped like any other invalid rule.
+        if (ruleDto.getId() == null) {
+            XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, RuleParsers::missingIdMessage);
+            return null;
+        }
         RuleTarget target = RuleParsers.parseAdTypeTarget(ruleDto.getTarget());
         if (target == null) {
             XMediatorLogger.INSTANCE.warning_brL6HTI(CappingParserLogTags.TAG, () -> RuleParsers.invalidTargetMessage(ruleDto));
@@ -316,6 +321,11 @@ public abstract class RuleParsers {
     @NotNull
     public static final String targetWithoutValidElementsMessage() {
         return "Target has no valid elements in adTypes or adSpaces";
+    }
+
+    @NotNull
+    public static final String missingIdMessage() {
+        return "Rule without rule_id. Will be ignored";
     }
 
     @NotNull

@@ -58,7 +58,8 @@ class BackendResponseShapeTest {
             "sbic": {"itt": {"size": 3}, "ban": {"size": 1}, "cre": {"ph": ["show"]}},
             "capping": {"rules": [{"rule_id": "r1", "target": {"ad_types": ["interstitial"]}, "conditions": []},
                                   {"rule_id": "r2", "target": {"ad_types": ["unknown"]}, "conditions": []},
-                                  {"rule_id": "r3", "conditions": []}, {"rule_id": "r4", "target": {"ad_types": ["interstitial"]}}],
+                                  {"rule_id": "r3", "conditions": []}, {"rule_id": "r4", "target": {"ad_types": ["interstitial"]}},
+                                  {"target": {"ad_types": ["interstitial"]}, "conditions": []}],
                         "snapshot_sec": 60, "imp_ret": {"max_sec": 86400, "exclude_ban": true}},
             "events_config": {"sampling": {"itt": ["Impression", "NoSuchEvent"]},
                               "batch": {"triggers": ["Impression", "Closed"], "max_size": 10, "max_idle_ms": 5000}}
