@@ -101,7 +101,7 @@ class AnalyticsManager(private val context: Context) {
                     getAdvertisingId() ?: "",
                     getRunId(),
                     eventName,
-                    eventData.toJsonObject(this@AnalyticsManager)
+                    context = eventData.toJsonObject(this@AnalyticsManager)
                 )
 
                 HexTracker.track(

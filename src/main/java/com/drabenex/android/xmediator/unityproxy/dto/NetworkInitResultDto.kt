@@ -1,5 +1,6 @@
 package com.drabenex.android.xmediator.unityproxy.dto
 
+import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 
 /**
@@ -15,5 +16,5 @@ internal fun NetworkInitResult.toNetworkInitResultDto(): NetworkInitResultDto =
             NetworkInitResultDto(false, name, error.toInstanceErrorDto())
 
         else ->
-            NetworkInitResultDto(false, name, InstanceErrorDto.unexpected())
+            NetworkInitResultDto(false, name, InstanceError.Unexpected.toInstanceErrorDto())
     }

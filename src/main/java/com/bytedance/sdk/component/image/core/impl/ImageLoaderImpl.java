@@ -68,7 +68,7 @@ public class ImageLoaderImpl implements ImageLoader {
                 md5 = CacheKeyUtils.generateKey(key);
             }
             // The byte cache is checked first; each hit gets a new stream over the cached array.
-            byteCache = this.engine.getByteCache();
+            byteCache = this.engine.getBitmapCache();
             if (byteCache != null) {
                 byte[] bytes = byteCache.get(md5);
                 if (bytes != null) {
