@@ -140,7 +140,7 @@ class AnalyticsManager(private val context: Context) {
                     getAdvertisingId() ?: "",
                     getRunId(),
                     eventName,
-                    params.toJsonObject(this@AnalyticsManager)
+                    context = params.toJsonObject(this@AnalyticsManager)
                 )
 
                 HexTracker.track(
