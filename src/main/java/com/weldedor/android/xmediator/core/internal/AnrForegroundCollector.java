@@ -22,7 +22,7 @@ public final class AnrForegroundCollector implements FlowCollector {
     @Override
     public final Object emit(Object state, Continuation continuation) {
         // Ordinal 0 starts the check and ordinal 1 stops it; any other state throws.
-        switch (((AdState) state).ordinal()) {
+        switch (((ForegroundState) state).ordinal()) {
             case 1:
                 // Stop the periodic check
                 Future checkSchedule = this.tracker.checkSchedule;

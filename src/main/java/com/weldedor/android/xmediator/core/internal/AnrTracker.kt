@@ -27,14 +27,14 @@ internal class AnrTracker(
 ) {
     private val appContext = application.applicationContext
     private val uid = Process.myUid()
-    private val executor = Executors.newSingleThreadScheduledExecutor()
+    @JvmField internal val executor = Executors.newSingleThreadScheduledExecutor()
     private var lastStackTrace: Array<StackTraceElement>? = null
     private var reported = false
-    private var checkSchedule: ScheduledFuture<*>? = null
+    @JvmField internal var checkSchedule: ScheduledFuture<*>? = null
     private val lifecycleProvider = LifecycleFlowProvider()
     private val scope = CoroutineScope(Dispatchers.Main)
     private val started = AtomicBoolean(false)
-    private val checkTask = Runnable { checkForAnr() }
+    @JvmField internal val checkTask = Runnable { checkForAnr() }
 
     fun start() {
         if (started.getAndSet(true)) return

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each Preferences emission to the value under userContextKey. The cast is unchecked, so a
  * null or mismatched value surfaces later at the use site.
  */
-internal class PreferenceMappingCollector<T>(private val collector: FlowCollector<T>) : FlowCollector<Preferences> {
+internal class PreferenceMappingCollector2<T>(private val collector: FlowCollector<T>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[userContextKey] as T)
+        collector.emit(value[UserContextRepository.userContextKey] as T)
     }
 }
